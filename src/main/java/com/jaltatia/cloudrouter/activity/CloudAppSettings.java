@@ -1,0 +1,291 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import com.jaltatia.cloudrouter.MainApplication;
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.api.CloudAccountApi;
+import com.jaltatia.cloudrouter.util.AccountStore;
+import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ToastUtils;
+import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
+import com.jaltatia.cloudrouter.widget.LoadingDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * App settings screen. It shows the version, checks for and downloads app updates, and offers
+ * feedback in cloud mode.
+ */
+public class CloudAppSettings extends BaseActivity2 {
+    private TextView versionText;
+    DoubleTextImageViewItem updateItem;
+    DoubleTextImageViewItem feedbackItem;
+    LoadingDialog loadingDialog;
+
+    /**
+     * Static bridge that lets other classes call the private startDownload.
+     */
+    static void access$900(CloudAppSettings settings, String s, int i) {
+        settings.startDownload(s, i);
+    }
+
+    /**
+     * networkTypes is a DownloadManager.Request NETWORK_ bitmask. The APK is saved as tplink.apk
+     * in the app's external files dir when one exists, otherwise in the public Downloads dir.
+     */
+    private void startDownload(String url, int networkTypes) {
+        DownloadManager downloadManager = (DownloadManager)this.getSystemService("download");
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        // The MIME type comes from the URL's extension. An unknown extension yields null, and the
+        // request then has no explicit type.
+        request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
+        request.setVisibleInDownloadsUi(true);
+        request.setTitle(this.getResources().getString(R.string.app_name));
+        if(this.getExternalFilesDir(null) != null) {
+            request.setDestinationInExternalFilesDir(this.context, null, "tplink.apk");
+        } else {
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "tplink.apk");
+        }
+        request.setAllowedNetworkTypes(networkTypes);
+        try {
+            // Only a successful enqueue replaces the stored id, which cancelDownload later
+            // removes. On this exception a toast is shown and the previous id is kept.
+            AccountStore.saveDownloadId(downloadManager.enqueue(request));
+        } catch (IllegalArgumentException e) {
+            ToastUtils.showLong(R.string.app_settings_download_manager_error);
+        }
+    }
+
+    final void postMessage(String message) {
+        this.runOnUiThread(new ShowMessageTask(this, message));
+    }
+
+    final void downloadNewApp(String url) {
+        // A null url gets an error message through the UI thread, so this can be called from a
+        // background callback.
+        if(url == null) {
+            this.postMessage(StringUtils.getString(R.string.app_settings_download_error));
+        } else {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.getSystemService("connectivity"))
+                    .getActiveNetworkInfo();
+            // type 1 is Wi-Fi; 2 allows downloading over Wi-Fi only
+            if(activeNetworkInfo != null && activeNetworkInfo.getType() == 1) {
+                this.startDownload(url, 2);
+            } else {
+                // With no active network or a non-Wi-Fi one, the user must confirm first. The
+                // listener receives the url to start the download.
+                ConfirmDialog dialog = new ConfirmDialog(this.context);
+                dialog.getCancelButton().setText(R.string.dialog_cancel);
+                dialog.getOkButton().setText(R.string.dialog_ok);
+                dialog.setMessage(R.string.app_settings_update_not_wifi);
+                dialog.setOnButtonClickListener(new NotWifiDialogListener(this, dialog, url));
+                dialog.show();
+            }
+        }
+    }
+
+    /**
+     * Returns status and local URI for the first download whose "uri" column exactly equals the
+     * argument, or null when none matches or the query returns no cursor.
+     */
+    final DownloadInfo queryDownload(String uri) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        // 31 is the OR of all five DownloadManager STATUS_ flags (1|2|4|8|16), so downloads in
+        // every state are searched.
+        query.setFilterByStatus(31);
+        Cursor cursor = ((DownloadManager)this.getSystemService("download")).query(query);
+        if(cursor != null) {
+            do {
+                if(!cursor.moveToNext()) {
+                    return null;
+                }
+            } while(cursor.getString(cursor.getColumnIndex("uri")).compareTo(uri) != 0);
+            DownloadInfo info = new DownloadInfo(this);
+            info.status = cursor.getInt(cursor.getColumnIndex("status"));
+            info.localUri = cursor.getString(cursor.getColumnIndex("local_uri"));
+            return info;
+        }
+        return null;
+    }
+
+    private void showLoadingDialog() {
+        this.runOnUiThread(new ShowLoadingDialogTask(this));
+    }
+
+    final void requestAppUpdate() {
+        this.showLoadingDialog();
+        CloudAccountApi.checkAppUpdate(null, false, null, new AppUpdateCallback(this));
+    }
+
+    /**
+     * Clears the stored update flag. The app badge is cleared only when the relevant router has no
+     * badge of its own: the current router's MAC in cloud mode, otherwise the last stored MAC
+     * (default "").
+     */
+    final void onLatestVersion() {
+        AccountStore.setAppUpdateAvailable(false);
+        if(MainApplication.isCloudMode() && MainApplication.currentRouter != null
+                ? !MainApplication.getBadgeManager().hasBadge(MainApplication.currentRouter.getMac())
+                : !MainApplication.getBadgeManager().hasBadge(AccountStore.getLastMac(""))) {
+            MainApplication.setBadge(false, "newApp");
+        }
+        // 4 is View.INVISIBLE, so the update indicator hides but keeps its space.
+        InputMethodUtils.setIndicatorVisibility(this, this.updateItem, 4);
+        ToastUtils.showShort(R.string.app_settings_last_version);
+    }
+
+    final void postCheckResult() {
+        this.runOnUiThread(new CheckResultTask(this));
+    }
+
+    final void cancelDownload() {
+        // -1 means no download is recorded. Resetting it after removal makes a second call a
+        // no-op.
+        long preDownloadId = AccountStore.getDownloadId(-1L);
+        if(preDownloadId != -1L) {
+            DownloadManager dm = (DownloadManager)this.getSystemService("download");
+            dm.remove(preDownloadId);
+            AccountStore.saveDownloadId(-1L);
+        }
+
+    }
+
+    final void dismissLoadingDialog() {
+        if(this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
+        }
+
+    }
+
+    @Override
+    protected void setContentLayout() {
+        this.setMainLayout(R.layout.activity_cloud_app_settings);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        this.versionText = (TextView)this.findViewById(R.id.tv_cloud_app_settings_version);
+        this.updateItem = (DoubleTextImageViewItem)this.findViewById(R.id.dtiv_cloud_app_settings_update);
+        this.feedbackItem = (DoubleTextImageViewItem)this.findViewById(R.id.dtiv_cloud_app_settings_feedback);
+    }
+
+    /**
+     * True only when the archive parses, has this app's package name and carries the same
+     * signature set as the installed app. Any exception, including a missing path, gives false.
+     */
+    public boolean isValidApk(Context context, Uri uri) {
+        boolean result;
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(uri.getPath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
+            if(packageInfo != null && context.getPackageName().equals(packageInfo.packageName)
+                    && hasSameSignatures(packageManager, context.getPackageName(), packageInfo)) {
+                result = true;
+                LogUtil.info("getUninatllApkInfo All " + uri.getPath());
+            } else {
+                result = false;
+            }
+        } catch (Exception e) {
+            result = false;
+            LogUtil.info("getUninatllApkInfo NOT All" + uri.getPath());
+        }
+
+        return result;
+    }
+
+    /**
+     * Compares the signatures as sets, so order and duplicates do not matter. For example,
+     * installed {A} against archive {A, B} is false. A null or empty array on either side always
+     * fails, so an unsigned archive never matches.
+     */
+    private static boolean hasSameSignatures(PackageManager packageManager, String packageName, PackageInfo archiveInfo) throws PackageManager.NameNotFoundException {
+        Signature[] installed = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+        Signature[] archive = archiveInfo.signatures;
+        if(installed == null || archive == null || installed.length == 0 || archive.length == 0) {
+            return false;
+        }
+        return new HashSet<Signature>(Arrays.asList(installed)).equals(new HashSet<Signature>(Arrays.asList(archive)));
+    }
+
+    @Override
+    protected void initData() {
+        this.setTitle(R.string.advanced_settings_app_setting);
+        this.showTitleBack();
+        this.hideTitleRight();
+        this.versionText.setText(WifiUtils.getVersionName());
+        InputMethodUtils.initUpdateItem(this, this.updateItem);
+        InputMethodUtils.initFeedbackItem(this, this.feedbackItem);
+        // Stored latest code defaults to -1, so without a stored value only the flag can show the
+        // indicator. Installed 30 against stored 32 shows it; 0 is View.VISIBLE.
+        if(WifiUtils.getVersionCode(this) < AccountStore.getLatestVersionCode(-1) || AccountStore.isAppUpdateAvailable()) {
+            InputMethodUtils.setIndicatorVisibility(this, this.updateItem, 0);
+        }
+
+        if(!MainApplication.isCloudMode()) {
+            // 8 is View.GONE; feedback is offered only in cloud mode.
+            this.feedbackItem.setVisibility(8);
+        } else {
+            this.feedbackItem.setVisibility(0);
+        }
+
+    }
+
+    @Override
+    protected void bindListeners() {
+        this.getTitleBack().setOnClickListener(new SettingsBackClickListener(this));
+        this.updateItem.setOnClickListener(new UpdateItemClickListener(this));
+        this.feedbackItem.setOnClickListener(new FeedbackItemClickListener(this));
+    }
+
+    @Override
+    protected void onPause() {
+        this.unregisterReceiver(this.pushReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        // Both receivers accept broadcasts only from senders holding SEND_PUSH_MSG.
+        this.registerReceiver(this.updateIndicatorReceiver, new IntentFilter("com.jaltatia.cloudapp.update_indicator"), "com.jaltatia.permission.SEND_PUSH_MSG", null);
+        this.registerReceiver(this.pushReceiver, new IntentFilter("com.jaltatia.cloudapp.msgpush"), "com.jaltatia.permission.SEND_PUSH_MSG", null);
+        // Rechecked on every resume so feedback that arrives while the screen is hidden still
+        // appears.
+        if(AccountStore.hasNewFeedback()) {
+            this.feedbackItem.getRightTextView().setVisibility(View.VISIBLE);
+        } else {
+            this.feedbackItem.getRightTextView().setVisibility(View.INVISIBLE);
+        }
+
+        super.onResume();
+    }
+
+    Handler handler = new Handler(new SettingsHandlerCallback(this));
+
+    private BroadcastReceiver updateIndicatorReceiver = new UpdateIndicatorReceiver(this);
+
+    private BroadcastReceiver pushReceiver = new PushMessageReceiver(this);
+
+}

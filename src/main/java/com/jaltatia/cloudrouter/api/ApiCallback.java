@@ -1,0 +1,7 @@
+package com.jaltatia.cloudrouter.api;
+
+/**
+ * api回调
+ */
+public interface ApiCallback {
+}

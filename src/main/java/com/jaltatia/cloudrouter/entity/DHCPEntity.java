@@ -1,0 +1,29 @@
+package com.jaltatia.cloudrouter.entity;
+
+import com.jaltatia.cloudrouter.util.StringUtils;
+
+public class DHCPEntity {
+    public String pri_dns;
+    public String snd_dns;
+    public int auto;
+    public String pool_start;
+    public long lease_time;
+    public String pool_end;
+    public String gateway;
+    public String enable;
+
+    /**
+     * Compares all eight fields. Strings go through StringUtils.stringEquals; auto and lease_time
+     * are compared numerically. entity must be non-null unless it is this same object.
+     */
+    public boolean Compare(DHCPEntity entity) {
+        if (this == entity) {
+            return true;
+        }
+        return StringUtils.stringEquals(this.pri_dns, entity.pri_dns) && StringUtils.stringEquals(this.snd_dns, entity.snd_dns)
+                && this.auto == entity.auto && StringUtils.stringEquals(this.pool_start, entity.pool_start)
+                && this.lease_time == entity.lease_time && StringUtils.stringEquals(this.pool_end, entity.pool_end)
+                && StringUtils.stringEquals(this.gateway, entity.gateway) && StringUtils.stringEquals(this.enable, entity.enable);
+    }
+
+}

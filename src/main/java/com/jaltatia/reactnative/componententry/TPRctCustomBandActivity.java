@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "CustomBand" screen with the base class's default launch parameters.
+ */
+public class TPRctCustomBandActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "CustomBand";
+    }
+}

@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "CustomPort" screen with the base class's default launch parameters.
+ */
+public class TPRctCustomPortActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "CustomPort";
+    }
+}

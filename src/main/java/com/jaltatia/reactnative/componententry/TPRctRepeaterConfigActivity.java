@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "RepeaterConfig" screen with the base class's default launch parameters.
+ */
+public class TPRctRepeaterConfigActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "RepeaterConfig";
+    }
+}

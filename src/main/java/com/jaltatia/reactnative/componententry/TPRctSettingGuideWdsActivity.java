@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "SettingGuide" screen with the base class's default launch parameters.
+ */
+public class TPRctSettingGuideWdsActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "SettingGuide";
+    }
+}

@@ -1,0 +1,11 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "SettingMeshVC" screen with the base class's default launch parameters.
+ */
+public class TPRctSettingMeshActivity extends RouterComponentActivity {
+    @Override
+    protected String getComponentName() {
+        return "SettingMeshVC";
+    }
+}

@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "WANSetting" screen with the base class's default launch parameters.
+ */
+public class TPRctSettingWANActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "WANSetting";
+    }
+}

@@ -1,0 +1,12 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Opens the "WiredExtender" screen with the base class's default launch parameters.
+ */
+public class TPRctWiredExtenderActivity extends RouterComponentActivity {
+
+    @Override
+    protected String getComponentName() {
+        return "WiredExtender";
+    }
+}
