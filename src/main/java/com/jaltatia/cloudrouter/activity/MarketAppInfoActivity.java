@@ -310,8 +310,8 @@ public class MarketAppInfoActivity extends Activity {
 		marketServiceManager = MarketServiceManager.getInstance(this);
 		marketService = marketServiceManager.getMarketService();
 		imageLoader = new ImageLoader(this);
-		a.a.a.c.a().a(this, "postDataFailed", PostDataFailedEvent.class);
-		a.a.a.c.a().a(this, "onGetDialogManagerEvent",
+		EventBus.getDefault().register(this, "postDataFailed", PostDataFailedEvent.class);
+		EventBus.getDefault().register(this, "onGetDialogManagerEvent",
 				DialogManagerEvent.class);
 
 		setContentView(R.layout.activity_market_app_info);

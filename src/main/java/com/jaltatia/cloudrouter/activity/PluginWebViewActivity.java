@@ -80,7 +80,7 @@ public class PluginWebViewActivity extends Activity {
 
 		startWebserver(this);
 		
-		a.a.a.c.a().a(this, "postDataFailed", PostDataFailedEvent.class);
+		EventBus.getDefault().register(this, "postDataFailed", PostDataFailedEvent.class);
 
 		webView = (WebView) findViewById(R.id.wv);
 		

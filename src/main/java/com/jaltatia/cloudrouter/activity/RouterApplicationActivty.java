@@ -65,7 +65,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
         if (linkedId.equals("")) {
             //插件不存在
-            a.a.a.c.a().c(new PluginNotInstalledEvent());
+            EventBus.getDefault().post(new PluginNotInstalledEvent());
         } else {
             String[] param = MarketContentProvider.getPluginState(resolver, linkedId);
             // State "0" in the first slot means installed, so the plugin's web page opens. Any
@@ -85,7 +85,7 @@ public class RouterApplicationActivty extends FragmentActivity {
                 infoIntent.putExtra("plugin_id", linkedId);
                 context.startActivity(infoIntent);
             } else {
-                a.a.a.c.a().c(new PluginNotInstalledEvent());
+                EventBus.getDefault().post(new PluginNotInstalledEvent());
             }
         }
     }
@@ -113,7 +113,7 @@ public class RouterApplicationActivty extends FragmentActivity {
                 intent.putExtra("plugin_id", pluginId);
                 context.startActivity(intent);
             } else {
-                a.a.a.c.a().c(new PluginNotInstalledEvent());
+                EventBus.getDefault().post(new PluginNotInstalledEvent());
             }
         }
     }
@@ -267,21 +267,21 @@ public class RouterApplicationActivty extends FragmentActivity {
         if (isConnectedWithCloud) {
             //连接上云端
             statusHandler.sendEmptyMessage(2);
-            a.a.a.c.a().c(new CloudConnectedEvent());
+            EventBus.getDefault().post(new CloudConnectedEvent());
 
             // Ends a pending load with a result that matches the cloud state.
             if (MarketService.isLoading) {
-                a.a.a.c.a().c(new MarketPluginCompleteEvent(true, false));
+                EventBus.getDefault().post(new MarketPluginCompleteEvent(true, false));
             }
 
             routerCloudStatus = "1";
         } else {
             //未连接上云端
             statusHandler.sendEmptyMessage(3);
-            a.a.a.c.a().c(new CloudDisconnectedEvent());
+            EventBus.getDefault().post(new CloudDisconnectedEvent());
 
             if (MarketService.isLoading) {
-                a.a.a.c.a().c(new MarketPluginCompleteEvent(false, false));
+                EventBus.getDefault().post(new MarketPluginCompleteEvent(false, false));
             }
 
             routerCloudStatus = "0";
@@ -333,12 +333,12 @@ public class RouterApplicationActivty extends FragmentActivity {
         initTabs();
         // Each string is the exact name of a public method of this class that takes the paired
         // class. Keep them identical when renaming.
-        a.a.a.c.a().a(this, "getMarketPluginComplete", MarketPluginCompleteEvent.class);
-        a.a.a.c.a().a(this, "onTabChanged", TabChangedEvent.class);
-        a.a.a.c.a().a(this, "requestDUTWithCloudSyncComplete", DutCloudSyncEvent.class);
-        a.a.a.c.a().a(this, "getRouterConnectWithCloudStatusRes", RouterCloudStatusEvent.class);
-        a.a.a.c.a().a(this, "postDataFailed", PostDataFailedEvent.class);
-        a.a.a.c.a().a(this, "onGetDialogManagerEvent", DialogManagerEvent.class);
+        EventBus.getDefault().register(this, "getMarketPluginComplete", MarketPluginCompleteEvent.class);
+        EventBus.getDefault().register(this, "onTabChanged", TabChangedEvent.class);
+        EventBus.getDefault().register(this, "requestDUTWithCloudSyncComplete", DutCloudSyncEvent.class);
+        EventBus.getDefault().register(this, "getRouterConnectWithCloudStatusRes", RouterCloudStatusEvent.class);
+        EventBus.getDefault().register(this, "postDataFailed", PostDataFailedEvent.class);
+        EventBus.getDefault().register(this, "onGetDialogManagerEvent", DialogManagerEvent.class);
 
         if (serviceManager.isServiceBound()) {
             marketService = serviceManager.getService();
@@ -444,7 +444,7 @@ public class RouterApplicationActivty extends FragmentActivity {
     protected void onDestroy() {
         LogUtil.i("onDestroy");
         serviceManager.doUnbind();
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

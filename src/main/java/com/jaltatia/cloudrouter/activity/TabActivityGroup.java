@@ -487,7 +487,7 @@ public class TabActivityGroup extends ActivityGroup {
         // and colors.
         setContentView(R.layout.activity_tab_host);
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
-        a.a.a.c.a().a(this, "onPerformClick", PerformClickEvent.class);
+        EventBus.getDefault().register(this, "onPerformClick", PerformClickEvent.class);
 
         initStatusTab();
         initTerminalsTab();

@@ -30,13 +30,13 @@ public class UnifyProcessForMarketActivities {
     }
 
     public void registerEventBus() {
-        if (!a.a.a.c.a().a(this)){
-            a.a.a.c.a().a(this,"processErrorCode", ErrorCodeEvent.class);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this,"processErrorCode", ErrorCodeEvent.class);
         }
     }
 
     public void unregisterEventBus() {
-        a.a.a.c.a().a(this, ErrorCodeEvent.class);
+        EventBus.getDefault().unregister(this, ErrorCodeEvent.class);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.jaltatia.cloudrouter.entity.PluginEntity;
 import com.jaltatia.cloudrouter.entity.PluginsList;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -747,10 +747,10 @@ public class MarketContentProvider extends ContentProvider {
         // branch.
         if (appCanUpdate.equals("1")) {
             if (currentVersion != null && !(currentVersion.equals(newVersion)) && isWebZipNotInstalled) {
-                c_2.a().b(new WebZipInstallTask("installWebZip", apkId));
+                EventBus.getDefault().post(new WebZipInstallTask("installWebZip", apkId));
             }
         } else if (lastVersion != null && !(lastVersion.equals(newVersion)) && isWebZipNotInstalled){
-            c_2.a().b(new WebZipInstallTask("installWebZip", apkId));
+            EventBus.getDefault().post(new WebZipInstallTask("installWebZip", apkId));
         }
     }
 

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.CursorAdapter;
-import androidx.fragment.app.Fragment;
+import android.widget.CursorAdapter;
+import android.support.v4.app.Fragment;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -56,10 +56,10 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.reactnative.componententry.TPRctWiredExtenderActivity;
 import com.jaltatia.reactnative.componententry.TPRctWirelessRepeaterActivity;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
- * Method names are passed as strings to c_2 in onCreate, so getConnectCoundCompleted,
+ * Method names are passed as strings to EventBus in onCreate, so getConnectCoundCompleted,
  * getConnectCoundFailed and getMarketPluginComplete must keep their exact spelling and parameter
  * types.
  */
@@ -192,10 +192,10 @@ public class MarketAllAppsFragment extends Fragment {
         if (isFirstLaunch()) {
             requestMarketData();
         }
-        // These three subscriptions are removed by c_2.a().c(this) in onDestroy.
-        c_2.a().a(this, "getMarketPluginComplete", RequestOptions.class);
-        c_2.a().a(this, "getConnectCoundFailed", HttpRequester.class);
-        c_2.a().a(this, "getConnectCoundCompleted", RouterCallback.class);
+        // These three subscriptions are removed by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this, "getMarketPluginComplete", RequestOptions.class);
+        EventBus.getDefault().register(this, "getConnectCoundFailed", HttpRequester.class);
+        EventBus.getDefault().register(this, "getConnectCoundCompleted", RouterCallback.class);
         String ip = PreferenceHelper.getRouterIp("");
         if (CommonUtils.isLegalIp(ip))
             routerBaseUrl = "http://" + ip;
@@ -224,7 +224,7 @@ public class MarketAllAppsFragment extends Fragment {
                 int ret = RouterSettingsApi.queryCloudClientInfo();
                 if (ret < 0) {
                     LogUtil.debug("getRouterConnectWithCloudStatus json analyse failed");
-                    c_2.a().b(
+                    EventBus.getDefault().post(
                             new FlagHolder(false));
                 } else {
                     int state = MainApplication.getRouterComm().getIntItem("cloud_status",
@@ -272,7 +272,7 @@ public class MarketAllAppsFragment extends Fragment {
         // The queue was created in onCreate and is stopped here so pending icon requests do not
         // outlive the fragment.
         requestQueue.stop();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -13,9 +13,9 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
-import c.a.a.m;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -30,7 +30,7 @@ import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.MarketAppListAdapter;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Fragment listing the installed market plugins from the local content provider. It refreshes when
@@ -65,7 +65,7 @@ public class MarketInstalledAppsFragment extends Fragment {
     }
 
     private ContentResolver mContentResolver;
-    private m mRequestQueue;
+    private RequestQueue mRequestQueue;
     private ListView mListView;
     private MarketAppListAdapter mAdapter;
     private TextView mStorageInfo;
@@ -82,9 +82,9 @@ public class MarketInstalledAppsFragment extends Fragment {
         if (null != mAdapter) {
             mAdapter.release();
         }
-        // c_2.a().c(this) pairs with the c_2.a().a(this, ...) call in onCreate.
-        mRequestQueue.c();
-        c_2.a().c(this);
+        // EventBus.getDefault().unregister(this) pairs with the EventBus.getDefault().register(this, ...) call in onCreate.
+        mRequestQueue.stop();
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -181,7 +181,7 @@ public class MarketInstalledAppsFragment extends Fragment {
         new ImageLoader(mRequestQueue, new BitmapLruCache());
         // This passes this method's name and parameter type as a string and a class. Renaming
         // getMarketPluginComplete or changing its parameter type must be matched here.
-        c_2.a().a(this, "getMarketPluginComplete",RequestOptions.class);
+        EventBus.getDefault().register(this, "getMarketPluginComplete",RequestOptions.class);
 
         String localRouterIP = PreferenceHelper.getRouterIp("");
         if (isValidIp(localRouterIP)) {

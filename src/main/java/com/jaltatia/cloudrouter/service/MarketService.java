@@ -52,7 +52,7 @@ import com.jaltatia.cloudrouter.util.ZipUtils;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
 import com.jaltatia.slpservicejni.RouterEntity.ValidInfoWrapperEntity;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -107,10 +107,10 @@ public class MarketService extends Service {
         contentResolver = getContentResolver();
         applicationContext = getApplicationContext();
         syncStatus = SyncStatus.NONE;
-        c_2.a().a(this, "getConnectCoundFailed", HttpRequester.class);
-        c_2.a().a(this, "getConnectCoundCompleted", RouterCallback.class);
-        c_2.a().a(this, "onAddPluginActionToMap", WebZipInstallTask.class);
-        c_2.a().a(this, "postDataFailed", ResponseWrapper.class);
+        EventBus.getDefault().register(this, "getConnectCoundFailed", HttpRequester.class);
+        EventBus.getDefault().register(this, "getConnectCoundCompleted", RouterCallback.class);
+        EventBus.getDefault().register(this, "onAddPluginActionToMap", WebZipInstallTask.class);
+        EventBus.getDefault().register(this, "postDataFailed", ResponseWrapper.class);
         super.onCreate();
     }
 
@@ -128,7 +128,7 @@ public class MarketService extends Service {
             resetPluginStatus();
         }
         if (backgroundSync) {
-            c_2.a().b(new RequestOptions(false));
+            EventBus.getDefault().post(new RequestOptions(false));
         }
     }
 
@@ -214,7 +214,7 @@ public class MarketService extends Service {
                             LogUtil.warn(
                                     "sync interval time:" + (System.currentTimeMillis() - lastSyncTime)
                                             / 1000);
-                            c_2.a().b(new ResultBase());
+                            EventBus.getDefault().post(new ResultBase());
                         }
                     } else {
                         syncStatus = SyncStatus.FAILED;
@@ -229,13 +229,13 @@ public class MarketService extends Service {
                                 .getSlpIntValue("cloud_status", "client_info", "connect_status")
                                 .getIntValue();
                         if (connectStatus == 1) {
-                            c_2.a().b(new FlagHolder(true));
+                            EventBus.getDefault().post(new FlagHolder(true));
                         } else {
-                            c_2.a().b(new FlagHolder(false));
+                            EventBus.getDefault().post(new FlagHolder(false));
                         }
                     } else {
                         LogUtil.debug("getRouterConnectWithCloudStatus json analyse failed");
-                        c_2.a().b(new FlagHolder(false));
+                        EventBus.getDefault().post(new FlagHolder(false));
                     }
                     break;
                 }
@@ -278,14 +278,14 @@ public class MarketService extends Service {
                     } else if (msg.arg1 == -51225) {
                         ErrorInfo err = new ErrorInfo(-51225,
                                 CommonUtils.getStringSafe(R.string.router_not_bind_tplink_id_cannot_install_new_plugin));
-                        c_2.a().b(err);
+                        EventBus.getDefault().post(err);
                         resetPluginStatus();
                     } else if (msg.arg1 == -51216) {
                         ToastUtil.showErrorToast(R.string.install_failed_out_of_storage);
                         resetPluginStatus();
                     } else {
                         ErrorInfo err = new ErrorInfo(-1, CommonUtils.getStringSafe(R.string.install_failed_no_net));
-                        c_2.a().b(err);
+                        EventBus.getDefault().post(err);
                         resetPluginStatus();
                     }
                     break;
@@ -300,7 +300,7 @@ public class MarketService extends Service {
                     } else if (msg.arg1 == -51225) {
                         ErrorInfo err = new ErrorInfo(-51225,
                                 CommonUtils.getStringSafe(R.string.router_not_bind_tplink_id_cannot_update_new_plugin));
-                        c_2.a().b(err);
+                        EventBus.getDefault().post(err);
                         resetPluginStatus();
                     } else {
                         getActionFailedText(currentAction);
@@ -341,7 +341,7 @@ public class MarketService extends Service {
                             } else if (currentAction.equals("uninstall")) {
                                 MarketContentProvider.updateAppStatusAndCanUpdate(contentResolver,
                                         currentPluginId, "1", "0");
-                                c_2.a().b(new ActivityParam(false, null));
+                                EventBus.getDefault().post(new ActivityParam(false, null));
                                 MarketInstalledAppsFragment.reset();
                                 idle = true;
                                 try {
@@ -408,7 +408,7 @@ public class MarketService extends Service {
                                 if (currentAction.equals("update")) {
                                     MarketAllAppsFragment.setMarketData(contentResolver);
                                 }
-                                c_2.a().b(new ActivityParam(false, null));
+                                EventBus.getDefault().post(new ActivityParam(false, null));
                             } else if (currentAction.equals("installWebZip")) {
                                 MarketContentProvider.clearWebZipInstalled(contentResolver, currentPluginId);
                             } else {
@@ -606,9 +606,9 @@ public class MarketService extends Service {
             LogUtil.debug("there is no app to sync, then the market init is complete");
             if (syncStatus == SyncStatus.SUCCEED
                     || syncStatus == SyncStatus.NONE) {
-                c_2.a().b(new RequestOptions(true));
+                EventBus.getDefault().post(new RequestOptions(true));
             } else if (syncStatus == SyncStatus.FAILED) {
-                c_2.a().b(new RequestOptions(false));
+                EventBus.getDefault().post(new RequestOptions(false));
             }
         }
     }
@@ -997,7 +997,7 @@ public class MarketService extends Service {
             }
             resetProgress();
             if (activity != null) {
-                c_2.a().b(new ActivityParam(true, activity));
+                EventBus.getDefault().post(new ActivityParam(true, activity));
             }
         }
         try {
@@ -1076,7 +1076,7 @@ public class MarketService extends Service {
             MarketContentProvider
                     .updateAppCanUpdate(contentResolver, currentPluginId, "0");
         }
-        c_2.a().b(new ActivityParam(false, null));
+        EventBus.getDefault().post(new ActivityParam(false, null));
         checkSyncComplete();
     }
 
@@ -1803,9 +1803,9 @@ public class MarketService extends Service {
             if (processNextPendingAction() == PendingResult.EMPTY && backgroundSync) {
                 if (syncStatus == SyncStatus.SUCCEED
                         || syncStatus == SyncStatus.NONE) {
-                    c_2.a().b(new RequestOptions(true));
+                    EventBus.getDefault().post(new RequestOptions(true));
                 } else if (syncStatus == SyncStatus.FAILED) {
-                    c_2.a().b(new RequestOptions(false));
+                    EventBus.getDefault().post(new RequestOptions(false));
                 }
             }
         } catch (TPException e) {

@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.util;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -9,14 +10,14 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class BitmapLruCache implements ImageLoader.ImageCache {
 
-	private a.e.e_2<String, Bitmap> bitmapCache;
+	private LruCache<String, Bitmap> bitmapCache;
 
        public BitmapLruCache() {
 		// 4 MB cache, measured in bitmap bytes
 		int lruMaxSize = 4 * 1024 * 1024;
-		bitmapCache = new a.e.e_2<String, Bitmap>(lruMaxSize) {
+		bitmapCache = new LruCache<String, Bitmap>(lruMaxSize) {
 			@Override
-			protected int b(String key, Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
             	// Entry cost in bytes; e.g. a 100×100 ARGB_8888 bitmap costs 400 × 100 = 40,000 of
             	// the 4,194,304 allowed.
             	return value.getRowBytes()*value.getHeight();
@@ -26,11 +27,11 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		return bitmapCache.b(url);
+		return bitmapCache.get(url);
 	}
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		bitmapCache.a(url, bitmap);
+		bitmapCache.put(url, bitmap);
 	}
 }

@@ -5,10 +5,12 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 /**
  * Opens "data.db" at schema version 1.
  */
-public class MacNameDatabase extends c.e.a.a_2 {
+public class MacNameDatabase extends SQLiteAssetHelper {
 
 	public MacNameDatabase(Context context) {
 		super(context, "data.db", null, 1);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.CursorAdapter;
+import android.widget.CursorAdapter;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.DensityUtil;
@@ -15,7 +16,7 @@ import com.jaltatia.cloudrouter.util.LogUtil;
 /**
  * Editable field with a clear button in the right compound-drawable slot.
  */
-public abstract class BaseEditText extends androidx.appcompat.widget.j implements View.OnFocusChangeListener {
+public abstract class BaseEditText extends EditText implements View.OnFocusChangeListener {
 
     private static final String TAG = BaseEditText.class.getSimpleName();
     protected Drawable clearIcon;

@@ -1,6 +1,6 @@
 package com.google.android.material.internal;
 
-import a.h.j.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -24,7 +24,7 @@ public class i {
         ViewParent parent = view.getParent();
         float f2 = 0.0f;
         while (parent instanceof View) {
-            f2 += v.l((View) parent);
+            f2 += ViewCompat.getElevation((View) parent);
             parent = parent.getParent();
         }
         return f2;

@@ -27,7 +27,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -172,8 +172,8 @@ public class PluginInfoActivity extends TitleBarActivity {
         new FileStorage(this);
         // These strings match the method names postDataFailed and onGetDialogManagerEvent below;
         // keep them equal when renaming either side.
-        c_2.a().a(this, "postDataFailed", ResponseWrapper.class);
-        c_2.a().a(this, "onGetDialogManagerEvent", ActivityParam.class);
+        EventBus.getDefault().register(this, "postDataFailed", ResponseWrapper.class);
+        EventBus.getDefault().register(this, "onGetDialogManagerEvent", ActivityParam.class);
     }
 
     @Override

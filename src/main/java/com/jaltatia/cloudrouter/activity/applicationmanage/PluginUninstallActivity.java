@@ -7,10 +7,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a.a.m;
+import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -48,7 +49,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
     private ListView listView;
     private Cursor cursor;
     private ContentResolver contentResolver;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private UninstallAdapter adapter;
     private ImageLoader imageLoader;
 
@@ -104,18 +105,18 @@ public class PluginUninstallActivity extends TitleBarActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Closes the cursor returned by adapter.a() when present, and the cursor opened in
+        // Closes the cursor returned by adapter.getCursor() when present, and the cursor opened in
         // onSetupViews.
         if (adapter != null) {
-            if (adapter.a() != null) {
-                adapter.a().close();
+            if (adapter.getCursor() != null) {
+                adapter.getCursor().close();
             }
         }
         if (cursor != null) {
             cursor.close();
         }
 
-        requestQueue.c();
+        requestQueue.stop();
     }
 
     @Override
@@ -135,7 +136,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
         requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 
-        // Same selection as the adapter's a(CharSequence); keep the two in sync.
+        // Same selection as the adapter's runQueryOnBackgroundThread(CharSequence); keep the two in sync.
         cursor = contentResolver.query(MarketContentProvider.APP_LIST_URI, columnNames,
                 "property = ? or status = ?", new String[]{
                         "1", "1"
@@ -151,10 +152,10 @@ public class PluginUninstallActivity extends TitleBarActivity {
     }
 
     /**
-     * Binds app-list rows to list items. b inflates an item and attaches its holder; a(View,
-     * Context, Cursor) fills it from the current row.
+     * Binds app-list rows to list items. newView inflates an item and attaches its holder;
+     * bindView fills it from the current row.
      */
-    class UninstallAdapter extends a.i.a.a_2 {
+    class UninstallAdapter extends CursorAdapter {
 
         private Context context;
         final PluginUninstallActivity activity = PluginUninstallActivity.this;
@@ -170,7 +171,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
          * The constraint is ignored, so the query always returns the same rows as the initial one.
          */
         @Override
-        public Cursor a(CharSequence constraint) {
+        public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 
             return context.getContentResolver().query(MarketContentProvider.APP_LIST_URI, columnNames,
                     "property = ? or status = ?", new String[]{
@@ -179,7 +180,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
         }
 
         @Override
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
 
             // The holder is read with the same tag key b used to store it.
             ViewHolder holder = (ViewHolder) view.getTag(R.string.view_holder);
@@ -241,7 +242,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
         }
 
         @Override
-        public View b(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
             ViewHolder holder = new ViewHolder();
             View v = ((LayoutInflater) context

@@ -237,7 +237,7 @@ public class PluginWebViewActivity extends Activity
 
 		startWebserver(this);
 		
-		d.a.a.c_2.a().a(this, "postDataFailed", 
+		EventBus.getDefault().register(this, "postDataFailed", 
 		        ResponseWrapper.class);
 		
 		webView = (WebView)findViewById(R.id.wv);

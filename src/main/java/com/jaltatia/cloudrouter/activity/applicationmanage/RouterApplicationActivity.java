@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
@@ -36,7 +36,7 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,7 +107,7 @@ public class RouterApplicationActivity extends FragmentActivity {
 
         // Neither lookup matched.
         if (pluginId.equals("")) {
-            c_2.a().b(new DiscoverCallback());
+            EventBus.getDefault().post(new DiscoverCallback());
         } else {
             String[] statusAndCanUpdate = MarketContentProvider.getAppStatusAndCanUpdate(resolver, pluginId);
             if (statusAndCanUpdate != null && statusAndCanUpdate[0] != null && statusAndCanUpdate[0].equals("0")) {
@@ -123,7 +123,7 @@ public class RouterApplicationActivity extends FragmentActivity {
                 intent.putExtra("plugin_id", pluginId);
                 activity.startActivity(intent);
             } else {
-                c_2.a().b(new DiscoverCallback());
+                EventBus.getDefault().post(new DiscoverCallback());
             }
         }
     }
@@ -149,7 +149,7 @@ public class RouterApplicationActivity extends FragmentActivity {
                     intent.putExtra("plugin_id", pluginId);
                     activity.startActivity(intent);
                 } else {
-                    c_2.a().b(new DiscoverCallback());
+                    EventBus.getDefault().post(new DiscoverCallback());
                 }
             }
         }
@@ -259,16 +259,16 @@ public class RouterApplicationActivity extends FragmentActivity {
         if (isConnectWithCloudOK) {
             handler.sendEmptyMessage(2);
 
-            c_2.a().b(new RouterCallback());
+            EventBus.getDefault().post(new RouterCallback());
             if (MarketService.backgroundSync) {
-                c_2.a().b(new RequestOptions(true, false));
+                EventBus.getDefault().post(new RequestOptions(true, false));
             }
         } else {
             handler.sendEmptyMessage(3);
 
-            c_2.a().b(new HttpRequester());
+            EventBus.getDefault().post(new HttpRequester());
             if (MarketService.backgroundSync) {
-                c_2.a().b(new RequestOptions(false, false));
+                EventBus.getDefault().post(new RequestOptions(false, false));
             }
         }
     }
@@ -356,12 +356,12 @@ public class RouterApplicationActivity extends FragmentActivity {
 
         // These strings spell the names of public methods below. Renaming one of those methods
         // means changing its string here too.
-        c_2.a().a(this, "getMarketPluginComplete", RequestOptions.class);
-        c_2.a().a(this, "onTabChanged", ConnectionHelper.class);
-        c_2.a().a(this, "requestDUTWithCloudSyncComplete", ResultBase.class);
-        c_2.a().a(this, "getRouterConnectWithCloudStatusRes", FlagHolder.class);
-        c_2.a().a(this, "postDataFailed", ResponseWrapper.class);
-        c_2.a().a(this, "onGetDialogManagerEvent", ActivityParam.class);
+        EventBus.getDefault().register(this, "getMarketPluginComplete", RequestOptions.class);
+        EventBus.getDefault().register(this, "onTabChanged", ConnectionHelper.class);
+        EventBus.getDefault().register(this, "requestDUTWithCloudSyncComplete", ResultBase.class);
+        EventBus.getDefault().register(this, "getRouterConnectWithCloudStatusRes", FlagHolder.class);
+        EventBus.getDefault().register(this, "postDataFailed", ResponseWrapper.class);
+        EventBus.getDefault().register(this, "onGetDialogManagerEvent", ActivityParam.class);
 
         // The binder is an application-wide instance and may already be connected.
         if(marketServiceManager.isConnected()){
@@ -396,7 +396,7 @@ public class RouterApplicationActivity extends FragmentActivity {
 
         marketServiceManager.release();
 
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -11,7 +11,7 @@ import com.jaltatia.cloudrouter.callback.ErrorInfo;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows ErrorInfo dialogs for one activity, and only while PluginInfoActivity.isTopActivity
@@ -85,14 +85,14 @@ public class UnifyProcessForMarketActivities {
 
 
         public void registerEvents() {
-            if (!c_2.a().a(this)) {
-                c_2.a().a(this, "processErrorCode", ErrorInfo.class);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this, "processErrorCode", ErrorInfo.class);
             }
         }
 
 
         public void unregisterEvents() {
-            c_2.a().a(this, ErrorInfo.class);
+            EventBus.getDefault().unregister(this, ErrorInfo.class);
         }
 
         /**

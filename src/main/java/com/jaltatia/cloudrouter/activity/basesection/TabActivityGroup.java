@@ -758,9 +758,9 @@ public class TabActivityGroup extends ActivityGroup {
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
         tabBar = (LinearLayout) findViewById(R.id.tab_bar);
 
-        d.a.a.c_2 bus = d.a.a.c_2.a();
+        EventBus bus = EventBus.getDefault();
         // The method name and parameter type given here must match onPerformClick below.
-        bus.a(this, "onPerformClick", DiscoverCallback.class);
+        bus.register(this, "onPerformClick", DiscoverCallback.class);
 
         RouterDevice routerDevice = MainApplication.deviceManager.getRouterDevice();
         int workMode = 0;
