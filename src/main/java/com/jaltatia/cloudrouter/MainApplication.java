@@ -8,27 +8,30 @@ import android.content.res.AssetManager;
 
 import c.g.a.a.a_2;
 
-import com.facebook.react.f0.b_2;
-import com.facebook.react.modules.network.l;
-import com.facebook.react.modules.network.p;
-import com.facebook.react.n;
-import com.facebook.react.s;
-import com.facebook.react.t;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.facebook.react.modules.network.ReactCookieJarContainer;
+import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.horcrux.svg.SvgPackage;
-import com.swmansion.gesturehandler.react.e_2;
+import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
+import com.jaltatia.cloudrouter.entity.RouterDeviceInfoEntity;
+import com.jaltatia.cloudrouter.entity.RouterWlanWdsEntity;
 import com.jaltatia.cloudrouter.service.BasePushService;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
 import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.InstallationId;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.PushMsgDb;
-import com.jaltatia.cloudrouter.widget.CustomDialog;
+import com.jaltatia.cloudrouter.widget.ErrorDialog;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
 
 import java.io.IOException;
@@ -61,7 +64,7 @@ import okhttp3.OkHttpClient;
  * Process-wide state lives in static fields that onCreate fills in. The static getters return null
  * before onCreate has run.
  */
-public class MainApplication extends Application implements n {
+public class MainApplication extends Application implements ReactApplication {
     private static final String TAG = MainApplication.class.getSimpleName();
     private static Context appContext;
     private static ModuleSpecEntity moduleSpec;
@@ -83,33 +86,77 @@ public class MainApplication extends Application implements n {
     public static String secretKey;
     public static DeviceManager deviceManager = null;
     public static boolean isDevMode = false;
+    public static MainApplication instance = null;
+    /**
+     * How the current LAN router takes its admin login: 0 password only, 1 password with
+     * defaultUsername, 2 password with a user name of its own.
+     */
+    public static int connectMode = 0;
+    public static String ipAddress = null;
+    public static String defaultUsername = "admin";
+    public static int appSupportHDToSwtichRouter = 0;
+    public static String pluginId = null;
+    // set when a plugin page has to be reloaded on its next resume
+    public static boolean webNeedsReload = false;
+    public static boolean hasNewPushMessage = false;
+    // endpoint management of the current router and its parts (block, speed, plan and domain rules)
+    public static boolean sSupportEptManage = false;
+    public static boolean sSupportBlockCtrl = false;
+    public static boolean sSupportSpeedCtrl = false;
+    public static boolean sSupportPlanRule = false;
+    public static boolean sSupportDomainRule = false;
+    public static boolean sSupportHnat = false;
+    public static boolean useHnatConfig = false;
+    public static boolean hnatRestricted = false;
+    public static boolean hostFetchNeeded = false;
+    // Wi-Fi state of the current router as the status screen shows it
+    public static String sWlan2gSsid = null;
+    public static boolean sWlan2gOn = false;
+    public static String sWlan5gSsid = null;
+    public static boolean sWlan5gOn = false;
+    public static String sWlan5g1Ssid = null;
+    public static boolean sWlan5g1On = false;
+    public static String sWlan5g4Ssid = null;
+    public static boolean sWlan5g4On = false;
+    public static String sWlanBsSsid = null;
+    public static boolean sWlanBsEnabled = false;
+    public static boolean sWlanBsOn = false;
+    public static RouterWlanWdsEntity wlanWdsInfo = null;
+    public static RouterDeviceInfoEntity deviceInfo = null;
+    // spec data of the connected device, copied from its capabilities when it is connected
+    public static Object featureSpec = null;
+    public static Object wirelessSpec = null;
+    public static Object networkSpec = null;
+    public static Object securitySpec = null;
+    public static Object systemSpec = null;
+    public static Object hardwareSpec = null;
     /**
      * React Native host: bundle asset name, entry module and the packages registered with the
      * bridge.
      */
-    private final s reactNativeHost = new s(this) {
-        @Override // com.facebook.react.s
-        protected String b() {
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override // com.facebook.react.ReactNativeHost
+        protected String getBundleAssetName() {
             return "platform.android.bundle";
         }
 
-        @Override // com.facebook.react.s
-        protected String c() {
-            return super.c();
+        @Override // com.facebook.react.ReactNativeHost
+        protected String getJSBundleFile() {
+            return super.getJSBundleFile();
         }
 
-        @Override // com.facebook.react.s
-        protected String e() {
+        @Override // com.facebook.react.ReactNativeHost
+        protected String getJSMainModuleName() {
             return "index.android";
         }
 
-        @Override // com.facebook.react.s
-        protected List<t> g() {
-            return Arrays.asList(new b_2(), new c.g.b.a.a_2(), new SvgPackage(), new com.BV.LinearGradient.a_2(), new e_2());
+        @Override // com.facebook.react.ReactNativeHost
+        protected List<ReactPackage> getPackages() {
+            return Arrays.asList(new MainReactPackage(), new c.g.b.a.a_2(), new SvgPackage(), new com.BV.LinearGradient.LinearGradientPackage(), new RNGestureHandlerPackage());
         }
 
-        @Override // com.facebook.react.s
-        public boolean k() {
+        @Override // com.facebook.react.ReactNativeHost
+        public boolean getUseDeveloperSupport() {
             String[] strArr;
             AssetManager assets = MainApplication.this.getResources().getAssets();
             try {
@@ -120,7 +167,7 @@ public class MainApplication extends Application implements n {
             }
             if (strArr != null) {
                 for (int i = 0; i < strArr.length; i++) {
-                    if (strArr[i].equals(b())) {
+                    if (strArr[i].equals(getBundleAssetName())) {
                         LogUtil.warn("dev menu: false");
                         return false;
                     }
@@ -157,7 +204,7 @@ public class MainApplication extends Application implements n {
                 keyStore.load(null);
                 // The alias only has to be unique within this one-entry store.
                 keyStore.setCertificateEntry(Integer.toString(0),
-                        certificateFactory.generateCertificate(getAppContext().getAssets().open("tp-link-root-CA.pem")));
+                        certificateFactory.generateCertificate(getAppContext().getAssets().open("root-CA.pem")));
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init(keyStore);
@@ -211,7 +258,7 @@ public class MainApplication extends Application implements n {
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
             keyStore.setCertificateEntry(Integer.toString(0),
-                    certificateFactory.generateCertificate(getAppContext().getAssets().open("tp-link-root-CA.pem")));
+                    certificateFactory.generateCertificate(getAppContext().getAssets().open("root-CA.pem")));
         } catch (Exception e) {
             LogUtil.infoWithTag(TAG + " ---> TrustManager", e.getMessage());
             // fall back to the platform's default trust store
@@ -254,16 +301,16 @@ public class MainApplication extends Application implements n {
     }
 
     private void initRouterComm() {
-        routerComm.initCloud("", "https://n-wap.example", AppUtil.buildQueryString(AppUtil.getDeviceModel(), AppUtil.formatVersion(AppUtil.getOsVersion()), AppUtil.getAppVersionName(appContext), AppUtil.getDeviceUuid(), AppUtil.getNetworkType(appContext, false), AppUtil.getLocaleTag()));
+        routerComm.initCloud("", "https://n-wap.example", AppUtil.buildQueryString(AppUtil.getDeviceModel(), AppUtil.formatVersion(AppUtil.getOsVersion()), AppUtil.getAppVersionName(appContext), InstallationId.getInstallationId(), AppUtil.getNetworkType(appContext, false), AppUtil.getLocaleTag()));
         routerComm.initSlp("");
     }
 
     private OkHttpClient createOkHttpClient() {
-        l lVar = new l();
+        ReactCookieJarContainer lVar = new ReactCookieJarContainer();
         // Cookies are kept in memory per host and lost when the process ends. Each response
         // replaces the whole list for its host rather than merging. An unknown host gets an empty
         // list, never null.
-        lVar.a(new CookieJar() {
+        lVar.setCookieJar(new CookieJar() {
             private final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
             @Override // okhttp3.CookieJar
@@ -400,9 +447,17 @@ public class MainApplication extends Application implements n {
         activity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                new CustomDialog(activity, i).show();
+                new ErrorDialog(activity, i).show();
             }
         });
+    }
+
+    /**
+     * Loads the devices bound to the signed-in cloud account into the device list. It blocks on
+     * the cloud request, so it must not run on the UI thread.
+     */
+    public void loadAccountData() {
+        deviceManager.loadCloudDevices();
     }
 
     public static boolean isAllowed(String str) {
@@ -416,8 +471,8 @@ public class MainApplication extends Application implements n {
         context.startService(intent);
     }
 
-    @Override // com.facebook.react.n
-    public s a() {
+    @Override // com.facebook.react.ReactApplication
+    public ReactNativeHost getReactNativeHost() {
         return this.reactNativeHost;
     }
 
@@ -427,15 +482,16 @@ public class MainApplication extends Application implements n {
         // appContext must be set first, because initRouterComm and both trust-setup methods read
         // it through getAppContext.
         appContext = getApplicationContext();
+        instance = this;
         deviceManager = DeviceManager.getInstance();
         pushManager = new PushMsgDb(appContext);
         guidanceEntity = new GuidanceEntity();
         routerComm = new RouterComm();
         initRouterComm();
-        SoLoader.a(this, false);
+        SoLoader.init(this, false);
         // The HTTP client is built here, after appContext is set, so the certificate asset can be
         // opened.
-        p.a(createOkHttpClient());
+        OkHttpClientProvider.replaceOkHttpClient(createOkHttpClient());
         PreferenceHelper.setCloseSpeedTestProviderTip(false);
     }
 

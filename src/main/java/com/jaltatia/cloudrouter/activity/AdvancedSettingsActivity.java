@@ -11,15 +11,14 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.RouterInfoEntity;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.ResetRouterDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Show other settings for the router
@@ -61,12 +60,12 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	@Override
 	protected void initData() {
 		loadingView.startLoading();
-		setTitleText(StringUtils.getString(R.string.advanced_settings_activity_title));
+		setTitleText(CommonUtils.getStringSafe(R.string.advanced_settings_activity_title));
 		getTitleLeftView().setVisibility(View.INVISIBLE);
 		getTitleRightView().setVisibility(View.INVISIBLE);
 		
 		// Only prepares the firmware indicator. onResume decides whether it is shown.
-		InputMethodUtils.initIndicator(this, fwUpdateItem);
+		ViewUtils.showRedDot(this, fwUpdateItem);
 		
 		// Account info is cached in MainApplication. It is fetched only when that cache is empty.
 		if(MainApplication.getAccountInfo() != null)
@@ -102,28 +101,28 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 				} else if(accountTag == 3){
 					showBindAccount(accountItem.getRightTextView().getText().toString());
 				} else
-					ToastUtils.showToast(R.string.advanced_settings_get_bind_account_doing);
+					ToastUtil.showToast(R.string.advanced_settings_get_bind_account_doing);
 				break;
 			case R.id.tiv_advanced_settings_net_setting:
-				WifiUtils.startActivity(this, CloudWanSettings.class);
+				AppUtil.startActivity(this, CloudWanSettings.class);
 				break;
 			case R.id.tiv_advanced_settings_wireless_setting:
-				WifiUtils.startActivity(this, CloudWlanHostSettings.class);
+				AppUtil.startActivity(this, CloudWlanHostSettings.class);
 				break;
 			case R.id.tiv_advanced_settings_lan_setting:
-				WifiUtils.startActivity(this, CloudLanSettings.class);
+				AppUtil.startActivity(this, CloudLanSettings.class);
 				break;
 			case R.id.tiv_advanced_settings_dhcp_setting:
-				WifiUtils.startActivity(this, CloudDHCPSettings.class);
+				AppUtil.startActivity(this, CloudDHCPSettings.class);
 				break;
 			case R.id.tiv_advanced_settings_plc_setting:
-				WifiUtils.startActivity(this, HyfiPLCActivity.class);
+				AppUtil.startActivity(this, HyfiPLCActivity.class);
 				break;
 			case R.id.tiv_advanced_settings_light_setting:
-				WifiUtils.startActivity(this, HyfiLightActivity.class);
+				AppUtil.startActivity(this, HyfiLightActivity.class);
 				break;
 			case R.id.tiv_advanced_settings_file_share_setting:
-				WifiUtils.startActivity(this, CloudFileShareSettings.class);
+				AppUtil.startActivity(this, CloudFileShareSettings.class);
 				break;
 			case R.id.tiv_advanced_settings_reboot_router:
 				showRebootDialog();
@@ -131,13 +130,13 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 			case R.id.tiv_advanced_settings_reset_router:
 				// Resetting the router is refused in remote mode. It is offered only on a local
 				// connection.
-				if(MainApplication.isRemoteMode())
+				if(MainApplication.isCloudLogin())
 					showResetNotAllowed();
 				else
 					showResetDialog();
 				break;
 			case R.id.dtiv_advanced_settings_app_setting:
-				WifiUtils.startActivity(this, CloudAppSettings.class);
+				AppUtil.startActivity(this, CloudAppSettings.class);
 		}
 	}
 
@@ -146,7 +145,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	 * @param view
 	 */
 	public void modifyAdminPwd(View view){
-		WifiUtils.startActivity(this, RouterModifyAdminPasswordActivity.class);
+		AppUtil.startActivity(this, RouterModifyAdminPasswordActivity.class);
 	}
 	
 	@Override
@@ -201,30 +200,30 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 		// In remote mode the stored device id and the current device's MAC are used. Locally the
 		// router is queried, and the firmware check uses the stored router MAC, with "" as the
 		// default.
-		if(MainApplication.isRemoteMode()){
-			showRouterInfo(1, AccountStore.getDeviceId());
-			if(MainApplication.currentDevice != null && 
-				MainApplication.getUpdateManager().hasNewFirmware(MainApplication.currentDevice.getMac()))
-				InputMethodUtils.setIndicatorVisibility(this, fwUpdateItem, View.VISIBLE);
+		if(MainApplication.isCloudLogin()){
+			showRouterInfo(1, PreferenceHelper.getRecentlyDevice());
+			if(MainApplication.cloudDeviceInfo != null && 
+				MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.cloudDeviceInfo.getMac()))
+				ViewUtils.setRightTextVisibility(this, fwUpdateItem, View.VISIBLE);
 		} else {
 			requestRouterInfoQuietly();
-			if(MainApplication.getUpdateManager().
-					hasNewFirmware(AccountStore.getRouterMac("")))
-				InputMethodUtils.setIndicatorVisibility(this, fwUpdateItem, View.VISIBLE);
+			if(MainApplication.getPushManager().
+					isSettingIndicatorOn(PreferenceHelper.getRouterMac("")))
+				ViewUtils.setRightTextVisibility(this, fwUpdateItem, View.VISIBLE);
 		}
 		
 		// The app indicator is hidden only when the installed version is at least the latest known
 		// one and no update flag is set. An urgent update takes the alert style over the normal
 		// one.
-		if(WifiUtils.getVersionCode(this) >= AccountStore.getLatestVersionCode(-1)
-				&& !AccountStore.hasAppUpdate() && !AccountStore.hasUrgentAppUpdate()){
-			InputMethodUtils.setIndicatorVisibility(this, appSettingItem, View.INVISIBLE);
-		} else if(AccountStore.hasUrgentAppUpdate()){
-			InputMethodUtils.initAlertIndicator(this, appSettingItem);
-			InputMethodUtils.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+		if(AppUtil.getAppVersionCode(this) >= PreferenceHelper.getAppVersionCode(-1)
+				&& !PreferenceHelper.hasAppUpdate() && !PreferenceHelper.hasUrgentAppUpdate()){
+			ViewUtils.setRightTextVisibility(this, appSettingItem, View.INVISIBLE);
+		} else if(PreferenceHelper.hasUrgentAppUpdate()){
+			ViewUtils.showNewIcon(this, appSettingItem);
+			ViewUtils.setRightTextVisibility(this, appSettingItem, View.VISIBLE);
 		} else {
-			InputMethodUtils.initIndicator(this, appSettingItem);
-			InputMethodUtils.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+			ViewUtils.showRedDot(this, appSettingItem);
+			ViewUtils.setRightTextVisibility(this, appSettingItem, View.VISIBLE);
 		}
 		
 		requestUpdateStatus();
@@ -284,12 +283,12 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	 * Show rebootdialog
 	 */
 	private void showRebootDialog() {
-		final ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
-		confirmDialog.setFirstMessage(R.string.router_reboot_notice_1);
-		confirmDialog.setSecondMessage(R.string.router_reboot_notice_2);
-		confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-		confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
-		confirmDialog.setOnButtonClickListener(new RebootConfirmListener(this, confirmDialog)
+		final WarningDialog confirmDialog = new WarningDialog(this);
+		confirmDialog.setContentText(R.string.router_reboot_notice_1);
+		confirmDialog.setSecondaryContentText(R.string.router_reboot_notice_2);
+		confirmDialog.getRightButton().setText(R.string.dialog_ok);
+		confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+		confirmDialog.setButtonClickListener(new RebootConfirmListener(this, confirmDialog)
 		);
 		confirmDialog.setCancelable(true);
 		confirmDialog.show();
@@ -299,20 +298,20 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	 * Show resetdialog
 	 */
 	private void showResetDialog() {
-		final ResetRouterDialog confirmDialog = new ResetRouterDialog(this);
-		confirmDialog.getConfirmButton().
+		final WarningDialog confirmDialog = new WarningDialog(this);
+		confirmDialog.getRightButton().
 		  setOnClickListener(new ResetConfirmListener(this, confirmDialog));
-		confirmDialog.getCancelButton().
+		confirmDialog.getLeftButton().
 		  setOnClickListener(new ResetCancelListener(this, confirmDialog));
 		confirmDialog.setCancelable(true);
 		confirmDialog.show();
 	}
 	
 	private void showResetNotAllowed(){
-		ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
-		confirmDialog.setFirstMessage(R.string.advanced_settings_reset_router_no_allow);
+		WarningDialog confirmDialog = new WarningDialog(this);
+		confirmDialog.setContentText(R.string.advanced_settings_reset_router_no_allow);
 		confirmDialog.setButtonMode(1);
-		confirmDialog.getSingleButton().setOnClickListener(new ResetNotAllowedListener(this, confirmDialog));
+		confirmDialog.getMiddleButton().setOnClickListener(new ResetNotAllowedListener(this, confirmDialog));
 		confirmDialog.show();
 	}
 	

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Extends Activity directly, not BaseActivity2, so it sets its own layout and listeners in
@@ -24,7 +24,7 @@ public class BindCloudAccountActivity extends Activity {
 	ClearEditText accountInput;
 	ClearEditText passwordInput;
 	TextView warningText;
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 	private Button nextButton;
 	/**
 	 * Here success is 1 and failure 0, the reverse of CloudAccountManageRegistePasswordActivity.
@@ -50,7 +50,7 @@ public class BindCloudAccountActivity extends Activity {
 	private void setListeners() {
 		accountInput.setFocusChanger(new BindAccountFocusListener(this));
 		accountInput.setTextChanger(new BindAccountTextWatcher(this));
-		passwordInput.setPasswordType();
+		passwordInput.setPasswordMode();
 		passwordInput.setFocusChanger(new BindPasswordFocusListener(this));
 		passwordInput.setTextChanger(new BindPasswordTextWatcher(this));
 		nextButton.setOnClickListener(new BindNextClickListener(this));
@@ -63,8 +63,8 @@ public class BindCloudAccountActivity extends Activity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
 			InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			if (InputMethodUtils.isTouchOutside(v, event))
-				InputMethodUtils.hideSoftInput(v.getWindowToken(),
+			if (ViewUtils.isTouchOutside(v, event))
+				ViewUtils.hideKeyboard(v.getWindowToken(),
 						mInputMethodManager);
 		}
 		return super.dispatchTouchEvent(event);
@@ -86,11 +86,11 @@ public class BindCloudAccountActivity extends Activity {
 	}
 	
 	public void jumpRegisterAccount(View view){
-		WifiUtils.openActivity(this, RegisterCloudAccountActivity.class);
+		AppUtil.startActivity(this, RegisterCloudAccountActivity.class);
 	}
 	
 	public void jumpResetPassword(View view){
-		WifiUtils.startActivity(this, ResetCloudAccountActivity.class);
+		AppUtil.startActivity(this, ResetCloudAccountActivity.class);
 	}
 	
 	@Override

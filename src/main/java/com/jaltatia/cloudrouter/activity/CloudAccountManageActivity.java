@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.executor.ThreadPool;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 public class CloudAccountManageActivity extends BaseActivity2{
 	LinearLayout noLoginLayout;
@@ -23,7 +23,7 @@ public class CloudAccountManageActivity extends BaseActivity2{
 	 * Static and shared across instances. It is kept equal to username wherever username changes.
 	 */
 	public static String currentUsername = null;
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 
 	@Override
 	protected void setContentLayout() {
@@ -38,7 +38,7 @@ public class CloudAccountManageActivity extends BaseActivity2{
 
 	@Override
 	protected void initData() {
-		setTitleText(StringUtils.getString(R.string.cloud_account_manage_activity_title));
+		setTitleText(CommonUtils.getStringSafe(R.string.cloud_account_manage_activity_title));
 		setupTitleLeft();
 		setupTitleRight();
 		refreshAccountView();
@@ -104,30 +104,30 @@ public class CloudAccountManageActivity extends BaseActivity2{
 
 	final void startQueryTask(){
 		// Runs the query on the thread pool. Results reach the views through runOnUiThread.
-		ThreadPool.getExecutor().execute(queryTask);
+		CachedThreadPool.getExecutor().execute(queryTask);
 	}
 	Runnable queryTask = new AccountQueryTask(this);
 	
 	public void unBindDevice(View view){
-		final ConfirmDialog2 confirmDialog = new ConfirmDialog2(context);
-		confirmDialog.setFirstMessage(R.string.unbind_device_sub_title_1);
-		confirmDialog.setSecondMessage(R.string.unbind_device_sub_title_2);
-		confirmDialog.setMessageGravity(Gravity.LEFT);
-		confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
-		confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-		confirmDialog.setOnButtonClickListener(new UnbindConfirmListener(this, confirmDialog));
+		final WarningDialog confirmDialog = new WarningDialog(context);
+		confirmDialog.setContentText(R.string.unbind_device_sub_title_1);
+		confirmDialog.setSecondaryContentText(R.string.unbind_device_sub_title_2);
+		confirmDialog.setContentGravity(Gravity.LEFT);
+		confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+		confirmDialog.getRightButton().setText(R.string.dialog_ok);
+		confirmDialog.setButtonClickListener(new UnbindConfirmListener(this, confirmDialog));
 		confirmDialog.show();
 	}
 	
 	final void requestUnbind(String authUsername, String authPassword){
-		// Unbinds the device id stored in AccountStore, authorised with the given username.
+		// Unbinds the device id stored in PreferenceHelper, authorised with the given username.
 		CloudAccountApi.unbindDevice(this, true, 
-				StringUtils.getString(R.string.unbind_device_doing), 
-				authUsername, AccountStore.getDeviceId(), new UnbindDeviceCallback(this));
+				CommonUtils.getStringSafe(R.string.unbind_device_doing), 
+				authUsername, PreferenceHelper.getRecentlyDevice(), new UnbindDeviceCallback(this));
 	}
 
 	final void startUnbindTask(){
-		ThreadPool.getExecutor().execute(unbindTask);
+		CachedThreadPool.getExecutor().execute(unbindTask);
 	}
 	Runnable unbindTask = new UnbindDeviceTask(this);
 	

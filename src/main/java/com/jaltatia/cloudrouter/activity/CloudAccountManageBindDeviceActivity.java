@@ -7,15 +7,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.WifiUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class CloudAccountManageBindDeviceActivity extends BaseActivity2{
 	ClearEditText accountInput;
 	ClearEditText passwordInput;
 	TextView warningText;
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 	private Button bindButton;
 
 	@Override
@@ -41,7 +41,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseActivity2{
 	}
 	
 	public void jumpResetPassword(View view){
-		WifiUtils.startActivity(this, CloudAccountManageResetAccountActivity.class);
+		AppUtil.startActivity(this, CloudAccountManageResetAccountActivity.class);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseActivity2{
 		getTitleLeftView().setOnClickListener(new BindDeviceBackListener(this));
 		accountInput.setFocusChanger(new BindDeviceAccountFocusListener(this));
 		accountInput.setTextChanger(new BindDeviceAccountTextWatcher(this));
-		passwordInput.setPasswordType();
+		passwordInput.setPasswordMode();
 		passwordInput.setFocusChanger(new BindDevicePasswordFocusListener(this));
 		bindButton.setOnClickListener(new BindDeviceClickListener(this));
 	}

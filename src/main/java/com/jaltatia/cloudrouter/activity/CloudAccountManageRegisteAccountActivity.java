@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class CloudAccountManageRegisteAccountActivity extends BaseActivity2{
@@ -75,7 +75,7 @@ public class CloudAccountManageRegisteAccountActivity extends BaseActivity2{
 	final void refreshGetCodeButton() {
 		// During a countdown the button state is left to the countdown, so a valid account cannot
 		// re-enable it early.
-		if(InputMethodUtils.checkAccountInput(this, warningText, accountInput)){
+		if(ViewUtils.checkPhoneNumber(this, warningText, accountInput)){
 			if(countdownState == 0)
 				setButtonEnabled(getCodeButton, true);
 		} else {

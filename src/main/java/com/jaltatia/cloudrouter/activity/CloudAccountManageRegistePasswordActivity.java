@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 public class CloudAccountManageRegistePasswordActivity extends BaseActivity2 {
 	Bundle extras;
@@ -17,7 +17,7 @@ public class CloudAccountManageRegistePasswordActivity extends BaseActivity2 {
 	ClearEditText confirmPasswordInput;
 	TextView warningText;
 	Button nextButton;
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 	/**
 	 * Here success is 0 and failure 1, the reverse of BindCloudAccountActivity.
 	 */
@@ -57,8 +57,8 @@ public class CloudAccountManageRegistePasswordActivity extends BaseActivity2 {
 		nextButton.setOnClickListener(new RegistePasswordClickListener(this));
 		passwordInput.setTextChanger(new RegistePasswordTextWatcher(this));
 		// Both fields hide their text. Only the first gets a focus listener.
-		passwordInput.setPasswordType();
-		confirmPasswordInput.setPasswordType();
+		passwordInput.setPasswordMode();
+		confirmPasswordInput.setPasswordMode();
 		passwordInput.setFocusChanger(new RegistePasswordFocusListener(this));
 		confirmPasswordInput.setTextChanger(new RegisteConfirmPasswordTextWatcher(this));
 	}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class CloudAccountManageResetAccountActivity extends BaseActivity2 {
@@ -67,7 +67,7 @@ public class CloudAccountManageResetAccountActivity extends BaseActivity2 {
 	final void refreshGetCodeButton() {
 		// Validation changes the button only while elapsedSeconds is 0, so a running countdown
 		// keeps it disabled.
-		if(InputMethodUtils.checkAccountInput(this, warningText, accountInput)){
+		if(ViewUtils.checkPhoneNumber(this, warningText, accountInput)){
 			if(elapsedSeconds == 0)
 				setButtonEnabled(getCodeButton, true);
 		} else {

@@ -52,8 +52,8 @@ public class CloudAccountManageResetPasswordActivity extends BaseActivity2 {
 		getTitleBack().setOnClickListener(new ResetPasswordBackClickListener(this));
 		confirmButton.setOnClickListener(new ResetPasswordConfirmClickListener(this));
 		passwordInput.setTextChanger(new ResetPasswordTextChanger(this));
-		passwordInput.setPasswordInput();
-		confirmPasswordInput.setPasswordInput();
+		passwordInput.setPasswordMode();
+		confirmPasswordInput.setPasswordMode();
 		passwordInput.setFocusChanger(new ResetPasswordFocusChanger(this));
 		confirmPasswordInput.setTextChanger(new ResetPasswordAgainTextChanger(this));
 	}

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.thread.ThreadPool;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 
 /**
@@ -21,7 +21,7 @@ public class CloudAccountModifyPasswordActivity extends BaseActivity2 {
     TPEditor newPasswordInput;
     TPEditor confirmPasswordInput;
     TextView warningText;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
     String username;
     private Button confirmButton;
     int backType;
@@ -30,7 +30,7 @@ public class CloudAccountModifyPasswordActivity extends BaseActivity2 {
      * Runs modifyTask on the shared pool, keeping the request off the UI thread.
      */
     final void startModifyTask() {
-        ThreadPool.getExecutor().execute(this.modifyTask);
+        CachedThreadPool.getExecutor().execute(this.modifyTask);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CloudAccountModifyPasswordActivity extends BaseActivity2 {
      * is null if the starting intent lacked the extra.
      */
     final void requestModifyPassword() {
-        CloudAccountApi.modifyPassword(this, true, StringUtils.getString(R.string.password_modify_doing), this.username, this.oldPasswordInput.getText().toString(), this.newPasswordInput.getText().toString(), new ModifyPasswordCallback(this));
+        CloudAccountApi.modifyPassword(this, true, CommonUtils.getStringSafe(R.string.password_modify_doing), this.username, this.oldPasswordInput.getText().toString(), this.newPasswordInput.getText().toString(), new ModifyPasswordCallback(this));
     }
 
     /**
@@ -64,7 +64,7 @@ public class CloudAccountModifyPasswordActivity extends BaseActivity2 {
      * Runs queryTask on the shared pool, keeping the request off the UI thread.
      */
     final void startQueryTask() {
-        ThreadPool.getExecutor().execute(this.queryTask);
+        CachedThreadPool.getExecutor().execute(this.queryTask);
     }
 
     /**
@@ -105,9 +105,9 @@ public class CloudAccountModifyPasswordActivity extends BaseActivity2 {
     @Override
     protected void bindListeners() {
         this.getTitleBack().setOnClickListener(new ModifyPasswordBackClickListener(this));
-        this.oldPasswordInput.setPasswordInput();
-        this.newPasswordInput.setPasswordInput();
-        this.confirmPasswordInput.setPasswordInput();
+        this.oldPasswordInput.setPasswordMode();
+        this.newPasswordInput.setPasswordMode();
+        this.confirmPasswordInput.setPasswordMode();
         this.oldPasswordInput.setAlwayShow(true);
         this.oldPasswordInput.setTextChanger(new OldPasswordTextChanger(this));
         this.newPasswordInput.setAlwayShow(true);

@@ -20,18 +20,18 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * App settings screen. It shows the version, checks for and downloads app updates, and offers
@@ -41,7 +41,7 @@ public class CloudAppSettings extends BaseActivity2 {
     private TextView versionText;
     DoubleTextImageViewItem updateItem;
     DoubleTextImageViewItem feedbackItem;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     /**
      * Static bridge that lets other classes call the private startDownload.
@@ -72,9 +72,9 @@ public class CloudAppSettings extends BaseActivity2 {
         try {
             // Only a successful enqueue replaces the stored id, which cancelDownload later
             // removes. On this exception a toast is shown and the previous id is kept.
-            AccountStore.saveDownloadId(downloadManager.enqueue(request));
+            PreferenceHelper.setAppDownloadId(downloadManager.enqueue(request));
         } catch (IllegalArgumentException e) {
-            ToastUtils.showLong(R.string.app_settings_download_manager_error);
+            ToastUtil.showToast(R.string.app_settings_download_manager_error);
         }
     }
 
@@ -86,7 +86,7 @@ public class CloudAppSettings extends BaseActivity2 {
         // A null url gets an error message through the UI thread, so this can be called from a
         // background callback.
         if(url == null) {
-            this.postMessage(StringUtils.getString(R.string.app_settings_download_error));
+            this.postMessage(CommonUtils.getStringSafe(R.string.app_settings_download_error));
         } else {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.getSystemService("connectivity"))
                     .getActiveNetworkInfo();
@@ -96,11 +96,11 @@ public class CloudAppSettings extends BaseActivity2 {
             } else {
                 // With no active network or a non-Wi-Fi one, the user must confirm first. The
                 // listener receives the url to start the download.
-                ConfirmDialog dialog = new ConfirmDialog(this.context);
-                dialog.getCancelButton().setText(R.string.dialog_cancel);
-                dialog.getOkButton().setText(R.string.dialog_ok);
-                dialog.setMessage(R.string.app_settings_update_not_wifi);
-                dialog.setOnButtonClickListener(new NotWifiDialogListener(this, dialog, url));
+                WarningDialog dialog = new WarningDialog(this.context);
+                dialog.getLeftButton().setText(R.string.dialog_cancel);
+                dialog.getRightButton().setText(R.string.dialog_ok);
+                dialog.setContentText(R.string.app_settings_update_not_wifi);
+                dialog.setButtonClickListener(new NotWifiDialogListener(this, dialog, url));
                 dialog.show();
             }
         }
@@ -145,15 +145,15 @@ public class CloudAppSettings extends BaseActivity2 {
      * (default "").
      */
     final void onLatestVersion() {
-        AccountStore.setAppUpdateAvailable(false);
-        if(MainApplication.isCloudMode() && MainApplication.currentRouter != null
-                ? !MainApplication.getBadgeManager().hasBadge(MainApplication.currentRouter.getMac())
-                : !MainApplication.getBadgeManager().hasBadge(AccountStore.getLastMac(""))) {
-            MainApplication.setBadge(false, "newApp");
+        PreferenceHelper.setHasAppUpdate(false);
+        if(MainApplication.isCloudLogin() && MainApplication.cloudDeviceInfo != null
+                ? !MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.cloudDeviceInfo.getMac())
+                : !MainApplication.getPushManager().isSettingIndicatorOn(PreferenceHelper.getRouterMac(""))) {
+            MainApplication.updateIndicator(false, "newApp");
         }
         // 4 is View.INVISIBLE, so the update indicator hides but keeps its space.
-        InputMethodUtils.setIndicatorVisibility(this, this.updateItem, 4);
-        ToastUtils.showShort(R.string.app_settings_last_version);
+        ViewUtils.setRightTextVisibility(this, this.updateItem, 4);
+        ToastUtil.showToast(R.string.app_settings_last_version);
     }
 
     final void postCheckResult() {
@@ -163,11 +163,11 @@ public class CloudAppSettings extends BaseActivity2 {
     final void cancelDownload() {
         // -1 means no download is recorded. Resetting it after removal makes a second call a
         // no-op.
-        long preDownloadId = AccountStore.getDownloadId(-1L);
+        long preDownloadId = PreferenceHelper.getAppDownloadId(-1L);
         if(preDownloadId != -1L) {
             DownloadManager dm = (DownloadManager)this.getSystemService("download");
             dm.remove(preDownloadId);
-            AccountStore.saveDownloadId(-1L);
+            PreferenceHelper.setAppDownloadId(-1L);
         }
 
     }
@@ -235,16 +235,16 @@ public class CloudAppSettings extends BaseActivity2 {
         this.setTitle(R.string.advanced_settings_app_setting);
         this.showTitleBack();
         this.hideTitleRight();
-        this.versionText.setText(WifiUtils.getVersionName());
-        InputMethodUtils.initUpdateItem(this, this.updateItem);
-        InputMethodUtils.initFeedbackItem(this, this.feedbackItem);
+        this.versionText.setText(AppUtil.getAppVersionName(MainApplication.getAppContext()));
+        ViewUtils.showRedDot(this, this.updateItem);
+        ViewUtils.showRedDot(this, this.feedbackItem);
         // Stored latest code defaults to -1, so without a stored value only the flag can show the
         // indicator. Installed 30 against stored 32 shows it; 0 is View.VISIBLE.
-        if(WifiUtils.getVersionCode(this) < AccountStore.getLatestVersionCode(-1) || AccountStore.isAppUpdateAvailable()) {
-            InputMethodUtils.setIndicatorVisibility(this, this.updateItem, 0);
+        if(AppUtil.getAppVersionCode(this) < PreferenceHelper.getAppVersionCode(-1) || PreferenceHelper.hasAppUpdate()) {
+            ViewUtils.setRightTextVisibility(this, this.updateItem, 0);
         }
 
-        if(!MainApplication.isCloudMode()) {
+        if(!MainApplication.isCloudLogin()) {
             // 8 is View.GONE; feedback is offered only in cloud mode.
             this.feedbackItem.setVisibility(8);
         } else {
@@ -273,7 +273,7 @@ public class CloudAppSettings extends BaseActivity2 {
         this.registerReceiver(this.pushReceiver, new IntentFilter("com.jaltatia.cloudapp.msgpush"), "com.jaltatia.permission.SEND_PUSH_MSG", null);
         // Rechecked on every resume so feedback that arrives while the screen is hidden still
         // appears.
-        if(AccountStore.hasNewFeedback()) {
+        if(PreferenceHelper.hasFeedbackUpdate()) {
             this.feedbackItem.getRightTextView().setVisibility(View.VISIBLE);
         } else {
             this.feedbackItem.getRightTextView().setVisibility(View.INVISIBLE);

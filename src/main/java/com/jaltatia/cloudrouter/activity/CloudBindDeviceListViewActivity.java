@@ -19,12 +19,11 @@ import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.entity.CloudDefaultRsp;
 import com.jaltatia.cloudrouter.entity.CloudDeviceInfoEntity;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
-import com.jaltatia.cloudrouter.thread.ThreadPool;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 
@@ -35,6 +34,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Lists devices bound to the cloud account, followed by routers found on the LAN that match no
@@ -48,7 +48,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     LinearLayout emptyView;
     LoadingView loadingView;
     ErrorTryAgain errorView;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
     List<CloudDeviceInfoEntity> deviceList;
     DeviceListAdapter adapter;
     ArrayList<HashMap<String, Object>> deviceListData;
@@ -58,11 +58,11 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     CloudDefaultRsp defaultRsp;
 
     /**
-     * Returns the alias unless StringUtils.isNull rejects it or it is empty. Otherwise it returns
+     * Returns the alias unless CommonUtils.isBlank rejects it or it is empty. Otherwise it returns
      * model and hardware version joined by a space, e.g. "X" and "1.0" give "X 1.0".
      */
     private String displayName(String alias, String model, String hwVer) {
-        return !StringUtils.isNull(alias) && alias.length() != 0?alias:model + " " + hwVer;
+        return !CommonUtils.isBlank(alias) && alias.length() != 0?alias:model + " " + hwVer;
     }
 
     /**
@@ -117,7 +117,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
      */
     private synchronized void loadDevices(final boolean isRefreshing) {
         this.latch = new CountDownLatch(2);
-        ThreadPool.getExecutor().execute(new FetchDevicesTask(this, isRefreshing));
+        CachedThreadPool.getExecutor().execute(new FetchDevicesTask(this, isRefreshing));
     }
 
     /**
@@ -132,9 +132,9 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     }
 
     final void logout() {
-        WifiUtils.clearLoginState(this);
-        MainApplication.setCloudMode(false);
-        AccountStore.clearLoginInfo();
+        AppUtil.gotoAccountLogin(this);
+        MainApplication.setPushEnabled(false);
+        PreferenceHelper.clearAccount();
     }
 
     /**
@@ -173,7 +173,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
             deviceItem.put("alias", device.alias);
             deviceItem.put("status", Integer.valueOf(device.status));
             deviceItem.put("mac", device.getMac());
-            deviceItem.put("info", StringUtils.getString(R.string.device_status_mac) + device.getMac());
+            deviceItem.put("info", CommonUtils.getStringSafe(R.string.device_status_mac) + device.getMac());
             this.deviceListData.add(deviceItem);
         }
 
@@ -186,7 +186,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
                 for(int j = 0; j < this.deviceList.size(); ++j) {
                     // Matching uses MAC only. A LAN router whose MAC equals a bound device's is
                     // shown once, as bound.
-                    if(StringUtils.isEqual(datagram.mac, ((CloudDeviceInfoEntity)this.deviceList.get(j)).getMac())) {
+                    if(CommonUtils.equals(datagram.mac, ((CloudDeviceInfoEntity)this.deviceList.get(j)).getMac())) {
                         found = true;
                         break;
                     }
@@ -199,9 +199,9 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
                     // Unbound rows carry status 3 and an IP instead of a device id.
                     routerItem.put("status", Integer.valueOf(3));
                     routerItem.put("mac", datagram.mac);
-                    routerItem.put("info", StringUtils.getString(R.string.device_status_ip) + datagram.ip);
+                    routerItem.put("info", CommonUtils.getStringSafe(R.string.device_status_ip) + datagram.ip);
                     routerItem.put("isInitialized", datagram.initialized);
-                    routerItem.put("isRightSLP", Boolean.valueOf(MainApplication.isRightSlp(datagram.slpVersion)));
+                    routerItem.put("isRightSLP", Boolean.valueOf(MainApplication.isAllowed(datagram.slpVersion)));
                     this.unboundListData.add(routerItem);
                 }
             }
@@ -230,8 +230,8 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
      */
     private void startPushService() {
         Intent serviceIntent = new Intent(this, CloudMsgPushService.class);
-        serviceIntent.putExtra("extra_token", AccountStore.getToken());
-        serviceIntent.putExtra("extra_username", AccountStore.getUsername());
+        serviceIntent.putExtra("extra_token", PreferenceHelper.getCloudAccessToken());
+        serviceIntent.putExtra("extra_username", PreferenceHelper.getUserEmail());
         this.startService(serviceIntent);
     }
 
@@ -269,7 +269,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
         this.setTitle(R.string.device_list);
         this.getTitleRight().setText(R.string.modify_password);
         this.getTitleRight().setVisibility(View.VISIBLE);
-        this.getTitleLeft().setText(StringUtils.getString(R.string.title_bar_exit));
+        this.getTitleLeft().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
     }
 
     /**
@@ -283,7 +283,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
         this.adapter = new DeviceListAdapter(this, this.deviceListData, this.unboundListData);
         this.deviceListView.setAdapter(this.adapter);
         this.defaultRsp = new CloudDefaultRsp();
-        MainApplication.setCloudMode(true);
+        MainApplication.setPushEnabled(true);
         this.routerList = this.getIntent().getParcelableArrayListExtra("router");
     }
 
@@ -306,7 +306,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
      */
     @Override
     protected void refreshData() {
-        this.loadingView.showLoading(this);
+        this.loadingView.startLoading(this);
         if(this.routerList == null) {
             this.loadDevices(false);
         } else {

@@ -95,7 +95,7 @@ public class CloudCheckFwVersionActivity extends BaseActivity2 {
 	 */
 	@Override
 	protected void refreshData() {
-		if (MainApplication.isCloudMode()) {
+		if (MainApplication.isCloudLogin()) {
 			fetchFirmwareInfo();
 		} else {
 			fetchFirmwareInfo();
@@ -128,12 +128,12 @@ public class CloudCheckFwVersionActivity extends BaseActivity2 {
 		updateButton.setVisibility(View.GONE);
 		updateNoticeLayout.setVisibility(View.GONE);
 		refreshLayout.setVisibility(View.VISIBLE);
-		loadingView.hideLoading();
+		loadingView.stopLoading();
 	}
 
 	private void fetchFirmwareInfo() {
 		if (!isRefreshing) {
-			loadingView.showLoadingWithText(this, R.string.device_update_firmware_refresh_fw_doing);
+			loadingView.startLoading(this, R.string.device_update_firmware_refresh_fw_doing);
 		}
 		FirmwareApi.getFirmwareInfo(this, isRefreshing, null, new FirmwareInfoCallback(this));
 	}

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.entity.DHCPEntity;
-import com.jaltatia.cloudrouter.thread.ThreadPool;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.validator.DnsValidator;
-import com.jaltatia.cloudrouter.validator.GatewayValidator;
-import com.jaltatia.cloudrouter.validator.IpPoolValidator;
-import com.jaltatia.cloudrouter.validator.LeaseTimeValidator;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.validator.DhcpPriDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpGatewayValidator;
+import com.jaltatia.cloudrouter.validator.DhcpdIpValidator;
+import com.jaltatia.cloudrouter.validator.DhcpLeaseTimeValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LoadingView;
@@ -66,18 +66,18 @@ public class CloudDHCPSettings extends BaseActivity2 {
     // The save button is created here but hidden. Nothing in this class makes it visible.
     getTitleBarRight().setVisibility(View.GONE);
     leaseTimeUnitDialog = new UnitDrawable(this);
-    leaseTimeUnitDialog.setUnitText(StringUtils.getString(R.string.dhcp_lease_time_unit));
-    leaseTimeUnitDialog.setUnitColor(StringUtils.getColor(R.color.dark_gray));
-    leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new LeaseTimeValidator());
-    InputMethodUtils.attachUnit(leaseTimeEditor, leaseTimeUnitDialog);
-    // The start and end editors each get their own IpPoolValidator. The two calls differ only in
+    leaseTimeUnitDialog.setUnitText(CommonUtils.getStringSafe(R.string.dhcp_lease_time_unit));
+    leaseTimeUnitDialog.setUnitColor(CommonUtils.getColor3(R.color.dark_gray));
+    leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new DhcpLeaseTimeValidator());
+    ViewUtils.attachUnit(leaseTimeEditor, leaseTimeUnitDialog);
+    // The start and end editors each get their own DhcpdIpValidator. The two calls differ only in
     // the first flag.
-    ipPoolStartEditor.setIpPoolValidator(true, false, new IpPoolValidator());
-    ipPoolEndEditor.setIpPoolValidator(false, false, new IpPoolValidator());
+    ipPoolStartEditor.setIpPoolValidator(true, false, new DhcpdIpValidator());
+    ipPoolEndEditor.setIpPoolValidator(false, false, new DhcpdIpValidator());
 
-    dnsPrimaryEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DnsValidator());
-    dnsSecondaryEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DnsValidator());
-    gatewayEditor.setValidator(R.string.edit_error_gateway_not_valid, true, new GatewayValidator());
+    dnsPrimaryEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DhcpPriDnsValidator());
+    dnsSecondaryEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DhcpPriDnsValidator());
+    gatewayEditor.setValidator(R.string.edit_error_gateway_not_valid, true, new DhcpGatewayValidator());
     // This goes through runOnUiThread, so it is queued rather than applied before initData
     // returns.
     showSettingsState(4);
@@ -95,7 +95,7 @@ public class CloudDHCPSettings extends BaseActivity2 {
   @Override protected void fetchData() {
     // The fetch runs off the UI thread. Its results must come back through handler, refreshView or
     // showSettingsState, never by touching views directly.
-    ThreadPool.getInstance().execute(fetchTask);
+    CachedThreadPool.getExecutor().execute(fetchTask);
   }
 
   /**
@@ -105,7 +105,7 @@ public class CloudDHCPSettings extends BaseActivity2 {
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultCode == RESULT_OK) {
       String selectedMode = data.getStringExtra("value");
-      dhcpModeItem.setRightText(StringUtils.getStringByName("dhcp_setting_mode_" + selectedMode));
+      dhcpModeItem.setRightText(CommonUtils.getStringByName("dhcp_setting_mode_" + selectedMode));
       dhcpModeItem.setTag(selectedMode);
       if (selectedMode.compareTo("off") == 0) {
         // INVISIBLE keeps the fields' space, so the layout does not jump when DHCP is switched
@@ -122,7 +122,7 @@ public class CloudDHCPSettings extends BaseActivity2 {
    * back key.
    */
   @Override public void onBackPressed() {
-    if (null != loadingView && loadingView.isShowing()) {
+    if (null != loadingView && loadingView.isLoading()) {
       return;
     }
     finish();

@@ -22,20 +22,20 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.entity.LanInfoEntity;
-import com.jaltatia.cloudrouter.thread.ThreadPool;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.validator.IpValidator;
-import com.jaltatia.cloudrouter.validator.NetmaskValidator;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.validator.LanIpAddrValidator;
+import com.jaltatia.cloudrouter.validator.LanNetmaskValidator;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 
 import java.util.ArrayList;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * LAN settings screen. It switches between the dynamic mode (ipMode 0) and the manual mode (any
@@ -124,7 +124,7 @@ public class CloudLanSettings extends BaseActivity2 {
     }
   }
 
-  LoadingDialog progressDialog;
+  ProcessDialog progressDialog;
 
   final void showStatus(int type) {
     runOnUiThread(new LanSettingsStatusRunnable(this, type));
@@ -138,7 +138,7 @@ public class CloudLanSettings extends BaseActivity2 {
     Intent intent = new Intent(CloudLanSettings.this, SettingReconnectActivity.class);
     intent.putExtra("reconnect_type", 5);
     // Strip the surrounding quotes from the SSID
-    intent.putExtra("ssid", StringUtils.isQuoted(ssid) ? ssid.substring(1, ssid.length() - 1) : ssid);
+    intent.putExtra("ssid", CommonUtils.isQuotedForApi(ssid) ? ssid.substring(1, ssid.length() - 1) : ssid);
     intent.putExtra("passwd", wifiPassword);
     intent.putExtra("wifimanager_netid", wifiNetworkId);
     intent.putExtra("offline_time", offlineTime);
@@ -154,14 +154,14 @@ public class CloudLanSettings extends BaseActivity2 {
     if (lanInfo == null) {
       return false;
     }
-    if (!StringUtils.isEqual(lanInfo.ip_mode, (ipMode == 0) ? "dynamic" : "manual")) {
+    if (!CommonUtils.equals(lanInfo.ip_mode, (ipMode == 0) ? "dynamic" : "manual")) {
       return true;
     }
     if (ipMode == 0) {
       return false;
     }
-    return (!StringUtils.isEqual(lanInfo.ipaddr, ipEditor.getText().toString())
-    || !StringUtils.isEqual(lanInfo.netmask, netmaskEditor.getText().toString()));
+    return (!CommonUtils.equals(lanInfo.ipaddr, ipEditor.getText().toString())
+    || !CommonUtils.equals(lanInfo.netmask, netmaskEditor.getText().toString()));
   }
 
   @Override protected void setContentLayout() {
@@ -190,15 +190,15 @@ public class CloudLanSettings extends BaseActivity2 {
     initTitleBar();
     getTitleBarRight().setText(R.string.title_bar_save);
     getTitleBarRight().setVisibility(View.GONE);
-    ipEditor.setValidator(R.string.edit_error_ip_not_valid, false, new IpValidator());
-    netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new NetmaskValidator());
+    ipEditor.setValidator(R.string.edit_error_ip_not_valid, false, new LanIpAddrValidator());
+    netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
     showReadOnlyDialog();
   }
 
   @Override protected void loadNetworkInfo() {
     // ssid, bssid and wifiNetworkId are set only when Wi-Fi is connected. Otherwise they keep
     // their earlier values.
-    isWifi = WifiUtils.isWifiConnected();
+    isWifi = AppUtil.isWifiConnected(MainApplication.getAppContext());
     if (isWifi) {
       WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
       WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
@@ -260,16 +260,16 @@ public class CloudLanSettings extends BaseActivity2 {
 
   @Override protected void fetchData() {
     // The loading view is shown before the feature fetch, so back is blocked until it is hidden.
-    loadingView.show(this);
+    loadingView.startLoading(this);
     FirmwareApi.fetchDeviceFeatures(this, false, null, new LanSettingsFeatureCallback(this));
   }
 
   // Picks the fetch task by the features the device supports
   final void fetchAllInfo() {
     int selectType = 0;
-    boolean checkProductWifi = MainApplication.getCurrentDevice().supportFeature(8);
+    boolean checkProductWifi = MainApplication.getModuleSpec().supportFeature(8);
     boolean checkLanDhcp =
-        MainApplication.getCurrentDevice().supportFeature(9);
+        MainApplication.getModuleSpec().supportFeature(9);
     // Feature 8 alone runs fetchWifiTask, feature 9 alone runs fetchDhcpTask, and both run
     // fetchAllTask. If neither is supported, no task runs.
     if (checkProductWifi && checkLanDhcp) {
@@ -281,15 +281,15 @@ public class CloudLanSettings extends BaseActivity2 {
     }
     switch (selectType) {
       case 1: {
-        ThreadPool.getInstance().execute(fetchAllTask);
+        CachedThreadPool.getExecutor().execute(fetchAllTask);
         break;
       }
       case 2: {
-        ThreadPool.getInstance().execute(fetchWifiTask);
+        CachedThreadPool.getExecutor().execute(fetchWifiTask);
         break;
       }
       case 3: {
-        ThreadPool.getInstance().execute(fetchDhcpTask);
+        CachedThreadPool.getExecutor().execute(fetchDhcpTask);
         break;
       }
       default: {
@@ -316,7 +316,7 @@ public class CloudLanSettings extends BaseActivity2 {
   }
 
   @Override public void onBackPressed() {
-    if (null != loadingView && loadingView.isShowing()) {
+    if (null != loadingView && loadingView.isLoading()) {
       return;
     }
     finish();
@@ -346,7 +346,7 @@ public class CloudLanSettings extends BaseActivity2 {
    * the notice dialog is shown at most once per activity instance.
    */
   private void showReadOnlyDialog() {
-    if (MainApplication.isReadOnlyMode()) {
+    if (MainApplication.isCloudLogin()) {
       modeItem.setEnabled(false);
       ipEditor.setEnabled(false);
       ipEditor.setTextColor(context.getResources().getColor(R.color.color_type_8));
@@ -357,11 +357,11 @@ public class CloudLanSettings extends BaseActivity2 {
       netmaskLabel.setTextColor(context.getResources().getColor(R.color.color_type_8));
       getTitleBarRight().setEnabled(false);
       if (!reconnectDialogShown) {
-        ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
-        confirmDialog.setMessage(R.string.lan_settings_just_show);
-        confirmDialog.setButtonStyle(1);
+        WarningDialog confirmDialog = new WarningDialog(this);
+        confirmDialog.setContentText(R.string.lan_settings_just_show);
+        confirmDialog.setButtonMode(1);
         confirmDialog.setCancelable(true);
-        confirmDialog.getPositiveButton().setOnClickListener(
+        confirmDialog.getMiddleButton().setOnClickListener(
             new LanSettingsDialogClickListener(this, confirmDialog));
         confirmDialog.show();
         reconnectDialogShown = true;
@@ -383,7 +383,7 @@ public class CloudLanSettings extends BaseActivity2 {
     if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
       WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
       WifiInfo wifi = wifiManager.getConnectionInfo();
-      RouterApi.discover(StringUtils.intToIp(wifi.getIpAddress()), routerIpListener);
+      RouterApi.discover(CommonUtils.intToIp(wifi.getIpAddress()), routerIpListener);
     } else{
       handler.sendEmptyMessage(8);
     }
@@ -393,9 +393,9 @@ public class CloudLanSettings extends BaseActivity2 {
    * Login state and the account store are cleared only outside read-only mode.
    */
   final void checkLoginState(){
-    if (!MainApplication.isReadOnlyMode()) {
-      MainApplication.resetState();
-      AccountStore.clear();
+    if (!MainApplication.isCloudLogin()) {
+      MainApplication.sendStopServiceBroadcast();
+      PreferenceHelper.clearAccount();
     }
   }
 }

@@ -32,7 +32,7 @@ public class CloudRegistrationProtocolActivity extends BaseActivity2 {
     initTitleBar();
     initTitleBarRight();
     // The error view is set up before loading, so client callbacks can show it for the first page.
-    errorView.initView(this, R.string.network_error_please_load_again);
+    errorView.showErrorCode(this, R.string.network_error_please_load_again);
     webView.setWebChromeClient(new ProtocolWebChromeClient(this));
     webView.getSettings().setLoadsImagesAutomatically(true);
     webView.getSettings().setJavaScriptEnabled(true);

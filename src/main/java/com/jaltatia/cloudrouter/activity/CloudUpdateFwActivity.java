@@ -22,12 +22,12 @@ import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Screen that drives an online firmware update. API callbacks and runnables report back to it
@@ -101,7 +101,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
         progressBar = (ProgressBar) findViewById(R.id.pb_cloud_update_fw_process);
         loadingView = (ImageView) findViewById(R.id.iv_cloud_update_fw_view_loading);
         errorView = (ImageView) findViewById(R.id.iv_cloud_update_fw_error);
-        loadingAnimation = AnimationUtils.loadAnimation(MainApplication.a(), R.anim.round_loading);
+        loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
 
     @Override
     protected void c() {
-        if (MainApplication.b()) {
+        if (MainApplication.isCloudLogin()) {
         }
     }
 
@@ -122,7 +122,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
     protected void m() {
         showProgressPercent(R.string.device_update_firmware_prepareing);
 
-        isWifiConnected = WifiUtils.e();
+        isWifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
         if (isWifiConnected) {
             WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wm.getConnectionInfo();
@@ -147,7 +147,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
         Intent intent = new Intent(this, SettingReconnectActivity.class);
         intent.putExtra("reconnect_type", 6);
         // strip the surrounding quotes from the SSID when present
-        intent.putExtra("ssid", StringUtils.t(ssid) ? ssid.substring(1, ssid.length() - 1) :
+        intent.putExtra("ssid", CommonUtils.isQuotedForApi(ssid) ? ssid.substring(1, ssid.length() - 1) :
                 ssid);
         intent.putExtra("passwd", password);
         intent.putExtra("wifimanager_netid", wifiNetId);
@@ -170,12 +170,12 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
     }
 
     private void showErrorDialog(String msg) {
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
-        dialog.a(msg);
-        dialog.e(1);
-        dialog.c().setText(R.string.dialog_cancel);
-        dialog.b().setText(R.string.dialog_try_again);
-        dialog.a(new RetryDialogListener(this, dialog));
+        WarningDialog dialog = new WarningDialog(this);
+        dialog.setContentText(msg);
+        dialog.setContentGravity(1);
+        dialog.getLeftButton().setText(R.string.dialog_cancel);
+        dialog.getRightButton().setText(R.string.dialog_try_again);
+        dialog.setButtonClickListener(new RetryDialogListener(this, dialog));
         dialog.show();
     }
 
@@ -189,7 +189,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
      */
     @Override
     public void onBackPressed() {
-        ToastUtils.b(R.string.device_update_firmware_wait_doing);
+        ToastUtil.showToast(R.string.device_update_firmware_wait_doing);
     }
 
     private void showInfo(String message) {
@@ -201,15 +201,15 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
     }
 
     final void showErrorById(int messageId) {
-        showInfo(StringUtils.a(messageId));
+        showInfo(CommonUtils.getStringSafe(messageId));
     }
 
     final void showStatusById(int messageId) {
-        showMessageOnUi(StringUtils.a(messageId), 0);
+        showMessageOnUi(CommonUtils.getStringSafe(messageId), 0);
     }
 
     final void fetchUpdateInfo() {
-        if (MainApplication.b()) {
+        if (MainApplication.isCloudLogin()) {
             checkCloudUpdate();
         } else {
             checkLocalUpdate();
@@ -235,8 +235,8 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
     private ApiCallback upgradeCallback = new FirmwareUpgradeCallback(this);
 
     private void requestUpgradeByFeature() {
-        boolean localUpgrade = MainApplication.c().supportFeature(8);
-        boolean autoUpgrade = MainApplication.c().supportFeature(9);
+        boolean localUpgrade = MainApplication.getModuleSpec().supportFeature(8);
+        boolean autoUpgrade = MainApplication.getModuleSpec().supportFeature(9);
         // Features 8 and 9 together use FirmwareApi.j, only 8 uses h, only 9 uses i. With neither
         // feature no request is sent, so the screen stays on the preparing text.
         if (localUpgrade && autoUpgrade) {
@@ -265,7 +265,7 @@ public class CloudUpdateFwActivity extends BaseActivity2 {
             WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            String ipString = StringUtils.d(ipAddress);
+            String ipString = CommonUtils.intToIp(ipAddress);
             RouterApi.a(ipString, networkCallback);
         } else {
             messageHandler.sendEmptyMessage(msgFailed);

@@ -19,20 +19,19 @@ import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.RouteProtocolStaticEntity;
 import com.jaltatia.cloudrouter.entity.WirelessEntity;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.validator.GatewayValidator;
-import com.jaltatia.cloudrouter.validator.IpValidator;
-import com.jaltatia.cloudrouter.validator.NetmaskValidator;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.validator.DhcpGatewayValidator;
+import com.jaltatia.cloudrouter.validator.LanIpAddrValidator;
+import com.jaltatia.cloudrouter.validator.LanNetmaskValidator;
 import com.jaltatia.cloudrouter.validator.PppoePasswordValidator;
 import com.jaltatia.cloudrouter.validator.PppoeUsernameValidator;
-import com.jaltatia.cloudrouter.validator.PriDnsValidator;
-import com.jaltatia.cloudrouter.validator.SndDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpPriDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpSndDnsValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.cloudrouter.widget.TextImageViewItem;
@@ -42,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Screen for viewing and changing the WAN connection type: DHCP, static IP or PPPoE. A timer polls
@@ -231,12 +231,12 @@ public class CloudWanSettings extends BaseActivity2
      */
     private String physStatusText(int phyStatus, int linkStatus, int errorCode)
     {
-        String status = StringUtils.getString(R.string.wan_phy_status_up);
+        String status = CommonUtils.getStringSafe(R.string.wan_phy_status_up);
         if (phyStatus == 1)
         {
             if (linkStatus == 0)
             {
-                status = StringUtils.getString(R.string.wan_link_status_down);
+                status = CommonUtils.getStringSafe(R.string.wan_link_status_down);
                 if (errorCode != 0)
                 {
                     status += "(" + linkCodeText(errorCode) + ")";
@@ -244,7 +244,7 @@ public class CloudWanSettings extends BaseActivity2
             }
             else if (linkStatus == 1)
             {
-                status = StringUtils.getString(R.string.wan_link_status_up);
+                status = CommonUtils.getStringSafe(R.string.wan_link_status_up);
                 if (errorCode != 0)
                 {
                     status += "(" + linkCodeText(errorCode) + ")";
@@ -252,16 +252,16 @@ public class CloudWanSettings extends BaseActivity2
             }
             else if (linkStatus == 2)
             {
-                status = StringUtils.getString(R.string.wan_link_status_linking_up);
+                status = CommonUtils.getStringSafe(R.string.wan_link_status_linking_up);
             }
             else if (linkStatus == 3)
             {
-                status = StringUtils.getString(R.string.wan_link_status_linking_down);
+                status = CommonUtils.getStringSafe(R.string.wan_link_status_linking_down);
             }
         }
         else
         {
-            status = StringUtils.getString(R.string.wan_phy_status_down);
+            status = CommonUtils.getStringSafe(R.string.wan_phy_status_down);
         }
         
         return status;
@@ -277,40 +277,40 @@ public class CloudWanSettings extends BaseActivity2
         switch (errorCode)
         {
             case 0:
-                text = StringUtils.getString(R.string.wan_link_code_normal);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_normal);
                 break;
             case 1:
-                text = StringUtils.getString(R.string.wan_link_code_manual);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_manual);
                 break;
             case 2:
-                text = StringUtils.getString(R.string.wan_link_code_unknown);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_unknown);
                 break;
             case 3:
-                text = StringUtils.getString(R.string.wan_link_code_deny);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_deny);
                 break;
             case 4:
-                text = StringUtils.getString(R.string.wan_link_code_phydown);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_phydown);
                 break;
             case 5:
-                text = StringUtils.getString(R.string.wan_link_code_noecho);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_noecho);
                 break;
             case 6:
-                text = StringUtils.getString(R.string.wan_link_code_srvdown);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_srvdown);
                 break;
             case 7:
-                text = StringUtils.getString(R.string.wan_link_code_opt_unsupport);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_opt_unsupport);
                 break;
             case 8:
-                text = StringUtils.getString(R.string.wan_link_code_auth_err);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_auth_err);
                 break;
             case 9:
-                text = StringUtils.getString(R.string.wan_link_code_auth_unsupport);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_auth_unsupport);
                 break;
             case 10:
-                text = StringUtils.getString(R.string.wan_link_code_ip_conflict);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_ip_conflict);
                 break;
             case 11:
-                text = StringUtils.getString(R.string.wan_link_code_inet_err);
+                text = CommonUtils.getStringSafe(R.string.wan_link_code_inet_err);
                 break;
         }
         
@@ -341,8 +341,8 @@ public class CloudWanSettings extends BaseActivity2
      */
     final void loadProtocolTypes()
     {
-        boolean supportDhcp = MainApplication.getCurrentDevice().supportFeature(8);
-        boolean supportPppoe = MainApplication.getCurrentDevice().supportFeature(9);
+        boolean supportDhcp = MainApplication.getModuleSpec().supportFeature(8);
+        boolean supportPppoe = MainApplication.getModuleSpec().supportFeature(9);
 
         if (supportDhcp && supportPppoe)
         {
@@ -406,7 +406,7 @@ public class CloudWanSettings extends BaseActivity2
         if (dhcpView == null)
         {
             dhcpView = View.inflate(context, R.layout.activity_cloud_wan_settings_dhcp, null);
-            if (MainApplication.isReadOnly())
+            if (MainApplication.isCloudLogin())
             {
                 dhcpView.findViewById(R.id.btn_cloud_wan_settings_refrsh_ip).setEnabled(false);
             }
@@ -435,22 +435,22 @@ public class CloudWanSettings extends BaseActivity2
         {
             staticView = View.inflate(context, R.layout.activity_cloud_wan_settings_static, null);
             staticGatewayEditor = (TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_gateway);
-            staticGatewayEditor.setValidator(false, new GatewayValidator());
+            staticGatewayEditor.setValidator(false, new DhcpGatewayValidator());
             staticIpEditor = (TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_ip);
-            staticIpEditor.setValidator(false, new IpValidator());
+            staticIpEditor.setValidator(false, new LanIpAddrValidator());
             staticNetmaskEditor = (TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_netmask);
-            staticNetmaskEditor.setValidatorWithMessage(R.string.edit_error_netmask_not_valid, false, new NetmaskValidator());
+            staticNetmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
             staticPriDnsEditor =(TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_pri_dns);
-            staticPriDnsEditor.setValidator(false, new PriDnsValidator());
+            staticPriDnsEditor.setValidator(false, new DhcpPriDnsValidator());
             staticSndDnsEditor =(TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_snd_dns);
-            staticSndDnsEditor.setValidator(false,new SndDnsValidator());
-            if (MainApplication.isReadOnly())
+            staticSndDnsEditor.setValidator(false,new DhcpSndDnsValidator());
+            if (MainApplication.isCloudLogin())
             {
-                InputMethodUtils.setInputEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_gateway), false);
-                InputMethodUtils.setInputEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_ip), false);
-                InputMethodUtils.setInputEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_netmask), false);
-                InputMethodUtils.setInputEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_pri_dns), false);
-                InputMethodUtils.setInputEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_snd_dns), false);
+                ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_gateway), false);
+                ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_ip), false);
+                ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_netmask), false);
+                ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_pri_dns), false);
+                ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_snd_dns), false);
             }
         }
         getTitleRight().setVisibility(View.VISIBLE);
@@ -507,14 +507,14 @@ public class CloudWanSettings extends BaseActivity2
                 
             });
             pppoeUsernameEditor = (TPEditor)pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_username);
-            pppoeUsernameEditor.setValidatorWithMessage(R.string.edit_error_pppoe_username_not_valid, true, new PppoeUsernameValidator());
+            pppoeUsernameEditor.setValidator(R.string.edit_error_pppoe_username_not_valid, true, new PppoeUsernameValidator());
             pppoePasswordEditor = (TPEditor)pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_password);
-            pppoePasswordEditor.setValidatorWithMessage(R.string.edit_error_pppoe_password_not_valid, true, new PppoePasswordValidator());
+            pppoePasswordEditor.setValidator(R.string.edit_error_pppoe_password_not_valid, true, new PppoePasswordValidator());
             
-            if (MainApplication.isReadOnly())
+            if (MainApplication.isCloudLogin())
             {
-                InputMethodUtils.setInputEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_username), false);
-                InputMethodUtils.setInputEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_password), false);
+                ViewUtils.setEnabledRecursive(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_username), false);
+                ViewUtils.setEnabledRecursive(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_password), false);
                 pppoeView.findViewById(R.id.btn_cloud_wan_settings_pppoe_connet).setEnabled(false);
             }
         }
@@ -526,8 +526,8 @@ public class CloudWanSettings extends BaseActivity2
         typeContainer.addView(currentView, lParams);
         refreshPppoeStatus();
         refreshPppoeItem();
-        // The username passes through toDisplayText; the password is set unchanged.
-        setEditText(R.id.et_cloud_wan_settings_pppoe_username, StringUtils.toDisplayText(protocolEntity.pppoe.username));
+        // The username is URL-decoded; the password is set unchanged.
+        setEditText(R.id.et_cloud_wan_settings_pppoe_username, CommonUtils.urlDecode(protocolEntity.pppoe.username));
         setEditText(R.id.et_cloud_wan_settings_pppoe_password, protocolEntity.pppoe.password);
     }
     
@@ -545,14 +545,14 @@ public class CloudWanSettings extends BaseActivity2
                 public void run()
                 {
                     Button connectBtn = (Button)pppoeView.findViewById(R.id.btn_cloud_wan_settings_pppoe_connet);
-                    connectBtn.setEnabled(!ipBusy && !MainApplication.isReadOnly());
+                    connectBtn.setEnabled(!ipBusy && !MainApplication.isCloudLogin());
                 }
                 
             });
         }
     }
     
-    LoadingDialog progressDialog = null;
+    ProcessDialog progressDialog = null;
     
     /**
      * Set by the PPPoE connect and stop callbacks. Cleared by the polling task once retryLimit
@@ -575,7 +575,7 @@ public class CloudWanSettings extends BaseActivity2
         if (pppoeView != null)
         {
             TextImageViewItem pppoeOption = (TextImageViewItem)pppoeView.findViewById(R.id.tiv_cloud_wan_settings_pppoe_option);
-            if (StringUtils.isEqual(statusEntity.proto, "pppoe"))
+            if (CommonUtils.equals(statusEntity.proto, "pppoe"))
             {
                 linkStatus = physStatusText(statusEntity.phy_status, statusEntity.link_status, statusEntity.error_code);
                 if (statusEntity.phy_status == 1 && statusEntity.link_status == 1)
@@ -583,7 +583,7 @@ public class CloudWanSettings extends BaseActivity2
                     ip = statusEntity.ipaddr;
                     priDns = statusEntity.pri_dns;
                     sndDns = statusEntity.snd_dns;
-                    onlineTime = StringUtils.formatOnlineTime(statusEntity.up_time);
+                    onlineTime = CommonUtils.formatDuration(statusEntity.up_time);
                 }
                 pppoeOption.setEnabled(!ipBusy);
                 
@@ -612,7 +612,7 @@ public class CloudWanSettings extends BaseActivity2
         {
             Button refrshButton = (Button)dhcpView.findViewById(R.id.btn_cloud_wan_settings_refrsh_ip);
             TextImageViewItem dhcpOption = (TextImageViewItem)dhcpView.findViewById(R.id.tiv_cloud_wan_settings_dhcp_option);
-            if (StringUtils.isEqual(statusEntity.proto, "dhcp"))
+            if (CommonUtils.equals(statusEntity.proto, "dhcp"))
             {
                 linkStatus = physStatusText(statusEntity.phy_status, statusEntity.link_status, statusEntity.error_code);
                 if (statusEntity.phy_status == 1 && statusEntity.link_status == 1)
@@ -624,7 +624,7 @@ public class CloudWanSettings extends BaseActivity2
                 }
                 
                 // The IP check below comes after this line so it can override this enable.
-                refrshButton.setEnabled(!ipBusy&& !MainApplication.isReadOnly());
+                refrshButton.setEnabled(!ipBusy&& !MainApplication.isCloudLogin());
                 //判断ip是否为空或者为0.0.0.0，若为真则禁止用户点击“刷新ip”
                 if (statusEntity.ipaddr != null)
                 {
@@ -656,7 +656,7 @@ public class CloudWanSettings extends BaseActivity2
     {
         if (staticView != null)
         {
-            if (StringUtils.isEqual(statusEntity.proto, "static"))
+            if (CommonUtils.equals(statusEntity.proto, "static"))
             {
                 staticView.findViewById(R.id.tiv_cloud_wan_settings_static_option).setEnabled(true);
             }
@@ -672,7 +672,7 @@ public class CloudWanSettings extends BaseActivity2
      */
     final void refreshIp()
     {
-        FirmwareApi.renewIp(this, true, StringUtils.getString(R.string.wan_settings_refrsh_ip_doing),new ApiCallback()
+        FirmwareApi.renewIp(this, true, CommonUtils.getStringSafe(R.string.wan_settings_refrsh_ip_doing),new ApiCallback()
         {
             
             @Override
@@ -692,7 +692,7 @@ public class CloudWanSettings extends BaseActivity2
     
     private void giveUpIp()
     {
-        FirmwareApi.releaseIp(this, true, StringUtils.getString(R.string.wan_settings_give_up_ip_doing),new ApiCallback()
+        FirmwareApi.releaseIp(this, true, CommonUtils.getStringSafe(R.string.wan_settings_give_up_ip_doing),new ApiCallback()
         {
             
             @Override
@@ -727,7 +727,7 @@ public class CloudWanSettings extends BaseActivity2
         initTitleLeft();
         getTitleRight().setText(R.string.title_bar_save);
         getTitleRight().setVisibility(View.GONE);
-        if (MainApplication.isReadOnly())
+        if (MainApplication.isCloudLogin())
         {
             getTitleRight().setEnabled(false);
             mWanboxType.setEnabled(false);
@@ -1056,7 +1056,7 @@ public class CloudWanSettings extends BaseActivity2
                         runOnUiThread(refreshTask);
                     }
                 }
-            }, 100L, WifiUtils.getRefreshInterval());
+            }, 100L, AppUtil.getRefreshInterval());
         }
         super.onResume();
     }
@@ -1135,28 +1135,28 @@ public class CloudWanSettings extends BaseActivity2
     {
         if (pppoeUsernameEditor.isValid() && pppoePasswordEditor.isValid())
         {
-            if (StringUtils.isEqual(statusEntity.proto, "pppoe"))
+            if (CommonUtils.equals(statusEntity.proto, "pppoe"))
             {
                 switch (statusEntity.link_status)
                 {
                     case 0:
                     case 2:
-                        FirmwareApi.connectPppoe(CloudWanSettings.this, true, StringUtils.getString(R.string.wan_settings_pppoe_doing), getEditText(R.id.et_cloud_wan_settings_pppoe_username), getEditText(R.id.et_cloud_wan_settings_pppoe_password), pppoeConnectCallback);
+                        FirmwareApi.connectPppoe(CloudWanSettings.this, true, CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing), getEditText(R.id.et_cloud_wan_settings_pppoe_username), getEditText(R.id.et_cloud_wan_settings_pppoe_password), pppoeConnectCallback);
                         break;
                     case 1:
                     case 3:
-                        FirmwareApi.disconnectPppoe(CloudWanSettings.this, true, StringUtils.getString(R.string.wan_settings_pppoe_doing), pppoeStopCallback);
+                        FirmwareApi.disconnectPppoe(CloudWanSettings.this, true, CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing), pppoeStopCallback);
                         break;
                 }
             }
             else
             {
-                FirmwareApi.connectPppoe(CloudWanSettings.this, true, StringUtils.getString(R.string.wan_settings_pppoe_doing), getEditText(R.id.et_cloud_wan_settings_pppoe_username), getEditText(R.id.et_cloud_wan_settings_pppoe_password), pppoeConnectCallback);
+                FirmwareApi.connectPppoe(CloudWanSettings.this, true, CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing), getEditText(R.id.et_cloud_wan_settings_pppoe_username), getEditText(R.id.et_cloud_wan_settings_pppoe_password), pppoeConnectCallback);
             }
         }
         else
         {
-            ToastUtils.showError(R.string.edit_error_fields_have_error);
+            ToastUtil.showErrorToast(R.string.edit_error_fields_have_error);
         }
     }
     

@@ -13,9 +13,10 @@ import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RequestError;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 /**
  * Picks the WAN type by hand or by auto-detect. The choice is returned to the caller as a
@@ -32,12 +33,12 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
     
     private void setResultText(CharSequence text)
     {
-        StringUtils.showText(this, resultText, text, false);
+        ViewUtils.setNoticeText(this, resultText, text, false);
     }
     
     final void showResult(int resid)
     {
-        setResultText(StringUtils.getString(resid));
+        setResultText(CommonUtils.getStringSafe(resid));
     }
     
     /**
@@ -79,7 +80,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
         });
     }
     
-    LoadingDialog progressDialog;
+    ProcessDialog progressDialog;
     
     /**
      * Any proto other than dhcp, static or pppoe counts as a failed detect and leaves the screen
@@ -240,7 +241,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
             {
                 if (detecting)
                 {
-                    ToastUtils.showInfo(R.string.wan_settings_auto_detecting);
+                    ToastUtil.showToast(R.string.wan_settings_auto_detecting);
                 }
                 else
                 {
@@ -268,7 +269,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
     {
         if (detecting)
         {
-            ToastUtils.showInfo(R.string.wan_settings_auto_detecting);
+            ToastUtil.showToast(R.string.wan_settings_auto_detecting);
         }
         else
         {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.validator.HostnameValidator;
 import com.jaltatia.cloudrouter.validator.MtuValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
@@ -62,9 +62,9 @@ public class CloudWanSettingsDhcpOptions extends BaseActivity2 {
         mtuEditor.setMaxInputLength(0);
 
         // read-only mode: saving and editing are disabled
-        if (MainApplication.isReadOnly()) {
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            InputMethodUtils.setViewEnabled(getBodyView(), false);
+            ViewUtils.setEnabledRecursive(getBodyView(), false);
         }
     }
 

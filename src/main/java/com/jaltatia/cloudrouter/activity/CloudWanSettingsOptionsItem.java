@@ -8,8 +8,8 @@ import android.widget.RadioGroup;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -27,16 +27,16 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
      * from speedModeLabels.
      */
     private void addWanRateOptions() {
-        ArrayList<String> rates = MainApplication.getCapability().wan_rate;
+        ArrayList<String> rates = MainApplication.getModuleSpec().wan_rate;
 
         for (int i = 0; i < rates.size(); i++) {
-            RadioButton rb = InputMethodUtils.createRadioButton(this);
+            RadioButton rb = ViewUtils.createRadioButton(this);
             rb.setTag(rates.get(i));
             rb.setText(CloudWanSettings.speedModeLabels.get(rates.get(i)));
 
             // Dividers are also added as children of the group, so child positions do not match
             // option indices. Read the choice from the button tag, not its position.
-            radioGroup.addView(rb,InputMethodUtils.createRadioButtonLayoutParams(context));
+            radioGroup.addView(rb,ViewUtils.createItemLayoutParams(context));
 
             // selectedValue must not be null here, because String.compareTo throws on a null
             // argument. The caller must pass the current value under the type key.
@@ -58,17 +58,17 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     private void addConnModeOptions() {
-        ArrayList<String> conn_modes = MainApplication.getCapability().pppoe_conn_mode;
+        ArrayList<String> conn_modes = MainApplication.getModuleSpec().pppoe_conn_mode;
 
         for (int i = 0; i < conn_modes.size(); i++) {
-            RadioButton rb = InputMethodUtils.createRadioButton(this);
+            RadioButton rb = ViewUtils.createRadioButton(this);
             rb.setTag(conn_modes.get(i));
             // The label resource is looked up by name, so each conn_mode capability value needs a
             // string named "wan_settings_pppoe_conn_" plus that value.
-            rb.setText(StringUtils.getStringByName("wan_settings_pppoe_conn_"+conn_modes.get(i)));
+            rb.setText(CommonUtils.getStringByName("wan_settings_pppoe_conn_"+conn_modes.get(i)));
 
 
-            radioGroup.addView(rb,InputMethodUtils.createRadioButtonLayoutParams(context));
+            radioGroup.addView(rb,ViewUtils.createItemLayoutParams(context));
             if(conn_modes.get(i).compareTo(selectedValue) == 0){
                 radioGroup.check(rb.getId());
             }
@@ -84,16 +84,16 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     private void addDialModeOptions() {
-        ArrayList<String> dial_modes = MainApplication.getCapability().pppoe_dial_mode;
+        ArrayList<String> dial_modes = MainApplication.getModuleSpec().pppoe_dial_mode;
 
         for (int i = 0; i < dial_modes.size(); i++) {
-            RadioButton rb = InputMethodUtils.createRadioButton(this);
+            RadioButton rb = ViewUtils.createRadioButton(this);
             String mode = dial_modes.get(i);
             rb.setTag(mode);
             rb.setText(CloudWanSettingsPppoeOptions.getDialModeLabel(mode));
 
 
-            radioGroup.addView(rb,InputMethodUtils.createRadioButtonLayoutParams(context));
+            radioGroup.addView(rb,ViewUtils.createItemLayoutParams(context));
 
             if(mode.compareTo(selectedValue) == 0){
                 radioGroup.check(rb.getId());
@@ -109,17 +109,17 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     private void addDhcpServerModeOptions(){
-        ArrayList<String> modes = MainApplication.getCapability().dhcpserver_mode;
+        ArrayList<String> modes = MainApplication.getModuleSpec().dhcpserver_mode;
 
         for (int i = 0; i < modes.size(); i++) {
-            RadioButton rb = InputMethodUtils.createRadioButton(this);
+            RadioButton rb = ViewUtils.createRadioButton(this);
             rb.setTag(modes.get(i));
             // Same by-name rule as above: every dhcpserver_mode value needs a "dhcp_setting_mode_"
             // string.
-            rb.setText(StringUtils.getStringByName("dhcp_setting_mode_"+modes.get(i)));
+            rb.setText(CommonUtils.getStringByName("dhcp_setting_mode_"+modes.get(i)));
 
 
-            radioGroup.addView(rb,InputMethodUtils.createRadioButtonLayoutParams(context));
+            radioGroup.addView(rb,ViewUtils.createItemLayoutParams(context));
             if(modes.get(i).compareTo(selectedValue) == 0){
                 radioGroup.check(rb.getId());
             }

@@ -7,11 +7,11 @@ import android.view.View;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.validator.PppoeAccessValidator;
 import com.jaltatia.cloudrouter.validator.PppoeMtuValidator;
 import com.jaltatia.cloudrouter.validator.PppoeServerValidator;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 
@@ -55,12 +55,12 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
 
         if(pos != -1)
         {
-            modeLabel = StringUtils.getStringByName("wan_settings_pppoe_dial_special");
+            modeLabel = CommonUtils.getStringByName("wan_settings_pppoe_dial_special");
 
             // append whatever follows "special" in the mode name
             modeLabel+=mode.substring(pos+7);
         }else{
-            modeLabel = StringUtils.getStringByName("wan_settings_pppoe_dial_"+mode);
+            modeLabel = CommonUtils.getStringByName("wan_settings_pppoe_dial_"+mode);
         }
         return modeLabel;
     }
@@ -94,7 +94,7 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
 
         dialModeItem.setRightText(getDialModeLabel(protocolEntity.pppoe.dial_mode));
         dialModeItem.setTag(protocolEntity.pppoe.dial_mode);
-        connModeItem.setRightText(StringUtils.getStringByName("wan_settings_pppoe_conn_"+protocolEntity.pppoe.conn_mode));
+        connModeItem.setRightText(CommonUtils.getStringByName("wan_settings_pppoe_conn_"+protocolEntity.pppoe.conn_mode));
         connModeItem.setTag(protocolEntity.pppoe.conn_mode);
         wanRateItem.setRightText(CloudWanSettings.speedModeLabels.get(protocolEntity.wan.wan_rate));
         wanRateItem.setTag(protocolEntity.wan.wan_rate);
@@ -110,9 +110,9 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
         applyMaxLength(accessEditor,128);
 
         // read-only mode: saving and editing are disabled
-        if (MainApplication.isReadOnly()) {
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            InputMethodUtils.setViewEnabled(getBodyView(), false);
+            ViewUtils.setEnabledRecursive(getBodyView(), false);
         }
 
 
@@ -149,7 +149,7 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
 
                 case 1:
                     val = data.getStringExtra("value");
-                    connModeItem.setRightText(StringUtils.getStringByName("wan_settings_pppoe_conn_"+val));
+                    connModeItem.setRightText(CommonUtils.getStringByName("wan_settings_pppoe_conn_"+val));
                     connModeItem.setTag(val);
                     break;
                 case 2:

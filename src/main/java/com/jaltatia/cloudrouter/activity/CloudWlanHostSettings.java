@@ -24,15 +24,16 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import com.jaltatia.cloudrouter.entity.WirelessEntity;
 import com.jaltatia.cloudrouter.entity.WirelessHostEntity;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.WifiUtils;
 import com.jaltatia.cloudrouter.validator.PasswordInputValidator;
 import com.jaltatia.cloudrouter.validator.SsidInputValidator;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.cloudrouter.widget.TextImageViewItem;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Screen for editing the router's 2.4G and 5G wireless names, passwords and on/off switches. Each
@@ -80,8 +81,8 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     private int connectedBand = 1;
     boolean connectedToCurrent = false;
     private String bssid;
-    ConfirmDialog2 blankWarningDialog;
-    ConfirmDialog2 noPasswordDialog;
+    WarningDialog blankWarningDialog;
+    WarningDialog noPasswordDialog;
     /**
      * Bit-style sum set by hasEmptyPassword: 1 means only 2.4G, 2 means only 5G, 1 + 2 = 3 means
      * both. showNoPasswordWarning resets it to 0 after picking the message.
@@ -134,12 +135,12 @@ public class CloudWlanHostSettings extends BaseActivity2 {
 
         // 2.4G
         ssid2g4Editor.setValidator(false, new SsidInputValidator());
-        pwd2g4Editor.setValidatorWithError(R.string.edit_error_wifi_pwd_not_valid,
+        pwd2g4Editor.setValidator(R.string.edit_error_wifi_pwd_not_valid,
                 true, new PasswordInputValidator());
 
         // 5G
         ssid5gEditor.setValidator(false, new SsidInputValidator());
-        pwd5gEditor.setValidatorWithError(R.string.edit_error_wifi_pwd_not_valid,
+        pwd5gEditor.setValidator(R.string.edit_error_wifi_pwd_not_valid,
                 true, new PasswordInputValidator());
 
         ssid2g4Editor.setFilters(new InputFilter[]{new SsidInputFilter(this, 0)});
@@ -199,7 +200,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
 
         final SlipButton btn = (SlipButton) layout.findViewById(
                 R.id.slid_btn_wlan_host_info_wifi);
-        btn.setOnChangeListener(new SwitchToggleListener(this, settingsLayout, shouldProccess, btn));
+        btn.setOnChangedListener(new SwitchToggleListener(this, settingsLayout, shouldProccess, btn));
 
 
         TextImageViewItem optionsView = (TextImageViewItem) layout.findViewById(R.id.tiv_wlan_host_info_options);
@@ -250,11 +251,11 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         TextView ssidView = ssidEditor;
         // Stored SSID and key are encoded and must be decoded before display. isSettingsUnchanged
         // decodes the SSID the same way when comparing.
-        ssidView.setText(StringUtils.decode(wlanEntityItem.ssid));
+        ssidView.setText(CommonUtils.urlDecode(wlanEntityItem.ssid));
 
         TPEditor pwdEditor = (TPEditor) layout.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd);
         TextView pwdView = pwdEditor;
-        pwdView.setText(StringUtils.decode(wlanEntityItem.key));
+        pwdView.setText(CommonUtils.urlDecode(wlanEntityItem.key));
     }
 
     /**
@@ -294,7 +295,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         NotificationManager cancel_manager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         cancel_manager.cancelAll();
-        FirmwareApi.setHostWireless(this, true, StringUtils.getString(R.string.wlan_settings_doing),
+        FirmwareApi.setHostWireless(this, true, CommonUtils.getStringSafe(R.string.wlan_settings_doing),
                 savedWlanEntity, applyCallback);
     }
 
@@ -304,21 +305,21 @@ public class CloudWlanHostSettings extends BaseActivity2 {
      * once and reused on later taps.
      */
     final void checkAndSave() {
-        if ((StringUtils.isBlank(ssid2g4Editor.getText().toString())
+        if ((CommonUtils.isBlank(ssid2g4Editor.getText().toString())
                 && ((SlipButton) layout2g4.findViewById(R.id.slid_btn_wlan_host_info_wifi))
                 .getTurnOn()
         ) || (support5g
-                && StringUtils.isBlank(ssid5gEditor.getText().toString())
+                && CommonUtils.isBlank(ssid5gEditor.getText().toString())
                 && ((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi))
                 .getTurnOn())
                 ) {
             if (blankWarningDialog == null) {
-                blankWarningDialog = new ConfirmDialog2(CloudWlanHostSettings.this);
+                blankWarningDialog = new WarningDialog(CloudWlanHostSettings.this);
                 blankWarningDialog.setButtonMode(1);
-                blankWarningDialog.setMessageGravity(17);
-                blankWarningDialog.setMessage(R.string.setting_wireless_ssid_all_blank_warning);
-                blankWarningDialog.getSingleButton().setText(R.string.dialog_ok);
-                blankWarningDialog.getSingleButton()
+                blankWarningDialog.setContentGravity(17);
+                blankWarningDialog.setContentText(R.string.setting_wireless_ssid_all_blank_warning);
+                blankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
+                blankWarningDialog.getMiddleButton()
                         .setOnClickListener(new SsidBlankDialogListener(this));
                 blankWarningDialog.show();
             } else {
@@ -327,18 +328,18 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         } else if (hasInvalidSsid()) {
             if (blankWarningDialog == null) {
                 blankWarningDialog =
-                        new ConfirmDialog2(CloudWlanHostSettings.this);
+                        new WarningDialog(CloudWlanHostSettings.this);
                 blankWarningDialog
-                        .setMessage(R.string.setting_wireless_ssid_char_warning);
+                        .setContentText(R.string.setting_wireless_ssid_char_warning);
                 blankWarningDialog
-                        .setDetail(R.string.setting_wireless_ssid_char_warning_confirm);
-                blankWarningDialog.getNegativeButton().setText(
+                        .setSecondaryContentText(R.string.setting_wireless_ssid_char_warning_confirm);
+                blankWarningDialog.getLeftButton().setText(
                         R.string.setting_wireless_ssid_char_warning_cancel);
-                blankWarningDialog.getNegativeButton()
+                blankWarningDialog.getLeftButton()
                         .setOnClickListener(new SsidCharDialogCancelListener(this));
-                blankWarningDialog.getPositiveButton().setText(
+                blankWarningDialog.getRightButton().setText(
                         R.string.setting_wireless_ssid_char_warning_continue);
-                blankWarningDialog.getPositiveButton()
+                blankWarningDialog.getRightButton()
                         .setOnClickListener(new SsidCharDialogContinueListener(this));
                 blankWarningDialog.show();
             } else {
@@ -364,27 +365,27 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         // connectedToCurrent keeps its old value.
         if (net_info != null && net_info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiInfo info = manager.getConnectionInfo();
-            LogUtil.log(CloudWlanHostSettings.class.getName(),
+            LogUtil.debugWithTag(CloudWlanHostSettings.class.getName(),
                     "mac " + info.getSSID() + " text ssid " + ((TextView) layout2g4.findViewById(
                             R.id.et_cloud_wlan_settings_ssid)).getText().toString());
-            if (StringUtils.ssidEquals(info.getSSID(), ((TextView) layout2g4.findViewById(
+            if (CommonUtils.equalsIgnoreQuotes(info.getSSID(), ((TextView) layout2g4.findViewById(
                     R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
                     true, false)) {
                 connectedBand = STATE_2G;
                 connectedToCurrent = true;
                 netId2g = WifiUtils.getNetworkId(
-                        StringUtils.decode(wlanEntity.wlan_host_2g.ssid), false);
+                        CommonUtils.urlDecode(wlanEntity.wlan_host_2g.ssid), false);
             }
             // 5G is tested after 2.4G. If both names match the current network, connectedBand ends
             // as STATE_5G.
             if (support5g) {
-                if (StringUtils.ssidEquals(info.getSSID(), ((TextView) layout5g.findViewById(
+                if (CommonUtils.equalsIgnoreQuotes(info.getSSID(), ((TextView) layout5g.findViewById(
                         R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
                         true, false)) {
                     connectedBand = STATE_5G;
                     connectedToCurrent = true;
                     netId5g =
-                            WifiUtils.getNetworkId(StringUtils.decode(wlanEntity.wlan_host_5g.ssid), false);
+                            WifiUtils.getNetworkId(CommonUtils.urlDecode(wlanEntity.wlan_host_5g.ssid), false);
                 }
             }
             bssid = info.getBSSID();
@@ -399,13 +400,13 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         boolean valid = false;
         if (support2g && ((SlipButton) layout2g4.findViewById(R.id.slid_btn_wlan_host_info_wifi))
                 .getTurnOn()) {
-            valid = StringUtils.hasSpecialChar(((TextView) layout2g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
+            valid = CommonUtils.containsNonPrintable(((TextView) layout2g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
                     .toString());
         }
 
         if (support5g && ((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi))
                 .getTurnOn()) {
-            valid |= StringUtils.hasSpecialChar(((TextView) layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
+            valid |= CommonUtils.containsNonPrintable(((TextView) layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
                     .toString());
         }
         return valid;
@@ -441,32 +442,32 @@ public class CloudWlanHostSettings extends BaseActivity2 {
 
     final void showNoPasswordWarning() {
         if (noPasswordDialog == null) {
-            noPasswordDialog = new ConfirmDialog2(CloudWlanHostSettings.this);
+            noPasswordDialog = new WarningDialog(CloudWlanHostSettings.this);
             // A count of 3 means both bands, 2 means only 5G, and 1 falls to the 2.4G message.
             if (noPasswordBandCount > 2) {
-                noPasswordDialog.setMessage(
+                noPasswordDialog.setContentText(
                         R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
             } else if (noPasswordBandCount > 1) {
-                noPasswordDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+                noPasswordDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
             } else {
-                noPasswordDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+                noPasswordDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
             }
             noPasswordBandCount = 0;
-            noPasswordDialog.getNegativeButton().setText(R.string.setting_wireless_passwd_no_crypt_negative);
-            noPasswordDialog.setMessageGravity(1);
-            noPasswordDialog.getNegativeButton()
+            noPasswordDialog.getLeftButton().setText(R.string.setting_wireless_passwd_no_crypt_negative);
+            noPasswordDialog.setContentGravity(1);
+            noPasswordDialog.getLeftButton()
                     .setOnClickListener(new NoPasswordCancelListener(this));
-            noPasswordDialog.getPositiveButton().setText(R.string.setting_wireless_passwd_no_crypt_positive);
-            noPasswordDialog.getPositiveButton()
+            noPasswordDialog.getRightButton().setText(R.string.setting_wireless_passwd_no_crypt_positive);
+            noPasswordDialog.getRightButton()
                     .setOnClickListener(new NoPasswordConfirmListener(this));
             noPasswordDialog.show();
         } else {
             if (noPasswordBandCount > 2) {
-                noPasswordDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+                noPasswordDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
             } else if (noPasswordBandCount > 1) {
-                noPasswordDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+                noPasswordDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
             } else {
-                noPasswordDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+                noPasswordDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
             }
             noPasswordBandCount = 0;
             noPasswordDialog.show();
@@ -474,7 +475,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     }
 
     final void requestWifiInfo() {
-        loadingView.showLoading(this);
+        loadingView.startLoading(this);
         FirmwareApi.getWireless(this, false, null,
                 new SpecLoadCallback(this));
     }
@@ -489,7 +490,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         boolean enable2g = wlanEntity.wlan_host_2g.enable == 1;
         if (((SlipButton) layout2g4.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn() == enable2g
                 && ((TextView) layout2g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
-                .toString().compareTo(StringUtils.decode(wlanEntity.wlan_host_2g.ssid)) == 0
+                .toString().compareTo(CommonUtils.urlDecode(wlanEntity.wlan_host_2g.ssid)) == 0
                 && ((TextView) layout2g4.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
                 .getText()
                 .toString().compareTo(wlanEntity.wlan_host_2g.key) == 0) {
@@ -497,7 +498,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                 boolean enable5g = wlanEntity.wlan_host_5g.enable == 1;
                 if (((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn() == enable5g
                         && ((TextView) layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
-                        .toString().compareTo(StringUtils.decode(wlanEntity.wlan_host_5g.ssid)) == 0
+                        .toString().compareTo(CommonUtils.urlDecode(wlanEntity.wlan_host_5g.ssid)) == 0
                         && ((TextView) layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
                         .getText()
                         .toString().compareTo(wlanEntity.wlan_host_5g.key) == 0) {
@@ -511,7 +512,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     }
 
     final void submitWlanUpdate() {
-        loadingView.showLoading(this);
+        loadingView.startLoading(this);
         // Reads back only the bands this router supports. saveCallback handles the result.
         if (support2g && support5g) {
             FirmwareApi.getHostWirelessAll(this,
@@ -541,16 +542,16 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                 R.id.et_cloud_wlan_settings_ssid_pwd);
         // Name and key unchanged: reuse the phone's existing entry for this SSID, or add one if
         // none exists.
-        if (StringUtils.ssidEquals(StringUtils.decode(wlanEntity.wlan_host_2g.ssid),
+        if (CommonUtils.equalsIgnoreQuotes(CommonUtils.urlDecode(wlanEntity.wlan_host_2g.ssid),
                 ssidView.getText().toString(), false, false)
-                && StringUtils.keyEquals(wlanEntity.wlan_host_2g.key,
+                && CommonUtils.equals(wlanEntity.wlan_host_2g.key,
                 pwdView.getText().toString())) {
             boolean found = false;
             for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
                 // WifiConfiguration.SSID holds UTF-8 names wrapped in double quotes, so the first
                 // and last characters are cut before comparing. A stored value shorter than two
                 // characters would throw here.
-                if (StringUtils.ssidEquals(configuration.SSID.substring(1, configuration.SSID.length() - 1),
+                if (CommonUtils.equalsIgnoreQuotes(configuration.SSID.substring(1, configuration.SSID.length() - 1),
                         ssidView.getText().toString(), false, false)) {
                     netId2g = configuration.networkId;
                     found = true;
@@ -559,9 +560,9 @@ public class CloudWlanHostSettings extends BaseActivity2 {
             }
             if (!found) {
                 // An empty password field is passed as null, not as an empty string.
-                WifiConfiguration wifiConfiguration = WifiUtils.createConfiguration(ssidView.getText().toString(),
+                WifiConfiguration wifiConfiguration = AppUtil.createWifiConfiguration(ssidView.getText().toString(),
                         pwdView.getText().toString().length() != 0 ? pwdView.getText().toString() :
-                                null);
+                                null, true);
                 netId2g = wifiManager.addNetwork(wifiConfiguration);
             }
             wifiManager.enableNetwork(netId2g, true);
@@ -569,20 +570,20 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         } else {
             // Name or key changed: drop any entry already saved under the new name, so only the
             // one added below remains.
-            WifiConfiguration configuration = WifiUtils.findConfiguration(wifiManager,
+            WifiConfiguration configuration = AppUtil.findConfiguredNetwork(wifiManager,
                     ssidView.getText().toString(), false);
             if (null != configuration) {
                 wifiManager.removeNetwork(configuration.networkId);
             }
 
-            WifiConfiguration wifiConfiguration = WifiUtils.createConfiguration(ssidView.getText().toString(),
+            WifiConfiguration wifiConfiguration = AppUtil.createWifiConfiguration(ssidView.getText().toString(),
                     pwdView.getText().toString().length() != 0 ? pwdView.getText().toString() :
-                            null);
+                            null, true);
 
             // The entry for the old name is removed as well, so the phone does not stay on or
             // return to the previous network.
-            WifiConfiguration oldConfiguration = WifiUtils.findConfiguration(wifiManager,
-                    StringUtils.decode(wlanEntity.wlan_host_2g.ssid),
+            WifiConfiguration oldConfiguration = AppUtil.findConfiguredNetwork(wifiManager,
+                    CommonUtils.urlDecode(wlanEntity.wlan_host_2g.ssid),
                     false);
             if (null != oldConfiguration) {
                 wifiManager.disableNetwork(oldConfiguration.networkId);
@@ -598,15 +599,15 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                     R.id.et_cloud_wlan_settings_ssid);
             pwdView = (TextView)layout5g.findViewById(
                     R.id.et_cloud_wlan_settings_ssid_pwd);
-            if (StringUtils.ssidEquals(StringUtils.decode(wlanEntity.wlan_host_5g.ssid),
+            if (CommonUtils.equalsIgnoreQuotes(CommonUtils.urlDecode(wlanEntity.wlan_host_5g.ssid),
                     ssidView.getText().toString(), false, false)
-                    && StringUtils.keyEquals(wlanEntity.wlan_host_5g.key,
+                    && CommonUtils.equals(wlanEntity.wlan_host_5g.key,
                     pwdView.getText().toString())) {
                 // For an unchanged 5G band, the entry is only found or added. It is not enabled
                 // and no reconnect is made.
                 boolean found = false;
                 for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
-                    if (StringUtils.ssidEquals(configuration.SSID.substring(1, configuration.SSID.length() - 1),
+                    if (CommonUtils.equalsIgnoreQuotes(configuration.SSID.substring(1, configuration.SSID.length() - 1),
                             ssidView.getText().toString(), false, false)) {
                         netId5g = configuration.networkId;
                         found = true;
@@ -614,24 +615,24 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                     }
                 }
                 if (!found) {
-                    WifiConfiguration wifiConfiguration = WifiUtils.createConfiguration(ssidView.getText().toString(),
+                    WifiConfiguration wifiConfiguration = AppUtil.createWifiConfiguration(ssidView.getText().toString(),
                             pwdView.getText().toString().length() != 0 ? pwdView.getText().toString() :
-                                    null);
+                                    null, true);
                     netId5g = wifiManager.addNetwork(wifiConfiguration);
                 }
             } else {
-                WifiConfiguration configuration = WifiUtils.findConfiguration(wifiManager,
+                WifiConfiguration configuration = AppUtil.findConfiguredNetwork(wifiManager,
                         ssidView.getText().toString(), false);
                 if (null != configuration) {
                     wifiManager.removeNetwork(configuration.networkId);
                 }
 
-                WifiConfiguration wifiConfiguration = WifiUtils.createConfiguration(ssidView.getText().toString(),
+                WifiConfiguration wifiConfiguration = AppUtil.createWifiConfiguration(ssidView.getText().toString(),
                         pwdView.getText().toString().length() != 0 ? pwdView.getText().toString() :
-                                null);
+                                null, true);
 
-                WifiConfiguration oldConfiguration = WifiUtils.findConfiguration(wifiManager,
-                        StringUtils.decode(wlanEntity.wlan_host_5g.ssid),
+                WifiConfiguration oldConfiguration = AppUtil.findConfiguredNetwork(wifiManager,
+                        CommonUtils.urlDecode(wlanEntity.wlan_host_5g.ssid),
                         false);
                 if (null != oldConfiguration) {
                     wifiManager.removeNetwork(oldConfiguration.networkId);
@@ -691,7 +692,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         if (resultReturned) {
             resultReturned = false;
         } else {
-            loadingView.showLoading(this);
+            loadingView.startLoading(this);
             moduleSpec = MainApplication.getModuleSpec();
             if (null != moduleSpec) {
                 if (moduleSpec.supportFeature(8)) {
@@ -707,7 +708,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
             } else {
                 Message message = new Message();
                 message.what = 1;
-                message.obj = StringUtils.getString(R.string.wlan_settings_get_spec_error);
+                message.obj = CommonUtils.getStringSafe(R.string.wlan_settings_get_spec_error);
                 handler.sendMessage(message);
             }
         }

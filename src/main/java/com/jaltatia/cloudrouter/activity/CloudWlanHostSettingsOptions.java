@@ -8,7 +8,7 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.WirelessEntity;
 import com.jaltatia.cloudrouter.entity.WirelessHostEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 
@@ -91,7 +91,7 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 	private void applyWlanSettings(WirelessEntity entity)
 	{
 		FirmwareApi.setWireless(this, true,
-				StringUtils.getString(R.string.wlan_settings_doing), entity,
+				CommonUtils.getStringSafe(R.string.wlan_settings_doing), entity,
 				new WlanSettingsCallback(this)); 
 	}
 	
@@ -136,7 +136,7 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 		// A channel of 0 means automatic selection.
 		ssidSwitch.setTurnOn(originalEntity.ssidbrd == 1);
 		channelItem.setRightText(originalEntity.channel == 0
-				? StringUtils.getString(R.string.wlan_settings_auto)
+				? CommonUtils.getStringSafe(R.string.wlan_settings_auto)
 				: Integer.toString(originalEntity.channel));
 		modeItem.setRightText(modeNames.get(originalEntity.mode));
 		bandwidthItem.setRightText(bandwidthNames.get(originalEntity.bandwidth));

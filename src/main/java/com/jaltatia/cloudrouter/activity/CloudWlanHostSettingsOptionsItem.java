@@ -8,8 +8,8 @@ import android.widget.RadioGroup;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -40,15 +40,15 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 	{
 		ArrayList<String> channels = null;
 		if (wifiType == 0) {
-			channels = MainApplication.getWirelessInfo().wireless2g_channel;
+			channels = MainApplication.getModuleSpec().wireless2g_channel;
 		} else if (wifiType == 1) {
-			channels = MainApplication.getWirelessInfo().wireless5g_channel;
+			channels = MainApplication.getModuleSpec().wireless5g_channel;
 		}
         
         for(int i = 0; i < channels.size(); i++)
         {
         	int value = -1;
-        	RadioButton rbtn = InputMethodUtils.createRadioButton(this);
+        	RadioButton rbtn = ViewUtils.createRadioButton(this);
         	// The tag carries the raw channel string; "auto" is stored as "0" to match its numeric
         	// code.
         	rbtn.setTag(channels.get(i));        	
@@ -73,7 +73,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
         		rbtn.setTag("0");
         	}
         	
-        	optionGroup.addView(rbtn, InputMethodUtils.getRadioLayoutParams(context));
+        	optionGroup.addView(rbtn, ViewUtils.createItemLayoutParams(context));
         	if(currentValue == value)
         	{
         		optionGroup.check(rbtn.getId());
@@ -96,15 +96,15 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 	{
 		ArrayList<String> modes = null;
 		if (wifiType == 0) {
-			modes = MainApplication.getWirelessInfo().wireless2g_mode;
+			modes = MainApplication.getModuleSpec().wireless2g_mode;
 		} else if (wifiType == 1) {
-			modes = MainApplication.getWirelessInfo().wireless5g_mode;
+			modes = MainApplication.getModuleSpec().wireless5g_mode;
 			// Walks backwards so that removing an entry does not shift entries still to be
 			// visited.
 			for (int i = modes.size() - 1; i >= 0; i--) {
 				if (modes.get(i).compareTo("11a") == 0 || modes.get(i).compareTo("11n") == 0) {
 					modes.remove(i);
-				} else if (StringUtils.normalize(modes.get(i)).compareTo("11an mixed") == 0) {
+				} else if (CommonUtils.urlDecode(modes.get(i)).compareTo("11an mixed") == 0) {
 					modes.set(i, "11a/n mixed");
 				}
 			}
@@ -114,7 +114,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
             for(int i = 0; i < modes.size(); i++)
             {
                 String mode = modes.get(i);
-                RadioButton rbtn = InputMethodUtils.createRadioButton(this);
+                RadioButton rbtn = ViewUtils.createRadioButton(this);
                 // Plain "11n" is ambiguous, so the band suffix picks the code: wifiType 0 gives
                 // code 3 and wifiType 1 gives code 6.
                 if (mode.compareTo("11n") == 0) {
@@ -124,7 +124,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
                         mode += "_5g";
                     }
                 }
-                Integer code = CloudWlanHostSettingsOptions.modeCodes.get(StringUtils.normalize(mode));
+                Integer code = CloudWlanHostSettingsOptions.modeCodes.get(CommonUtils.urlDecode(mode));
                 // Mode names missing from modeCodes fall back to code 0.
                 if (code == null) {
                     code = 0;
@@ -132,9 +132,9 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
                 rbtn.setTag(code);
 
                 // The label uses the name without the band suffix.
-                rbtn.setText(StringUtils.normalize(modes.get(i)));
+                rbtn.setText(CommonUtils.urlDecode(modes.get(i)));
 
-                optionGroup.addView(rbtn, InputMethodUtils.getRadioLayoutParams(context));
+                optionGroup.addView(rbtn, ViewUtils.createItemLayoutParams(context));
                 if(currentValue == code)
                 {
                     optionGroup.check(rbtn.getId());
@@ -163,7 +163,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 			{
 				for(int i = 0; i < options.length; i++)
 				{
-					RadioButton rbtn = InputMethodUtils.createRadioButton(this);
+					RadioButton rbtn = ViewUtils.createRadioButton(this);
 					rbtn.setTag(options[i]);
 					if(options[i] != 0)
 					{
@@ -174,7 +174,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 						rbtn.setText(R.string.wlan_settings_auto);
 					}
 										
-					optionGroup.addView(rbtn, InputMethodUtils.getRadioLayoutParams(context));
+					optionGroup.addView(rbtn, ViewUtils.createItemLayoutParams(context));
 					if(currentValue == options[i])
 		        	{
 		        		optionGroup.check(rbtn.getId());

@@ -11,9 +11,9 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.adapter.FeedbackAdapter;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.entity.FeedbackMsgEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 import com.jaltatia.cloudrouter.widget.TextImageViewItem;
 
@@ -30,7 +30,7 @@ public class FeedbackActivity extends BaseActivity2
 	private Button sendButton;
 	FeedbackAdapter adapter;
 	int pageIndex;
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 	FeedbackLoader feedbackLoader;
 
 	private final String logTag = "FeedbackActivity";
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity2
 	{
 		getBackButton().setVisibility(View.VISIBLE);
 		
-		setTitleText(StringUtils.getString(R.string.app_settings_feedback));
+		setTitleText(CommonUtils.getStringSafe(R.string.app_settings_feedback));
 
 		messageList.setClickable(false);
 		messageList.setItemsCanFocus(false);
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity2
 		// Loads the first page of 10 messages; pageIndex is 0 at this point.
 		fetchMessages(pageIndex, 10);
 		// Opening this screen clears the new-feedback flag.
-		MainApplication.setBooleanFlag(false, "newFeedback");
+		MainApplication.updateIndicator(false, "newFeedback");
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseActivity2
 		// Needs messageList, which initViews binds.
 		messageList.setAdapter(adapter);
 		
-		loadingDialog = LoadingDialog.create(this);
+		loadingDialog = ProcessDialog.create(this);
 		loadingDialog.setCancelable(false);
 	}
 

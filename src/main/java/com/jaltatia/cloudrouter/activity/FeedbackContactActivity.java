@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 /**
@@ -34,7 +34,7 @@ public class FeedbackContactActivity extends BaseActivity2 {
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(
                 getResources().getString(R.string.app_settings_feedback_contact_submit));
-        setTitleText(StringUtils.getString(R.string.app_settings_feedback_contact_title));
+        setTitleText(CommonUtils.getStringSafe(R.string.app_settings_feedback_contact_title));
         // PhoneTextChanger watches edits to the phone field.
         phoneNumberEdit.setTextChanger(new PhoneTextChanger(this));
     }

@@ -14,13 +14,13 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.adapter.FeedbackMsgAdapter;
 import com.jaltatia.cloudrouter.bean.FeedbackMsgItemBean;
-import com.jaltatia.cloudrouter.thread.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 import com.jaltatia.cloudrouter.widget.TextImageViewItem;
 
@@ -35,11 +35,11 @@ public class FeedbackMsgActivity extends BaseActivity2 {
     ListView messageList;
     int pageIndex = 0;
     private final int maxLength = 300;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
     MessagePoller messagePoller;
     FeedbackMsgAdapter messageAdapter;
-    ConfirmDialog2 confirmDialog;
-    ConfirmDialog2 tipDialog;
+    WarningDialog confirmDialog;
+    WarningDialog tipDialog;
     private Button sendButton;
     private TextImageViewItem contactItem;
 
@@ -60,7 +60,7 @@ public class FeedbackMsgActivity extends BaseActivity2 {
     @Override
     protected void initData() {
         getLeftButton().setVisibility(View.VISIBLE);
-        setTitleText(StringUtils.getString(R.string.app_settings_feedback));
+        setTitleText(CommonUtils.getStringSafe(R.string.app_settings_feedback));
         // List rows are display-only; with no focus they leave key and touch focus to the input
         // box.
         messageList.setClickable(false);
@@ -88,17 +88,17 @@ public class FeedbackMsgActivity extends BaseActivity2 {
 
         // Hide the soft keyboard when touching outside input fields and buttons
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View correctView = DialogUtil.findViewAt(this, (int) ev.getRawX(),
+            View correctView = ViewUtils.findTouchableView(this, (int) ev.getRawX(),
                     (int) ev.getRawY());
             // Buttons are excluded so tapping send does not close the keyboard before the click is
             // handled.
             if (!(correctView instanceof EditText)
-                    && !(DialogUtil.findViewAt(this, (int) ev.getRawX(),
+                    && !(ViewUtils.findTouchableView(this, (int) ev.getRawX(),
                     (int) ev.getRawY()) instanceof Button)) {
                 View v = getCurrentFocus();
                 InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (DialogUtil.shouldHideKeyboard(v, ev)) {
-                    DialogUtil.hideSoftInput(v.getWindowToken(), im);
+                if (ViewUtils.isTouchOutside(v, ev)) {
+                    ViewUtils.hideKeyboard(v.getWindowToken(), im);
                     // Moving focus to the title takes it off the edit box. In touch mode, plain
                     // requestFocus is refused unless the view is focusable in touch mode.
                     if (moveFocusOnHideKeyboard) {
@@ -131,7 +131,7 @@ public class FeedbackMsgActivity extends BaseActivity2 {
         pageIndex = 0;
         messageAdapter = new FeedbackMsgAdapter(this);
         messageList.setAdapter(messageAdapter);
-        loadingDialog = LoadingDialog.create(this);
+        loadingDialog = ProcessDialog.create(this);
         loadingDialog.setCancelable(false);
     }
 
@@ -142,7 +142,7 @@ public class FeedbackMsgActivity extends BaseActivity2 {
         // First load asks for 10 messages starting at page 0.
         loadMessages(pageIndex, 10);
         // Opening this screen clears the "newFeedback" flag.
-        MainApplication.setFlag(false, "newFeedback");
+        MainApplication.updateIndicator(false, "newFeedback");
     }
 
     /**
@@ -150,24 +150,24 @@ public class FeedbackMsgActivity extends BaseActivity2 {
      * queued, so the dialog already holds the task when the task starts.
      */
     private void loadMessages(int index, final int count) {
-        LoadingDialog loadingD = DialogUtil.createLoadingDialog((Activity) this, null);
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
+        ProcessDialog loadingD = ViewUtils.showLoadingDialog((Activity) this, null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         LoadMessagesTask loadMessagesTask = new LoadMessagesTask(
                 this, loadingD, index, count,
                 progressDialog);
-        progressDialog.setTask(loadMessagesTask);
-        TaskExecutor.getExecutor().execute(loadMessagesTask);
+        progressDialog.setConfirmAction(loadMessagesTask);
+        CachedThreadPool.getExecutor().execute(loadMessagesTask);
     }
 
     final void sendFeedback(String username, String phoneNumber, String email,
                             String description, String uploadFileName) {
-        LoadingDialog loadingD = DialogUtil.createLoadingDialog((Activity) this, null);
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
+        ProcessDialog loadingD = ViewUtils.showLoadingDialog((Activity) this, null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         SendFeedbackTask sendFeedbackTask = new SendFeedbackTask(
                 this, loadingD, username, phoneNumber, email,
                 description, uploadFileName, progressDialog);
-        progressDialog.setTask(sendFeedbackTask);
-        TaskExecutor.getExecutor().execute(sendFeedbackTask);
+        progressDialog.setConfirmAction(sendFeedbackTask);
+        CachedThreadPool.getExecutor().execute(sendFeedbackTask);
     }
 
     /**
@@ -175,21 +175,19 @@ public class FeedbackMsgActivity extends BaseActivity2 {
      * task.
      */
     final void loadReplies(int index, final int count) {
-        ProgressDialog progressDialog = DialogUtil
-                .createProgressDialog(this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         LoadRepliesTask loadRepliesTask = new LoadRepliesTask(this, index,
                 count, progressDialog);
-        progressDialog.setTask(loadRepliesTask);
-        TaskExecutor.getExecutor().execute(loadRepliesTask);
+        progressDialog.setConfirmAction(loadRepliesTask);
+        CachedThreadPool.getExecutor().execute(loadRepliesTask);
     }
 
     final void loadContactInfo() {
-        ProgressDialog progressDialog = DialogUtil
-                .createProgressDialog(this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         LoadContactInfoTask loadContactInfoTask = new LoadContactInfoTask(
                 this, progressDialog);
-        progressDialog.setTask(loadContactInfoTask);
-        TaskExecutor.getExecutor().execute(loadContactInfoTask);
+        progressDialog.setConfirmAction(loadContactInfoTask);
+        CachedThreadPool.getExecutor().execute(loadContactInfoTask);
     }
 
     /**

@@ -15,9 +15,8 @@ import com.jaltatia.cloudrouter.activity.adapter.HostGridAdapter;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.util.IconResolver;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.NoticeView;
@@ -31,6 +30,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Pages blocked hosts across grids of 9 and refreshes the list on a timer while the screen is in
@@ -142,12 +142,12 @@ public class HostBlockedList extends BaseActivity2 {
     @Override
     protected void onResume() {
         // The first refresh runs 2 s after resume, then repeats every
-        // NetworkUtils.getRefreshInterval() milliseconds.
+        // AppUtil.getRefreshInterval() milliseconds.
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             HostRefreshTask task = new HostRefreshTask(this);
             refreshTimer.schedule(task, 2 * 1000L,
-                    NetworkUtils.getRefreshInterval());
+                    AppUtil.getRefreshInterval());
         }
         super.onResume();
     }
@@ -165,8 +165,8 @@ public class HostBlockedList extends BaseActivity2 {
 
     private void showHostInfo(RouterHostInfoBean info) {
         if (info != null) {
-            ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_name)).setText(StringUtils.formatForDisplay(StringUtils.normalize(info.hostname)));
-            ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_mac)).setText(String.format(StringUtils.getString(R.string.host_settings_info_mac_format), info.mac));
+            ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_name)).setText(CommonUtils.urlDecode(info.hostname));
+            ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_mac)).setText(String.format(CommonUtils.getStringSafe(R.string.host_settings_info_mac_format), info.mac));
             ((ImageView) findViewById(R.id.iv_hosts_manage_blocked_img)).setImageResource(iconResolver
                     .getIconResource(
                             info.mac.substring(0, 8),
@@ -200,13 +200,13 @@ public class HostBlockedList extends BaseActivity2 {
     }
 
     public void unbindAction(View view) {
-        ConfirmDialog2 dialog = new ConfirmDialog2(context);
-        dialog.setMessage(R.string.host_settings_not_block_notice);
-        dialog.setStyle(1);
+        WarningDialog dialog = new WarningDialog(context);
+        dialog.setContentText(R.string.host_settings_not_block_notice);
+        dialog.setContentGravity(1);
 
-        dialog.getOkButton().setText(R.string.dialog_ok);
-        dialog.getCancelButton().setText(R.string.dialog_cancel);
-        dialog.setOnButtonClickListener(new UnblockConfirmListener(this, dialog));
+        dialog.getRightButton().setText(R.string.dialog_ok);
+        dialog.getLeftButton().setText(R.string.dialog_cancel);
+        dialog.setButtonClickListener(new UnblockConfirmListener(this, dialog));
         dialog.show();
     }
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.AliasDialog;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.InputDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Shows one LAN host and refreshes it on a Timer. Views are updated through runOnUiThread because
@@ -23,7 +23,7 @@ import java.util.Timer;
  */
 public class HostInfoActivity extends BaseActivity2
 {
-	ConfirmDialog2 progressDialog;
+	WarningDialog progressDialog;
 	RouterHostInfoEntity hostInfo;
 	TextView typeText;
 	TextView upSpeedText;
@@ -44,28 +44,28 @@ public class HostInfoActivity extends BaseActivity2
 
 	final void showAliasDialog(String oldAlias, String host)
 	{
-		AliasDialog dialog = new AliasDialog(context);
+		InputDialog dialog = new InputDialog(context);
 		dialog.setTitle(R.string.host_settings_set_alias);
 		dialog.setMaxLength(aliasMaxLength);
 		dialog.enableInput();
 		dialog.setInputType(InputType.TYPE_CLASS_TEXT);
-		dialog.setPositiveButtonText(R.string.dialog_ok);
-		dialog.setNegativeButtonText(R.string.dialog_cancel);
+		dialog.setOkText(getString(R.string.dialog_ok));
+		dialog.setCancelText(getString(R.string.dialog_cancel));
 		// A null host hides the input field, leaving only the content text.
 		if(host == null)
 		{
-			dialog.getInputView().setVisibility(View.GONE);
+			dialog.getEditText().setVisibility(View.GONE);
 		}
 		else
 		{
-			dialog.setInputText(host);
+			dialog.setInputHint(host, 0);
 		}
 		
 		if(oldAlias != null)
 		{
-			dialog.setContentText(oldAlias);
+			dialog.setMessage(oldAlias);
 		}
-		dialog.getInputView().setFilters( new InputFilter[] { new AliasInputFilter(this, 0) }); 
+		dialog.getEditText().setFilters( new InputFilter[] { new AliasInputFilter(this, 0) }); 
 		dialog.setOnConfirmListener(new AliasConfirmListener(this, dialog));		
 		dialog.show();
 	}
@@ -181,14 +181,14 @@ public class HostInfoActivity extends BaseActivity2
 		}
 		else
 		{
-			setTitleText(StringUtils.normalize(StringUtils.toDisplayName(hostInfo.hostname)));
+			setTitleText(CommonUtils.urlDecode(hostInfo.hostname));
 			showHostDetails();
 			showLimitState();
 		}
 		
 		if(hostInfo != null)
 		{
-			updateAliasText(StringUtils.normalize(hostInfo.hostname));
+			updateAliasText(CommonUtils.urlDecode(hostInfo.hostname));
 		}
 	}
 
@@ -238,11 +238,11 @@ public class HostInfoActivity extends BaseActivity2
 	protected void onResume()
 	{			
 		// The null check stops a second timer from starting. The first run is immediate, then it
-		// repeats every WifiUtils.getRefreshInterval() milliseconds.
+		// repeats every AppUtil.getRefreshInterval() milliseconds.
 		if(refreshTimer == null)
 		{
 			refreshTimer = new Timer();
-			refreshTimer.schedule(new RefreshTimerTask(this), 0L, WifiUtils.getRefreshInterval());
+			refreshTimer.schedule(new RefreshTimerTask(this), 0L, AppUtil.getRefreshInterval());
 		}
 		
 		super.onResume();

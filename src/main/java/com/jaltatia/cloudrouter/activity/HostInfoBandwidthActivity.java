@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.FocusChanger;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
 import com.jaltatia.cloudrouter.widget.UnitDrawable;
@@ -32,7 +32,7 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
 	 */
 	private String parseLimit(TextEditWidget widget) {
         String limitValue = "0";
-        if (!StringUtils.isEmpty(widget.getEditTextWidget())) {
+        if (!CommonUtils.isEditTextBlank(widget.getEditTextWidget())) {
             try {
                 limitValue = Long.toString(Long.parseLong(widget.getEditText()));
             } catch (NumberFormatException nfe) {
@@ -56,7 +56,7 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
     }
 
     private boolean hasGigabitWan() {
-        ArrayList<String> wanRates = MainApplication.getRouterInfo().wan_rate;
+        ArrayList<String> wanRates = MainApplication.getModuleSpec().wan_rate;
         return wanRates != null && wanRates.contains("1000F");
     }
 	
@@ -85,7 +85,7 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
         
         unitDrawable = new UnitDrawable(this);
         unitDrawable.setText("KB/s");
-        unitDrawable.setTextColor(StringUtils.getColor(R.color.dark_gray));
+        unitDrawable.setTextColor(CommonUtils.getColor3(R.color.dark_gray));
 
         upLimitWidget.getEditTextWidget().setInputType(InputType.TYPE_CLASS_NUMBER);
         downLimitWidget.getEditTextWidget().setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
 import com.jaltatia.cloudrouter.widget.TextViewItem;
 
@@ -37,8 +37,7 @@ public class HostInfoBlockedActivty extends BaseActivity2 {
         getRightButton().setText(R.string.title_bar_save);
 
         // Reads hostInfo directly, so starting this screen without a "host" extra fails here.
-        hostnameEdit.setEditText(StringUtils.formatForDisplay(StringUtils
-                .normalize(hostInfo.hostname)));
+        hostnameEdit.setEditText(CommonUtils.urlDecode(hostInfo.hostname));
         macItem.setRightText(hostInfo.mac);
 
     }

@@ -11,10 +11,10 @@ import com.jaltatia.cloudrouter.activity.adapter.RulesAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.RulesListener;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class HostInternetLimitActivity extends BaseActivity2 {
 	RouterHostInfoEntity hostInfo;
@@ -122,7 +122,7 @@ public class HostInternetLimitActivity extends BaseActivity2 {
     public void jumpAction(View v) {
         // Four is the number of slots getRuleNumber can hand out. plan_rule must be non-null here.
         if (hostInfo.plan_rule.size() >= 4) {
-            ToastUtils.showToast(R.string.host_settings_internet_limit_max);
+            ToastUtil.showToast(R.string.host_settings_internet_limit_max);
         } else {
             Intent intent = new Intent(context, HostInternetLimitSettingsActivity.class);
             intent.putExtra("host", hostInfo);
@@ -169,7 +169,7 @@ public class HostInternetLimitActivity extends BaseActivity2 {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // A zero delay fetches the rules at once, then repeats at the Wi-Fi refresh interval.
-            refreshTimer.schedule(new PlanRulesRefreshTask(this), 0, WifiUtils.getRefreshInterval());
+            refreshTimer.schedule(new PlanRulesRefreshTask(this), 0, AppUtil.getRefreshInterval());
         }
         rulesAdapter.setListener(rulesListener);
 		super.onResume();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.RouterPlanRuleEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.TimePicker;
 
 import java.util.Calendar;
@@ -80,8 +80,8 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
             if (record != null) {
                 // Two rules count as the same when both their repeat text and time text match.
                 // Every stored rule is compared.
-                if (StringUtils.isEqual(testRule.toRepeat(), record.toRepeat()) &&
-                        StringUtils.isEqual(testRule.toTime(), record.toTime())) {
+                if (CommonUtils.equals(testRule.toRepeat(), record.toRepeat()) &&
+                        CommonUtils.equals(testRule.toTime(), record.toTime())) {
                     duplicated = true;
                     break;
                 }
@@ -182,11 +182,11 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
             setPickerTime(endPicker, rule.getEndTime());
             updateWeekList();
         } else {
-            // A new key is built from the normalised MAC and the slot number. For example, ruleNum
+            // A new key is built from the MAC without dashes and the slot number. For example, ruleNum
             // 2 ends in "_plan_rule_2".
-            ruleKey = StringUtils.normalizeMac(hostInfo.mac) + "_plan_rule_" + ruleNum;
+            ruleKey = hostInfo.mac.replace("-", "") + "_plan_rule_" + ruleNum;
             rule = new RouterPlanRuleEntity();
-            rule.name = StringUtils.encode(StringUtils.getString(R.string.host_settings_ruler_repeat_default_name));
+            rule.name = CommonUtils.urlEncode(CommonUtils.getStringSafe(R.string.host_settings_ruler_repeat_default_name));
             rule.setDefaultAllDay("1");
 
             // Both pickers start at the current local time, so start and end are equal until the

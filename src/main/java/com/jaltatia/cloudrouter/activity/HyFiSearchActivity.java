@@ -13,9 +13,9 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.adapter.ExtAddListener;
 import com.jaltatia.cloudrouter.activity.adapter.HyfiExtAdapter;
 import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.entity.CloudHyfiExtBean;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Scans for extenders, lists those found, and adds them one at a time; a spinner in the title bar
@@ -148,14 +149,14 @@ public class HyFiSearchActivity extends BaseActivity2 implements
     final void showReplugTip() {
         // The found list is emptied before the replug prompt is shown.
         foundExts.clear();
-        ConfirmDialog2 replugDialog = new ConfirmDialog2(
+        WarningDialog replugDialog = new WarningDialog(
                 this);
-        replugDialog.setMessage("请先将要添加的扩展器重新上电");
-        replugDialog.setStyle(1);
+        replugDialog.setContentText("请先将要添加的扩展器重新上电");
+        replugDialog.setContentGravity(1);
 
-        replugDialog.getOkButton().setText(R.string.dialog_ok);
-        replugDialog.getCancelButton().setText(R.string.dialog_cancel);
-        replugDialog.setOnButtonClickListener(new ReplugDialogListener(this, replugDialog));
+        replugDialog.getRightButton().setText(R.string.dialog_ok);
+        replugDialog.getLeftButton().setText(R.string.dialog_cancel);
+        replugDialog.setButtonClickListener(new ReplugDialogListener(this, replugDialog));
         replugDialog.show();
     }
 
@@ -188,7 +189,7 @@ public class HyFiSearchActivity extends BaseActivity2 implements
                 timeoutTimer.cancel();
                 timeoutTimer = null;
             }
-            CloudApi.stopHyfiScan(null, false, null, new HyfiStopCallback(this));
+            RouterRequestApi.stopScanExt(null, false, null, new HyfiStopCallback(this));
         }
     }
 
@@ -203,7 +204,7 @@ public class HyFiSearchActivity extends BaseActivity2 implements
         // The cast assumes the title bar is a RelativeLayout. The spinner sits just left of the
         // title with a 5 dp gap.
         params.addRule(RelativeLayout.LEFT_OF, getTitleView().getId());
-        params.setMargins(0, 0, NetworkUtils.dpToPx(5.0F),
+        params.setMargins(0, 0, AppUtil.dpToPx(5.0F),
                 0);
         loadingIcon.setLayoutParams(params);
         ((RelativeLayout) getTitleBar()).addView(loadingIcon);
@@ -212,7 +213,7 @@ public class HyFiSearchActivity extends BaseActivity2 implements
     private void showLoadingIcon() {
         loadingIcon.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(
-                MainApplication.getContext(), R.anim.round_loading);
+                MainApplication.getAppContext(), R.anim.round_loading);
         loadingIcon.startAnimation(animation);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 
@@ -68,12 +68,12 @@ public class HyfiLightActivity extends BaseActivity2 {
     }
 
     final void fetchLightStatus() {
-        CloudApi.getHyfiLight(this, false, null, new HyfiLoadCallback(
+        RouterRequestApi.getLedStatus(this, false, null, new HyfiLoadCallback(
                 this));
     }
 
     final void saveLightStatus() {
-        CloudApi.setHyfiLight(this, true,
+        RouterRequestApi.setLedStatus(this, true,
                 null,
                 lightSwitch.getTurnOn() ? "1" : "0",
                 new HyfiSaveCallback(this));

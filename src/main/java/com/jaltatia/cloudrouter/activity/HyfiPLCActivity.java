@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.validator.PasswordInputFilter;
 import com.jaltatia.cloudrouter.entity.CloudPLCEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 
@@ -44,10 +45,10 @@ public class HyfiPLCActivity extends BaseActivity2 {
 	protected void initData() {
 		setTitle(R.string.hyfi_plc_settings_name);
 		nameEditor.setInputChecker(false, new PasswordInputFilter());
-		// The name is limited to 24 characters by StringUtils.nameFilter, on top of the
+		// The name is limited to 24 characters by CommonUtils.lengthInputFilter, on top of the
 		// PasswordInputFilter check.
 		nameEditor.setFilters(new InputFilter[] {
-			StringUtils.nameFilter(24)
+			CommonUtils.lengthInputFilter(24)
 		});
 	}
 
@@ -69,7 +70,7 @@ public class HyfiPLCActivity extends BaseActivity2 {
 	}
 
 	final void fetchPlcSettings() {
-		CloudApi.getPlcSettings(this, false, null, new SettingsCallback(this));
+		RouterRequestApi.getPlcName(this, false, null, new SettingsCallback(this));
 	}
 
 	final void savePlcName() {
@@ -78,7 +79,7 @@ public class HyfiPLCActivity extends BaseActivity2 {
 		if (!(nameEditor.updateErrorState(!nameEditor.isInputValid(false)))) {
 			// The name is encoded before it is sent, and showContent decodes it on the way back,
 			// so the two must stay matched.
-			CloudApi.setPlcName(this, true, null, StringUtils.encode(nameEditor.getText()
+			RouterRequestApi.setPlcName(this, true, null, CommonUtils.urlEncode(nameEditor.getText()
 					.toString()), new SavePlcNameCallback(this));
 		}
 	}
@@ -105,7 +106,7 @@ public class HyfiPLCActivity extends BaseActivity2 {
 		// If no entity was loaded, the layout is shown with its fields left as they were.
 		if (plcEntity != null) {
 			macText.setText(plcEntity.mac);
-			nameEditor.setText(StringUtils.decode(plcEntity.name));
+			nameEditor.setText(CommonUtils.urlDecode(plcEntity.name));
 		}
 		loadingView.stopLoading();
 		loadingView.setVisibility(View.GONE);

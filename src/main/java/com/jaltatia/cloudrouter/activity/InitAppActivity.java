@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.task.BackgroundTaskExecutor;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Launch screen. With an extra_login_type it only routes: other screens restart it with
@@ -46,12 +46,12 @@ public class InitAppActivity extends BaseActivity {
 	}
 
 	final void checkBootupMessage() {
-		ArrayList newbootUpMsg = MainApplication.getBootupMsgManager().getBootupMessages();
+		ArrayList newbootUpMsg = MainApplication.getPushManager().getBootupMessages(null);
 		if (newbootUpMsg != null) {
-			AppLogger.info("Has bootup msg to display size "
+			LogUtil.info("Has bootup msg to display size "
 					+ newbootUpMsg.size());
 		} else {
-			AppLogger.info("bootup check new app");
+			LogUtil.info("bootup check new app");
 		}
 		checkAppVersionInBackground();
 	}
@@ -79,7 +79,7 @@ public class InitAppActivity extends BaseActivity {
 		// The MAC comes from the discovered datagram when there is one. Otherwise the stored
 		// router MAC is used, with "" as its default.
 		intent.putExtra("extra_router_mac",
-				discoverDatagram == null ? DeviceUtils.getRouterMac("") : discoverDatagram.macAddress);
+				discoverDatagram == null ? PreferenceHelper.getRouterMac("") : discoverDatagram.mac);
 		startActivity(intent);
 	}
 
@@ -94,12 +94,11 @@ public class InitAppActivity extends BaseActivity {
 	final void routeByState() {
 		// If the stored latest version is newer than the installed one, the update dialog replaces
 		// all navigation. Because it is not cancelable, the user must pick ignore or update.
-		if (DeviceUtils.getLatestVersionCode(0) > NetworkUtils
-				.getVersionCode(((Context) this))) {
-			ConfirmDialog localConfirmDialog = new ConfirmDialog(this);
+		if (PreferenceHelper.getAppVersionCode(0) > AppUtil.getAppVersionCode(((Context) this))) {
+			WarningDialog localConfirmDialog = new WarningDialog(this);
 			localConfirmDialog.setCancelable(false);
-			localConfirmDialog.setMessage(DeviceUtils.getUpdateMessage());
-			localConfirmDialog.setMessageGravity(3);
+			localConfirmDialog.setContentText(PreferenceHelper.getAppVersionLog());
+			localConfirmDialog.setContentGravity(3);
 			localConfirmDialog.getLeftButton().setText(
 					R.string.welcome_update_dialog_ignore);
 			localConfirmDialog.getRightButton().setText(
@@ -112,11 +111,11 @@ public class InitAppActivity extends BaseActivity {
 							localConfirmDialog));
 			localConfirmDialog.show();
 		} else {
-			DeviceUtils.setHasNewVersion(false);
+			PreferenceHelper.setHasAppUpdate(false);
 			/*
 			 * 判断是否使用户第一次登陆本帐号
 			 */
-			if (!MainApplication.isCloudLoggedIn()) {
+			if (!MainApplication.isCloudLogin()) {
 				// Type 1 is ConnectivityManager.TYPE_WIFI. Without a cloud login, being on Wi-Fi
 				// leads to the local device list; anything else leads to cloud login.
 				if (connectivityManager.getActiveNetworkInfo() != null
@@ -130,14 +129,14 @@ public class InitAppActivity extends BaseActivity {
 				/*
 				 * 已经登录过，如果存在已经记录的上次操作的设备信息，则直接跳转到设备信息界面，否则进入LoginCloudAccout界面
 				 */
-				if (DeviceUtils.getLastDevice() == null
+				if (PreferenceHelper.getRecentlyDevice() == null
 						|| connectivityManager.getActiveNetworkInfo() == null) {
 					openLoginCloud();
 				} else {
 					// Protocol type 1 is set here for cloud access. LocalDeviceActivity and
 					// LoginAdminActivity set 0 on resume.
-					MainApplication.getRouterSession().setProtocolType(1);
-					MainApplication.getRouterSession().setCloudDevice(DeviceUtils.getLastDevice());
+					MainApplication.getRouterComm().setCloudConnectionType(1);
+					MainApplication.getRouterComm().setCloudDeviceID(PreferenceHelper.getRecentlyDevice());
 					openCloudDeviceDirect();
 				}
 			}
@@ -146,8 +145,8 @@ public class InitAppActivity extends BaseActivity {
 
 	private void checkAppVersionInBackground() {
 		AppVersionCheckTask verTask = new AppVersionCheckTask(this);
-		BackgroundTaskExecutor
-				.getInstance()
+		CachedThreadPool
+				.getExecutor()
 				.execute(verTask);
 	}
 
@@ -158,8 +157,8 @@ public class InitAppActivity extends BaseActivity {
 		// Request code 1 comes only from openAbout. On return, a saved device marks the cloud as
 		// logged in.
 		case 1:
-			if (DeviceUtils.getLastDevice() != null) {
-				MainApplication.setCloudLoggedIn(true);
+			if (PreferenceHelper.getRecentlyDevice() != null) {
+				MainApplication.setPushEnabled(true);
 				openCloudDevice();
 			} else {
 				openLoginCloud();
@@ -207,7 +206,7 @@ public class InitAppActivity extends BaseActivity {
 				// The layout's image must hold an AnimationDrawable, or this cast throws.
 				bootAnimation = (AnimationDrawable) bootImage.getDrawable();
 				connectivityManager = (ConnectivityManager) MainApplication
-						.getInstance().getSystemService("connectivity");
+						.getAppContext().getSystemService("connectivity");
 				discoverDatagram = null;
 				this.exitRequested = false;
 				delayNextStep();

@@ -20,9 +20,9 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
 import com.jaltatia.cloudrouter.entity.WirelessEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class InitHyfiAddActivity extends Activity {
     private Button nextButton;
@@ -62,17 +62,17 @@ public class InitHyfiAddActivity extends Activity {
     }
     
     final void showWarningDialog() {
-        final ConfirmDialog2 dlg = new ConfirmDialog2(this);
+        final WarningDialog dlg = new WarningDialog(this);
         if (hasFiveG) {
-            dlg.setMessage(R.string.init_hyfi_wireless_warning_title2);
+            dlg.setContentText(R.string.init_hyfi_wireless_warning_title2);
         } else {
-            dlg.setMessage(R.string.init_hyfi_wireless_warning_title);
+            dlg.setContentText(R.string.init_hyfi_wireless_warning_title);
         }
         // 3 is Gravity.LEFT.
-        dlg.setMessageGravity(3);
-        dlg.getCancelButton().setText(R.string.init_hyfi_wireless_warning_cancel);
-        dlg.getConfirmButton().setText(R.string.init_hyfi_wireless_warning_confirm);
-        dlg.setDialogListener(new WarningDialogListener(this, dlg));
+        dlg.setContentGravity(3);
+        dlg.getLeftButton().setText(R.string.init_hyfi_wireless_warning_cancel);
+        dlg.getRightButton().setText(R.string.init_hyfi_wireless_warning_confirm);
+        dlg.setButtonClickListener(new WarningDialogListener(this, dlg));
         dlg.show();
     }
     
@@ -100,12 +100,12 @@ public class InitHyfiAddActivity extends Activity {
         // selectedBand keeps its earlier value.
         if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiInfo wifiInfo = wifi.getConnectionInfo();
-            if (StringUtils.matchSsid(ge.old2GSSID, wifiInfo.getSSID(), false, true)) {
+            if (CommonUtils.equalsIgnoreQuotes(ge.old2GSSID, wifiInfo.getSSID(), false, true)) {
                 // on 2G
                 selectedBand = 1;
             }
             // This check runs after the 2.4G one, so when both old SSIDs match, 5G wins.
-            if (hasFiveG && StringUtils.matchSsid(ge.old5GSSID, wifiInfo.getSSID(), false, true)) {
+            if (hasFiveG && CommonUtils.equalsIgnoreQuotes(ge.old5GSSID, wifiInfo.getSSID(), false, true)) {
                 // on 5G
                 selectedBand = 2;
             }
@@ -146,15 +146,15 @@ public class InitHyfiAddActivity extends Activity {
     
     final void addWifiNetworks() {
         GuidanceEntity ge = MainApplication.guidanceEntity;
-        WifiConfiguration old = WifiUtils.findConfiguration(wifiManager, ge.wifi2GSSID, false);
+        WifiConfiguration old = AppUtil.findConfiguredNetwork(wifiManager, ge.wifi2GSSID, false);
         // Any saved profile that already has the new SSID is removed first, so addNetwork does not
         // leave a second entry for it.
         if (old != null) {
             wifiManager.removeNetwork(old.networkId);
         }
         // An empty password is passed on as null, not as an empty string.
-        WifiConfiguration _2g = WifiUtils.createConfiguration(ge.wifi2GSSID, ge.wifi2GPWD.length() == 0 ? null : ge.wifi2GPWD);
-        old = WifiUtils.findConfiguration(wifiManager, ge.old2GSSID, false);
+        WifiConfiguration _2g = AppUtil.createWifiConfiguration(ge.wifi2GSSID, ge.wifi2GPWD.length() == 0 ? null : ge.wifi2GPWD, true);
+        old = AppUtil.findConfiguredNetwork(wifiManager, ge.old2GSSID, false);
         if (old != null) {
             wifiManager.disableNetwork(old.networkId);
             wifiManager.removeNetwork(old.networkId);
@@ -162,13 +162,13 @@ public class InitHyfiAddActivity extends Activity {
         // addNetwork returns -1 on failure. That id is what goToReconnect passes on.
         wifi2GNetId = wifiManager.addNetwork(_2g);
         if (hasFiveG) {
-            old = WifiUtils.findConfiguration(wifiManager, ge.wifi5GSSID, false);
+            old = AppUtil.findConfiguredNetwork(wifiManager, ge.wifi5GSSID, false);
             if (old != null) {
                 wifiManager.removeNetwork(old.networkId);
             }
             String pwd = ge.wifi5GPWD.length() == 0 ? null : ge.wifi5GPWD;
-            WifiConfiguration _5g = WifiUtils.createConfiguration(ge.wifi5GSSID, pwd);
-            old = WifiUtils.findConfiguration(wifiManager, ge.old5GSSID, false);
+            WifiConfiguration _5g = AppUtil.createWifiConfiguration(ge.wifi5GSSID, pwd, true);
+            old = AppUtil.findConfiguredNetwork(wifiManager, ge.old5GSSID, false);
             if (old != null) {
                 wifiManager.removeNetwork(old.networkId);
             }
@@ -187,7 +187,7 @@ public class InitHyfiAddActivity extends Activity {
         skipText.setOnClickListener(skipClickListener);
 
         // hasFiveG is decided once here and then gates every 5G step on this screen.
-        hasFiveG = MainApplication.getRouterInfo().supportFeature(9);
+        hasFiveG = MainApplication.getModuleSpec().supportFeature(9);
         wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 
         // The login starts as soon as the screen is created.

@@ -24,16 +24,16 @@ import com.jaltatia.cloudrouter.api.ApiResponse;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.CloudHyfiExtEntity;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.AddBtnListener;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.HyfiExtView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Lists the extenders found while a search runs. Each row's add button reports back through
@@ -153,17 +153,19 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
      * dialog. unbindAmount fills the format argument of the warning text.
      */
     private void showUnbindWarning(final int unbindAmount) {
-        final ConfirmDialog2 dialog = new ConfirmDialog2(this);
-        dialog.setMessage(String.format(StringUtils.getString(R.string.init_hyfi_unbind_warning_title),
+        final WarningDialog dialog = new WarningDialog(this);
+        dialog.setContentText(String.format(CommonUtils.getStringSafe(R.string.init_hyfi_unbind_warning_title),
                 unbindAmount));
-        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setContentGravity(Gravity.CENTER);
 
         dialog.getLeftButton().setText(R.string.init_hyfi_unbind_warning_cancel);
         dialog.getRightButton().setText(R.string.init_hyfi_unbind_warning_confirm);
 
-        dialog.setOnButtonClickListener(new ConfirmDialog2.OnClickListener() {
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
-            public void onClick(boolean isConfirm) {
+            public void onClick(View v) {
+                // The right button confirms.
+                boolean isConfirm = v == dialog.getRightButton();
                 if (isConfirm) {
                     unbindCloud();
                 } else {
@@ -188,7 +190,7 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
 
         HyfiExtView view = new HyfiExtView(InitHyfiSearchActivity.this, entity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, WifiUtils.dpToPx(50.0f));
+                LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(50.0f));
         view.setLayoutParams(params);
 
         view.setAddBtnListener(InitHyfiSearchActivity.this);
@@ -416,13 +418,13 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (StringUtils.compareSsid(guidanceEntity.old2GSSID, wifiInfo.getSSID(), false, true)) {
+            if (CommonUtils.equalsIgnoreQuotes(guidanceEntity.old2GSSID, wifiInfo.getSSID(), false, true)) {
                 selectedBand = BAND_2G;
                 matchedOldWifi = true;
             }
 
             if (supportDualBand
-                    && StringUtils.compareSsid(guidanceEntity.old5GSSID, wifiInfo.getSSID(), false, true)) {
+                    && CommonUtils.equalsIgnoreQuotes(guidanceEntity.old5GSSID, wifiInfo.getSSID(), false, true)) {
                 selectedBand = BAND_5G;
                 matchedOldWifi = true;
             }
@@ -498,15 +500,15 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
         WifiConfiguration newConfigOf5g;
         WifiConfiguration oldConfig;
 
-        configOf2g = WifiUtils.findConfiguration(wifiManager, guidanceEntity.wifi2GSSID, false);
+        configOf2g = AppUtil.findConfiguredNetwork(wifiManager, guidanceEntity.wifi2GSSID, false);
         if (configOf2g != null) {
             wifiManager.removeNetwork(configOf2g.networkId);
         }
 
         // An empty password is passed on as null rather than as an empty string.
         String password = guidanceEntity.wifi2GPWD.length() == 0 ? null : guidanceEntity.wifi2GPWD;
-        newConfigOf2g = WifiUtils.createConfiguration(guidanceEntity.wifi2GSSID, password);
-        oldConfig = WifiUtils.findConfiguration(wifiManager, guidanceEntity.old2GSSID, false);
+        newConfigOf2g = AppUtil.createWifiConfiguration(guidanceEntity.wifi2GSSID, password, true);
+        oldConfig = AppUtil.findConfiguredNetwork(wifiManager, guidanceEntity.old2GSSID, false);
         if (oldConfig != null) {
             wifiManager.disableNetwork(oldConfig.networkId);
             wifiManager.removeNetwork(oldConfig.networkId);
@@ -517,15 +519,15 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
         // 5G profiles are touched only on dual-band routers, so wifi5GNetId otherwise keeps its
         // previous value.
         if (supportDualBand) {
-            configOf5g = WifiUtils.findConfiguration(wifiManager, guidanceEntity.wifi5GSSID, false);
+            configOf5g = AppUtil.findConfiguredNetwork(wifiManager, guidanceEntity.wifi5GSSID, false);
             if (configOf5g != null) {
                 wifiManager.removeNetwork(configOf5g.networkId);
             }
 
             password = guidanceEntity.wifi5GPWD.length() == 0 ? null : guidanceEntity.wifi5GPWD;
-            newConfigOf5g = WifiUtils.createConfiguration(guidanceEntity.wifi5GSSID, password);
+            newConfigOf5g = AppUtil.createWifiConfiguration(guidanceEntity.wifi5GSSID, password, true);
 
-            oldConfig = WifiUtils.findConfiguration(wifiManager, guidanceEntity.old5GSSID, false);
+            oldConfig = AppUtil.findConfiguredNetwork(wifiManager, guidanceEntity.old5GSSID, false);
             if (oldConfig != null) {
                 wifiManager.removeNetwork(oldConfig.networkId);
             }
@@ -538,13 +540,15 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
      * Confirming closes this screen; either button dismisses the dialog.
      */
     final void showFailDialog() {
-        final ConfirmDialog2 dialog = ConfirmDialog2.create(this);
-        dialog.setMessage(getString(R.string.init_hyfi_fail_confirm));
-        dialog.setMessageGravity(Gravity.CENTER);
+        final WarningDialog dialog = WarningDialog.create(this);
+        dialog.setContentText(getString(R.string.init_hyfi_fail_confirm));
+        dialog.setContentGravity(Gravity.CENTER);
 
-        dialog.setOnButtonClickListener(new ConfirmDialog2.OnClickListener() {
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
-            public void onClick(boolean isConfirm) {
+            public void onClick(View v) {
+                // The right button confirms.
+                boolean isConfirm = v == dialog.getRightButton();
                 if (isConfirm) {
                     finish();
                 }
@@ -601,7 +605,7 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
         cannotFindLabel = (TextView) findViewById(R.id.can_not_find_label);
         cannotFindLabel.setVisibility(View.GONE);
         cannotFindLabel.setOnClickListener(cannotFindClickListener);
-        supportDualBand = MainApplication.getRouterInfo().supportFeature(9);
+        supportDualBand = MainApplication.getModuleSpec().supportFeature(9);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
     }
 

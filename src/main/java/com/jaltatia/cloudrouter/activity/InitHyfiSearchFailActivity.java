@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 /**
  * Shown when the extender search fails. The back image is hidden, so the screen is left through
@@ -23,13 +23,15 @@ public class InitHyfiSearchFailActivity extends Activity implements View.OnClick
      * Confirming finishes this activity; either button dismisses the dialog.
      */
     private void showRetryDialog() {
-        final ConfirmDialog2 dialog = ConfirmDialog2.create(this);
-        dialog.setMessage(getString(R.string.init_hyfi_unbind_warning_title));
-        dialog.setMessageGravity(Gravity.CENTER);
+        final WarningDialog dialog = WarningDialog.create(this);
+        dialog.setContentText(getString(R.string.init_hyfi_unbind_warning_title));
+        dialog.setContentGravity(Gravity.CENTER);
 
-        dialog.setOnButtonClickListener(new ConfirmDialog2.OnClickListener() {
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
-            public void onClick(boolean isConfirm) {
+            public void onClick(View v) {
+                // The right button confirms.
+                boolean isConfirm = v == dialog.getRightButton();
                 if (isConfirm) {
                     finish();
                 }

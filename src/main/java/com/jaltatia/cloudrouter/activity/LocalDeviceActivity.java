@@ -19,17 +19,17 @@ import com.jaltatia.cloudrouter.api.DeviceScanCallback;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import com.jaltatia.cloudrouter.service.MarketService;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DialogHolder;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Lists routers found on the local Wi-Fi. Picking one saves it and then either posts a handler
@@ -46,12 +46,12 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 	/*
 	 * 本地通用加载dialog
 	 */
-	LoadingDialog loadingDialog = null;
+	ProcessDialog loadingDialog = null;
 
 	/*
 	 * 没有WLAN时的提示dialog
 	 */
-	ConfirmDialog2 noWlanDialog;
+	WarningDialog noWlanDialog;
 
 	private ListView deviceList;
 	private View noDeviceView;
@@ -70,13 +70,13 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 
 	
 	private void connectToDevice(RouterDiscoverDatagram device) {
-		DeviceUtils.saveLocalDevice(device);
-		MainApplication.getRouterSession().setLocalDevice(device.getDeviceInfo());
-    	AppLogger.debug("DevModel: " + device.devModel);
-    	AppLogger.debug("HWVersion: " + device.hwVersion);
+		PreferenceHelper.saveRouterInfo(device);
+		MainApplication.getRouterComm().setSlpRouterIP(device.ip);
+    	LogUtil.debug("DevModel: " + device.model);
+    	LogUtil.debug("HWVersion: " + device.hwVersion);
 		// The flag is rewritten on every selection, so it never carries over from an earlier
 		// router. Model and hardware version must match exactly.
-		if (device.devModel.equals("TL-WDR5620千兆版")) {
+		if (device.model.equals("TL-WDR5620千兆版")) {
 			if (device.hwVersion.equals("1.0")) {
 				MainApplication.isWdr5620GigabitV1 = true;
 			} else {
@@ -88,8 +88,8 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 
 		// A mode recorded for this MAC of 1 posts message 4 and 2 posts message 5. Any other mode,
 		// or an unknown MAC, runs ConnectTask.
-		if (macModes.containsKey(device.getMac())) {
-			int mode = macModes.get(device.getMac());
+		if (macModes.containsKey(device.mac)) {
+			int mode = macModes.get(device.mac);
 			if (mode == 1) {
 				handler.sendEmptyMessage(4);
 			} else if (mode == 2) {
@@ -109,16 +109,16 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 			loadingDialog.show();
 		}
 		ConnectTask localConnectTask = new ConnectTask(this);
-		TaskExecutor.getInstance().execute(localConnectTask);
+		CachedThreadPool.getExecutor().execute(localConnectTask);
 	}
 
 	private void showNoWlanWarning() {
 		if (noWlanDialog == null) {
-			noWlanDialog = new ConfirmDialog2(this);
+			noWlanDialog = new WarningDialog(this);
 			noWlanDialog.setButtonMode(2);
 			noWlanDialog.setCancelable(false);
-			noWlanDialog.setMessageGravity(1);
-			noWlanDialog.setMessage(R.string.router_select_local_no_wlan_warning);
+			noWlanDialog.setContentGravity(1);
+			noWlanDialog.setContentText(R.string.router_select_local_no_wlan_warning);
 			noWlanDialog.getLeftButton().setText(
 					R.string.router_select_local_no_wlan_warning_left_btn);
 			noWlanDialog.getLeftButton().setOnClickListener(new NoWlanLeftListener(this));
@@ -146,7 +146,7 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 	final void queryRouterByIp() {
 		// WifiManager reports the IP as an int, and intToIp turns it into dotted form for the
 		// search. Results arrive in discoverCallback.
-		DeviceApi.searchRouter(StringUtils.intToIp(((WifiManager) getSystemService("wifi"))
+		DeviceApi.searchRouter(CommonUtils.intToIp(((WifiManager) getSystemService("wifi"))
 				.getConnectionInfo().getIpAddress()), discoverCallback);
 	}
 
@@ -226,7 +226,7 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 		setTitle(R.string.tabhost_select_device);
 		initTitleBar();
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.create(this);
+			loadingDialog = ProcessDialog.create(this);
 			loadingDialog.setCancelable(false);
 		}
 		deviceList.setAdapter(deviceAdapter);
@@ -308,7 +308,7 @@ public class LocalDeviceActivity extends BaseActivity2 implements
 	protected void onResume() {
 		MarketService.enabled = false;
 		// Protocol type 0 marks local access, while InitAppActivity sets 1 for cloud.
-		MainApplication.getRouterSession().setProtocolType(0);
+		MainApplication.getRouterComm().setCloudConnectionType(0);
 		isPaused = false;
 		backPressed = false;
 		// The skip is one-shot: a skipped refresh sets the flag back to true for the next resume.

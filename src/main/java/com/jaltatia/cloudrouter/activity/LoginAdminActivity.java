@@ -12,13 +12,13 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
 import com.jaltatia.cloudrouter.api.LoginCallback;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Logs in to a router with its admin password. routerMac comes from extra_router_mac, which
@@ -32,9 +32,9 @@ public class LoginAdminActivity extends BaseAccountActivity {
 	TextView passwordErrorHint;
 	private ImageView cloudLoginIcon;
 
-	LoadingDialog loadingDialog;
-	ProgressDialog tipDialog;
-	ConfirmDialog2 noNetworkDialog;
+	ProcessDialog loadingDialog;
+	SingleInstanceDialog tipDialog;
+	WarningDialog noNetworkDialog;
 
 	String routerMac;
 
@@ -54,11 +54,11 @@ public class LoginAdminActivity extends BaseAccountActivity {
 	final void loginByPassword() {
 		// The session and cloud login flag are cleared before the task starts, so a failed attempt
 		// leaves no cloud state behind.
-		MainApplication.resetSession();
-		MainApplication.setCloudLoggedIn(false);
+		MainApplication.sendStopServiceBroadcast();
+		MainApplication.setPushEnabled(false);
 
 		LoginTask task = new LoginTask(this);
-		TaskExecutor.getInstance().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	final void openLoginCloud() {
@@ -73,12 +73,12 @@ public class LoginAdminActivity extends BaseAccountActivity {
 
 	final void checkRouterStatus() {
 		CheckStatusTask task = new CheckStatusTask(this);
-		TaskExecutor.getInstance().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	final void loginRouter() {
 		LoginRouterTask task = new LoginRouterTask(this);
-		TaskExecutor.getInstance().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	private void restartInitApp() {
@@ -92,9 +92,9 @@ public class LoginAdminActivity extends BaseAccountActivity {
 
 	final void showNoWifiDialog() {
 		if (noNetworkDialog == null) {
-			noNetworkDialog = new ConfirmDialog2(this);
+			noNetworkDialog = new WarningDialog(this);
 			noNetworkDialog.setButtonMode(2);
-			noNetworkDialog.setMessage(R.string.login_no_wifi_network_content);
+			noNetworkDialog.setContentText(R.string.login_no_wifi_network_content);
 			noNetworkDialog.setCancelable(true);
 			noNetworkDialog.getLeftButton().setText(R.string.login_no_network_left_btn);
 			noNetworkDialog.getLeftButton().setOnClickListener(
@@ -109,7 +109,7 @@ public class LoginAdminActivity extends BaseAccountActivity {
 
 	final void resetAndRestartInit() {
 		// The stored router login is cleared before restarting.
-		DeviceUtils.clearRouterLogin();
+		PreferenceHelper.clearRouterAccessToken();
 
 		Intent intent = new Intent(this, InitAppActivity.class);
 		intent.putExtra("extra_login_type", 10);
@@ -180,8 +180,8 @@ public class LoginAdminActivity extends BaseAccountActivity {
 	protected void onResume() {
 		super.onResume();
 		// Protocol type 0 means local router access, and it is reset on every resume.
-		MainApplication.getRouterSession().setProtocolType(0);
-		if (NetworkUtils.getNetworkType() == 1) {
+		MainApplication.getRouterComm().setCloudConnectionType(0);
+		if (AppUtil.getNetworkType() == 1) {
 			if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
 				noNetworkDialog.dismiss();
 			}

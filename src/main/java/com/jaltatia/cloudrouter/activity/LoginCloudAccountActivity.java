@@ -27,17 +27,17 @@ import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.api.SdkCallback;
 import com.jaltatia.cloudrouter.entity.CloudDeviceInfoEntity;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Cloud account login. After a successful login it discovers routers on the Wi-Fi LAN and opens
@@ -52,11 +52,11 @@ public class LoginCloudAccountActivity extends Activity {
 
     TextView warningText;
 
-    ConfirmDialog2 notFoundDialog;
+    WarningDialog notFoundDialog;
 
-    LoadingDialog progressDialog;
+    ProcessDialog progressDialog;
 
-    ConfirmDialog2 noNetworkDialog;
+    WarningDialog noNetworkDialog;
 
     /**
      * Message 1 carries a discovered router, which is appended to routerList. It is dropped while
@@ -184,7 +184,7 @@ public class LoginCloudAccountActivity extends Activity {
     }
 
     private void bindListeners() {
-        accountEdit.setFocusChanger(new ClearEditText.FocusChanger() {
+        accountEdit.setFocusChanger(new ClearEditText.FocusChangeListener() {
 
             @Override
             public void onFocused() {
@@ -196,7 +196,7 @@ public class LoginCloudAccountActivity extends Activity {
 
             }
         });
-        accountEdit.setTextChanger(new ClearEditText.TextChanger() {
+        accountEdit.setTextChanger(new ClearEditText.TextChangeListener() {
 
             @Override
             public void onTextChanged(String oldText) {
@@ -214,7 +214,7 @@ public class LoginCloudAccountActivity extends Activity {
             }
         });
         passwordEdit.setPasswordMode();
-        passwordEdit.setFocusChanger(new ClearEditText.FocusChanger() {
+        passwordEdit.setFocusChanger(new ClearEditText.FocusChangeListener() {
             @Override
             public void onDefocused() {
             }
@@ -223,7 +223,7 @@ public class LoginCloudAccountActivity extends Activity {
             public void onFocused() {
             }
         });
-        passwordEdit.setTextChanger(new ClearEditText.TextChanger() {
+        passwordEdit.setTextChanger(new ClearEditText.TextChangeListener() {
 
             @Override
             public void onTextChanged(String oldText) {
@@ -267,7 +267,7 @@ public class LoginCloudAccountActivity extends Activity {
             @Override
             public void run() {
                 if (progressDialog == null) {
-                    progressDialog = new LoadingDialog(LoginCloudAccountActivity.this);
+                    progressDialog = ProcessDialog.create(LoginCloudAccountActivity.this);
                     progressDialog.setMessage(getString(R.string.discover_progressing));
                 }
 
@@ -292,11 +292,11 @@ public class LoginCloudAccountActivity extends Activity {
 
     /**
      * Enabled only when the account is a phone number or an email and the password passes
-     * isValidPassword.
+     * the passwordStrength check (at least 6 characters).
      */
     final void updateConfirmButton() {
-        if (StringUtils.isPhoneNumber(accountEdit) || StringUtils.isEmail(accountEdit)) {
-            if (StringUtils.isValidPassword(passwordEdit.getText().toString())) {
+        if (CommonUtils.isPhoneNumber(accountEdit.getText().toString()) || CommonUtils.isValidEmail(accountEdit.getText().toString())) {
+            if (CommonUtils.passwordStrength(passwordEdit.getText().toString(), 6, 10) != CommonUtils.LEVEL_INVALID) {
                 confirmButton.setEnabled(true);
             } else {
                 confirmButton.setEnabled(false);
@@ -312,10 +312,10 @@ public class LoginCloudAccountActivity extends Activity {
      */
     final void showNoNetworkDialog() {
         if (noNetworkDialog == null) {
-            noNetworkDialog = new ConfirmDialog2(this);
+            noNetworkDialog = new WarningDialog(this);
             noNetworkDialog.setButtonMode(2);
 
-            noNetworkDialog.setMessageRes(R.string.login_no_network_content);
+            noNetworkDialog.setContentText(R.string.login_no_network_content);
             noNetworkDialog.setCancelable(true);
             noNetworkDialog.getLeftButton().setText(
                     R.string.login_no_network_left_btn);
@@ -343,7 +343,7 @@ public class LoginCloudAccountActivity extends Activity {
 
     final void checkNetworkAndDiscover() {
         ConnectivityManager connectivityManager = (ConnectivityManager) MainApplication
-                .getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+                .getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // With no active network or a non-Wi-Fi one, the device list opens without local router
         // data.
@@ -355,7 +355,7 @@ public class LoginCloudAccountActivity extends Activity {
             final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // getIpAddress returns an int that intToIp turns into the dotted address used for
             // discovery. The response, possibly null, is forwarded unchanged.
-            RouterApi.discoverRouters(StringUtils.intToIp(wifiInfo.getIpAddress()),
+            RouterApi.discoverRouters(CommonUtils.intToIp(wifiInfo.getIpAddress()),
                     new SdkCallback<ArrayList<RouterDiscoverDatagram>>() {
                         @Override
                         public void onResult(ArrayList<RouterDiscoverDatagram> response) {
@@ -414,8 +414,8 @@ public class LoginCloudAccountActivity extends Activity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (InputMethodUtils.shouldHideKeyboard(v, ev)) {
-                InputMethodUtils.hideKeyboard(v.getWindowToken(), imm);
+            if (ViewUtils.isTouchOutside(v, ev)) {
+                ViewUtils.hideKeyboard(v.getWindowToken(), imm);
             }
         }
 
@@ -440,14 +440,14 @@ public class LoginCloudAccountActivity extends Activity {
 
         bindViews();
         bindListeners();
-        accountEdit.setText(AccountStore.getAccount());
+        accountEdit.setText(PreferenceHelper.getUserEmail());
 
-        notFoundDialog = new ConfirmDialog2(this);
-        notFoundDialog.setMessageRes(R.string.discover_not_find_router);
+        notFoundDialog = new WarningDialog(this);
+        notFoundDialog.setContentText(R.string.discover_not_find_router);
         notFoundDialog.setButtonMode(1);
-        notFoundDialog.setMessageGravity(Gravity.CENTER_HORIZONTAL);
+        notFoundDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
 
-        notFoundDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+        notFoundDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 notFoundDialog.dismiss();
@@ -467,7 +467,7 @@ public class LoginCloudAccountActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Any type other than -1 is taken to mean a network is present.
-        if (WifiUtils.getNetworkType() != -1) {
+        if (AppUtil.getNetworkType() != -1) {
             if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
                 noNetworkDialog.dismiss();
             }

@@ -8,23 +8,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Cloud account login. Confirm is enabled only for an email or phone number together with a
- * password that passes isValidPassword.
+ * password that passes the passwordStrength check (at least 6 characters).
  */
 public class LoginCloudActivity extends BaseActivity {
 
 	ClearEditText accountInput;
 	ClearEditText passwordInput;
 	private Button confirmButton;
-	private ConfirmDialog2 loadingDialog;
+	private ProcessDialog loadingDialog;
 	TextView warningText;
 
 	private void bindViews() {
@@ -47,12 +47,12 @@ public class LoginCloudActivity extends BaseActivity {
 		accountInput.setTextChanger(new AccountTextChanger(this));
 		// The account is limited to 64 characters. The password limit comes from the
 		// cloud_password_max_len resource.
-		accountInput.setFilters(new InputFilter[]{StringUtils.accountFilter(64)});
+		accountInput.setFilters(new InputFilter[]{CommonUtils.lengthInputFilter(64)});
 		passwordInput.setPasswordMode();
 		passwordInput.setFocusChanger(new PasswordFocusChanger(this));
 		passwordInput.setTextChanger(new PasswordTextChanger(this));
-		passwordInput.setFilters(new InputFilter[]{StringUtils
-				.passwordFilter(getResources().getInteger(
+		passwordInput.setFilters(new InputFilter[]{CommonUtils
+				.passwordInputFilter(getResources().getInteger(
 						R.integer.cloud_password_max_len))});
 		confirmButton.setOnClickListener(new ConfirmClickListener(this));
 	}
@@ -60,7 +60,7 @@ public class LoginCloudActivity extends BaseActivity {
 	final void showLoadingDialog() {
 		if (loadingDialog == null) {
 			// The dialog is created on first use and reused afterwards.
-			loadingDialog = DialogUtil.createNoNetworkDialog(this);
+			loadingDialog = ViewUtils.showLoadingDialog(this, null);
 		}
 		loadingDialog.show();
 	}
@@ -76,10 +76,10 @@ public class LoginCloudActivity extends BaseActivity {
 	}
 
 	final void updateConfirmButton() {
-		if ((StringUtils.isEmail(accountInput))
-				|| (StringUtils.isPhoneNumber(accountInput))) {
-			if ((StringUtils.isValidPassword(passwordInput.getText()
-					.toString()))) {
+		if ((CommonUtils.isValidEmail(accountInput.getText().toString()))
+				|| (CommonUtils.isPhoneNumber(accountInput.getText().toString()))) {
+			if ((CommonUtils.passwordStrength(passwordInput.getText()
+					.toString(), 6, 10) != CommonUtils.LEVEL_INVALID)) {
 				confirmButton.setEnabled(true);
 				return;
 			}
@@ -116,7 +116,7 @@ public class LoginCloudActivity extends BaseActivity {
 		bindViews();
 		bindListeners();
 		// Prefilled with the last stored cloud account.
-		accountInput.setText(DeviceUtils.getCloudAccount());
+		accountInput.setText(PreferenceHelper.getUserEmail());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class LoginCloudActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The dialog is closed on resume once getNetworkType reports anything other than -1.
-		if (NetworkUtils.getNetworkType() != -1 && loadingDialog != null
+		if (AppUtil.getNetworkType() != -1 && loadingDialog != null
 				&& loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}

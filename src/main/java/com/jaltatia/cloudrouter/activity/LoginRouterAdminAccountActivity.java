@@ -20,22 +20,21 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.SdkCallback;
 import com.jaltatia.cloudrouter.entity.RouterInfoEntity;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Router admin password login. On success it fetches router info, then either loads cloud info or
  * goes straight to bind selection, depending on extra_cloud_connectivity.
  */
 public class LoginRouterAdminAccountActivity extends BaseActivity {
-    ConfirmDialog tipDialog;
+    WarningDialog tipDialog;
 
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     private String lastPassword = "";
 
@@ -49,11 +48,11 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
 
     private int loginType;
 
-    ConfirmDialog2 forgetPasswordDialog;
+    WarningDialog forgetPasswordDialog;
 
     boolean backPressedFlag;
 
-    ConfirmDialog2 noWifiDialog;
+    WarningDialog noWifiDialog;
 
     private TextView forgetPasswordText;
 
@@ -75,9 +74,9 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      */
     final void showForgetPasswordDialog() {
         if (forgetPasswordDialog == null) {
-            forgetPasswordDialog = new ConfirmDialog2(this);
-            forgetPasswordDialog.setMessageRes(R.string.router_admin_login_forget_passwd_comment_1);
-            forgetPasswordDialog.setSubMessageRes(R.string.router_admin_login_forget_passwd_comment_2);
+            forgetPasswordDialog = new WarningDialog(this);
+            forgetPasswordDialog.setContentText(R.string.router_admin_login_forget_passwd_comment_1);
+            forgetPasswordDialog.setSecondaryContentText(R.string.router_admin_login_forget_passwd_comment_2);
             forgetPasswordDialog.setCancelable(true);
 
             forgetPasswordDialog.getLeftButton().setText(R.string.router_admin_login_forget_passwd_leftbtn);
@@ -110,7 +109,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
             @Override
             public void run() {
                 passwordEdit.setTextColor(getResources().getColor(R.color.pwdErrorRed));
-                String remainingTimes = String.format(StringUtils.getString(R.string.router_admin_login_times_remaining),
+                String remainingTimes = String.format(CommonUtils.getStringSafe(R.string.router_admin_login_times_remaining),
                         loginTimes);
                 passwordErrorHint.setText(remainingTimes);
             }
@@ -139,7 +138,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      * The stored account is cleared before the welcome screen opens.
      */
     final void resetAndJumpWelcome() {
-        AccountStore.clear();
+        PreferenceHelper.clearAccount();
 
         Intent i = new Intent(this, WelcomeTPLINKActivity.class);
         i.putExtra("extra_login_type", 10);
@@ -158,8 +157,8 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      * attempt.
      */
     final void loginWithPassword() {
-        MainApplication.resetLoginState();
-        MainApplication.setLoginState(false);
+        MainApplication.sendStopServiceBroadcast();
+        MainApplication.setPushEnabled(false);
 
         RouterApi.loginAdmin(null, false, null, passwordEdit.getText().toString(), loginCallback);
     }
@@ -237,10 +236,10 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      */
     final void showNoWifiDialog() {
         if (noWifiDialog == null) {
-            noWifiDialog = new ConfirmDialog2(this);
+            noWifiDialog = new WarningDialog(this);
             noWifiDialog.setButtonMode(2);
 
-            noWifiDialog.setMessageRes(R.string.login_no_wifi_network_content);
+            noWifiDialog.setContentText(R.string.login_no_wifi_network_content);
             noWifiDialog.setCancelable(true);
             noWifiDialog.getLeftButton().setText(R.string.login_no_network_left_btn);
             noWifiDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -279,7 +278,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        connectivityManager = (ConnectivityManager) MainApplication.getInstance().getSystemService(
+        connectivityManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         backPressedFlag = false;
         // Defaults to 2 when the extra is absent.
@@ -346,7 +345,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
         }, 500L);
 
         // Every edit clears the error styling and enables confirm only for non-empty text.
-        passwordEdit.setTextChanger(new ClearEditText.TextChanger() {
+        passwordEdit.setTextChanger(new ClearEditText.TextChangeListener() {
             @Override
             public void onTextChanged(String oldText) {
                 passwordEdit.setTextColor(getResources().getColor(R.color.input_text));
@@ -377,7 +376,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int networkType = WifiUtils.getNetworkType();
+        int networkType = AppUtil.getNetworkType();
         // Only a Wi-Fi connection dismisses the dialog; other network types leave it showing.
         if (networkType == ConnectivityManager.TYPE_WIFI) {
             if (noWifiDialog != null && noWifiDialog.isShowing()) {

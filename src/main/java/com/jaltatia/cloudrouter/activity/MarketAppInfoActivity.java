@@ -23,7 +23,7 @@ import com.jaltatia.cloudrouter.image.ImageLoader;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceManager;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class MarketAppInfoActivity extends Activity {
 	private ImageLoader imageLoader;
 	private TextView storageInfoView;
 	
-	LoadingDialog loadingDialog;
+	ProcessDialog loadingDialog;
 	
 	public static String[] projection = { "_id",
 			"plugin_id", "name",
@@ -80,7 +80,7 @@ public class MarketAppInfoActivity extends Activity {
 	 */
 	private void dismissLoadingDialog() {
 		if (loadingDialog != null) {
-			loadingDialog.dismissDialog();
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 	}
@@ -166,7 +166,7 @@ public class MarketAppInfoActivity extends Activity {
 					"install");
 		} else if (status.equals("0")) {
 			if (updateState.equals("0")) {
-				LogUtil.log(this, "plugin open");
+				LogUtil.verboseObject(this, "plugin open");
 				MarketService.openPlugin(pluginId, this);
 			} else if (updateState.equals("1")) {
 				marketService.operatePlugin(this, pluginId,
@@ -259,7 +259,7 @@ public class MarketAppInfoActivity extends Activity {
 			try {
 				sizeFloat = Float.parseFloat(size);
 			} catch (NumberFormatException e) {
-				LogUtil.logError("The plugin size's format is wrong, the size string is:"
+				LogUtil.warn("The plugin size's format is wrong, the size string is:"
 						+ size);
 				sizeFloat = 0.f;
 			}
@@ -277,7 +277,7 @@ public class MarketAppInfoActivity extends Activity {
 		updateButtonState(updateState, status, actionButton);
 		actionButton.setOnClickListener(new ActionClickListener(this));
 
-		LogUtil.log(this, "the app info webUrl is:" + appInfoWebUrl);
+		LogUtil.verboseObject(this, "the app info webUrl is:" + appInfoWebUrl);
 		// JavaScript is enabled because the description column is loaded as a page URL.
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -289,7 +289,7 @@ public class MarketAppInfoActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		LogUtil.log(this, "onBackPressed");
+		LogUtil.verboseObject(this, "onBackPressed");
 		super.onBackPressed();
 	}
 
@@ -325,7 +325,7 @@ public class MarketAppInfoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		LogUtil.log(this, "onDestroy");
+		LogUtil.verboseObject(this, "onDestroy");
 		// This undoes the observer registration made in onCreate.
 		if (contentResolver != null) {
 			contentResolver.unregisterContentObserver(contentObserver);
@@ -367,7 +367,7 @@ public class MarketAppInfoActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		LogUtil.log(this, "onStop");
+		LogUtil.verboseObject(this, "onStop");
 		super.onStop();
 	}
 	

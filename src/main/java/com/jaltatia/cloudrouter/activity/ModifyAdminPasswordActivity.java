@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.cloudrouter.widget.TextChanger;
 
@@ -68,12 +68,12 @@ public class ModifyAdminPasswordActivity extends BaseActivity2 {
         // All three fields use the same 32-character password filter, so a new limit has to be set
         // in three places.
         oldPasswordEditor.setTextChanger(oldPasswordChanger);
-        oldPasswordEditor.setFilters(new InputFilter[] { StringUtils.createPasswordFilter(32)});
+        oldPasswordEditor.setFilters(new InputFilter[] { CommonUtils.passwordInputFilter(32)});
         newPasswordEditor.setTextChanger(newPasswordChanger);
 		newPasswordEditor.setFocusChanger(new AdminNewPasswordFocusChanger(this));
-        newPasswordEditor.setFilters(new InputFilter[] { StringUtils.createPasswordFilter(32)});
+        newPasswordEditor.setFilters(new InputFilter[] { CommonUtils.passwordInputFilter(32)});
         confirmPasswordEditor.setTextChanger(confirmPasswordChanger);
-        confirmPasswordEditor.setFilters(new InputFilter[] { StringUtils.createPasswordFilter(32)});
+        confirmPasswordEditor.setFilters(new InputFilter[] { CommonUtils.passwordInputFilter(32)});
         confirmButton.setOnClickListener(new AdminPasswordConfirmListener(this));
 	}
 
@@ -98,11 +98,11 @@ public class ModifyAdminPasswordActivity extends BaseActivity2 {
      * without its dialog attached.
      */
     final void changePassword() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(this, null);
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(this, null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         UpdateAdminPasswordTask updateAdminPasswordCallable = new UpdateAdminPasswordTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(updateAdminPasswordCallable);
-        TaskExecutor.getExecutor().execute(updateAdminPasswordCallable);
+        progressDialog.setConfirmAction(updateAdminPasswordCallable);
+        CachedThreadPool.getExecutor().execute(updateAdminPasswordCallable);
     }
 
     /**

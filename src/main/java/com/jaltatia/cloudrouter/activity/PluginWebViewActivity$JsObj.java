@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.IconHelper;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.WifiConnectThread;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.WifiReconnectThread;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Methods here are called from page JavaScript through "JavaObj". The connect status is "Idle" or
@@ -19,7 +19,7 @@ public class PluginWebViewActivity$JsObj {
 	final PluginWebViewActivity pluginActivity;
 	private Handler mHandler;
 	String mWifiConnectedStatu;
-	private WifiConnectThread wifiThread;
+	private WifiReconnectThread wifiThread;
 
 	public PluginWebViewActivity$JsObj(PluginWebViewActivity pluginActivity, Context con,
 			Handler h) {
@@ -30,7 +30,7 @@ public class PluginWebViewActivity$JsObj {
 	}
 
 	public void gotoLoginCloudAccountActivity() {
-		WifiUtils.startLoginActivity(pluginActivity.thisActivity);
+		AppUtil.gotoAccountLogin(pluginActivity.thisActivity);
 	}
 
 	public String getWifiConnectStatus() {
@@ -49,7 +49,7 @@ public class PluginWebViewActivity$JsObj {
 	public void saveWifiParameter() {
 		mWifiConnectedStatu = "Idle";
 		if (wifiThread == null) {
-			wifiThread = new WifiConnectThread(con, null,
+			wifiThread = new WifiReconnectThread(con, null,
 					0);
 		}
 	}
@@ -60,10 +60,10 @@ public class PluginWebViewActivity$JsObj {
 	 */
 	public void reconnectWifi(int time) {
 		if (wifiThread == null) {
-			LogUtil.logError("reconnectWifi failed because of the thread is null");
+			LogUtil.warn("reconnectWifi failed because of the thread is null");
 		} else {
 			mWifiConnectedStatu = "Connecting";
-			wifiThread.setReconnectTime(time);
+			wifiThread.setTimeoutMs(time);
 			wifiThread.setListener(new ReconnectCallback(this));
 			wifiThread.start();
 		}

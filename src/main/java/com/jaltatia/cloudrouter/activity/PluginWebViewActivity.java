@@ -13,7 +13,6 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.event.PostDataFailedEvent;
 import com.jaltatia.cloudrouter.event.PostDataFailure;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.RunMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +35,7 @@ public class PluginWebViewActivity extends Activity {
 	 */
 	public static void startWebserver(Context context) {
 		String mPath;
-		if (LogUtil.runMode == RunMode.DEBUG_FOR_WEB_TEST)
+		if (LogUtil.level == LogUtil.LogMode.DEBUG_FOR_WEB_TEST)
 			mPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/webFile/";
 		else
@@ -94,13 +93,13 @@ public class PluginWebViewActivity extends Activity {
 		jsObj = new PluginWebViewActivity$JsObj(this, this, mHandler);
 		webView.addJavascriptInterface(jsObj, "JavaObj");
 
-		if (LogUtil.runMode == RunMode.DEBUG_FOR_WEB_TEST) {
+		if (LogUtil.level == LogUtil.LogMode.DEBUG_FOR_WEB_TEST) {
 			webView.loadUrl("http://127.0.0.1:8078/ddna/index.html");
 		} else {
 			// A non-null id that is not a plugin directory ends the activity before anything
 			// loads.
 			if (pluginId != null && !isPluginDirectoryName(pluginId)) {
-				LogUtil.logError("invalid plugin id: " + pluginId);
+				LogUtil.warn("invalid plugin id: " + pluginId);
 				finish();
 				return;
 			}

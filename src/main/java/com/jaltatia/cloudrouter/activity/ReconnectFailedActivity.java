@@ -12,7 +12,7 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 
 /**
- * Lists Wi-Fi names and passwords from MainApplication.routerInfo, then offers a return to login
+ * Lists Wi-Fi names and passwords from MainApplication.guidanceEntity, then offers a return to login
  * or the system Wi-Fi settings.
  */
 public class ReconnectFailedActivity extends Activity implements View.OnClickListener {
@@ -40,13 +40,13 @@ public class ReconnectFailedActivity extends Activity implements View.OnClickLis
 
     /**
      * Must run before initViews, which branches on these flags. They are read once, in onCreate,
-     * so later changes to routerInfo are not picked up.
+     * so later changes to guidanceEntity are not picked up.
      */
     public void loadFeatureFlags() {
-        has5G = MainApplication.getFeatureInfo().isSupported(19);
-        has5G1 = MainApplication.getFeatureInfo().isSupported(20);
-        hasBS = MainApplication.getFeatureInfo().isSupported(21);
-        enableBS = MainApplication.routerInfo.enableBS;
+        has5G = MainApplication.getRouterComm().isFeatureSupported(19);
+        has5G1 = MainApplication.getRouterComm().isFeatureSupported(20);
+        hasBS = MainApplication.getRouterComm().isFeatureSupported(21);
+        enableBS = MainApplication.guidanceEntity.enableBS;
     }
 
     /**
@@ -82,24 +82,24 @@ public class ReconnectFailedActivity extends Activity implements View.OnClickLis
         // With hasBS and enableBS only the top section is shown, holding the BS credentials.
         // Otherwise the top section holds the 2G credentials and the rest depends on 5G support.
         if (hasBS && enableBS) {
-            topSsid.setText(MainApplication.routerInfo.wifiBSSSID);
-            topPasswd.setText(MainApplication.routerInfo.wifiBSPWD);
+            topSsid.setText(MainApplication.guidanceEntity.wifiBSSSID);
+            topPasswd.setText(MainApplication.guidanceEntity.wifiBSPWD);
             hideViews(settingOr1, middleSection, settingOr2, bottomSection);
         } else {
-            topSsid.setText(MainApplication.routerInfo.wifi2GSSID);
-            topPasswd.setText(MainApplication.routerInfo.wifi2GPWD);
+            topSsid.setText(MainApplication.guidanceEntity.wifi2GSSID);
+            topPasswd.setText(MainApplication.guidanceEntity.wifi2GPWD);
             // has5G is tested first, so when both flags are set the 5G1/5G4 pair is never shown.
             // has5G shows top and middle, has5G1 shows all three sections, and neither shows the
             // top only.
             if (has5G) {
-                middleSsid.setText(MainApplication.routerInfo.wifi5GSSID);
-                middlePasswd.setText(MainApplication.routerInfo.wifi5GPWD);
+                middleSsid.setText(MainApplication.guidanceEntity.wifi5GSSID);
+                middlePasswd.setText(MainApplication.guidanceEntity.wifi5GPWD);
                 hideViews(settingOr2, bottomSection);
             } else if (has5G1) {
-                middleSsid.setText(MainApplication.routerInfo.wifi5G1SSID);
-                middlePasswd.setText(MainApplication.routerInfo.wifi5G1PWD);
-                bottomSsid.setText(MainApplication.routerInfo.wifi5G4SSID);
-                bottomPasswd.setText(MainApplication.routerInfo.wifi5G4PWD);
+                middleSsid.setText(MainApplication.guidanceEntity.wifi5G1SSID);
+                middlePasswd.setText(MainApplication.guidanceEntity.wifi5G1PWD);
+                bottomSsid.setText(MainApplication.guidanceEntity.wifi5G4SSID);
+                bottomPasswd.setText(MainApplication.guidanceEntity.wifi5G4PWD);
             } else {
                 hideViews(settingOr1, middleSection, settingOr2, bottomSection);
             }

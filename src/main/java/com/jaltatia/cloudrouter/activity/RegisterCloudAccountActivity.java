@@ -10,10 +10,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * doc: Cloud Account register
@@ -67,7 +67,7 @@ public class RegisterCloudAccountActivity extends BaseActivity {
 	private void bindListeners() {
 		accountInput.setFocusChanger(new RegisterAccountFocusChanger(this));
 		accountInput.setTextChanger(new RegisterAccountTextChanger(this));
-		accountInput.setFilters(new InputFilter[] { StringUtils.createAccountFilter(64)});
+		accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64)});
 
 		vericodeInput.setFocusChanger(new RegisterVericodeFocusChanger(this));
 		vericodeInput.setTextChanger(new RegisterVericodeTextChanger(this));
@@ -82,12 +82,12 @@ public class RegisterCloudAccountActivity extends BaseActivity {
 	 * while no countdown runs. Editing the account therefore cannot re-enable it early.
 	 */
 	final void updateVericodeButton() {
-        if (DialogUtil.checkAccount(RegisterCloudAccountActivity.this, accountWarningText, accountInput)) {
+        if (ViewUtils.checkPhoneNumber(RegisterCloudAccountActivity.this, accountWarningText, accountInput)) {
             if (countdownState == 0) {
-                DialogUtil.setButtonEnabled(RegisterCloudAccountActivity.this, getVericodeButton, true);
+                ViewUtils.setEnabledRecursive(getVericodeButton, true);
             }
 		} else if (countdownState == 0) {
-            DialogUtil.setButtonEnabled(RegisterCloudAccountActivity.this, getVericodeButton, false);
+            ViewUtils.setEnabledRecursive(getVericodeButton, false);
         }
 	}
 
@@ -100,7 +100,7 @@ public class RegisterCloudAccountActivity extends BaseActivity {
 	 * agreement is checked. Any one failing disables it.
 	 */
 	final void updateNextButton() {
-        if ((StringUtils.isEmailAccount(accountInput) || StringUtils.isPhoneAccount(accountInput)) && !StringUtils.isEmpty(vericodeInput)
+        if ((CommonUtils.isValidEmail(accountInput.getText().toString()) || CommonUtils.isPhoneNumber(accountInput.getText().toString())) && !CommonUtils.isEditTextBlank(vericodeInput)
                 && agreeCheckBox.isChecked()) {
             nextStepButton.setEnabled(true);
         } else {
@@ -134,7 +134,7 @@ public class RegisterCloudAccountActivity extends BaseActivity {
         // When launched with BACK_TYPE_NETWORK, back returns to the network page instead of the
         // previous screen.
         if (backType == BACK_TYPE_NETWORK) {
-            NetworkUtils.returnToNetworkPage(RegisterCloudAccountActivity.this);
+            AppUtil.restartInitAppNoExtra(RegisterCloudAccountActivity.this);
         } else {
             finish();
         }

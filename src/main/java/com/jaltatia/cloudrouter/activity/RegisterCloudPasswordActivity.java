@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class RegisterCloudPasswordActivity extends BaseActivity {
@@ -55,12 +55,12 @@ public class RegisterCloudPasswordActivity extends BaseActivity {
 		countdownSeconds = 0;
 
 		RegisterVericodeTask getVerificationCodeCallable = new RegisterVericodeTask(this);
-		TaskExecutor.getExecutor().execute(getVerificationCodeCallable);
+		CachedThreadPool.getExecutor().execute(getVerificationCodeCallable);
 	}
 	
 	final void submitPassword() {
 		RegisterSubmitPasswordTask submitPasswordCallable = new RegisterSubmitPasswordTask(this);
-		TaskExecutor.getExecutor().execute(submitPasswordCallable);
+		CachedThreadPool.getExecutor().execute(submitPasswordCallable);
 	}
 
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 /**
@@ -49,7 +49,7 @@ public class ResetCloudAccountActivity extends BaseActivity {
 		accountInput.setFocusChanger(new ResetAccountFocusChanger(this));
 		accountInput.setTextChanger(new ResetAccountTextChanger(this));
         // A 64-character account filter, the same limit as registration.
-        accountInput.setFilters(new InputFilter[] { StringUtils.createAccountFilter(64)});
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64)});
 
         vericodeInput.setFocusChanger(new ResetVericodeFocusChanger(this));
         vericodeInput.setTextChanger(new ResetVericodeTextChanger(this));
@@ -63,12 +63,12 @@ public class ResetCloudAccountActivity extends BaseActivity {
      * when no countdown is running.
      */
     final void updateVericodeButton() {
-        if (DialogUtil.checkAccount(ResetCloudAccountActivity.this, accountWarningText, accountInput)) {
+        if (ViewUtils.checkPhoneNumber(ResetCloudAccountActivity.this, accountWarningText, accountInput)) {
             if (countdownState == 0) {
-                DialogUtil.setButtonEnabled(ResetCloudAccountActivity.this, vericodeButton, true);
+                ViewUtils.setEnabledRecursive(vericodeButton, true);
             }
 		} else if (countdownState == 0) {
-            DialogUtil.setButtonEnabled(ResetCloudAccountActivity.this, vericodeButton, false);
+            ViewUtils.setEnabledRecursive(vericodeButton, false);
         }
 	}
 

@@ -31,10 +31,9 @@ import com.jaltatia.cloudrouter.fragment.MarketAllAppsFragment;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceListener;
 import com.jaltatia.cloudrouter.service.MarketServiceManager;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.LogLevel;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 
 import java.io.File;
@@ -72,7 +71,7 @@ public class RouterApplicationActivty extends FragmentActivity {
             // other or missing state falls through to the info page when the plugin exists.
             if (param != null && param[0] != null && param[0].equals("0")) {
                 //该插件已经安装
-                LogUtil.i("jumpToThePluginPage, the plugin is installed, we jump the web page.");
+                LogUtil.info("jumpToThePluginPage, the plugin is installed, we jump the web page.");
 
                 Intent intent = new Intent();
                 intent.setClass(context, PluginWebViewActivity.class);
@@ -102,7 +101,7 @@ public class RouterApplicationActivty extends FragmentActivity {
             String[] param = MarketContentProvider.getPluginState(resolver, pluginId);
             if (param != null && param[0] != null && param[0].equals("0")) {
                 //该插件已经安装
-                LogUtil.i("jumpToThePluginPage, the plugin is installed, we jump the web page.");
+                LogUtil.info("jumpToThePluginPage, the plugin is installed, we jump the web page.");
                 Intent intent = new Intent();
                 intent.setClass(context, PluginWebViewActivity.class);
                 intent.putExtra("plugin_id", pluginId);
@@ -130,7 +129,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     MarketServiceManager serviceManager;
 
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     MarketAllAppsFragment allAppsFragment;
 
@@ -176,7 +175,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.close();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -198,7 +197,7 @@ public class RouterApplicationActivty extends FragmentActivity {
     }
 
     public void hideLoadingView() {
-        LogUtil.d("stopLoadingView");
+        LogUtil.debug("stopLoadingView");
 
         // Posted to the UI thread, so this may be called from any thread. The same applies to
         // showLoadingView.
@@ -210,10 +209,10 @@ public class RouterApplicationActivty extends FragmentActivity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             InputMethodManager manager = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            if (InputMethodUtils.shouldHideKeyboard(v, ev)) {
+            if (ViewUtils.isTouchOutside(v, ev)) {
                 // Only a touch-down can hide the keyboard. The event is always passed on
                 // afterwards.
-                InputMethodUtils.hideKeyboard(v.getWindowToken(), manager);
+                ViewUtils.hideKeyboard(v.getWindowToken(), manager);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -253,7 +252,7 @@ public class RouterApplicationActivty extends FragmentActivity {
     }
 
     public void getMarketPluginComplete(MarketPluginCompleteEvent event) {
-        LogUtil.i("getMarketPluginComplete 1");
+        LogUtil.info("getMarketPluginComplete 1");
         if (event.isSuccess()) {
             // Only success ends loading. A failed result leaves MarketService.isLoading set, so
             // onTabChanged keeps returning early.
@@ -263,7 +262,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     public void getRouterConnectWithCloudStatusRes(RouterCloudStatusEvent event) {
         boolean isConnectedWithCloud = event.isConnected();
-        LogUtil.i("getRouterConnectWithCloudStatusRes return " + isConnectedWithCloud);
+        LogUtil.info("getRouterConnectWithCloudStatusRes return " + isConnectedWithCloud);
         if (isConnectedWithCloud) {
             //连接上云端
             statusHandler.sendEmptyMessage(2);
@@ -294,7 +293,7 @@ public class RouterApplicationActivty extends FragmentActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode,
                                     final Intent intent) {
-        LogUtil.i("return to the RouterApplicationActivty");
+        LogUtil.info("return to the RouterApplicationActivty");
 
         // onActivityResult runs before onResume. Returning from request 101 skips the tab reload;
         // any other result reloads.
@@ -324,7 +323,7 @@ public class RouterApplicationActivty extends FragmentActivity {
         serviceManager = MarketServiceManager.getInstance(getApplicationContext());
         serviceManager.setListener(serviceListener);
 
-        LogUtil.trace(this, "RouterApplicationActivty onCreate");
+        LogUtil.verboseObject(this, "RouterApplicationActivty onCreate");
         setContentView(R.layout.activity_market);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
 
@@ -349,14 +348,14 @@ public class RouterApplicationActivty extends FragmentActivity {
             String webAddr;
             // The web-test log level copies to external storage, so the files can be changed from
             // outside the app.
-            if (LogUtil.level == LogLevel.DEBUG_FOR_WEB_TEST) {
+            if (LogUtil.level == LogUtil.LogMode.DEBUG_FOR_WEB_TEST) {
                 webAddr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/webFile/webcore/";
             } else {
                 webAddr = getFilesDir() + "/webcore/";
             }
 
             copyAssetsDirectory("webcore", webAddr);
-            LogUtil.i("copy assert webCore to " + webAddr);
+            LogUtil.info("copy assert webCore to " + webAddr);
 
             MarketContentProvider.setWebCoreCopied(getContentResolver(), true);
         }
@@ -388,7 +387,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
         File folder = new File(toAddr);
         if (!folder.exists() && !folder.mkdirs()) {
-            LogUtil.d("--CopyAssets--", "cannot create directory.");
+            LogUtil.debugWithTag("--CopyAssets--", "cannot create directory.");
         }
 
         for (int i = 0; i < fileNames.length; i++) {
@@ -442,7 +441,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.i("onDestroy");
+        LogUtil.info("onDestroy");
         serviceManager.doUnbind();
         EventBus.getDefault().unregister(this);
 
@@ -474,7 +473,7 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        LogUtil.i("RouterApplicationActivty onResume");
+        LogUtil.info("RouterApplicationActivty onResume");
         if (needTabChange) {
             onTabChanged(new TabChangedEvent());
             needTabChange = false;
@@ -493,7 +492,7 @@ public class RouterApplicationActivty extends FragmentActivity {
         // until onTabChanged runs again.
         if (dutSyncPending) {
             dutSyncPending = false;
-            LogUtil.i("the DUT with cloud is sync complete");
+            LogUtil.info("the DUT with cloud is sync complete");
             if (marketService != null) {
                 marketService.startSync(marketService.syncData);
             }
@@ -520,10 +519,10 @@ public class RouterApplicationActivty extends FragmentActivity {
         }
 
         if (event == null) {
-            LogUtil.i("onTabChanged null");
+            LogUtil.info("onTabChanged null");
             isNullTabEvent = true;
         } else {
-            LogUtil.i("onTabChanged");
+            LogUtil.info("onTabChanged");
             isNullTabEvent = false;
         }
 
@@ -531,12 +530,12 @@ public class RouterApplicationActivty extends FragmentActivity {
 
         if (serviceManager.isServiceBound()) {
             MarketService.isLoading = true;
-            LogUtil.i("ServiceBindSucceed");
+            LogUtil.info("ServiceBindSucceed");
             marketService = serviceManager.getService();
 
             // The cached connected state skips the status query. Otherwise the service is asked
             // for the router's cloud status.
-            if (MainApplication.isCloudConnected()) {
+            if (MainApplication.isCloudLogin()) {
                 statusHandler.sendEmptyMessage(2);
             } else {
                 serviceManager.service.queryRouterCloudStatus();
@@ -547,7 +546,7 @@ public class RouterApplicationActivty extends FragmentActivity {
             serviceManager.doBind();
             // The service is not bound yet: bind it, then retry through the handler after 300 ms.
             statusHandler.sendEmptyMessageDelayed(1, 300);
-            LogUtil.i("ServiceBind failed, continue to bind");
+            LogUtil.info("ServiceBind failed, continue to bind");
         }
     }
 }

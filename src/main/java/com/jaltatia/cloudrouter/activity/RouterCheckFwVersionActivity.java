@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TextViewItem;
 
 /**
@@ -69,7 +69,7 @@ public class RouterCheckFwVersionActivity extends BaseActivity2 {
         updateButton.setVisibility(View.GONE);
         updateNoticeLayout.setVisibility(View.GONE);
         freshFwLayout.setVisibility(View.VISIBLE);
-        loadingView.hide();
+        loadingView.stopLoading();
     }
 
     /**
@@ -88,46 +88,46 @@ public class RouterCheckFwVersionActivity extends BaseActivity2 {
      */
     private void fetchVersionInfo() {
         if (!firmwareRefreshing) {
-            loadingView.show(RouterCheckFwVersionActivity.this, R.string.device_update_firmware_refresh_fw_doing);
+            loadingView.startLoading(RouterCheckFwVersionActivity.this, R.string.device_update_firmware_refresh_fw_doing);
         }
 
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(RouterCheckFwVersionActivity.this, null);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(RouterCheckFwVersionActivity.this, null);
 
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterCheckFwVersionActivity.this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterCheckFwVersionActivity.this);
 
         FetchVersionInfoTask fetchVersionInfoAsyncCallable = new FetchVersionInfoTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(fetchVersionInfoAsyncCallable);
-        TaskExecutor.getExecutor().execute(fetchVersionInfoAsyncCallable);
+        progressDialog.setConfirmAction(fetchVersionInfoAsyncCallable);
+        CachedThreadPool.getExecutor().execute(fetchVersionInfoAsyncCallable);
     }
 
     final void startUpdate() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(RouterCheckFwVersionActivity.this, null);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(RouterCheckFwVersionActivity.this, null);
 
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterCheckFwVersionActivity.this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterCheckFwVersionActivity.this);
 
         StartUpdateTask startUpdateAsyncCallable = new StartUpdateTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(startUpdateAsyncCallable);
-        TaskExecutor.getExecutor().execute(startUpdateAsyncCallable);
+        progressDialog.setConfirmAction(startUpdateAsyncCallable);
+        CachedThreadPool.getExecutor().execute(startUpdateAsyncCallable);
     }
 
     final void refreshFirmwareInfo() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(RouterCheckFwVersionActivity.this, null);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(RouterCheckFwVersionActivity.this, null);
 
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterCheckFwVersionActivity.this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterCheckFwVersionActivity.this);
 
         RefreshFirmwareInfoTask refreshFirmwareInfoAsyncCallable = new RefreshFirmwareInfoTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(refreshFirmwareInfoAsyncCallable);
-        TaskExecutor.getExecutor().execute(refreshFirmwareInfoAsyncCallable);
+        progressDialog.setConfirmAction(refreshFirmwareInfoAsyncCallable);
+        CachedThreadPool.getExecutor().execute(refreshFirmwareInfoAsyncCallable);
     }
 
     final void checkNewVersion() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(RouterCheckFwVersionActivity.this, null);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(RouterCheckFwVersionActivity.this, null);
 
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterCheckFwVersionActivity.this);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterCheckFwVersionActivity.this);
 
         CheckNewVersionTask checkNewVersionCallable = new CheckNewVersionTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(checkNewVersionCallable);
-        TaskExecutor.getExecutor().execute(checkNewVersionCallable);
+        progressDialog.setConfirmAction(checkNewVersionCallable);
+        CachedThreadPool.getExecutor().execute(checkNewVersionCallable);
     }
     
     @Override
@@ -180,7 +180,7 @@ public class RouterCheckFwVersionActivity extends BaseActivity2 {
     public void onBackPressed() {
         // Back is ignored while the loading view is showing. The null check covers a back press
         // before bindViews has run.
-        if (loadingView == null || !loadingView.isShowing()) {
+        if (loadingView == null || !loadingView.isLoading()) {
             finish();
         }
     }

@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.validator.DnsPrimaryValidator;
-import com.jaltatia.cloudrouter.validator.DnsSecondaryValidator;
-import com.jaltatia.cloudrouter.validator.GatewayValidator;
-import com.jaltatia.cloudrouter.validator.LeaseTimeValidator;
-import com.jaltatia.cloudrouter.validator.PoolIpValidator;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.validator.DhcpPriDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpSndDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpGatewayValidator;
+import com.jaltatia.cloudrouter.validator.DhcpLeaseTimeValidator;
+import com.jaltatia.cloudrouter.validator.DhcpdIpValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LeaseUnitPopup;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 /**
  * Screen for the router's DHCP server settings. Values are loaded by FetchDhcpTask and saved by
- * SaveDhcpTask, both run on TaskExecutor.
+ * SaveDhcpTask, both run on CachedThreadPool.
  */
 public class RouterDHCPSettingsActivity extends BaseActivity2 {
     DoubleTextImageViewItem dhcpModeItem;
@@ -61,15 +61,15 @@ public class RouterDHCPSettingsActivity extends BaseActivity2 {
 
     /**
      * Both dialogs are open before the task starts. The progress dialog gets the task through
-     * setTask before execute, so it holds the task from the first moment it runs.
+     * setConfirmAction before execute, so it holds the task from the first moment it runs.
      */
     final void saveSettings() {
-        LoadingDialog loadingDialog = DialogUtil.showLoadingDialog(context,
-                StringUtils.getString(R.string.dhcp_setting_doing));
-        ProgressDialog progressDialog = DialogUtil.showProgressDialog(context);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(context,
+                CommonUtils.getStringSafe(R.string.dhcp_setting_doing));
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(context);
         SaveDhcpTask runnable = new SaveDhcpTask(this, loadingDialog, progressDialog);
-        progressDialog.setTask(runnable);
-        TaskExecutor.getInstance().execute(runnable);
+        progressDialog.setConfirmAction(runnable);
+        CachedThreadPool.getExecutor().execute(runnable);
     }
 
     /**
@@ -107,20 +107,20 @@ public class RouterDHCPSettingsActivity extends BaseActivity2 {
         getRightButton().setVisibility(View.GONE);
 
         leaseUnitPopup = new LeaseUnitPopup(this);
-        leaseUnitPopup.setText(StringUtils.getString(R.string.dhcp_lease_time_unit));
-        leaseUnitPopup.setTextColor(StringUtils.getColor(R.color.dark_gray));
+        leaseUnitPopup.setText(CommonUtils.getStringSafe(R.string.dhcp_lease_time_unit));
+        leaseUnitPopup.setTextColor(CommonUtils.getColor3(R.color.dark_gray));
 
         // Each editor gets its own validator. The lease time editor also gets the unit popup built
         // just above.
-        leaseTimeEditor.setDigitValidator(R.string.edit_error_lease_time_not_valid, false, new LeaseTimeValidator());
-        DialogUtil.setEditorUnit(leaseTimeEditor, leaseUnitPopup);
-        // Start and end share PoolIpValidator but differ in the first flag and the key passed with
-        // it.
-        poolStartEditor.setIpPoolValidator(true, false, new PoolIpValidator(), "pool_start");
-        poolEndEditor.setIpPoolValidator(false, false, new PoolIpValidator(), "pool_end");
-        dnsPrimaryEditor.setValidator(R.string.edit_error_dns_not_valid, false, new DnsPrimaryValidator());
-        dnsSecondaryEditor.setValidator(R.string.edit_error_dns_not_valid, false, new DnsSecondaryValidator());
-        gatewayEditor.setValidator(R.string.edit_error_gateway_not_valid, false, new GatewayValidator());
+        leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new DhcpLeaseTimeValidator());
+        ViewUtils.attachUnit(leaseTimeEditor, leaseUnitPopup);
+        // Start and end share DhcpdIpValidator but differ in the first flag, which picks the
+        // pool_start or pool_end key.
+        poolStartEditor.setIpPoolValidator(true, false, new DhcpdIpValidator());
+        poolEndEditor.setIpPoolValidator(false, false, new DhcpdIpValidator());
+        dnsPrimaryEditor.setValidator(R.string.edit_error_dns_not_valid, false, new DhcpPriDnsValidator());
+        dnsSecondaryEditor.setValidator(R.string.edit_error_dns_not_valid, false, new DhcpSndDnsValidator());
+        gatewayEditor.setValidator(R.string.edit_error_gateway_not_valid, false, new DhcpGatewayValidator());
 
         showStatus(4);
     }
@@ -142,10 +142,10 @@ public class RouterDHCPSettingsActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        ProgressDialog progressDialog = DialogUtil.showProgressDialog(context);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(context);
         FetchDhcpTask runnable = new FetchDhcpTask(this, progressDialog);
-        progressDialog.setTask(runnable);
-        TaskExecutor.getInstance().execute(runnable);
+        progressDialog.setConfirmAction(runnable);
+        CachedThreadPool.getExecutor().execute(runnable);
     }
 
     @Override

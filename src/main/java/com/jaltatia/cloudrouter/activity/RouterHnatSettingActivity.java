@@ -3,11 +3,11 @@ package com.jaltatia.cloudrouter.activity;
 import android.view.View;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 
 /**
@@ -27,20 +27,20 @@ public class RouterHnatSettingActivity extends BaseActivity2 {
      * dialog, then executed.
      */
     private void saveHnat(boolean isHnatOn) {
-        ProgressDialog progressDialog = DialogUtil.showProgressDialog(context);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(context);
         // No message text is passed to the loading dialog.
-        LoadingDialog loadingDialog = DialogUtil.showLoadingDialog(context, (String) null);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(context, (String) null);
         SaveHnatTask runnable = new SaveHnatTask(this, loadingDialog, isHnatOn, progressDialog);
-        progressDialog.setTask(runnable);
-        TaskExecutor.getInstance().execute(runnable);
+        progressDialog.setConfirmAction(runnable);
+        CachedThreadPool.getExecutor().execute(runnable);
     }
 
     private void fetchHnat() {
-        ProgressDialog progressDialog = DialogUtil.showProgressDialog(context);
-        LoadingDialog loadingDialog = DialogUtil.showLoadingDialog(context, (String) null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(context);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(context, (String) null);
         FetchHnatTask runnable = new FetchHnatTask(this, loadingDialog, progressDialog);
-        progressDialog.setTask(runnable);
-        TaskExecutor.getInstance().execute(runnable);
+        progressDialog.setConfirmAction(runnable);
+        CachedThreadPool.getExecutor().execute(runnable);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RouterHnatSettingActivity extends BaseActivity2 {
 
     @Override
     protected void initData() {
-        setTitleText(StringUtils.getString(R.string.hnat_setting_title));
+        setTitleText(CommonUtils.getStringSafe(R.string.hnat_setting_title));
         initTitleBar();
         getRightButton().setText(R.string.title_bar_save);
     }

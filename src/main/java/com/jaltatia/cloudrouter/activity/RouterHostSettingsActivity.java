@@ -21,20 +21,20 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.WirelessBandSteeringBean;
 import com.jaltatia.cloudrouter.bean.WirelessBean;
 import com.jaltatia.cloudrouter.bean.WirelessHostBean;
-import com.jaltatia.cloudrouter.checker.PasswordChecker;
-import com.jaltatia.cloudrouter.checker.SsidChecker;
+import com.jaltatia.cloudrouter.validator.PasswordInputValidator;
+import com.jaltatia.cloudrouter.validator.SsidInputValidator;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
-import com.jaltatia.cloudrouter.util.DebugLogger;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.cloudrouter.widget.TextImageViewItem;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * 无线主网络设置页面
@@ -174,12 +174,12 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	/**
 	 * 警告对话框
 	 */
-	ConfirmDialog2 warningDialog;
+	WarningDialog warningDialog;
 
 	/**
 	 * 无密码的弹窗
 	 */
-	ConfirmDialog2 passwordWarningDialog;
+	WarningDialog passwordWarningDialog;
 
 	/**
 	 * 2G网络ID
@@ -308,14 +308,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 * 加载无线设置
 	 */
 	final void loadWirelessSettings() {
-		loadingView.show(RouterHostSettingsActivity.this);
-		ProgressDialog dialog = DialogUtil
-				.createProgressDialog(this.context);
+		loadingView.startLoading(RouterHostSettingsActivity.this);
+		SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
 	
 		// The progress dialog's cancel is routed to the task, which also receives the dialog.
 		LoadTask task = new LoadTask(this, dialog);
 		dialog.setOnCancelListener(task);
-		com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+		com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 	}
 
 	/**
@@ -396,7 +395,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			}
 			break;
 		case MODE_5G_TRI:
-			DebugLogger.debug(this.getClass().getName(),
+			LogUtil.debugWithTag(this.getClass().getName(),
 					this.editedConfig.wlan_host_2g.ssid + ":" + this.savedConfig.wlan_host_2g.ssid);
 			if (this.isWlan2gRadioChanged()
 					|| this.editedConfig.wlan_host_2g.enable != this.savedConfig.wlan_host_2g.enable
@@ -484,24 +483,24 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 																// and on
 		{
 			// delete old configurations if any
-			WifiConfiguration exist = NetworkUtils.getConfiguration(this.wifiManager,
+			WifiConfiguration exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 					this.savedConfig.wlan_host_2g.ssid, false);
 			if (exist != null) {
 				// remove the old config
 				this.wifiManager.removeNetwork(exist.networkId);
 			}
 			if (this.supports5g) {
-				exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g.ssid, false);
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g.ssid, false);
 				if (exist != null) { // remove the old config
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
 			}
 			if (this.supports5g14) {
-				exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g_1.ssid, false);
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g_1.ssid, false);
 				if (exist != null) { // remove the old config
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
-				exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g_4.ssid, false);
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g_4.ssid, false);
 				if (exist != null) {
 					// remove the old config
 					this.wifiManager.removeNetwork(exist.networkId);
@@ -509,7 +508,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			}
 			// Removes any stored network already carrying the new band steering SSID, so the
 			// configuration added below is the one left under that name.
-			exist = NetworkUtils.getConfiguration(this.wifiManager,
+			exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 					((TextView) this.layoutBs.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
 					false);
 			if (exist != null) {
@@ -518,16 +517,16 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			}
 			// An empty password field is passed as null rather than as an empty string; the same
 			// rule applies to every band below.
-			WifiConfiguration conf = NetworkUtils.createConfiguration(
+			WifiConfiguration conf = AppUtil.createWifiConfiguration(
 					((TextView) this.layoutBs.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
 
 					((TextView) this.layoutBs.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText()
 							.toString().length() == 0 ? null
 									: ((TextView) this.layoutBs.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
-											.getText().toString());
+											.getText().toString(), true);
 			// The stored network for the previous band steering SSID is disabled before removal,
 			// then the new configuration is added and its id kept for reconnecting.
-			exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_bs.ssid, false);
+			exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_bs.ssid, false);
 			if (exist != null) {
 				this.wifiManager.disableNetwork(exist.networkId);
 				this.wifiManager.removeNetwork(exist.networkId);
@@ -538,13 +537,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			// bands are written.
 			if (this.supportsBandSteering && !this.bandSteeringOn) {
 				// remove the old bs_config
-				WifiConfiguration exist = NetworkUtils.getConfiguration(this.wifiManager,
+				WifiConfiguration exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 						this.savedConfig.wlan_bs.ssid, false);
 				if (exist != null) {
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
 			}
-			WifiConfiguration exist = NetworkUtils.getConfiguration(this.wifiManager,
+			WifiConfiguration exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 					((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
 					false);
 			if (exist != null) {
@@ -554,16 +553,15 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			// A disabled band still has any configuration with its edited SSID removed above, but
 			// no new one is added, so netId2g keeps its previous value.
 			if (this.editedConfig.wlan_host_2g.enable == 1) {
-				WifiConfiguration conf = NetworkUtils
-						.createConfiguration(
+				WifiConfiguration conf = AppUtil.createWifiConfiguration(
 								((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 										.toString(),
 								((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText()
 										.toString().length() == 0 ? null
 												: ((TextView) this.layout2g
 														.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText()
-														.toString());
-				exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_2g.ssid, false);
+														.toString(), true);
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_2g.ssid, false);
 				if (exist != null) {
 					this.wifiManager.disableNetwork(exist.networkId);
 					this.wifiManager.removeNetwork(exist.networkId);
@@ -571,7 +569,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				this.netId2g = this.wifiManager.addNetwork(conf);
 			}
 			if (this.supports5g) {
-				exist = NetworkUtils.getConfiguration(this.wifiManager,
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 						((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString(),
 						false);
 				if (exist != null) {
@@ -579,16 +577,15 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
 				if (this.editedConfig.wlan_host_5g.enable == 1) {
-					WifiConfiguration conf = NetworkUtils
-							.createConfiguration(
+					WifiConfiguration conf = AppUtil.createWifiConfiguration(
 									((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 											.toString(),
 									((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
 											.getText().toString().length() == 0 ? null
 													: ((TextView) this.layout5g
 															.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
-															.getText().toString());
-					exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g.ssid, false);
+															.getText().toString(), true);
+					exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g.ssid, false);
 					if (exist != null) {
 						this.wifiManager.disableNetwork(exist.networkId);
 						this.wifiManager.removeNetwork(exist.networkId);
@@ -597,7 +594,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				}
 			}
 			if (this.supports5g14) {
-				exist = NetworkUtils.getConfiguration(this.wifiManager,
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 						((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 								.toString(),
 						false);
@@ -606,15 +603,15 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
 				if (this.editedConfig.wlan_host_5g_1.enable == 1) {
-					WifiConfiguration conf = NetworkUtils.createConfiguration(
+					WifiConfiguration conf = AppUtil.createWifiConfiguration(
 							((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 									.toString(),
 							((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText()
 									.toString().length() == 0 ? null
 											: ((TextView) this.layout5g1
 													.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText()
-															.toString());
-					exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g_1.ssid,
+															.toString(), true);
+					exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g_1.ssid,
 							false);
 					if (exist != null) {
 						this.wifiManager.disableNetwork(exist.networkId);
@@ -622,7 +619,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 					}
 					this.netId5g1 = this.wifiManager.addNetwork(conf);
 				}
-				exist = NetworkUtils.getConfiguration(this.wifiManager,
+				exist = AppUtil.findConfiguredNetwork(this.wifiManager,
 						((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 								.toString(),
 						false);
@@ -631,8 +628,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 					this.wifiManager.removeNetwork(exist.networkId);
 				}
 				if (this.editedConfig.wlan_host_5g_4.enable == 1) {
-					WifiConfiguration conf = NetworkUtils
-							.createConfiguration(
+					WifiConfiguration conf = AppUtil.createWifiConfiguration(
 									((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText()
 											.toString(),
 									((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
@@ -640,15 +636,15 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 													? ((TextView) this.layout5g4
 															.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd))
 															.getText().toString()
-													: null);
-					exist = NetworkUtils.getConfiguration(this.wifiManager, this.savedConfig.wlan_host_5g_4.ssid,
+													: null, true);
+					exist = AppUtil.findConfiguredNetwork(this.wifiManager, this.savedConfig.wlan_host_5g_4.ssid,
 							false);
 					if (exist != null) {
 						this.wifiManager.disableNetwork(exist.networkId);
 						this.wifiManager.removeNetwork(exist.networkId);
 					}
 					this.netId5g4 = this.wifiManager.addNetwork(conf);
-					DebugLogger.debug("#CloudWlanHostSettings#:", "add:" + ((TextView) this.layout5g4
+					LogUtil.debugWithTag("#CloudWlanHostSettings#:", "add:" + ((TextView) this.layout5g4
 							.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 				}
 			}
@@ -659,74 +655,70 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		switch (this.reconnectType) {
 		case RECONNECT_TYPE_2G:
 			this.wifiManager.enableNetwork(this.netId2g, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "RECONNECT_TYPE_2G");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "RECONNECT_TYPE_2G");
 			break;
 		case RECONNECT_TYPE_5G_1:
 			this.wifiManager.enableNetwork(this.netId5g1, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G_1");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G_1");
 			break;
 		case RECONNECT_TYPE_5G:
 			this.wifiManager.enableNetwork(this.netId5g, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G");
 			break;
 		case RECONNECT_TYPE_5G_4:
 			this.wifiManager.enableNetwork(this.netId5g4, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G_4");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "RECONNECT_TYPE_5G_4");
 			break;
 		case RECONNECT_TYPE_BS:
 			this.wifiManager.enableNetwork(this.netIdBs, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "RECONNECT_TYPE_BS");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "RECONNECT_TYPE_BS");
 			break;
 		default:
 			this.wifiManager.enableNetwork(this.netId2g, true);
-			DebugLogger.debug("#CloudWlanHostSettings#:", "error");
+			LogUtil.debugWithTag("#CloudWlanHostSettings#:", "error");
 			break;
 		}
 	}
 
 	final void loadWirelessByMode() {
-		this.loadingView.show(RouterHostSettingsActivity.this);
+		this.loadingView.startLoading(RouterHostSettingsActivity.this);
 		// Each mode runs its own load task. The progress dialog is used only as the cancel source;
 		// unlike LoadTask, these tasks do not receive it. An unknown mode starts nothing while the
 		// loading view stays shown.
 		switch (this.supportMode) {
 		case MODE_2G: {
-			ProgressDialog dialog = DialogUtil
-					.createProgressDialog(this.context);
+			SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
 			Load2gTask task = new Load2gTask(this);
 			dialog.setOnCancelListener(task);
-			com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+			com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 		}
 			break;
 		case MODE_5G: {
-			ProgressDialog dialog = DialogUtil
-					.createProgressDialog(this.context);
+			SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
 			Load5gTask task = new Load5gTask(this);
 			dialog.setOnCancelListener(task);
-			com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+			com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 		}
 			break;
 		case MODE_5G_DUAL: {
-			ProgressDialog dialog = DialogUtil
-					.createProgressDialog(this.context);
+			SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
 			Load5g1Task task = new Load5g1Task(this);
 			dialog.setOnCancelListener(task);
-			com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+			com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 		}
 			break;
 		case MODE_5G_TRI: {
-			ProgressDialog pd = DialogUtil.createProgressDialog(this.context);
+			SingleInstanceDialog pd = ViewUtils.createTwoButtonDialog(this.context);
 			Load5g4Task task = new Load5g4Task(this);
 			pd.setOnCancelListener(task);
-			com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+			com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 		}
 			break;
 		case MODE_BS_TRI: {
-			ProgressDialog dialog = DialogUtil
-					.createProgressDialog(this.context);
+			SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
 			LoadBsTask task = new LoadBsTask(this);
 			dialog.setOnCancelListener(task);
-			com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+			com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 		}
 			break;
 		default:
@@ -833,7 +825,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		options.setVisibility(View.GONE);
 		SlipButton slipBtn = (SlipButton) layout.findViewById(R.id.slid_btn_wlan_host_info_wifi);
 		// The options pane starts hidden; the listener gets the pane, the type and the index.
-		slipBtn.setOnStateChangeListener(new WifiSwitchListener(this, options, type, index, slipBtn));
+		slipBtn.setOnChangedListener(new WifiSwitchListener(this, options, type, index, slipBtn));
 		final TextImageViewItem options_new = (TextImageViewItem) layout
 				.findViewById(R.id.tiv_wlan_host_info_options);
 		options_new.setOnClickListener(new OptionsClickListener(this, layout));
@@ -1014,13 +1006,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		final SlipButton bs_Switch = (SlipButton) layout.findViewById(R.id.slid_btn_wlan_bs);
 		final TextView bs_tv = (TextView) layout.findViewById(R.id.setting_bs_tv);
 		final LinearLayout bs_info_pane = (LinearLayout) layout.findViewById(R.id.wlan_host_bs_info_layout);
-		bs_Switch.setOnStateChangeListener(new BsSwitchListener(this, bs_tv, bs_info_pane, type));
+		bs_Switch.setOnChangedListener(new BsSwitchListener(this, bs_tv, bs_info_pane, type));
 
 		// init the host wifi switch part
 		final LinearLayout options = (LinearLayout) layout.findViewById(R.id.layout_wlan_host_info_settings);
 		options.setVisibility(View.GONE);
 		final SlipButton slipBtn = (SlipButton) layout.findViewById(R.id.slid_btn_wlan_host_info_wifi);
-		slipBtn.setOnStateChangeListener(new WifiSwitchListener2(this, options, type, index, slipBtn));
+		slipBtn.setOnChangedListener(new WifiSwitchListener2(this, options, type, index, slipBtn));
 		// init the options button part
 		final TextImageViewItem options_new = (TextImageViewItem) layout
 				.findViewById(R.id.tiv_wlan_host_info_options);
@@ -1129,18 +1121,16 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		// screen.
 		notificationManager.cancelAll();
 
-		ProgressDialog dialog = DialogUtil
-				.createProgressDialog(this.context);
-		LoadingDialog loading = DialogUtil
-				.createLoadingDialog(
+		SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this.context);
+		ProcessDialog loading = ViewUtils.showLoadingDialog(
 						this.context,
-						StringUtils.getString(R.string.wlan_settings_doing));
+						CommonUtils.getStringSafe(R.string.wlan_settings_doing));
 		// The loading dialog and the progress dialog both go to the task, and the progress
 		// dialog's cancel is routed to the task.
 		SaveTask task;
 		task = new SaveTask(this, loading, dialog);
 		dialog.setOnCancelListener(task);
-		com.jaltatia.cloudrouter.task.TaskExecutor.getInstance().execute(task);
+		com.jaltatia.cloudrouter.executor.CachedThreadPool.getExecutor().execute(task);
 	}
 
 	/**
@@ -1152,72 +1142,72 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		switch (this.supportMode) {
 		case MODE_2G:
 			if (((SlipButton) this.layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result = StringUtils.hasSpecialChar(
+				result = CommonUtils.containsNonPrintable(
 						((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			break;
 		case MODE_5G:
 			if (((SlipButton) this.layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result = StringUtils.hasSpecialChar(
+				result = CommonUtils.containsNonPrintable(
 						((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			if (((SlipButton) this.layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result |= StringUtils.hasSpecialChar(
+				result |= CommonUtils.containsNonPrintable(
 						((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			break;
 		case MODE_5G_DUAL:
 			if (this.bandSteeringOn) {
 				if (((SlipButton) this.layoutBs.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn())
-					result = StringUtils.hasSpecialChar(((TextView) this.layoutBs
+					result = CommonUtils.containsNonPrintable(((TextView) this.layoutBs
 							.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			} else {
 				if (((SlipButton) this.layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result = StringUtils
-							.hasSpecialChar(((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid))
+					result = CommonUtils
+							.containsNonPrintable(((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid))
 									.getText().toString());
 				}
 				if (((SlipButton) this.layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result |= StringUtils
-							.hasSpecialChar(((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid))
+					result |= CommonUtils
+							.containsNonPrintable(((TextView) this.layout5g.findViewById(R.id.et_cloud_wlan_settings_ssid))
 									.getText().toString());
 				}
 			}
 			break;
 		case MODE_5G_TRI:
 			if (((SlipButton) this.layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result = StringUtils.hasSpecialChar(
+				result = CommonUtils.containsNonPrintable(
 						((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			if (((SlipButton) this.layout5g1.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result |= StringUtils.hasSpecialChar(
+				result |= CommonUtils.containsNonPrintable(
 						((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			if (((SlipButton) this.layout5g4.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-				result |= StringUtils.hasSpecialChar(
+				result |= CommonUtils.containsNonPrintable(
 						((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 			}
 			break;
 		case MODE_BS_TRI:
 			if (this.bandSteeringOn) {
 				if (((SlipButton) this.layoutBs.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result = StringUtils.hasSpecialChar(((TextView) this.layoutBs
+					result = CommonUtils.containsNonPrintable(((TextView) this.layoutBs
 							.findViewById(R.id.et_cloud_wlan_settings_ssid)).getText().toString());
 				}
 			} else {
 				if (((SlipButton) this.layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result = StringUtils
-							.hasSpecialChar(((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid))
+					result = CommonUtils
+							.containsNonPrintable(((TextView) this.layout2g.findViewById(R.id.et_cloud_wlan_settings_ssid))
 									.getText().toString());
 				}
 				if (((SlipButton) this.layout5g1.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result |= StringUtils
-							.hasSpecialChar(((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid))
+					result |= CommonUtils
+							.containsNonPrintable(((TextView) this.layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid))
 									.getText().toString());
 				}
 				if (((SlipButton) this.layout5g4.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
-					result |= StringUtils
-							.hasSpecialChar(((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid))
+					result |= CommonUtils
+							.containsNonPrintable(((TextView) this.layout5g4.findViewById(R.id.et_cloud_wlan_settings_ssid))
 									.getText().toString());
 				}
 			}
@@ -1275,26 +1265,26 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 
 	final void showNoEncryptionWarning() {
 		if (this.passwordWarningDialog == null) {
-			this.passwordWarningDialog = new ConfirmDialog2(this);
+			this.passwordWarningDialog = new WarningDialog(this);
 			// Codes 1, 2, 4 and 8 are single bands; 3 = 2.4G+5G, 5 = 2.4G+5G_1, 9 = 2.4G+5G_4, 12
 			// = 5G_1+5G_4, 13 = 2.4G+5G_1+5G_4, and 100 is band steering. Codes 6, 7, 10, 11 and
 			// anything else only show a toast, and the dialog is still shown afterwards.
 			switch (this.warningCode) {
 
 			case 1:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
 				break;
 			case 2:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
 				break;
 			case 3:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
 				break;
 			case 4:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
 				break;
 			case 5:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
 				break;
 			case 6:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1303,10 +1293,10 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
 				break;
 			case 9:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
 				break;
 			case 10:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1315,13 +1305,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
 				break;
 			case 12:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
 				break;
 			case 13:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
 				break;
 			case 100:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_BS);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_BS);
 				break;
 			default:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1329,29 +1319,29 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			}
 			// Cleared here so the next hasEmptyPassword starts summing from 0.
 			this.warningCode = 0;
-			this.passwordWarningDialog.getNegativeButton().setText(R.string.setting_wireless_passwd_no_crypt_negative);
-			this.passwordWarningDialog.setGravity(Gravity.CENTER_HORIZONTAL);
-			this.passwordWarningDialog.getNegativeButton().setOnClickListener(new NoCryptCancelListener(this));
-			this.passwordWarningDialog.getPositiveButton().setText(R.string.setting_wireless_passwd_no_crypt_positive);
-			this.passwordWarningDialog.getPositiveButton().setOnClickListener(new NoCryptConfirmListener(this));
+			this.passwordWarningDialog.getLeftButton().setText(R.string.setting_wireless_passwd_no_crypt_negative);
+			this.passwordWarningDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
+			this.passwordWarningDialog.getLeftButton().setOnClickListener(new NoCryptCancelListener(this));
+			this.passwordWarningDialog.getRightButton().setText(R.string.setting_wireless_passwd_no_crypt_positive);
+			this.passwordWarningDialog.getRightButton().setOnClickListener(new NoCryptConfirmListener(this));
 			this.passwordWarningDialog.show();
 		} else {
 			switch (this.warningCode) {
 
 			case 1:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
 				break;
 			case 2:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
 				break;
 			case 3:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
 				break;
 			case 4:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
 				break;
 			case 5:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
 				break;
 			case 6:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1360,10 +1350,10 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
 				break;
 			case 9:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
 				break;
 			case 10:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1372,13 +1362,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
 				break;
 			case 12:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
 				break;
 			case 13:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
 				break;
 			case 100:
-				this.passwordWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_BS);
+				this.passwordWarningDialog.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_BS);
 				break;
 			default:
 				Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1458,7 +1448,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 */
 	public void setupSsidEditors(TPEditor... editor) {
 		for (int i = 0; i < editor.length; i++) {
-			editor[i].setChecker(false, new SsidChecker());
+			editor[i].setValidator(false, new SsidInputValidator());
 		}
 		// The length filters replace any filters already on the editor; SSIDs are limited to 32.
 		this.ssidEditor2g.setFilters(new InputFilter[] { this.createLengthFilter(this.ssidEditor2g, 32,
@@ -1519,7 +1509,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 */
 	public void setupPasswordEditors(TPEditor... editor) {
 		for (int i = 0; i < editor.length; i++) {
-			editor[i].setErrorChecker(R.string.edit_error_wifi_pwd_not_valid, true, new PasswordChecker());
+			editor[i].setValidator(R.string.edit_error_wifi_pwd_not_valid, true, new PasswordInputValidator());
 		}
 		// Passwords are limited to 63; the same length filter class is used as for SSIDs.
 		this.pwdEditor2g.setFilters(new InputFilter[] {
@@ -1626,7 +1616,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	public void onBackPressed() {
 		// Back is ignored while the loading view shows; the null check covers a press before
 		// findViews has run.
-		if (this.loadingView == null || !this.loadingView.isShowing()) {
+		if (this.loadingView == null || !this.loadingView.isLoading()) {
 			this.finish();
 		}
 	}
@@ -1645,7 +1635,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		if (this.resultReturned) {
 			this.resultReturned = false;
 		} else {
-			this.loadingView.show(RouterHostSettingsActivity.this);
+			this.loadingView.startLoading(RouterHostSettingsActivity.this);
 		
 			this.moduleSpec = MainApplication.getModuleSpec();
 			// moduleSpec comes from MainApplication only as a presence check; the feature flags
@@ -1681,7 +1671,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 				// what 1 carries the error text in obj.
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = StringUtils.getString(R.string.wlan_settings_get_spec_error);
+				msg.obj = CommonUtils.getStringSafe(R.string.wlan_settings_get_spec_error);
 				this.handler.sendMessage(msg);
 			}
 		}
@@ -1692,12 +1682,12 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 */
 	public void showSsidAllBlankWarning() {
 		// A new dialog replaces warningDialog on every call.
-		this.warningDialog = new ConfirmDialog2(this);
-		this.warningDialog.setButtonCount(1);
-		this.warningDialog.setGravity(Gravity.CENTER);
-		this.warningDialog.setMessage(R.string.setting_wireless_ssid_all_blank_warning);
-		this.warningDialog.getSingleButton().setText(R.string.dialog_ok);
-		this.warningDialog.getSingleButton().setOnClickListener(new AllBlankOkListener(this));
+		this.warningDialog = new WarningDialog(this);
+		this.warningDialog.setButtonMode(1);
+		this.warningDialog.setContentGravity(Gravity.CENTER);
+		this.warningDialog.setContentText(R.string.setting_wireless_ssid_all_blank_warning);
+		this.warningDialog.getMiddleButton().setText(R.string.dialog_ok);
+		this.warningDialog.getMiddleButton().setOnClickListener(new AllBlankOkListener(this));
 		this.warningDialog.show();
 	}
 
@@ -1705,13 +1695,13 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 * 展示SSID特殊字符警告的的dialog
 	 */
 	public void showSsidCharWarning() {
-		this.warningDialog = new ConfirmDialog2(this);
-		this.warningDialog.setMessage(R.string.setting_wireless_ssid_char_warning);
-		this.warningDialog.setSubMessage(R.string.setting_wireless_ssid_char_warning_confirm);
-		this.warningDialog.getNegativeButton().setText(R.string.setting_wireless_ssid_char_warning_cancel);
-		this.warningDialog.getNegativeButton().setOnClickListener(new CharWarningCancelListener(this));
-		this.warningDialog.getPositiveButton().setText(R.string.setting_wireless_ssid_char_warning_continue);
-		this.warningDialog.getPositiveButton().setOnClickListener(new CharWarningContinueListener(this));
+		this.warningDialog = new WarningDialog(this);
+		this.warningDialog.setContentText(R.string.setting_wireless_ssid_char_warning);
+		this.warningDialog.setSecondaryContentText(R.string.setting_wireless_ssid_char_warning_confirm);
+		this.warningDialog.getLeftButton().setText(R.string.setting_wireless_ssid_char_warning_cancel);
+		this.warningDialog.getLeftButton().setOnClickListener(new CharWarningCancelListener(this));
+		this.warningDialog.getMiddleButton().setText(R.string.setting_wireless_ssid_char_warning_continue);
+		this.warningDialog.getMiddleButton().setOnClickListener(new CharWarningContinueListener(this));
 		this.warningDialog.show();
 	}
 
@@ -1748,7 +1738,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		case MODE_5G_DUAL:
 			if (this.bandSteeringOn) {
 				// The band steering SSID is checked with isBlank instead of checkParam.
-				if (StringUtils.isBlank(this.ssidEditorBs.getText().toString())
+				if (CommonUtils.isBlank(this.ssidEditorBs.getText().toString())
 						&& ((SlipButton) this.layoutBs.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
 					result = true;
 				}
@@ -1786,7 +1776,7 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 			break;
 		case MODE_BS_TRI:
 			if (this.bandSteeringOn) {
-				if (StringUtils.isBlank(this.ssidEditorBs.getText().toString())
+				if (CommonUtils.isBlank(this.ssidEditorBs.getText().toString())
 						&& ((SlipButton) this.layoutBs.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) {
 					result = true;
 				}
@@ -1826,11 +1816,11 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 		// and false is returned.
 		boolean result = true;
 		if (!this.hasWirelessChanged()) {
-			ConfirmDialog2 dialog = new ConfirmDialog2(this);
-			dialog.setMessage(R.string.wlan_settings_not_change);
-			dialog.setButtonCount(1);
-			dialog.setGravity(Gravity.CENTER_HORIZONTAL);
-			dialog.getSingleButton().setOnClickListener(new BandSteeringUnchangedListener(this, dialog));
+			WarningDialog dialog = new WarningDialog(this);
+			dialog.setContentText(R.string.wlan_settings_not_change);
+			dialog.setButtonMode(1);
+			dialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
+			dialog.getMiddleButton().setOnClickListener(new BandSteeringUnchangedListener(this, dialog));
 			dialog.show();
 			result = false;
 		}
@@ -1842,11 +1832,11 @@ public class RouterHostSettingsActivity extends BaseActivity2 {
 	 */
 	public void showTurnOffNotice() {
 		// The dialog is built on this.activity, and its cancel goes to TurnOffNoticeListener.
-		ConfirmDialog2 dialog = new ConfirmDialog2(this.activity);
-		dialog.setMessage(R.string.wlan_settings_turn_off_notice_1);
-		dialog.setSubMessage(R.string.wlan_settings_turn_off_notice_2);
-		dialog.getNegativeButton().setText(R.string.dialog_cancel);
-		dialog.getPositiveButton().setText(R.string.dialog_ok);
+		WarningDialog dialog = new WarningDialog(this.activity);
+		dialog.setContentText(R.string.wlan_settings_turn_off_notice_1);
+		dialog.setSecondaryContentText(R.string.wlan_settings_turn_off_notice_2);
+		dialog.getLeftButton().setText(R.string.dialog_cancel);
+		dialog.getRightButton().setText(R.string.dialog_ok);
 		dialog.setOnCancelListener(new TurnOffNoticeListener(this, dialog));
 		dialog.show();
 	}

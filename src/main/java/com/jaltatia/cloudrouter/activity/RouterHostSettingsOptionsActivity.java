@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.WirelessHostBean;
-import com.jaltatia.cloudrouter.util.AppLogger;
+import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
@@ -78,13 +78,13 @@ public class RouterHostSettingsOptionsActivity extends BaseActivity2 {
         // here.
         String channelName = (String) this.channelSpec.getDisplayNameList().get(this.editedBean.channel);
         this.channelItem.setRightText(channelName);
-        AppLogger.log("mNewWirelessHostBean.channel:" + this.editedBean.channel + ":" + channelName);
+        LogUtil.debug("mNewWirelessHostBean.channel:" + this.editedBean.channel + ":" + channelName);
         String modeName = (String) this.modeSpec.getDisplayNameList().get(this.editedBean.mode);
         this.modeItem.setRightText(modeName);
-        AppLogger.log("mNewWirelessHostBean.mode:" + this.editedBean.mode + ":" + modeName);
+        LogUtil.debug("mNewWirelessHostBean.mode:" + this.editedBean.mode + ":" + modeName);
         String bandwidthName = (String) this.bandwidthSpec.getDisplayNameList().get(this.editedBean.bandwidth);
         this.bandwidthItem.setRightText(bandwidthName);
-        AppLogger.log("mNewWirelessHostBean.bandwidth:" + this.editedBean.bandwidth + ":" + bandwidthName);
+        LogUtil.debug("mNewWirelessHostBean.bandwidth:" + this.editedBean.bandwidth + ":" + bandwidthName);
         // wifiType 0 never shows MU-MIMO. Types 1, 2 and 3 show it only when routerSpec supports
         // that type's function (22, 24 or 25).
         if (this.wifiType == 0) {

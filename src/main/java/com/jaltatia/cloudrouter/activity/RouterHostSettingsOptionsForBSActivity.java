@@ -238,11 +238,11 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseActivity2 {
         // found by findViews.
         getLeftButton().setOnClickListener(new LeftButtonClickListener(this));
         getRightButton().setOnClickListener(new RightButtonClickListener(this));
-        mumimo5gSwitch.setOnSwitchListener(new MuMimo5gSwitchListener(this));
-        mumimo5g1Switch.setOnSwitchListener(new MuMimo5g1SwitchListener(this));
-        mumimo5g4Switch.setOnSwitchListener(new MuMimo5g4SwitchListener(this));
+        mumimo5gSwitch.setOnChangedListener(new MuMimo5gSwitchListener(this));
+        mumimo5g1Switch.setOnChangedListener(new MuMimo5g1SwitchListener(this));
+        mumimo5g4Switch.setOnChangedListener(new MuMimo5g4SwitchListener(this));
 
-        ssidSwitch.setOnSwitchListener(new SsidSwitchListener(this));
+        ssidSwitch.setOnChangedListener(new SsidSwitchListener(this));
         // All option items share one listener instance.
         channel2gItem.setOnClickListener(clickListener);
         bandwidth2gItem.setOnClickListener(clickListener);

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseActivity2 {
 
         if (strList != null) {
             for (int i = 0; i < strList.size(); i++) {
-                RadioButton button = DialogUtil.createRadioButton(this);
+                RadioButton button = ViewUtils.createRadioButton(this);
                 int value = -1;
                 // For the entry named "auto", the pre-check below compares against 0 rather than
                 // its list value. The tag, and so the returned result, is still the list value.
@@ -184,7 +184,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseActivity2 {
                 } catch (NumberFormatException e) {
                 }
 
-                radioGroup.addView(button, DialogUtil.createRadioButtonParams(context));
+                radioGroup.addView(button, ViewUtils.createItemLayoutParams(context));
                 if (currentValue == value) {
                     radioGroup.check(button.getId());
                 }
@@ -228,14 +228,14 @@ public class RouterHostSettingsOptionsItemActivity extends BaseActivity2 {
         }
         if (strList != null) {
             for (int i = 0; i < strList.size(); i++) {
-                RadioButton modeAuto = DialogUtil.createRadioButton(this);
+                RadioButton modeAuto = ViewUtils.createRadioButton(this);
                 String str = strList.get(i);
                 int value = intList.get(i);
 
                 modeAuto.setTag("" + value);
                 modeAuto.setText(str);
 
-                radioGroup.addView(modeAuto, DialogUtil.createRadioButtonParams(context));
+                radioGroup.addView(modeAuto, ViewUtils.createItemLayoutParams(context));
 
                 if (currentValue == value) {
                     radioGroup.check(modeAuto.getId());
@@ -318,13 +318,13 @@ public class RouterHostSettingsOptionsItemActivity extends BaseActivity2 {
 
         if (strList != null) {
             for (int i = 0; i < strList.size(); i++) {
-                RadioButton modeAuto = DialogUtil.createRadioButton(this);
+                RadioButton modeAuto = ViewUtils.createRadioButton(this);
                 String str = strList.get(i);
                 int value = intList.get(i);
                 modeAuto.setTag("" + value);
                 modeAuto.setText(str);
 
-                radioGroup.addView(modeAuto, DialogUtil.createRadioButtonParams(context));
+                radioGroup.addView(modeAuto, ViewUtils.createItemLayoutParams(context));
 
                 if (currentValue == value) {
                     radioGroup.check(modeAuto.getId());

@@ -20,23 +20,23 @@ import com.jaltatia.cloudrouter.api.DeviceScanCallback;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.bean.LanInfoBean;
-import com.jaltatia.cloudrouter.task.WorkerPool;
-import com.jaltatia.cloudrouter.util.CloudStringUtil;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.validator.IpValidator;
-import com.jaltatia.cloudrouter.validator.NetmaskValidator;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.validator.LanIpAddrValidator;
+import com.jaltatia.cloudrouter.validator.LanNetmaskValidator;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.TPEditor;
-import com.jaltatia.cloudrouter.widget.TipsDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * LAN IP settings page: dynamic or manual addressing, with IP and netmask editable only in manual
@@ -128,7 +128,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
     private View lineOne;
     private View lineTwo;
     LanInfoBean lanInfo;
-    TipsDialog dialog;
+    SingleInstanceDialog dialog;
 
     /**
      * An enabled row gets a fixed height and no margins. A disabled row wraps its content and gets
@@ -205,7 +205,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
         String tempSsid = ssid;
         // WifiInfo reports an SSID wrapped in double quotes when it decodes as UTF-8. The quotes
         // are stripped before passing it on.
-        if (CloudStringUtil.isQuoted(ssid)) {
+        if (CommonUtils.isQuotedForApi(ssid)) {
             tempSsid = ssid.substring(1, ssid.length() - 1);
         }
         intent.putExtra("ssid", tempSsid);
@@ -227,7 +227,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
         }
 
         // A change of mode alone counts as a change.
-        if (!CloudStringUtil.isEqual(lanInfo.ip_mode, modeValue == MODE_ZERO ? MODE_MANUAL : MODE_DYNAMIC)) {
+        if (!CommonUtils.equals(lanInfo.ip_mode, modeValue == MODE_ZERO ? MODE_MANUAL : MODE_DYNAMIC)) {
             return true;
         }
 
@@ -237,11 +237,11 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
             return false;
         }
 
-        if (!CloudStringUtil.isEqual(lanInfo.ipaddr, ipEditor.getText().toString())) {
+        if (!CommonUtils.equals(lanInfo.ipaddr, ipEditor.getText().toString())) {
             return true;
         }
 
-        if (!CloudStringUtil.isEqual(lanInfo.netmask, netmaskEditor.getText().toString())) {
+        if (!CommonUtils.equals(lanInfo.netmask, netmaskEditor.getText().toString())) {
             return true;
         }
 
@@ -297,7 +297,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
     }
 
     private void applyDemoRestrictions() {
-        if (MainApplication.isDemoMode()) {
+        if (MainApplication.isCloudLogin()) {
             modeItem.setEnabled(false);
             ipEditor.setEnabled(false);
             ipEditor.setTextColor(context.getResources().getColor(R.color.color_type_8));
@@ -310,11 +310,11 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
 
             // Confirming the notice also closes the page, so demo users only view the settings.
             if (!tipShown) {
-                final ConfirmDialog2 dialog = new ConfirmDialog2(this);
-                dialog.setMessage(R.string.lan_settings_just_show);
-                dialog.setButtonStyle(1);
+                final WarningDialog dialog = new WarningDialog(this);
+                dialog.setContentText(R.string.lan_settings_just_show);
+                dialog.setButtonMode(1);
                 dialog.setCancelable(true);
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -335,38 +335,38 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
 
         switch (connectionType) {
             case TYPE_NONE:
-                LoadingDialog dialog = DialogUtil.createLoadingDialog(activity);
+                ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
                 LanSaveTask saveTask = new LanSaveTask(this, dialog);
-                dialog.setTask(saveTask);
-                WorkerPool.get().execute(saveTask);
+                dialog.setConfirmAction(saveTask);
+                CachedThreadPool.getExecutor().execute(saveTask);
                 break;
 
             case TYPE_ONE:
-                LoadingDialog dialog1 = DialogUtil.createLoadingDialog(activity);
+                ProcessDialog dialog1 = ViewUtils.showLoadingDialog(activity, null);
                 LanSaveTaskV1 saveTaskV1 = new LanSaveTaskV1(this, dialog1);
                 dialog1.setTask(saveTaskV1);
-                WorkerPool.get().execute(saveTaskV1);
+                CachedThreadPool.getExecutor().execute(saveTaskV1);
                 break;
 
             case TYPE_TWO:
-                LoadingDialog dialog2 = DialogUtil.createLoadingDialog(activity);
+                ProcessDialog dialog2 = ViewUtils.showLoadingDialog(activity, null);
                 LanSaveTaskV2 saveTaskV2 = new LanSaveTaskV2(this, dialog2);
                 dialog2.setTask(saveTaskV2);
-                WorkerPool.get().execute(saveTaskV2);
+                CachedThreadPool.getExecutor().execute(saveTaskV2);
                 break;
 
             case TYPE_THREE:
-                LoadingDialog dialog3 = DialogUtil.createLoadingDialog(activity);
+                ProcessDialog dialog3 = ViewUtils.showLoadingDialog(activity, null);
                 LanSaveTaskV3 saveTaskV3 = new LanSaveTaskV3(this, dialog3);
                 dialog3.setTask(saveTaskV3);
-                WorkerPool.get().execute(saveTaskV3);
+                CachedThreadPool.getExecutor().execute(saveTaskV3);
                 break;
 
             case TYPE_FOUR:
-                LoadingDialog dialog4 = DialogUtil.createLoadingDialog(activity);
+                ProcessDialog dialog4 = ViewUtils.showLoadingDialog(activity, null);
                 LanSaveTaskV4 saveTaskV4 = new LanSaveTaskV4(this, dialog4);
                 dialog4.setTask(saveTaskV4);
-                WorkerPool.get().execute(saveTaskV4);
+                CachedThreadPool.getExecutor().execute(saveTaskV4);
                 break;
 
             // Reached only while connectionType is still -1.
@@ -381,7 +381,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
 
     final void loadDevices() {
         LanDeviceLoadTask loadTask = new LanDeviceLoadTask(this);
-        WorkerPool.get().execute(loadTask);
+        CachedThreadPool.getExecutor().execute(loadTask);
     }
 
     /**
@@ -395,7 +395,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
             WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo WifiInfo = manager.getConnectionInfo();
             int ip = WifiInfo.getIpAddress();
-            String addr = CloudStringUtil.intToIp(ip);
+            String addr = CommonUtils.intToIp(ip);
             DeviceApi.scanDevice(addr, scanCallback);
         } else {
             messageHandler.sendEmptyMessage(8);
@@ -404,12 +404,12 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
 
 
     /**
-     * Demo mode has no router session, so relogin is skipped there.
+     * Cloud login has no router session, so relogin is skipped there.
      */
     final void ensureLogin() {
-        if (!MainApplication.isDemoMode()) {
-            MainApplication.resetSession();
-            DeviceUtils.relogin();
+        if (!MainApplication.isCloudLogin()) {
+            MainApplication.sendStopServiceBroadcast();
+            PreferenceHelper.clearRouterAccessToken();
         }
     }
 
@@ -445,8 +445,8 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
         getTitleRightView().setVisibility(View.GONE);
 
         // The second argument is false for both editors.
-        ipEditor.setValidator(R.string.edit_error_ip_not_valid, false, new IpValidator());
-        netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new NetmaskValidator());
+        ipEditor.setValidator(R.string.edit_error_ip_not_valid, false, new LanIpAddrValidator());
+        netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
 
         applyDemoRestrictions();
     }
@@ -477,7 +477,7 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
 
     @Override
     protected void loadParams() {
-        wifiConnected = NetworkUtils.isWifiConnected();
+        wifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
         if (wifiConnected) {
             WifiManager manger = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo info = manger.getConnectionInfo();
@@ -515,10 +515,10 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
         // The inline loading view also gates onBackPressed while this load runs.
         loadingView.startLoading(RouterLanSettingsActivity.this);
 
-        LoadingDialog dialog = DialogUtil.createLoadingDialog(activity);
+        ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
         LanInfoLoadTask loadTask = new LanInfoLoadTask(this, dialog);
-        dialog.setTask(loadTask);
-        WorkerPool.get().execute(loadTask);
+        dialog.setConfirmAction(loadTask);
+        CachedThreadPool.getExecutor().execute(loadTask);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.CloudEventAttribute;
 import com.jaltatia.cloudrouter.entity.LogItem;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DebugLogger;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 
 import java.util.ArrayList;
@@ -98,16 +98,16 @@ public class RouterLogActivity extends BaseActivity2 {
     private void processLogMessages(ArrayList<CloudEventAttribute> msgBeans) {
         LogItem logItem;
         Date date;
-        DebugLogger.log(TPRouterStatusActivity.class.getName(), "processLogMsg all push msg");
+        LogUtil.debugWithTag(TPRouterStatusActivity.class.getName(), "processLogMsg all push msg");
         for (CloudEventAttribute bean : msgBeans) {
             if (msgIdSet.contains(bean.msgId)) {
-                DebugLogger.log(TPRouterStatusActivity.class.getName(), "processLogMsg id duplicated");
+                LogUtil.debugWithTag(TPRouterStatusActivity.class.getName(), "processLogMsg id duplicated");
                 continue;
             }
 
             if (bean.retainedMessageBar == 0) {
                 String content = bean.content;
-                DebugLogger.log(TPRouterStatusActivity.class.getName(), "msg content byte array " + bean.content.getBytes());
+                LogUtil.debugWithTag(TPRouterStatusActivity.class.getName(), "msg content byte array " + bean.content.getBytes());
                 if (useUptime) {
                     date = parseUptimeLogTime(bean.msgId, bean.runtime, bean.time);
                     logItem = new LogItem(content,
@@ -175,7 +175,7 @@ public class RouterLogActivity extends BaseActivity2 {
 
     final void loadLocalLogs() {
         LoadLocalLogTask task = new LoadLocalLogTask(this);
-        TaskExecutor.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void refreshLogs() {
@@ -185,7 +185,7 @@ public class RouterLogActivity extends BaseActivity2 {
             showLoading();
         }
         RefreshLogTask task = new RefreshLogTask(this);
-        TaskExecutor.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     @Override

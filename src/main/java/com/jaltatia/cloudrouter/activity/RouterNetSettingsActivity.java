@@ -15,8 +15,7 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.CloudWanStatusBean;
 import com.jaltatia.cloudrouter.bean.RouterProtocolBean;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
-import com.jaltatia.cloudrouter.util.NetworkUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
@@ -26,6 +25,7 @@ import com.jaltatia.cloudrouter.widget.TextImageViewItem;
 import com.jaltatia.cloudrouter.widget.TextViewItem;
 
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class RouterNetSettingsActivity extends BaseActivity2 {
 
@@ -70,7 +70,7 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
     int maxRetry = 10;
 
     Timer refreshTimer;
-    com.jaltatia.cloudrouter.widget.LoadingDialog dialog = null;
+    com.jaltatia.cloudrouter.widget.ProcessDialog dialog = null;
     boolean refreshing = false;
     boolean pendingAction = false;
 
@@ -104,7 +104,7 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
 
         // In read-only mode Save and type selection are disabled here. The pages disable their own
         // controls when they are inflated.
-        if (MainApplication.isReadOnly()) {
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
             typeItem.setEnabled(false);
         }
@@ -141,13 +141,13 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
 
     @Override
     protected void loadWanSettings() {
-        // The task is handed to its holder before it is queued on TaskExecutor. The submit and
+        // The task is handed to its holder before it is queued on CachedThreadPool. The submit and
         // refresh methods below all follow this same order.
         loadingView.startLoading(this);
-        com.jaltatia.cloudrouter.widget.TaskHolder loadWanSettingTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog loadWanSettingTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         LoadWanTask loaderTask = new LoadWanTask(RouterNetSettingsActivity.this);
-        loadWanSettingTask.setTask(loaderTask);
-        TaskExecutor.getInstance().execute(loaderTask);
+        loadWanSettingTask.setConfirmAction(loaderTask);
+        CachedThreadPool.getExecutor().execute(loaderTask);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
         // timers. The first run comes after 1000 ms, then one every getRefreshInterval() ms.
         if (null == refreshTimer) {
             refreshTimer = new Timer();
-            refreshTimer.schedule(new RefreshTimerTask(RouterNetSettingsActivity.this), 1000, NetworkUtil.getRefreshInterval());
+            refreshTimer.schedule(new RefreshTimerTask(RouterNetSettingsActivity.this), 1000, AppUtil.getRefreshInterval());
         }
         super.onResume();
     }
@@ -260,27 +260,27 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
     }
 
     private void submitPppoe() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_pppoe_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder submitTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog submitTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         PppoeSubmitTask task = new PppoeSubmitTask(this, dialog, submitTask);
-        submitTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        submitTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void savePppoe(){
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_pppoe_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder saveTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog saveTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         PppoeSaveTask task = new PppoeSaveTask(this, dialog, saveTask);
-        saveTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        saveTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void reconnectPppoe() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_pppoe_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder reconnectTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_pppoe_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog reconnectTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         PppoeReconnectTask task = new PppoeReconnectTask(this, dialog, reconnectTask);
-        reconnectTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        reconnectTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void submitWanSettings() {
@@ -308,7 +308,7 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
             }
 
         } else {
-            ToastUtil.show(R.string.edit_error_fields_have_error);
+            ToastUtil.showToast(R.string.edit_error_fields_have_error);
         }
     }
 
@@ -340,34 +340,34 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
         if (dialog == null) {
             runOnUiThread(new ShowLoadingRunnable(this));
         }
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshWanTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshWanTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         FetchWanStatusTask task = new FetchWanStatusTask(this, refreshWanTask);
-        refreshWanTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshWanTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void refreshDhcpInfo() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, null);
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshDhcpTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, null);
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshDhcpTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         RefreshDhcpTask task = new RefreshDhcpTask(this, dialog, refreshDhcpTask);
-        refreshDhcpTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshDhcpTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void refreshStaticInfo() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, null);
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshStaticTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, null);
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshStaticTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         RefreshStaticTask task = new RefreshStaticTask(this, dialog, refreshStaticTask);
-        refreshStaticTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshStaticTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void refreshPppoeInfo() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, null);
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshPppoeTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, null);
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshPppoeTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         RefreshPppoeTask task = new RefreshPppoeTask(this, dialog, refreshPppoeTask);
-        refreshPppoeTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshPppoeTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -376,38 +376,38 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
      * returned.
      */
     private String buildLinkStatusText(int phy, int link, int errcode) {
-        String status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_phy_status_up);
+        String status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_phy_status_up);
         if (phy == 1) {
             if (link == 0) {
-                status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_status_down);
+                status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_status_down);
                 // An error code of 0 adds no suffix. Any other code appends its text in
                 // parentheses, for example "down(" + auth error text + ")".
                 if (errcode != 0) {
                     status += "(" + getLinkErrorText(errcode) + ")";
                 }
             } else if (link == 1) {
-                status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_status_up);
+                status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_status_up);
                 if (errcode != 0) {
                     status += "(" + getLinkErrorText(errcode) + ")";
                 }
             } else if (link == 2) {
-                status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_status_linking_up);
+                status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_status_linking_up);
             } else if (link == 3) {
-                status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_status_linking_down);
+                status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_status_linking_down);
             }
         } else {
-            status = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_phy_status_down);
+            status = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_phy_status_down);
         }
         return status;
     }
 
 
     final void saveStaticSettings(int gateway, int ip, int netmask, int pridns, int snddns) {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_static_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder saveStaticTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_static_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog saveStaticTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         SaveStaticTask task = new SaveStaticTask(this, dialog, gateway, ip, netmask, pridns, snddns, saveStaticTask);
-        saveStaticTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        saveStaticTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -436,40 +436,40 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
         String error = "";
         switch (code) {
             case 0:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_normal);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_normal);
                 break;
             case 2:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_unknown);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_unknown);
                 break;
             case 1:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_manual);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_manual);
                 break;
             case 3:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_deny);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_deny);
                 break;
             case 8:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_auth_err);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_auth_err);
                 break;
             case 9:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_auth_unsupport);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_auth_unsupport);
                 break;
             case 11:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_inet_err);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_inet_err);
                 break;
             case 10:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_ip_conflict);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_ip_conflict);
                 break;
             case 5:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_noecho);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_noecho);
                 break;
             case 4:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_phydown);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_phydown);
                 break;
             case 6:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_srvdown);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_srvdown);
                 break;
             case 7:
-                error = com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_link_code_opt_unsupport);
+                error = com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_link_code_opt_unsupport);
                 break;
         }
 
@@ -505,11 +505,11 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
     }
 
     final void submitDhcpSettings() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_dhcp_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder submitTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_dhcp_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog submitTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         SubmitDhcpTask task = new SubmitDhcpTask(this, dialog, submitTask);
-        submitTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        submitTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void postUiRefresh() {
@@ -524,7 +524,7 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
         // at inflation and is not repeated on later calls.
         if (dhcpView == null) {
             dhcpView = View.inflate(context, R.layout.activity_cloud_wan_settings_dhcp, null);
-            if (MainApplication.isReadOnly()) {
+            if (MainApplication.isCloudLogin()) {
                 dhcpView.findViewById(R.id.btn_cloud_wan_settings_refrsh_ip).setEnabled(false);
             }
         }
@@ -548,21 +548,21 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
             staticView = View.inflate(context, R.layout.activity_cloud_wan_settings_static, null);
 
             staticGateway = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_gateway);
-            staticGateway.setValidator(false, new com.jaltatia.cloudrouter.validator.GatewayValidator());
+            staticGateway.setValidator(false, new com.jaltatia.cloudrouter.validator.DhcpGatewayValidator());
             staticIp = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_ip);
-            staticIp.setValidator(false, new com.jaltatia.cloudrouter.validator.IpValidator());
+            staticIp.setValidator(false, new com.jaltatia.cloudrouter.validator.LanIpAddrValidator());
             staticNetmask = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_netmask);
-            staticNetmask.setValidator(R.string.edit_error_netmask_not_valid, false, new com.jaltatia.cloudrouter.validator.NetmaskValidator());
+            staticNetmask.setValidator(R.string.edit_error_netmask_not_valid, false, new com.jaltatia.cloudrouter.validator.LanNetmaskValidator());
             staticPriDns = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_pri_dns);
-            staticPriDns.setValidator(false, new com.jaltatia.cloudrouter.validator.PriDnsValidator());
+            staticPriDns.setValidator(false, new com.jaltatia.cloudrouter.validator.DhcpPriDnsValidator());
             staticSndDns = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_snd_dns);
-            staticSndDns.setValidator(false, new com.jaltatia.cloudrouter.validator.SndDnsValidator());
-            if (MainApplication.isReadOnly()) {
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_gateway), false);
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_ip), false);
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_netmask), false);
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_pri_dns), false);
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_snd_dns), false);
+            staticSndDns.setValidator(false, new com.jaltatia.cloudrouter.validator.DhcpSndDnsValidator());
+            if (MainApplication.isCloudLogin()) {
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_gateway), false);
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_ip), false);
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_netmask), false);
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_pri_dns), false);
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_snd_dns), false);
             }
         }
         getRightButton().setVisibility(View.VISIBLE);
@@ -571,12 +571,12 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
         typeContainer.addView(currentView);
 
         // protocolBean.static_ip must be non-null here. Each stored int address is turned into
-        // dotted text by NetworkUtil.intToIp.
-        setEditorText(R.id.et_cloud_wan_settings_static_gateway, NetworkUtil.intToIp(protocolBean.static_ip.gateway));
-        setEditorText(R.id.et_cloud_wan_settings_static_ip, NetworkUtil.intToIp(protocolBean.static_ip.ipaddr));
-        setEditorText(R.id.et_cloud_wan_settings_static_netmask, NetworkUtil.intToIp(protocolBean.static_ip.netmask));
-        setEditorText(R.id.et_cloud_wan_settings_static_pri_dns, NetworkUtil.intToIp(protocolBean.static_ip.pri_dns));
-        setEditorText(R.id.et_cloud_wan_settings_static_snd_dns, NetworkUtil.intToIp(protocolBean.static_ip.snd_dns));
+        // dotted text by AppUtil.intToIp.
+        setEditorText(R.id.et_cloud_wan_settings_static_gateway, AppUtil.intToIp(protocolBean.static_ip.gateway));
+        setEditorText(R.id.et_cloud_wan_settings_static_ip, AppUtil.intToIp(protocolBean.static_ip.ipaddr));
+        setEditorText(R.id.et_cloud_wan_settings_static_netmask, AppUtil.intToIp(protocolBean.static_ip.netmask));
+        setEditorText(R.id.et_cloud_wan_settings_static_pri_dns, AppUtil.intToIp(protocolBean.static_ip.pri_dns));
+        setEditorText(R.id.et_cloud_wan_settings_static_snd_dns, AppUtil.intToIp(protocolBean.static_ip.snd_dns));
 
         updateStaticOptionState();
     }
@@ -598,14 +598,14 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
 
             pppoeUsername = (TPEditor) pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_username);
             pppoeUsername.setValidator(R.string.edit_error_pppoe_username_not_valid, true, new com.jaltatia.cloudrouter.validator.PppoeUsernameValidator());
-            pppoeUsername.setFilters(new InputFilter[]{com.jaltatia.cloudrouter.util.StringUtil.createUsernameFilter(118)});
+            pppoeUsername.setFilters(new InputFilter[]{com.jaltatia.cloudrouter.util.CommonUtils.lengthInputFilter(118)});
             pppoePassword = (TPEditor) pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_password);
             pppoePassword.setValidator(R.string.edit_error_pppoe_password_not_valid, true, new com.jaltatia.cloudrouter.validator.PppoePasswordValidator());
-            pppoePassword.setFilters(new InputFilter[]{com.jaltatia.cloudrouter.util.StringUtil.createPasswordFilter(118)});
+            pppoePassword.setFilters(new InputFilter[]{com.jaltatia.cloudrouter.util.CommonUtils.passwordInputFilter(118)});
 
-            if (MainApplication.isReadOnly()) {
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_username), false);
-                com.jaltatia.cloudrouter.util.UiUtil.setViewEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_password), false);
+            if (MainApplication.isCloudLogin()) {
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_username), false);
+                com.jaltatia.cloudrouter.util.ViewUtils.setEnabledRecursive(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_password), false);
                 pppoeView.findViewById(R.id.btn_cloud_wan_settings_pppoe_connet).setEnabled(false);
             }
         }
@@ -647,11 +647,11 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
             if (wanStatus.proto == 2) {
                 linkStatus = buildLinkStatusText(wanStatus.phy_status, wanStatus.link_status, wanStatus.error_code);
                 if (wanStatus.phy_status == 1 && wanStatus.link_status == 1) {
-                    ipAddress = NetworkUtil.intToIp(wanStatus.ipaddr);
-                    priDns = NetworkUtil.intToIp(wanStatus.pri_dns);
-                    sndDns = NetworkUtil.intToIp(wanStatus.snd_dns);
+                    ipAddress = AppUtil.intToIp(wanStatus.ipaddr);
+                    priDns = AppUtil.intToIp(wanStatus.pri_dns);
+                    sndDns = AppUtil.intToIp(wanStatus.snd_dns);
                     // up_time is widened to long for formatDuration.
-                    onlineDuration = com.jaltatia.cloudrouter.util.StringUtil.formatDuration((long) wanStatus.up_time);
+                    onlineDuration = com.jaltatia.cloudrouter.util.CommonUtils.formatDuration((long) wanStatus.up_time);
                 }
                 // The option item is usable only for a matching protocol and while no refresh is
                 // running.
@@ -686,18 +686,18 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
             if (wanStatus.proto == 0) {
                 linkStatus = buildLinkStatusText(wanStatus.phy_status, wanStatus.link_status, wanStatus.error_code);
                 if (wanStatus.phy_status == 1 && wanStatus.link_status == 1) {
-                    gateway = NetworkUtil.intToIp(wanStatus.gateway);
-                    ipAddress = NetworkUtil.intToIp(wanStatus.ipaddr);
-                    netmask = NetworkUtil.intToIp(wanStatus.netmask);
-                    priDns = NetworkUtil.intToIp(wanStatus.pri_dns);
-                    sndDns = NetworkUtil.intToIp(wanStatus.snd_dns);
+                    gateway = AppUtil.intToIp(wanStatus.gateway);
+                    ipAddress = AppUtil.intToIp(wanStatus.ipaddr);
+                    netmask = AppUtil.intToIp(wanStatus.netmask);
+                    priDns = AppUtil.intToIp(wanStatus.pri_dns);
+                    sndDns = AppUtil.intToIp(wanStatus.snd_dns);
                 }
-                refreshIp.setEnabled(!refreshing && !MainApplication.isReadOnly());
+                refreshIp.setEnabled(!refreshing && !MainApplication.isCloudLogin());
                 if (wanStatus.ipaddr == 0) {
                     refreshIp.setEnabled(false);
                 } else {
-                    if ("".equals(NetworkUtil.intToIp(wanStatus.ipaddr))
-                            || "0.0.0.0".equals(NetworkUtil.intToIp(wanStatus.ipaddr))) {
+                    if ("".equals(AppUtil.intToIp(wanStatus.ipaddr))
+                            || "0.0.0.0".equals(AppUtil.intToIp(wanStatus.ipaddr))) {
                         refreshIp.setEnabled(false);
                     }
                 }
@@ -728,19 +728,19 @@ public class RouterNetSettingsActivity extends BaseActivity2 {
     }
 
     final void refreshIpAddress() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_refrsh_ip_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshIpTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_refrsh_ip_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshIpTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         RefreshIpTask task = new RefreshIpTask(this, dialog, refreshIpTask);
-        refreshIpTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshIpTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void releaseIpAddress() {
-        com.jaltatia.cloudrouter.widget.LoadingDialog dialog = com.jaltatia.cloudrouter.util.UiUtil.createLoadingDialog(activity, com.jaltatia.cloudrouter.util.StringUtil.getString(R.string.wan_settings_give_up_ip_doing));
-        com.jaltatia.cloudrouter.widget.TaskHolder refreshIpTask = com.jaltatia.cloudrouter.util.UiUtil.createTaskHolder(activity);
+        com.jaltatia.cloudrouter.widget.ProcessDialog dialog = com.jaltatia.cloudrouter.util.ViewUtils.showLoadingDialog(activity, com.jaltatia.cloudrouter.util.CommonUtils.getStringSafe(R.string.wan_settings_give_up_ip_doing));
+        com.jaltatia.cloudrouter.widget.SingleInstanceDialog refreshIpTask = com.jaltatia.cloudrouter.util.ViewUtils.createTwoButtonDialog(activity);
         ReleaseIpTask task = new ReleaseIpTask(this, dialog, refreshIpTask);
-        refreshIpTask.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        refreshIpTask.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
 }

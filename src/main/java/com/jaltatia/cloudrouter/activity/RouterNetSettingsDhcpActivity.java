@@ -7,7 +7,7 @@ import android.view.View;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.RouterProtocolBean;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.validator.HostnameValidator;
 import com.jaltatia.cloudrouter.validator.MtuValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
@@ -57,9 +57,9 @@ public class RouterNetSettingsDhcpActivity extends BaseActivity2 {
         mtuEditor.setMaxInputLength(0);
 
         // In read-only mode, saving and every control under the content root are disabled.
-        if (MainApplication.isReadOnly()) {
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            DialogUtil.setViewEnabled(getContentRoot(), false);
+            ViewUtils.setEnabledRecursive(getContentRoot(), false);
         }
     }
 

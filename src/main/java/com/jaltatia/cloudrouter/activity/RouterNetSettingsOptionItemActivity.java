@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
         }
 
         for (int i = 0; i < nameList.size(); i++) {
-            RadioButton radioButton = DialogUtil.createRadioButton(this);
+            RadioButton radioButton = ViewUtils.createRadioButton(this);
             radioButton.setTag(valueList.get(i));
             radioButton.setText(nameList.get(i));
-            optionGroup.addView(radioButton, DialogUtil.createRadioButtonParams(context));
+            optionGroup.addView(radioButton, ViewUtils.createItemLayoutParams(context));
             // The match is on the value's string form, e.g. Integer 2 matches selectedValue "2".
             if (valueList.get(i).toString().equals(selectedValue)) {
                 optionGroup.check(radioButton.getId());
@@ -107,10 +107,10 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
             }
         }
         for (int i = 0; i < nameList.size(); i++) {
-            RadioButton radioButton = DialogUtil.createRadioButton(this);
+            RadioButton radioButton = ViewUtils.createRadioButton(this);
             radioButton.setTag(valueList.get(i));
             radioButton.setText(nameList.get(i));
-            optionGroup.addView(radioButton, DialogUtil.createRadioButtonParams(context));
+            optionGroup.addView(radioButton, ViewUtils.createItemLayoutParams(context));
             if (valueList.get(i).toString().equals(selectedValue)) {
                 optionGroup.check(radioButton.getId());
             }
@@ -148,10 +148,10 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
             }
         }
         for (int i = 0; i < nameList.size(); i++) {
-            RadioButton radioButton = DialogUtil.createRadioButton(this);
+            RadioButton radioButton = ViewUtils.createRadioButton(this);
             radioButton.setTag(valueList.get(i));
             radioButton.setText(nameList.get(i));
-            optionGroup.addView(radioButton, DialogUtil.createRadioButtonParams(context));
+            optionGroup.addView(radioButton, ViewUtils.createItemLayoutParams(context));
             if (valueList.get(i).toString().equals(selectedValue)) {
                 optionGroup.check(radioButton.getId());
             }
@@ -190,10 +190,10 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
             }
         }
         for (int i = 0; i < nameList.size(); i++) {
-            RadioButton radioButton = DialogUtil.createRadioButton(this);
+            RadioButton radioButton = ViewUtils.createRadioButton(this);
             radioButton.setTag(valueList.get(i));
             radioButton.setText(nameList.get(i));
-            optionGroup.addView(radioButton, DialogUtil.createRadioButtonParams(context));
+            optionGroup.addView(radioButton, ViewUtils.createItemLayoutParams(context));
             // Here the display name, not the value, is compared with selectedValue.
             if (nameList.get(i).compareTo(selectedValue) == 0) {
                 optionGroup.check(radioButton.getId());

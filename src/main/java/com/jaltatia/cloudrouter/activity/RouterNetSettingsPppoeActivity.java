@@ -8,7 +8,7 @@ import android.view.View;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.RouterProtocolBean;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.validator.PppoeAccessValidator;
 import com.jaltatia.cloudrouter.validator.PppoeMtuValidator;
 import com.jaltatia.cloudrouter.validator.PppoeServerValidator;
@@ -92,9 +92,9 @@ public class RouterNetSettingsPppoeActivity extends BaseActivity2 {
         limitInputLength(serverNameEditor, 128);
 
         // In read-only mode, saving and every control under the content root are disabled.
-        if (MainApplication.isReadOnly()) {
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            DialogUtil.setViewEnabled(getContentRoot(), false);
+            ViewUtils.setEnabledRecursive(getContentRoot(), false);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.bean.RouterProtocolBean;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.validator.MtuValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.TPEditor;
@@ -63,9 +63,9 @@ public class RouterNetSettingsStaticActivity extends BaseActivity2 {
 
         // Over remote access the screen is view-only: save and every view in the content tree are
         // disabled.
-        if (MainApplication.isRemoteAccess()) {
+        if (MainApplication.isCloudLogin()) {
             getTitleBarRight().setEnabled(false);
-            DialogUtil.setViewTreeEnabled(getContentRoot(), false);
+            ViewUtils.setEnabledRecursive(getContentRoot(), false);
         }
 
     }

@@ -8,12 +8,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.TaskProgressDialog;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 
 /**
  * Wan type selection, auto detect operation and result handle.
@@ -32,7 +32,7 @@ public class RouterNetSettingsTypeActivity extends BaseActivity2 {
 
     // other
     boolean isDetecting;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     @Override
     protected void setContentLayout() {
@@ -85,14 +85,14 @@ public class RouterNetSettingsTypeActivity extends BaseActivity2 {
      * Set the text of result
      */
     private void showResultText(int resId) {
-        setResultText((CharSequence) StringUtils.getString(resId));
+        setResultText((CharSequence) CommonUtils.getStringSafe(resId));
     }
     
     /**
      * Set the text of result
      */
     private void setResultText(CharSequence txt) {
-        StringUtils.showText(this, autoDetectResult, txt, false);
+        ViewUtils.setNoticeText(this, autoDetectResult, txt, false);
     }
 
     /**
@@ -130,10 +130,10 @@ public class RouterNetSettingsTypeActivity extends BaseActivity2 {
         // When called on the UI thread, the detecting state is applied before the task is queued,
         // so the task cannot finish ahead of it.
         showDetecting();
-        TaskProgressDialog dialog = DialogUtil.createProgressDialog(context);
+        SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(context);
         AutoDetectTask task = new AutoDetectTask(this, dialog);
-        dialog.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        dialog.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -147,7 +147,7 @@ public class RouterNetSettingsTypeActivity extends BaseActivity2 {
         // current type.
         if (isDetecting) {
             // detection still running
-            ToastUtils.show(R.string.wan_settings_auto_detecting);
+            ToastUtil.showToast(R.string.wan_settings_auto_detecting);
         } else {
             returnSelectedType();
         }

@@ -21,18 +21,18 @@ import com.jaltatia.cloudrouter.api.DeviceApi;
 import com.jaltatia.cloudrouter.api.DeviceScanCallback;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.TaskProgressDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Router reboot, show action, results and so on. 
@@ -109,7 +109,7 @@ public class RouterRebootActivity extends BaseActivity2 {
         intent.putExtra("reconnect_type", 3);
         // WifiInfo.getSSID() wraps a readable SSID in double quotes; they are stripped, so
         // "\"Home\"" becomes "Home".
-        String ssidRes = StringUtils.isQuoted(ssid)
+        String ssidRes = CommonUtils.isQuotedForApi(ssid)
                 ? ssid.substring(1, ssid.length() - 1) : ssid;
         intent.putExtra("ssid", ssidRes);
         intent.putExtra("passwd", passwd);
@@ -127,45 +127,45 @@ public class RouterRebootActivity extends BaseActivity2 {
     private void dispatchReboot() {
         switch (rebootType) {
             case typeZero:
-                TaskProgressDialog dialog0 = DialogUtil.createProgressDialog(this);
+                SingleInstanceDialog dialog0 = ViewUtils.createTwoButtonDialog(this);
 
                 RebootType0Task task0 = new RebootType0Task(this,
                         dialog0);
-                dialog0.setTask(task0);
-                TaskExecutor.getExecutor().execute(task0);
+                dialog0.setConfirmAction(task0);
+                CachedThreadPool.getExecutor().execute(task0);
 
                 break;
             case typeOne:
-                TaskProgressDialog dialog1 = DialogUtil.createProgressDialog(this);
+                SingleInstanceDialog dialog1 = ViewUtils.createTwoButtonDialog(this);
 
                 RebootType1Task task1 = new RebootType1Task(this,
                         dialog1);
-                dialog1.setTask(task1);
-                TaskExecutor.getExecutor().execute(task1);
+                dialog1.setConfirmAction(task1);
+                CachedThreadPool.getExecutor().execute(task1);
                 break;
             case typeTwo:
-                TaskProgressDialog dialog2 = DialogUtil.createProgressDialog(this);
+                SingleInstanceDialog dialog2 = ViewUtils.createTwoButtonDialog(this);
 
                 RebootType2Task task2 = new RebootType2Task(this,
                         dialog2);
-                dialog2.setTask(task2);
-                TaskExecutor.getExecutor().execute(task2);
+                dialog2.setConfirmAction(task2);
+                CachedThreadPool.getExecutor().execute(task2);
 
                 break;
             case typeThree:
-                TaskProgressDialog dialog3 = DialogUtil.createProgressDialog(this);
+                SingleInstanceDialog dialog3 = ViewUtils.createTwoButtonDialog(this);
                 RebootType3Task task3 = new RebootType3Task(this,
                         dialog3);
-                dialog3.setTask(task3);
-                TaskExecutor.getExecutor().execute(task3);
+                dialog3.setConfirmAction(task3);
+                CachedThreadPool.getExecutor().execute(task3);
                 break;
             case typeFour:
-                TaskProgressDialog dialog4 = DialogUtil.createProgressDialog(this);
+                SingleInstanceDialog dialog4 = ViewUtils.createTwoButtonDialog(this);
 
                 RebootType4Task task4 = new RebootType4Task(this,
                         dialog4);
-                dialog4.setTask(task4);
-                TaskExecutor.getExecutor().execute(task4);
+                dialog4.setConfirmAction(task4);
+                CachedThreadPool.getExecutor().execute(task4);
                 break;
 
             default:
@@ -181,11 +181,11 @@ public class RouterRebootActivity extends BaseActivity2 {
      * Reboot request when the phone is not on the router's wifi. Use dialog as notice.
      */
     final void requestReboot() {
-        TaskProgressDialog dialog = DialogUtil.createProgressDialog(this);
+        SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this);
 
         RequestRebootTask task = new RequestRebootTask(this);
-        dialog.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        dialog.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -195,7 +195,7 @@ public class RouterRebootActivity extends BaseActivity2 {
     final void checkRouterOnline() {
 
         CheckOnlineTask checkOnline = new CheckOnlineTask(this);
-        TaskExecutor.getExecutor().execute(checkOnline);
+        CachedThreadPool.getExecutor().execute(checkOnline);
     }
 
     /** 
@@ -209,7 +209,7 @@ public class RouterRebootActivity extends BaseActivity2 {
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String ip = StringUtils.intToIp(wifiInfo.getIpAddress());
+            String ip = CommonUtils.intToIp(wifiInfo.getIpAddress());
             DeviceApi.discover(ip, deviceScanCallback);
         } else {
             // Without an active wifi connection no discovery runs; failure is reported through the
@@ -272,7 +272,7 @@ public class RouterRebootActivity extends BaseActivity2 {
     protected void prepareData() {
 
         ConnectivityManager connManager = (ConnectivityManager) MainApplication
-                .getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+                .getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         // The router match below only runs on wifi; on any other network isSameRouterNetwork stays
         // false and startAction takes the requestReboot path.
@@ -294,11 +294,11 @@ public class RouterRebootActivity extends BaseActivity2 {
             mBSSID = mBSSID.toUpperCase();
 
             // Over remote access the MAC comes from the current device; locally it comes from
-            // DeviceUtils.
-            if (MainApplication.isRemoteAccess()) {
-                mDeviceMac = MainApplication.currentDevice.getMac();
+            // PreferenceHelper.
+            if (MainApplication.isCloudLogin()) {
+                mDeviceMac = MainApplication.cloudDeviceInfo.getMac();
             } else {
-                mDeviceMac = DeviceUtils.getDeviceMac(null);
+                mDeviceMac = PreferenceHelper.getRouterMac(null);
 
             }
 
@@ -337,7 +337,7 @@ public class RouterRebootActivity extends BaseActivity2 {
                 // on.
                 if (isSameRouterNetwork) {
                     ssid = wifiInfo.getSSID();
-                    AppLogger.info("Reboot ssid " + ssid);
+                    LogUtil.info("Reboot ssid " + ssid);
                     wifiNetId = wifiInfo.getNetworkId();
                 }
             }
@@ -346,9 +346,9 @@ public class RouterRebootActivity extends BaseActivity2 {
         // The capability flags choose the reboot task: 21 with 20 gives type 4, 21 with 19 gives
         // type 2, 21 alone gives none; without 21, 20 gives 3, 19 gives 1, neither gives 0. 20
         // takes precedence over 19 in both branches.
-        supportFlag19 = MainApplication.getCapabilities().isSupported(19);
-        supportFlag20 = MainApplication.getCapabilities().isSupported(20);
-        supportFlag21 = MainApplication.getCapabilities().isSupported(21);
+        supportFlag19 = MainApplication.getRouterComm().isFeatureSupported(19);
+        supportFlag20 = MainApplication.getRouterComm().isFeatureSupported(20);
+        supportFlag21 = MainApplication.getRouterComm().isFeatureSupported(21);
         if (supportFlag21) {
             if (supportFlag20) {
                 rebootType = typeFour;
@@ -393,7 +393,7 @@ public class RouterRebootActivity extends BaseActivity2 {
         if (-1 == rebootStatus && !loadingView.isLoading()) {
             finish();
         } else {
-            ToastUtils.show(R.string.router_reboot_doing);
+            ToastUtil.showToast(R.string.router_reboot_doing);
         }
     }
 }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.TaskProgressDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Reset router action, then reconnect to the router's default wifi.
@@ -75,9 +75,9 @@ public class RouterResetActivity extends BaseActivity2 {
      * then connects to it.
      */
     private void saveLocalWifiConfiguration(String ssid) {
-        AppLogger.debug("saveLocalWifiConfiguration " + ssid);
-        WifiConfiguration newConf = NetworkUtils.buildWifiConfig(ssid, null);
-        WifiConfiguration oldConf = NetworkUtils.findWifiConfig(wifiManager,
+        LogUtil.debug("saveLocalWifiConfiguration " + ssid);
+        WifiConfiguration newConf = AppUtil.createWifiConfiguration(ssid, null, true);
+        WifiConfiguration oldConf = AppUtil.findConfiguredNetwork(wifiManager,
                 ssid, false);
         if (oldConf != null) {
             wifiManager.disableNetwork(oldConf.networkId);
@@ -94,10 +94,10 @@ public class RouterResetActivity extends BaseActivity2 {
      * Runs the reset task with a progress dialog.
      */
     private void resetRouter() {
-        TaskProgressDialog dialog = DialogUtil.createProgressDialog(this);
+        SingleInstanceDialog dialog = ViewUtils.createTwoButtonDialog(this);
         ResetTask task = new ResetTask(this, dialog);
-        dialog.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        dialog.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
 
@@ -133,10 +133,10 @@ public class RouterResetActivity extends BaseActivity2 {
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // The BSSID is read here, while the phone is still on the router's wifi.
         bssid = wifiManager.getConnectionInfo().getBSSID();
-        String mDeviceMac = DeviceUtils.getDeviceMac(null);
+        String mDeviceMac = PreferenceHelper.getRouterMac(null);
         // default ssid after reset is built from the end of the device mac
         if (null != mDeviceMac) {
-            if (MainApplication.getCapabilities().isSupported(18)) {
+            if (MainApplication.getRouterComm().isFeatureSupported(18)) {
                 // For the MAC "A0-F3-C1-12-34-56", capability 18 gives "EXAMPLE_Mesh_56";
                 // otherwise "34-56" becomes "EXAMPLE_3456". The MAC must have at least five
                 // characters.
@@ -162,6 +162,6 @@ public class RouterResetActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         // Back never leaves this screen; it only repeats the reset-in-progress toast.
-        ToastUtils.show(R.string.router_reset_doing);
+        ToastUtil.showToast(R.string.router_reset_doing);
     }
 }

@@ -21,12 +21,11 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.ConnectDialog;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 
 import java.util.ArrayList;
@@ -45,11 +44,11 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
 
     RouterDiscoverDatagram selectedDevice;
     RouterListAdapter deviceAdapter;
-    ConnectDialog connectDialog;
+    ProcessDialog connectDialog;
     boolean backPressed;
 
     boolean isPaused = false;
-    LoadingDialog progressDialog = null;
+    ProcessDialog progressDialog = null;
 
     PullRefreshView pullRefreshView;
     private ListView deviceListView;
@@ -57,7 +56,7 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
     private View refreshView;
     private TextView checkDevicesLink;
 
-    ConfirmDialog2 noWlanWarningDialog;
+    WarningDialog noWlanWarningDialog;
 
     /**
      * Returning from the available-devices list with this code skips one rescan.
@@ -85,8 +84,8 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             InputMethodManager manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (InputMethodUtils.shouldHideKeyboard(v, ev)) {
-                InputMethodUtils.hideKeyboard(v.getWindowToken(), manager);
+            if (ViewUtils.isTouchOutside(v, ev)) {
+                ViewUtils.hideKeyboard(v.getWindowToken(), manager);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -123,7 +122,7 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
         deviceListView.setOnItemClickListener(this);
 
         if (progressDialog == null) {
-            progressDialog = LoadingDialog.create(this);
+            progressDialog = ProcessDialog.create(this);
             progressDialog.setCancelable(false);
         }
 
@@ -163,9 +162,9 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
     private void onDeviceSelected(RouterDiscoverDatagram dev) {
         // The current router is stored before any branch, so the handler and the connect callback
         // both see it.
-        AccountStore.setCurrentRouter(dev);
-        if (deviceStatusMap.containsKey(dev.getMac())) {
-            int status = deviceStatusMap.get(dev.getMac()).intValue();
+        PreferenceHelper.saveRouterInfo(dev);
+        if (deviceStatusMap.containsKey(dev.mac)) {
+            int status = deviceStatusMap.get(dev.mac).intValue();
 
             // Statuses 1 and 2 go to the handler as messages 4 and 5. Any other status, or a
             // router not in the table, starts a connect.
@@ -211,11 +210,11 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
         // The dialog is built once and reused. Its buttons either cancel or open the Wi-Fi
         // settings.
         if (noWlanWarningDialog == null) {
-            noWlanWarningDialog = new ConfirmDialog2(this);
+            noWlanWarningDialog = new WarningDialog(this);
             noWlanWarningDialog.setButtonMode(2);
             noWlanWarningDialog.setCancelable(false);
-            noWlanWarningDialog.setContentMode(1);
-            noWlanWarningDialog.setMessage(R.string.router_select_local_no_wlan_warning);
+            noWlanWarningDialog.setContentGravity(1);
+            noWlanWarningDialog.setContentText(R.string.router_select_local_no_wlan_warning);
 
             noWlanWarningDialog.getLeftButton().setText(R.string.router_select_local_no_wlan_warning_left_btn);
             noWlanWarningDialog.getLeftButton().setOnClickListener(new NoWlanCancelListener(this));
@@ -251,7 +250,7 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
         // The Wi-Fi IP comes as an int and is turned into a string before being used for
         // discovery.
         int intaddr = wifiinfo.getIpAddress();
-        String localAddr = StringUtils.toIpAddress(intaddr);
+        String localAddr = CommonUtils.intToIp(intaddr);
         RouterApi.discoverRouters(localAddr, discoverCallback);
     }
 

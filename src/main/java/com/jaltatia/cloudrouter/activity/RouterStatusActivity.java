@@ -27,16 +27,13 @@ import com.jaltatia.cloudrouter.entity.TPException;
 import com.jaltatia.cloudrouter.parser.json.ResponseParser;
 import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.cloudrouter.service.RouterMsgService;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.UpdateDialog;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -44,6 +41,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class RouterStatusActivity extends Activity{
 	boolean exitingToHome = false;
@@ -77,12 +75,12 @@ public class RouterStatusActivity extends Activity{
 	RouterWlanWdsCfgEntity wlanWdsCfgBackup;
 	ArrayList<AppPushMsgBroadcastEntity> bootupMessages = null;
 	private BroadcastReceiver pushReceiver = new PushReceiver(this);
-	ConfirmDialog2 notSupportDialog;
+	WarningDialog notSupportDialog;
 	
 	boolean featureSupported;
 	
-	LoadingDialog loadingDialog = null;
-	ConfirmDialog errorDialog = null;
+	ProcessDialog loadingDialog = null;
+	WarningDialog errorDialog = null;
 	
 	boolean initialized = false;
 	private boolean bootupShown = false;
@@ -132,11 +130,11 @@ public class RouterStatusActivity extends Activity{
         // The error dialog is built once. handleError and handleException only change its message,
         // button count and listeners.
         if (errorDialog == null) {
-            errorDialog = new ConfirmDialog(RouterStatusActivity.this);
+            errorDialog = new WarningDialog(RouterStatusActivity.this);
             errorDialog.setCancelable(false);
-            errorDialog.setMessage(R.string.dialog_activity_title);
-            errorDialog.setButtonCount(2);
-            errorDialog.setLayoutMode(1);
+            errorDialog.setContentText(R.string.dialog_activity_title);
+            errorDialog.setButtonMode(2);
+            errorDialog.setButtonMode(1);
             errorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
             errorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
         }
@@ -152,8 +150,8 @@ public class RouterStatusActivity extends Activity{
     		InputMethodManager imm = (InputMethodManager)getSystemService(
     				Context.INPUT_METHOD_SERVICE);
     	    // 点击输入框以外的区域时收起软键盘
-    	    if (InputMethodUtils.isTouchOutside(v, event)) {
-    	    	InputMethodUtils.hideSoftInput(v.getWindowToken(), imm);
+    	    if (ViewUtils.isTouchOutside(v, event)) {
+    	    	ViewUtils.hideKeyboard(v.getWindowToken(), imm);
             }  	
     	}
     	return super.dispatchTouchEvent(event);
@@ -171,10 +169,10 @@ public class RouterStatusActivity extends Activity{
     		if(loadingDialog != null && loadingDialog.isShowing()){
     			loadingDialog.dismiss();
     		}
-    		MainApplication.clearLoginState();
-    		AccountStore.clearToken();
-            ToastUtils.show((errorCode == -20651)?R.string.token_time_out_notice:R.string.cloud_relogin_router);
-    		WifiUtils.goToLogin(this);
+    		MainApplication.sendStopServiceBroadcast();
+    		PreferenceHelper.clearCloudAccessToken();
+            ToastUtil.showToast((errorCode == -20651)?R.string.token_time_out_notice:R.string.cloud_relogin_router);
+    		AppUtil.gotoAccountLogin(this);
     		return;
     	}
     	int errorIdx = Math.abs(errorCode);
@@ -183,25 +181,25 @@ public class RouterStatusActivity extends Activity{
         	id = R.string.dialog_activity_title;
         }
 
-		errorDialog.setMessage(id);  
-        errorDialog.setButtonCount(2);
+		errorDialog.setContentText(id);  
+        errorDialog.setButtonMode(2);
 
         // -40401 carries a nested code in the response body. -40404 and -40408 share one message,
         // and every nested case leaves a single button.
         if(errorCode == -40401){
         	RouterLoginRsp rsp = ResponseParser.parseLoginResponse(data);
         	if(rsp.data == null){
-        		errorDialog.setMessage(R.string.dialog_activity_title);
+        		errorDialog.setContentText(R.string.dialog_activity_title);
         	}else{
         		if(rsp.data.code == -40408 || rsp.data.code == -40404) {
-        			errorDialog.setMessage(R.string.error_40404);
-        			errorDialog.setButtonCount(1);
+        			errorDialog.setContentText(R.string.error_40404);
+        			errorDialog.setButtonMode(1);
         		} else if(rsp.data.code == -40406) {
-        			errorDialog.setMessage(R.string.error_40406);
-        			errorDialog.setButtonCount(1);
+        			errorDialog.setContentText(R.string.error_40406);
+        			errorDialog.setButtonMode(1);
         		} else {
-        			errorDialog.setMessage(R.string.error_40401);
-        			errorDialog.setButtonCount(1);
+        			errorDialog.setContentText(R.string.error_40401);
+        			errorDialog.setButtonMode(1);
         		}
         	}
         }
@@ -212,8 +210,8 @@ public class RouterStatusActivity extends Activity{
                 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new FatalErrorLeftClickListener(this));
         } else {
-			LogUtil.logWithTag(RouterStatusActivity.class.getName(), "error code not equal 20501 20507 20506");
-            errorDialog.getSingleButton().setOnClickListener(new ErrorConfirmClickListener(this));
+			LogUtil.debugWithTag(RouterStatusActivity.class.getName(), "error code not equal 20501 20507 20506");
+            errorDialog.getMiddleButton().setOnClickListener(new ErrorConfirmClickListener(this));
             errorDialog.getLeftButton().setOnClickListener(new ErrorLeftClickListener(this));
         }
 
@@ -231,8 +229,8 @@ public class RouterStatusActivity extends Activity{
     private void handleException(TPException e) {
 		errorDialog.getLeftButton().setOnClickListener(new ExceptionLeftClickListener(this));
 		errorDialog.getRightButton().setOnClickListener(new ExceptionRightClickListener(this));
-		errorDialog.setMessage(R.string.dialog_activity_title); 
-		errorDialog.setButtonCount(2);
+		errorDialog.setContentText(R.string.dialog_activity_title); 
+		errorDialog.setButtonMode(2);
 
         handler.sendEmptyMessage(-1);
     }
@@ -242,17 +240,17 @@ public class RouterStatusActivity extends Activity{
     	// started against cleared state.
     	stopPolling();
     	clearRouterInfo();
-        // Local management keeps the stored account and returns with login type 8. Cloud login
-        // clears the account and login state and returns with type 10.
-        if (MainApplication.isLocalManagement()) {
+        // Cloud login keeps the stored account and returns with login type 8. Local login clears
+        // the account and login state and returns with type 10.
+        if (MainApplication.isCloudLogin()) {
     	    Intent intent = new Intent(RouterStatusActivity.this, WelcomeTPLINKActivity.class);
     	    intent.putExtra("extra_login_type", 8);
     	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	    startActivity(intent);
     	    finish();
         } else {
-        	AccountStore.clearAccount();
-        	MainApplication.clearLoginState();
+        	PreferenceHelper.clearAccount();
+        	MainApplication.sendStopServiceBroadcast();
     	    Intent intent = new Intent(RouterStatusActivity.this, WelcomeTPLINKActivity.class);
     	    intent.putExtra("extra_login_type", 10);
     	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -289,7 +287,7 @@ public class RouterStatusActivity extends Activity{
     final void loadModuleSpec() {
     	//显示LoadingDialog
     	if(loadingDialog==null){
-    		loadingDialog = LoadingDialog.create(RouterStatusActivity.this);
+    		loadingDialog = ProcessDialog.create(RouterStatusActivity.this);
      		loadingDialog.setCancelable(false);
      	}
 
@@ -305,7 +303,7 @@ public class RouterStatusActivity extends Activity{
     
     final void startRouterMsgService() {
     	Intent intent = new Intent(this, RouterMsgService.class);
-    	LogUtil.logWithTag(CloudBindDeviceListViewActivity.class.getName(), "startRouterMsgService token ");
+    	LogUtil.debugWithTag(CloudBindDeviceListViewActivity.class.getName(), "startRouterMsgService token ");
         startService(intent);
     }
     
@@ -318,23 +316,23 @@ public class RouterStatusActivity extends Activity{
 	    	featureSupported = MainApplication.getModuleSpec().supportFeature(9);
 	    	
 	    	if(featureSupported){
-	    	    if(MainApplication.wlan5gEnabled){
+	    	    if(MainApplication.sWlan5gOn){
 	    	        host5gWlanView.setVisibility(View.VISIBLE);
 	    	        hostNoWlanView.setVisibility(View.GONE);
 	    	    }else{
 	    	        host5gWlanView.setVisibility(View.GONE);
 	    	    }
 	    	}
-	        if(MainApplication.wlan2gEnabled){
+	        if(MainApplication.sWlan2gOn){
 	        	// Without feature 9, the 2G row shows the name from wlanWdsInfo and drops its
 	        	// drawables.
 	        	if(!featureSupported){
 	        		TextView tv = (TextView)host2gWlanView.findViewById(R.id.status_viewpager_host_wlan_2g_tv);
 	        		tv.setCompoundDrawables(null, null, null, null);
                     if(MainApplication.wlanWdsInfo != null)
-	        		    tv.setText(StringUtils.getWlanName(MainApplication.wlanWdsInfo));
+	        		    tv.setText(CommonUtils.getWlanName(MainApplication.wlanWdsInfo));
                     else
-                        tv.setText(StringUtils.getWlanName(MainApplication.wlanWdsInfo));
+                        tv.setText(CommonUtils.getWlanName(MainApplication.wlanWdsInfo));
 	        	}
 	        	
 	        	host2gWlanView.setVisibility(View.VISIBLE);
@@ -342,7 +340,7 @@ public class RouterStatusActivity extends Activity{
 	        } else {
 	        	host2gWlanView.setVisibility(View.GONE);
 	        	if(featureSupported){
-	        		if(!MainApplication.wlan5gEnabled){
+	        		if(!MainApplication.sWlan5gOn){
 	        			hostNoWlanView.setVisibility(View.VISIBLE);
 	        		}
 	        	} else {
@@ -378,9 +376,9 @@ public class RouterStatusActivity extends Activity{
      */
     final void showNotSupportDialog() {
         if (notSupportDialog == null) {
-            notSupportDialog = new ConfirmDialog2(this);
-            notSupportDialog.setMessage(R.string.app_not_support_dialog_content);
-            notSupportDialog.setButtonCount(2);
+            notSupportDialog = new WarningDialog(this);
+            notSupportDialog.setContentText(R.string.app_not_support_dialog_content);
+            notSupportDialog.setButtonMode(2);
             notSupportDialog.getLeftButton().setText(R.string.app_not_support_dialog_left_button);
             notSupportDialog.getLeftButton().setOnClickListener(new NotSupportLeftClickListener(this));
             notSupportDialog.getRightButton().setText(R.string.app_not_support_dialog_right_button);
@@ -444,7 +442,7 @@ public class RouterStatusActivity extends Activity{
         paused = false;
         stateLock.writeLock().unlock();
         refreshStatus();
-        if(MainApplication.hasNewMessage)
+        if(MainApplication.hasNewPushMessage)
         	allMsgIcon.setImageResource(R.drawable.status_all_log_img_indicator);
         else
         	allMsgIcon.setImageResource(R.drawable.status_all_log_img);
@@ -520,12 +518,12 @@ public class RouterStatusActivity extends Activity{
     }
     
     /**
-     * With a spec cached, the message service starts only under cloud management, then views and
+     * With a spec cached, the router message service starts only without cloud login, then views and
      * WLAN config refresh. Without one, the spec is fetched first.
      */
     public void refreshStatus() {
     	if(checkModuleSpec()){  //初始化成功
-    	    if(!MainApplication.isLocalManagement())  //非离线管理
+    	    if(!MainApplication.isCloudLogin())  //非离线管理
     	        startRouterMsgService();  
             updateWlanViews();
             loadWlanConfig();
@@ -541,34 +539,34 @@ public class RouterStatusActivity extends Activity{
         MainApplication.setModuleSpec((ModuleSpecEntity) null);
         MainApplication.wlanWdsInfo = null;
         MainApplication.deviceInfo = null;
-        MainApplication.hasNewMessage = false;
+        MainApplication.hasNewPushMessage = false;
     }
 
     
     /**
      * Runs at most once until setBootupCheckEnabled(true) resets bootupShown. Messages are keyed
-     * by router MAC under local management and by user name otherwise.
+     * by the cloud device's MAC under cloud login and by user name otherwise.
      */
     public void showBootupMessages() { 
         if (!bootupShown) {
             bootupShown = true;
-            if (MainApplication.isLocalManagement()) {  //离线管理状态
-                if (MainApplication.currentRouter != null) {
-                    bootupMessages = MainApplication.getPushMsgManager().getMessages(MainApplication.currentRouter.getMac());
+            if (MainApplication.isCloudLogin()) {  //离线管理状态
+                if (MainApplication.cloudDeviceInfo != null) {
+                    bootupMessages = MainApplication.getPushManager().getBootupMessages(MainApplication.cloudDeviceInfo.getMac());
                 }
             } else {
-                bootupMessages = MainApplication.getPushMsgManager().getMessages(AccountStore.getUserName(""));
+                bootupMessages = MainApplication.getPushManager().getBootupMessages(PreferenceHelper.getUserEmail());
             }
             
             if (bootupMessages != null && bootupMessages.size() != 0) {
-                LogUtil.log("bootupMessage size " + bootupMessages.size());
+                LogUtil.debug("bootupMessage size " + bootupMessages.size());
                 Iterator<AppPushMsgBroadcastEntity> it = bootupMessages.iterator();
                 // Only the first message is shown here. The iterator goes to the dismiss listener,
                 // which holds the rest.
                 if (it.hasNext()) {
                     final AppPushMsgBroadcastEntity msg = it.next();
 
-                    final UpdateDialog dialog = new UpdateDialog(this);
+                    final WarningDialog dialog = new WarningDialog(this);
                     dialog.setCancelable(false);
                     String text = msg.content;
                     // text already holds the raw content, so any failure, including a null
@@ -582,10 +580,10 @@ public class RouterStatusActivity extends Activity{
                     } catch (Exception e) {
                     }
 
-                    dialog.setMessage(text);
-                    LogUtil.log("bootup msgId " + msg.msgId);
+                    dialog.setContentText(text);
+                    LogUtil.debug("bootup msgId " + msg.msgId);
 
-                    dialog.setLayoutMode(3);
+                    dialog.setButtonMode(3);
                     
                     dialog.getLeftButton().setText(R.string.welcome_update_dialog_ignore);
                     dialog.getRightButton().setText(R.string.welcome_update_dialog_update);
@@ -602,9 +600,9 @@ public class RouterStatusActivity extends Activity{
                         dialog.getLeftButton().setOnClickListener(new PluginIgnoreClickListener(this, dialog));
                         dialog.getRightButton().setOnClickListener(new PluginUpdateClickListener(this, dialog));
                     } else {
-                        dialog.setButtonCount(1);
-                        dialog.getSingleButton().setText(R.string.welcome_update_dialog_confirm);
-                        dialog.getSingleButton().setOnClickListener(new MessageConfirmClickListener(this, dialog, msg));
+                        dialog.setButtonMode(1);
+                        dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
+                        dialog.getMiddleButton().setOnClickListener(new MessageConfirmClickListener(this, dialog, msg));
                     }
 
                     dialog.setOnDismissListener(new BootupDialogDismissListener(this, it, dialog));

@@ -20,7 +20,7 @@ import com.jaltatia.cloudrouter.entity.RouterIfaceMacEntity;
 import com.jaltatia.cloudrouter.service.MacUpdateService;
 import com.jaltatia.cloudrouter.util.IconHelper;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.WifiUtils;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.HostGridView;
@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Lists the router's unblocked hosts as pages of 3-column grids, nine per page, and refreshes them
@@ -140,15 +141,15 @@ public class RouterTerminalActivity extends BaseActivity2 {
         if (hostInfo == null) {
             return;
         }
-        ((TextView) findViewById(R.id.tv_hosts_manage_host_name)).setText(StringUtils.toDisplay(StringUtils.trimToEmpty(hostInfo.hostname)));
+        ((TextView) findViewById(R.id.tv_hosts_manage_host_name)).setText(CommonUtils.urlDecode(hostInfo.hostname));
         // Speeds are divided by 1024 and formatted to one decimal place; for example, 2048 becomes
         // 2.0 before formatSpeed picks the unit.
-        Bundle speedStrUp = StringUtils.formatSpeed((double) hostInfo.up_speed / 1024.0, 1);
+        Bundle speedStrUp = CommonUtils.formatSpeed((double) hostInfo.up_speed / 1024.0, 1);
         ((TextView) findViewById(R.id.tv_hosts_manage_host_up_speed)).setText(speedStrUp.getString("speed") + speedStrUp.getString("unit"));
-        Bundle speedStrDown = StringUtils.formatSpeed((double) hostInfo.down_speed / 1024.0, 1);
+        Bundle speedStrDown = CommonUtils.formatSpeed((double) hostInfo.down_speed / 1024.0, 1);
         ((TextView) findViewById(R.id.tv_hosts_manage_host_down_speed)).setText(speedStrDown.getString("speed") + speedStrDown.getString("unit"));
-        ((TextView) findViewById(R.id.tv_hosts_manage_host_ip)).setText(String.format(StringUtils.getStringById(R.string.host_settings_info_ip_format), hostInfo.ip));
-        ((TextView) findViewById(R.id.tv_hosts_manage_host_mac)).setText(String.format(StringUtils.getStringById(R.string.host_settings_info_mac_format), hostInfo.mac));
+        ((TextView) findViewById(R.id.tv_hosts_manage_host_ip)).setText(String.format(CommonUtils.getStringSafe(R.string.host_settings_info_ip_format), hostInfo.ip));
+        ((TextView) findViewById(R.id.tv_hosts_manage_host_mac)).setText(String.format(CommonUtils.getStringSafe(R.string.host_settings_info_mac_format), hostInfo.mac));
         ((ImageView) findViewById(R.id.iv_hosts_manage_img)).setImageResource(iconHelper.getIconRes(hostInfo.mac.substring(0, 8), 2));
     }
 
@@ -175,14 +176,14 @@ public class RouterTerminalActivity extends BaseActivity2 {
                     // not be null on that path.
                     if (MainApplication.isCloudLogin()) {
                         String currentMac = WifiUtils.getCurrentMac();
-                        if (StringUtils.isSameMac(hostInfoTmp.mac, currentMac)) {
+                        if (CommonUtils.equalsIgnoreCase(hostInfoTmp.mac, currentMac)) {
                             // is_cur_host is written onto the caller's entity objects.
                             hostInfoTmp.is_cur_host = 1;
                         } else {
                             hostInfoTmp.is_cur_host = 0;
                         }
                     } else {
-                        if (StringUtils.isSameMac(hostInfoTmp.mac, ifaceMacInfo.host)) {
+                        if (CommonUtils.equalsIgnoreCase(hostInfoTmp.mac, ifaceMacInfo.host)) {
                             hostInfoTmp.is_cur_host = 1;
                         } else {
                             hostInfoTmp.is_cur_host = 0;
@@ -380,8 +381,8 @@ public class RouterTerminalActivity extends BaseActivity2 {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // The first refresh runs after 1000 ms, then repeats at
-            // WifiUtils.getRefreshInterval().
-            refreshTimer.schedule(new HostRefreshTask(this), 1000, WifiUtils.getRefreshInterval());
+            // AppUtil.getRefreshInterval().
+            refreshTimer.schedule(new HostRefreshTask(this), 1000, AppUtil.getRefreshInterval());
         }
         super.onResume();
     }

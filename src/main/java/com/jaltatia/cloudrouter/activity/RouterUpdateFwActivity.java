@@ -24,16 +24,16 @@ import com.jaltatia.cloudrouter.api.DeviceApi;
 import com.jaltatia.cloudrouter.api.DeviceScanCallback;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Runs an online firmware update. It picks an update path from the device's support flags and runs
@@ -120,7 +120,7 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     private void startReconnect(int waitSeconds) {
         Intent intent = new Intent(RouterUpdateFwActivity.this, SettingReconnectActivity.class);
         intent.putExtra("reconnect_type", 6);
-        intent.putExtra("ssid", StringUtils.isQuoted(ssid) ? ssid.substring(1,
+        intent.putExtra("ssid", CommonUtils.isQuotedForApi(ssid) ? ssid.substring(1,
                 ssid.length() - 1) : ssid);
         intent.putExtra("passwd", passwd);
         intent.putExtra("wifimanager_netid", netId);
@@ -130,12 +130,12 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     }
 
     private void showRetryDialog(String msg) {
-        final ConfirmDialog2 dialog = new ConfirmDialog2(RouterUpdateFwActivity.this);
-        dialog.setContent(msg);
-        dialog.setStyle(1);
-        dialog.getNegativeButton().setText(R.string.dialog_cancel);
-        dialog.getPositiveButton().setText(R.string.dialog_try_again);
-        dialog.setOnButtonClickListener(new UpdateFwRetryListener(this, dialog));
+        final WarningDialog dialog = new WarningDialog(RouterUpdateFwActivity.this);
+        dialog.setContentText(msg);
+        dialog.setContentGravity(1);
+        dialog.getLeftButton().setText(R.string.dialog_cancel);
+        dialog.getRightButton().setText(R.string.dialog_try_again);
+        dialog.setButtonClickListener(new UpdateFwRetryListener(this, dialog));
         dialog.show();
     }
 
@@ -146,7 +146,7 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        ToastUtils.show(R.string.device_update_firmware_wait_doing);
+        ToastUtil.showToast(R.string.device_update_firmware_wait_doing);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
         progressBar = findViewById(R.id.pb_cloud_update_fw_process);
         loadingView = findViewById(R.id.iv_cloud_update_fw_view_loading);
         errorView = findViewById(R.id.iv_cloud_update_fw_error);
-        loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getContext(), R.anim.round_loading);
+        loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
     }
 
     @Override
@@ -203,11 +203,11 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     }
 
     final void showErrorText(int msg) {
-        showNotice(StringUtils.getString(msg));
+        showNotice(CommonUtils.getStringSafe(msg));
     }
 
     final void showMessageRes(int msg) {
-        showMessage(StringUtils.getString(msg), 0);
+        showMessage(CommonUtils.getStringSafe(msg), 0);
     }
 
     final void requestDownload() {
@@ -215,10 +215,10 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     }
 
     private void startDownload() {
-        final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+        final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
         final CloudUpdateTask check = new CloudUpdateTask(this, progressDialog);
-        progressDialog.setTask(check);
-        TaskExecutor.getInstance().execute(check);
+        progressDialog.setConfirmAction(check);
+        CachedThreadPool.getExecutor().execute(check);
     }
 
     final void requestCloudStatus() {
@@ -232,38 +232,38 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     private void dispatchUpdateByType() {
         switch (updateType) {
             case modeCode0: {
-                final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+                final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
                 final DefaultUpdateTask doUpdate = new DefaultUpdateTask(this, progressDialog);
-                progressDialog.setTask(doUpdate);
-                TaskExecutor.getInstance().execute(doUpdate);
+                progressDialog.setConfirmAction(doUpdate);
+                CachedThreadPool.getExecutor().execute(doUpdate);
             }
             break;
             case modeCode1: {
-                final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+                final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
                 final TypeAUpdateTask doUpdate = new TypeAUpdateTask(this, progressDialog);
-                progressDialog.setTask(doUpdate);
-                TaskExecutor.getInstance().execute(doUpdate);
+                progressDialog.setConfirmAction(doUpdate);
+                CachedThreadPool.getExecutor().execute(doUpdate);
             }
             break;
             case modeCode2: {
-                final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+                final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
                 final TypeACUpdateTask doUpdate = new TypeACUpdateTask(this, progressDialog);
-                progressDialog.setTask(doUpdate);
-                TaskExecutor.getInstance().execute(doUpdate);
+                progressDialog.setConfirmAction(doUpdate);
+                CachedThreadPool.getExecutor().execute(doUpdate);
             }
             break;
             case modeCode3: {
-                final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+                final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
                 final TypeBUpdateTask doUpdate = new TypeBUpdateTask(this, progressDialog);
-                progressDialog.setTask(doUpdate);
-                TaskExecutor.getInstance().execute(doUpdate);
+                progressDialog.setConfirmAction(doUpdate);
+                CachedThreadPool.getExecutor().execute(doUpdate);
             }
             break;
             case modeCode4: {
-                final ProgressDialog progressDialog = DialogUtil.createProgressDialog(RouterUpdateFwActivity.this);
+                final SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(RouterUpdateFwActivity.this);
                 final TypeBCUpdateTask doUpdate = new TypeBCUpdateTask(this, progressDialog);
-                progressDialog.setTask(doUpdate);
-                TaskExecutor.getInstance().execute(doUpdate);
+                progressDialog.setConfirmAction(doUpdate);
+                CachedThreadPool.getExecutor().execute(doUpdate);
             }
             break;
             default:
@@ -289,12 +289,12 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
 
     final void fetchDeviceInfo() {
         FetchDeviceInfoTask fetchTask = new FetchDeviceInfoTask(this);
-        TaskExecutor.getInstance().execute(fetchTask);
+        CachedThreadPool.getExecutor().execute(fetchTask);
     }
 
     /**
      * Discovery needs the phone's own Wi-Fi address. The int from getIpAddress is turned into
-     * dotted form by StringUtils.intToIp. If the network is not Wi-Fi or there is none,
+     * dotted form by CommonUtils.intToIp. If the network is not Wi-Fi or there is none,
      * statusCode7 is posted instead.
      */
     final void checkWifiAndDiscover() {
@@ -303,7 +303,7 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
 
         if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             int addr = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo().getIpAddress();
-            final String localIp = StringUtils.intToIp(addr);
+            final String localIp = CommonUtils.intToIp(addr);
             DeviceApi.discover(localIp, discoverCallback);
         } else {
             handler.sendEmptyMessage(statusCode7);
@@ -329,9 +329,9 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
      */
     @Override
     protected void loadSupportFlags() {
-        this.supportsTypeA = MainApplication.getCurrentDevice().isSupported(19);
-        this.supportsTypeB = MainApplication.getCurrentDevice().isSupported(20);
-        this.supportsTypeC = MainApplication.getCurrentDevice().isSupported(21);
+        this.supportsTypeA = MainApplication.getRouterComm().isFeatureSupported(19);
+        this.supportsTypeB = MainApplication.getRouterComm().isFeatureSupported(20);
+        this.supportsTypeC = MainApplication.getRouterComm().isFeatureSupported(21);
         if (this.supportsTypeC) {
             if (this.supportsTypeB) {
                 this.updateType = 4;
@@ -360,7 +360,7 @@ public class RouterUpdateFwActivity extends BaseActivity2 {
     @Override
     protected void initUpdateFlow() {
         this.showProgress(R.string.device_update_firmware_prepareing);
-        this.wifiConnected = NetworkUtils.isWifiConnected();
+        this.wifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
         if (this.wifiConnected) {
             WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();

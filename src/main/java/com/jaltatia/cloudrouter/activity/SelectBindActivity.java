@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.InfoDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * The hop dialog appears as soon as the screen opens. Back is ignored, so the user must pick one
@@ -23,12 +22,12 @@ public class SelectBindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bind);
-        final ConfirmDialog2 dialog = new ConfirmDialog2(SelectBindActivity.this);
-        dialog.setContent(R.string.select_bind_hop_notice_1);
-        dialog.setSubContent(R.string.select_bind_hop_notice_2);
-        dialog.getNegativeButton().setText(R.string.dialog_no_hop);
-        dialog.getPositiveButton().setText(R.string.dialog_hop);
-        dialog.setOnButtonClickListener(new SelectBindHopListener(this, dialog));
+        final WarningDialog dialog = new WarningDialog(SelectBindActivity.this);
+        dialog.setContentText(R.string.select_bind_hop_notice_1);
+        dialog.setSecondaryContentText(R.string.select_bind_hop_notice_2);
+        dialog.getLeftButton().setText(R.string.dialog_no_hop);
+        dialog.getRightButton().setText(R.string.dialog_hop);
+        dialog.setButtonClickListener(new SelectBindHopListener(this, dialog));
         dialog.show();
     }
 
@@ -45,13 +44,13 @@ public class SelectBindActivity extends BaseActivity {
                 startActivity(it);
                 break;
             case R.id.btn_select_bind_bind_id:
-                NetworkUtils.startActivity(this, AccountBindDutActivity.class);
+                AppUtil.startActivity(this, AccountBindDutActivity.class);
                 break;
             case R.id.btn_select_bind_hop:
-                NetworkUtils.hop(SelectBindActivity.this);
+                AppUtil.restartInitAppType4(SelectBindActivity.this);
                 break;
             case R.id.btn_select_bind_info:
-                InfoDialog dialog = new InfoDialog(SelectBindActivity.this);
+                WarningDialog dialog = new WarningDialog(SelectBindActivity.this);
                 dialog.show();
                 break;
             default:

@@ -16,7 +16,7 @@ import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceManager;
 import com.jaltatia.cloudrouter.util.PluginCursorAdapter;
 import com.jaltatia.cloudrouter.util.PluginType;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 /**
  * Lists plugins from MarketContentProvider, narrowed by the "plugin_type" extra.
@@ -32,7 +32,7 @@ public class SelectedPluginActivity extends Activity {
 		Drawable drawable = getResources().getDrawable(R.drawable.pre);
 		leftButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		leftButton.setCompoundDrawablePadding(10);
-		leftButton.setText(StringUtils.getString(R.string.title_bar_back));
+		leftButton.setText(CommonUtils.getStringSafe(R.string.title_bar_back));
 	}
 
 	public void onClickBack(View v) {

@@ -16,12 +16,11 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
-import com.jaltatia.cloudrouter.util.AccountStore;
-import com.jaltatia.cloudrouter.util.InputMethodUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.PasswordEditText;
 
 /**
@@ -77,18 +76,18 @@ public class SettingAdminPasswordActivity extends Activity implements
     /**
      * 进度条
      */
-    LoadingDialog loadingDialog = null;
+    ProcessDialog loadingDialog = null;
     /**
      * 密码设置类型
      */
     private int passwordType;
 
-    ConfirmDialog2 alertDialog;
+    WarningDialog alertDialog;
 
     /**
      * 提示对话框
      */
-    ConfirmDialog confirmDialog;
+    WarningDialog confirmDialog;
 
     Handler handler = new PasswordHandler(this);
 
@@ -132,8 +131,8 @@ public class SettingAdminPasswordActivity extends Activity implements
             final View editor = getCurrentFocus();
             final InputMethodManager imm = (InputMethodManager) this
                     .getSystemService(Service.INPUT_METHOD_SERVICE);
-            if (InputMethodUtils.isTouchOutside(editor, event)) {
-                InputMethodUtils.hideKeyboard(editor.getWindowToken(), imm);
+            if (ViewUtils.isTouchOutside(editor, event)) {
+                ViewUtils.hideKeyboard(editor.getWindowToken(), imm);
             }
         }
         // The touch is always passed on, so hiding the keyboard does not consume it.
@@ -177,15 +176,15 @@ public class SettingAdminPasswordActivity extends Activity implements
         // Created once and reused. It is not cancelable, so the user cannot dismiss it while the
         // request is pending.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(SettingAdminPasswordActivity.this);
+            loadingDialog = ProcessDialog.create(SettingAdminPasswordActivity.this);
             loadingDialog.setCancelable(false);
         }
 
         loadingDialog.show();
         password = passwordInput.getText().toString();
-        // The upper bound passed here is the literal 10, not maxLength. The value sent is one more
-        // than clampLength's result; for example, 8 sends 9.
-        int pwdSize = StringUtils.clampLength(password, getResources().getInteger(R.integer.admin_password_min_len), 10);
+        // The medium length passed here is the literal 10, not maxLength. The value sent is one more
+        // than the passwordStrength level; for example, LEVEL_MEDIUM (1) sends 2.
+        int pwdSize = CommonUtils.passwordStrength(password, getResources().getInteger(R.integer.admin_password_min_len), 10);
 
         int lenTmp = pwdSize + 1;
         RouterApi.setAdminPassword(null, false, null, password, lenTmp, new PasswordSubmitCallback(this));
@@ -199,7 +198,7 @@ public class SettingAdminPasswordActivity extends Activity implements
         // Login type 2, with the stored router MAC, or "" when none is stored.
         Intent intent = new Intent(SettingAdminPasswordActivity.this, LoginRouterAdminAccountActivity.class);
         intent.putExtra("extra_login_type", 2);
-        intent.putExtra("extra_router_mac", AccountStore.getRouterMac(""));
+        intent.putExtra("extra_router_mac", PreferenceHelper.getRouterMac(""));
         startActivity(intent);
     }
 
@@ -252,7 +251,7 @@ public class SettingAdminPasswordActivity extends Activity implements
         super.onResume();
         // Checked on every resume, so an expired login shows the error dialog when the user comes
         // back.
-        if (!MainApplication.isLoginValid(AccountStore.getLoginAccount(null))) {
+        if (!MainApplication.isAllowed(PreferenceHelper.getRouterAccessToken())) {
             showLoginErrorDialog();
         }
     }

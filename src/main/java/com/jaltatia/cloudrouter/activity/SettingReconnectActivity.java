@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.api.DeviceApi;
-import com.jaltatia.cloudrouter.util.DebugLogger;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -83,7 +83,7 @@ public class SettingReconnectActivity extends Activity {
             setContentView(R.layout.activity_setting_reconect);
 
         ssid = getIntent().getStringExtra("ssid");
-        DebugLogger.log(TAG, "RouterSsid " + ssid);
+        LogUtil.debugWithTag(TAG, "RouterSsid " + ssid);
         passwd = getIntent().getStringExtra("passwd");
 
         bssid = getIntent().getStringExtra("bssid");
@@ -91,7 +91,7 @@ public class SettingReconnectActivity extends Activity {
         // watch thread.
         timeoutMs = getIntent().getIntExtra("offline_time", 30) * 1000;
         netId = getIntent().getIntExtra("wifimanager_netid", -1);
-        DebugLogger.log(TAG, "RetryNet " + netId);
+        LogUtil.debugWithTag(TAG, "RetryNet " + netId);
 
         reconnectImage = (ImageView) findViewById(R.id.iv_process_reconnect_img);
         ((AnimationDrawable) reconnectImage.getDrawable()).start();
@@ -161,8 +161,8 @@ public class SettingReconnectActivity extends Activity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            if (DialogUtil.shouldHideKeyboard(v, ev))
-                DialogUtil.hideKeyboard(v.getWindowToken(), mInputMethodManager);
+            if (ViewUtils.isTouchOutside(v, ev))
+                ViewUtils.hideKeyboard(v.getWindowToken(), mInputMethodManager);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -207,13 +207,13 @@ public class SettingReconnectActivity extends Activity {
      */
     final void checkReconnectResult() {
         WifiInfo connectInfo = wifiManager.getConnectionInfo();
-        DebugLogger.log(TAG, "BSSID " + connectInfo.getSSID() + " discover BSSID " + ssid);
-        if (!StringUtils.isSameSsid(connectInfo.getSSID(), ssid, true, false)
+        LogUtil.debugWithTag(TAG, "BSSID " + connectInfo.getSSID() + " discover BSSID " + ssid);
+        if (!CommonUtils.equalsIgnoreQuotes(connectInfo.getSSID(), ssid, true, false)
                 && connectInfo.getBSSID().compareTo(bssid) != 0) {
             onReconnectFailed();
             return;
         } else {
-            DebugLogger.log(TAG, "Reconnect Success");
+            LogUtil.debugWithTag(TAG, "Reconnect Success");
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -264,10 +264,10 @@ public class SettingReconnectActivity extends Activity {
             int tries = (timeoutMs / 1000);
             while (tries-- != 0) {
                 WifiInfo connectInfo = wifiManager.getConnectionInfo();
-                DebugLogger.log(TAG, "Discover BSSID " + ssid + " BSSID " + connectInfo.getSSID());
-                if (StringUtils.isSameSsid(connectInfo.getSSID(), ssid, true, false)
+                LogUtil.debugWithTag(TAG, "Discover BSSID " + ssid + " BSSID " + connectInfo.getSSID());
+                if (CommonUtils.equalsIgnoreQuotes(connectInfo.getSSID(), ssid, true, false)
                         || (bssid.compareTo(connectInfo.getBSSID()) == 0)) {
-                    DebugLogger.log(TAG, "Wifi Connect Success");
+                    LogUtil.debugWithTag(TAG, "Wifi Connect Success");
                     wifiReady = true;
                     reconnectFailed = false;
                     handler.sendEmptyMessage(0);

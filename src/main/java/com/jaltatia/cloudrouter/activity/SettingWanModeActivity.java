@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.validator.GatewayValidator;
-import com.jaltatia.cloudrouter.validator.IpValidator;
-import com.jaltatia.cloudrouter.validator.NetmaskValidator;
-import com.jaltatia.cloudrouter.validator.PriDnsValidator;
-import com.jaltatia.cloudrouter.validator.SndDnsValidator;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.validator.DhcpGatewayValidator;
+import com.jaltatia.cloudrouter.validator.LanIpAddrValidator;
+import com.jaltatia.cloudrouter.validator.LanNetmaskValidator;
+import com.jaltatia.cloudrouter.validator.DhcpPriDnsValidator;
+import com.jaltatia.cloudrouter.validator.DhcpSndDnsValidator;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.TPEditor;
 import com.jaltatia.cloudrouter.widget.TextChanger;
 
@@ -56,8 +56,8 @@ public class SettingWanModeActivity extends BaseActivity implements
 	ArrayList<WanModeOption> wanModes;
 	private WanModeOption currentMode;
 	int selectedModeId = 0;
-	ConfirmDialog2 pppoeWarningDialog;
-	ConfirmDialog2 modeDialog;
+	WarningDialog pppoeWarningDialog;
+	WarningDialog modeDialog;
 	boolean listExpanded;
 	private TPEditor staticGateEditor;
 	private TPEditor staticAddrEditor;
@@ -281,14 +281,14 @@ public class SettingWanModeActivity extends BaseActivity implements
 			this.staticDnsFirstEditor.setTextChanger(this.textChangeListener);
 			this.staticDnsSecondEditor = (TPEditor) findViewById(R.id.setting_wan_static_dns_second_text);
 			this.staticDnsSecondEditor.setTextChanger(this.textChangeListener);
-			this.staticAddrEditor.setValidator(false, new IpValidator());
+			this.staticAddrEditor.setValidator(false, new LanIpAddrValidator());
 			this.staticMaskEditorField.setValidator(R.string.edit_error_netmask_not_valid, false,
-					new NetmaskValidator());
-			this.staticGateEditor.setValidator(false, new GatewayValidator());
-			this.staticDnsFirstEditor.setValidator(false, new PriDnsValidator());
+					new LanNetmaskValidator());
+			this.staticGateEditor.setValidator(false, new DhcpGatewayValidator());
+			this.staticDnsFirstEditor.setValidator(false, new DhcpPriDnsValidator());
 			// Secondary DNS is the only editor given true here, and it is also the only static
 			// field that saveWanSettings accepts empty.
-			this.staticDnsSecondEditor.setValidator(true, new SndDnsValidator());
+			this.staticDnsSecondEditor.setValidator(true, new DhcpSndDnsValidator());
 			modeContentLayout.invalidate();
 			// The button starts disabled for static mode; textChangeListener changes it only while
 			// selectedModeId is 2.
@@ -350,20 +350,20 @@ public class SettingWanModeActivity extends BaseActivity implements
 					.getText().toString();
 			// The checks run in field order and stop at the first empty field, so at most one
 			// toast shows per click. Secondary DNS is not checked and may be sent empty.
-			if (StringUtils.isEmpty(staticIp)) {
-				ToastUtils.showToast(R.string.edit_error_ip_net_error);
+			if (CommonUtils.isBlank(staticIp)) {
+				ToastUtil.showToast(R.string.edit_error_ip_net_error);
 				return;
 			}
-			if (StringUtils.isEmpty(staticMask)) {
-				ToastUtils.showToast(R.string.edit_error_netmask_error);
+			if (CommonUtils.isBlank(staticMask)) {
+				ToastUtil.showToast(R.string.edit_error_netmask_error);
 				return;
 			}
-			if (StringUtils.isEmpty(staticGate)) {
-				ToastUtils.showToast(R.string.edit_error_gateway_error);
+			if (CommonUtils.isBlank(staticGate)) {
+				ToastUtil.showToast(R.string.edit_error_gateway_error);
 				return;
 			}
-			if (StringUtils.isEmpty(staticPriDns)) {
-				ToastUtils.showToast(R.string.edit_error_primary_dns_error);
+			if (CommonUtils.isBlank(staticPriDns)) {
+				ToastUtil.showToast(R.string.edit_error_primary_dns_error);
 				return;
 			}
 			FirmwareApi.setStaticWan(this, true, getString(R.string.setting_wan_save), staticIp, staticMask, staticGate,
@@ -389,10 +389,10 @@ public class SettingWanModeActivity extends BaseActivity implements
 			// reused.
 			if (account.length() == 0 || password.length() == 0) {
 				if (pppoeWarningDialog == null) {
-					pppoeWarningDialog = new ConfirmDialog2(this);
+					pppoeWarningDialog = new WarningDialog(this);
 					pppoeWarningDialog
-							.setMessage(R.string.setting_wan_pppoe_warning);
-					pppoeWarningDialog.setStyle(1);
+							.setContentText(R.string.setting_wan_pppoe_warning);
+					pppoeWarningDialog.setContentGravity(1);
 					pppoeWarningDialog.getLeftButton().setText(
 							R.string.setting_wan_pppoe_warning_leftbtn);
 					pppoeWarningDialog.getLeftButton().setOnClickListener(
@@ -476,7 +476,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 								.sendEmptyMessageDelayed(REQUEST_STATUS, 2000);
 						return;
 					}
-					ToastUtils.showToast(R.string.setting_wan_failed);
+					ToastUtil.showToast(R.string.setting_wan_failed);
 					modeHandler.sendEmptyMessageDelayed(REQUEST_EXIT, 500);
 				}
 
@@ -514,10 +514,10 @@ public class SettingWanModeActivity extends BaseActivity implements
 						.toString();
 				String staticPriDns = staticDnsFirstEditor
 						.getText().toString();
-				if (!StringUtils.isEmpty(valueString)
-						&& !StringUtils.isEmpty(staticMask)
-						&& !StringUtils.isEmpty(staticGate)
-						&& !StringUtils.isEmpty(staticPriDns))
+				if (!CommonUtils.isBlank(valueString)
+						&& !CommonUtils.isBlank(staticMask)
+						&& !CommonUtils.isBlank(staticGate)
+						&& !CommonUtils.isBlank(staticPriDns))
 					nextButton.setEnabled(true);
 				else
 					nextButton.setEnabled(false);

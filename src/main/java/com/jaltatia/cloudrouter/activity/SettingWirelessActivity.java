@@ -29,17 +29,17 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.util.WifiUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.PasswordEditText;
 import com.jaltatia.cloudrouter.widget.TextChanger;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Guide step for the router's Wi-Fi names and passwords: always 2.4G, and 5G too when the router
@@ -66,9 +66,9 @@ public class SettingWirelessActivity extends BaseActivity {
 	String original24gSsid;
 	String original5gSsid;
 	private WifiManager wifiManager;
-	ConfirmDialog2 noCryptDialog24g;
-	ConfirmDialog2 noCryptDialog5g;
-	ConfirmDialog2 noCryptDialog;
+	WarningDialog noCryptDialog24g;
+	WarningDialog noCryptDialog5g;
+	WarningDialog noCryptDialog;
 	private int netId24g;
 	private int netId5g;
 	/**
@@ -134,7 +134,7 @@ public class SettingWirelessActivity extends BaseActivity {
 		setContentLayout(R.layout.activity_setting_wireless);
 		// The result decides whether the 5G section is shown and whether 5G values are checked and
 		// sent.
-		supports5g = MainApplication.getCurrentRouter().supportFeature(9);
+		supports5g = MainApplication.getModuleSpec().supportFeature(9);
 		coverView = findViewById(R.id.setting_wireless_cover);
 		this.coverView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -293,27 +293,27 @@ public class SettingWirelessActivity extends BaseActivity {
 					nextButton.setEnabled(true);
 				}
 			} else {
-				int passwordStrength = StringUtils.getPasswordStrength(passwd24g
+				int passwordStrength = CommonUtils.passwordStrength(passwd24g
 						.getText().toString(), getResources().getInteger(
 						R.integer.wireless_passwd_min_len), 12);
 				// An invalid strength shows the length error and disables Next. Weak, medium and
 				// strong map to strength levels 1, 2 and 3 with the hint hidden.
-				if (passwordStrength == StringUtils.PASSWORD_INVALID) {
+				if (passwordStrength == CommonUtils.LEVEL_INVALID) {
 					hint24gBegin.setText(R.string.setting_wireless_password_err_lenth);
 					hint24gImage.setVisibility(View.VISIBLE);
 					hint24gLayout.setVisibility(View.VISIBLE);
 					hint24gBegin.setVisibility(View.VISIBLE);
 					hint24gEnd.setVisibility(View.INVISIBLE);
-					passwd24g.clearPasswordStrength();
+					passwd24g.hideStrength();
 					nextButton.setEnabled(false);
 				} else {
-					if (passwordStrength == StringUtils.PASSWORD_WEAK) {
+					if (passwordStrength == CommonUtils.LEVEL_WEAK) {
 						passwd24g.setPasswordStrength(1);
 						hint24gLayout.setVisibility(View.INVISIBLE);
-					} else if (passwordStrength == StringUtils.PASSWORD_MEDIUM) {
+					} else if (passwordStrength == CommonUtils.LEVEL_MEDIUM) {
 						passwd24g.setPasswordStrength(2);
 						hint24gLayout.setVisibility(View.INVISIBLE);
-					} else if (passwordStrength == StringUtils.PASSWORD_STRONG) {
+					} else if (passwordStrength == CommonUtils.LEVEL_STRONG) {
 						passwd24g.setPasswordStrength(3);
 						hint24gLayout.setVisibility(View.INVISIBLE);
 					}
@@ -346,7 +346,7 @@ public class SettingWirelessActivity extends BaseActivity {
 	 * hasHyfi:(检测homePlug模块)
 	 */
 	boolean hasHyfi() {
-		return MainApplication.getCurrentRouter().module_list.hyfi != null;
+		return MainApplication.getModuleSpec().module_list.hyfi != null;
 	}
 
 	/**
@@ -379,19 +379,19 @@ public class SettingWirelessActivity extends BaseActivity {
 		// combined warning, 2 gives the 5G one, and 1 or 0 gives the 2.4G one. The left button
 		// goes ahead with onNextClicked; the right button only closes the dialog.
 		if (noCryptDialog == null) {
-			noCryptDialog = new ConfirmDialog2(this);
+			noCryptDialog = new WarningDialog(this);
 			if (unsecuredBandCount > 2)
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
 			else if (unsecuredBandCount > 1)
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
 			else {
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
 			}
 			unsecuredBandCount = 0;
-			noCryptDialog.setStyle(1);
+			noCryptDialog.setContentGravity(1);
 			noCryptDialog
 					.getRightButton()
 					.setText(R.string.setting_wireless_passwd_no_crypt_negative);
@@ -417,13 +417,13 @@ public class SettingWirelessActivity extends BaseActivity {
 		} else {
 			if (unsecuredBandCount > 2)
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
 			else if (unsecuredBandCount > 1)
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_5G);
 			else {
 				noCryptDialog
-						.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+						.setContentText(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
 			}
 			unsecuredBandCount = 0;
 			noCryptDialog.show();
@@ -462,13 +462,13 @@ public class SettingWirelessActivity extends BaseActivity {
 		// check runs second, so it wins when both bands had the same name.
 		if ((networkInfo != null) && (networkInfo.getType() == 1)) {
 			WifiInfo wifiInfo = localWifiManager.getConnectionInfo();
-			if (StringUtils.isSameSsid(
+			if (CommonUtils.equalsIgnoreQuotes(
 					this.original24gSsid, wifiInfo.getSSID(), false, true)) {
 				this.selectedBand = 1;
 				this.connectedToSameNetwork = true;
 			}
 			if ((this.supports5g)
-					&& (StringUtils.isSameSsid(
+					&& (CommonUtils.equalsIgnoreQuotes(
 							this.original5gSsid, wifiInfo.getSSID(), false,
 							true))) {
 				this.selectedBand = 2;
@@ -517,7 +517,7 @@ public class SettingWirelessActivity extends BaseActivity {
 								break;
 							}
 							if (optionTxtID != 0) {
-								ToastUtils.showToast(optionTxtID);
+								ToastUtil.showToast(optionTxtID);
 							}
 							SettingWirelessActivity.this.queryWirelessStatus();
 						}
@@ -597,15 +597,15 @@ public class SettingWirelessActivity extends BaseActivity {
 	 * or netId5g for startReconnect.
 	 */
 	void saveWifiNetworks() {
-		WifiConfiguration configuration = WifiUtils.findConfiguration(wifiManager,
+		WifiConfiguration configuration = AppUtil.findConfiguredNetwork(wifiManager,
 				this.ssid24g.getText().toString(), false);
 		if (configuration != null)
 			wifiManager.removeNetwork(configuration.networkId);
-		WifiConfiguration localWifiConfiguration2 = WifiUtils.createConfiguration(
+		WifiConfiguration localWifiConfiguration2 = AppUtil.createWifiConfiguration(
 				this.ssid24g.getText().toString(), this.passwd24g
 						.getText().toString().length() == 0 ? null
-						: this.passwd24g.getText().toString());
-		WifiConfiguration localWifiConfiguration3 = WifiUtils.findConfiguration(this.wifiManager,
+						: this.passwd24g.getText().toString(), true);
+		WifiConfiguration localWifiConfiguration3 = AppUtil.findConfiguredNetwork(this.wifiManager,
 				this.original24gSsid, false);
 		if (localWifiConfiguration3 != null) {
 			// The 2.4G entry for the original SSID is disabled before removal, while the 5G one is
@@ -615,14 +615,14 @@ public class SettingWirelessActivity extends BaseActivity {
 		}
 		this.netId24g = this.wifiManager.addNetwork(localWifiConfiguration2);
 		if (this.supports5g) {
-			WifiConfiguration localWifiConfiguration4 = WifiUtils.findConfiguration(
+			WifiConfiguration localWifiConfiguration4 = AppUtil.findConfiguredNetwork(
 					this.wifiManager, this.ssid5g.getText().toString(), false);
 			if (localWifiConfiguration4 != null)
 				this.wifiManager.removeNetwork(localWifiConfiguration4.networkId);
-			WifiConfiguration wifiConfiguration5 = WifiUtils.createConfiguration(ssid5g.getText().toString(),
+			WifiConfiguration wifiConfiguration5 = AppUtil.createWifiConfiguration(ssid5g.getText().toString(),
 					this.passwd5g.getText().toString().length() == 0 ? null
-							: this.passwd5g.getText().toString());
-			WifiConfiguration wifiConfiguration6 = WifiUtils.findConfiguration(this.wifiManager,
+							: this.passwd5g.getText().toString(), true);
+			WifiConfiguration wifiConfiguration6 = AppUtil.findConfiguredNetwork(this.wifiManager,
 					this.original5gSsid, false);
 			if (wifiConfiguration6 != null)
 				this.wifiManager.removeNetwork(wifiConfiguration6.networkId);
@@ -668,13 +668,13 @@ public class SettingWirelessActivity extends BaseActivity {
 									2000);
 							return;
 						case FirmwareApi.wireless.status_invalid_ssid:
-							ToastUtils.showToast(R.string.setting_wireless_no_ssid);
+							ToastUtil.showToast(R.string.setting_wireless_no_ssid);
 							break;
 						case FirmwareApi.wireless.status_invalid_switch:
-							ToastUtils.showToast(R.string.setting_wireless_no_control);
+							ToastUtil.showToast(R.string.setting_wireless_no_control);
 							break;
 						case FirmwareApi.wireless.status_invalid_psws:
-							ToastUtils.showToast(R.string.setting_wireless_error_length);
+							ToastUtil.showToast(R.string.setting_wireless_error_length);
 							break;
 						}
 						SettingWirelessActivity.this.finish();
@@ -807,27 +807,27 @@ public class SettingWirelessActivity extends BaseActivity {
 								R.integer.wireless_passwd_min_len))
 					this.nextButton.setEnabled(true);
 			} else {
-				int passwordStrength = StringUtils.getPasswordStrength(this.passwd5g.getText()
+				int passwordStrength = CommonUtils.passwordStrength(this.passwd5g.getText()
 						.toString(), getResources().getInteger(
 						R.integer.wireless_passwd_min_len), 12);
-				if (passwordStrength == StringUtils.PASSWORD_INVALID) {
+				if (passwordStrength == CommonUtils.LEVEL_INVALID) {
 					this.hint5gBegin
 							.setText(R.string.setting_wireless_password_err_lenth);
 					this.hint5gImage.setVisibility(View.VISIBLE);
 					this.hint5gLayout.setVisibility(View.VISIBLE);
 					this.hint5gBegin.setVisibility(View.VISIBLE);
 					this.hint5gEnd.setVisibility(View.INVISIBLE);
-					this.passwd5g.clearPasswordStrength();
+					this.passwd5g.hideStrength();
 					this.nextButton.setEnabled(false);
 				} else {
 
-					if (passwordStrength == StringUtils.PASSWORD_WEAK) {
+					if (passwordStrength == CommonUtils.LEVEL_WEAK) {
 						passwd5g.setPasswordStrength(1);
 						hint5gLayout.setVisibility(View.INVISIBLE);
-					} else if (passwordStrength == StringUtils.PASSWORD_MEDIUM) {
+					} else if (passwordStrength == CommonUtils.LEVEL_MEDIUM) {
 						passwd5g.setPasswordStrength(2);
 						hint5gLayout.setVisibility(View.INVISIBLE);
-					} else if (passwordStrength == StringUtils.PASSWORD_STRONG) {
+					} else if (passwordStrength == CommonUtils.LEVEL_STRONG) {
 						passwd5g.setPasswordStrength(3);
 						hint5gLayout.setVisibility(View.INVISIBLE);
 					}

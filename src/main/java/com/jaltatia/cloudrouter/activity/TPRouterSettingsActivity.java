@@ -10,19 +10,18 @@ import android.widget.LinearLayout;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.accountmanage.CloudAccountManageActivity;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.NetworkUtils;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.util.ToastUtils;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog2;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
-import com.jaltatia.cloudrouter.widget.ResetRouterDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 public class TPRouterSettingsActivity extends BaseActivity2
 {
@@ -70,52 +69,52 @@ public class TPRouterSettingsActivity extends BaseActivity2
     }
 
     final void fetchDeviceInfo() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(this, (String) null);
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(this, (String) null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         FetchDeviceInfoTask checkInfo = new FetchDeviceInfoTask(this, loadingDialog, progressDialog);
         // Bind the progress dialog to the task before it is queued, so the task is attached before
         // it can start running.
-        progressDialog.bindTask(checkInfo);
-        TaskExecutor.getExecutor().execute(checkInfo);
+        progressDialog.setConfirmAction(checkInfo);
+        CachedThreadPool.getExecutor().execute(checkInfo);
     }
 
     private void fetchRouterStatus() {
         FetchRouterStatusTask getDeviceStatus = new FetchRouterStatusTask(this);
-        TaskExecutor.getExecutor().execute(getDeviceStatus);
+        CachedThreadPool.getExecutor().execute(getDeviceStatus);
     }
 
     final void fetchSettingsState() {
         FetchSettingsStateTask getRouterSettings = new FetchSettingsStateTask(this);
-        TaskExecutor.getExecutor().execute(getRouterSettings);
+        CachedThreadPool.getExecutor().execute(getRouterSettings);
     }
 
     private void showRebootDialog() {
-        ConfirmDialog2 rebootConfirmDialog = new ConfirmDialog2(this);
-        rebootConfirmDialog.setFirstMessage(R.string.router_reboot_notice_1);
-        rebootConfirmDialog.setSecondMessage(R.string.router_reboot_notice_2);
-        rebootConfirmDialog.getOkButton().setText(R.string.dialog_ok);
-        rebootConfirmDialog.getCancelButton().setText(R.string.dialog_cancel);
-        rebootConfirmDialog.setDialogListener(new RebootConfirmListener(this, rebootConfirmDialog));
+        WarningDialog rebootConfirmDialog = new WarningDialog(this);
+        rebootConfirmDialog.setContentText(R.string.router_reboot_notice_1);
+        rebootConfirmDialog.setSecondaryContentText(R.string.router_reboot_notice_2);
+        rebootConfirmDialog.getRightButton().setText(R.string.dialog_ok);
+        rebootConfirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+        rebootConfirmDialog.setButtonClickListener(new RebootConfirmListener(this, rebootConfirmDialog));
         rebootConfirmDialog.setCancelable(true);
         rebootConfirmDialog.show();
     }
 
     private void showResetConfirmDialog() {
-        ResetRouterDialog autoRebootDiaglog = new ResetRouterDialog(this);
+        WarningDialog autoRebootDiaglog = new WarningDialog(this);
 
-        autoRebootDiaglog.getConfirmButton().setOnClickListener(new ResetConfirmClickListener(this, autoRebootDiaglog));
+        autoRebootDiaglog.getRightButton().setOnClickListener(new ResetConfirmClickListener(this, autoRebootDiaglog));
 
-        autoRebootDiaglog.getCancelButton().setOnClickListener(new ResetCancelClickListener(this, autoRebootDiaglog));
+        autoRebootDiaglog.getLeftButton().setOnClickListener(new ResetCancelClickListener(this, autoRebootDiaglog));
 
         autoRebootDiaglog.setCancelable(true);
         autoRebootDiaglog.show();
     }
 
     private void showResetNotAllowedDialog() {
-        ConfirmDialog2 resetNotAllowedDialog = new ConfirmDialog2(this);
-        resetNotAllowedDialog.setFirstMessage(R.string.advanced_settings_reset_router_no_allow);
+        WarningDialog resetNotAllowedDialog = new WarningDialog(this);
+        resetNotAllowedDialog.setContentText(R.string.advanced_settings_reset_router_no_allow);
         resetNotAllowedDialog.setButtonMode(1);
-        resetNotAllowedDialog.getSingleButton().setOnClickListener(new ResetNotAllowedClickListener(this, resetNotAllowedDialog));
+        resetNotAllowedDialog.getMiddleButton().setOnClickListener(new ResetNotAllowedClickListener(this, resetNotAllowedDialog));
         resetNotAllowedDialog.show();
     }
 
@@ -133,11 +132,11 @@ public class TPRouterSettingsActivity extends BaseActivity2
     }
 
     final void loadRouterInfo() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(this, (String) null);
-        ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(this, (String) null);
+        SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
         LoadRouterInfoTask getRouterInfo = new LoadRouterInfoTask(this, loadingDialog, progressDialog);
-        progressDialog.bindTask(getRouterInfo);
-        TaskExecutor.getExecutor().execute(getRouterInfo);
+        progressDialog.setConfirmAction(getRouterInfo);
+        CachedThreadPool.getExecutor().execute(getRouterInfo);
     }
 
     final void updateLoginState() {
@@ -161,15 +160,15 @@ public class TPRouterSettingsActivity extends BaseActivity2
     @Override
     protected void initData() {
         loadingView.startLoading();
-        setTitleText(StringUtils.getString(R.string.advanced_settings_activity_title));
+        setTitleText(CommonUtils.getStringSafe(R.string.advanced_settings_activity_title));
         getTitleLeftView().setVisibility(View.INVISIBLE);
         getTitleRightView().setVisibility(View.INVISIBLE);
-        DialogUtil.setUpdateIndicator(this, firmwareUpdateItem);
+        ViewUtils.showRedDot(this, firmwareUpdateItem);
         
 
         // With device info already cached, go straight to the login state; otherwise load router
         // info first.
-        if (MainApplication.getDeviceInfo() != null) {
+        if (MainApplication.getModuleSpec() != null) {
             updateLoginState();
         }
         else
@@ -199,32 +198,32 @@ public class TPRouterSettingsActivity extends BaseActivity2
             }
             else
             {
-                ToastUtils.showToast(R.string.advanced_settings_get_bind_account_doing);
+                ToastUtil.showToast(R.string.advanced_settings_get_bind_account_doing);
             }
             break;
         case R.id.tiv_advanced_settings_net_setting:
-            NetworkUtils.launchActivity(this, RouterNetSettingsActivity.class);
+            AppUtil.startActivity(this, RouterNetSettingsActivity.class);
             break;
         case R.id.tiv_advanced_settings_wireless_setting:
-            NetworkUtils.launchActivity(this, RouterHostSettingsActivity.class);
+            AppUtil.startActivity(this, RouterHostSettingsActivity.class);
             break;
         case R.id.tiv_advanced_settings_lan_setting:
-            NetworkUtils.launchActivity(this, RouterLanSettingsActivity.class);
+            AppUtil.startActivity(this, RouterLanSettingsActivity.class);
             break;
         case R.id.tiv_advanced_settings_hnat_setting:
-            NetworkUtils.launchActivity(this, RouterHnatSettingActivity.class);
+            AppUtil.startActivity(this, RouterHnatSettingActivity.class);
             break;
         case R.id.tiv_advanced_settings_dhcp_setting:
-            NetworkUtils.launchActivity(this, RouterDHCPSettingsActivity.class);
+            AppUtil.startActivity(this, RouterDHCPSettingsActivity.class);
             break;
         case R.id.tiv_advanced_settings_plc_setting:
-            NetworkUtils.launchActivity(this, HyfiPLCActivity.class);
+            AppUtil.startActivity(this, HyfiPLCActivity.class);
             break;
         case R.id.tiv_advanced_settings_light_setting:
-            NetworkUtils.launchActivity(this, HyfiLightActivity.class);
+            AppUtil.startActivity(this, HyfiLightActivity.class);
             break;
         case R.id.tiv_advanced_settings_file_share_setting:
-            NetworkUtils.launchActivity(this, CloudFileShareSettings.class);
+            AppUtil.startActivity(this, CloudFileShareSettings.class);
             break;
         case R.id.tiv_advanced_settings_reboot_router:
             showRebootDialog();
@@ -240,7 +239,7 @@ public class TPRouterSettingsActivity extends BaseActivity2
             }
             break;
         case R.id.dtiv_advanced_settings_app_setting:
-            NetworkUtils.launchActivity(this, AboutActivity.class);
+            AppUtil.startActivity(this, AboutActivity.class);
             break;
         default:
             break;
@@ -255,7 +254,7 @@ public class TPRouterSettingsActivity extends BaseActivity2
     }
 
     public void modifyAdminPwd(View view) {
-        NetworkUtils.launchActivity(this, ModifyAdminPasswordActivity.class);
+        AppUtil.startActivity(this, ModifyAdminPasswordActivity.class);
     }
 
     @Override
@@ -317,42 +316,42 @@ public class TPRouterSettingsActivity extends BaseActivity2
         // Under cloud login the bound account is shown directly as LOGIN_STATE_BOUND_NET (1).
         // Otherwise the router status is fetched to learn the login state.
         if (MainApplication.isCloudLogin()) {
-            updateAccountInfo(1, DeviceUtils.getBoundAccount());
-            // currentDevice can be null here; check it before reading its MAC.
-            if (null != MainApplication.currentDevice) {
-                if (MainApplication.getFirmwareChecker().hasNewFirmware(MainApplication.currentDevice.getMac())) {
-                    DialogUtil.setIndicatorVisibility(this, firmwareUpdateItem, View.VISIBLE);
+            updateAccountInfo(1, PreferenceHelper.getUserEmail());
+            // cloudDeviceInfo can be null here; check it before reading its MAC.
+            if (null != MainApplication.cloudDeviceInfo) {
+                if (MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.cloudDeviceInfo.getMac())) {
+                    ViewUtils.setRightTextVisibility(this, firmwareUpdateItem, View.VISIBLE);
                 }
             }
         }
         else {
             fetchRouterStatus();
 
-            if (MainApplication.getFirmwareChecker().hasNewFirmware(DeviceUtils.getRouterMac(""))) {
-                DialogUtil.setIndicatorVisibility(this, firmwareUpdateItem, View.VISIBLE);
+            if (MainApplication.getPushManager().isSettingIndicatorOn(PreferenceHelper.getRouterMac(""))) {
+                ViewUtils.setRightTextVisibility(this, firmwareUpdateItem, View.VISIBLE);
             }
         }
 
         // The app indicator is hidden only when the app version is at least the latest known code
         // (default -1), no update is available and none is unread. An unread update takes priority
         // and gets the "new" indicator; any other case gets the update indicator.
-        int fwVersionResult = NetworkUtils.getAppVersionCode(this);
-        if (fwVersionResult >= DeviceUtils.getLatestVersionCode(-1) && !DeviceUtils.isUpdateAvailable() && !DeviceUtils.isUpdateUnread()) {
-            DialogUtil.setIndicatorVisibility(this, appSettingItem, View.INVISIBLE);
+        int fwVersionResult = AppUtil.getAppVersionCode(this);
+        if (fwVersionResult >= PreferenceHelper.getAppVersionCode(-1) && !PreferenceHelper.hasAppUpdate() && !PreferenceHelper.hasUrgentAppUpdate()) {
+            ViewUtils.setRightTextVisibility(this, appSettingItem, View.INVISIBLE);
         }
-        else if (DeviceUtils.isUpdateUnread()) {
-            DialogUtil.setNewIndicator(this, appSettingItem);
-            DialogUtil.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+        else if (PreferenceHelper.hasUrgentAppUpdate()) {
+            ViewUtils.showNewIcon(this, appSettingItem);
+            ViewUtils.setRightTextVisibility(this, appSettingItem, View.VISIBLE);
         }
         else {
-            DialogUtil.setUpdateIndicator(this, appSettingItem);
-            DialogUtil.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+            ViewUtils.showRedDot(this, appSettingItem);
+            ViewUtils.setRightTextVisibility(this, appSettingItem, View.VISIBLE);
         }
 
         // Schedule an account refresh 1000 ms after resume.
         accountItem.postDelayed(new AccountRefreshRunnable(this), 1000);
 
-        AppLogger.debug("onResume");
+        LogUtil.debug("onResume");
         super.onResume();
     }
 

@@ -22,14 +22,13 @@ import com.jaltatia.cloudrouter.activity.devicemanage.RouterNormalTerminalActivi
 import com.jaltatia.cloudrouter.activity.devicemanage.RouterTerminalActivityNew;
 import com.jaltatia.cloudrouter.api.DeviceApi;
 import com.jaltatia.cloudrouter.event.PerformClickEvent;
-import com.jaltatia.cloudrouter.task.BackgroundTaskExecutor;
-import com.jaltatia.cloudrouter.util.AppLogger;
-import com.jaltatia.cloudrouter.util.DebugLogger;
-import com.jaltatia.cloudrouter.util.DeviceUtils;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.ProgressDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /**
  * Hosts four tabs, keyed "状态", "终端", "应用" and "设置", as child activities. The key is both the
@@ -118,33 +117,33 @@ public class TabActivityGroup extends ActivityGroup {
             } else {
                 gotoAboutActivity();
             }
-        } else if (MainApplication.hasCurrentDevice()) {
-            // Local mode needs a stored local account; without one the user is logged out and
+        } else if (MainApplication.isCloudLogin()) {
+            // Cloud login needs a stored account; without one the user is logged out and
             // redirected.
-            if (DeviceUtils.getLocalAccount() == null) {
+            if (PreferenceHelper.getRouterAccessToken() == null) {
                 checkLoginAndRedirect();
-            } else if (MainApplication.sCurrentDevice == null || (mac != null && mac.compareToIgnoreCase(MainApplication.sCurrentDevice.getMac()) != 0)) {
+            } else if (MainApplication.cloudDeviceInfo == null || (mac != null && mac.compareToIgnoreCase(MainApplication.cloudDeviceInfo.getMac()) != 0)) {
                 if (mac == null) {
-                    if (MainApplication.sCurrentDevice != null) {
+                    if (MainApplication.cloudDeviceInfo != null) {
                         loadChildActivity(type, pluginId);
                     } else {
                         gotoLoginActivity();
                     }
                 } else {
                     // Both dialogs are shown here and passed to DeviceFetchTask, which runs off
-                    // the UI thread via BackgroundTaskExecutor.
-                    DebugLogger.log(TabActivityGroup.class.getName(), "do get device");
-                    LoadingDialog dialog = DialogUtil.showLoadingDialog((Activity) this, null);
-                    ProgressDialog progressDialog = DialogUtil.showProgressDialog(this);
+                    // the UI thread via CachedThreadPool.
+                    LogUtil.debugWithTag(TabActivityGroup.class.getName(), "do get device");
+                    ProcessDialog dialog = ViewUtils.showLoadingDialog((Activity) this, null);
+                    SingleInstanceDialog progressDialog = ViewUtils.createTwoButtonDialog(this);
                     DeviceFetchTask task = new DeviceFetchTask(this, dialog, mac, pluginId, type, progressDialog);
-                    BackgroundTaskExecutor.getInstance().execute(task);
+                    CachedThreadPool.getExecutor().execute(task);
                 }
             } else {
                 loadChildActivity(type, pluginId);
             }
         } else {
             // Cloud mode: tabs load only while a cloud account is stored.
-            if (DeviceUtils.getCloudAccount() == null) {
+            if (PreferenceHelper.getUserEmail() == null) {
                 checkLoginAndRedirect();
             } else {
                 loadChildActivity(type, pluginId);
@@ -229,9 +228,9 @@ public class TabActivityGroup extends ActivityGroup {
      */
     private void loadChildActivity(String type, String pluginId) {
         Log.v(TabActivityGroup.class.getName(), "loadChildActivity " + launchType);
-        if (launchType == null || StringUtils.containsIgnoreCase(launchType, "状态")
-                || !(StringUtils.containsIgnoreCase(launchType, "设置") || StringUtils.containsIgnoreCase(launchType, "终端")
-                || StringUtils.containsIgnoreCase(launchType, "应用"))) {
+        if (launchType == null || CommonUtils.equalsIgnoreCase(launchType, "状态")
+                || !(CommonUtils.equalsIgnoreCase(launchType, "设置") || CommonUtils.equalsIgnoreCase(launchType, "终端")
+                || CommonUtils.equalsIgnoreCase(launchType, "应用"))) {
             switchTabWithExtras("状态", TPRouterStatusActivity.class, type, null);
             statusIcon.setImageResource(R.drawable.tabhost_status_highlight);
             statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -242,7 +241,7 @@ public class TabActivityGroup extends ActivityGroup {
             terminalsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
             applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
         } else {
-            if (StringUtils.containsIgnoreCase(launchType, "设置")) {
+            if (CommonUtils.equalsIgnoreCase(launchType, "设置")) {
                 switchTabWithExtras("设置", TPRouterSettingsActivity.class, type, null);
                 settingsIcon.setImageResource(R.drawable.tabhost_settings_highlight);
                 settingsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -252,7 +251,7 @@ public class TabActivityGroup extends ActivityGroup {
                 statusText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 terminalsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
-            } else if (StringUtils.containsIgnoreCase(launchType, "终端")) {
+            } else if (CommonUtils.equalsIgnoreCase(launchType, "终端")) {
                 if (isTerminalNewVersion()) {
                     switchTabWithExtras("终端", RouterTerminalActivityNew.class, type, null);
                 } else {
@@ -266,7 +265,7 @@ public class TabActivityGroup extends ActivityGroup {
                 statusText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 settingsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
-            } else if (StringUtils.containsIgnoreCase(launchType, "应用")) {
+            } else if (CommonUtils.equalsIgnoreCase(launchType, "应用")) {
                 switchTabWithExtras("应用", RouterApplicationActivity.class, type, pluginId);
                 applicationsIcon.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -328,7 +327,7 @@ public class TabActivityGroup extends ActivityGroup {
     }
 
     final boolean isTerminalNewVersion() {
-        return MainApplication.getFeatures().supports(18);
+        return MainApplication.getRouterComm().isFeatureSupported(18);
     }
 
     final void reloadTabs() {
@@ -362,14 +361,14 @@ public class TabActivityGroup extends ActivityGroup {
     }
 
     /**
-     * Settings indicator: always on in local or cloud mode; otherwise on only while the device is
-     * online. Both lookups key on the current device's MAC if one is set, else the local account
+     * Settings indicator: always on in local or cloud mode; otherwise on only while the device's
+     * settings indicator is set. Both lookups key on the current device's MAC if one is set, else the local account
      * (default "").
      */
     final synchronized void updateIndicators() {
         boolean hasSettingsFlag = false;
-        if (!DeviceUtils.isLocalMode() && !DeviceUtils.isCloudMode()) {
-            if (MainApplication.getDeviceManager().isOnline(MainApplication.hasCurrentDevice() ? MainApplication.sCurrentDevice.getMac() : DeviceUtils.getLocalAccount(""))) {
+        if (!PreferenceHelper.hasAppUpdate() && !PreferenceHelper.hasFeedbackUpdate()) {
+            if (MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.isCloudLogin() ? MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""))) {
                 hasSettingsFlag = true;
             }
         } else {
@@ -377,7 +376,7 @@ public class TabActivityGroup extends ActivityGroup {
         }
         setSettingsIndicator(hasSettingsFlag);
 
-        if (MainApplication.getDeviceManager().hasNewPlugin(MainApplication.hasCurrentDevice() ? MainApplication.sCurrentDevice.getMac() : DeviceUtils.getLocalAccount(""))) {
+        if (MainApplication.getPushManager().isMarketIndicatorOn(MainApplication.isCloudLogin() ? MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""))) {
             setApplicationsIndicator(true);
         } else {
             setApplicationsIndicator(false);
@@ -424,11 +423,11 @@ public class TabActivityGroup extends ActivityGroup {
     }
 
     /**
-     * Clears the device and stops the status child's refresh before leaving, so it does not keep
+     * Stops the push service and the status child's refresh before leaving, so it does not keep
      * polling after logout.
      */
     private void checkLoginAndRedirect() {
-        MainApplication.clearCurrentDevice();
+        MainApplication.sendStopServiceBroadcast();
         TPRouterStatusActivity statusActivity = (TPRouterStatusActivity) getLocalActivityManager().getActivity("状态");
         if (statusActivity != null) {
             statusActivity.clearDeviceStatus();
@@ -436,9 +435,9 @@ public class TabActivityGroup extends ActivityGroup {
         }
         loginRedirect = true;
 
-        // Local logout uses login type 7; cloud logout uses type 10.
-        if (MainApplication.hasCurrentDevice()) {
-            DeviceUtils.clearLocalAccount();
+        // Cloud logout uses login type 7; local logout uses type 10.
+        if (MainApplication.isCloudLogin()) {
+            PreferenceHelper.clearRouterAccessToken();
             Intent intent = new Intent(this, InitAppActivity.class);
             intent.putExtra("extra_login_type", 7);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -447,10 +446,10 @@ public class TabActivityGroup extends ActivityGroup {
         } else {
             // requestCloudInfo is sent before the cloud account is cleared, because the check
             // reads that account.
-            if (DeviceUtils.getCloudAccount() != null) {
+            if (PreferenceHelper.getUserEmail() != null) {
                 requestCloudInfo();
             }
-            DeviceUtils.clearCloudAccount();
+            PreferenceHelper.clearAccount();
             Intent intent = new Intent(this, InitAppActivity.class);
             intent.putExtra("extra_login_type", 10);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -529,14 +528,14 @@ public class TabActivityGroup extends ActivityGroup {
         // Only senders holding this permission can deliver these broadcasts.
         registerReceiver(msgPushReceiver, new IntentFilter("com.jaltatia.cloudapp.msgpush"), "com.jaltatia.permission.SEND_PUSH_MSG", null);
         registerReceiver(indicatorReceiver, new IntentFilter("com.jaltatia.cloudapp.update_indicator"), "com.jaltatia.permission.SEND_PUSH_MSG", null);
-        // updateIndicators calls sCurrentDevice.getMac() whenever hasCurrentDevice() is true, so
+        // updateIndicators calls cloudDeviceInfo.getMac() whenever isCloudLogin() is true, so
         // it is skipped while the device object is still missing.
-        if (MainApplication.hasCurrentDevice() && MainApplication.sCurrentDevice == null) {
-            DebugLogger.log(TabActivityGroup.class.getName(), "sCurrentDevice is null");
+        if (MainApplication.isCloudLogin() && MainApplication.cloudDeviceInfo == null) {
+            LogUtil.debugWithTag(TabActivityGroup.class.getName(), "sCurrentDevice is null");
         } else {
             reloadTabs();
         }
-        AppLogger.log("onResume");
+        LogUtil.debug("onResume");
         super.onResume();
     }
 }

@@ -30,9 +30,9 @@ import com.jaltatia.cloudrouter.entity.CloudAccountInfoEntity;
 import com.jaltatia.cloudrouter.entity.CloudDeviceInfoEntity;
 import com.jaltatia.cloudrouter.event.PluginNotInstalledEvent;
 import com.jaltatia.cloudrouter.service.FeedbackService;
-import com.jaltatia.cloudrouter.util.AccountStore;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
@@ -101,17 +101,17 @@ public class TabHostActivity extends ActivityGroup {
         public void onItemClick(final AdapterView<?> adapterView, final View view, final int pos, final long l) {
             // Indicator flags are cleared here only for the router that is current before the
             // switch. updateIndicators recomputes them once the list or tabs reload.
-            if (!MainApplication.getIndicatorManager().hasSettingsIndicator(AccountStore.getRouterMac(""))) {
+            if (!MainApplication.getPushManager().isSettingIndicatorOn(PreferenceHelper.getRouterMac(""))) {
                 setSettingsIndicator(false);
             }
-            if (!MainApplication.getIndicatorManager().hasApplicationIndicator(AccountStore.getRouterMac(""))) {
+            if (!MainApplication.getPushManager().isMarketIndicatorOn(PreferenceHelper.getRouterMac(""))) {
                 setApplicationIndicator(false);
             }
             slidingMenu.showContent(true);
             String router = ((RouterDiscoverDatagram) deviceAdapter.getItem(pos)).mac;
             // Picking the router already in use only refreshes the device list, after a 500 ms
             // delay. Picking another one stores its mac and restarts through the welcome screen.
-            if (router.equals(AccountStore.getRouterMac(""))) {
+            if (router.equals(PreferenceHelper.getRouterMac(""))) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -119,7 +119,7 @@ public class TabHostActivity extends ActivityGroup {
                     }
                 }, 500);
             } else {
-                AccountStore.setRouterMac(router);
+                PreferenceHelper.setRouterMac(router);
                 gotoWelcomeActivity();
             }
         }
@@ -128,17 +128,17 @@ public class TabHostActivity extends ActivityGroup {
     private AdapterView.OnItemClickListener onlineItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(final AdapterView<?> adapterView, final View view, final int pos, final long l) {
-            if (!MainApplication.getIndicatorManager().hasSettingsIndicator(MainApplication.currentDevice.getMac())) {
+            if (!MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.cloudDeviceInfo.getMac())) {
                 setSettingsIndicator(false);
             }
-            if (!MainApplication.getIndicatorManager().hasApplicationIndicator(MainApplication.currentDevice.getMac())) {
+            if (!MainApplication.getPushManager().isMarketIndicatorOn(MainApplication.cloudDeviceInfo.getMac())) {
                 setApplicationIndicator(false);
             }
             slidingMenu.showContent(true);
             String router = ((CloudDeviceInfoEntity) deviceAdapter.getItem(pos)).getMac();
             // A different device is switched to only if it is in cloudDevices. If it is not found,
             // or the list was never loaded, nothing happens beyond closing the menu.
-            if (router.equals(MainApplication.currentDevice.getMac())) {
+            if (router.equals(MainApplication.cloudDeviceInfo.getMac())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public class TabHostActivity extends ActivityGroup {
             } else {
                 CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(router);
                 if (cloudDeviceInfoEntity != null) {
-                    MainApplication.setCurrentDevice(cloudDeviceInfoEntity);
+                    MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
                     gotoWelcomeActivity();
                 }
             }
@@ -202,8 +202,8 @@ public class TabHostActivity extends ActivityGroup {
      * Posts instead of running inline, so the refresh runs after the current UI-thread work.
      */
     final void refreshTabSelect() {
-        LogUtil.log("refreshTabhostSelect");
-        if (MainApplication.isCloudMode()) {
+        LogUtil.debug("refreshTabhostSelect");
+        if (MainApplication.isCloudLogin()) {
             handler.post(cloudRefreshTask);
         } else {
             handler.post(localRefreshTask);
@@ -340,7 +340,7 @@ public class TabHostActivity extends ActivityGroup {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (MainApplication.isCloudMode()) {
+                if (MainApplication.isCloudLogin()) {
                     handler.post(cloudRefreshTask);
                 } else {
                     handler.post(localRefreshTask);
@@ -352,7 +352,7 @@ public class TabHostActivity extends ActivityGroup {
         slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
             public void onOpened() {
-                if (MainApplication.isCloudMode()) {
+                if (MainApplication.isCloudLogin()) {
                     handler.removeCallbacks(cloudRefreshTask);
                     refreshLayout.setRefreshing(true);
                     handler.post(new Runnable() {
@@ -435,22 +435,22 @@ public class TabHostActivity extends ActivityGroup {
             }
         }
 
-        LogUtil.log("TabhostActivity " + pevent);
+        LogUtil.debug("TabhostActivity " + pevent);
         if (pevent != null && pevent.compareToIgnoreCase("newApp") == 0) {
             if (intent == null) {
                 gotoWelcomeForUpdate();
             } else {
                 gotoCloudAppSettings();
             }
-        } else if (MainApplication.isCloudMode()) {
+        } else if (MainApplication.isCloudLogin()) {
             // Without a cloud token the session is dropped and the user goes to the welcome
             // screen.
-            if (AccountStore.getCloudToken() == null) {
+            if (PreferenceHelper.getCloudAccessToken() == null) {
                 logoutAndGotoWelcome();
-            } else if (MainApplication.currentDevice != null && (mac == null || mac.compareToIgnoreCase(MainApplication.currentDevice.getMac()) == 0)) {
+            } else if (MainApplication.cloudDeviceInfo != null && (mac == null || mac.compareToIgnoreCase(MainApplication.cloudDeviceInfo.getMac()) == 0)) {
                 loadChildActivity(event_type, event_plugin_id);
             } else if (mac == null) {
-                if (MainApplication.currentDevice != null) {
+                if (MainApplication.cloudDeviceInfo != null) {
                     loadChildActivity(event_type, event_plugin_id);
                 } else {
                     gotoWelcomeActivity();
@@ -459,7 +459,7 @@ public class TabHostActivity extends ActivityGroup {
                 // The push names another router, so the device list is fetched to switch to it. If
                 // that mac is not in the list, the tabs still load for the device that was
                 // current.
-                LogUtil.log(TabHostActivity.class.getName(), "do get device");
+                LogUtil.debugWithTag(TabHostActivity.class.getName(), "do get device");
                 CloudAccountApi.requestDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
                     @Override
                     public void onFailed(final Exception e) {
@@ -471,13 +471,13 @@ public class TabHostActivity extends ActivityGroup {
                         cloudDevices = devices;
                         CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
                         if (cloudDeviceInfoEntity != null) {
-                            MainApplication.setCurrentDevice(cloudDeviceInfoEntity);
+                            MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
                         }
                         loadChildActivity(event_type, event_plugin_id);
                     }
                 });
             }
-        } else if (AccountStore.getLocalToken() == null) {
+        } else if (PreferenceHelper.getRouterAccessToken() == null) {
             logoutAndGotoWelcome();
         } else {
             loadChildActivity(event_type, event_plugin_id);
@@ -550,10 +550,10 @@ public class TabHostActivity extends ActivityGroup {
      */
     private void loadChildActivity(String pushEventType, final String pushInfo) {
         Log.v(TabHostActivity.class.getName(),"loadChildActivity " + currentTab);
-        if (currentTab == null || StringUtils.isEqual(currentTab, "状态") ||
-                (!(StringUtils.isEqual(currentTab, "设置") ||
-                        StringUtils.isEqual(currentTab, "终端") ||
-                        StringUtils.isEqual(currentTab, "应用")))) {
+        if (currentTab == null || CommonUtils.equals(currentTab, "状态") ||
+                (!(CommonUtils.equals(currentTab, "设置") ||
+                        CommonUtils.equals(currentTab, "终端") ||
+                        CommonUtils.equals(currentTab, "应用")))) {
             showTabActivityWithExtras("状态",RouterStatusActivity.class, pushEventType, null);
             statusImage.setImageResource(R.drawable.tabhost_status_highlight);
             statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -564,7 +564,7 @@ public class TabHostActivity extends ActivityGroup {
             terminalsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
             applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
         } else {
-            if (StringUtils.isEqual(currentTab, "设置")) {
+            if (CommonUtils.equals(currentTab, "设置")) {
                 showTabActivityWithExtras("设置", AdvancedSettingsActivity.class, pushEventType, null);
                 settingsImage.setImageResource(R.drawable.tabhost_settings_highlight);
                 settingsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -574,7 +574,7 @@ public class TabHostActivity extends ActivityGroup {
                 statusText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 terminalsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
-            } else if (StringUtils.isEqual(currentTab, "终端")) {
+            } else if (CommonUtils.equals(currentTab, "终端")) {
 
                 if (hasHyfiModule()) {
                     showTabActivityWithExtras("终端", RouterTerminalActivityNew.class, pushEventType, null);
@@ -591,7 +591,7 @@ public class TabHostActivity extends ActivityGroup {
 
                 settingsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
-            } else if (StringUtils.isEqual(currentTab, "应用")) {
+            } else if (CommonUtils.equals(currentTab, "应用")) {
                 showTabActivityWithExtras("应用", RouterApplicationActivty.class, pushEventType, pushInfo);
                 applicationsImage.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
@@ -656,28 +656,28 @@ public class TabHostActivity extends ActivityGroup {
      * loaded.
      */
     final boolean hasHyfiModule() {
-        return MainApplication.getRouterInfo().module_list.hyfi != null;
+        return MainApplication.getModuleSpec().module_list.hyfi != null;
     }
 
     /**
-     * Cloud mode requires MainApplication.currentDevice to be non-null, which onResume checks
+     * Cloud mode requires MainApplication.cloudDeviceInfo to be non-null, which onResume checks
      * before calling. In local mode the single entry is built from stored router info, with ""
      * where nothing is stored. Setting the adapter again makes the list redraw.
      */
     final void refreshDeviceList() {
-        if (MainApplication.isCloudMode()) {
-            deviceAdapter.setSelectedMac(MainApplication.currentDevice.getMac());
-            deviceAdapter.setCloudDevice(MainApplication.currentDevice);
+        if (MainApplication.isCloudLogin()) {
+            deviceAdapter.setSelectedMac(MainApplication.cloudDeviceInfo.getMac());
+            deviceAdapter.setCloudDevice(MainApplication.cloudDeviceInfo);
             deviceListView.setOnItemClickListener(onlineItemClickListener);
             deviceListView.setAdapter(deviceAdapter);
 
         } else {
-            deviceAdapter.setSelectedMac(AccountStore.getRouterMac(""));
+            deviceAdapter.setSelectedMac(PreferenceHelper.getRouterMac(""));
             deviceListView.setOnItemClickListener(offlineItemClickListener);
             RouterDiscoverDatagram last = new RouterDiscoverDatagram();
-            last.address = AccountStore.getRouterAddress("");
-            last.name = AccountStore.getRouterName("");
-            last.mac = AccountStore.getRouterMac("");
+            last.ip = PreferenceHelper.getRouterIp("");
+            last.model = PreferenceHelper.getRouterModel("");
+            last.mac = PreferenceHelper.getRouterMac("");
             deviceAdapter.setLocalDevice(last);
             deviceListView.setAdapter(deviceAdapter);
         }
@@ -716,15 +716,15 @@ public class TabHostActivity extends ActivityGroup {
      * running against a cleared session.
      */
     final void logoutAndGotoWelcome(){
-        MainApplication.resetState();
+        MainApplication.sendStopServiceBroadcast();
         RouterStatusActivity routerStatusActivity = (RouterStatusActivity)getLocalActivityManager().getActivity("状态");
         if (routerStatusActivity != null) {
             routerStatusActivity.stopTimer();
             routerStatusActivity.clearAppState();
         }
         loginRedirected = true;
-        if(MainApplication.isCloudMode()){
-            AccountStore.clearCloudLogin();
+        if(MainApplication.isCloudLogin()){
+            PreferenceHelper.clearCloudAccessToken();
             Intent intent = new Intent(this, WelcomeTPLINKActivity.class);
             intent.putExtra("extra_login_type", 7);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -732,11 +732,11 @@ public class TabHostActivity extends ActivityGroup {
             finish();
         }else{
             // Cloud info is requested while the local token is still stored, and only if one
-            // exists. Its result is saved to AccountStore even after this activity has finished.
-            if(AccountStore.getLocalToken() != null) {
+            // exists. Its result is saved to PreferenceHelper even after this activity has finished.
+            if(PreferenceHelper.getRouterAccessToken() != null) {
                 fetchCloudInfo();
             }
-            AccountStore.clearLocalLogin();
+            PreferenceHelper.clearRouterAccessToken();
             Intent intent = new Intent(this, WelcomeTPLINKActivity.class);
             intent.putExtra("extra_login_type", 10);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -757,13 +757,13 @@ public class TabHostActivity extends ActivityGroup {
      * device in cloud mode, which must then be non-null, or from stored router info otherwise.
      */
     final synchronized void updateIndicators() {
-        if (AccountStore.isNewFirmwareAvailable() || AccountStore.isNetworkAbnormal()
-                || MainApplication.getIndicatorManager().hasSettingsIndicator(MainApplication.isCloudMode() ? MainApplication.currentDevice.getMac() : AccountStore.getRouterMac(""))) {
+        if (PreferenceHelper.isNewFirmwareAvailable() || PreferenceHelper.isNetworkAbnormal()
+                || MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.isCloudLogin() ? MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""))) {
             setSettingsIndicator(true);
         } else {
             setSettingsIndicator(false);
         }
-        if (MainApplication.getIndicatorManager().hasApplicationIndicator(MainApplication.isCloudMode() ? MainApplication.currentDevice.getMac() : AccountStore.getRouterMac(""))) {
+        if (MainApplication.getPushManager().isMarketIndicatorOn(MainApplication.isCloudLogin() ? MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""))) {
             setApplicationIndicator(true);
         } else {
             setApplicationIndicator(false);
@@ -812,7 +812,7 @@ public class TabHostActivity extends ActivityGroup {
     private BroadcastReceiver indicatorReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            LogUtil.log("indicatorReceiver");
+            LogUtil.debug("indicatorReceiver");
             // Any update_indicator broadcast recomputes both indicators from stored state. The
             // intent itself is not read.
             updateIndicators();
@@ -820,7 +820,7 @@ public class TabHostActivity extends ActivityGroup {
     };
 
     private void updateFeedbackService(){
-        if(MainApplication.isCloudMode()) {
+        if(MainApplication.isCloudLogin()) {
             this.startService(new Intent(MainApplication.getAppContext(), FeedbackService.class));
         }else{
             this.stopService(new Intent(MainApplication.getAppContext(), FeedbackService.class));
@@ -866,10 +866,10 @@ public class TabHostActivity extends ActivityGroup {
                 null);
         // In cloud mode with no current device, refreshDeviceList would dereference null, so it is
         // skipped.
-        if ( !MainApplication.isCloudMode() || MainApplication.currentDevice != null) {
+        if ( !MainApplication.isCloudLogin() || MainApplication.cloudDeviceInfo != null) {
             refreshDeviceList();
         } else {
-            LogUtil.log(TabHostActivity.class.getName(), "mCurrentDevice is null");
+            LogUtil.debugWithTag(TabHostActivity.class.getName(), "mCurrentDevice is null");
         }
         super.onResume();
     }
@@ -881,7 +881,7 @@ public class TabHostActivity extends ActivityGroup {
             @Override
             public void onSucceed(final JSONObject jsonObject) {
                 CloudAccountInfoEntity cloudAccountInfoEntity = CloudAccountInfoEntity.fromJson(jsonObject);
-                AccountStore.saveCloudAccount(cloudAccountInfoEntity);
+                PreferenceHelper.saveCloudAccount(cloudAccountInfoEntity);
             }
 
             @Override

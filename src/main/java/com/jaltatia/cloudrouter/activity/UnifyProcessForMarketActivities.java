@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.jaltatia.cloudrouter.activity.accountmanage.CloudAccountManageActivity;
 import com.jaltatia.cloudrouter.activity.applicationmanage.MarketAppInfoActivity;
 import com.jaltatia.cloudrouter.event.ErrorCodeEvent;
-import com.jaltatia.cloudrouter.util.DebugLogger;
+import com.jaltatia.cloudrouter.util.LogUtil;
 
 /**
  * Shows market error codes for one host activity. The host must be the one passed to
@@ -45,7 +45,7 @@ public class UnifyProcessForMarketActivities {
      */
     public void processErrorCode(ErrorCodeEvent event) {
         if (MarketAppInfoActivity.canShowError(hostActivity)) {
-            DebugLogger.log("error code is coming:" + hostActivity.hashCode());
+            LogUtil.debug("error code is coming:" + hostActivity.hashCode());
             int errorCode = event.getCode();
             String errMessage = event.getMessage();
 

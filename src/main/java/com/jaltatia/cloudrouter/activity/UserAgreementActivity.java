@@ -34,7 +34,7 @@ public class UserAgreementActivity extends BaseActivity2 {
         setTitle(R.string.service_item_register_item);
         initTitleLeft();
         initTitleRight();
-        errorView.setup(this, R.string.network_error_please_load_again);
+        errorView.showErrorCode(this, R.string.network_error_please_load_again);
         // Both clients are set before loadUrl, so events from the first load reach them.
         agreementWebView.setWebChromeClient(new AgreementChromeClient(this));
         agreementWebView.getSettings().setLoadsImagesAutomatically(true);

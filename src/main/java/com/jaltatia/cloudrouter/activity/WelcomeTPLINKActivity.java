@@ -20,13 +20,13 @@ import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
-import com.jaltatia.cloudrouter.util.AccountStore;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.DeviceListenerInterface;
-import com.jaltatia.cloudrouter.util.WifiUtils;
-import com.jaltatia.cloudrouter.widget.UpdateDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Splash screen that sends the user to cloud login, router login, router selection or the device
@@ -78,10 +78,10 @@ public class WelcomeTPLINKActivity extends Activity {
      */
     final void startCloudMsgPushService() {
         Intent intentService = new Intent(this, CloudMsgPushService.class);
-        // Token and username are read when this runs, so the service gets whatever AccountStore
+        // Token and username are read when this runs, so the service gets whatever PreferenceHelper
         // holds at that moment, null included.
-        intentService.putExtra("extra_token", AccountStore.getToken());
-        intentService.putExtra("extra_username", AccountStore.getUsername());
+        intentService.putExtra("extra_token", PreferenceHelper.getCloudAccessToken());
+        intentService.putExtra("extra_username", PreferenceHelper.getUserEmail());
         startService(intentService);
     }
 
@@ -100,7 +100,7 @@ public class WelcomeTPLINKActivity extends Activity {
      * 检查开机启动消息及版本后进入相应页面
      */
     final void checkBootupStatus() {
-        ArrayList bootups = MainApplication.getBootupMsgManager().getBootupMsgList();
+        ArrayList bootups = MainApplication.getPushManager().getBootupMessages(null);
         // 如果没有开机启动信息，则检查版本更新
         if (bootups != null) {
             Log.v("WelcomeTPLINKActivity", "Has bootup msg to display size " + bootups.size());
@@ -112,26 +112,26 @@ public class WelcomeTPLINKActivity extends Activity {
             CloudAccountApi.requestBootupInfo(null, false, null, new AppUpdateCheckCallback(this));
         }
         // 检查收否可以进入页面
-        if (AccountStore.getMinVersionCode(0) > WifiUtils.getVersionCode(this)) {
+        if (PreferenceHelper.getMinVersionCode(0) > AppUtil.getAppVersionCode(this)) {
 
-            UpdateDialog updateDialog = new UpdateDialog(this);
+            WarningDialog updateDialog = new WarningDialog(this);
             // Back and touches outside cannot dismiss the dialog; only its two buttons act.
             updateDialog.setCancelable(false);
-            updateDialog.setContent(AccountStore.getUpdateMessage());
+            updateDialog.setContentText(PreferenceHelper.getAppVersionLog());
             updateDialog.setButtonMode(3);
 
-            updateDialog.getIgnoreButton().setText(R.string.welcome_update_dialog_ignore);
-            updateDialog.getUpdateButton().setText(R.string.welcome_update_dialog_update);
+            updateDialog.getLeftButton().setText(R.string.welcome_update_dialog_ignore);
+            updateDialog.getRightButton().setText(R.string.welcome_update_dialog_update);
 
-            updateDialog.getIgnoreButton().setOnClickListener(new UpdateIgnoreClickListener(this, updateDialog));
+            updateDialog.getLeftButton().setOnClickListener(new UpdateIgnoreClickListener(this, updateDialog));
 
-            updateDialog.getUpdateButton().setOnClickListener(new UpdateNowClickListener(this, updateDialog));
+            updateDialog.getRightButton().setOnClickListener(new UpdateNowClickListener(this, updateDialog));
             updateDialog.show();
         } else {
-            AccountStore.setForceUpdate(false);
+            PreferenceHelper.setForceUpdate(false);
             // 有保存的账号和密码，自动登陆 否则默认进云账号菜单
-            if (AccountStore.getToken() != null) {
-                MainApplication.setCloudMode(true);
+            if (PreferenceHelper.getCloudAccessToken() != null) {
+                MainApplication.setPushEnabled(true);
                 openBoundDeviceList();
 
             } else {
@@ -161,10 +161,10 @@ public class WelcomeTPLINKActivity extends Activity {
             // The login page is skipped only when a router preference exists and the stored MAC
             // equals the selected router's MAC. compareTo is case-sensitive, and selectedRouter
             // must be non-null here.
-            if (AccountStore.getPreference("com_jaltatia_preference_router") != null
-                    && AccountStore.getRouterMac("")
+            if (PreferenceHelper.getAccessToken("com_jaltatia_preference_router") != null
+                    && PreferenceHelper.getRouterMac("")
                             .compareTo(selectedRouter.mac) == 0) {
-                MainApplication.setCloudMode(false);
+                MainApplication.setPushEnabled(false);
                 launchTabHostActivity("\u72b6\u6001");
             } else {
                 openRouterAdminLogin();
@@ -177,7 +177,7 @@ public class WelcomeTPLINKActivity extends Activity {
             if (isFoundCloudRouter) {
                 if (isFoundCloudRouter) {
                     if (discoveredRouters.size() == 1) {
-                        MainApplication.setCloudMode(false);
+                        MainApplication.setPushEnabled(false);
                         openRouterAdminLogin();
                     } else {
                         openRouterSelect();
@@ -188,10 +188,10 @@ public class WelcomeTPLINKActivity extends Activity {
             } else {
                 // No router found after cloud login, so routing falls back to the same token check
                 // as checkBootupStatus.
-                AccountStore.setForceUpdate(false);
+                PreferenceHelper.setForceUpdate(false);
                 // 有保存的账号和密码，自动登陆 否则默认进云账号菜单
-                if (AccountStore.getToken() != null) {
-                    MainApplication.setCloudMode(true);
+                if (PreferenceHelper.getCloudAccessToken() != null) {
+                    MainApplication.setPushEnabled(true);
                     openBoundDeviceList();
 
                 } else {
@@ -276,7 +276,7 @@ public class WelcomeTPLINKActivity extends Activity {
         Intent intent = new Intent(this, LoginRouterAdminAccountActivity.class);
         intent.putExtra("extra_login_type", 2);
         intent.putExtra("extra_router_mac",
-                selectedRouter == null ? AccountStore.getRouterMac("") : selectedRouter.mac);
+                selectedRouter == null ? PreferenceHelper.getRouterMac("") : selectedRouter.mac);
         startActivity(intent);
     }
 
@@ -321,8 +321,8 @@ public class WelcomeTPLINKActivity extends Activity {
         // only on whether a token is stored.
         switch (requestCode) {
             case 1:
-                if (AccountStore.getToken() != null) {
-                    MainApplication.setCloudMode(true);
+                if (PreferenceHelper.getCloudAccessToken() != null) {
+                    MainApplication.setPushEnabled(true);
                     openBindDeviceListView();
 
                 } else {
@@ -379,7 +379,7 @@ public class WelcomeTPLINKActivity extends Activity {
         // ClassCastException.
         bootupAnimation = (AnimationDrawable) bootupAnimateView.getDrawable();
         errorShown = false;
-        connectivityManager = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         selectedRouter = null;
         backPressed = false;
         // The lock exists only on the splash path; the shortcut paths leave it null.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.bean.FeedbackMsgItemBean;
+import com.jaltatia.cloudrouter.entity.FeedbackMsgEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,28 +23,28 @@ import java.util.List;
 public class FeedbackAdapter extends BaseAdapter {
     private Context context;
     private List<FeedbackItem> displayItems;
-    private List<FeedbackMsgItemBean> feedbackList;
+    private List<FeedbackMsgEntity> feedbackList;
 
     public FeedbackAdapter(Context context) {
         this.context = context;
         displayItems = new ArrayList<FeedbackItem>();
-        feedbackList = new ArrayList<FeedbackMsgItemBean>();
+        feedbackList = new ArrayList<FeedbackMsgEntity>();
     }
 
     /**
      * Rebuilds displayItems from the whole list. A null or empty list leaves the previous rows in
      * place.
      */
-    private void buildDisplayItems(List<FeedbackMsgItemBean> feedbackList) {
+    private void buildDisplayItems(List<FeedbackMsgEntity> feedbackList) {
         if (feedbackList != null && feedbackList.size() > 0) {
             displayItems.clear();
             String date = "";
-            // Sorts in place, so feedbackList itself is reordered by FeedbackMsgItemBean's
+            // Sorts in place, so feedbackList itself is reordered by FeedbackMsgEntity's
             // ordering.
             Collections.sort(feedbackList);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-            for (FeedbackMsgItemBean bean : feedbackList) {
+            for (FeedbackMsgEntity bean : feedbackList) {
                 // time is in seconds and is formatted in the default time zone. For example, 90
                 // becomes 90000 ms.
                 Date d = new Date(1000L * bean.time);
@@ -79,13 +79,13 @@ public class FeedbackAdapter extends BaseAdapter {
         feedbackList.clear();
     }
 
-    public void addFeedback(FeedbackMsgItemBean feedback) {
+    public void addFeedback(FeedbackMsgEntity feedback) {
         feedbackList.add(feedback);
         buildDisplayItems(feedbackList);
         notifyDataSetChanged();
     }
 
-    public void addFeedbacks(List<FeedbackMsgItemBean> list) {
+    public void addFeedbacks(List<FeedbackMsgEntity> list) {
         feedbackList.addAll(list);
         buildDisplayItems(feedbackList);
         notifyDataSetChanged();

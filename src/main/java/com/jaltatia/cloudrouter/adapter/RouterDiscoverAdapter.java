@@ -43,7 +43,7 @@ public class RouterDiscoverAdapter extends HeaderFooterAdapter<RouterDiscoverAda
     }
 
     @Override
-    public void onBindDataViewHolder(DeviceViewHolder holder, int position) {
+    public void bindDataViewHolder(DeviceViewHolder holder, int position) {
         RouterDevice device;
         boolean isBountDevice = false;
         if (position < boundDevices.size()) {

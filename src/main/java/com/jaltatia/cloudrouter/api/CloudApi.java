@@ -31,32 +31,32 @@ public class CloudApi {
 
     /**
      * Each call sets named parameters on the shared cloud engine under the command name, then runs
-     * execute with a descriptor: "in" lists inputs, "out" lists outputs, and "[" marks a list. The
+     * callCloudMethod with a descriptor: "in" lists inputs, "out" lists outputs, and "[" marks a list. The
      * returned ec is the only result given back. A nonzero ec is treated as failure elsewhere.
      * Output values stay on the engine for the caller to read.
      */
     public static int fetchFeedback(String appName, int start, int limit, int backward) {
-        MainApplication.getCloudEngine().setStringParam("fetchFeedback", "appName", appName);
-        MainApplication.getCloudEngine().setIntParam("fetchFeedback", "start", start);
-        MainApplication.getCloudEngine().setIntParam("fetchFeedback", "limit", limit);
-        MainApplication.getCloudEngine().setIntParam("fetchFeedback", "backward", backward);
+        MainApplication.getRouterComm().setCloudStringValue("fetchFeedback", "appName", appName);
+        MainApplication.getRouterComm().setCloudIntValue("fetchFeedback", "start", start);
+        MainApplication.getRouterComm().setCloudIntValue("fetchFeedback", "limit", limit);
+        MainApplication.getRouterComm().setCloudIntValue("fetchFeedback", "backward", backward);
 
         // The fbMsgs list (msg, from, time) is read from the engine after this call and is not
         // returned here.
-        int ec = MainApplication.getCloudEngine()
-                .execute("fetchFeedback in (appName (start (limit (backward out [fbMsgs (msg (from (time",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("fetchFeedback in (appName (start (limit (backward out [fbMsgs (msg (from (time",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int getUnreadFeedbackCount(String appName) {
-        MainApplication.getCloudEngine().setStringParam("checkUnreadFeedback", "appName", appName);
+        MainApplication.getRouterComm().setCloudStringValue("checkUnreadFeedback", "appName", appName);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("checkUnreadFeedback in (appName out (unread", 10);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("checkUnreadFeedback in (appName out (unread", 10);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
@@ -64,90 +64,90 @@ public class CloudApi {
     public static int uploadFeedback(String appName, String msg, String deviceModel,
             String deviceHwVer, String fwVer, String phoneNumber, String platform,
             String platformVer, String appVer) {
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "appName", appName);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "msg", msg);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "deviceModel", deviceModel);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "deviceHwVer", deviceHwVer);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "fwVer", fwVer);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "appName", appName);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "msg", msg);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "deviceModel", deviceModel);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "deviceHwVer", deviceHwVer);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "fwVer", fwVer);
         // phoneNumber is the only optional argument here. It is left unset instead of being passed
         // as null.
         if (phoneNumber != null) {
-            MainApplication.getCloudEngine().setStringParam("uploadFeedback", "phoneNumber", phoneNumber);
+            MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "phoneNumber", phoneNumber);
         }
 
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "platform", platform);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "platformVer", platformVer);
-        MainApplication.getCloudEngine().setStringParam("uploadFeedback", "appVer", appVer);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "platform", platform);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "platformVer", platformVer);
+        MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "appVer", appVer);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("uploadFeedback in (appName (msg (deviceModel (deviceHwVer (fwVer (phoneNumber (platform (platformVer (appVer",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("uploadFeedback in (appName (msg (deviceModel (deviceHwVer (fwVer (phoneNumber (platform (platformVer (appVer",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
         return ec;
     }
 
     public static int getRegVerifyCode(String cloudUserName, int accountType) {
-        MainApplication.getCloudEngine().setStringParam("getRegVeriCode", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setIntParam("getRegVeriCode", "accountType", accountType);
+        MainApplication.getRouterComm().setCloudStringValue("getRegVeriCode", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudIntValue("getRegVeriCode", "accountType", accountType);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("getRegVeriCode in (cloudUserName (accountType", 5);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("getRegVeriCode in (cloudUserName (accountType", 5);
 
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int checkRegVerifyCode(String cloudUserName, String veriCode) {
-        MainApplication.getCloudEngine().setStringParam("checkRegVeriCode", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("checkRegVeriCode", "veriCode", veriCode);
+        MainApplication.getRouterComm().setCloudStringValue("checkRegVeriCode", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("checkRegVeriCode", "veriCode", veriCode);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("checkRegVeriCode in (cloudUserName (veriCode", 5);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("checkRegVeriCode in (cloudUserName (veriCode", 5);
 
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int registerAccount(String cloudUserName, String cloudPassword, String veriCode,
             int accountType) {
-        MainApplication.getCloudEngine().setStringParam("register", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("register", "cloudPassword", cloudPassword);
-        MainApplication.getCloudEngine().setStringParam("register", "veriCode", veriCode);
-        MainApplication.getCloudEngine().setIntParam("register", "accountType", accountType);
+        MainApplication.getRouterComm().setCloudStringValue("register", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("register", "cloudPassword", cloudPassword);
+        MainApplication.getRouterComm().setCloudStringValue("register", "veriCode", veriCode);
+        MainApplication.getRouterComm().setCloudIntValue("register", "accountType", accountType);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("register in (cloudUserName (cloudPassword (veriCode (accountType",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("register in (cloudUserName (cloudPassword (veriCode (accountType",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int logoutAccount(String cloudUserName) {
-        MainApplication.getCloudEngine().setStringParam("logout", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("logout", "cloudUserName", cloudUserName);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("logout in (cloudUserName", 10);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("logout in (cloudUserName", 10);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int loginAccount(String cloudUserName, String cloudPassword, String appType,
             String terminalUUID) {
-        MainApplication.getCloudEngine().setStringParam("login", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("login", "cloudPassword", cloudPassword);
-        MainApplication.getCloudEngine().setStringParam("login", "appType", appType);
-        MainApplication.getCloudEngine().setStringParam("login", "terminalUUID", terminalUUID);
+        MainApplication.getRouterComm().setCloudStringValue("login", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("login", "cloudPassword", cloudPassword);
+        MainApplication.getRouterComm().setCloudStringValue("login", "appType", appType);
+        MainApplication.getRouterComm().setCloudStringValue("login", "terminalUUID", terminalUUID);
 
         // On success the session token is an output of this call and is read from the engine
         // afterwards.
-        int ec = MainApplication.getCloudEngine()
-                .execute("login in (cloudUserName (cloudPassword (appType (terminalUUID out (token",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("login in (cloudUserName (cloudPassword (appType (terminalUUID out (token",
                         10);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
@@ -157,90 +157,90 @@ public class CloudApi {
      * appType and terminalUUID.
      */
     public static int loginWithToken(String cloudUserName, String token) {
-        MainApplication.getCloudEngine().setStringParam("login", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("login", "token", token);
+        MainApplication.getRouterComm().setCloudStringValue("login", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("login", "token", token);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("login in (cloudUserName (token", 5);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("login in (cloudUserName (token", 5);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int getResetPasswordVerifyCode(String cloudUserName, int accountType) {
-        MainApplication.getCloudEngine().setStringParam("getResetPasswordVeriCode", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setIntParam("getResetPasswordVeriCode", "accountType", accountType);
+        MainApplication.getRouterComm().setCloudStringValue("getResetPasswordVeriCode", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudIntValue("getResetPasswordVeriCode", "accountType", accountType);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("getResetPasswordVeriCode in (cloudUserName (accountType",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("getResetPasswordVeriCode in (cloudUserName (accountType",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int checkResetPasswordVerifyCode(String cloudUserName, String veriCode) {
-        MainApplication.getCloudEngine().setStringParam("checkResetPasswordVeriCode", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("checkResetPasswordVeriCode", "veriCode", veriCode);
+        MainApplication.getRouterComm().setCloudStringValue("checkResetPasswordVeriCode", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("checkResetPasswordVeriCode", "veriCode", veriCode);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("checkResetPasswordVeriCode in (cloudUserName (veriCode", 5);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("checkResetPasswordVeriCode in (cloudUserName (veriCode", 5);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int resetCloudPassword(String cloudUserName, String cloudPassword,
             String veriCode, int accountType) {
-        MainApplication.getCloudEngine().setStringParam("resetCloudPassword", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("resetCloudPassword", "cloudPassword", cloudPassword);
-        MainApplication.getCloudEngine().setStringParam("resetCloudPassword", "veriCode", veriCode);
-        MainApplication.getCloudEngine().setIntParam("resetCloudPassword", "accountType", accountType);
+        MainApplication.getRouterComm().setCloudStringValue("resetCloudPassword", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("resetCloudPassword", "cloudPassword", cloudPassword);
+        MainApplication.getRouterComm().setCloudStringValue("resetCloudPassword", "veriCode", veriCode);
+        MainApplication.getRouterComm().setCloudIntValue("resetCloudPassword", "accountType", accountType);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("resetCloudPassword in (cloudUserName (cloudPassword (veriCode (accountType",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("resetCloudPassword in (cloudUserName (cloudPassword (veriCode (accountType",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int modifyCloudPassword(String cloudUserName, String oldCloudPassword,
             String newCloudPassword, String newCloudPassword2) {
-        MainApplication.getCloudEngine().setStringParam("modifyCloudPassword", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("modifyCloudPassword", "oldCloudPassword", oldCloudPassword);
-        MainApplication.getCloudEngine().setStringParam("modifyCloudPassword", "newCloudPassword", newCloudPassword);
+        MainApplication.getRouterComm().setCloudStringValue("modifyCloudPassword", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("modifyCloudPassword", "oldCloudPassword", oldCloudPassword);
+        MainApplication.getRouterComm().setCloudStringValue("modifyCloudPassword", "newCloudPassword", newCloudPassword);
         // Both new-password fields are passed to the cloud unchanged; nothing here compares them.
-        MainApplication.getCloudEngine().setStringParam("modifyCloudPassword", "newCloudPassword2", newCloudPassword2);
+        MainApplication.getRouterComm().setCloudStringValue("modifyCloudPassword", "newCloudPassword2", newCloudPassword2);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("modifyCloudPassword in (cloudUserName (oldCloudPassword (newCloudPassword (newCloudPassword2",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("modifyCloudPassword in (cloudUserName (oldCloudPassword (newCloudPassword (newCloudPassword2",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int setDeviceAlias(String deviceId, String alias) {
-        MainApplication.getCloudEngine().setStringParam("setAlias", "deviceId", deviceId);
-        MainApplication.getCloudEngine().setStringParam("setAlias", "alias", alias);
+        MainApplication.getRouterComm().setCloudStringValue("setAlias", "deviceId", deviceId);
+        MainApplication.getRouterComm().setCloudStringValue("setAlias", "alias", alias);
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("setAlias in (deviceId (alias", 10);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("setAlias in (deviceId (alias", 10);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
 
     public static int unbindDevice(String deviceId, String cloudUserName) {
-        MainApplication.getCloudEngine().setStringParam("unbindDevice", "cloudUserName", cloudUserName);
-        MainApplication.getCloudEngine().setStringParam("unbindDevice", "deviceId", deviceId);
+        MainApplication.getRouterComm().setCloudStringValue("unbindDevice", "cloudUserName", cloudUserName);
+        MainApplication.getRouterComm().setCloudStringValue("unbindDevice", "deviceId", deviceId);
 
         // The descriptor lists deviceId before cloudUserName, although they are set in the other
         // order. Parameters are keyed by name.
-        int ec = MainApplication.getCloudEngine()
-                .execute("unbindDevice in (deviceId (cloudUserName", 10);
-        LogUtil.d("ec: " + ec);
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("unbindDevice in (deviceId (cloudUserName", 10);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
@@ -266,7 +266,7 @@ public class CloudApi {
         // requests. At least one request is made even when totalNum is 0.
         do {
             ec = getDeviceListByPage(protocol, deviceTypeList, currentIndex, limit);
-            LogUtil.d("ec: " + ec);
+            LogUtil.debug("ec: " + ec);
             if (ec != 0) {
                 // On a failed page, the method returns at once and infoList keeps the pages added
                 // so far.
@@ -277,7 +277,7 @@ public class CloudApi {
             // request replaces it.
             infoList.addAll(parseDeviceList());
             // totalNum is reread on every page, so the loop follows the latest count reported.
-            totalNum = MainApplication.getCloudEngine().getIntResult("getDeviceListByPage", "totalNum").getIntValue();
+            totalNum = MainApplication.getRouterComm().getCloudIntValue("getDeviceListByPage", "totalNum").getIntValue();
             currentIndex += limit;
         } while (currentIndex < totalNum);
 
@@ -293,7 +293,7 @@ public class CloudApi {
         // Optional parameters
         if (protocol != null) {
             // This is sent only when given; null means no protocol filter.
-            MainApplication.getCloudEngine().setStringParam("getDeviceListByPage", "protocol", protocol);
+            MainApplication.getRouterComm().setCloudStringValue("getDeviceListByPage", "protocol", protocol);
         }
 
         // Optional parameters
@@ -301,39 +301,39 @@ public class CloudApi {
             for (int i = 0; i < deviceTypeList.size(); ++i) {
                 // Types are stored by position in the deviceTypeList array. An empty or null list
                 // sets no filter.
-                MainApplication.getCloudEngine().setStringArrayItem("getDeviceListByPage", "deviceTypeList", i,
+                MainApplication.getRouterComm().setCloudStringValueAt("getDeviceListByPage", "deviceTypeList", i,
                         deviceTypeList.get(i).toString());
             }
         }
 
-        MainApplication.getCloudEngine().setIntParam("getDeviceListByPage", "index", index);
-        MainApplication.getCloudEngine().setIntParam("getDeviceListByPage", "limit", limit);
+        MainApplication.getRouterComm().setCloudIntValue("getDeviceListByPage", "index", index);
+        MainApplication.getRouterComm().setCloudIntValue("getDeviceListByPage", "limit", limit);
 
         // The outputs totalNum, currentIndex and deviceList stay on the engine and are read by
         // parseDeviceList and getAllRouterDevices.
-        int ec = MainApplication.getCloudEngine()
-                .execute("getDeviceListByPage in (protocol (deviceTypeList (index (limit out (totalNum (currentIndex [deviceList (deviceId (status (deviceName (deviceType (alias (deviceMac (hwId (deviceModel (deviceHwVer (fwId (fwVer",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("getDeviceListByPage in (protocol (deviceTypeList (index (limit out (totalNum (currentIndex [deviceList (deviceId (status (deviceName (deviceType (alias (deviceMac (hwId (deviceModel (deviceHwVer (fwId (fwVer",
                         10);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
         return ec;
     }
 
     public static int getNewestAppVersion() {
         // This sends the running app's package, version code and OS version. The newest
         // versionCode, versionName, versionLog and appUrl are left on the engine for the caller.
-        MainApplication.getCloudEngine().setStringParam("getNewestAppVersionWithPlatform", "appPackageName",
+        MainApplication.getRouterComm().setCloudStringValue("getNewestAppVersionWithPlatform", "appPackageName",
                 "com.jaltatia.cloudrouter");
-        MainApplication.getCloudEngine().setIntParam("getNewestAppVersionWithPlatform", "currentVersionCode",
+        MainApplication.getRouterComm().setCloudIntValue("getNewestAppVersionWithPlatform", "currentVersionCode",
                 AppUtil.getAppVersionCode(MainApplication.getAppContext()));
-        MainApplication.getCloudEngine().setStringParam("getNewestAppVersionWithPlatform", "platform",
+        MainApplication.getRouterComm().setCloudStringValue("getNewestAppVersionWithPlatform", "platform",
                 "ANDROID");
-        MainApplication.getCloudEngine().setStringParam("getNewestAppVersionWithPlatform", "platformVersion",
+        MainApplication.getRouterComm().setCloudStringValue("getNewestAppVersionWithPlatform", "platformVersion",
                 AppUtil.formatVersion(AppUtil.getOsVersion()));
 
-        int ec = MainApplication.getCloudEngine()
-                .execute("getNewestAppVersionWithPlatform in (appPackageName (currentVersionCode (platform (platformVersion out (versionCode (versionName (versionLog (appUrl",
+        int ec = MainApplication.getRouterComm()
+                .callCloudMethod("getNewestAppVersionWithPlatform in (appPackageName (currentVersionCode (platform (platformVersion out (versionCode (versionName (versionLog (appUrl",
                         5);
-        LogUtil.d("ec: " + ec);
+        LogUtil.debug("ec: " + ec);
 
         return ec;
     }
@@ -349,9 +349,9 @@ public class CloudApi {
         String deviceType;
         // The row count comes from the deviceId list. Every other field is read at the same index
         // i, so rows line up.
-        int count = MainApplication.getCloudEngine().getResultCount("getDeviceListByPage", "deviceId");
+        int count = MainApplication.getRouterComm().getCloudNumInstanceForProperty("getDeviceListByPage", "deviceId");
         for (int i = 0; i < count; ++i) {
-            deviceType = MainApplication.getCloudEngine().getStringResultAt("getDeviceListByPage", "deviceType", i)
+            deviceType = MainApplication.getRouterComm().getCloudStringValueAt("getDeviceListByPage", "deviceType", i)
                     .getStringValue();
             // Parse all of the router devices info in the device list.
             if (deviceType.equals("WIRELESSROUTER")
@@ -360,29 +360,29 @@ public class CloudApi {
                     || deviceType.equals("SMBWIRELESSROUTER")) {
                 CloudDeviceInfoBean deviceInfo = new CloudDeviceInfoBean();
 
-                deviceInfo.deviceId = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "deviceId", i).getStringValue();
-                deviceInfo.status = MainApplication.getCloudEngine()
-                        .getIntResultAt("getDeviceListByPage", "status", i)
+                deviceInfo.deviceId = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "deviceId", i).getStringValue();
+                deviceInfo.status = MainApplication.getRouterComm()
+                        .getCloudIntValueAt("getDeviceListByPage", "status", i)
                         .getIntValue();
-                deviceInfo.deviceName = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "deviceName", i).getStringValue();
-                deviceInfo.alias = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "alias", i).getStringValue();
+                deviceInfo.deviceName = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "deviceName", i).getStringValue();
+                deviceInfo.alias = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "alias", i).getStringValue();
                 // The MAC arrives as a long and is stored as text produced by formatMacAddress.
-                deviceInfo.deviceMac = AppUtil.formatMacAddress(MainApplication.getCloudEngine()
-                        .getLongResultAt("getDeviceListByPage", "deviceMac", i).getLongValue());
-                deviceInfo.hwId = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "hwId", i).getStringValue();
-                deviceInfo.deviceModel = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "deviceModel", i).getStringValue();
-                deviceInfo.deviceHwVer = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "deviceHwVer", i)
+                deviceInfo.deviceMac = AppUtil.formatMacAddress(MainApplication.getRouterComm()
+                        .getCloudLongValueAt("getDeviceListByPage", "deviceMac", i).getLongValue());
+                deviceInfo.hwId = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "hwId", i).getStringValue();
+                deviceInfo.deviceModel = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "deviceModel", i).getStringValue();
+                deviceInfo.deviceHwVer = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "deviceHwVer", i)
                         .getStringValue();
-                deviceInfo.fwId = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "fwId", i).getStringValue();
-                deviceInfo.fwVer = MainApplication.getCloudEngine()
-                        .getStringResultAt("getDeviceListByPage", "fwVer", i).getStringValue();
+                deviceInfo.fwId = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "fwId", i).getStringValue();
+                deviceInfo.fwVer = MainApplication.getRouterComm()
+                        .getCloudStringValueAt("getDeviceListByPage", "fwVer", i).getStringValue();
 
                 // This is only reached for the four router types. Listed models are always
                 // reported as WIRELESSROUTER; all others keep the type the cloud gave.

@@ -44,7 +44,7 @@ public class RouterDiscovery implements ApiCallback {
         if(stok==null){
             stok = "";
         }
-        String url = "http://" + PreferenceHelper.getRouterIp("192.168.1.1")
+        String url = "http://" + PreferenceHelper.getRouterIp(System.getProperty("cloudrouter.router.default_ip", "192.168.1.1"))
                 + "/stok="+ stok + "/ds";
         String requestBody = JsonUtils.toJson(map);
         CloudRequestHelper.requestWithRetryDialog(activity,showDialog,tag,url,requestBody,callback);
@@ -141,7 +141,7 @@ public class RouterDiscovery implements ApiCallback {
                     outpack.setData(data);
                     outpack.setLength(data.length);
                     outpack.setPort(5001);
-                    outpack.setAddress(InetAddress.getByName("255.255.255.255"));
+                    outpack.setAddress(InetAddress.getByName(System.getProperty("cloudrouter.discovery.broadcast", "255.255.255.255")));
                     udpSocket.send(outpack);
 
                     // Listens for 3000 ms in total. Each receive waits only for the remaining

@@ -16,8 +16,8 @@ import java.util.HashMap;
 public class RouterRequestApi implements ApiCallback {
 
     /**
-     * Cloud login sends the params map as is; the local path turns it into a JSON string first.
-     * Which passThroughWithDialog overload runs depends on that argument type.
+     * Cloud login sends the params map as is through the passthrough; the local path turns it into
+     * a JSON string first and sends it to the router with the retry dialog.
      */
     protected static void sendRequest(Activity activity, boolean showDlg, String tip, CloudRequstHashMap params, ResultCallback callback) {
         String url;
@@ -30,9 +30,9 @@ public class RouterRequestApi implements ApiCallback {
             // A null encoded token becomes empty, so the URL reads ".../stok=/ds" and never
             // ".../stok=null/ds".
             token = token == null ? "" : token;
-            url = ("http://" + PreferenceHelper.getRouterIp("192.168.1.1")).concat("/stok=").concat(token).concat("/ds");
+            url = ("http://" + PreferenceHelper.getRouterIp(System.getProperty("cloudrouter.router.default_ip", "192.168.1.1"))).concat("/stok=").concat(token).concat("/ds");
             data = JsonUtils.toJson(params);
-            CloudRequestHelper.passThroughWithDialog(activity, showDlg, tip, url, data, callback);
+            CloudRequestHelper.requestWithRetryDialog(activity, showDlg, tip, url, data, callback);
         }
     }
 
@@ -102,12 +102,12 @@ public class RouterRequestApi implements ApiCallback {
         String url;
         if (MainApplication.isCloudLogin()) {
             url = "https://wap.cloud.example?token=" + PreferenceHelper.getCloudAccessToken();
-            CloudRequestHelper.sendCloudRequest(url, JsonUtils.parseRequestMap(data), callback);
+            CloudRequestHelper.passThroughCloudToRouter(url, JsonUtils.parseRequestMap(data), callback);
         } else {
             String token = CommonUtils.urlEncode(PreferenceHelper.getAccessToken("com_jaltatia_preference_router"));
             // Same rule as in sendRequest: a null token is sent as an empty stok.
             token = token == null ? "" : token;
-            url = ("http://" + PreferenceHelper.getRouterIp("192.168.1.1")).concat("/stok=").concat(token).concat("/ds");
+            url = ("http://" + PreferenceHelper.getRouterIp(System.getProperty("cloudrouter.router.default_ip", "192.168.1.1"))).concat("/stok=").concat(token).concat("/ds");
             CloudRequestHelper.sendCloudRequest(url, data, callback);
         }
     }

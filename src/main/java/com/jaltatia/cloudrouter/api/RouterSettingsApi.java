@@ -28,7 +28,7 @@ import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.slpservicejni.RouterEntity.ValidInfoWrapperEntity;
 
-import common.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -148,9 +148,9 @@ public class RouterSettingsApi {
     public static WifiSonBean getLocalWifiSon() {
         WifiSonBean wifiSon = new WifiSonBean();
 
-        // linkType 0 takes ip and mac from saved preferences. Every other linkType reads them from
+        // connType 0 takes ip and mac from saved preferences. Every other connType reads them from
         // the router's lan section and converts them with AppUtil.
-        if (MainApplication.deviceManager.getCurrentDevice().linkType == 0) {
+        if (MainApplication.deviceManager.getCurrentDevice().connType == 0) {
             wifiSon.ip = PreferenceHelper.getRouterIp(null);
             wifiSon.mac = PreferenceHelper.getRouterMac(null);
 
@@ -438,17 +438,17 @@ public class RouterSettingsApi {
         // alone. Fields whose flag is absent keep the bean's default. Per band, the auth,
         // vhtmubfer, twt and ofdma flags are: 2g 43/52/44/48, 5g 53/22/45/49, 5g_1 54/24/46/50,
         // 5g_4 55/25/47/51. setWirelessConfig uses the same numbers.
-        if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(27)) {
             wlanHost2g.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "auth").getIntValue();
             wlanHost2g.cipher = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "cipher").getIntValue();
-        } else if (MainApplication.getRouterComm().isFunctionSupported(43)) {
+        } else if (MainApplication.getRouterComm().isFeatureSupported(43)) {
             wlanHost2g.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "auth").getIntValue();
         }
-        if (MainApplication.getRouterComm().isFunctionSupported(52))
+        if (MainApplication.getRouterComm().isFeatureSupported(52))
             wlanHost2g.vhtmubfer = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "vhtmubfer").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(44))
+        if (MainApplication.getRouterComm().isFeatureSupported(44))
             wlanHost2g.twt = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "twt").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(48))
+        if (MainApplication.getRouterComm().isFeatureSupported(48))
             wlanHost2g.ofdma = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_2g", "ofdma").getIntValue();
 
         return wlanHost2g;
@@ -465,16 +465,16 @@ public class RouterSettingsApi {
         wlanHost5g.mode = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "mode").getIntValue();
         wlanHost5g.bandwidth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "bandwidth").getIntValue();
 
-        if (MainApplication.getRouterComm().isFunctionSupported(22))
+        if (MainApplication.getRouterComm().isFeatureSupported(22))
             wlanHost5g.vhtmubfer = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "vhtmubfer").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(27)) {
             wlanHost5g.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "auth").getIntValue();
             wlanHost5g.cipher = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "cipher").getIntValue();
-        } else if (MainApplication.getRouterComm().isFunctionSupported(53))
+        } else if (MainApplication.getRouterComm().isFeatureSupported(53))
             wlanHost5g.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "auth").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(45))
+        if (MainApplication.getRouterComm().isFeatureSupported(45))
             wlanHost5g.twt = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "twt").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(49))
+        if (MainApplication.getRouterComm().isFeatureSupported(49))
             wlanHost5g.ofdma = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g", "ofdma").getIntValue();
 
         return wlanHost5g;
@@ -492,16 +492,16 @@ public class RouterSettingsApi {
         LogUtil.warn("mWireless.wlan_host_5g_1.mode:" + wlanHost5g1.mode);
         wlanHost5g1.bandwidth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "bandwidth").getIntValue();
 
-        if (MainApplication.getRouterComm().isFunctionSupported(24))
+        if (MainApplication.getRouterComm().isFeatureSupported(24))
             wlanHost5g1.vhtmubfer = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "vhtmubfer").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(27)) {
             wlanHost5g1.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "auth").getIntValue();
             wlanHost5g1.cipher = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "cipher").getIntValue();
-        } else if (MainApplication.getRouterComm().isFunctionSupported(54))
+        } else if (MainApplication.getRouterComm().isFeatureSupported(54))
             wlanHost5g1.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "auth").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(46))
+        if (MainApplication.getRouterComm().isFeatureSupported(46))
             wlanHost5g1.twt = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "twt").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(50))
+        if (MainApplication.getRouterComm().isFeatureSupported(50))
             wlanHost5g1.ofdma = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_1", "ofdma").getIntValue();
 
         return wlanHost5g1;
@@ -518,16 +518,16 @@ public class RouterSettingsApi {
         wlanHost5g4.mode = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "mode").getIntValue();
         wlanHost5g4.bandwidth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "bandwidth").getIntValue();
 
-        if (MainApplication.getRouterComm().isFunctionSupported(25))
+        if (MainApplication.getRouterComm().isFeatureSupported(25))
             wlanHost5g4.vhtmubfer = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "vhtmubfer").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(27)) {
             wlanHost5g4.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "auth").getIntValue();
             wlanHost5g4.cipher = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "cipher").getIntValue();
-        } else if (MainApplication.getRouterComm().isFunctionSupported(55))
+        } else if (MainApplication.getRouterComm().isFeatureSupported(55))
             wlanHost5g4.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "auth").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(47))
+        if (MainApplication.getRouterComm().isFeatureSupported(47))
             wlanHost5g4.twt = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "twt").getIntValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(51))
+        if (MainApplication.getRouterComm().isFeatureSupported(51))
             wlanHost5g4.ofdma = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_host_5g_4", "ofdma").getIntValue();
 
         return wlanHost5g4;
@@ -542,10 +542,10 @@ public class RouterSettingsApi {
         wlan_bs.encryption = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "encryption").getIntValue();
         wlan_bs.ssid = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue();
         wlan_bs.key = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
-        if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(27)) {
             wlan_bs.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "auth").getIntValue();
             wlan_bs.cipher = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "cipher").getIntValue();
-        } else if (MainApplication.getRouterComm().isFunctionSupported(43) || MainApplication.getRouterComm().isFunctionSupported(53)) {
+        } else if (MainApplication.getRouterComm().isFeatureSupported(43) || MainApplication.getRouterComm().isFeatureSupported(53)) {
             wlan_bs.auth = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "auth").getIntValue();
         }
 
@@ -717,13 +717,13 @@ public class RouterSettingsApi {
     }
 
     public static int queryFunction() {
-        int ec = MainApplication.getRouterComm().callSlpMethod("get {function [" + ConfigKeys.FUNCTION_SECTION, 10);
+        int ec = MainApplication.getRouterComm().callSlpMethod("get {function [" + ConfigKeys.moduleSpecName, 10);
         LogUtil.debug("ec:" + ec);
         return ec;
     }
 
     public static int queryFunctionAndBridgeStatus() {
-        int ec = MainApplication.getRouterComm().callSlpMethod("get {function [" + ConfigKeys.FUNCTION_SECTION + " {network [bridge_status", 10);
+        int ec = MainApplication.getRouterComm().callSlpMethod("get {function [" + ConfigKeys.moduleSpecName + " {network [bridge_status", 10);
         LogUtil.debug("ec:" + ec);
         return ec;
     }
@@ -1438,23 +1438,23 @@ public class RouterSettingsApi {
                 // auth, cipher, twt, ofdma and vhtmubfer always go to wlan_host_2g, whatever
                 // target2g is. The flag numbers match those in getWlanHost2gConfig. Change both
                 // places together, or a field read back will not match what was written.
-                if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "auth", mWireless.wlan_host_2g.auth);
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "cipher", mWireless.wlan_host_2g.cipher);
                     attrStr2g += "(auth (cipher ";
-                } else if (MainApplication.getRouterComm().isFunctionSupported(43)) {
+                } else if (MainApplication.getRouterComm().isFeatureSupported(43)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "auth", mWireless.wlan_host_2g.auth);
                     attrStr2g += "(auth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(44)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(44)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "twt", mWireless.wlan_host_2g.twt);
                     attrStr2g += "(twt ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(48)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(48)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "ofdma", mWireless.wlan_host_2g.ofdma);
                     attrStr2g += "(ofdma ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(52)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(52)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_2g", "vhtmubfer", mWireless.wlan_host_2g.vhtmubfer);
                     attrStr2g += "(vhtmubfer ";
                 }
@@ -1483,25 +1483,25 @@ public class RouterSettingsApi {
                 MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "channel", mWireless.wlan_host_5g.channel);
                 // vhtmubfer is built into the base string for this band, but appended for the
                 // others. Either way it is only named when function 22 is supported.
-                if (MainApplication.getRouterComm().isFunctionSupported(22)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(22)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "vhtmubfer", mWireless.wlan_host_5g.vhtmubfer);
                     attrStr5g = "[wlan_host_5g (enable (ssid (ssidbrd (encryption (key (channel (mode (bandwidth (vhtmubfer ";
                 } else {
                     attrStr5g = "[wlan_host_5g (enable (ssid (ssidbrd (encryption (key (channel (mode (bandwidth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "auth", mWireless.wlan_host_5g.auth);
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "cipher", mWireless.wlan_host_5g.cipher);
                     attrStr5g += "(auth (cipher ";
-                } else if (MainApplication.getRouterComm().isFunctionSupported(53)) {
+                } else if (MainApplication.getRouterComm().isFeatureSupported(53)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "auth", mWireless.wlan_host_5g.auth);
                     attrStr5g += "(auth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(45)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(45)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "twt", mWireless.wlan_host_5g.twt);
                     attrStr5g += "(twt ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(49)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(49)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g", "ofdma", mWireless.wlan_host_5g.ofdma);
                     attrStr5g += "(ofdma ";
                 }
@@ -1541,23 +1541,23 @@ public class RouterSettingsApi {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", target5g1, "enable", mWireless.wlan_host_5g_1.enable);
                     attrStr5g1 = "[wlan_host_5g_1 (enable (ssid (ssidbrd (encryption (key (channel (mode (bandwidth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(24)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(24)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "vhtmubfer", mWireless.wlan_host_5g_1.vhtmubfer);
                     attrStr5g1 += "(vhtmubfer ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "auth", mWireless.wlan_host_5g_1.auth);
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "cipher", mWireless.wlan_host_5g_1.cipher);
                     attrStr5g1 += "(auth (cipher ";
-                } else if (MainApplication.getRouterComm().isFunctionSupported(54)) {
+                } else if (MainApplication.getRouterComm().isFeatureSupported(54)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "auth", mWireless.wlan_host_5g_1.auth);
                     attrStr5g1 += "(auth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(46)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(46)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "twt", mWireless.wlan_host_5g_1.twt);
                     attrStr5g1 += "(twt ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(50)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(50)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_1", "ofdma", mWireless.wlan_host_5g_1.ofdma);
                     attrStr5g1 += "(ofdma ";
                 }
@@ -1603,23 +1603,23 @@ public class RouterSettingsApi {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", target5g4, "enable", mWireless.wlan_host_5g_4.enable);
                     attrStr5g4 = "[wlan_host_5g_4 (enable (ssid (ssidbrd (encryption (key (channel (mode (bandwidth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(25)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(25)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "vhtmubfer", mWireless.wlan_host_5g_4.vhtmubfer);
                     attrStr5g4 += "(vhtmubfer ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "auth", mWireless.wlan_host_5g_4.auth);
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "cipher", mWireless.wlan_host_5g_4.cipher);
                     attrStr5g4 += "(auth (cipher ";
-                } else if (MainApplication.getRouterComm().isFunctionSupported(55)) {
+                } else if (MainApplication.getRouterComm().isFeatureSupported(55)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "auth", mWireless.wlan_host_5g_4.auth);
                     attrStr5g4 += "(auth ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(47)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(47)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "twt", mWireless.wlan_host_5g_4.twt);
                     attrStr5g4 += "(twt ";
                 }
-                if (MainApplication.getRouterComm().isFunctionSupported(51)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(51)) {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_host_5g_4", "ofdma", mWireless.wlan_host_5g_4.ofdma);
                     attrStr5g4 += "(ofdma ";
                 }
@@ -1647,11 +1647,11 @@ public class RouterSettingsApi {
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_bs", "ssidbrd", mWireless.wlan_bs.ssidbrd);
                     MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_bs", "encryption", mWireless.wlan_bs.encryption);
                     attrStrBs = "[wlan_bs (bs_enable (wifi_enable (ssid (encryption (key (ssidbrd ";
-                    if (MainApplication.getRouterComm().isFunctionSupported(27)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                         MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_bs", "auth", mWireless.wlan_bs.auth);
                         MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_bs", "cipher", mWireless.wlan_bs.cipher);
                         attrStrBs += "(auth (cipher ";
-                    } else if (MainApplication.getRouterComm().isFunctionSupported(43) || MainApplication.getRouterComm().isFunctionSupported(53)) {
+                    } else if (MainApplication.getRouterComm().isFeatureSupported(43) || MainApplication.getRouterComm().isFeatureSupported(53)) {
                         MainApplication.getRouterComm().setSlpIntValue("wireless", "wlan_bs", "auth", mWireless.wlan_bs.auth);
                         attrStrBs += "(auth ";
                     }
@@ -1766,7 +1766,7 @@ public class RouterSettingsApi {
     public static int setPlanRule(RouterPlanRuleEntity planRule, int index, int subIndex, String hostKey) {
         // (index, subIndex) is mapped to a flat entry index. The same number is used for staging
         // and in the plan_rule@hostKey:N address, so the two stay matched.
-        int ruleIndex = MainApplication.getRouterComm().getSlpEntryIndex("hosts_info", "plan_rule", index, subIndex);
+        int ruleIndex = MainApplication.getRouterComm().getSlpInstanceIndex("hosts_info", "plan_rule", index, subIndex);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "mon", ruleIndex, 0, planRule.mon);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "tue", ruleIndex, 0, planRule.tue);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "wed", ruleIndex, 0, planRule.wed);
@@ -1785,7 +1785,7 @@ public class RouterSettingsApi {
     public static int addPlanRule(RouterPlanRuleEntity planRule, int index, String hostKey) {
         // A free slot under the host at index is taken for the new rule, and the same number goes
         // into the add address.
-        int freeIndex = MainApplication.getRouterComm().getSlpFreeIndex("hosts_info", "plan_rule", index);
+        int freeIndex = MainApplication.getRouterComm().findSlpFirstAvailIndex("hosts_info", "plan_rule", index);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "mon", freeIndex, 0, planRule.mon);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "tue", freeIndex, 0, planRule.tue);
         MainApplication.getRouterComm().setSlpIntValueAt("hosts_info", "plan_rule", "wed", freeIndex, 0, planRule.wed);
@@ -2658,6 +2658,22 @@ public class RouterSettingsApi {
         return ec;
     }
 
+    public static int loadWanSync() {
+        // The double-WAN switch and the fixed WAN ports are read back together.
+        String attrStr = "get {wan_sync [config {wan_port_detect [config";
+        int ec = MainApplication.getRouterComm().callSlpMethod(attrStr, 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
+    public static int resetRelayRefreshed() {
+        // 0 clears the router's relay refreshed flag.
+        MainApplication.getRouterComm().setSlpIntValue("wireless", "wds_relay", "refreshed", 0);
+        int ec = MainApplication.getRouterComm().callSlpMethod("set {wireless [wds_relay (refreshed", 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
     public static int queryLteInfo4g() {
         String attrStr = "get {lte_manager [info_base [info_4g";
         int ec = MainApplication.getRouterComm().callSlpMethod(attrStr, 10);
@@ -2673,7 +2689,7 @@ public class RouterSettingsApi {
     }
 
     public static int queryDeviceInfoLan() {
-        String attrStr = "get {function [" + ConfigKeys.FUNCTION_SECTION + " {device_info [info {network [lan";
+        String attrStr = "get {function [" + ConfigKeys.moduleSpecName + " {device_info [info {network [lan";
         int ec = MainApplication.getRouterComm().callSlpMethod(attrStr, 10);
         LogUtil.debug("ec:" + ec);
         return ec;

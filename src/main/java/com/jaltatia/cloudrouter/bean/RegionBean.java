@@ -146,7 +146,7 @@ public class RegionBean implements Serializable {
         else
             wirelessBaseName = "wlan_host_5g_4";
         // Any bandType other than 0 to 2 reads the 5G-4 property.
-        SlpPropertyEntity se = MainApplication.getRouterComm().getProperty("wireless",wirelessBaseName, "channel").getSlpPropertyEntity();
+        SlpPropertyEntity se = MainApplication.getRouterComm().getSlpProperty("wireless",wirelessBaseName, "channel").getSlpPropertyEntity();
         int currentChannelCode;
         if(code==0)
             currentChannelCode = 0;

@@ -52,9 +52,9 @@ public class MarketDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String sql = APPINFO_SQL;
-        LogUtil.vo(this, "onCreate, the app list sql is:" + sql);
+        LogUtil.verboseObject(this, "onCreate, the app list sql is:" + sql);
         sql = GLOBALPARAMETER_SQL;
-        LogUtil.vo(this, "onCreate, the global parameter sql is:" + sql);
+        LogUtil.verboseObject(this, "onCreate, the global parameter sql is:" + sql);
 
         db.execSQL(APPINFO_SQL);
         db.execSQL(GLOBALPARAMETER_SQL);
@@ -62,7 +62,7 @@ public class MarketDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        LogUtil.vo(this, "Upgrading database from version " + oldVersion + " to " + newVersion
+        LogUtil.verboseObject(this, "Upgrading database from version " + oldVersion + " to " + newVersion
             + ", which will destroy all old data");
         // There is no migration step: whatever the old version, both tables are dropped and
         // rebuilt from the create statements in onCreate.

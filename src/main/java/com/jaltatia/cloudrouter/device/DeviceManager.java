@@ -57,8 +57,22 @@ public class DeviceManager {
         return instance;
     }
 
-    // 获取connType为1的设备
+    // 获取connType为0的设备
     public synchronized ArrayList<RouterDevice> getLocalDevices() {
+        ArrayList<RouterDevice> list = new ArrayList<RouterDevice>();
+        Iterator<RouterDevice> iterator = devices.iterator();
+        while (iterator.hasNext()) {
+            RouterDevice dev = iterator.next();
+            // Selects devices with connType 0, which only discovery-built entries carry.
+            if (dev.connType == 0) {
+                list.add(dev);
+            }
+        }
+        return list;
+    }
+
+    // 获取connType为1的设备
+    public synchronized ArrayList<RouterDevice> getRemoteDevices() {
         ArrayList<RouterDevice> list = new ArrayList<RouterDevice>();
         Iterator<RouterDevice> iterator = devices.iterator();
         while (iterator.hasNext()) {
@@ -66,20 +80,6 @@ public class DeviceManager {
             // Selects devices with connType 1, which the constructors assign to cloud-built
             // entries.
             if (dev.connType == 1) {
-                list.add(dev);
-            }
-        }
-        return list;
-    }
-
-    // 获取connType为0的设备
-    public synchronized ArrayList<RouterDevice> getRemoteDevices() {
-        ArrayList<RouterDevice> list = new ArrayList<RouterDevice>();
-        Iterator<RouterDevice> iterator = devices.iterator();
-        while (iterator.hasNext()) {
-            RouterDevice dev = iterator.next();
-            // Selects devices with connType 0, which only discovery-built entries carry.
-            if (dev.connType == 0) {
                 list.add(dev);
             }
         }
@@ -204,6 +204,11 @@ public class DeviceManager {
         return findByDeviceId(currentDeviceId);
     }
 
+    // 设置当前设备
+    public void setCurrentDevice(RouterDevice device) {
+        this.currentDeviceId = device.deviceId;
+    }
+
     // 清除当前设备
     public void clearCurrentDevice() {
         this.currentDeviceId = null;
@@ -294,6 +299,24 @@ public class DeviceManager {
         }
     }
 
+    /**
+     * 把已发现但不在列表中的局域网设备合并到设备列表
+     * A LAN router skipped by discoverDevices because a cloud entry had its MAC comes back here
+     * when the cloud list no longer holds that MAC.
+     */
+    public synchronized void mergeDeviceLists() {
+        if (discoveredDatagrams == null) {
+            return;
+        }
+        Iterator<RouterDiscoverDatagram> iterator = discoveredDatagrams.iterator();
+        while (iterator.hasNext()) {
+            RouterDiscoverDatagram datagram = iterator.next();
+            if (!hasMac(datagram.mac)) {
+                devices.add(new RouterDevice(datagram));
+            }
+        }
+    }
+
     // 查询绑定的设备列表并添加到已发现设备列表
     public synchronized int loadCloudDevices() {
         // Cloud entries are cleared before the query. If the query fails they stay removed and the
@@ -308,7 +331,7 @@ public class DeviceManager {
         }
         int error = CloudApi.getAllRouterDevices("SLP", colunms, cloudDevices);
         if (error == 0) {
-            MainApplication.cloudDevices = cloudDevices;
+            MainApplication.cloudDeviceInfos = cloudDevices;
             Iterator<CloudDeviceInfoBean> iterator = cloudDevices.iterator();
             while (iterator.hasNext()) {
                 CloudDeviceInfoBean cdi = iterator.next();
@@ -340,11 +363,11 @@ public class DeviceManager {
         if (device.connType == 1) { // 云连接设备按deviceId访问
             // Order matters: the shared RouterComm is pointed at this device before its spec is
             // loaded.
-            MainApplication.getRouterComm().setConnectionType(1);
-            MainApplication.getRouterComm().setDeviceId(device.deviceId);
+            MainApplication.getRouterComm().setCloudConnectionType(1);
+            MainApplication.getRouterComm().setCloudDeviceID(device.deviceId);
         } else { // 局域网设备直连
-            MainApplication.getRouterComm().setConnectionType(0);
-            MainApplication.getRouterComm().setHost(device.deviceName);
+            MainApplication.getRouterComm().setCloudConnectionType(0);
+            MainApplication.getRouterComm().setSlpRouterIP(device.deviceName);
         }
 
         error = device.loadModuleSpec();
@@ -398,10 +421,10 @@ public class DeviceManager {
             PreferenceHelper.setRouterSlp(device.sessionKey);
             MainApplication.connectMode = device.connectMode;
             MainApplication.ipAddress = device.ipAddress;
-            MainApplication.currentDatagram = findDatagram(device.mac);
+            MainApplication.routerDiscoverDatagram = findDatagram(device.mac);
             MainApplication.setPushEnabled(false);
         } else {
-            MainApplication.currentCloudDevice = findCloudDevice(device.deviceId);
+            MainApplication.cloudDeviceInfo = findCloudDevice(device.deviceId);
             MainApplication.setPushEnabled(true);
         }
     }
@@ -414,13 +437,13 @@ public class DeviceManager {
     public void checkAuth(RouterDevice device) {
         // Forces a LAN connection to deviceName, and the RouterComm stays set this way after the
         // call.
-        MainApplication.getRouterComm().setHost(device.deviceName);
-        MainApplication.getRouterComm().setConnectionType(0);
+        MainApplication.getRouterComm().setSlpRouterIP(device.deviceName);
+        MainApplication.getRouterComm().setCloudConnectionType(0);
 
         int error = RouterSettingsApi.queryNetworkSys();
         // 返回-40401且认证错误码不为-40405时需要验证身份
         if (error == -40401 && MainApplication.getRouterComm()
-                .getIntField("authentication", "data", "code").getIntValue() != -40405) {
+                .getSlpIntValue("authentication", "data", "code").getIntValue() != -40405) {
             device.authRequired = true;
         } else {
             device.authRequired = false;

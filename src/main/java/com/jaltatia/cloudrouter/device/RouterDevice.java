@@ -92,10 +92,10 @@ public class RouterDevice {
         // connType 0 marks a LAN entry and overrides the default of 1 set above. deviceId takes
         // the MAC, so findByDeviceId finds LAN devices by MAC.
         connType = 0;
-        deviceName = data.deviceName;
+        deviceName = data.ip;
         alias = data.alias;
         mac = data.mac;
-        deviceVersion = data.version;
+        deviceVersion = data.devType;
         deviceId = mac;
         model = data.model;
         hwVersion = data.hwVersion;
@@ -116,10 +116,10 @@ public class RouterDevice {
         ConfigKeys.moduleSpecName = "new_module_spec";
         // moduleSpecName is a static shared setting. It keeps whichever name was tried last, so
         // later queries use the one that succeeded, or "module_spec" if both failed.
-        int error = RouterSettingsApi.queryModuleSpec();
+        int error = RouterSettingsApi.queryFunction();
         if (error != 0) {
             ConfigKeys.moduleSpecName = "module_spec";
-            error = RouterSettingsApi.queryModuleSpec();
+            error = RouterSettingsApi.queryFunction();
         }
         // Spec state and modes are recomputed only after a successful query; on error the previous
         // values are kept.
@@ -133,10 +133,10 @@ public class RouterDevice {
     // 查询配置状态，主要包括：模块、工作模式、扩展模式等
     public int loadCloudSpec() {
         ConfigKeys.moduleSpecName = "new_module_spec";
-        int error = RouterSettingsApi.queryBridgeStatusWithFunction();
+        int error = RouterSettingsApi.queryFunctionAndBridgeStatus();
         if (error != 0) {
             ConfigKeys.moduleSpecName = "module_spec";
-            error = RouterSettingsApi.queryBridgeStatusWithFunction();
+            error = RouterSettingsApi.queryFunctionAndBridgeStatus();
         }
         if (error == 0) {
             computeSpecState();
@@ -182,9 +182,9 @@ public class RouterDevice {
     public int loadBindStatus() {
         int error = RouterSettingsApi.queryCloudBindDeviceStatus();
         if (error == 0) {
-            bindStatus = MainApplication.getRouterComm().getIntField("cloud_config", "device_status",
+            bindStatus = MainApplication.getRouterComm().getSlpIntValue("cloud_config", "device_status",
                     "bind_status").getIntValue();
-            username = MainApplication.getRouterComm().getStringField("cloud_config", "bind", "username")
+            username = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "bind", "username")
                     .getStringValue();
         }
         return error;
@@ -215,7 +215,7 @@ public class RouterDevice {
         if (0 == error) {
             // The LAN MAC arrives as a long and is stored formatted. It is saved before the bind
             // steps, so it persists even if binding fails.
-            final String mac = AppUtil.formatMacAddress(MainApplication.getRouterComm().getLongField("network", "lan", "macaddr").getLongValue());
+            final String mac = AppUtil.formatMacAddress(MainApplication.getRouterComm().getSlpLongValue("network", "lan", "macaddr").getLongValue());
             PreferenceHelper.setRouterMac(mac);
             error = loadBindStatus();
             if (error == 0) {
@@ -272,11 +272,11 @@ public class RouterDevice {
         boolean wwan = false;
         boolean bridge = false;
 
-        // The filter flag passed to refresh is true only for the single model and hardware pair
+        // The filter flag passed to update is true only for the single model and hardware pair
         // matched by isWdr5620.
         wg_filter = isWdr5620();
 
-        routerState.refresh(wg_filter);
+        routerState.update(wg_filter);
 
         wds = routerState.wds;
         bridge = routerState.bridge;
@@ -312,9 +312,9 @@ public class RouterDevice {
         // workMode and extendMode keep their prior values, which are 0 on a new object.
         if (routerState.workModeSupported) {
             if (RouterSettingsApi.queryRepeaterExtendMode() == 0) { // 扩展模式
-                setWorkMode(MainApplication.getRouterComm().getIntField("system", "work_mode", "mode")
+                setWorkMode(MainApplication.getRouterComm().getSlpIntValue("system", "work_mode", "mode")
                         .getIntValue());
-                setExtendMode(MainApplication.getRouterComm().getIntField("repeater", "extend_mode", "mode")
+                setExtendMode(MainApplication.getRouterComm().getSlpIntValue("repeater", "extend_mode", "mode")
                         .getIntValue());
             }
 

@@ -73,7 +73,7 @@ public class BitmapManager {
     // Looks up a cached file whose name without extension equals the given key.
     public static Bitmap getImageFile(String str) {
         File file = null;
-        for (File cacheFile : MainApplication.getInstance().getExternalCacheDir().listFiles()) {
+        for (File cacheFile : MainApplication.getAppContext().getExternalCacheDir().listFiles()) {
             String name = cacheFile.getName();
             // File names are compared without their extension. The first match in listing order
             // wins.

@@ -1,7 +1,7 @@
 package com.jaltatia.cloudrouter.entity;
 
 import com.jaltatia.cloudrouter.activity.DeviceInfo;
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 /**
  * Cloud device record whose identity is its formatted MAC; status takes one of the four constants
@@ -39,7 +39,7 @@ public class CloudDeviceInfoEntity implements DeviceInfo {
         // A null MAC is replaced in the field with twelve zeros, so this getter writes state.
         if (deviceMac == null)
             this.deviceMac = "000000000000";
-        return StringUtils.formatMac(deviceMac);
+        return CommonUtils.formatMac(deviceMac);
     }
 
     public String getModel() {

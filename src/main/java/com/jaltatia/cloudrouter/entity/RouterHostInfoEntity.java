@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.entity;
 
-import com.jaltatia.cloudrouter.util.StringUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -33,7 +33,7 @@ public class RouterHostInfoEntity implements Serializable {
     public boolean cfg_valid;
 
     /**
-     * Equality uses only the MAC, through StringUtils.macEquals, and ignores every other field.
+     * Equality uses only the MAC, through CommonUtils.equalsIgnoreCase, and ignores every other field.
      * The same instance is always equal to itself.
      */
     @Override
@@ -42,7 +42,7 @@ public class RouterHostInfoEntity implements Serializable {
         if (this != o) {
             if (o instanceof RouterHostInfoEntity) {
                 RouterHostInfoEntity other = (RouterHostInfoEntity) o;
-                if (!StringUtils.macEquals(other.mac, mac)) {
+                if (!CommonUtils.equalsIgnoreCase(other.mac, mac)) {
                     result = false;
                 }
             } else {

@@ -164,7 +164,7 @@ public class RouterPlanRuleEntity implements Serializable, Cloneable {
      */
     public String toRepeat() {
         int[] days = {this.mon, this.tue, this.wed, this.thu, this.fri, this.sat, this.sun};
-        String[] stringArray = MainApplication.getInstance().getResources().getStringArray(R.array.ruler_repeat_simple);
+        String[] stringArray = MainApplication.getAppContext().getResources().getStringArray(R.array.ruler_repeat_simple);
         String str = "";
         for (int i = 0; i < days.length; i++) {
             if (days[i] == 1) {

@@ -80,8 +80,8 @@ public class TimeLimitRuleItemEntity implements Serializable, Cloneable {
      * false too.
      */
     public boolean isTimeRight() {
-        if (CommonUtils.isEmpty(start_time)
-                || CommonUtils.isEmpty(end_time)) {
+        if (CommonUtils.isBlank(start_time)
+                || CommonUtils.isBlank(end_time)) {
             return false;
         }
         String[] startTimeStrings = this.getStartTime().split(":");

@@ -17,10 +17,10 @@ class BandGuestCheckTask implements Runnable {
         // The query must succeed before the band guest items are read; a failure or a disabled
         // guest network falls through to normal handling.
         boolean updateSuccess = (RouterSettingsApi.queryWlanBandGuestGame() >= 0)
-                && (MainApplication.getRouterComm().getIntItem("wireless",
+                && (MainApplication.getRouterComm().getSlpIntValue("wireless",
                 "wlan_band_guest", "band_guest_enable").getIntValue() == 1);
         // Tips are shown only when the band guest network is on radio 0
-        if (updateSuccess && MainApplication.getRouterComm().getIntItem("wireless",
+        if (updateSuccess && MainApplication.getRouterComm().getSlpIntValue("wireless",
                 "wlan_band_guest",
                 "radio_id").getIntValue() == 0) {
             // Dialogs need the UI thread, so the tip is posted there. Otherwise this whole check

@@ -27,7 +27,7 @@ class ItemClickListener implements View.OnClickListener {
         // while a background sync runs.
         if (buttonState.pluginStatus.equals("0")) {
             LogUtil.debug("plugin open");
-            if(name.equals("访客网络") && MainApplication.getRouterComm().isFunctionSupported(64)){
+            if(name.equals("访客网络") && MainApplication.getRouterComm().isFeatureSupported(64)){
                 // The band guest check queries the router, so it runs on the executor instead of
                 // the UI thread.
                 SingleThreadPool.getExecutor().execute(new BandGuestCheckTask(this,pluginId));

@@ -39,7 +39,7 @@ import com.jaltatia.cloudrouter.callback.HttpRequester;
 import com.jaltatia.cloudrouter.callback.RequestOptions;
 import com.jaltatia.cloudrouter.callback.RouterCallback;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
-import com.jaltatia.cloudrouter.device.DeviceBase;
+import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceBinder;
@@ -70,7 +70,7 @@ public class MarketAllAppsFragment extends Fragment {
      * IP passes isLegalIp; otherwise the previous value stays. bindView prefixes local icon paths
      * with it.
      */
-    public static String routerBaseUrl = "http://192.168.1.1";
+    public static String routerBaseUrl = "http://" + System.getProperty("cloudrouter.router.default_ip", "192.168.1.1");
     private ListViewForScrollView appListView;
     private PullRefreshView pullRefreshView;
     private ContentResolver resolver;
@@ -150,7 +150,7 @@ public class MarketAllAppsFragment extends Fragment {
 
 
     public static void setMarketData(ContentResolver resolver) {
-        MainApplication.sendUpdateIndicatorBroadcast(MarketContentProvider.getAllPlugins(resolver));
+        MainApplication.sendUpdateIndicatorBroadcast(MarketContentProvider.hasAppCanUpdateWithoutDescription(resolver));
     }
 
     /**
@@ -187,8 +187,8 @@ public class MarketAllAppsFragment extends Fragment {
         resolver = getActivity().getContentResolver();
         requestQueue = Volley.newRequestQueue(getActivity());
         imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
-        // The market data is loaded from here only on the first launch ever, since isFirstLaunch
-        // records the flag as it reads it.
+        // The market's global parameter row is inserted from here only on the first launch ever,
+        // since isFirstLaunch records the flag as it reads it.
         if (isFirstLaunch()) {
             requestMarketData();
         }
@@ -227,7 +227,7 @@ public class MarketAllAppsFragment extends Fragment {
                     EventBus.getDefault().post(
                             new FlagHolder(false));
                 } else {
-                    int state = MainApplication.getRouterComm().getIntItem("cloud_status",
+                    int state = MainApplication.getRouterComm().getSlpIntValue("cloud_status",
                             "client_info", "connect_status").getIntValue();
                     if(state==1) {
                         isRouterOnline=true;
@@ -245,7 +245,7 @@ public class MarketAllAppsFragment extends Fragment {
             appListView = (ListViewForScrollView) rootView.findViewById(R.id.market_all_app_list);
             ErrorMessageToast errorMessage = (ErrorMessageToast) rootView.findViewById(R.id.error_message);
             pullRefreshView = (PullRefreshView) rootView.findViewById(R.id.refresh_root);
-            pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
+            pullRefreshView.setRefreshListener(new PullRefreshView.OnRefreshListener() {
                 @Override
                 public void onRefresh(PullRefreshView header) {
                     // The footer is dropped and nulled so that the next updateUninstallFooter
@@ -288,7 +288,7 @@ public class MarketAllAppsFragment extends Fragment {
     public void onResume() {
         // List data is shown only when the provider already has plugin rows; an empty store leaves
         // the list unbound.
-        if (appListView != null && MarketContentProvider.hasPluginData(resolver)) {
+        if (appListView != null && MarketContentProvider.hasPendingDescription(resolver)) {
             LogUtil.debug("load db data to view");
             bindListAdapter();
         }
@@ -297,10 +297,10 @@ public class MarketAllAppsFragment extends Fragment {
             activity.registerUnifyProcess();
         // The switch states default to "on" and change only when these queries succeed, so
         // handleItemAction warns only when a state was actually read as "off".
-        if (MainApplication.getRouterComm().isFunctionSupported(40)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(40)) {
             fetchWifiSwitchState();
         }
-        if (MainApplication.getRouterComm().isFunctionSupported(30)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(30)) {
             fetchWirelessState();
         }
         super.onResume();
@@ -320,7 +320,7 @@ public class MarketAllAppsFragment extends Fragment {
                 LogUtil.debug("getMarketPluginComplete AllApp");
                 // With no usable data the spinner is not stopped right away; message 101 stops it
                 // 15 seconds later if it is still running.
-                if (!event.getCancelable() || !MarketContentProvider.hasPluginData(resolver)) {
+                if (!event.getCancelable() || !MarketContentProvider.hasPendingDescription(resolver)) {
                     uiHandler.sendEmptyMessageDelayed(101, 15 * 1000);
                     return;
                 }
@@ -345,7 +345,7 @@ public class MarketAllAppsFragment extends Fragment {
     }
 
     public void requestMarketData() {
-        MarketContentProvider.loadMarketData(resolver);
+        MarketContentProvider.insertGlobalParameter(resolver);
     }
 
 
@@ -355,9 +355,9 @@ public class MarketAllAppsFragment extends Fragment {
      * only on the first successful call, and later calls reuse it.
      */
     public void bindListAdapter() {
-        resolver.registerContentObserver(MarketContentProvider.NOTIFY_URI, true, dataObserver);
-        cursor = resolver.query(MarketContentProvider.PLUGIN_URI, projection, null, null, null);
-        filterCursor = resolver.query(MarketContentProvider.PLUGIN_URI, projection, null, null, null);
+        resolver.registerContentObserver(MarketContentProvider.CONTENT_URI, true, dataObserver);
+        cursor = resolver.query(MarketContentProvider.APP_LIST_URI, projection, null, null, null);
+        filterCursor = resolver.query(MarketContentProvider.APP_LIST_URI, projection, null, null, null);
         // An empty plugin table returns early, before any adapter is created or set.
         if (!cursor.moveToFirst()) {
             LogUtil.info("MarketAllAppsFragment cursor.moveToFirst fail");
@@ -415,7 +415,7 @@ public class MarketAllAppsFragment extends Fragment {
         String[] selectionArgs = {
                 "0"
         };
-        Cursor cursor = resolver.query(MarketContentProvider.PLUGIN_URI, projection, "description = ?", selectionArgs, null);
+        Cursor cursor = resolver.query(MarketContentProvider.APP_LIST_URI, projection, "description = ?", selectionArgs, null);
         // If the query returns no rows, the footer stays added but invisible. It is removed only
         // after rows were scanned and none matched.
         footerView.setVisibility(View.INVISIBLE);
@@ -474,7 +474,7 @@ public class MarketAllAppsFragment extends Fragment {
             }
             // The returned cursor replaces the adapter's current one when the filter completes.
             Cursor cursor = mContext.getContentResolver().query(
-                    MarketContentProvider.PLUGIN_URI, projection, selection, selectionArgs, null);
+                    MarketContentProvider.APP_LIST_URI, projection, selection, selectionArgs, null);
             return cursor;
         }
 
@@ -629,10 +629,10 @@ public class MarketAllAppsFragment extends Fragment {
             } else if (name.equals("网速测试") || id.equals("SLC8C746C9C66206C0")) {
                 AppUtil.startActivity(getActivity(), SpeedTestActivity.class);
             } else if (name.equals("桥接（无线中继）") || id.equals("SL24C0E7C9E4A9666E")) {
-                DeviceBase deviceBase = MainApplication.deviceManager.getCurrentDevice();
+                RouterDevice deviceBase = MainApplication.deviceManager.getCurrentDevice();
                 // This branch routes by the current device's work modes and connection type. With
                 // no current device, the plugin is opened normally.
-                if (deviceBase != null && deviceBase.routerState.workModes.contains(2)) {
+                if (deviceBase != null && deviceBase.routerState.sysMode.contains(2)) {
                     if (deviceBase.connType == 1) {
                         ViewUtils.showTipDialogWithButton(getActivity(), R.string.wlan_settings_wds_cloud_login_notice, R.string.dialog_known);
                     } else {
@@ -642,8 +642,8 @@ public class MarketAllAppsFragment extends Fragment {
                     MarketService.openPlugin(id, getActivity());
                 }
             } else if (name.equals("AP（有线中继）") || id.equals("SL36AF6F23170871F7")) {
-                DeviceBase deviceBase = MainApplication.deviceManager.getCurrentDevice();
-                if (deviceBase != null && deviceBase.routerState.workModes.contains(1)) {
+                RouterDevice deviceBase = MainApplication.deviceManager.getCurrentDevice();
+                if (deviceBase != null && deviceBase.routerState.sysMode.contains(1)) {
                     AppUtil.startActivity(getActivity(), TPRctWiredExtenderActivity.class);
                 } else {
                     MarketService.openPlugin(id, getActivity());
@@ -775,7 +775,7 @@ public class MarketAllAppsFragment extends Fragment {
             public void run() {
                 int ret = RouterSettingsApi.queryCustomWifiSwitch();
                 if (ret == 0) {
-                    wifiSwitchState = MainApplication.getRouterComm().getStringItem("custom_wireless",
+                    wifiSwitchState = MainApplication.getRouterComm().getSlpStringValue("custom_wireless",
                             "wifi_switch", "enable").getStringValue();
                     LogUtil.infoWithTag("TPRouterSettingsActivity", wifiSwitchState);
                 }
@@ -793,7 +793,7 @@ public class MarketAllAppsFragment extends Fragment {
                     // isCloudReady records whether this query last succeeded.
                     // WifiSwitchDialogListener uses it to choose which switch API to call.
                     isCloudReady = true;
-                    wirelessSwitchState = MainApplication.getRouterComm().getStringItem("wireless",
+                    wirelessSwitchState = MainApplication.getRouterComm().getSlpStringValue("wireless",
                             "wifi_switch", "enable").getStringValue();
                     LogUtil.infoWithTag("TPRouterSettingsActivity", wirelessSwitchState);
                 } else {

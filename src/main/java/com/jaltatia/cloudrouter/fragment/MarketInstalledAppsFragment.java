@@ -59,7 +59,7 @@ public class MarketInstalledAppsFragment extends Fragment {
      * Default router address. onCreate overwrites it only when the stored router IP passes
      * isValidIp, so an empty or malformed preference keeps this value.
      */
-    public static String sLocalRouterUrl = "http://192.168.1.1";
+    public static String sLocalRouterUrl = "http://" + System.getProperty("cloudrouter.router.default_ip", "192.168.1.1");
 
     public static void reset() {
     }
@@ -80,7 +80,7 @@ public class MarketInstalledAppsFragment extends Fragment {
             mContentResolver.unregisterContentObserver(mMarketContentObserver);
         }
         if (null != mAdapter) {
-            mAdapter.release();
+            mAdapter.close2();
         }
         // EventBus.getDefault().unregister(this) pairs with the EventBus.getDefault().register(this, ...) call in onCreate.
         mRequestQueue.stop();
@@ -92,7 +92,7 @@ public class MarketInstalledAppsFragment extends Fragment {
     @Override
     public void onPause() {
         if (null != mHostActivity) {
-            mHostActivity.onFragmentPaused();
+            mHostActivity.unregisterUnifyProcess();
         }
         LogUtil.debug("MarketService sInitPeriod" + MarketService.backgroundSync);
         super.onPause();
@@ -104,7 +104,7 @@ public class MarketInstalledAppsFragment extends Fragment {
         if (null != mListView) {
             // The list is only refreshed when the view exists and the provider already holds app
             // data. Otherwise nothing loads until getMarketPluginComplete is called.
-            if (MarketContentProvider.hasAppData(mContentResolver)) {
+            if (MarketContentProvider.hasPendingDescription(mContentResolver)) {
                 LogUtil.debug("load db data to view");
                 bindMarketService();
                 if (null != mMarketService) {
@@ -120,7 +120,7 @@ public class MarketInstalledAppsFragment extends Fragment {
         }
         mHostActivity = (RouterApplicationActivity) getActivity();
         if (null != mHostActivity) {
-            mHostActivity.onFragmentResumed();
+            mHostActivity.registerUnifyProcess();
         }
         super.onResume();
     }

@@ -29,10 +29,10 @@ public class RouterManageDialogFragment extends DialogFragment implements View.O
      * Values go into the arguments bundle rather than fields, so they survive when the framework
      * re-creates the fragment with its no-arg constructor.
      */
-    public static RouterManageDialogFragment newInstance(String tpLinkId, boolean isOffline) {
+    public static RouterManageDialogFragment newInstance(String cloudId, boolean isOffline) {
         RouterManageDialogFragment fragment = new RouterManageDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_TP_LINK_ID", tpLinkId);
+        bundle.putString("EXTRA_CLOUD_ID", cloudId);
         bundle.putBoolean("EXTRA_IS_OFFLINE", isOffline);
         fragment.setArguments(bundle);
         return fragment;
@@ -74,11 +74,11 @@ public class RouterManageDialogFragment extends DialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String tpLinkId = getArguments().getString("EXTRA_TP_LINK_ID");
+        String cloudId = getArguments().getString("EXTRA_CLOUD_ID");
         boolean isOffline = getArguments().getBoolean("EXTRA_IS_OFFLINE");
         View root = inflater.inflate(R.layout.layout_router_manage, container, false);
         titleView = (TextView) root.findViewById(R.id.router_binding_id_tv);
-        titleView.setText(getString(R.string.router_manage_dialog_title, tpLinkId));
+        titleView.setText(getString(R.string.router_manage_dialog_title, cloudId));
         unbindView = (TextView) root.findViewById(R.id.router_unbind_tv);
         modifyAliasView = (TextView) root.findViewById(R.id.router_modify_alias_tv);
         // Alias modification is not offered for an offline router.

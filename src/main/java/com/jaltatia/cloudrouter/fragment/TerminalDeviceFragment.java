@@ -19,16 +19,16 @@ import com.jaltatia.cloudrouter.activity.adapter.HostViewHolder;
 import com.jaltatia.cloudrouter.activity.devicemanage.TerminalInfoActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.entity.WifiSonBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.IconLoader;
-import com.jaltatia.cloudrouter.util.Logger;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.ExpandTabView;
 import com.jaltatia.cloudrouter.widget.TabSelector;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class TerminalDeviceFragment extends Fragment implements AdapterView.OnItemClickListener, BlockActionListener {
 
@@ -82,19 +82,19 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 	/**
 	 * The hnat flag must be set on the adapter before setHosts and notifyDataSetChanged, so every
 	 * row is drawn with the current value. When useHnatConfig is set, only the router config value
-	 * hnat/main/enable == 1 enables it. Otherwise it needs hnatSupported and no hnatRestricted.
+	 * hnat/main/enable == 1 enables it. Otherwise it needs sSupportHnat and no hnatRestricted.
 	 */
 	private void showHosts(ArrayList<RouterHostInfoBean> hosts) {
 		hideLoading();
 		if (MainApplication.useHnatConfig) {
-			hnatEnabled = MainApplication.getRouterInfo().getConfigValue("hnat", "main", "enable").getIntValue() == 1;
+			hnatEnabled = MainApplication.getRouterComm().getSlpIntValue("hnat", "main", "enable").getIntValue() == 1;
 			
 			if(hnatEnabled) {
 				hostAdapter.hnatEnabled = true;
 			} else {
 				hostAdapter.hnatEnabled = false;
 			}
-		} else if(MainApplication.hnatSupported && !MainApplication.hnatRestricted) {
+		} else if(MainApplication.sSupportHnat && !MainApplication.hnatRestricted) {
 			hostAdapter.hnatEnabled = true;
 		} else {
 			hostAdapter.hnatEnabled = false;
@@ -105,7 +105,7 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 
 	final void loadHosts() {
 		LoadHostsTask task = new LoadHostsTask(this);
-		TaskExecutor.getExecutor().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	final void setupTabSelector() {
@@ -114,7 +114,7 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 
 	final void loadSonWifi() {
 		LoadSonWifiTask task = new LoadSonWifiTask(this);
-		TaskExecutor.getExecutor().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	final void showLoading() {
@@ -137,12 +137,12 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public void onBlockClick(final View v, final int position) {
-		ConfirmDialog dialog = new ConfirmDialog(getActivity());
-		dialog.setMessage(R.string.host_settings_not_block_notice);
-		dialog.setStyle(1);
-		dialog.getPositiveButton().setText(R.string.dialog_ok);
-		dialog.getNegativeButton().setText(R.string.dialog_cancel);
-		dialog.setConfirmListener(new BlockConfirmListener(this, dialog, v, position));
+		WarningDialog dialog = new WarningDialog(getActivity());
+		dialog.setContentText(R.string.host_settings_not_block_notice);
+		dialog.setContentGravity(1);
+		dialog.getRightButton().setText(R.string.dialog_ok);
+		dialog.getLeftButton().setText(R.string.dialog_cancel);
+		dialog.setButtonClickListener(new BlockConfirmListener(this, dialog, v, position));
 		dialog.show();
 	}
 
@@ -212,7 +212,7 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public void onPause() {
-		Logger.log("haha", "onPause");
+		LogUtil.debugWithTag("haha", "onPause");
 		if (listTimer != null) {
 			listTimer.cancel();
 			listTimer = null;
@@ -226,14 +226,14 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public void onResume() {
-		Logger.log("haha", "onResume");
+		LogUtil.debugWithTag("haha", "onResume");
 		if (statusTimer == null) {
 			statusTimer = new Timer();
-			statusTimer.schedule(new StatusPollTask(this), 0, ActivityUtil.getRefreshInterval());
+			statusTimer.schedule(new StatusPollTask(this), 0, AppUtil.getRefreshInterval());
 		}
 		if (listTimer == null) {
 			listTimer = new Timer();
-			listTimer.schedule(new HostPollTask(this), 1500, ActivityUtil.getRefreshInterval());
+			listTimer.schedule(new HostPollTask(this), 1500, AppUtil.getRefreshInterval());
 		}
 		super.onResume();
 	}

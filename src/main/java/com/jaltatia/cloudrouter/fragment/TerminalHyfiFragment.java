@@ -21,12 +21,12 @@ import com.jaltatia.cloudrouter.activity.devicemanage.HyFiSearchActivity;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.bean.WirelessBean;
 import com.jaltatia.cloudrouter.entity.CloudHyfiExtBean;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.InputDialog;
 
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class TerminalHyfiFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, HyfiExtActionListener {
 
@@ -71,12 +71,12 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 	 * and position.
 	 */
 	private void showDeleteConfirm(CloudHyfiExtBean ext, int position) {
-		ConfirmDialog dialog = new ConfirmDialog(getActivity());
-		dialog.setMessage(R.string.hyfi_delete_confirm);
-		dialog.setStyle(1);
-		dialog.getPositiveButton().setText(R.string.dialog_ok);
-		dialog.getNegativeButton().setText(R.string.dialog_cancel);
-		dialog.setConfirmListener(new DeleteHyfiConfirmListener(this, dialog, ext, position));
+		WarningDialog dialog = new WarningDialog(getActivity());
+		dialog.setContentText(R.string.hyfi_delete_confirm);
+		dialog.setContentGravity(1);
+		dialog.getRightButton().setText(R.string.dialog_ok);
+		dialog.getLeftButton().setText(R.string.dialog_cancel);
+		dialog.setButtonClickListener(new DeleteHyfiConfirmListener(this, dialog, ext, position));
 		dialog.show();
 	}
 
@@ -95,24 +95,24 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 	 */
 	private void showRenameDialog(String initValue, String messageText, String idx) {
 		final InputDialog inputDialog = new InputDialog(getActivity());
-		inputDialog.setTitle("请输入设备名称:");
+		inputDialog.setTitleText("请输入设备名称:");
 		inputDialog.setMaxLength(maxNameLength);
-		inputDialog.setSingleLine();
-		inputDialog.setMaxLines(1);
-		inputDialog.setPositiveText(R.string.dialog_ok);
-		inputDialog.setNegativeText(R.string.dialog_cancel);
+		inputDialog.getEditText().setSingleLine();
+		inputDialog.getEditText().setMaxLines(1);
+		inputDialog.setOkText(getString(R.string.dialog_ok));
+		inputDialog.setCancelText(getString(R.string.dialog_cancel));
 		if (messageText == null)
 			inputDialog.getEditText().setVisibility(View.GONE);
 		else
-			inputDialog.setInputHint(messageText);
+			inputDialog.getEditText().setHint(messageText);
 		if (initValue != null)
-			inputDialog.setInputText(initValue);
+			inputDialog.setInputHint(initValue, 0);
 		InputFilter orFilter = new NameInputFilter(this, 0);
 
 		// setFilters replaces the whole filter array on the EditText, so NameInputFilter is the
 		// only filter after this line.
 		inputDialog.getEditText().setFilters(new InputFilter[] { orFilter });
-		inputDialog.setConfirmListener(new RenameHyfiConfirmListener(this, idx, inputDialog));
+		inputDialog.setOnConfirmListener(new RenameHyfiConfirmListener(this, idx, inputDialog));
 		inputDialog.show();
 	}
 
@@ -149,16 +149,16 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 	}
 
 	final void showResetWarning() {
-		ConfirmDialog dialog = new ConfirmDialog(getActivity());
+		WarningDialog dialog = new WarningDialog(getActivity());
 		// The warning text depends on whether the router reports function 19 or 20.
 		if (hyfiSupported)
-			dialog.setMessage(R.string.init_hyfi_wireless_warning_title2);
+			dialog.setContentText(R.string.init_hyfi_wireless_warning_title2);
 		else
-			dialog.setMessage(R.string.init_hyfi_wireless_warning_title);
-		dialog.setStyle(3);
-		dialog.getNegativeButton().setText(R.string.init_hyfi_wireless_warning_cancel);
-		dialog.getPositiveButton().setText(R.string.init_hyfi_wireless_warning_confirm);
-		dialog.setConfirmListener(new ResetHyfiConfirmListener(this, dialog));
+			dialog.setContentText(R.string.init_hyfi_wireless_warning_title);
+		dialog.setContentGravity(3);
+		dialog.getLeftButton().setText(R.string.init_hyfi_wireless_warning_cancel);
+		dialog.getRightButton().setText(R.string.init_hyfi_wireless_warning_confirm);
+		dialog.setButtonClickListener(new ResetHyfiConfirmListener(this, dialog));
 		dialog.show();
 	}
 
@@ -172,7 +172,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 		// The row position is remembered for the rename flow; the dialog itself only receives the
 		// extender idx.
 		selectedPosition = position;
-		showRenameDialog(StringUtil.toDisplayName(ext.name), null, ext.idx);
+		showRenameDialog(CommonUtils.urlDecode(ext.name), null, ext.idx);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 
 		// True when the router reports either function 19 or 20; only the reset warning text
 		// depends on it.
-		hyfiSupported = MainApplication.getRouterInfo().supportsFunction(19) || MainApplication.getRouterInfo().supportsFunction(20);
+		hyfiSupported = MainApplication.getRouterComm().isFeatureSupported(19) || MainApplication.getRouterComm().isFeatureSupported(20);
 
 		showLoading();
 		// Cleared on every view creation, so a recreated view starts as not loaded.
@@ -274,7 +274,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 
 		if (pollTimer == null) {
 			pollTimer = new Timer();
-			pollTimer.schedule(new HyfiPollTask(this), 1000, ActivityUtil.getRefreshInterval());
+			pollTimer.schedule(new HyfiPollTask(this), 1000, AppUtil.getRefreshInterval());
 		}
 		super.onResume();
 	}

@@ -18,13 +18,13 @@ import com.jaltatia.cloudrouter.activity.adapter.HostAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.HostViewHolder;
 import com.jaltatia.cloudrouter.activity.devicemanage.TerminalInfoActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.IconLoader;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class TerminalNormalFragment extends Fragment implements AdapterView.OnItemClickListener, BlockActionListener {
 
@@ -41,25 +41,25 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
 
 	private void loadHostInfo() {
 		LoadNormalHostsTask task = new LoadNormalHostsTask(this);
-		TaskExecutor.getExecutor().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	/**
 	 * The adapter's hnat flag must be set before setHosts and notifyDataSetChanged. The config
 	 * value hnat/main/enable == 1 decides when useHnatConfig is on. Otherwise it needs
-	 * hnatSupported and not hnatRestricted.
+	 * sSupportHnat and not hnatRestricted.
 	 */
 	final void showHosts(ArrayList<RouterHostInfoBean> hosts) {
 		showContent();
 		if (MainApplication.useHnatConfig) {
-			hnatEnabled = MainApplication.getRouterInfo().getConfigValue("hnat", "main", "enable").getIntValue() == 1;
+			hnatEnabled = MainApplication.getRouterComm().getSlpIntValue("hnat", "main", "enable").getIntValue() == 1;
 			
 			if(hnatEnabled) {
 				hostAdapter.hnatEnabled = true;
 			} else {
 				hostAdapter.hnatEnabled = false;
 			}
-		} else if(MainApplication.hnatSupported && !MainApplication.hnatRestricted) {
+		} else if(MainApplication.sSupportHnat && !MainApplication.hnatRestricted) {
 			hostAdapter.hnatEnabled = true;
 		} else {
 			hostAdapter.hnatEnabled = false;
@@ -75,7 +75,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
 	final void refreshHosts() {
 		loadHostInfo();
 		RefreshNormalHostsTask task = new RefreshNormalHostsTask(this);
-		TaskExecutor.getExecutor().execute(task);
+		CachedThreadPool.getExecutor().execute(task);
 
 	}
 
@@ -95,12 +95,12 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public void onBlockClick(final View v, final int position) {
-		ConfirmDialog dialog = new ConfirmDialog(getActivity());
-		dialog.setMessage(R.string.host_settings_not_block_notice);
-		dialog.setStyle(1);
-		dialog.getPositiveButton().setText(R.string.dialog_ok);
-		dialog.getNegativeButton().setText(R.string.dialog_cancel);
-		dialog.setConfirmListener(new NormalBlockConfirmListener(this, dialog, v, position));
+		WarningDialog dialog = new WarningDialog(getActivity());
+		dialog.setContentText(R.string.host_settings_not_block_notice);
+		dialog.setContentGravity(1);
+		dialog.getRightButton().setText(R.string.dialog_ok);
+		dialog.getLeftButton().setText(R.string.dialog_cancel);
+		dialog.setButtonClickListener(new NormalBlockConfirmListener(this, dialog, v, position));
 		dialog.show();
 	}
 
@@ -161,7 +161,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
 
 		if (pollTimer == null) {
 			pollTimer = new Timer();
-			pollTimer.schedule(new NormalPollTask(this), 1000, ActivityUtil.getRefreshInterval());
+			pollTimer.schedule(new NormalPollTask(this), 1000, AppUtil.getRefreshInterval());
 		}
 
 		super.onResume();

@@ -21,23 +21,22 @@ import com.jaltatia.cloudrouter.activity.adapter.PopupListAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.WifiSonActionListener;
 import com.jaltatia.cloudrouter.activity.adapter.WifiSonAdapter;
 import com.jaltatia.cloudrouter.entity.WifiSonBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DensityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.Logger;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.InputDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Lists the sub-routers attached to the main router and shows exactly one of three layouts:
- * loading, empty or list. Work goes through TaskExecutor, and each nested task or listener gets
+ * loading, empty or list. Work goes through CachedThreadPool, and each nested task or listener gets
  * this fragment so it can report back.
  */
 public class TerminalWifiSonFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, WifiSonActionListener {
@@ -46,8 +45,8 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
     PopupWindow popupWindow;
     private View popupContentView;
     private ListView popupListView;
-    LoadingDialog progressDialog;
-    LoadingDialog loadingDialog;
+    ProcessDialog progressDialog;
+    ProcessDialog loadingDialog;
     private View noDeviceLayout;
     private View deviceListLayout;
     private View loadingLayout;
@@ -81,9 +80,9 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * 获取连接到主路由的子路由
      */
     void loadWifiSonDevices() {
-        Logger.d("获取连接到主路由的子路由");
+        LogUtil.debug("获取连接到主路由的子路由");
         LoadWifiSonTask loadWifiSonTask = new LoadWifiSonTask(this);
-        TaskExecutor.getInstance().execute(loadWifiSonTask);
+        CachedThreadPool.getExecutor().execute(loadWifiSonTask);
         
     }
     
@@ -101,13 +100,13 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * 显示重启子路由的确认框
      */
     void showRebootConfirm(WifiSonBean bean, int position) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setMessage(R.string.wifi_son_reboot_confirm);
-        confirmDialog.setButtonStyle(1);
-        confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-        confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
+        WarningDialog confirmDialog = new WarningDialog(getActivity());
+        confirmDialog.setContentText(R.string.wifi_son_reboot_confirm);
+        confirmDialog.setButtonMode(1);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
         // Only the bean is passed on. Reboot does not use the row position, unlike delete.
-        confirmDialog.setOnDialogClickListener(new RebootConfirmListener(this, confirmDialog, bean));
+        confirmDialog.setButtonClickListener(new RebootConfirmListener(this, confirmDialog, bean));
         confirmDialog.show();
     }
     
@@ -128,27 +127,27 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      */
     private void showAliasDialog(String alias, String errorMessage, String deviceId) {
         InputDialog inputDialog = new InputDialog(getActivity());
-        inputDialog.setTips(getString(R.string.wifi_son_set_alias_tips));
+        inputDialog.setMessage(getString(R.string.wifi_son_set_alias_tips));
         inputDialog.setMaxLength(MAX_ALIAS_LENGTH);
-        inputDialog.initInput();
+        inputDialog.enableInput();
         inputDialog.setInputType(1);
-        inputDialog.setPositiveText(R.string.dialog_ok);
-        inputDialog.setNegativeText(R.string.dialog_cancel);
+        inputDialog.setOkText(getString(R.string.dialog_ok));
+        inputDialog.setCancelText(getString(R.string.dialog_cancel));
         
         if (errorMessage == null) {
             inputDialog.getErrorView().setVisibility(View.GONE);
         } else {
-            inputDialog.setErrorText(errorMessage);
+            inputDialog.showError(errorMessage);
         }
         
         if (alias != null) {
-            inputDialog.setInputText(alias);
+            inputDialog.setInputHint(alias, 0);
         }
         
         // 输入限制
         InputFilter filter = new AliasInputFilter(this, 0);
-        inputDialog.getErrorView().setFilters(new InputFilter[]{filter});
-        inputDialog.setOnInputListener(new AliasConfirmListener(this, deviceId, inputDialog));
+        inputDialog.getEditText().setFilters(new InputFilter[]{filter});
+        inputDialog.setOnConfirmListener(new AliasConfirmListener(this, deviceId, inputDialog));
         inputDialog.show();
     }
     
@@ -161,7 +160,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
         if (popupWindow != null) {
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(),
                     android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 
-                    DensityUtil.dip2px(getActivity(), 10.0F));
+                    ViewUtils.dpToPx(getActivity(), 10.0F));
             
             // Dims the whole parent window behind the popup, with both dimAmount and alpha at 0.5.
             WindowManager.LayoutParams mPopupMenuWindow = getActivity().getParent().getWindow().getAttributes();
@@ -178,13 +177,13 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * @param position
      */
     void showDeleteConfirm(WifiSonBean bean, int position) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setMessage(R.string.wifi_son_delete_confirm);
-        confirmDialog.setButtonStyle(1);
-        confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-        confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
+        WarningDialog confirmDialog = new WarningDialog(getActivity());
+        confirmDialog.setContentText(R.string.wifi_son_delete_confirm);
+        confirmDialog.setButtonMode(1);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
         // Delete also passes the position, so the listener knows which row is affected.
-        confirmDialog.setOnDialogClickListener(new DeleteConfirmListener(this, confirmDialog, bean, position));
+        confirmDialog.setButtonClickListener(new DeleteConfirmListener(this, confirmDialog, bean, position));
         confirmDialog.show();
     }
     
@@ -194,12 +193,12 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * controller before execute, so the link exists before the task can run.
      */
     void renameWifiSon(String alias) {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(getActivity(), null);
-        LoadingController loadingController = DialogUtil.createLoadingController(getActivity());
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(getActivity(), null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(getActivity());
         
         RenameTask renameTask = new RenameTask(this, loadingDialog, alias, loadingController);
-        loadingController.setTask(renameTask);
-        TaskExecutor.getInstance().execute(renameTask);
+        loadingController.setConfirmAction(renameTask);
+        CachedThreadPool.getExecutor().execute(renameTask);
     }
     
     
@@ -219,23 +218,23 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * 显示重置子路由的确认框
      */
     void showResetConfirm(WifiSonBean bean, int position) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setMessage(R.string.wifi_son_reset_confirm);
-        confirmDialog.setButtonStyle(1);
-        confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-        confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
-        confirmDialog.setOnDialogClickListener(new ResetConfirmListener(this, confirmDialog, bean));
+        WarningDialog confirmDialog = new WarningDialog(getActivity());
+        confirmDialog.setContentText(R.string.wifi_son_reset_confirm);
+        confirmDialog.setButtonMode(1);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+        confirmDialog.setButtonClickListener(new ResetConfirmListener(this, confirmDialog, bean));
         confirmDialog.show();
     }
     
     
     void removeWifiSon(String oid) {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(getActivity(), null);
-        LoadingController loadingController = DialogUtil.createLoadingController(getActivity());
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(getActivity(), null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(getActivity());
         
         RemoveTask removeTask = new RemoveTask(this, loadingDialog, oid, loadingController);
-        loadingController.setTask(removeTask);
-        TaskExecutor.getInstance().execute(removeTask);
+        loadingController.setConfirmAction(removeTask);
+        CachedThreadPool.getExecutor().execute(removeTask);
     }
     
     
@@ -261,7 +260,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      */
     void refreshStatus() {
         RefreshStatusTask refreshStatusTask = new RefreshStatusTask(this);
-        TaskExecutor.getInstance().execute(refreshStatusTask);
+        CachedThreadPool.getExecutor().execute(refreshStatusTask);
     }
     
     
@@ -271,18 +270,18 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      */
     void refreshWifiSonList() {
         RefreshListTask refreshListTask = new RefreshListTask(this);
-        TaskExecutor.getInstance().execute(refreshListTask);
+        CachedThreadPool.getExecutor().execute(refreshListTask);
         
     }
     
     
     void addWifiSon() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(getActivity(), null);
-        LoadingController loadingController = DialogUtil.createLoadingController(getActivity());
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(getActivity(), null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(getActivity());
         
         AddTask addTask = new AddTask(this, loadingDialog, loadingController);
-        loadingController.setTask(addTask);
-        TaskExecutor.getInstance().execute(addTask);
+        loadingController.setConfirmAction(addTask);
+        CachedThreadPool.getExecutor().execute(addTask);
     }
     
     
@@ -305,8 +304,8 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
         popupListView.setOnItemClickListener(new PopupItemClickListener(this));
         
         // The 300x153 dp size is only initial. The height is replaced by WRAP_CONTENT below.
-        popupWindow = new PopupWindow(popupContentView, DensityUtil.dip2px(getActivity(), 300.0F),
-                DensityUtil.dip2px(getActivity(), 153.0F));
+        popupWindow = new PopupWindow(popupContentView, ViewUtils.dpToPx(getActivity(), 300.0F),
+                ViewUtils.dpToPx(getActivity(), 153.0F));
         popupWindow.setContentView(popupContentView);
         
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -322,15 +321,15 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
     
     
     private void showSearchConfirm() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setMessage(R.string.wifi_son_search_confirm);
-        confirmDialog.setButtonStyle(1);
+        WarningDialog confirmDialog = new WarningDialog(getActivity());
+        confirmDialog.setContentText(R.string.wifi_son_search_confirm);
+        confirmDialog.setButtonMode(1);
         // The positive button reads "next" rather than OK, because confirming moves on to the
         // search.
-        confirmDialog.getPositiveButton().setText(R.string.wifi_son_add_button_next);
-        confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
+        confirmDialog.getMiddleButton().setText(R.string.wifi_son_add_button_next);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
         // 确定后进入搜索子路由
-        confirmDialog.setOnDialogClickListener(new SearchConfirmListener(this, confirmDialog));
+        confirmDialog.setButtonClickListener(new SearchConfirmListener(this, confirmDialog));
         confirmDialog.show();
     }
     
@@ -379,8 +378,8 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
         // Must run after popupAdapter is created and filled with the three menu labels.
         initPopupWindow();
         operationInProgress = false;
-        loadingDialog = LoadingDialog.create(getActivity(), true);
-        progressDialog = LoadingDialog.create(getActivity(), true);
+        loadingDialog = ProcessDialog.createWithTextOption(getActivity(), true);
+        progressDialog = ProcessDialog.createWithTextOption(getActivity(), true);
         return contentView;
     }
     
@@ -426,7 +425,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
     
     @Override
     public void onPause() {
-        Logger.log("haha", "onPause");
+        LogUtil.debugWithTag("haha", "onPause");
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -436,13 +435,13 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
     
     @Override
     public void onResume() {
-        Logger.log("haha", "onResume");
+        LogUtil.debugWithTag("haha", "onResume");
         // A timer is only created when none exists, so calling onResume twice without onPause
         // never stacks two refresh schedules.
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // 首次延迟1s执行，之后按周期刷新
-            refreshTimer.schedule(new RefreshTimerTask(this), 1000, ActivityUtil.getRefreshPeriod());
+            refreshTimer.schedule(new RefreshTimerTask(this), 1000, AppUtil.getRefreshInterval());
         }
         super.onResume();
     }
@@ -460,7 +459,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
         clickedPosition = position;
         // The dialog starts with the display form of the name and no error message. The raw idx
         // identifies the device.
-        showAliasDialog(StringUtil.toDisplayName(selectBean.name), null, selectBean.idx);
+        showAliasDialog(CommonUtils.urlDecode(selectBean.name), null, selectBean.idx);
     }
     
     @Override

@@ -28,7 +28,7 @@ class WifiSwitchDialogListener implements WarningDialog.WarningDialogClickListen
         if (v.getId() == dialog.getRightButton().getId()) {
             int retCode;
 
-            boolean isNewVersionWifi = MainApplication.getRouterComm().isFunctionSupported(30);
+            boolean isNewVersionWifi = MainApplication.getRouterComm().isFeatureSupported(30);
             // The newer switch API is used only when it is supported and the last queryWifiSwitch
             // succeeded; otherwise the custom switch is used.
             if (isNewVersionWifi && adapter.fragment.isCloudReady) {
@@ -39,8 +39,8 @@ class WifiSwitchDialogListener implements WarningDialog.WarningDialogClickListen
 
             // A non-zero result leaves the plugin unopened and shows no toast.
             if (retCode == 0) {
-                if (MainApplication.getRouterComm().isFunctionSupported(42)) {
-                    int waitTime = MainApplication.getRouterComm().getIntItem("wireless",
+                if (MainApplication.getRouterComm().isFeatureSupported(42)) {
+                    int waitTime = MainApplication.getRouterComm().getSlpIntValue("wireless",
                             "null", "dfs_wait_time").getIntValue();
 
                     // Wait for the DFS check before opening the plugin

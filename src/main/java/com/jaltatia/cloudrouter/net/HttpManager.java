@@ -49,7 +49,7 @@ public class HttpManager {
 
     private static DefaultHttpClient client = null;
 
-    public static String post(String url, String param) {  //返回响应部分的字符串内容,称为响应结果body
+    public static String post(String url, String param) throws TPException {  //返回响应部分的字符串内容,称为响应结果body
         String str = null;
         // A socket timeout is retried once. The second timeout throws -90100.
         boolean doRetry=true;//当连接超时尝试重复连一次
@@ -143,7 +143,7 @@ public class HttpManager {
     }
 
     /* 用对服务器密码验证的方式建立HTTP连接 */
-    private synchronized static HttpClient getHttpClient() {
+    private synchronized static HttpClient getHttpClient() throws TPException {
 
         // The client is created lazily under the class lock, so concurrent callers share one
         // instance. If setup throws, client stays null and the next call tries again.
@@ -203,12 +203,12 @@ public class HttpManager {
      * Sends a user agent carrying the app version, with 5 s timeouts and no timeout retry. It uses
      * a fresh DefaultHttpClient, not the shared pinned client.
      */
-    public static String postWithUserAgent(String url, String param) {  //返回响应部分的字符串内容,称为响应结果body
+    public static String postWithUserAgent(String url, String param) throws TPException {  //返回响应部分的字符串内容,称为响应结果body
         String str = null;
         try {
             HttpPost httpPost = new HttpPost(url);//建立HTTP Post联机
             HttpParams httpParams = new BasicHttpParams();
-            String userAgent = "Android_TP-LINK_" + AppUtil.getAppVersion() + "_FROMAPP";
+            String userAgent = "Android_TP-LINK_" + AppUtil.getAppVersionName(MainApplication.getAppContext()) + "_FROMAPP";
             HttpProtocolParams.setUserAgent(httpParams, userAgent);
             int timeoutConnection = 5000;
             HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);//设定连接

@@ -18,7 +18,7 @@ import com.jaltatia.cloudrouter.activity.basesection.TabActivityGroup;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.entity.CloudEventAttribute;
-import com.jaltatia.cloudrouter.entity.CloudPushParams;
+import com.jaltatia.cloudrouter.entity.CloudPushEvent;
 import com.jaltatia.cloudrouter.entity.RealTimePushMsgEntity;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.LogUtil;
@@ -58,7 +58,7 @@ public abstract class BasePushService extends Service {
 	 * Handles a push that arrives through the cloud; the message MAC comes from the payload
 	 * attributes.
 	 */
-	protected void handleCloudPush(CloudPushParams params) {
+	protected void handleCloudPush(CloudPushEvent params) {
 		AppPushMsgBroadcastEntity broadcastEntity = new AppPushMsgBroadcastEntity();
 		CloudEventAttribute attribute = params.attribute;
 		broadcastEntity.msgId = attribute.msgId;
@@ -76,14 +76,14 @@ public abstract class BasePushService extends Service {
         broadcastEntity.retainedMessageBar = attribute.retainedMessageBar;
         broadcastEntity.event = params.event;
         broadcastEntity.time = attribute.time;
-        broadcastEntity.encodeType = attribute.encodeType;
+        broadcastEntity.encode = attribute.encodeType;
         broadcastEntity.mac = attribute.getMac();
         broadcastEntity.eventType = attribute.eventType;
         broadcastEntity.pluginId = attribute.pluginId;
 		
         // This check runs before any side effect, so a repeated message posts no notification,
         // stores nothing and is not rebroadcast.
-        if (MainApplication.getPushManager().isDuplicateMessage(broadcastEntity)) {
+        if (MainApplication.getPushManager().isMsgIdExist(broadcastEntity)) {
             Log.v(BasePushService.class.getName(), "cloud push msg duplicate id " + broadcastEntity.msgId);
             return;
         }
@@ -165,7 +165,7 @@ public abstract class BasePushService extends Service {
         // broadcast.
         if (isPushMessageId(broadcastEntity.msgId)) {
         	LogUtil.debugWithTag(BasePushService.class.getName(), "msg process " + params.attribute.msgId + " insert db");
-        	MainApplication.getPushManager().insertMessage(broadcastEntity);
+        	MainApplication.getPushManager().saveMsg(broadcastEntity);
         }
 		
 		broadcastMessage(broadcastEntity);
@@ -194,11 +194,11 @@ public abstract class BasePushService extends Service {
         broadcastEntity.event = params.event;
         broadcastEntity.mac = PreferenceHelper.getRouterMac("");
         broadcastEntity.time = attribute.time;
-        broadcastEntity.encodeType = attribute.encodeType;
+        broadcastEntity.encode = attribute.encodeType;
         broadcastEntity.eventType = attribute.eventType;
         broadcastEntity.pluginId = attribute.pluginId;
 		
-        if (MainApplication.getPushManager().isDuplicateMessage(broadcastEntity)) {
+        if (MainApplication.getPushManager().isMsgIdExist(broadcastEntity)) {
             Log.v(BasePushService.class.getName(), "local push msg duplicate id " + broadcastEntity.msgId);
             return;
         }
@@ -257,7 +257,7 @@ public abstract class BasePushService extends Service {
         }
 		
         if (isPushMessageId(broadcastEntity.msgId)) {
-        	MainApplication.getPushManager().insertMessage(broadcastEntity);
+        	MainApplication.getPushManager().saveMsg(broadcastEntity);
         }
 		
 		broadcastMessage(broadcastEntity);
@@ -303,10 +303,10 @@ public abstract class BasePushService extends Service {
 			public void run() {
 				int errorCode = CloudApi.getNewestAppVersion();
 				if (errorCode == 0) {
-					PreferenceHelper.setAppVersionCode(MainApplication.getRouterComm().getIntResult("getNewestAppVersionWithPlatform", "versionCode").getIntValue());
-					PreferenceHelper.setAppVersionName(MainApplication.getRouterComm().getStringResult("getNewestAppVersionWithPlatform", "versionName").getStringValue());
-					PreferenceHelper.setAppVersionLog(MainApplication.getRouterComm().getStringResult("getNewestAppVersionWithPlatform", "versionLog").getStringValue());
-					MainApplication.getPushManager().onAppVersionUpdated();
+					PreferenceHelper.setAppVersionCode(MainApplication.getRouterComm().getCloudIntValue("getNewestAppVersionWithPlatform", "versionCode").getIntValue());
+					PreferenceHelper.setAppVersionName(MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "versionName").getStringValue());
+					PreferenceHelper.setAppVersionLog(MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "versionLog").getStringValue());
+					MainApplication.getPushManager().resetNewAppBootup();
 				}
 			}
 		};

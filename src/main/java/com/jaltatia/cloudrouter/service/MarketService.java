@@ -277,7 +277,7 @@ public class MarketService extends Service {
                         sendMessage(mMessage);
                     } else if (msg.arg1 == -51225) {
                         ErrorInfo err = new ErrorInfo(-51225,
-                                CommonUtils.getStringSafe(R.string.router_not_bind_tplink_id_cannot_install_new_plugin));
+                                CommonUtils.getStringSafe(R.string.router_not_bind_cloud_id_cannot_install_new_plugin));
                         EventBus.getDefault().post(err);
                         resetPluginStatus();
                     } else if (msg.arg1 == -51216) {
@@ -299,7 +299,7 @@ public class MarketService extends Service {
                         sendMessage(mMessage);
                     } else if (msg.arg1 == -51225) {
                         ErrorInfo err = new ErrorInfo(-51225,
-                                CommonUtils.getStringSafe(R.string.router_not_bind_tplink_id_cannot_update_new_plugin));
+                                CommonUtils.getStringSafe(R.string.router_not_bind_cloud_id_cannot_update_new_plugin));
                         EventBus.getDefault().post(err);
                         resetPluginStatus();
                     } else {
@@ -526,7 +526,7 @@ public class MarketService extends Service {
 
     public void syncPlugins(Handler handler) {
         if (MainApplication.isCloudLogin()) {
-            if (getDeviceId() != null) {
+            if (getCloudDeviceId() != null) {
                 fetchCloudPluginCounts();
             } else {
                 LogUtil.info("the DeviceId is not existed");
@@ -671,7 +671,7 @@ public class MarketService extends Service {
 
     private void loadDeviceCanUpdatePlugins() {
         routerComm.setCloudStringValue("getDeviceCanUpdatePlugins", "deviceId",
-                getDeviceId());
+                getCloudDeviceId());
         routerComm.setCloudIntValue("getDeviceCanUpdatePlugins", "indexStart", 0);
         routerComm.setCloudIntValue("getDeviceCanUpdatePlugins", "indexEnd", cloudCanUpdateNum - 1);
         String method = "getDeviceCanUpdatePlugins " +
@@ -705,7 +705,7 @@ public class MarketService extends Service {
     }
 
     private void loadDeviceExcellentPlugins() {
-        routerComm.setCloudStringValue("getPlugins", "deviceId", getDeviceId());
+        routerComm.setCloudStringValue("getPlugins", "deviceId", getCloudDeviceId());
         routerComm.setCloudIntValue("getPlugins", "indexStart", 0);
         routerComm.setCloudIntValue("getPlugins", "indexEnd", cloudExcellentNum - 1);
         routerComm.setCloudStringValue("getPlugins", "category", "excellent");
@@ -741,7 +741,7 @@ public class MarketService extends Service {
     }
 
     private void loadDeviceGoodPlugins() {
-        routerComm.setCloudStringValue("getPlugins", "deviceId", getDeviceId());
+        routerComm.setCloudStringValue("getPlugins", "deviceId", getCloudDeviceId());
         routerComm.setCloudIntValue("getPlugins", "indexStart", 0);
         routerComm.setCloudIntValue("getPlugins", "indexEnd", cloudGoodNum - 1);
         routerComm.setCloudStringValue("getPlugins", "category", "good");
@@ -778,7 +778,7 @@ public class MarketService extends Service {
 
     private void loadDeviceInstalledPlugins() {
         routerComm.setCloudStringValue("getDeviceInstalledPlugins", "deviceId",
-                getDeviceId());
+                getCloudDeviceId());
         routerComm.setCloudIntValue("getDeviceInstalledPlugins", "indexStart", 0);
         routerComm.setCloudIntValue("getDeviceInstalledPlugins", "indexEnd",
                 cloudInstalledNum - 1);
@@ -815,7 +815,7 @@ public class MarketService extends Service {
 
     private void loadDeviceNotInstalledPlugins() {
         routerComm.setCloudStringValue("getDeviceNotInstalledPlugins", "deviceId",
-                getDeviceId());
+                getCloudDeviceId());
         routerComm.setCloudIntValue("getDeviceNotInstalledPlugins", "indexStart", 0);
         routerComm.setCloudIntValue("getDeviceNotInstalledPlugins", "indexEnd",
                 cloudNotInstalledNum - 1);
@@ -1356,7 +1356,7 @@ public class MarketService extends Service {
         });
     }
 
-    public static String getDeviceId() {
+    public static String getCloudDeviceId() {
         CloudDeviceInfoBean deviceInfo = MainApplication.cloudDeviceInfo;
         return deviceInfo == null ? null : deviceInfo.deviceId;
     }
@@ -1461,7 +1461,9 @@ public class MarketService extends Service {
     }
 
     public static void openPlugin(String pluginId, Activity activity) {
-        if (!MarketContentProvider.isWebZipInstalled(activity.getContentResolver(), pluginId)) {
+        // A finished unpack leaves web_zip_installed at "0" (clearWebZipInstalled), which
+        // isWebZipNotInstalled reports as true.
+        if (!MarketContentProvider.isWebZipNotInstalled(activity.getContentResolver(), pluginId)) {
             ToastUtil.showErrorToast(R.string.plugin_not_install);
             return;
         }

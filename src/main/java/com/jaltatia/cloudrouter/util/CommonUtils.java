@@ -2,6 +2,7 @@ package com.jaltatia.cloudrouter.util;
 
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -375,6 +376,33 @@ public class CommonUtils {
             e.printStackTrace();
         }
         return str;
+    }
+
+    /**
+     * Looks a string resource up by its name, e.g. "dhcp_setting_mode_" plus the mode. An unknown
+     * name gives "".
+     */
+    public static String getStringByName(String name) {
+        int stringId = MainApplication.getAppContext().getResources().getIdentifier(name,
+                "string", MainApplication.getAppContext().getPackageName());
+        return getStringSafe(stringId);
+    }
+
+    /**
+     * speed is in KB/s; from 1024 KB/s on it is shown in MB/s. The bundle holds the number with
+     * the given count of decimals under "speed" and the unit under "unit". For example, 2048.0
+     * with 1 decimal gives "2.0" and "MB/s".
+     */
+    public static Bundle formatSpeed(double speed, int decimals) {
+        String unit = "KB/s";
+        if (speed >= 1024) {
+            speed /= 1024;
+            unit = "MB/s";
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("speed", String.format("%." + decimals + "f", speed));
+        bundle.putString("unit", unit);
+        return bundle;
     }
 
     public static boolean isZeroIp(String ipAddress) {

@@ -37,7 +37,7 @@ public class MarketAppListAdapter extends CursorAdapter {
      * Static, so every adapter instance shares it. Each constructor overwrites it only when the
      * stored router IP passes isValidIp; otherwise the earlier value stays.
      */
-    public static String defaultRouterUrl = "http://192.168.1.1";
+    public static String defaultRouterUrl = "http://" + System.getProperty("cloudrouter.router.default_ip", "192.168.1.1");
 
     private ImageLoader imageLoader;
     private RequestQueue requestQueue;

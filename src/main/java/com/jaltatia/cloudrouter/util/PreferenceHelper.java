@@ -130,12 +130,30 @@ public class PreferenceHelper {
         return getBooleanPref(GLOBAL_PREFERENCE, "has_app_update", false);
     }
 
+    public static void setForceUpdate(boolean forceUpdate) {
+        putBooleanPref(GLOBAL_PREFERENCE, "app_force_update", forceUpdate);
+    }
+
+    /**
+     * An urgent update is one that must be installed; it is the flag setForceUpdate writes.
+     */
+    public static boolean hasUrgentAppUpdate() {
+        return getBooleanPref(GLOBAL_PREFERENCE, "app_force_update", false);
+    }
+
     public static void setAppVersionCode(int versionCode) {
         putIntPref(GLOBAL_PREFERENCE, "app_version_code", versionCode);
     }
 
     public static int getAppVersionCode(int defaultCode) {
         return getIntPref(GLOBAL_PREFERENCE, "app_version_code", defaultCode);
+    }
+
+    /**
+     * The lowest version code that may still be used; an installed version below it must update.
+     */
+    public static int getMinVersionCode(int defaultCode) {
+        return getIntPref(GLOBAL_PREFERENCE, "app_min_version_code", defaultCode);
     }
 
     public static void setAppVersionName(String name) {
@@ -338,6 +356,15 @@ public class PreferenceHelper {
         pref.edit().remove("cloud_password").commit();
     }
 
+    /**
+     * Signs the cloud account out on this phone: the access token and the password are removed.
+     * The user email stays, so the login screen can offer it again.
+     */
+    public static void clearAccount() {
+        clearCloudAccessToken();
+        clearCloudPassword();
+    }
+
     public static void setUserEmail(String email) {
         putStringPref(CLOUD_ROUTER_PREFERENCE, "user_email", email);
     }
@@ -378,6 +405,14 @@ public class PreferenceHelper {
 
     public static boolean getRouterBoolean(String key) {
         return getBooleanPref(ROUTER_PREFERENCE, key, false);
+    }
+
+    public static boolean isNewFirmwareAvailable() {
+        return getBooleanPref(ROUTER_PREFERENCE, "router_has_new_firmware", false);
+    }
+
+    public static boolean isNetworkAbnormal() {
+        return getBooleanPref(ROUTER_PREFERENCE, "router_network_abnormal", false);
     }
 
     /**

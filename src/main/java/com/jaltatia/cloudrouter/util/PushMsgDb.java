@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 
+import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -229,6 +230,47 @@ public class PushMsgDb {
 
         this.dbHelper.close();
         return isExist;
+    }
+
+    /**
+     * Messages still marked bootup, in the order they were stored. A null mac gives those of every
+     * router. Returns null when there is none, which callers read as nothing to show.
+     */
+    public ArrayList<AppPushMsgBroadcastEntity> getBootupMessages(String mac) {
+        SQLiteDatabase db = this.dbHelper.getReadableDatabase();
+        String query = "bootup=1";
+        String[] args = null;
+        if (mac != null) {
+            query = "bootup=1 AND mac=?";
+            args = new String[1];
+            args[0] = mac;
+        }
+        ArrayList<AppPushMsgBroadcastEntity> messages = null;
+        Cursor cursor = null;
+
+        cursor = db.query("pushmsg", null, query, args, null, null, "id");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (messages == null) {
+                    messages = new ArrayList<AppPushMsgBroadcastEntity>();
+                }
+                AppPushMsgBroadcastEntity msg = new AppPushMsgBroadcastEntity();
+                msg.msgId = cursor.getString(cursor.getColumnIndex("msgid"));
+                msg.mac = cursor.getString(cursor.getColumnIndex("mac"));
+                msg.time = cursor.getString(cursor.getColumnIndex("time"));
+                msg.popup = cursor.getInt(cursor.getColumnIndex("popup"));
+                msg.bootup = cursor.getInt(cursor.getColumnIndex("bootup"));
+                msg.messageBar = cursor.getInt(cursor.getColumnIndex("messagebar"));
+                msg.content = cursor.getString(cursor.getColumnIndex("content"));
+                msg.encode = cursor.getString(cursor.getColumnIndex("encode"));
+                msg.event = cursor.getString(cursor.getColumnIndex("event"));
+                msg.eventType = cursor.getString(cursor.getColumnIndex("eventType"));
+                messages.add(msg);
+            }
+            cursor.close();
+        }
+        this.dbHelper.close();
+        return messages;
     }
 
     public boolean isMarketIndicatorOn(String mac) {

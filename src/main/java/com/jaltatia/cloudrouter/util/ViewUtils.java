@@ -90,9 +90,9 @@ public class ViewUtils {
             @Override
             public void run() {
                 final WarningDialog dialog = new WarningDialog(activity);
-                dialog.setMessage(nId);
-                dialog.setButtonStyle(1);
-                dialog.setMessageStyle(1);
+                dialog.setContentText(nId);
+                dialog.setButtonMode(1);
+                dialog.setContentGravity(1);
                 dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -109,9 +109,9 @@ public class ViewUtils {
             @Override
             public void run() {
                 final WarningDialog dialog = new WarningDialog(activity);
-                dialog.setMessage(nId);
-                dialog.setButtonStyle(1);
-                dialog.setMessageStyle(1);
+                dialog.setContentText(nId);
+                dialog.setButtonMode(1);
+                dialog.setContentGravity(1);
                 // The button label is the only difference from showTipDialog.
                 dialog.getMiddleButton().setText(buttonStringId);
                 dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ViewUtils {
         boolean result = true;
         // A non-zero result from validate counts as rejection. The boolean is returned at once,
         // while the notice update runs later on the UI thread.
-        if (MainApplication.getRouterComm().validate("uploadFeedback", "phoneNumber", editText.getText().toString()) != 0) {
+        if (MainApplication.getRouterComm().setCloudStringValue("uploadFeedback", "phoneNumber", editText.getText().toString()) != 0) {
             setNoticeResText(activity, textView, R.string.phone_input_notice);
             result = false;
         } else {
@@ -165,7 +165,7 @@ public class ViewUtils {
     }
 
     public static void setNoticeResText(Activity activity, final TextView textView, int id) {
-        setNoticeText(activity, textView, CommonUtils.getString(id), true);
+        setNoticeText(activity, textView, CommonUtils.getStringSafe(id), true);
     }
 
     /**
@@ -265,12 +265,12 @@ public class ViewUtils {
             @Override
             public void run() {
                 final WarningDialog dialog = new WarningDialog(activity);
-                dialog.setMessage(R.string.app_not_support_dialog_content);
-                dialog.setMessageStyle(1);
-                dialog.setButtonStyle(2);
+                dialog.setContentText(R.string.app_not_support_dialog_content);
+                dialog.setContentGravity(1);
+                dialog.setButtonMode(2);
                 dialog.getLeftButton().setText(R.string.app_not_support_dialog_left_button);
                 dialog.getRightButton().setText(R.string.app_not_support_dialog_right_button);
-                dialog.setOnButtonClickListener(new WarningDialog.WarningDialogClickListener() {
+                dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -423,6 +423,15 @@ public class ViewUtils {
     }
 
     /**
+     * Shows unit, such as a time unit, in the right compound-drawable slot and keeps the other
+     * three drawables.
+     */
+    public static void attachUnit(EditText editText, Drawable unit) {
+        Drawable[] drawables = editText.getCompoundDrawables();
+        editText.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], unit, drawables[3]);
+    }
+
+    /**
      * Only direct children change, unlike setEnabledRecursive, which walks the whole subtree.
      */
     public static void setLayoutEnabled(LinearLayout layout, boolean enable) {
@@ -465,8 +474,8 @@ public class ViewUtils {
     public static SingleInstanceDialog createTwoButtonDialog(Activity activity) {
         final SingleInstanceDialog dialog = new SingleInstanceDialog(activity);
         dialog.setCancelable(false);
-        dialog.setMessage(R.string.dialog_activity_title);
-        dialog.setMessageStyle(1);
+        dialog.setContentText(R.string.dialog_activity_title);
+        dialog.setContentGravity(1);
         dialog.getLeftButton().setText(R.string.common_cancel);
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,8 +490,8 @@ public class ViewUtils {
     public static SingleInstanceDialog createFragmentDialog(final DialogFragment dialogFragment) {
         final SingleInstanceDialog dialog = new SingleInstanceDialog(dialogFragment.getActivity());
         dialog.setCancelable(false);
-        dialog.setMessage(R.string.dialog_activity_title);
-        dialog.setMessageStyle(1);
+        dialog.setContentText(R.string.dialog_activity_title);
+        dialog.setContentGravity(1);
         dialog.getLeftButton().setText(R.string.common_cancel);
         // Cancel closes the dialog and the owning fragment together.
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -501,6 +510,14 @@ public class ViewUtils {
         // Adding 0.5 rounds to the nearest pixel. For example, 3dp at density 1.5 gives 4.5 + 0.5
         // = 5.0, which becomes 5.
         return (int) (dp * scale + 0.5f);
+    }
+
+    /**
+     * The reverse of dpToPx, rounded to the nearest dp.
+     */
+    public static int pxToDip(Context context, float px) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (px / scale + 0.5f);
     }
 
     public static boolean isTouchOutside(View sender,MotionEvent touchEvent) {

@@ -1,8 +1,14 @@
 package com.jaltatia.cloudrouter.validator;
 
 /**
- * Marker interface with no methods, so callers need the concrete type to call validate.
+ * Checks one input value. TPEditor calls validate without knowing the concrete type.
  */
 public interface BooleanValidator {
 
+    /**
+     * @param input      value needs validation
+     * @param allowEmpty empty input allowed or not
+     * @return true if validate true, otherwise false
+     */
+    boolean validate(String input, boolean allowEmpty);
 }

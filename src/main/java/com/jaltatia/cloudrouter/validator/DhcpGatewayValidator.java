@@ -21,7 +21,7 @@ public class DhcpGatewayValidator implements BooleanValidator {
         // There is no local format check; the router rules on the ipToInt value, and any
         // non-negative result means valid.
         return MainApplication.getRouterComm().
-                checkOption("dhcpd", "udhcpd", "gateway",
+                setSlpIntValue("dhcpd", "udhcpd", "gateway",
                         AppUtil.ipToInt(input)) >= 0;
     }
 }

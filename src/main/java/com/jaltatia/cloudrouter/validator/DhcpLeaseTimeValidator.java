@@ -20,7 +20,7 @@ public class DhcpLeaseTimeValidator implements BooleanValidator {
         // Input is in minutes and the router gets seconds, so "120" is sent as 7200. Non-numeric
         // input throws NumberFormatException instead of returning false.
         return MainApplication.getRouterComm().
-                checkOption("dhcpd", "udhcpd", "lease_time",
+                setSlpIntValue("dhcpd", "udhcpd", "lease_time",
                         Integer.parseInt(input) * 60) >= 0;
     }
 }

@@ -21,7 +21,7 @@ public class DhcpSndDnsValidator implements BooleanValidator {
         // There is no local format check; the router rules on the ipToInt value, and any
         // non-negative result means valid.
         return MainApplication.getRouterComm().
-                checkOption("dhcpd", "udhcpd", "snd_dns",
+                setSlpIntValue("dhcpd", "udhcpd", "snd_dns",
                         AppUtil.ipToInt(input)) >= 0;
     }
 }

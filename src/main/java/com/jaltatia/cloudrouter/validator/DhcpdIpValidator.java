@@ -30,11 +30,11 @@ public class DhcpdIpValidator {
         }
 
         // let the router check the value of the dhcpd option
-        int ret = MainApplication.getRouterComm().checkOption(
+        int ret = MainApplication.getRouterComm().setSlpIntValue(
                 "dhcpd", "udhcpd",
                 optionKey, AppUtil.ipToInt(input));
 
-        // Any non-negative result from checkOption counts as accepted.
+        // Any non-negative result from setSlpIntValue counts as accepted.
         return ret >= 0 ? 0 : 3;
     }
 

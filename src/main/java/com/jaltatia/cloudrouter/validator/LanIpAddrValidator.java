@@ -21,7 +21,7 @@ public class LanIpAddrValidator implements BooleanValidator {
         // Checked against the network/lan section; the router rules on the ipToInt value, and any
         // non-negative result means valid.
         return MainApplication.getRouterComm().
-                checkOption("network", "lan", "ipaddr",
+                setSlpIntValue("network", "lan", "ipaddr",
                         AppUtil.ipToInt(input)) >= 0;
     }
 }

@@ -21,7 +21,7 @@ public class LanNetmaskValidator implements BooleanValidator {
         // Checked against the network/lan section, not dhcpd; any non-negative router result means
         // valid.
         return MainApplication.getRouterComm().
-                checkOption("network", "lan", "netmask",
+                setSlpIntValue("network", "lan", "netmask",
                         AppUtil.ipToInt(input)) >= 0;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
 /**
@@ -37,7 +37,7 @@ public abstract class BaseEditText extends EditText implements View.OnFocusChang
     private void init(Context context, AttributeSet attrs) {
         LogUtil.verboseWithTag(TAG, "init");
         // The icon is 40x44dp. The tap target in onTouchEvent uses the same 40dp width.
-        clearIcon.setBounds(0, 0, DensityUtil.dp2px(context, 40.0F), DensityUtil.dp2px(context, 44.0F));
+        clearIcon.setBounds(0, 0, ViewUtils.dpToPx(context, 40.0F), ViewUtils.dpToPx(context, 44.0F));
         setCursorVisible(true);
         // Starts with the cursor after any preset text.
         setSelection(getText().length());
@@ -68,7 +68,7 @@ public abstract class BaseEditText extends EditText implements View.OnFocusChang
                 // The hit area is the rightmost 40dp of the full width, with the vertical extent
                 // of the visible rect. At density 3 it covers the last 120px.
                 rect.right = getWidth() + 0;
-                rect.left = rect.right - DensityUtil.dp2px(getContext(), 40.0F);
+                rect.left = rect.right - ViewUtils.dpToPx(getContext(), 40.0F);
                 LogUtil.verboseWithTag(TAG, "!!! onTouchEvent # eventX = " + eventX + "; eventY = " + eventY
                         + "; rect(left, right, top, bottom) = (" + rect.left + ", " + rect.right + ", " + rect.top
                         + ", " + rect.bottom + ")" + "; width = " + getWidth());

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
 /**
@@ -86,7 +86,7 @@ public class ClearAutoCompleteText extends AutoCompleteTextView {
             // The hit area is the visible height by the rightmost 40 dp. For example, a 300 px
             // wide view at density 2 accepts x from 220 up to 299.
             rect.right=getWidth();
-            rect.left=rect.right-DensityUtil.dip2px(getContext(),40.0F);
+            rect.left=rect.right-ViewUtils.dpToPx(getContext(),40.0F);
             //如果触摸事件在图片范围内，清空数据
             if(rect.contains(x,y)) {
                 setText("");

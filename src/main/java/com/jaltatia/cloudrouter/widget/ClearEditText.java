@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -246,6 +248,14 @@ public class ClearEditText extends ErrorHintEditText implements View.OnFocusChan
         focusChangeListener = cb;
     }
 
+
+    /**
+     * Hides the text as a password.
+     */
+    public void setPasswordMode() {
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setTransformationMethod(PasswordTransformationMethod.getInstance());
+    }
 
     public void setLocationOfClear(int location) {
         clearIconLocation = location;

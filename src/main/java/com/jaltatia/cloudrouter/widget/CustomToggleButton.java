@@ -83,6 +83,10 @@ public class CustomToggleButton extends RelativeLayout {
 
 
 
+    public boolean isExpanded(){
+        return checked;
+    }
+
     public void setOnToggleListener(ToggleListener listener){
         this.toggleListener=listener;
     }

@@ -22,7 +22,7 @@ import com.jaltatia.cloudrouter.R;
  * edit clears.
  */
 public class ErrorHintEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
-    private ErrorPopupWindow errorPopup;
+    private ArrowPopupWindow errorPopup;
     private boolean focused;
     private String errorMsg;
     private Runnable showErrorRunnable;
@@ -157,7 +157,7 @@ public class ErrorHintEditText extends EditText implements View.OnFocusChangeLis
             float scale = this.getResources().getDisplayMetrics().density;
             // Built once at 200x50dp and resized for each message. Not focusable, so this field
             // keeps the keyboard.
-            errorPopup = new ErrorPopupWindow(v, (int) (200.0F * scale + 0.5F), (int) (50.0F * scale + 0.5F));
+            errorPopup = new ArrowPopupWindow(v, (int) (200.0F * scale + 0.5F), (int) (50.0F * scale + 0.5F));
             errorPopup.setFocusable(false);
             errorPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         }

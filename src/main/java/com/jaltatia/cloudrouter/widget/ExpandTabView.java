@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import androidx.core.widget.PopupWindowCompat;
+
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
         }
-        DialogUtil.configurePopupWindow(popupWindow, false);
+        PopupWindowCompat.setOverlapAnchor(popupWindow, false);
         if (mainToggleButton.isExpanded()) {
             if (!popupWindow.isShowing()) {
                 showPopup(selectedTab);
@@ -198,6 +199,46 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
             return true;
         }
         return false;
+    }
+
+    /**
+     * Makes the clicked button the main one, unchecks the other buttons and opens or closes its
+     * tab.
+     */
+    private static class ToggleListener implements CustomToggleButton.ToggleListener {
+        private final ExpandTabView view;
+
+        ToggleListener(ExpandTabView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.mainToggleButton = (CustomToggleButton) v;
+            view.selectedTab = (Integer) v.getTag();
+            for (CustomToggleButton button : view.toggleButtons) {
+                if (button != v) {
+                    button.setChecked(false);
+                }
+            }
+            view.toggleTab();
+        }
+    }
+
+    /**
+     * A click on the background around a tab's content closes the popup, as the back key does.
+     */
+    private static class LayoutClickListener implements View.OnClickListener {
+        private final ExpandTabView view;
+
+        LayoutClickListener(ExpandTabView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.handleBackPressed();
+        }
     }
     
 }

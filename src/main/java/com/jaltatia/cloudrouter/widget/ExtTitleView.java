@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * 带修改按钮的标题控件 
@@ -42,9 +42,9 @@ public class ExtTitleView extends LinearLayout {
         this.addView(titleView);
         
         // The edit button is 12 dp square and sits 12 dp to the right of the title.
-        renameButton.setLayoutParams(new LayoutParams(ActivityUtil.dp2px(12.0F), ActivityUtil.dp2px(12.0F)));
+        renameButton.setLayoutParams(new LayoutParams(AppUtil.dpToPx(12.0F), AppUtil.dpToPx(12.0F)));
         renameButton.setBackgroundResource(R.drawable.edit_notice_blue);
-        buttonMargin = ActivityUtil.dp2px(12.0F);
+        buttonMargin = AppUtil.dpToPx(12.0F);
         this.addView(renameButton);
         
     }
@@ -82,7 +82,7 @@ public class ExtTitleView extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The button is measured exactly. The title is measured first at full width, then
         // re-measured to the leftover width if too wide, so its end ellipsis applies.
-        renameButton.measure(MeasureSpec.makeMeasureSpec(ActivityUtil.dp2px(12.0F), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ActivityUtil.dp2px(12.0F), MeasureSpec.EXACTLY));
+        renameButton.measure(MeasureSpec.makeMeasureSpec(AppUtil.dpToPx(12.0F), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AppUtil.dpToPx(12.0F), MeasureSpec.EXACTLY));
         titleView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
         

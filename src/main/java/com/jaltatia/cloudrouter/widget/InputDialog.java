@@ -2,6 +2,7 @@ package com.jaltatia.cloudrouter.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -16,6 +17,7 @@ public class InputDialog extends Dialog implements View.OnClickListener{
     private Button cancelButton;
     private TPCommonEditTextCombine inputView;
     private TextView errorView;
+    private TextView messageView;
     private InputConfirmListener listener;
 
 
@@ -30,7 +32,7 @@ public class InputDialog extends Dialog implements View.OnClickListener{
 
     private void initViews(){
         titleView = (TextView) findViewById(R.id.tv_dialog_input_title);
-        TextView tvContent = (TextView) findViewById(R.id.tv_dialog_input_sub_title);
+        messageView = (TextView) findViewById(R.id.tv_dialog_input_sub_title);
         okButton = (Button) findViewById(R.id.btn_dialog_input_ok);
         cancelButton = (Button) findViewById(R.id.btn_dialog_input_cancel);
         inputView = (TPCommonEditTextCombine) findViewById(R.id.dialog_input);
@@ -95,6 +97,46 @@ public class InputDialog extends Dialog implements View.OnClickListener{
 
     public Button getOkButton(){
         return okButton;
+    }
+
+    public TPCommonEditText getEditText(){
+        return inputView.getClearEditText();
+    }
+
+    public TextView getErrorView(){
+        return errorView;
+    }
+
+    /**
+     * Replaces every input filter with a length limit of maxLength characters.
+     */
+    public void setMaxLength(int maxLength){
+        inputView.getClearEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+    }
+
+    public void setInputType(int type){
+        inputView.setInputType(type);
+    }
+
+    public void enableInput(){
+        inputView.setVisibility(View.VISIBLE);
+        inputView.getClearEditText().setEnabled(true);
+    }
+
+    /**
+     * The message is the line under the title. Setting it also makes it visible.
+     */
+    public void setMessage(String message){
+        messageView.setText(message);
+        showMessage();
+    }
+
+    public void showMessage(){
+        messageView.setVisibility(View.VISIBLE);
+    }
+
+    public void setOnConfirmListener(InputConfirmListener listener){
+        this.listener = listener;
     }
 
     /**

@@ -4,18 +4,20 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.Styleables;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.StyleableAttrs;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 
 public class PasswordEditText extends LinearLayout{
 
@@ -59,10 +61,10 @@ public class PasswordEditText extends LinearLayout{
         Integer maxLength = -1; // -1是不限字数
         boolean passwordMode = false;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.PasswordEdittext);
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.PasswordEdittext);
         if (ta != null) {
             hint = ta.getString(0);
-            // Index 0, 1 and 2 follow the attribute order in Styleables.PasswordEdittext. Keep
+            // Index 0, 1 and 2 follow the attribute order in StyleableAttrs.PasswordEdittext. Keep
             // them in sync.
             maxLength = ta.getInt(1, 0);
             passwordMode = ta.getBoolean(2, false);
@@ -82,7 +84,7 @@ public class PasswordEditText extends LinearLayout{
         }
         // An empty filter array removes any length limit set earlier.
         if (maxLength >= 0) {
-            mEditText.setFilters(new InputFilter[]{StringUtil.getLengthFilter(maxLength)});
+            mEditText.setFilters(new InputFilter[]{CommonUtils.lengthInputFilter(maxLength)});
         } else {
             mEditText.setFilters(new InputFilter[0]);
         }
@@ -156,6 +158,59 @@ public class PasswordEditText extends LinearLayout{
 
     public void setText(String text) {
         mEditText.setText(text);
+    }
+
+    private static class ClearClickListener implements OnClickListener {
+        private final PasswordEditText view;
+
+        ClearClickListener(PasswordEditText view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.mEditText.setText("");
+        }
+    }
+
+    /**
+     * The clear icon is shown only while there is text to clear.
+     */
+    private static class PasswordTextWatcher implements TextWatcher {
+        private final PasswordEditText view;
+
+        PasswordTextWatcher(PasswordEditText view) {
+            this.view = view;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            view.mClearIv.setVisibility(s.length() > 0 ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /**
+     * Keeps the text as it is: every edit is replaced by the part of the text it would change.
+     */
+    private static class PasswordInputFilter implements InputFilter {
+        private final PasswordEditText view;
+
+        PasswordInputFilter(PasswordEditText view) {
+            this.view = view;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            return dest.subSequence(dstart, dend);
+        }
     }
 
 }

@@ -58,7 +58,7 @@ public class TPCommonEditText extends BaseEditText implements View.OnFocusChange
      */
     public Validator.ValidationResult validate(){
         if (validator != null) {
-            return validator.check(this, getText().toString());
+            return validator.validate(this, getText().toString());
         }else {
             return null;
         }
@@ -75,11 +75,11 @@ public class TPCommonEditText extends BaseEditText implements View.OnFocusChange
         }
         LogUtil.verboseWithTag(TAG2, "onFocusChange" +
                 String.valueOf(hasFocus)+" "+toString());
-        refreshState();
+        refreshClearIcon();
         // With no validator, sanityResult keeps its last stored value, which may be null.
         if (!hasFocus) {
             if (validator != null) {
-                sanityResult = validator.check(this, getText().toString());
+                sanityResult = validator.validate(this, getText().toString());
                 // A negative code reports type 2 and skips type 0.
                 if (sanityResult != null && sanityResult.code < 0) {
                     if (resultCallback != null) {
@@ -158,7 +158,7 @@ public class TPCommonEditText extends BaseEditText implements View.OnFocusChange
             if (textChanger != null) {
                 textChanger.afterTextChanged(s);
             }
-            refreshState();
+            refreshClearIcon();
             // s.replace below re-enters this method synchronously. The nested call still notifies
             // textChanger and refreshes state, but skips validation.
             if (replacing) {

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
 import java.util.Locale;
@@ -215,7 +215,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         this.leftHintTv.setVisibility(0);
         this.leftHintTv.setTextColor(ContextCompat.getColor(this.context, R.color.black_80));
         // The title column is fixed at 96dp whatever the title length.
-        this.leftHintTv.getLayoutParams().width = DensityUtil.dpToPx(this.context, 96.0f);
+        this.leftHintTv.getLayoutParams().width = ViewUtils.dpToPx(this.context, 96.0f);
         this.clearEditText.setTextColor(ContextCompat.getColor(this.context, R.color.black_60));
         if (titleIconRes != 0) {
             this.rightHintIv.setVisibility(0);
@@ -322,14 +322,14 @@ public class TPCommonEditTextCombine extends LinearLayout {
     }
 
     /**
-     * The index 3 callback reads result.level, so a null result sent to this index throws
+     * The index 3 callback reads result.code, so a null result sent to this index throws
      * NullPointerException.
      */
     public void initSecurityState() {
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult result) {
-                TPCommonEditTextCombine.this.setPasswordSecurityView(result.level);
+                TPCommonEditTextCombine.this.setPasswordSecurityView(result.code);
             }
         }, 3);
     }

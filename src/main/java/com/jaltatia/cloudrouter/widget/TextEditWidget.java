@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.Styleables;
+import com.jaltatia.cloudrouter.StyleableAttrs;
 
 public class TextEditWidget extends RelativeLayout {
 
@@ -23,7 +23,7 @@ public class TextEditWidget extends RelativeLayout {
 		initView(context);
 
 				
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TextEditWidget);
+		TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.TextEditWidget);
 		try {
 			setBackgroundResource(ta.getResourceId(0, R.drawable.card_bg_selector));
 			setText(ta.getString(1));
@@ -70,6 +70,23 @@ public class TextEditWidget extends RelativeLayout {
 
 	public void setText(String text) {
 		textView.setText(text);
+	}
+
+	/**
+	 * Marks the whole row selected while its edit field has focus, so the row's background
+	 * selector shows the focused look.
+	 */
+	private static class FocusChangeListener implements ClearEditText.FocusChangeListener {
+		private final TextEditWidget widget;
+
+		FocusChangeListener(TextEditWidget widget) {
+			this.widget = widget;
+		}
+
+		@Override
+		public void onFocusChange(View view, boolean hasFocus) {
+			widget.setSelected(hasFocus);
+		}
 	}
 
 }

@@ -119,6 +119,25 @@ public class WarningDialog extends Dialog implements View.OnClickListener {
         return secondaryContentView;
     }
 
+    /**
+     * Like the content setters, this also makes the secondary content view visible.
+     */
+    public void setSecondaryContentText(int text) {
+        secondaryContentView.setText(text);
+        secondaryContentView.setVisibility(View.VISIBLE);
+    }
+
+    public void setTitleGravity(int gravity) {
+        titleView.setGravity(gravity);
+    }
+
+    /**
+     * 0 hides the icon. Any other type shows it, with whatever image getIconView was given.
+     */
+    public void setIconType(int type) {
+        iconView.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+    }
+
     public void setTitleText(int text) {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(text);

@@ -33,7 +33,7 @@ class RebootOrResetTask implements Runnable {
         // Only 0 counts as success; any other code shows its error message.
         if (result == 0) {
             // Wait the router-reported time (seconds) before dismissing and notifying
-            int wait_for_wireless = MainApplication.getRouterComm().getConfigValue("hyfi", "null", "wait_time").getIntValue();
+            int wait_for_wireless = MainApplication.getRouterComm().getSlpIntValue("hyfi", "null", "wait_time").getIntValue();
             // Seconds become milliseconds, so a wait_time of 30 gives a 30000 ms delay.
             activity.messageHandler.postDelayed(new DismissAndNotifyTask(RebootOrResetTask.this), wait_for_wireless * 1000);
         } else {

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.facebook.react.x;
+import com.facebook.react.ReactActivity;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.device.RouterCapabilities;
 import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.InstallationId;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
@@ -21,7 +22,7 @@ import lib.core.router.config.ConfigKeys;
 
 import java.util.ArrayList;
 
-public class RouterComponentActivity extends x implements ReactEventListener {
+public class RouterComponentActivity extends ReactActivity implements ReactEventListener {
 
     private static final String logTag = RouterComponentActivity.class.getSimpleName();
 
@@ -36,7 +37,7 @@ public class RouterComponentActivity extends x implements ReactEventListener {
      * in; otherwise the token comes from the application's RouterComm.
      */
     public static Bundle buildLaunchParams(RouterDevice currRouterDevice, RouterComm routerComm) {
-        ArrayList<RouterDevice> lstCloudDevices = MainApplication.deviceManager.getCloudDevices();
+        ArrayList<RouterDevice> lstCloudDevices = MainApplication.deviceManager.getRemoteDevices();
         RouterCapabilities rcs = currRouterDevice.routerState;
         Bundle params = new Bundle();
         params.putString("routerIP", routerComm.getSlpRouterIP());
@@ -133,7 +134,7 @@ public class RouterComponentActivity extends x implements ReactEventListener {
         capabilities.putBoolean("supportWlan5g", rcs.supportWlan5g);
         params.putBundle("capabilities", capabilities);
 
-        String additionalInfo = AppUtil.buildQueryString(AppUtil.getDeviceModel(), AppUtil.formatVersion(AppUtil.getOsVersion()), AppUtil.getAppVersionName(MainApplication.getAppContext()), AppUtil.getDeviceUuid(), AppUtil.getNetworkType(MainApplication.getAppContext(), false),
+        String additionalInfo = AppUtil.buildQueryString(AppUtil.getDeviceModel(), AppUtil.formatVersion(AppUtil.getOsVersion()), AppUtil.getAppVersionName(MainApplication.getAppContext()), InstallationId.getInstallationId(), AppUtil.getNetworkType(MainApplication.getAppContext(), false),
                 AppUtil.getLocaleTag());
         params.putString("cloudExtraInfo", additionalInfo);
         return params;
@@ -203,7 +204,7 @@ public class RouterComponentActivity extends x implements ReactEventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so routerComm is already assigned if any base-class step
-        // reaches q(). buildLaunchParams dereferences routerComm.
+        // reaches getLaunchParams(). buildLaunchParams dereferences routerComm.
         initRouterComm();
         super.onCreate(savedInstanceState);
     }
@@ -230,15 +231,15 @@ public class RouterComponentActivity extends x implements ReactEventListener {
     }
 
     @Override
-    protected ReactBundleConfig p() {
+    protected ReactBundleConfig getBundleConfig() {
         ReactBundleConfig config = new ReactBundleConfig();
-        config.sourceType = x.d_2.ASSET;
+        config.sourceType = ReactActivity.SourceType.ASSET;
         config.bundleName = "index.bundle";
         return config;
     }
 
     @Override
-    protected Bundle q() {
+    protected Bundle getLaunchParams() {
         // With no current device the app is restarted and the previous launchParams are returned.
         // On a first call those are the empty Bundle from the field initializer.
         RouterDevice currRouterDevice = MainApplication.deviceManager.getCurrentDevice();

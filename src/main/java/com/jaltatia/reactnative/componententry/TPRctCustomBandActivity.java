@@ -6,7 +6,7 @@ package com.jaltatia.reactnative.componententry;
 public class TPRctCustomBandActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "CustomBand";
     }
 }

@@ -9,7 +9,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
 public class TPRctFeatureConflictTipActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "FeatureConflictTip";
     }
 

@@ -3,7 +3,7 @@ package com.jaltatia.reactnative.componententry;
 public class TPRctIPV6Activity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "Ipv6Setting";
     }
 

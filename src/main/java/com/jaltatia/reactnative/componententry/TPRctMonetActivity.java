@@ -9,7 +9,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
 public class TPRctMonetActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "TPMonet";
     }
 

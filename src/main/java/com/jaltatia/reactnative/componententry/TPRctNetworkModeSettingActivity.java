@@ -11,7 +11,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
 public class TPRctNetworkModeSettingActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "NetworkMode";
     }
 

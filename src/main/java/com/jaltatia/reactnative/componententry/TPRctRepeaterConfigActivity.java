@@ -6,7 +6,7 @@ package com.jaltatia.reactnative.componententry;
 public class TPRctRepeaterConfigActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "RepeaterConfig";
     }
 }

@@ -5,7 +5,7 @@ package com.jaltatia.reactnative.componententry;
  */
 public class TPRctRepeaterModeChangeActivity extends RouterComponentActivity {
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "RepeaterModeChange";
     }
 }

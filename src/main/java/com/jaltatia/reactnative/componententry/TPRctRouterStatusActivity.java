@@ -68,7 +68,7 @@ public class TPRctRouterStatusActivity extends RouterComponentActivity implement
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "RouterNetworkStatusEntry";
     }
 }

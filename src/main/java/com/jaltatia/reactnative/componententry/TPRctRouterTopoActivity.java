@@ -35,7 +35,7 @@ public class TPRctRouterTopoActivity extends RouterComponentActivity {
     private boolean timeLimitEnabled;
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "RouterNetworkTopoEntry";
     }
 

@@ -6,7 +6,7 @@ package com.jaltatia.reactnative.componententry;
 public class TPRctSettingGuideWdsActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "SettingGuide";
     }
 }

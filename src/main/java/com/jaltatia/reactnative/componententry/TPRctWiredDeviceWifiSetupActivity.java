@@ -9,7 +9,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
 public class TPRctWiredDeviceWifiSetupActivity extends RouterComponentActivity {
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "WiredDeviceWiFiSetup";
     }
 

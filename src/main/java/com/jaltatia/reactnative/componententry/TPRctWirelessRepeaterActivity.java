@@ -19,7 +19,7 @@ public class TPRctWirelessRepeaterActivity extends RouterComponentActivity {
     }
 
     @Override
-    protected String getComponentName() {
+    protected String getMainComponentName() {
         return "WirelessRepeater";
     }
 

@@ -309,7 +309,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
         ArrayList<RouterDevice> databaseList = null;
 
         if (isCloud) {
-            databaseList = MainApplication.deviceManager.getDeviceList();
+            databaseList = MainApplication.deviceManager.getRemoteDevices();
         }
         if (!isCloud || databaseList == null || databaseList.size() == 0) {
             result.putInt("accountBindedRouterNum", 0);
@@ -358,7 +358,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
             ErrorInfo errorInfo = new ErrorInfo(error.getInt("id"), error.getInt("param0"), error.getInt("param1"),
                     error.getInt("lparam"));
             if ( error.getInt("param0") == -10 ) {
-                AppUtil.showErrorDialog(
+                MainApplication.showCustomDialog(
                         getCurrentActivity(),
                         (int) errorInfo.getLparam());
             } else if (errorInfo.param0 < 0) {
@@ -551,7 +551,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
 
         // Band steering puts the bands under one SSID, so every old per-band profile is removed
         // before the single band-steering profile is added.
-        if (router.routerState.supportBandSteering && guide.enableBS) {
+        if (router.routerState.supportWlanBs && guide.enableBS) {
             WifiConfiguration mOld2GWifiConfiguration = AppUtil.findConfiguredNetwork(
                     wifiManager,
                     guide.old2GSSID,
@@ -559,7 +559,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
             if (mOld2GWifiConfiguration != null) {
                 wifiManager.removeNetwork(mOld2GWifiConfiguration.networkId);
             }
-            if (router.routerState.support5G) {
+            if (router.routerState.supportWlanDouble) {
                 WifiConfiguration mOld5GWifiConfiguration = AppUtil.findConfiguredNetwork(
                         wifiManager,
                         guide.old5GSSID,
@@ -568,7 +568,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                     wifiManager.removeNetwork(mOld5GWifiConfiguration.networkId);
                 }
             }
-            if (router.routerState.supportTriBand) {
+            if (router.routerState.supportWlanTriple) {
                 WifiConfiguration mOld5G1WifiConfiguration = AppUtil.findConfiguredNetwork(
                         wifiManager,
                         guide.old5G1SSID,
@@ -627,7 +627,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
         } else {
             // Band steering is supported but turned off, so the old combined profile is dropped
             // before the per-band profiles are added.
-            if (router.routerState.supportBandSteering && !guide.enableBS){
+            if (router.routerState.supportWlanBs && !guide.enableBS){
                 final WifiConfiguration bs_tobe_removed = AppUtil.findConfiguredNetwork(
                         wifiManager,
                         guide.oldBSSSID,
@@ -673,7 +673,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            if (router.routerState.support5G) {
+            if (router.routerState.supportWlanDouble) {
                 {
                     WifiConfiguration mWifiConfiguration =AppUtil.findConfiguredNetwork(
                             wifiManager,
@@ -708,7 +708,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            if (router.routerState.supportTriBand) {
+            if (router.routerState.supportWlanTriple) {
                 {
                     WifiConfiguration mWifiConfiguration = AppUtil.findConfiguredNetwork(
                             wifiManager,
@@ -793,7 +793,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
             NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
             // With band steering on, the per-band SSIDs and passwords stay null and only the
             // band-steering fields from guide are sent to the router.
-            if (router.routerState.supportBandSteering && guide.enableBS) {
+            if (router.routerState.supportWlanBs && guide.enableBS) {
                 if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     WifiInfo wifi_info = wifiManager.getConnectionInfo();
                     mReconnectType = RECONNECT_TYPE_BS;
@@ -807,11 +807,11 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                     // keeps its value from the previous call or the 2.4 GHz default.
                     if (CommonUtils.equalsIgnoreQuotes(guide.old2GSSID, wifi_info.getSSID(), false, true))
                         mReconnectType = RECONNECT_TYPE_2G;
-                    if (router.routerState.support5G) {
+                    if (router.routerState.supportWlanDouble) {
                         if (CommonUtils.equalsIgnoreQuotes(guide.old5GSSID, wifi_info.getSSID(), false, true))
                             mReconnectType = RECONNECT_TYPE_5G;
                     }
-                    if (router.routerState.supportTriBand) {
+                    if (router.routerState.supportWlanTriple) {
                         if (CommonUtils.equalsIgnoreQuotes(guide.old5G1SSID, wifi_info.getSSID(), false, true))
                             mReconnectType = RECONNECT_TYPE_5G1;
                         if (CommonUtils.equalsIgnoreQuotes(guide.old5G4SSID, wifi_info.getSSID(), false, true))
@@ -819,7 +819,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                     }
                     // This check runs last, so a match on the old band-steered SSID overrides any
                     // earlier match and selects the 2.4 GHz entry for reconnection.
-                    if (router.routerState.supportBandSteering) {
+                    if (router.routerState.supportWlanBs) {
                         if (CommonUtils.equalsIgnoreQuotes(guide.oldBSSSID, wifi_info.getSSID(), false, true))
                             mReconnectType = RECONNECT_TYPE_2G;
                     }
@@ -827,13 +827,13 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                 }
                 wifi2GSSID = guide.wifi2GSSID;
                 wifi2GPWD = guide.wifi2GPWD;
-                if (router.routerState.support5G) {
+                if (router.routerState.supportWlanDouble) {
                     wifi5GSSID = guide.wifi5GSSID;
                     wifi5GPWD = guide.wifi5GPWD;
                 }
                 // On tri-band routers the 5G slot sent to the router carries the 5G1 SSID and
                 // password, replacing the plain 5G values set just above.
-                if (router.routerState.supportTriBand) {
+                if (router.routerState.supportWlanTriple) {
                     wifi5GSSID = guide.wifi5G1SSID;
                     wifi5GPWD = guide.wifi5G1PWD;
                     wifi5G4SSID = guide.wifi5G4SSID;
@@ -992,11 +992,11 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The explanatory dialog appears only when location permission is missing and the user is not
-     * logged in. Any button on it continues to the system permission request.
+     * The explanatory dialog appears only when location permission is missing and the tip has not
+     * been shown before. Any button on it continues to the system permission request.
      */
     protected void requestLocationPermissionAndService(final Clearable runAfterGrant) {
-        if (!AppUtil.hasLocationPermission(getCurrentActivity()) && !AppUtil.isLoggedIn()) {
+        if (!AppUtil.hasLocationPermission(getCurrentActivity()) && !PreferenceHelper.isPermissionLocationShown()) {
             WarningDialog dialog = AppUtil.buildPermissionTipDialog(getCurrentActivity());
             dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
 
@@ -1007,7 +1007,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                 }
             });
             dialog.show();
-            AppUtil.setAppFlagOn();
+            PreferenceHelper.setPermissionLocationShow(true);
         } else {
             requestLocationPermission(runAfterGrant);
         }

@@ -80,7 +80,7 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
         // The per-device hint flag is stored under the current device's MAC only when a device is
         // selected. The router-side flag below is set either way.
         if (device != null) {
-            PreferenceHelper.setLoginRegisterHintIgnored(device.mac);
+            PreferenceHelper.setIgnoreDeviceBind(device.mac);
         }
         RouterSettingsApi.setCloudBindTipNotShow();
     }
@@ -118,7 +118,7 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
         // Order matters here: the stored account is cleared first, then the cloud login screen
         // opens, then the stop-service broadcast goes out.
         PreferenceHelper.clearAccount();
-        AppUtil.jumpToCloudLogin(getCurrentActivity());
+        AppUtil.gotoAccountLogin(getCurrentActivity());
         MainApplication.sendStopServiceBroadcast();
     }
 
@@ -316,7 +316,7 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
         mSettingBean.initWifiSetting(wlanMap.getInt("currentType"), wlanMap.getBoolean("enableBS"), wlanMap.getString("bsssid"), wlanMap.getString("bspwd"), wlanMap.getString("m24gssid"), wlanMap.getString("m24gpwd"), wlanMap.getString("m5gssid"), wlanMap.getString("m5gpwd"), wlanMap.getString("m5g4ssid"), wlanMap.getString("m5g4pwd"));
 
         // Runs before the switch below, which reads the bean's per-band net ids.
-        AppUtil.addWifiNetworks(mSettingBean);
+        AppUtil.updateWifiConfigurations(mSettingBean);
 
         int nType = wlanMap.getInt("reconnectType");
         int netId = 0;
@@ -517,14 +517,14 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                final int index = MainApplication.deviceManager.switchDevice(deviceName);
+                final int index = MainApplication.deviceManager.connectDevice(deviceName);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // An index of 0 with a disallowed router state shows the not-supported
                         // dialog, and the callback is not invoked. Any other case passes the index
                         // to a non-null callback.
-                        if (index == 0 && !MainApplication.isAllowed(MainApplication.deviceManager.getCurrentDevice().routerState.state)) {
+                        if (index == 0 && !MainApplication.isAllowed(MainApplication.deviceManager.getCurrentDevice().routerState.appVersion)) {
                             ViewUtils.showNotSupportDialog(getCurrentActivity());
                         } else {
                             if (callback != null) {

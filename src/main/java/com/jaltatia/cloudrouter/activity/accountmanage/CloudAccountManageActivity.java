@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 public class CloudAccountManageActivity extends BaseSectionActivity {
 
@@ -28,7 +28,7 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
      */
     Handler handler = new Handler(new CloudAccountManageHandlerCallback(this));
 
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     LinearLayout noLoginLayout, loginLayout;
 
@@ -57,7 +57,7 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
 
     @Override
     protected void setupViews() {
-        setTitleText(StringUtil.getString(R.string.cloud_account_manage_activity_title));
+        setTitleText(CommonUtils.getStringSafe(R.string.cloud_account_manage_activity_title));
         initTitleBarLeft();
         initTitleBarRight();
         refreshViews();
@@ -132,13 +132,13 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
     private void requestUnbindDevice(String mMacAddress) {
         // This local dialog is handed to the runnable. The field of the same name is left unset,
         // so dismissLoadingDialog does not act on it.
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, StringUtil.getString(R.string.unbind_device_doing));
-        LoadingController mController = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, CommonUtils.getStringSafe(R.string.unbind_device_doing));
+        SingleInstanceDialog mController = ViewUtils.createTwoButtonDialog(activity);
         UnbindDeviceRunnable unbindRunnable = new UnbindDeviceRunnable(this, loadingDialog, mMacAddress, mController);
         // The controller is linked to the task before it is submitted, so the link exists before
         // the task can start.
-        mController.setTask(unbindRunnable);
-        TaskExecutor.getInstance().execute(unbindRunnable);
+        mController.setConfirmAction(unbindRunnable);
+        CachedThreadPool.getExecutor().execute(unbindRunnable);
     }
 
     /**
@@ -170,10 +170,10 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
      * Request to get account info
      */
     final void requestAccountInfo() {
-        LoadingController mController = DialogUtil.createLoadingController(activity);
+        SingleInstanceDialog mController = ViewUtils.createTwoButtonDialog(activity);
         AccountInfoRunnable mAccountRunnable = new AccountInfoRunnable(this, mController);
-        mController.setTask(mAccountRunnable);
-        TaskExecutor.getInstance().execute(mAccountRunnable);
+        mController.setConfirmAction(mAccountRunnable);
+        CachedThreadPool.getExecutor().execute(mAccountRunnable);
     }
 
     /**
@@ -181,14 +181,14 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
      * @param v Button
      */
     public void unBindDevice(View v) {
-        final ConfirmDialog mUnbindDialog = new ConfirmDialog(context);
-        mUnbindDialog.setMainTitle(R.string.unbind_device_sub_title_1);
-        mUnbindDialog.setSubTitle(R.string.unbind_device_sub_title_2);
-        mUnbindDialog.setButtonStyle(3);
-        mUnbindDialog.getCancelButton().setText(R.string.dialog_cancel);
-        mUnbindDialog.getOkButton().setText(R.string.dialog_ok);
+        final WarningDialog mUnbindDialog = new WarningDialog(context);
+        mUnbindDialog.setTitleText(R.string.unbind_device_sub_title_1);
+        mUnbindDialog.setSecondaryContentText(R.string.unbind_device_sub_title_2);
+        mUnbindDialog.setButtonMode(3);
+        mUnbindDialog.getLeftButton().setText(R.string.dialog_cancel);
+        mUnbindDialog.getRightButton().setText(R.string.dialog_ok);
         // The listener receives the dialog itself along with the activity.
-        mUnbindDialog.setOnButtonClickListener(new UnbindDialogListener(this, mUnbindDialog));
+        mUnbindDialog.setButtonClickListener(new UnbindDialogListener(this, mUnbindDialog));
         mUnbindDialog.show();
     }
 }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
 
@@ -62,7 +62,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
         autoHideKeyboard = false;
         // Limits the account to 64 characters. setFilters replaces any filters already on the
         // field.
-        accountInput.setFilters(new InputFilter[] { StringUtil.getInputFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
 
     @Override
@@ -87,11 +87,11 @@ public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
 
     final void requestBindDevice() {
         // Passing null gives the loading dialog no message text.
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController mLoadingController = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog mLoadingController = ViewUtils.createTwoButtonDialog(activity);
         BindDeviceRunnable mCloudAccountRunnable = new BindDeviceRunnable(this, loadingDialog, mLoadingController);
-        mLoadingController.setTask(mCloudAccountRunnable);
-        TaskExecutor.getInstance().execute(mCloudAccountRunnable);
+        mLoadingController.setConfirmAction(mCloudAccountRunnable);
+        CachedThreadPool.getExecutor().execute(mCloudAccountRunnable);
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.UserAgreementActivity;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivity {
@@ -37,7 +37,7 @@ public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivit
      */
     final void checkAccountInput() {
         // The warning view is passed in along with the input.
-        if(DialogUtil.isAccountValid(CloudAccountManageRegisteAccountActivity.this, accountWarning, accountInput)) {
+        if(ViewUtils.checkPhoneNumber(CloudAccountManageRegisteAccountActivity.this, accountWarning, accountInput)) {
             // The button is only updated when no countdown is running, so a running countdown
             // keeps control of the button's state and text.
             if(this.countdown == 0) {
@@ -83,7 +83,7 @@ public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivit
         findViewById(R.id.layout_cloud_account_manager_registe_item).setVisibility(View.VISIBLE);
         autoHideKeyboard = false;
         // Limits the account to 64 characters. Any earlier filters are replaced.
-        accountInput.setFilters(new InputFilter[] { StringUtil.getInputFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivity {
     TextView warningText;
@@ -36,7 +36,7 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
     /**
      * Shared with RegisterDismissLoadingRunnable, which is created with this activity.
      */
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     private void dismissLoading() {
         runOnUiThread(new RegisterDismissLoadingRunnable(this));
@@ -52,12 +52,12 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
         // Read from the extras captured in initArgs. It is null if the key "cloudUserName" is
         // absent.
         String cloudUserName = args.getString("cloudUserName");
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
         // The username is captured when the request is built. Later changes to args do not reach a
         // running task.
         RegisterSubmitRunnable registerRunnable = new RegisterSubmitRunnable(this, cloudUserName, loadingController);
-        loadingController.setTask(registerRunnable);
-        TaskExecutor.getInstance().execute(registerRunnable);
+        loadingController.setConfirmAction(registerRunnable);
+        CachedThreadPool.getExecutor().execute(registerRunnable);
     }
 
     /**
@@ -66,10 +66,10 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
     final void submitPassword() {
         // The same dismiss-then-submit order as submitRegister.
         dismissLoading();
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
         RegisterPasswordSubmitRunnable mPasswordRunnable = new RegisterPasswordSubmitRunnable(this, loadingController);
-        loadingController.setTask(mPasswordRunnable);
-        TaskExecutor.getInstance().execute(mPasswordRunnable);
+        loadingController.setConfirmAction(mPasswordRunnable);
+        CachedThreadPool.getExecutor().execute(mPasswordRunnable);
     }
 
     @Override

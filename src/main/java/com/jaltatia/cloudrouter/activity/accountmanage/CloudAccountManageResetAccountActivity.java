@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.UserAgreementActivity;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class CloudAccountManageResetAccountActivity extends BaseSectionActivity {
@@ -35,7 +35,7 @@ public class CloudAccountManageResetAccountActivity extends BaseSectionActivity 
      * Check the input of username
      */
     final void checkAccountInput() {
-        if(DialogUtil.isAccountValid(CloudAccountManageResetAccountActivity.this, accountWarning, accountInput)) {
+        if(ViewUtils.checkPhoneNumber(CloudAccountManageResetAccountActivity.this, accountWarning, accountInput)) {
             // When a countdown is running, the button is left alone, so account edits cannot
             // re-enable it early.
             if(this.countdown == 0) {
@@ -86,7 +86,7 @@ public class CloudAccountManageResetAccountActivity extends BaseSectionActivity 
         initTitleBarRight();
         autoHideKeyboard = false;
         // Limits the account to 64 characters, replacing any earlier filters.
-        accountInput.setFilters(new InputFilter[] { StringUtil.getInputFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
 
     @Override

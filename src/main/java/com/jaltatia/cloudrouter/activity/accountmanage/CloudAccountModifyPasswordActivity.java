@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.UserUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.TPEditor;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class CloudAccountModifyPasswordActivity extends BaseSectionActivity {
     TPEditor oldPasswordInput, newPasswordInput, confirmPasswordInput;
@@ -34,10 +34,10 @@ public class CloudAccountModifyPasswordActivity extends BaseSectionActivity {
         // Order matters here: the password change is reported first, then stored user info is
         // cleared, then a toast is shown. Jumping back to login comes last, after the stored user
         // is gone.
-        MainApplication.onPasswordChanged();
-        UserUtil.clearUserInfo();
-        ToastUtil.showToast(StringUtil.getString(R.string.password_modify_success));
-        ActivityUtil.backToLogin(CloudAccountModifyPasswordActivity.this);
+        MainApplication.sendStopServiceBroadcast();
+        PreferenceHelper.clearAccount();
+        ToastUtil.showToast(CommonUtils.getStringSafe(R.string.password_modify_success));
+        AppUtil.gotoAccountLogin(CloudAccountModifyPasswordActivity.this);
     }
 
     @Override

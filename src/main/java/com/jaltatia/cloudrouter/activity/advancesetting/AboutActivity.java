@@ -94,7 +94,7 @@ public class AboutActivity extends TitleBarActivity {
 
     @Override
     protected void onSetupContent() {
-        setContentLayout(R.layout.activity_cloud_app_settings);
+        inflateContent(R.layout.activity_cloud_app_settings);
     }
 
     @Override
@@ -246,13 +246,13 @@ public class AboutActivity extends TitleBarActivity {
         // An empty preUrl falls back to the appUrl from the last getNewestAppVersionWithPlatform
         // response held by the router comm layer.
         String url = TextUtils.isEmpty(preUrl) ?
-                MainApplication.getRouterComm().getStringParam("getNewestAppVersionWithPlatform", "appUrl").getStringValue() : preUrl;
+                MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "appUrl").getStringValue() : preUrl;
         // An existing DownloadManager entry for the exact same URI is reused rather than enqueuing
         // a second download of the same file.
         DownloadRecord record = findDownloadRecord(url);
         if(record == null){
             String newUrl = TextUtils.isEmpty(preUrl) ?
-                    MainApplication.getRouterComm().getStringParam("getNewestAppVersionWithPlatform", "appUrl").getStringValue() : preUrl;
+                    MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "appUrl").getStringValue() : preUrl;
             downloadApk(newUrl);
         }
         else {
@@ -359,15 +359,15 @@ public class AboutActivity extends TitleBarActivity {
                             case 0:
                                 // On success, all four values are persisted first. onSetupFinished
                                 // and the retry path read them back from preferences later.
-                                PreferenceHelper.setAppVersionCode(MainApplication.getRouterComm().getIntParam("getNewestAppVersionWithPlatform", "versionCode").getIntValue());
-                                PreferenceHelper.setAppVersionName(MainApplication.getRouterComm().getStringParam("getNewestAppVersionWithPlatform", "versionName").getStringValue());
-                                PreferenceHelper.setAppVersionLog(MainApplication.getRouterComm().getStringParam("getNewestAppVersionWithPlatform", "versionLog").getStringValue());
-                                PreferenceHelper.setAppVersionUrl(MainApplication.getRouterComm().getStringParam("getNewestAppVersionWithPlatform", "appUrl").getStringValue());
+                                PreferenceHelper.setAppVersionCode(MainApplication.getRouterComm().getCloudIntValue("getNewestAppVersionWithPlatform", "versionCode").getIntValue());
+                                PreferenceHelper.setAppVersionName(MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "versionName").getStringValue());
+                                PreferenceHelper.setAppVersionLog(MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "versionLog").getStringValue());
+                                PreferenceHelper.setAppVersionUrl(MainApplication.getRouterComm().getCloudStringValue("getNewestAppVersionWithPlatform", "appUrl").getStringValue());
 
                                 // An update is offered only when the server's versionCode is
                                 // strictly greater than the installed one. An equal code counts as
                                 // up to date.
-                                if(MainApplication.getRouterComm().getIntParam("getNewestAppVersionWithPlatform", "versionCode").getIntValue() > AppUtil.getAppVersionCode(AboutActivity.this)){
+                                if(MainApplication.getRouterComm().getCloudIntValue("getNewestAppVersionWithPlatform", "versionCode").getIntValue() > AppUtil.getAppVersionCode(AboutActivity.this)){
                                     MainApplication.updateIndicator(true, "newApp");
                                     updateButton(getString(R.string.settings_update_now), 2);
                                     updateVersionText.setText(PreferenceHelper.getAppVersionName());
@@ -574,7 +574,7 @@ public class AboutActivity extends TitleBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity entity = intent.getParcelableExtra("msg_service_extra");
-            String type = entity.msgType;
+            String type = entity.event;
             // Only "newApp" pushes matter here. They mark an update as available, both in
             // preferences and on the indicator.
             if (type != null && CommonUtils.equals(type, "newApp")) {

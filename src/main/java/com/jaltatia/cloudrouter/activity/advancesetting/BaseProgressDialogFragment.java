@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PermissionUtil;
@@ -37,13 +38,13 @@ public class BaseProgressDialogFragment extends DialogFragment {
     protected TextView messageView;
 
     /**
-     * Does nothing without an attached, unfinished activity. With location permission or a
-     * logged-in user, it requests straight away. Otherwise a tip dialog comes first, its button
-     * leads to the request, and the app flag is set when the tip is shown.
+     * Does nothing without an attached, unfinished activity. With location permission, or once
+     * the tip has been shown, it requests straight away. Otherwise a tip dialog comes first, its
+     * button leads to the request, and the shown flag is set when the tip is shown.
      */
     protected void ensureLocationReady(final Clearable callback) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (AppUtil.hasLocationPermission(getActivity()) || AppUtil.isLoggedIn()) {
+            if (AppUtil.hasLocationPermission(getActivity()) || PreferenceHelper.isPermissionLocationShown()) {
                 requestLocationPermission(callback);
                 return;
             }
@@ -56,7 +57,7 @@ public class BaseProgressDialogFragment extends DialogFragment {
                 }
             });
             oWarningDialog.show();
-            AppUtil.setAppFlagOn();
+            PreferenceHelper.setPermissionLocationShow(true);
         }
     }
 

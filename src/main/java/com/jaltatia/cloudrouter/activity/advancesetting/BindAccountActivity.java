@@ -24,14 +24,13 @@ import com.jaltatia.cloudrouter.entity.ErrorCodeRsp;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.EncryptAES;
 import com.jaltatia.cloudrouter.util.InstallationId;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
@@ -94,13 +93,13 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
                     public void run() {
                         // When opened without "fromplugin" (default 0), the app restarts only if
                         // it is in cloud-login mode. Otherwise the caller is told to refresh
-                        // through needRefresh.
+                        // through webNeedsReload.
                         if (fromPlugin == 0) {
                             if (MainApplication.isCloudLogin()) {
                                 AppUtil.restartInitAppType8(activity);
                             }
                         } else {
-                            MainApplication.needRefresh = true;
+                            MainApplication.webNeedsReload = true;
                         }
                         BindAccountActivity.this.finish();
 
@@ -150,7 +149,7 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
                             } else {
                                 ErrorCodeRsp rsp = new ErrorCodeRsp();
                                 rsp.error_code = result;
-                                if (!AppUtil.handleAccountErrorRsp(BindAccountActivity.this, rsp)) {
+                                if (!AppUtil.handleRspError(BindAccountActivity.this, rsp)) {
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                                 }
                             }
@@ -179,7 +178,7 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
 
         getBackButton().setVisibility(View.VISIBLE);
         hideTitleLine();
-        ViewUtils.hideViews(this, new View[]{forgetTextView, loginButton, registerTextView, getBackButton(),
+        ViewUtils.setClickListeners(this, new View[]{forgetTextView, loginButton, registerTextView, getBackButton(),
                 findViewById(R.id.account_login_layout), findViewById(R.id.account_login_scrollview),
                 findViewById(R.id.account_login_inner_layout)});
         // A saved password is filled in only together with a saved account. The cursor is placed
@@ -222,7 +221,7 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
         // The callback for state 2 shows the alert underline colour and the error icon.
         accountInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 accountInput.getUnderLine().setBackgroundColor(ContextCompat.getColor(context, R.color.underline_edittext_underline_alert));
                 accountInput.getLeftHintIv().setImageResource(R.drawable.user_err);
             }
@@ -250,7 +249,7 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
 
         LayoutParams layoutParams = passwordInput.getLeftHintTv().getLayoutParams();
         // Fixes the left hint label at 84 dp, converted to pixels for this screen's density.
-        layoutParams.width = DensityUtil.dpToPx(this, 84.0F);
+        layoutParams.width = ViewUtils.dpToPx(this, 84.0F);
 
         passwordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
@@ -309,10 +308,10 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
                             // These steps run only when result is 0. The session token is read
                             // from the router connection after loginAccount has returned.
                             PreferenceHelper.setUserEmail(accountInput.getText());
-                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getSessionToken());
+                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getToken());
                             EncryptAES a = new EncryptAES();
                             try {
-                                a.initKey();
+                                a.init();
                             } catch (InvalidAlgorithmParameterException e) {
                                 e.printStackTrace();
                             }
@@ -332,7 +331,7 @@ public class BindAccountActivity extends TitleBarActivity implements View.OnClic
                             } else {
                                 ErrorCodeRsp rsp = new ErrorCodeRsp();
                                 rsp.error_code = result;
-                                if (!AppUtil.handleAccountErrorRsp(BindAccountActivity.this, rsp)) {
+                                if (!AppUtil.handleRspError(BindAccountActivity.this, rsp)) {
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                                 }
                             }

@@ -67,7 +67,7 @@ public class BindManagerActivity extends TitleBarActivity implements View.OnClic
                             } else {
                                 // Any code other than 0 or -1 shows both an error dialog and a
                                 // toast.
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
                         }
@@ -128,11 +128,11 @@ public class BindManagerActivity extends TitleBarActivity implements View.OnClic
                         if (status == 0) {
                             // bind_status 0 is shown as not bound. Any other value shows the
                             // stored username.
-                            if (MainApplication.getRouterComm().getConfigInt("cloud_config",
+                            if (MainApplication.getRouterComm().getSlpIntValue("cloud_config",
                                     "device_status", "bind_status").getIntValue() == 0) {
                                 updateBindView(null);
                             } else {
-                                updateBindView(MainApplication.getRouterComm().getConfigString(
+                                updateBindView(MainApplication.getRouterComm().getSlpStringValue(
                                         "cloud_config", "bind", "username").getStringValue());
                             }
                         } else {
@@ -141,7 +141,7 @@ public class BindManagerActivity extends TitleBarActivity implements View.OnClic
                                 // query.
                                 errorTipDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(activity, status);
+                                MainApplication.showCustomDialog(activity, status);
                                 ToastUtil.showErrorToast(CommonUtils.getStringSafe(R.string.advanced_settings_get_bind_account_error));
                             }
                         }

@@ -1,7 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -26,7 +26,7 @@ class CheckWifiSonStatusResultTask implements Runnable {
             task.activity.dismissCheckDialog(task.position);
         } else {
             task.activity.dismissCheckDialog(task.position);
-            AppUtil.showErrorDialog(task.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

@@ -9,14 +9,14 @@ import android.widget.ListView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.callback.InputLengthTipListener;
 import com.jaltatia.cloudrouter.entity.FilessGetConfigSecurity;
 import com.jaltatia.cloudrouter.entity.FilessGetDeviceSingleInfo;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.TPEditor;
@@ -41,7 +41,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
     LinearLayout accountSettingsLayout;
     DeviceListAdapter deviceAdapter;
     ArrayList<FilessGetDeviceSingleInfo> deviceList;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
     Resources resources;
     int unusedIndex;
 
@@ -78,7 +78,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
      * Used to send request to dut
      */
     public static void sendToDut(String json, Handler handler, int type) {
-        LogUtil.log("send msg to dut:" + json);
+        LogUtil.debug("send msg to dut:" + json);
         sendRequest(json, handler, type, false);
     }
 
@@ -95,7 +95,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
             // left behind.
             pendingCount = 5;
         }
-        CloudApi.request(json, new CloudSendResponseCallback(
+        RouterRequestApi.sendEncodedRequest(json, new CloudSendResponseCallback(
                         json, handler, type));
     }
 
@@ -104,12 +104,12 @@ public class CloudFileShareSettings extends BaseSectionActivity {
      * @param config
      */
     private void saveFilessConfig(String config) {
-        LogUtil.log("setFilessConfig " + config);
+        LogUtil.debug("setFilessConfig " + config);
         sendToDut(config, handler, msgSetConfig);
     }
 
     final void unmountDevice(String config) {
-        LogUtil.log("unmountFilessDevice " + config);
+        LogUtil.debug("unmountFilessDevice " + config);
         sendToDut(config, handler, msgUnmount);
     }
 
@@ -121,8 +121,8 @@ public class CloudFileShareSettings extends BaseSectionActivity {
             // Reached only when the feature was on before and the switch is still on.
             // securityConfig must already be loaded here, or reading its fields throws
             // NullPointerException.
-            boolean state = StringUtil.isEqual(securityConfig.username, accountEditor.getText().toString()) &&
-                    StringUtil.isEqual(securityConfig.password, passwordEditor.getText().toString());
+            boolean state = CommonUtils.equals(securityConfig.username, accountEditor.getText().toString()) &&
+                    CommonUtils.equals(securityConfig.password, passwordEditor.getText().toString());
             return !state;
         } else {
             // The switch was off and is still off, so edits to the account or password do not
@@ -159,11 +159,11 @@ public class CloudFileShareSettings extends BaseSectionActivity {
 
     public void showErrorToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
         if (adminError) {
-            ToastUtil.showError(errorMsg);
+            ToastUtil.showErrorToast(errorMsg);
         } else if (error_code == 999998) {
-            ToastUtil.showError(defaultMsg);
+            ToastUtil.showErrorToast(defaultMsg);
         } else if (error_code != 999999) {
-            ToastUtil.showError(StringUtil.getErrorMessage(error_code));
+            ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error_code));
         }
     }
 
@@ -188,8 +188,8 @@ public class CloudFileShareSettings extends BaseSectionActivity {
         getTitleRightView().setVisibility(View.VISIBLE);
         noStorageLayout.setVisibility(View.GONE);
         storageDeviceList.setVisibility(View.GONE);
-        accountEditor.setInputTip(R.string.filess_input_length_tip, false, new InputLengthTipListener());
-        passwordEditor.setInputTip(R.string.filess_input_length_tip, false, new InputLengthTipListener());
+        accountEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
+        passwordEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
         // Caps both fields at maxInputLength, 32 characters, to match the length tip set just
         // above.
         accountEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
@@ -204,11 +204,11 @@ public class CloudFileShareSettings extends BaseSectionActivity {
 
     public void showInfoToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
         if (adminError) {
-            ToastUtil.showInfo(errorMsg);
+            ToastUtil.showToast(errorMsg);
         } else if (error_code == 999998) {
-            ToastUtil.showInfo(defaultMsg);
+            ToastUtil.showToast(defaultMsg);
         } else if (error_code != 999999) {
-            ToastUtil.showInfo(StringUtil.getErrorMessage(error_code));
+            ToastUtil.showToast(CommonUtils.getErrorMessage(error_code));
         }
     }
 
@@ -223,7 +223,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
 
     @Override
     protected void loadInitialData() {
-        loadingView.showLoading(this);
+        loadingView.startLoading(this);
         // The literals equal msgInitial and msgLoadEnd. Both go to the same handler queue, so the
         // initial message is handled before the load-end one.
         handler.sendEmptyMessage(0);

@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -21,11 +21,11 @@ class ConnectResultRunnable implements Runnable {
         if (resultCode == 0) {
             task.activity.checkSimStatus(task.dialog);
         } else if (resultCode == -1) {
-            task.activity.dismissProgressDialog(task.dialog);
+            task.activity.dismissDialog(task.dialog);
             task.confirmDialog.show();
         } else {
-            task.activity.dismissProgressDialog(task.dialog);
-            AppUtil.showErrorDialog(task.activity.activity, resultCode);
+            task.activity.dismissDialog(task.dialog);
+            MainApplication.showCustomDialog(task.activity.activity, resultCode);
             ToastUtil.showToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

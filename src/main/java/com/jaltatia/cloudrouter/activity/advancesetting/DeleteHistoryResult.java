@@ -22,8 +22,8 @@ class DeleteHistoryResult implements Runnable {
         this.this$0.val$processDialog.dismiss();
         if (this.val$errCode == 0) {
             this.this$0.this$0.historyList.remove(this.this$0.val$position);
-            this.this$0.this$0.adapter.c(this.this$0.val$position);
-            this.this$0.this$0.adapter.a(this.this$0.val$position, this.this$0.this$0.historyList.size());
+            this.this$0.this$0.adapter.notifyItemRemoved(this.this$0.val$position);
+            this.this$0.this$0.adapter.notifyItemRangeChanged(this.this$0.val$position, this.this$0.this$0.historyList.size());
             if (this.this$0.this$0.historyList.size() == 0) {
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 this.this$0.this$0.emptyLayout.setVisibility(0);

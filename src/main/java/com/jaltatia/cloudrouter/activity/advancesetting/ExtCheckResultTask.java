@@ -2,7 +2,6 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -24,7 +23,7 @@ class ExtCheckResultTask implements Runnable {
     public void run() {
 
         if (resultCode == 0) {
-            int status = MainApplication.getRouterComm().getIntEntry("hyfi", "upgrade_ext_status", "status").getIntValue();
+            int status = MainApplication.getRouterComm().getSlpIntValue("hyfi", "upgrade_ext_status", "status").getIntValue();
             // statuses 0 to 4 are still in progress and are polled again
             switch (status) {
                 case 0:
@@ -92,9 +91,9 @@ class ExtCheckResultTask implements Runnable {
             return;
         } else {
             task.activity.updateDialog.dismiss();
-            AppUtil.showErrorDialog(task.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
-            task.activity.loadingView.showError(task.activity);
+            task.activity.loadingView.stopLoading(task.activity);
             task.activity.setItemStatus(task.position, 1);
         }
         // Timeouts, failures and errors other than -1 still let the host update start after the

@@ -20,8 +20,8 @@ import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.bean.FeedbackFetchBean;
-import com.jaltatia.cloudrouter.bean.FeedbackFetchResultBean;
-import com.jaltatia.cloudrouter.bean.FeedbackMsgItemBean;
+import com.jaltatia.cloudrouter.entity.FeedbackFetchResultEntity;
+import com.jaltatia.cloudrouter.entity.FeedbackMsgEntity;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.adapter.FeedbackAdapter;
 import com.jaltatia.cloudrouter.util.AppUtil;
@@ -133,7 +133,7 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 				AppUtil.startActivity(FeedbackMsgActivity.this, FeedbackContactActivity.class);
 			}
 		});
-		refreshView.setRefreshListener(new PullRefreshView.RefreshListener(){
+		refreshView.setRefreshListener(new PullRefreshView.OnRefreshListener(){
 			@Override
 			public void onRefresh(PullRefreshView view) {
 				state.refresh();
@@ -171,22 +171,22 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 			@Override
 			public void run() {
 				// -1 means no response and offers a retry. Any other code is shown by
-				// showErrorDialog, then passed to the state with the unread count from the
-				// response store.
+				// showCustomDialog, then passed to the state with whether the
+				// response store counts unread replies.
 				final int messageStatus = CloudApi.getUnreadFeedbackCount("WirelessRouter_AndroidPhone");
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 						if(messageStatus == -1){
 							fetchFailedDialog.show();
-							refreshView.finishRefresh();
+							refreshView.stopRefresh();
 						}else{
-							AppUtil.showErrorDialog(FeedbackMsgActivity.this, messageStatus);
+							MainApplication.showCustomDialog(FeedbackMsgActivity.this, messageStatus);
 							FeedbackFetchBean fb = new FeedbackFetchBean();
 							fb.error_code = messageStatus;
-							fb.result = new FeedbackFetchResultBean();
-							int unRead = MainApplication.getResponseStore().getIntField("checkUnreadFeedback", "unread").getIntValue();
-							fb.result.unread = unRead;
+							fb.result = new FeedbackFetchResultEntity();
+							int unRead = MainApplication.getRouterComm().getCloudIntValue("checkUnreadFeedback", "unread").getIntValue();
+							fb.result.unread = unRead > 0;
 							state.onUnreadChecked(fb);
 						}
 					}
@@ -198,10 +198,10 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 		SingleThreadPool.getExecutor().execute(fetchUnreadFeedback);
 	}
 
-	private FeedbackMsgItemBean bindViews(){
+	private FeedbackMsgEntity bindViews(){
 		// The welcome item is built locally with time 0 and is never counted in messageCount.
 		String data = "欢迎您对Exemplar产品提出宝贵建议。我们会对您的建议尽快作出答复，谢谢。";
-		return new FeedbackMsgItemBean(data,1,0);
+		return new FeedbackMsgEntity(data,1,0);
 	}
 	private void disableSendButton(){
 		sendButton.setEnabled(false);
@@ -222,10 +222,10 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 					}
 				}else{
 					failDialog = new WarningDialog(FeedbackMsgActivity.this);
-					failDialog.setMessage(R.string.feedback_fail);
-					failDialog.setButtonCount(1);
+					failDialog.setContentText(R.string.feedback_fail);
+					failDialog.setButtonMode(1);
 					failDialog.setIconType(1);
-					failDialog.getConfirmButton().setOnClickListener(new View.OnClickListener(){
+					failDialog.getMiddleButton().setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
 							failDialog.dismiss();
@@ -247,13 +247,13 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 				}else{
 					successDialog = new WarningDialog(FeedbackMsgActivity.this);
 					String text = getResources().getString(R.string.feedback_succeed)+"<a href='http://v2.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&jid=YOUR_JID'>"+"在线客服"+"</a>。";
-					successDialog.setMessage(Html.fromHtml(text));
+					successDialog.setContentText(Html.fromHtml(text));
 					// LinkMovementMethod is what makes the link in the HTML message clickable.
-					successDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
-					successDialog.setButtonCount(1);
+					successDialog.getContentView().setMovementMethod(LinkMovementMethod.getInstance());
+					successDialog.setButtonMode(1);
 					successDialog.setIconType(1);
 					successDialog.getIconView().setImageDrawable(getResources().getDrawable(R.drawable.icon_right));
-					successDialog.getConfirmButton().setOnClickListener(new View.OnClickListener(){
+					successDialog.getMiddleButton().setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
 							successDialog.dismiss();
@@ -278,29 +278,29 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 						FeedbackFetchBean fb = null;
 						if(errorCode == -1){
 							fetchFailedDialog.show();
-							refreshView.finishRefresh();
+							refreshView.stopRefresh();
 						}else{
 							fb = new FeedbackFetchBean();
 							fb.error_code = errorCode;
-							fb.result = new FeedbackFetchResultBean();
-							fb.result.fbMsgs = new ArrayList<FeedbackMsgItemBean>();
+							fb.result = new FeedbackFetchResultEntity();
+							fb.result.fbMsgs = new ArrayList<FeedbackMsgEntity>();
 							if(errorCode == 0){
-								int count = MainApplication.getResponseStore().getArraySize("fetchFeedback","msg");
+								int count = MainApplication.getRouterComm().getCloudNumInstanceForProperty("fetchFeedback","msg");
 								for(int i=0;i<count;i++){
-									String msg = MainApplication.getResponseStore().getStringArrayField("fetchFeedback","msg",i).getStringValue();
+									String msg = MainApplication.getRouterComm().getCloudStringValueAt("fetchFeedback","msg",i).getStringValue();
 									// A missing text becomes "" so the adapter never gets a null
 									// message.
 									if(msg == null){
 										msg = "";
 									}
-									int flag = MainApplication.getResponseStore().getIntArrayField("fetchFeedback","from",i).getIntValue();
+									int flag = MainApplication.getRouterComm().getCloudIntValueAt("fetchFeedback","from",i).getIntValue();
 									// The time field arrives as a string and is parsed to an int.
-									int time = Integer.parseInt(MainApplication.getResponseStore().getStringArrayField("fetchFeedback","time",i).getStringValue());
-									FeedbackMsgItemBean feedbackMsgItemBean = new FeedbackMsgItemBean(msg,flag,time);
+									int time = Integer.parseInt(MainApplication.getRouterComm().getCloudStringValueAt("fetchFeedback","time",i).getStringValue());
+									FeedbackMsgEntity feedbackMsgItemBean = new FeedbackMsgEntity(msg,flag,time);
 									fb.result.fbMsgs.add(feedbackMsgItemBean);
 								}
 							}else{
-								AppUtil.showErrorDialog(FeedbackMsgActivity.this, errorCode);
+								MainApplication.showCustomDialog(FeedbackMsgActivity.this, errorCode);
 							}
 							state.onFetched(fb);
 						}
@@ -336,26 +336,26 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 						FeedbackFetchBean fb = null;
 						if(errorCode == -1){
 							fetchFailedDialog.show();
-							refreshView.finishRefresh();
+							refreshView.stopRefresh();
 						}else{
 							fb = new FeedbackFetchBean();
 							fb.error_code = errorCode;
-							fb.result = new FeedbackFetchResultBean();
-							fb.result.fbMsgs = new ArrayList<FeedbackMsgItemBean>();
+							fb.result = new FeedbackFetchResultEntity();
+							fb.result.fbMsgs = new ArrayList<FeedbackMsgEntity>();
 							if(errorCode == 0){
-								int count = MainApplication.getResponseStore().getArraySize("fetchFeedback","msg");
+								int count = MainApplication.getRouterComm().getCloudNumInstanceForProperty("fetchFeedback","msg");
 								for(int i=0;i<count;i++){
-									String msg = MainApplication.getResponseStore().getStringArrayField("fetchFeedback","msg",i).getStringValue();
+									String msg = MainApplication.getRouterComm().getCloudStringValueAt("fetchFeedback","msg",i).getStringValue();
 									if(msg == null){
 										msg = "";
 									}
-									int flag = MainApplication.getResponseStore().getIntArrayField("fetchFeedback","from",i).getIntValue();
-									int time = Integer.parseInt(MainApplication.getResponseStore().getStringArrayField("fetchFeedback","time",i).getStringValue());
-									FeedbackMsgItemBean feedbackMsgItemBean = new FeedbackMsgItemBean(msg,flag,time);
+									int flag = MainApplication.getRouterComm().getCloudIntValueAt("fetchFeedback","from",i).getIntValue();
+									int time = Integer.parseInt(MainApplication.getRouterComm().getCloudStringValueAt("fetchFeedback","time",i).getStringValue());
+									FeedbackMsgEntity feedbackMsgItemBean = new FeedbackMsgEntity(msg,flag,time);
 									fb.result.fbMsgs.add(feedbackMsgItemBean);
 								}
 							}else{
-								AppUtil.showErrorDialog(FeedbackMsgActivity.this, errorCode);
+								MainApplication.showCustomDialog(FeedbackMsgActivity.this, errorCode);
 							}
 							state.onFetched(fb);
 						}
@@ -386,7 +386,7 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 						if(errorCode == -1){
 							networkErrorDialog.show();
 						}else{
-							AppUtil.showErrorDialog(FeedbackMsgActivity.this, errorCode);
+							MainApplication.showCustomDialog(FeedbackMsgActivity.this, errorCode);
 							state.onSendResult(errorCode);
 						}
 					}
@@ -544,7 +544,7 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 				// With unread replies, the whole list is reloaded from offset 0 to pick up the new
 				// ones: messageCount 20 fetches 30 items and replaces the list. Otherwise the next
 				// 10 older messages start at offset messageCount, for example 20..29.
-				if(fb.result.unread > 0){
+				if(fb.result.unread){
 					hasUnread = true;
 					fetchFeedbackPage(0, messageCount+10);//refresh all messages
 				}else{
@@ -552,7 +552,7 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 					fetchFeedbackPage(messageCount, 10);//refresh previous messages
 				}
 			}else{
-				refreshView.finishRefresh();
+				refreshView.stopRefresh();
 				// Returning through the no-argument constructor re-enables the send button, and
 				// showWelcome stays false.
 				state = new InputState();
@@ -584,11 +584,11 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 					messageCount += fb.result.fbMsgs.size();
 				}
 				adapter.addFeedbacks(fb.result.fbMsgs);
-				refreshView.finishRefresh();
+				refreshView.stopRefresh();
 				state = new InputState();
 			}
 			else{
-				refreshView.finishRefresh();
+				refreshView.stopRefresh();
 				state = new InputState();
 			}
 		}

@@ -2,7 +2,6 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -19,7 +18,7 @@ class FetchExtFwVersionResultTask implements Runnable {
     @Override
     public void run() {
         if (resultCode == 0) {
-            int status = MainApplication.getRouterComm().getIntEntry("hyfi", "start_get_ext_fw_ver_status", "status").getIntValue();
+            int status = MainApplication.getRouterComm().getSlpIntValue("hyfi", "start_get_ext_fw_ver_status", "status").getIntValue();
             switch (status) {
                 case 0:
                     // still checking: poll again, at most 60 times
@@ -49,9 +48,9 @@ class FetchExtFwVersionResultTask implements Runnable {
             ToastUtil.showErrorToast(R.string.wan_link_code_noecho);
         } else {
             task.activity.dismissCheckDialog(task.position);
-            AppUtil.showErrorDialog(task.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
-            task.activity.loadingView.showError(task.activity);
+            task.activity.loadingView.stopLoading(task.activity);
             return;
         }
         // Status 2, unknown statuses, an exhausted poll and -1 all end here by closing the dialog

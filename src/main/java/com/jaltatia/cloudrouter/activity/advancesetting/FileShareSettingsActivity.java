@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
@@ -28,11 +29,10 @@ import com.jaltatia.cloudrouter.entity.FilessGetDeviceSingleInfo;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
-import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.validator.AlphanumericValidator;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
@@ -253,11 +253,11 @@ public class FileShareSettingsActivity extends TitleBarActivity {
         layoutParams.rightMargin =0;
         inputView.getUnderLine().setLayoutParams(layoutParams);
         inputView.getUnderLine().setBackgroundColor(ContextCompat.getColor(context,R.color.color_divider));
-        inputView.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context,100);
+        inputView.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context,100);
         // state 0: normal
         inputView.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 inputView.getUnderHintTv().setVisibility(View.GONE);
                 inputView.getPwdHintLayout().setVisibility(View.GONE);
                 inputView.getLeftHintTv().setTextColor(ContextCompat.getColor(FileShareSettingsActivity.this.context, R.color.black_80));
@@ -278,13 +278,13 @@ public class FileShareSettingsActivity extends TitleBarActivity {
         // state 1: focus
         inputView.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
             }
         }, 1);
         // state 2: error
         inputView.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 inputView.getPwdHintLayout().setVisibility(View.GONE);
                 inputView.getUnderHintTv().setVisibility(View.VISIBLE);
                 inputView.getUnderHintTv().setBackgroundColor(getResources().getColor(R.color.white));
@@ -321,12 +321,12 @@ public class FileShareSettingsActivity extends TitleBarActivity {
 
             }
         });
-        inputView.getClearEditText().setValidator(new InputValidator() {
+        inputView.getClearEditText().setValidator(new Validator() {
             @Override
-            public InputValidator.ValidationResult validate(TPCommonEditText editText, String input) {
+            public Validator.ValidationResult validate(TPCommonEditText editText, String input) {
                 String error = validateInput(inputView);
                 if (!TextUtils.isEmpty(error)) {
-                    return new InputValidator.ValidationResult(-2, error);
+                    return new Validator.ValidationResult(-2, error);
                 } else {
                     return null;
                 }
@@ -491,7 +491,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                         } else if (code == -1) {
                             loginDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, code);
+                            MainApplication.showCustomDialog(activity, code);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(code));
                         }
                     }
@@ -511,7 +511,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
             @Override
             public void run() {
                 if (activity == null || activity.isFinishing()) return;
-                final int errorCode = RouterSettingsApi.queryFtpNasSecurity();
+                final int errorCode = RouterSettingsApi.queryFtpAndNasSecurity();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -521,7 +521,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                             msg.what = LOAD_ACCOUNT_INFO;
                             messageHandler.sendMessage(msg);
                         } else if (errorCode != -1) {
-                            AppUtil.showErrorDialog(activity, errorCode);
+                            MainApplication.showCustomDialog(activity, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -708,7 +708,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                                 } else if (code == -1) {
                                     loginDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(activity, code);
+                                    MainApplication.showCustomDialog(activity, code);
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(code));
                                 }
                             }

@@ -19,10 +19,10 @@ import com.jaltatia.cloudrouter.entity.TPException;
 import com.jaltatia.cloudrouter.data.json.JsonUtils;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.validator.PlcNameValidator;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -52,7 +52,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
     setTitle(R.string.hyfi_plc_settings_name);
     setupNameInput(nameEditText);
 
-    if (routerComm.hasCapability(33)) {
+    if (routerComm.isFeatureSupported(33)) {
       // 隐藏 PLC &设备昵称
       findViewById(R.id.layout_plc_setting_name).setVisibility(View.GONE);
     }
@@ -174,11 +174,11 @@ public class HyfiPLCActivity extends TitleBarActivity {
     lp.rightMargin = 0;
     combine.getUnderLine().setLayoutParams(lp);
     combine.getUnderLine().setBackgroundColor(ContextCompat.getColor(context, R.color.color_divider));
-    combine.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 80f);
+    combine.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 80f);
 
     combine.addState(new TPCommonEditTextCombine.StateCallback() {
       @Override
-      public void apply(InputValidator.ValidationResult input) {
+      public void apply(Validator.ValidationResult input) {
         combine.getUnderHintTv().setVisibility(View.GONE);
         combine.getPwdHintLayout().setVisibility(View.GONE);
         combine.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
@@ -190,7 +190,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
     // State 1 leaves the views as they are.
     combine.addState(new TPCommonEditTextCombine.StateCallback() {
       @Override
-      public void apply(InputValidator.ValidationResult input) {
+      public void apply(Validator.ValidationResult input) {
       }
     }, 1);
 
@@ -198,7 +198,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
     // colour.
     combine.addState(new TPCommonEditTextCombine.StateCallback() {
       @Override
-      public void apply(InputValidator.ValidationResult input) {
+      public void apply(Validator.ValidationResult input) {
         combine.getPwdHintLayout().setVisibility(View.GONE);
         combine.getUnderHintTv().setVisibility(View.VISIBLE);
         combine.getUnderHintTv().setBackgroundColor(getResources().getColor(R.color.white));
@@ -227,12 +227,12 @@ public class HyfiPLCActivity extends TitleBarActivity {
     });
 
     // An invalid name gives result code -2 with the validator's message. A valid name gives null.
-    combine.getClearEditText().setValidator(new InputValidator() {
+    combine.getClearEditText().setValidator(new Validator() {
       @Override
-      public InputValidator.ValidationResult validate(TPCommonEditText clearEt, String textContent) {
+      public Validator.ValidationResult validate(TPCommonEditText clearEt, String textContent) {
         String nameError = getNameError(combine);
         if (!TextUtils.isEmpty(nameError)) {
-          return new InputValidator.ValidationResult(-2, nameError);
+          return new Validator.ValidationResult(-2, nameError);
         }
         return null;
       }

@@ -3,11 +3,11 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import android.app.Activity;
 import android.view.View;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -57,7 +57,7 @@ public class HyfiPLCLedActivity extends TitleBarActivity {
                 if (error == -1) {
                   dialog.show();
                 } else {
-                  AppUtil.showErrorDialog(activity, error);
+                  MainApplication.showCustomDialog(activity, error);
                   ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error));
                 }
               }
@@ -93,7 +93,7 @@ public class HyfiPLCLedActivity extends TitleBarActivity {
 
         // The status code only reports whether the query succeeded. The actual value is then read
         // from routerComm.
-        final int status = RouterSettingsApi.queryPlcStatus();
+        final int status = RouterSettingsApi.queryPlc();
         Activity current = HyfiPLCLedActivity.this;
         if (current != null && !current.isFinishing()) {
           activity.runOnUiThread(new Runnable() {
@@ -103,13 +103,13 @@ public class HyfiPLCLedActivity extends TitleBarActivity {
 
               if (status == 0) {
                 // Only plc_enable == 1 turns the switch on. Any other value shows it off.
-                boolean plcStatus = routerComm.getValue("hyfi", "plc", "plc_enable").getIntValue() == 1;
+                boolean plcStatus = routerComm.getSlpIntValue("hyfi", "plc", "plc_enable").getIntValue() == 1;
                 ledSwitch.setTurnOn(plcStatus);
               } else {
                 if (status == -1) {
                   dialog.show();
                 } else {
-                  AppUtil.showErrorDialog(activity, status);
+                  MainApplication.showCustomDialog(activity, status);
                   ToastUtil.showErrorToast(CommonUtils.getErrorMessage(status));
                 }
               }

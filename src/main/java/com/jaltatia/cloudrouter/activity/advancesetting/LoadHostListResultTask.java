@@ -1,7 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -30,7 +30,7 @@ class LoadHostListResultTask implements Runnable {
             // -1 shows the dialog whose confirm action reruns the query.
             task.dialog.show();
         } else {
-            AppUtil.showErrorDialog(task.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

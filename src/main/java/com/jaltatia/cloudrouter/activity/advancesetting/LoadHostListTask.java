@@ -21,7 +21,7 @@ class LoadHostListTask implements Runnable {
 
     @Override
     public void run() {
-        final int result = RouterSettingsApi.queryConnectedExtStatus();
+        final int result = RouterSettingsApi.queryConnectedExt();
         activity.runOnUiThread(new LoadHostListResultTask(this, result));
     }
 }

@@ -71,13 +71,13 @@ public class LoginManageActivity extends TitleBarActivity {
         } else if (autoLogin) {
           // Flags are keyed by the device MAC plus a suffix, so each router keeps its own
           // auto-login setting.
-          PreferenceHelper.setRouterFlag(account.mac + "autoLogin", true);
+          PreferenceHelper.setRouterBoolean(account.mac + "autoLogin", true);
         } else {
-          // Turning auto-login off also clears the stored password. When loginType is 2, the
+          // Turning auto-login off also clears the stored password. When connectMode is 2, the
           // stored username is cleared as well.
-          PreferenceHelper.setRouterFlag(account.mac + "autoLogin", false);
-          PreferenceHelper.putRouterString(account.mac + "password", null);
-          if (MainApplication.loginType == 2) {
+          PreferenceHelper.setRouterBoolean(account.mac + "autoLogin", false);
+          PreferenceHelper.setRouterString(account.mac + "password", null);
+          if (MainApplication.connectMode == 2) {
             PreferenceHelper.putRouterString2(account.mac + "username", null);
           }
         }
@@ -108,7 +108,7 @@ public class LoginManageActivity extends TitleBarActivity {
   @Override
   protected void onSetupData() {
     // When property 28 equals 2, the label mentions the username as well as the password.
-    if (MainApplication.getRouterComm().getIntProperty(28) == 2) {
+    if (MainApplication.getRouterComm().getUsernameFeatureType(28) == 2) {
       modifyPwdItem.setLeftText(getString(R.string.cloud_account_manage_modify_router_username_password));
     } else {
       modifyPwdItem.setLeftText(getString(R.string.cloud_account_manage_modify_router_password));

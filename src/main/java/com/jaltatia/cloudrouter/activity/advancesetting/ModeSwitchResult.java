@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
@@ -24,13 +25,13 @@ class ModeSwitchResult implements Runnable {
             // retry path after -50144. Without it, the choice is only previewed: the generated IP
             // is shown and DHCP editing is disabled until the choice matches the router again.
             if (this.task.applyNow) {
-                this.task.activity.capacityLanIp = AppUtil.intToIp(this.task.activity.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
-                this.task.activity.capacityLanMask = AppUtil.intToIp(this.task.activity.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
+                this.task.activity.capacityLanIp = AppUtil.intToIp(this.task.activity.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
+                this.task.activity.capacityLanMask = AppUtil.intToIp(this.task.activity.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
                 this.task.activity.applyCapacityChange();
                 return;
             }
-            String ip = AppUtil.intToIp(this.task.activity.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
-            String mask = AppUtil.intToIp(this.task.activity.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
+            String ip = AppUtil.intToIp(this.task.activity.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
+            String mask = AppUtil.intToIp(this.task.activity.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
             this.task.activity.highCapacity = this.task.high;
             this.task.activity.capacityItem.setRightText((String) this.task.activity.capacityNames.get(this.task.activity.highCapacity ? 1 : 0));
             this.task.activity.setEditable(this.task.activity.isCapacityUnchanged());
@@ -41,7 +42,7 @@ class ModeSwitchResult implements Runnable {
             // This dialog's confirm action is the same ModeSwitchTask.
             this.task.dialog.show();
         } else {
-            AppUtil.showErrorDialog(this.task.activity.activity, this.code);
+            MainApplication.showCustomDialog(this.task.activity.activity, this.code);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(this.code));
         }
     }

@@ -39,7 +39,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            int result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "old_usr", s.toString());
+            int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "old_usr", s.toString());
             // Any non-negative result clears the warning; a negative one shows the username hint.
             if (result >= 0) {
                 initLayout();
@@ -61,7 +61,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            int result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "new_usr", s.toString());
+            int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "new_usr", s.toString());
             if (result >= 0) {
                 initLayout();
             } else {
@@ -82,7 +82,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            int result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "old_pwd", s.toString());
+            int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "old_pwd", s.toString());
             if (result >= 0) {
                 initLayout();
             } else {
@@ -108,17 +108,17 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
             if (CommonUtils.isBlank(s.toString())) {
                 ViewUtils.setNoticeResText(ModifyAdminPasswordActivity.this, warningText, R.string.password_not_empty);
             } else {
-                int result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "new_pwd", s.toString());
+                int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "new_pwd", s.toString());
                 // Here 0 counts as a failure as well as negative values, while the confirm button
                 // blocks only negative results.
                 if (result <= 0) {
                     ViewUtils.setNoticeResText(ModifyAdminPasswordActivity.this, warningText, R.string.password_input_notice);
                 } else {
-                    result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "new_pwd", s.toString());
+                    result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "new_pwd", s.toString());
                     // Results 1 to 3 show the session's own error tip in place of the generic
                     // notice.
                     if (result == 1 || result == 2 || result ==3) {
-                        ViewUtils.setNoticeResText(ModifyAdminPasswordActivity.this, warningText, MainApplication.getRouterSession().getErrorTip());
+                        ViewUtils.setNoticeString(ModifyAdminPasswordActivity.this, warningText, MainApplication.getRouterComm().getLastErrorMessage());
                     }
                     String newPassword = newPasswordEditor.getText().toString();
                     String newPasswordAgain = newPasswordAgainEditor.getText().toString();
@@ -213,10 +213,10 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                 // Feature value 28 picks the login form: 0 sends only the password, 1 pairs it
                 // with the stored admin username, and any other value pairs it with the username
                 // typed in this screen.
-                if (routerComm.getFeatureValue(28) == 0) {
+                if (routerComm.getUsernameFeatureType(28) == 0) {
                     result = RouterSettingsApi.loginWithFallback(newPasswordEditor.getText().toString());
                 } else {
-                    String admin = routerComm.getFeatureValue(28) == 1 ? MainApplication.adminUsername : newUsernameEditor.getText().toString();
+                    String admin = routerComm.getUsernameFeatureType(28) == 1 ? MainApplication.defaultUsername : newUsernameEditor.getText().toString();
                     result = RouterSettingsApi.loginWithFallbackCredentials(admin, newPasswordEditor.getText().toString());
                 }
                 runOnUiThread(new Runnable() {
@@ -224,7 +224,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                     public void run() {
                         dialog.dismiss();
                         if (result == 0) {
-                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterSession().getToken());
+                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
                             showMessageAndExit(R.string.action_result_right, false);
                         } else if (result == -1) {
                             // -1 offers a retry
@@ -302,7 +302,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
         super.onSetupData();
         // Both onSetupViews and the confirm handler read this flag, so it has to be set before
         // either of them runs. It needs feature 27 to be supported and feature 28 to equal 2.
-        isAdminDualUsrEnabled = routerComm.isFeatureSupported(27) && routerComm.getFeatureValue(28) == 2;
+        isAdminDualUsrEnabled = routerComm.isFeatureSupported(27) && routerComm.getUsernameFeatureType(28) == 2;
     }
 
     @Override
@@ -314,9 +314,9 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                 onBackPressed();
             }
         });
-        oldPasswordEditor.setPasswordStyle();
-        newPasswordEditor.setPasswordStyle();
-        newPasswordAgainEditor.setPasswordStyle();
+        oldPasswordEditor.setPasswordMode();
+        newPasswordEditor.setPasswordMode();
+        newPasswordAgainEditor.setPasswordMode();
 
         oldPasswordEditor.setTextChanger(oldPasswordWatcher);
         // Every password field is capped at 32 characters by the password filter; the username
@@ -400,9 +400,9 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
 
                 // This is the final check with the router's own rules; a negative result blocks
                 // the change and shows the session's error tip.
-                int result = MainApplication.getRouterSession().checkParam("system", "chg_pwd", "new_pwd", newPasswordEditor.getText().toString());
+                int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "new_pwd", newPasswordEditor.getText().toString());
                 if (result < 0) {
-                    ViewUtils.setNoticeResText(ModifyAdminPasswordActivity.this, warningText, MainApplication.getRouterSession().getErrorTip());
+                    ViewUtils.setNoticeString(ModifyAdminPasswordActivity.this, warningText, MainApplication.getRouterComm().getLastErrorMessage());
                     return;
                 }
 
@@ -438,7 +438,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                                 if (result == 0) {
                                     // Over remote access the screen closes right away; on local
                                     // access bindViews logs in again first.
-                                    if (MainApplication.isRemoteAccess()) {
+                                    if (MainApplication.isCloudLogin()) {
                                         showMessageAndExit(R.string.action_result_right, false);
                                     } else {
                                         bindViews();

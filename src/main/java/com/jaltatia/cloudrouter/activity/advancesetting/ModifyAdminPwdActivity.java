@@ -15,14 +15,12 @@ import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
-import com.jaltatia.cloudrouter.widget.InputValidator.ValidationResult;
+import com.jaltatia.cloudrouter.widget.Validator;
+import com.jaltatia.cloudrouter.widget.Validator.ValidationResult;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
@@ -85,7 +83,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
       this.passwordInput.getClearEditText().setIsPastable(true);
     }
 
-    this.passwordInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this, 84.0F);
+    this.passwordInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
     this.passwordInput.addState(new StateCallback() {
       @Override
       public void apply(ValidationResult result) {
@@ -104,7 +102,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
 
       }
     });
-    this.passwordInput.getClearEditText().setValidator(new InputValidator() {
+    this.passwordInput.getClearEditText().setValidator(new Validator() {
       @Override
       public ValidationResult validate(TPCommonEditText editText, String text) {
         String error = ModifyAdminPwdActivity.this.getInputError(ModifyAdminPwdActivity.this.passwordInput);
@@ -143,7 +141,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
         if (TextUtils.isEmpty(ModifyAdminPwdActivity.this.getInputError(ModifyAdminPwdActivity.this.passwordInput))) {
           ModifyAdminPwdActivity.this.passwordInput.notifyState(1, (ValidationResult) null);
           String pwd = passwordInput.getText();
-          int strength = ModifyAdminPwdActivity.this.routerPropertyHelper.validateField(
+          int strength = ModifyAdminPwdActivity.this.routerComm.setSlpStringValue(
                   "system",
                   "chg_pwd",
                   "new_pwd",
@@ -182,7 +180,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
     this.usernameInput.getClearEditText().setHintTextColor(ContextCompat.getColor(this.context, R.color.text_black_28));
     this.usernameInput.getClearEditText().setHint(R.string.account_admin_user_hint);
     this.usernameInput.getClearEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
-    this.usernameInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this, 84.0F);
+    this.usernameInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
     this.usernameInput.addState(new StateCallback() {
       @Override
       public void apply(ValidationResult result) {
@@ -204,7 +202,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
           return;
         }
 
-        int result = routerPropertyHelper.validateField("system", "chg_pwd", "old_usr", editable.toString());
+        int result = routerComm.setSlpStringValue("system", "chg_pwd", "old_usr", editable.toString());
         if (result >= 0) {
           usernameInput.notifyState(1, (ValidationResult) null);
         } else {
@@ -213,7 +211,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
 
       }
     });
-    this.usernameInput.getClearEditText().setValidator(new InputValidator() {
+    this.usernameInput.getClearEditText().setValidator(new Validator() {
       @Override
       public ValidationResult validate(TPCommonEditText editText, String text) {
         String error = getInputError(usernameInput);
@@ -235,11 +233,11 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
           }
         });
         final int result;
-        if (ModifyAdminPwdActivity.this.routerPropertyHelper.getRouterFlag(28) == 0) {
+        if (ModifyAdminPwdActivity.this.routerComm.getUsernameFeatureType(28) == 0) {
           result = RouterSettingsApi.loginWithFallback(ModifyAdminPwdActivity.this.passwordInput.getText());
         } else {
           String username;
-          if (ModifyAdminPwdActivity.this.routerPropertyHelper.getRouterFlag(28) == 1) {
+          if (ModifyAdminPwdActivity.this.routerComm.getUsernameFeatureType(28) == 1) {
             username = MainApplication.defaultUsername;
           } else {
             username = ModifyAdminPwdActivity.this.passwordInput.getText();
@@ -260,7 +258,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
                 device.routerState.update(device.isWdr5620());
               }
 
-              PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getRouterId());
+              PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
               restart = false;
               message = R.string.action_result_right;
             } else if (result == -1) {
@@ -320,7 +318,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
 
               RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
               if (PreferenceHelper.getRouterBoolean(device.mac + "autoLogin")) {
-                PreferenceHelper.putRouterString(device.mac + "password", passwordInput.getText());
+                PreferenceHelper.setRouterString(device.mac + "password", passwordInput.getText());
                 if (usernameMode) {
                   PreferenceHelper.putRouterString2(device.mac + "username", usernameInput.getText());
                 }
@@ -332,7 +330,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
             } else if (result == -1) {
               confirmDialog.show();
             } else {
-              AppUtil.showErrorDialog(ModifyAdminPwdActivity.this, result);
+              MainApplication.showCustomDialog(ModifyAdminPwdActivity.this, result);
             }
 
           }
@@ -396,7 +394,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
               if (result == -1) {
                 confirmDialog.show();
               } else {
-                AppUtil.showErrorDialog(ModifyAdminPwdActivity.this, result);
+                MainApplication.showCustomDialog(ModifyAdminPwdActivity.this, result);
                 passwordInput.notifyState(2, new ValidationResult(result, (String) null));
                 if (usernameMode) {
                   usernameInput.notifyState(2, new ValidationResult(result, (String) null));
@@ -435,7 +433,7 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
   @Override
   protected void onSetupData() {
     super.onSetupData();
-    if (this.routerPropertyHelper.getRouterFlag(28) == 2) {
+    if (this.routerComm.getUsernameFeatureType(28) == 2) {
       this.usernameMode = true;
       this.titleTv.setText(R.string.input_old_user_name_admin_pwd);
       this.tipTv.setText(this.getString(R.string.password) + this.getString(R.string.account_case_sensitive));

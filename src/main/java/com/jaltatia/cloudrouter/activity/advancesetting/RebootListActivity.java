@@ -25,7 +25,6 @@ import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.adapter.WifiSonAdapter;
 import com.jaltatia.cloudrouter.util.ActivityHandler;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
@@ -118,15 +117,15 @@ public class RebootListActivity extends TitleBarActivity
                     break;
                 // The dialog's confirm action is the request that was registered last.
                 case -1:
-                    loadingView.hide();
+                    loadingView.stopLoading();
                     alertDialog.show();
                     break;
                 default:
-                    AppUtil.showErrorDialog(RebootListActivity.this, msg.arg1);
+                    MainApplication.showCustomDialog(RebootListActivity.this, msg.arg1);
                     errorView.showErrorMessage(RebootListActivity.this, CommonUtils.getErrorMessage(msg.arg1));
                     errorView.show();
 
-                    loadingView.hide();
+                    loadingView.stopLoading();
                     break;
                 }
             }
@@ -149,7 +148,7 @@ public class RebootListActivity extends TitleBarActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.setRebooting(index + 1, false);
+                adapter.notifyItemChanged(index + 1, false);
                 if (rebootAll) {
                     // The next extender sits at position index + 2. With the router and two
                     // extenders (size 3), index 0 goes on to index 1, and index 1 goes on to the
@@ -175,13 +174,13 @@ public class RebootListActivity extends TitleBarActivity
             progressDialog.show();
         }
 
-        adapter.setRebooting(index + 1, true);
+        adapter.notifyItemChanged(index + 1, true);
         Runnable ac = new Runnable() {
             @Override
             public void run() {
                 // The extender is addressed by mac when capability 36 is reported, otherwise by
                 // idx.
-                boolean multiDev = MainApplication.getRouterComm().hasCapability(36);
+                boolean multiDev = MainApplication.getRouterComm().isFeatureSupported(36);
                 WifiSonBean wifiSon = wifiSonList.get(index + 1);
                 int retCode = RouterSettingsApi.rebootExtender(multiDev ? wifiSon.mac : wifiSon.idx, multiDev);
 
@@ -195,7 +194,7 @@ public class RebootListActivity extends TitleBarActivity
                 msg.arg1 = retCode;
                 // Wait time in seconds. It drives both the countdown and the delay before the row
                 // is cleared.
-                msg.arg2 = MainApplication.getRouterComm().getConfigValue("hyfi", "null", "wait_time").getIntValue();
+                msg.arg2 = MainApplication.getRouterComm().getSlpIntValue("hyfi", "null", "wait_time").getIntValue();
                 handler.sendMessage(msg);
             }
         };
@@ -359,14 +358,14 @@ public class RebootListActivity extends TitleBarActivity
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears every notification this app has posted.
         nm.cancelAll();
-        adapter.setRebooting(0, true);
+        adapter.notifyItemChanged(0, true);
         // Reboot-all stays disabled until the reboot fragment is dismissed.
         getRightButton().setEnabled(false);
         RouterRebootFragment.show(this, RouterRebootFragment.TAG, rebootAll, false)
-                .setDismissListener(new BaseProgressFragment.DismissListener() {
+                .setDismissListener(new BaseProgressDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
-                        adapter.setRebooting(0, false);
+                        adapter.notifyItemChanged(0, false);
                         getRightButton().setEnabled(true);
                     }
                 });
@@ -375,7 +374,7 @@ public class RebootListActivity extends TitleBarActivity
     private void loadWifiSonList() {
         wifiSonList = RouterSettingsApi.getWifiSonListWithLocal();
         adapter.setSons(wifiSonList);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         adapter.setRebootListener(this);
         getRightButton().setVisibility(wifiSonList != null && wifiSonList.size() > 0 ? View.VISIBLE: View.GONE);
     }
@@ -387,7 +386,7 @@ public class RebootListActivity extends TitleBarActivity
         Runnable ac = new Runnable() {
             @Override
             public void run() {
-                int retCode = RouterSettingsApi.fetchWifiSonList();
+                int retCode = RouterSettingsApi.queryConnectedExt();
                 Message msg = handler.obtainMessage(1);
                 msg.arg1 = retCode;
                 handler.sendMessage(msg);
@@ -440,7 +439,7 @@ public class RebootListActivity extends TitleBarActivity
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity entity = intent.getParcelableExtra("msg_service_extra");
 
-            String msgType = entity.type;
+            String msgType = entity.event;
 
             // A new-firmware push lights the indicator and reloads the list.
             if (msgType != null && CommonUtils.equals(msgType, "newFirmware")) {

@@ -279,7 +279,7 @@ public class ReconnectFragment extends BaseProgressDialogFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressText.setText(String.format(getString(R.string.auto_reconnecting_progress), (System
+                    messageView.setText(String.format(getString(R.string.auto_reconnecting_progress), (System
                             .currentTimeMillis() - startTimeMillis) * 100 / (offlineTimeMillis + 120000)));
                 }
             });

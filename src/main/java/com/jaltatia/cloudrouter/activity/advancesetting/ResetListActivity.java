@@ -25,7 +25,6 @@ import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.adapter.WifiSonAdapter;
 import com.jaltatia.cloudrouter.util.ActivityHandler;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
@@ -90,15 +89,15 @@ public class ResetListActivity extends TitleBarActivity
                 break;
             // The dialog's confirm action is the request that was registered last.
             case -1:
-                loadingView.hide();
+                loadingView.stopLoading();
                 alertDialog.show();
                 break;
             default:
-                AppUtil.showErrorDialog(ResetListActivity.this, msg.arg1);
+                MainApplication.showCustomDialog(ResetListActivity.this, msg.arg1);
                 errorView.showErrorMessage(ResetListActivity.this, CommonUtils.getErrorMessage(msg.arg1));
                 errorView.show();
 
-                loadingView.hide();
+                loadingView.stopLoading();
                 break;
             }
 
@@ -119,7 +118,7 @@ public class ResetListActivity extends TitleBarActivity
             @Override
             public void run() {
                 progressDialog.dismiss();
-                adapter.setRebooting(index + 1, false);
+                adapter.notifyItemChanged(index + 1, false);
                 if (resetAll) {
                     // The next extender sits at position index + 2. With the router and two
                     // extenders (size 3), index 1 goes on to the router.
@@ -140,13 +139,13 @@ public class ResetListActivity extends TitleBarActivity
         progressDialog.setMessage(R.string.router_resetting_progress);
         progressDialog.show();
 
-        adapter.setRebooting(index + 1, true);
+        adapter.notifyItemChanged(index + 1, true);
         Runnable ac = new Runnable() {
             @Override
             public void run() {
                 // The extender is addressed by mac when capability 36 is reported, otherwise by
                 // idx.
-                boolean multiDev = MainApplication.getRouterComm().hasCapability(36);
+                boolean multiDev = MainApplication.getRouterComm().isFeatureSupported(36);
                 WifiSonBean wifiSon = wifiSonList.get(index + 1);
                 int retCode = RouterSettingsApi.resetExtender(multiDev ? wifiSon.mac : wifiSon.idx, multiDev);
 
@@ -158,7 +157,7 @@ public class ResetListActivity extends TitleBarActivity
                 data.putInt("index", index);
                 msg.setData(data);
                 msg.arg1 = retCode;
-                msg.arg2 = MainApplication.getRouterComm().getConfigValue("hyfi", "null", "wait_time").getIntValue();
+                msg.arg2 = MainApplication.getRouterComm().getSlpIntValue("hyfi", "null", "wait_time").getIntValue();
                 handler.sendMessage(msg);
 
                 // Clears the row mark as soon as the request returns, whatever the result. The
@@ -167,7 +166,7 @@ public class ResetListActivity extends TitleBarActivity
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            adapter.setRebooting(index + 1, false);
+                            adapter.notifyItemChanged(index + 1, false);
                         }
                     }
                 });
@@ -323,12 +322,12 @@ public class ResetListActivity extends TitleBarActivity
         // Clears every notification this app has posted.
         nm.cancelAll();
 
-        adapter.setRebooting(0, true);
+        adapter.notifyItemChanged(0, true);
         ResetProgressFragment.show(this, ResetProgressFragment.TAG)
-                .setDismissListener(new BaseProgressFragment.DismissListener() {
+                .setDismissListener(new BaseProgressDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
-                        adapter.setRebooting(0, false);
+                        adapter.notifyItemChanged(0, false);
                     }
                 });
     }
@@ -336,7 +335,7 @@ public class ResetListActivity extends TitleBarActivity
     private void loadWifiSonList() {
         wifiSonList = RouterSettingsApi.getWifiSonListWithLocal();
         adapter.setSons(wifiSonList);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         adapter.setRebootListener(this);
     }
 
@@ -347,7 +346,7 @@ public class ResetListActivity extends TitleBarActivity
         Runnable ac = new Runnable() {
             @Override
             public void run() {
-                int retCode = RouterSettingsApi.fetchWifiSonList();
+                int retCode = RouterSettingsApi.queryConnectedExt();
                 Message msg = handler.obtainMessage(1);
                 msg.arg1 = retCode;
                 handler.sendMessage(msg);
@@ -392,7 +391,7 @@ public class ResetListActivity extends TitleBarActivity
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity entity = intent.getParcelableExtra("msg_service_extra");
 
-            String msgType = entity.type;
+            String msgType = entity.event;
 
             // A new-firmware push lights the indicator and reloads the list.
             if (msgType != null && CommonUtils.equals(msgType, "newFirmware")) {

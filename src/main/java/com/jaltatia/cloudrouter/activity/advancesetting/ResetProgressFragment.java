@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.api.RouterApi;
+import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.ActivityHandler;
@@ -57,7 +57,7 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
             @Override
             public void run() {
                 // Runs on the single-thread pool, and the result is handled on the UI thread.
-                final int resultCode = RouterApi.resetSystem();
+                final int resultCode = RouterSettingsApi.resetSystem2();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -73,14 +73,14 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
 
                             msg = new Message();
                             msg.what = 0;
-                            msg.arg1 = MainApplication.getDeviceContext().getField("system", "null", "wait_time")
+                            msg.arg1 = MainApplication.getRouterComm().getSlpIntValue("system", "null", "wait_time")
                                     .getIntValue();
 
                         } else if (resultCode == -1) {
                             dialog.show();
                             return;
                         } else {
-                            AppUtil.showErrorDialog(getActivity(), resultCode);
+                            MainApplication.showCustomDialog(getActivity(), resultCode);
                             msg = new Message();
                             msg.what = 1;
                             msg.obj = CommonUtils.getErrorMessage(resultCode);
@@ -109,9 +109,9 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
                     // After the first tick is queued, the saved auto-login flag and password for
                     // this router's MAC are cleared. The username is also cleared in login mode 2.
                     RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
-                    PreferenceHelper.setRouterFlag(device.mac + "autoLogin", false);
-                    PreferenceHelper.putRouterString(device.mac + "password", null);
-                    if(MainApplication.loginMode == 2) {
+                    PreferenceHelper.setRouterBoolean(device.mac + "autoLogin", false);
+                    PreferenceHelper.setRouterString(device.mac + "password", null);
+                    if(MainApplication.connectMode == 2) {
                         PreferenceHelper.putRouterString2(device.mac + "username", null);
                     }
                     break;
@@ -134,7 +134,7 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
                     // division happens.
                     if (elapsedSeconds < totalWaitSeconds) {
                         elapsedSeconds++;
-                        setProgressMessage(String.format(getString(R.string.router_resetting_progressing),
+                        setMessage(String.format(getString(R.string.router_resetting_progressing),
                                 elapsedSeconds * 100 / totalWaitSeconds));
                         progressHandler.sendMessageDelayed(progressHandler.obtainMessage(4), 1000);
                     } else {
@@ -172,7 +172,7 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
         wifiManager.getConnectionInfo().getBSSID();
         String mac = PreferenceHelper.getRouterMac(null);
         if (mac != null) {
-            if (MainApplication.getDeviceContext().supportsFeature(18)) {
+            if (MainApplication.getRouterComm().isFeatureSupported(18)) {
                 String result = "ExampleVendor_HyFi_" + mac.substring(mac.length() - 2).toUpperCase();
             } else {
                 String result = "ExampleVendor_" + mac.substring(mac.length() - 5).replace("-", "").toUpperCase();

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.bean.CloudWanStatusBean;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -152,7 +152,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             }
                             else
                             {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
 
@@ -212,7 +212,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             }
                             else
                             {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
 
@@ -250,7 +250,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                 });               
                 
                 final int result = RouterSettingsApi
-                        .setBridgeEnable(isBridge);
+                        .setBridgeStatus(isBridge);
                 final Activity current = RouterBridgeActivity.this;
                 if (current != null && !current.isFinishing())
                 {
@@ -270,7 +270,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             }
                             else
                             {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
 
@@ -424,7 +424,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             {
                                 // radio group
                                 boolean isBridge = routerComm
-                                        .getParameter("network",
+                                        .getSlpIntValue("network",
                                                 "bridge_status",
                                                 "enable")
                                         .getIntValue() == 1;
@@ -453,7 +453,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             }
                             else
                             {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
 
@@ -506,7 +506,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                                 // Only an elink_syn_enable of 1 counts as on. Any other value goes
                                 // straight to applyBridge.
                                 boolean isOpen = routerComm
-                                        .getParameter("elink", "status",
+                                        .getSlpIntValue("elink", "status",
                                                 "elink_syn_enable")
                                         .getIntValue() == 1;
                                 handleElinkSync(isOpen);
@@ -517,7 +517,7 @@ public class RouterBridgeActivity extends TitleBarActivity
                             }
                             else
                             {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
 

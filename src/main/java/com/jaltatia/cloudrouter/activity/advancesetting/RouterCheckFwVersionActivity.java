@@ -20,7 +20,6 @@ import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
@@ -68,7 +67,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
         currentVersionItem.setRightText(currentVersion);
         newVersionLayout.setVisibility(View.GONE);
         updateButton.setVisibility(View.GONE);
-        loadingView.hideLoading();
+        loadingView.stopLoading();
     }
 
     /**
@@ -103,23 +102,23 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                         loadingDialog.dismiss();
                         if (errorCode == 0) {
                             // load device model and hardware version
-                            String deviceModel = MainApplication.getRouterComm().getStringOption("device_info", "info", "device_model").getStringValue();
-                            String hardwareVersion = MainApplication.getRouterComm().getStringOption("device_info", "info", "hw_version").getStringValue();
+                            String deviceModel = MainApplication.getRouterComm().getSlpStringValue("device_info", "info", "device_model").getStringValue();
+                            String hardwareVersion = MainApplication.getRouterComm().getSlpStringValue("device_info", "info", "hw_version").getStringValue();
                             // Shown as "model hw", joined by one space.
                             routerNameView.setText(deviceModel.concat(" ").concat(hardwareVersion));
 
                             // load firmware version
-                            String swVersion = MainApplication.getRouterComm().getStringOption("device_info", "info", "sw_version").getStringValue();
+                            String swVersion = MainApplication.getRouterComm().getSlpStringValue("device_info", "info", "sw_version").getStringValue();
                             // Only the first token of sw_version is shown and stored as the tag.
                             showCurrentVersion(CommonUtils.firstToken(swVersion));
                         } else if (errorCode == -1) {
-                            loadingView.hideLoading();
+                            loadingView.stopLoading();
                             errorDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterCheckFwVersionActivity.this, errorCode);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionActivity.this, errorCode);
                             errorView.showErrorMessage(RouterCheckFwVersionActivity.this, CommonUtils.getErrorMessage(errorCode));
                             errorView.show();
-                            loadingView.hideLoading();
+                            loadingView.stopLoading();
                         }
                     }
                 });
@@ -127,7 +126,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
         };
 
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     /**
@@ -165,7 +164,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                             if (loadingDialog != null && loadingDialog.isShowing() && activity != null && !activity.isFinishing()) {
                                 loadingDialog.dismiss();
                             }
-                            AppUtil.showErrorDialog(RouterCheckFwVersionActivity.this, errorCode);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionActivity.this, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -173,7 +172,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
             }
         };
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     private void checkReleaseStatus() {
@@ -201,7 +200,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                     // to the end.
                     String newString = currentVersionItem.getTag().toString() + newTitle;
                     currentVersionItem.getRightTextView().setText(CommonUtils.buildColoredText(newString,
-                            currentVersionItem.getTag().toString().length(), newString.length(), AppUtil.getColor2(R.color.main_color)));
+                            currentVersionItem.getTag().toString().length(), newString.length(), CommonUtils.getColor3(R.color.main_color)));
 
                     newVersionLayout.setVisibility(View.GONE);
                     updateButton.setVisibility(View.GONE);
@@ -211,10 +210,10 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
 
                     // Version and release log are read from the upgrade_info options filled by the
                     // queries that ran before.
-                    String newVersion = MainApplication.getRouterComm().getStringOption("cloud_config", "upgrade_info", "version").getStringValue();
+                    String newVersion = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "upgrade_info", "version").getStringValue();
                     newVersionItem.setRightText(CommonUtils.firstToken(newVersion));
 
-                    String log = MainApplication.getRouterComm().getStringOption("cloud_config", "upgrade_info", "release_log").getStringValue();
+                    String log = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "upgrade_info", "release_log").getStringValue();
                     String formatLog = formatReleaseLog(log);
                     releaseLogView.setText(formatLog);
 
@@ -225,7 +224,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                     errorView.show();
                 }
 
-                loadingView.hideLoading();
+                loadingView.stopLoading();
             }
             return false;
         }
@@ -258,7 +257,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
 
                             // fw_new_notify must be a decimal integer string. 0 means up to date
                             // and any other value counts as new firmware.
-                            String isNew = MainApplication.getRouterComm().getStringOption("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
+                            String isNew = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
                             int isNewInt = Integer.parseInt(isNew);
                             message.arg1 = isNewInt == 0 ? 0 : 1;
 
@@ -266,7 +265,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                         } else if (errorCode == -1) {
                             errorDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterCheckFwVersionActivity.this, errorCode);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionActivity.this, errorCode);
 
                             Message message = new Message();
                             message.what = 2;
@@ -282,7 +281,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
             }
         };
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     /**
@@ -308,7 +307,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                     public void run() {
                         if (errorCode == 0) {
                             int currentStatus = MainApplication.getRouterComm()
-                                    .getIntOption("cloud_status", "check_fw_ver", "action_status").getIntValue();
+                                    .getSlpIntValue("cloud_status", "check_fw_ver", "action_status").getIntValue();
                             switch (currentStatus) {
                                 case 4:
                                     retryCount = 0;
@@ -352,7 +351,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                             return;
                         } else {
                             loadingDialog.dismiss();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionActivity.this, errorCode);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionActivity.this, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
                         loadingView.stopLoading(RouterCheckFwVersionActivity.this);
@@ -362,7 +361,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
         };
 
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     @Override
@@ -469,20 +468,20 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     RouterRebootFragment2 fragment = RouterRebootFragment2.show2(RouterCheckFwVersionActivity.this, RouterRebootFragment2.TAG, false);
-                    fragment.setListener(new RouterRebootFragment2.ResultCallback() {
+                    fragment.setListener(new RouterRebootFragment2.RebootResultListener() {
                         @Override
                         public void onResult(boolean result) {
-                            if (MainApplication.isCloudMode()) {
+                            if (MainApplication.isCloudLogin()) {
                                 // In cloud mode without device info there is no MAC, so nothing is
                                 // cleared.
                                 if (MainApplication.cloudDeviceInfo == null) {
                                     return;
                                 }
-                                MainApplication.getPushMsgDb().setSettingIndicator(MainApplication.cloudDeviceInfo.getMac(), false);
+                                MainApplication.getPushManager().setSettingIndicator(MainApplication.cloudDeviceInfo.getMac(), false);
                             } else {
                                 // Outside cloud mode the MAC comes from preferences, with an empty
                                 // default.
-                                MainApplication.getPushMsgDb().setSettingIndicator(PreferenceHelper.getRouterMac(""), false);
+                                MainApplication.getPushManager().setSettingIndicator(PreferenceHelper.getRouterMac(""), false);
                             }
                         }
                     });
@@ -500,7 +499,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity msg = intent.getParcelableExtra("msg_service_extra");
-            String type = msg.msgType;
+            String type = msg.event;
             if (type == null) return;
 
             if (CommonUtils.equals(type, "newFirmware")) {

@@ -177,7 +177,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                 needUpdateAll = false;
                 // With component 59, all extenders are checked in one request. Otherwise the host
                 // is checked through the cloud and each extender is checked by its position.
-                if (routerComm.isComponentSupported(59)) {
+                if (routerComm.isFeatureSupported(59)) {
                     initLayout();
                 } else {
                     bindViews();
@@ -248,7 +248,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
      */
     private void checkFirmware() {
         if (!isRunning) {
-            loadingView.showLoading(this, R.string.device_update_firmware_refresh_fw_doing);
+            loadingView.startLoading(this, R.string.device_update_firmware_refresh_fw_doing);
         }
         final ProcessDialog dialog = ViewUtils.showLoadingDialog(this, null);
         final SingleInstanceDialog confirmDialog = ViewUtils.createTwoButtonDialog(this);
@@ -276,18 +276,18 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                         if (isRunning) {
                             dialog.dismiss();
                         }
-                        loadingView.hide();
+                        loadingView.stopLoading();
                         if (result == 0) {
                             hostBean = RouterSettingsApi.getLocalWifiSon();
                             loadHostList(true);
                         } else if (result == -1) {
-                            loadingView.hide();
+                            loadingView.stopLoading();
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             errorTryAgain.showErrorMessage(RouterCheckFwVersionHostAndExtActivity.this, CommonUtils.getErrorMessage(result));
                             errorTryAgain.show();
-                            loadingView.hide();
+                            loadingView.stopLoading();
                         }
                     }
                 });
@@ -309,18 +309,18 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
             switch (msg.what) {
                 // firmware info loaded; arg1: 1 new firmware, 0 none, anything else an error
                 case 2:
-                    String status = MainApplication.getRouterComm().getStringEntry("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
+                    String status = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
                     // An empty value counts as 0. Any other value must parse as an integer, or
                     // parseInt throws.
                     hostBean.updateStatus = TextUtils.isEmpty(status) ? 0 : Integer.parseInt(status);
                     switch (msg.arg1) {
                         case 1:
                             MainApplication.updateIndicator(true, "newFirmware");
-                            hostBean.newest_fw_version = MainApplication.getRouterComm().getStringEntry("cloud_config", "upgrade_info", "version").getStringValue();
-                            hostBean.hw_version = MainApplication.getRouterComm().getStringEntry("device_info", "info", "hw_version").getStringValue();
+                            hostBean.newest_fw_version = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "upgrade_info", "version").getStringValue();
+                            hostBean.hw_version = MainApplication.getRouterComm().getSlpStringValue("device_info", "info", "hw_version").getStringValue();
                             // Literal \r\n and \n escape sequences in the log become real
                             // newlines.
-                            hostBean.updateLog = MainApplication.getRouterComm().getStringEntry("cloud_config", "upgrade_info", "release_log").getStringValue().replace("\r\n", "\n").replace("\\r\\n", "\n").replace("\\n", "\n");
+                            hostBean.updateLog = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "upgrade_info", "release_log").getStringValue().replace("\r\n", "\n").replace("\\r\\n", "\n").replace("\\n", "\n");
                         // Case 1 falls through to this break after filling in the version details.
                         case 0:
                             break;
@@ -330,7 +330,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             break;
 
                     }
-                    loadingView.hide();
+                    loadingView.stopLoading();
 
                     // Only the first successful result reloads the extender list. Errors and later
                     // results just redraw the rows.
@@ -395,7 +395,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
         boolean shouldNotify = false;
         // The update-all button needs component 59 and at least one row with status 1. It never
         // shows before the first load finishes.
-        if (routerComm.isComponentSupported(59)) {
+        if (routerComm.isFeatureSupported(59)) {
             for (WifiSonBean wifiSonBean : wifiSonList) {
                 if (wifiSonBean.updateStatus == 1) {
                     shouldNotify = true;
@@ -483,7 +483,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                                 confirmDialog.show();
                             } else {
                                 updateDialog.dismiss();
-                                AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                                MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             }
                             // On failure every row is set to status 1.
                             setAllStatus(1);
@@ -506,7 +506,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
         notification.cancelAll();
 
 
-        RouterRebootFragment2.show2(this, RouterRebootFragment2.TAG, false).setListener(new RouterRebootFragment2.ResultCallback() {
+        RouterRebootFragment2.show2(this, RouterRebootFragment2.TAG, false).setListener(new RouterRebootFragment2.RebootResultListener() {
 
             @Override
             public void onResult(boolean result) {
@@ -667,7 +667,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             checkDialog.dismiss();
                         } else {
                             checkDialog.dismiss();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -685,7 +685,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity entity =
                     (AppPushMsgBroadcastEntity) intent.getParcelableExtra("msg_service_extra");
-            String jpushExtraValue = entity.extraValue;
+            String jpushExtraValue = entity.event;
             if (jpushExtraValue != null) {
                 if (CommonUtils.equals(jpushExtraValue, "newFirmware")) {
                     MainApplication.updateIndicator(true, "newFirmware");
@@ -713,7 +713,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             dismissIfEmpty();
                         } else {
                             dismissIfEmpty();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -752,22 +752,22 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             // becomes the current host's parent_mac.
                             long routerMac = 0;
                             if (!isCloud) {
-                                ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getValidInfo("hyfi", "upgrade_dev_status", -1);
+                                ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getSlpValidInfo("hyfi", "upgrade_dev_status", -1);
                                 int hostNum = hostValidInfoWrape.getMaxNum();
                                 ArrayList<Integer> hostValidList = hostValidInfoWrape.getValidInfoList();
 
                                 for (int i = 0; i < hostNum; i++) {
                                     if (hostValidList.get(i) > 0) {
-                                        int host1 = routerComm.getListIntEntry("hosts_info", "host_info", "is_cur_host", i, 0).getIntValue();
+                                        int host1 = routerComm.getSlpIntValueAt("hosts_info", "host_info", "is_cur_host", i, 0).getIntValue();
                                         if (host1 == 1) {
-                                            routerMac = routerComm.getListLongEntry("hosts_info", "host_info", "parent_mac", i, 0).getLongValue();//MAC
+                                            routerMac = routerComm.getSlpLongValueAt("hosts_info", "host_info", "parent_mac", i, 0).getLongValue();//MAC
                                         }
 
                                     }
                                 }
                             }
 
-                            ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getValidInfo("hyfi", "upgrade_dev_status", -1);
+                            ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getSlpValidInfo("hyfi", "upgrade_dev_status", -1);
                             int maxHostNum = hostValidInfoWrape.getMaxNum();
                             ArrayList<Integer> hostValidList = hostValidInfoWrape.getValidInfoList();
                             boolean allFinished = true;
@@ -775,9 +775,9 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             // reported as a success.
                             for (int i = 0; i < maxHostNum; i++) {
                                 if (hostValidList.get(i) > 0) {
-                                    int waitSec = routerComm.getListIntEntry("hyfi", "upgrade_dev_status", "wait_time", i, 0).getIntValue();
-                                    long lmac = routerComm.getListLongEntry("hyfi", "upgrade_dev_status", "mac", i, 0).getLongValue();
-                                    int status = routerComm.getListIntEntry("hyfi", "upgrade_dev_status", "status", i, 0).getIntValue();
+                                    int waitSec = routerComm.getSlpIntValueAt("hyfi", "upgrade_dev_status", "wait_time", i, 0).getIntValue();
+                                    long lmac = routerComm.getSlpLongValueAt("hyfi", "upgrade_dev_status", "mac", i, 0).getLongValue();
+                                    int status = routerComm.getSlpIntValueAt("hyfi", "upgrade_dev_status", "status", i, 0).getIntValue();
 
                                     // statuses 2, 3, 6, 7 and -1 count as finished
                                     allFinished = allFinished && (status == 2 || status == 3
@@ -809,7 +809,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                                 @Override
                                 public void run() {
                                     updateDialog.dismiss();
-                                    RouterRebootFragment2.show2(RouterCheckFwVersionHostAndExtActivity.this, RouterRebootFragment2.TAG, true).setListener(new RouterRebootFragment2.ResultCallback() {
+                                    RouterRebootFragment2.show2(RouterCheckFwVersionHostAndExtActivity.this, RouterRebootFragment2.TAG, true).setListener(new RouterRebootFragment2.RebootResultListener() {
 
                                         @Override
                                         public void onResult(boolean result) {
@@ -830,8 +830,8 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
 
                         } else {
                             updateDialog.dismiss();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
-                            loadingView.showError(RouterCheckFwVersionHostAndExtActivity.this);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            loadingView.stopLoading(RouterCheckFwVersionHostAndExtActivity.this);
                             // Rows still updating go back to status 1 so they can be retried.
                             for (int i = 0, len = fwAdapter.getWifiSonList().size(); i < len; i++) {
                                 WifiSonBean wifiSon = fwAdapter.getWifiSonList().get(i);
@@ -862,7 +862,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                     @Override
                     public void run() {
                         if (result == 0) {
-                            routerMac = routerComm.getLongEntry("network", "lan", "macaddr").getLongValue();
+                            routerMac = routerComm.getSlpLongValue("network", "lan", "macaddr").getLongValue();
                         }
                     }
                 });
@@ -880,14 +880,14 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
 
             @Override
             public void run() {
-                final int result = RouterSettingsApi.queryFwVersionCheckStatus();
+                final int result = RouterSettingsApi.checkHyfiFwVersionAllStatus();
                 RouterCheckFwVersionHostAndExtActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
                             boolean allFinished = true;
                             boolean hasFailed = false;
-                            ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getValidInfo("hyfi", "check_fw_version_all_status", -1);
+                            ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getSlpValidInfo("hyfi", "check_fw_version_all_status", -1);
                             int maxHostNum = hostValidInfoWrape.getMaxNum();
                             ArrayList<Integer> hostValidList = hostValidInfoWrape.getValidInfoList();
                             // Cleared on each poll so it holds only the failures of the latest
@@ -895,13 +895,13 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             failedMacs.clear();
                             for (int i = 0; i < maxHostNum; i++) {
                                 if (hostValidList.get(i) > 0) {
-                                    int status = routerComm.getListIntEntry("hyfi", "check_fw_version_all_status", "status", i, 0).getIntValue();
+                                    int status = routerComm.getSlpIntValueAt("hyfi", "check_fw_version_all_status", "status", i, 0).getIntValue();
                                     if (status == 0) {
                                         allFinished = false;
                                     }
                                     if (status == 2) {
                                         hasFailed = true;
-                                        long lmac = routerComm.getListLongEntry("hyfi", "check_fw_version_all_status", "mac", i, 0).getLongValue();
+                                        long lmac = routerComm.getSlpLongValueAt("hyfi", "check_fw_version_all_status", "mac", i, 0).getLongValue();
                                         String mac = AppUtil.formatMacAddress(lmac);
                                         failedMacs.add(mac);
                                     }
@@ -950,9 +950,9 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             checkDialog.dismiss();
                         } else {
                             checkDialog.dismiss();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
-                            loadingView.showError(RouterCheckFwVersionHostAndExtActivity.this);
+                            loadingView.stopLoading(RouterCheckFwVersionHostAndExtActivity.this);
                         }
 
                     }
@@ -979,7 +979,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                         if (result == 0) {
                             message = new Message();
                             message.what = 2;
-                            String notify = MainApplication.getRouterComm().getStringEntry("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
+                            String notify = MainApplication.getRouterComm().getSlpStringValue("cloud_config", "new_firmware", "fw_new_notify").getStringValue();
                             // Empty or 0 means no new firmware. A non-numeric value makes parseInt
                             // throw.
                             message.arg1 = TextUtils.isEmpty(notify) || Integer.parseInt(notify) == 0 ? 0 : 1;
@@ -988,7 +988,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                                 ToastUtil.showErrorToast(R.string.wan_link_code_noecho);
                                 return;
                             }
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             message = new Message();
                             message.what = 2;
                             message.arg1 = 2;
@@ -1016,7 +1016,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                     @Override
                     public void run() {
                         if (result == 0) {
-                            int actionStatus = MainApplication.getRouterComm().getIntEntry("cloud_status", "check_fw_ver", "action_status").getIntValue();
+                            int actionStatus = MainApplication.getRouterComm().getSlpIntValue("cloud_status", "check_fw_ver", "action_status").getIntValue();
                             int errorMsg = R.string.device_update_firmware_refresh_fw_timeout;
                             switch (actionStatus) {
                                 case 0:
@@ -1061,12 +1061,12 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             return;
                         } else {
                             dismissIfEmpty();
-                            AppUtil.showErrorDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
+                            MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                         // Reached only after status 0 or 5, or after a request error other than
                         // -1.
-                        loadingView.showError(RouterCheckFwVersionHostAndExtActivity.this);
+                        loadingView.stopLoading(RouterCheckFwVersionHostAndExtActivity.this);
                     }
                 });
 

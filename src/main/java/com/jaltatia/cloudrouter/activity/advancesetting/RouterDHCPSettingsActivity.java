@@ -40,7 +40,7 @@ import com.jaltatia.cloudrouter.validator.DhcpdIpValidator;
 import com.jaltatia.cloudrouter.widget.BottomListDialogFragment;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
@@ -50,13 +50,13 @@ import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
-import common.router.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 
 /**
  * DHCP server screen: mode, address pool, lease time, gateway and DNS. Where
- * routerComm.isSupported(62) holds, it also offers a client-capacity choice that changes the LAN
+ * routerComm.isFeatureSupported(62) holds, it also offers a client-capacity choice that changes the LAN
  * address. Router calls run on SingleThreadPool and their results are handled on the UI thread. A
  * result of 0 means success. A result of -1 shows a two-button dialog whose confirm action is the
  * same task.
@@ -146,14 +146,14 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
      */
     private boolean hasUnsavedChanges() {
         return modeItem.isEnabled() &&
-               (!ipPoolStartEdit.getText().equals(AppUtil.intToIp(routerComm.getIntOption("dhcpd", "udhcpd", "pool_start").getIntValue()))
-                || !ipPoolEndEdit.getText().equals(AppUtil.intToIp(routerComm.getIntOption("dhcpd", "udhcpd", "pool_end").getIntValue()))
-                || Integer.parseInt(leaseTimeEdit.getText()) * 60 != routerComm.getIntOption("dhcpd", "udhcpd", "lease_time").getIntValue()
-                || !gatewayEdit.getText().equals(AppUtil.intToIp(routerComm.getIntOption("dhcpd", "udhcpd", "gateway").getIntValue()))
-                || !dnsPriEdit.getText().equals(AppUtil.intToIp(routerComm.getIntOption("dhcpd", "udhcpd", "pri_dns").getIntValue()))
-                || !dnsSndEdit.getText().equals(AppUtil.intToIp(routerComm.getIntOption("dhcpd", "udhcpd", "snd_dns").getIntValue()))
-                || dhcpAutoMode != routerComm.getIntOption("dhcpd", "udhcpd", "auto").getIntValue()
-                || dhcpEnable != routerComm.getIntOption("dhcpd", "udhcpd", "enable").getIntValue());
+               (!ipPoolStartEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_start").getIntValue()))
+                || !ipPoolEndEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_end").getIntValue()))
+                || Integer.parseInt(leaseTimeEdit.getText()) * 60 != routerComm.getSlpIntValue("dhcpd", "udhcpd", "lease_time").getIntValue()
+                || !gatewayEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "gateway").getIntValue()))
+                || !dnsPriEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pri_dns").getIntValue()))
+                || !dnsSndEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "snd_dns").getIntValue()))
+                || dhcpAutoMode != routerComm.getSlpIntValue("dhcpd", "udhcpd", "auto").getIntValue()
+                || dhcpEnable != routerComm.getSlpIntValue("dhcpd", "udhcpd", "enable").getIntValue());
     }
 
     /**
@@ -238,7 +238,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                             } else if (i == -50144) {
                                 RouterDHCPSettingsActivity.this.switchCapacity(RouterDHCPSettingsActivity.this.highCapacity, true);
                             } else {
-                                AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                                MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
                         }
@@ -287,7 +287,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                             if (i == -90421) {
                                 errMsg = RouterDHCPSettingsActivity.this.getString(R.string.dhcp_setting_double_wan_open_dhcp_close_forbid);
                             } else {
-                                AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                                MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                                 errMsg = CommonUtils.getErrorMessage(result);
                             }
                             ToastUtil.showErrorToast(errMsg);
@@ -307,8 +307,8 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
     private void showCapacityWarning() {
         // The message shows the generated lan_ip from gen_massive_sta_capacity_ip, not the
         // router's current LAN address.
-        String ip = AppUtil.intToIp(this.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
-        AppUtil.intToIp(this.routerComm.getIntOption("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
+        String ip = AppUtil.intToIp(this.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_ip").getIntValue());
+        AppUtil.intToIp(this.routerComm.getSlpIntValue("network", "gen_massive_sta_capacity_ip", "lan_mask").getIntValue());
 
         final WarningDialog dialog = new WarningDialog(this);
 
@@ -511,7 +511,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             combine.getUnderLine().setBackgroundColor(ContextCompat.getColor(this.context, R.color.color_divider));
             combine.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                     combine.getUnderHintTv().setVisibility(8);
                     combine.getPwdHintLayout().setVisibility(8);
                     combine.getLeftHintTv().setTextColor(ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.black_80));
@@ -524,12 +524,12 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             }, 0);
             combine.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                 }
             }, 1);
             combine.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                     combine.getPwdHintLayout().setVisibility(8);
                     combine.getUnderHintTv().setVisibility(0);
                     combine.getUnderHintTv().setBackgroundColor(RouterDHCPSettingsActivity.this.getResources().getColor(R.color.white));
@@ -549,14 +549,14 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                     }
                 }
             });
-            combine.getClearEditText().setValidator(new InputValidator() {
+            combine.getClearEditText().setValidator(new Validator() {
                 @Override
-                public InputValidator.ValidationResult validate(TPCommonEditText tpCommonEditText, String content) {
+                public Validator.ValidationResult validate(TPCommonEditText tpCommonEditText, String content) {
                     String message = RouterDHCPSettingsActivity.this.getFieldError(combine);
                     if (!TextUtils.isEmpty(message)) {
                         // A non-empty message is reported with code -2. Null means the edit text
                         // accepts the content.
-                        return new InputValidator.ValidationResult(-2, message);
+                        return new Validator.ValidationResult(-2, message);
                     }
                     return null;
                 }
@@ -651,7 +651,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         }
         if (this.dhcpModeNames.valueAt(which).compareTo(getString(R.string.dhcp_setting_mode_auto)) == 0) {
             this.dhcpAutoMode = 1;
-            this.dhcpEnable = this.routerComm.getIntOption("dhcpd", "udhcpd", "enable").getIntValue();
+            this.dhcpEnable = this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "enable").getIntValue();
             return;
         }
         this.dhcpAutoMode = 0;
@@ -666,7 +666,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         final WarningDialog dialog = new WarningDialog(this);
         dialog.setContentGravity(Gravity.CENTER);
         // Which warning text appears depends on feature flags 37, 36 and 38 together.
-        dialog.setTitleText(MainApplication.getRouterComm().isSupported(37) && MainApplication.getRouterComm().isSupported(36) && !MainApplication.getRouterComm().isSupported(38) ? R.string.dhcp_setting_close_forbid_for_wan : R.string.dhcp_setting_close_forbid);
+        dialog.setTitleText(MainApplication.getRouterComm().isFeatureSupported(37) && MainApplication.getRouterComm().isFeatureSupported(36) && !MainApplication.getRouterComm().isFeatureSupported(38) ? R.string.dhcp_setting_close_forbid_for_wan : R.string.dhcp_setting_close_forbid);
         dialog.getLeftButton().setText(R.string.common_cancel);
         dialog.getRightButton().setText(R.string.close);
         dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
@@ -745,7 +745,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         final SingleInstanceDialog confirmDialog = ViewUtils.createTwoButtonDialog(this.activity);
         final ProcessDialog progressDialog = ViewUtils.showLoadingDialog(this.activity, (String) null);
         progressDialog.show();
-        this.loadingView.showLoading(this.activity);
+        this.loadingView.startLoading(this.activity);
         Runnable checkTask = new Runnable() {
             @Override
             public void run() {
@@ -757,12 +757,12 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        RouterDHCPSettingsActivity.this.loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                        RouterDHCPSettingsActivity.this.loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                         int i = result;
                         if (i == 0) {
                             boolean bridgeEnabled = true;
                             // Only a value of exactly 1 counts as bridge enabled.
-                            if (RouterDHCPSettingsActivity.this.routerComm.getIntOption("network", "bridge_status", "enable").getIntValue() != 1) {
+                            if (RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("network", "bridge_status", "enable").getIntValue() != 1) {
                                 bridgeEnabled = false;
                             }
                             if (bridgeEnabled) {
@@ -773,7 +773,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                         } else if (i == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                            MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -790,7 +790,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
      */
     private void loadCapacityInfo() {
         final SingleInstanceDialog confirmDialog = ViewUtils.createTwoButtonDialog(this.activity);
-        this.loadingView.showLoading(this.activity);
+        this.loadingView.startLoading(this.activity);
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -801,13 +801,13 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                 RouterDHCPSettingsActivity.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        RouterDHCPSettingsActivity.this.loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                        RouterDHCPSettingsActivity.this.loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                         int i = result;
                         if (i == 0) {
                             boolean z = true;
                             // Only enable == 1 counts as high capacity. This must match
                             // isCapacityUnchanged, which uses the same test.
-                            if (RouterDHCPSettingsActivity.this.routerComm.getIntOption("network", "massive_sta_capacity", "enable").getIntValue() != 1) {
+                            if (RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("network", "massive_sta_capacity", "enable").getIntValue() != 1) {
                                 z = false;
                             }
                             RouterDHCPSettingsActivity.this.highCapacity = z;
@@ -818,7 +818,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                         } else if (i == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                            MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -840,8 +840,8 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                RouterDHCPSettingsActivity.this.loadingView.showLoading(RouterDHCPSettingsActivity.this.activity);
-                final int result = RouterSettingsApi.queryDhcpdLan();
+                RouterDHCPSettingsActivity.this.loadingView.startLoading(RouterDHCPSettingsActivity.this.activity);
+                final int result = RouterSettingsApi.queryDhcpdConfig();
                 RouterDHCPSettingsActivity.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -850,7 +850,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                         if (i == 0) {
                             RouterDHCPSettingsActivity.this.resultHandler.sendMessage(new Message());
                         } else if (i == -1) {
-                            RouterDHCPSettingsActivity.this.loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                            RouterDHCPSettingsActivity.this.loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                             RouterDHCPSettingsActivity.this.errorView.showErrorMessage(RouterDHCPSettingsActivity.this, CommonUtils.getErrorMessage(result));
                             RouterDHCPSettingsActivity.this.errorView.show();
                             confirmDialog.show();
@@ -877,7 +877,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
 
     private void loadLanIp() {
         final SingleInstanceDialog confirmDialog = ViewUtils.createTwoButtonDialog(this.activity);
-        this.loadingView.showLoading(this.activity);
+        this.loadingView.startLoading(this.activity);
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -888,14 +888,14 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                 RouterDHCPSettingsActivity.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        RouterDHCPSettingsActivity.this.loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                        RouterDHCPSettingsActivity.this.loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                         int i = result;
                         if (i == 0) {
-                            RouterDHCPSettingsActivity.this.capacityIpText.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("network", "lan", "ipaddr").getIntValue()));
+                            RouterDHCPSettingsActivity.this.capacityIpText.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("network", "lan", "ipaddr").getIntValue()));
                         } else if (i == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                            MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -920,7 +920,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         if (result == 0) {
-                            int mode = RouterDHCPSettingsActivity.this.routerComm.getIntOption("system", "sys_mode", "mode").getIntValue();
+                            int mode = RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("system", "sys_mode", "mode").getIntValue();
                             if (mode != 0) {
                                 RouterDHCPSettingsActivity.this.setEditable(false);
                                 RouterDHCPSettingsActivity.this.setWarnTipVisible(true);
@@ -948,7 +948,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                                         ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.color_divider_50));
                             }
                         } else {
-                            AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, result);
+                            MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -978,13 +978,13 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                 if (RouterDHCPSettingsActivity.this.modeIndex == 0) {
                     result = RouterSettingsApi.queryWlanHost2g();
                 } else if (RouterDHCPSettingsActivity.this.modeIndex == 1) {
-                    result = RouterSettingsApi.queryWlanHost2g5g();
+                    result = RouterSettingsApi.queryWlanConfig2g5g();
                 } else if (RouterDHCPSettingsActivity.this.modeIndex == 3) {
-                    result = RouterSettingsApi.queryWlanHost2g5g1And5g4();
+                    result = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                 } else if (RouterDHCPSettingsActivity.this.modeIndex == 2) {
-                    result = RouterSettingsApi.queryWlanHost2g5gBandSteering();
+                    result = RouterSettingsApi.queryWlanConfig2g5gBs();
                 } else {
-                    result = RouterSettingsApi.queryWlanHost2g5g1And5g4Bs();
+                    result = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                 }
                 if (RouterDHCPSettingsActivity.this.activity != null && !RouterDHCPSettingsActivity.this.isFinishing()) {
                     final int currentResult = result;
@@ -1004,41 +1004,41 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                                         if (index != 2) {
                                             if (index != 3) {
                                                 if (index == 4) {
-                                                    if (MainApplication.getRouterComm().getIntOption("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
-                                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_bs", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_bs", "key").getStringValue();
+                                                    if (MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
+                                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
                                                         }
-                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
-                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_1", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_1", "key").getStringValue();
-                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_4", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_4", "key").getStringValue();
+                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "key").getStringValue();
+                                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "key").getStringValue();
                                                     }
                                                 }
-                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
-                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_1", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_1", "key").getStringValue();
-                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_4", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g_4", "key").getStringValue();
+                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "key").getStringValue();
+                                            } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "key").getStringValue();
                                             }
-                                        } else if (MainApplication.getRouterComm().getIntOption("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
-                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_bs", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_bs", "key").getStringValue();
+                                        } else if (MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
+                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                                RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
                                             }
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g", "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                            RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "key").getStringValue();
                                         }
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_5g", "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                        RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "key").getStringValue();
                                     }
-                                } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
-                                    RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
+                                } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), RouterDHCPSettingsActivity.this.wifiSsid, false, true)) {
+                                    RouterDHCPSettingsActivity.this.wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
                                 }
                                 // A null key becomes an empty string before the reconnect
                                 // arguments are built.
@@ -1050,7 +1050,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                             } else if (i == -1) {
                                 confirmDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(RouterDHCPSettingsActivity.this.activity, currentResult);
+                                MainApplication.showCustomDialog(RouterDHCPSettingsActivity.this.activity, currentResult);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(currentResult));
                             }
                         }
@@ -1067,7 +1067,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
      * flag. It is false whenever capacity is unsupported, so callers test capacitySupported first.
      */
     final boolean isCapacityUnchanged() {
-        return this.capacitySupported && this.highCapacity == (this.routerComm.getIntOption("network", "massive_sta_capacity", "enable").getIntValue() == 1);
+        return this.capacitySupported && this.highCapacity == (this.routerComm.getSlpIntValue("network", "massive_sta_capacity", "enable").getIntValue() == 1);
     }
 
     @Override
@@ -1096,7 +1096,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         if (this.capacitySupported) {
             loadCapacityInfo();
         }
-        if (this.routerComm.isSupported(27) && this.routerComm.isSupported(31)) {
+        if (this.routerComm.isFeatureSupported(27) && this.routerComm.isFeatureSupported(31)) {
             bindViews();
         } else {
             loadDhcpConfig();
@@ -1115,26 +1115,26 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
      */
     @Override
     protected void onSetupData() {
-        this.dhcpModeProperty = this.routerComm.getPropertyOption("function", ConfigKeys.FUNCTION_SECTION, "dhcpserver_mode").getSlpPropertyEntity();
-        int numSize = this.routerComm.getListSize("function", ConfigKeys.FUNCTION_SECTION, "dhcpserver_mode", 0);
+        this.dhcpModeProperty = this.routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "dhcpserver_mode").getSlpPropertyEntity();
+        int numSize = this.routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0);
         if (this.dhcpModeNames == null) {
             this.dhcpModeNames = new SparseArray<>();
         }
         this.dhcpModeNames.clear();
         for (int i = 0; i < numSize; i++) {
-            if (this.routerComm.getListIntOption("function", ConfigKeys.FUNCTION_SECTION, "dhcpserver_mode", 0, i).getErrorCode() == 0) {
-                int index = this.routerComm.getListIntOption("function", ConfigKeys.FUNCTION_SECTION, "dhcpserver_mode", 0, i).getIntValue();
+            if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0, i).getErrorCode() == 0) {
+                int index = this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0, i).getIntValue();
                 this.dhcpModeNames.put(index, (String) this.dhcpModeProperty.getDisplayNameList().get(index));
             }
         }
         // The relay check is enabled if any supported system mode is 1 or 2.
-        int sys_mode_num = MainApplication.getRouterComm().getListSize("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0);
+        int sys_mode_num = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "sys_mode", 0);
         for (int i2 = 0; i2 < sys_mode_num; i2++) {
-            if (this.routerComm.getListIntOption("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i2).getIntValue() == 1 || this.routerComm.getListIntOption("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i2).getIntValue() == 2) {
+            if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i2).getIntValue() == 1 || this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i2).getIntValue() == 2) {
                 this.relayEnabled = true;
             }
         }
-        this.capacitySupported = this.routerComm.isSupported(62);
+        this.capacitySupported = this.routerComm.isFeatureSupported(62);
         this.capacityNames.add(getString(R.string.dhcp_capacity_normal));
         this.capacityNames.add(getString(R.string.dhcp_capacity_high));
         // Wi-Fi details are read only for local logins with capacity support, under location
@@ -1143,7 +1143,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             runWithLocationPermission(new Clearable() {
                 @Override
                 public void clear() {
-                    RouterDHCPSettingsActivity.this.wifiConnected = AppUtil.isWifiMacNearby();
+                    RouterDHCPSettingsActivity.this.wifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
                     if (RouterDHCPSettingsActivity.this.wifiConnected) {
                         WifiManager wifiManager = (WifiManager) RouterDHCPSettingsActivity.this.getApplicationContext().getSystemService("wifi");
                         WifiInfo info = wifiManager.getConnectionInfo();
@@ -1151,12 +1151,12 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                         RouterDHCPSettingsActivity.this.wifiSsid = info.getSSID();
                         RouterDHCPSettingsActivity.this.wifiNetId = info.getNetworkId();
                     }
-                    boolean hasWeightedWan = RouterDHCPSettingsActivity.this.routerComm.isSupported(19);
-                    boolean hasBandSteering = RouterDHCPSettingsActivity.this.routerComm.isSupported(20);
+                    boolean hasWeightedWan = RouterDHCPSettingsActivity.this.routerComm.isFeatureSupported(19);
+                    boolean hasBandSteering = RouterDHCPSettingsActivity.this.routerComm.isFeatureSupported(20);
                     // Feature flags 21, 20 and 19 choose modeIndex. With 21: 20 gives 4, 19 gives
                     // 2, and neither gives a toast with modeIndex left at -1. Without 21: 20 gives
                     // 3, 19 gives 1, and neither gives 0.
-                    if (RouterDHCPSettingsActivity.this.routerComm.isSupported(21)) {
+                    if (RouterDHCPSettingsActivity.this.routerComm.isFeatureSupported(21)) {
                         if (hasBandSteering) {
                             RouterDHCPSettingsActivity.this.modeIndex = 4;
                         } else if (hasWeightedWan) {
@@ -1339,8 +1339,8 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
         public boolean handleMessage(Message msg) {
             if (msg.arg1 == 0) {
                 RouterDHCPSettingsActivity.this.setSettingsVisibility(View.VISIBLE);
-                RouterDHCPSettingsActivity.this.dhcpAutoMode = RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "auto").getIntValue();
-                RouterDHCPSettingsActivity.this.dhcpEnable = RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "enable").getIntValue();
+                RouterDHCPSettingsActivity.this.dhcpAutoMode = RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "auto").getIntValue();
+                RouterDHCPSettingsActivity.this.dhcpEnable = RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "enable").getIntValue();
                 // In auto mode the label shows auto on or auto off, but the tag is always the
                 // plain auto text.
                 if (RouterDHCPSettingsActivity.this.dhcpAutoMode == 1) {
@@ -1360,14 +1360,14 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
                     RouterDHCPSettingsActivity.this.modeItem.setTag(RouterDHCPSettingsActivity.this.getString(R.string.dhcp_setting_mode_on));
                     RouterDHCPSettingsActivity.this.settingsLayout.setVisibility(View.VISIBLE);
                 }
-                RouterDHCPSettingsActivity.this.ipPoolStartEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "pool_start").getIntValue()));
-                RouterDHCPSettingsActivity.this.ipPoolEndEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "pool_end").getIntValue()));
-                RouterDHCPSettingsActivity.this.dnsPriEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "pri_dns").getIntValue()));
-                RouterDHCPSettingsActivity.this.dnsSndEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "snd_dns").getIntValue()));
-                RouterDHCPSettingsActivity.this.gatewayEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "gateway").getIntValue()));
+                RouterDHCPSettingsActivity.this.ipPoolStartEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_start").getIntValue()));
+                RouterDHCPSettingsActivity.this.ipPoolEndEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_end").getIntValue()));
+                RouterDHCPSettingsActivity.this.dnsPriEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "pri_dns").getIntValue()));
+                RouterDHCPSettingsActivity.this.dnsSndEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "snd_dns").getIntValue()));
+                RouterDHCPSettingsActivity.this.gatewayEdit.setText(AppUtil.intToIp(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "gateway").getIntValue()));
                 // Stored seconds become whole minutes. 7200 shows as 120, and 90 shows as 1. A
                 // stored 90 therefore reads as changed, because 1 × 60 is 60.
-                RouterDHCPSettingsActivity.this.leaseTimeEdit.setText(RouterDHCPSettingsActivity.this.routerComm.getIntOption("dhcpd", "udhcpd", "lease_time").getIntValue() / 60 + "");
+                RouterDHCPSettingsActivity.this.leaseTimeEdit.setText(RouterDHCPSettingsActivity.this.routerComm.getSlpIntValue("dhcpd", "udhcpd", "lease_time").getIntValue() / 60 + "");
                 RouterDHCPSettingsActivity.this.getRightButton().setVisibility(View.VISIBLE);
             } else {
                 RouterDHCPSettingsActivity.this.getRightButton().setVisibility(View.GONE);
@@ -1380,7 +1380,7 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             if (RouterDHCPSettingsActivity.this.relayEnabled) {
                 RouterDHCPSettingsActivity.this.checkRelayMode();
             }
-            RouterDHCPSettingsActivity.this.loadingView.hideLoading(RouterDHCPSettingsActivity.this.activity);
+            RouterDHCPSettingsActivity.this.loadingView.stopLoading(RouterDHCPSettingsActivity.this.activity);
             return false;
         }
     });

@@ -3,11 +3,11 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import android.app.Activity;
 import android.view.View;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -53,7 +53,7 @@ public class RouterElinkActivity extends TitleBarActivity {
                         } else if (result == -1) {
                             errorDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterElinkActivity.this.activity, result);
+                            MainApplication.showCustomDialog(RouterElinkActivity.this.activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -61,7 +61,7 @@ public class RouterElinkActivity extends TitleBarActivity {
             }
         };
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     /**
@@ -90,12 +90,12 @@ public class RouterElinkActivity extends TitleBarActivity {
                         dialog.dismiss();
                         if (status == 0) {
                             // Only 1 turns the switch on; any other value shows it off.
-                            boolean enable = routerComm.getIntOption("elink", "status", "elink_syn_enable").getIntValue() == 1;
+                            boolean enable = routerComm.getSlpIntValue("elink", "status", "elink_syn_enable").getIntValue() == 1;
                             elinkSwitch.setTurnOn(enable);
                         } else if (status == -1) {
                             errorDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterElinkActivity.this.activity, status);
+                            MainApplication.showCustomDialog(RouterElinkActivity.this.activity, status);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(status));
                         }
                     }
@@ -104,7 +104,7 @@ public class RouterElinkActivity extends TitleBarActivity {
         };
 
         errorDialog.setConfirmAction(action);
-        SingleThreadPool.getInstance().execute(action);
+        SingleThreadPool.getExecutor().execute(action);
     }
 
     @Override

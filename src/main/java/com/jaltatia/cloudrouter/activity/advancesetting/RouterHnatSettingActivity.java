@@ -3,11 +3,11 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import android.view.Gravity;
 import android.view.View;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -55,7 +55,7 @@ public class RouterHnatSettingActivity extends TitleBarActivity {
                             } else if (result == -1) {
                                 failDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
                         }
@@ -99,7 +99,7 @@ public class RouterHnatSettingActivity extends TitleBarActivity {
                             boolean bridgeEnable = false;
                             // Only read after the query returned 0. Only exactly 1 counts as
                             // bridge enabled.
-                            int value = routerComm.getConfig("network", "bridge_status", "enable").getIntValue();
+                            int value = routerComm.getSlpIntValue("network", "bridge_status", "enable").getIntValue();
                             bridgeEnable = value==1?true:false;
                             if(bridgeEnable){
                                 showBridgeForbidDialog();
@@ -109,7 +109,7 @@ public class RouterHnatSettingActivity extends TitleBarActivity {
                         } else if (result == -1) {
                             failDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -145,13 +145,13 @@ public class RouterHnatSettingActivity extends TitleBarActivity {
                             progressDialog.dismiss();
                             if (result == 0) {
                                 boolean hnatEnable = false;
-                                int value = routerComm.getConfig("hnat", "main", "enable").getIntValue();
+                                int value = routerComm.getSlpIntValue("hnat", "main", "enable").getIntValue();
                                 hnatEnable = value==1?true:false;
                                 hnatSwitch.setTurnOn(hnatEnable);
                             } else if (result == -1) {
                                 failDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             }
                         }

@@ -159,7 +159,7 @@ public class RouterHostSettingAreaActivity extends TitleBarActivity implements V
                             getRightButton().setEnabled(false);
                             ToastUtil.showToast(R.string.setting_success_tittle);
                             // Read only after a successful set.
-                            int dfsWaitTime = MainApplication.getRouterComm().getConfig("wireless", "null", "dfs_wait_time").getIntValue();
+                            int dfsWaitTime = MainApplication.getRouterComm().getSlpIntValue("wireless", "null", "dfs_wait_time").getIntValue();
                             RouterDevice currentDevice = MainApplication.deviceManager.getCurrentDevice();
                             // With feature 42, the router-supplied wait time decides; zero or
                             // negative skips the countdown. Without it, a fixed 70-second
@@ -183,7 +183,7 @@ public class RouterHostSettingAreaActivity extends TitleBarActivity implements V
 
                             failDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -233,9 +233,9 @@ public class RouterHostSettingAreaActivity extends TitleBarActivity implements V
                 @Override
                 public void onClick(View v) {
 
-                    selectedRegion = holder.f();
+                    selectedRegion = holder.getAdapterPosition();
                     // Rebinding every row moves the check mark and updates Save.
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                 }
             });
             return holder;

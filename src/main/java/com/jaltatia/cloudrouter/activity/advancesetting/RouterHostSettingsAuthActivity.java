@@ -15,7 +15,7 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
-import shared.router.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class RouterHostSettingsAuthActivity extends TitleBarActivity {
         }
         // Display names always come from the wlan_host_2g auth property, whatever the band. Auth
         // values are used as indexes into this list.
-        slpProperty = routerComm.getSlpConfig("wireless", "wlan_host_2g", "auth").getSlpPropertyEntity();
+        slpProperty = routerComm.getSlpProperty("wireless", "wlan_host_2g", "auth").getSlpPropertyEntity();
 
     }
 
@@ -126,13 +126,13 @@ public class RouterHostSettingsAuthActivity extends TitleBarActivity {
         // Type 4 merges the 2g and 5g lists in order. 5g entries whose display name is already
         // listed are dropped, e.g. 2g {0,1} and 5g {1,2} give 0, 1, 2.
         if(wifiType == 4){
-            authTemp = routerComm.getConfigCount("function", ConfigKeys.WIRELESS_SECTION,
+            authTemp = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName,
                     "support_wlan_auth_type_2g" , 0);
             for ( int i = 0 ; i < authTemp ; i++ ) {
                 // Items with a non-zero error code are skipped.
-                if (routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                if (routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         "support_wlan_auth_type_2g", 0, i).getErrorCode() == 0) {
-                    String value = routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                    String value = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                             "support_wlan_auth_type_2g", 0, i).getStringValue();
                     // The value must parse as an int within the display-name list. Otherwise
                     // parseInt or get throws.
@@ -141,12 +141,12 @@ public class RouterHostSettingsAuthActivity extends TitleBarActivity {
                 }
             }
 
-            authTemp = routerComm.getConfigCount("function", ConfigKeys.WIRELESS_SECTION,
+            authTemp = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName,
                     "support_wlan_auth_type_5g", 0);
             for ( int i = 0 ; i < authTemp ; i++ ) {
-                if (routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                if (routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         "support_wlan_auth_type_5g", 0, i).getErrorCode() == 0) {
-                    String value = routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                    String value = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                             "support_wlan_auth_type_5g", 0, i).getStringValue();
                     String name = (String) slpProperty.getDisplayNameList().get(Integer.parseInt(value));
                     if(!authNameList.contains(name)){
@@ -172,12 +172,12 @@ public class RouterHostSettingsAuthActivity extends TitleBarActivity {
                     configName = "support_wlan_auth_type_5g_4";
                     break;
             }
-            authTemp = routerComm.getConfigCount("function", ConfigKeys.WIRELESS_SECTION,
+            authTemp = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName,
                     configName , 0);
             for ( int i = 0 ; i < authTemp ; i++ ) {
-                if (routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                if (routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         configName, 0, i).getErrorCode() == 0) {
-                    String value = routerComm.getConfigItem("function", ConfigKeys.WIRELESS_SECTION,
+                    String value = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                             configName, 0, i).getStringValue();
                     LogUtil.info("+++++++++value = " + value);
                     authNameList.add((String) slpProperty.getDisplayNameList().get(Integer.parseInt(value)));

@@ -22,7 +22,7 @@ import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
-import common.base.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,9 +90,9 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
         channelEntity = routerComm.getSlpProperty("wireless",
                 hostKey, "channel").getSlpPropertyEntity();
         modeEntity = routerComm.getSlpProperty("function",
-                ConfigKeys.FUNCTION_MODULE, modeKey).getSlpPropertyEntity();
+                ConfigKeys.moduleSpecName, modeKey).getSlpPropertyEntity();
         bandwidthEntity = routerComm.getSlpProperty("function",
-                ConfigKeys.FUNCTION_MODULE, bandwidthKey).getSlpPropertyEntity();
+                ConfigKeys.moduleSpecName, bandwidthKey).getSlpPropertyEntity();
         originalHost = (WirelessHostBean) bundle.getSerializable("wifi");
         // Edits go to the clone only, so originalHost stays as the baseline that isOptionChanged
         // compares against.
@@ -109,7 +109,7 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
         } else if (bandwidthKey.equals("wireless5g_4_bandwidth")) {
             bandwidthEntity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
         } else {
-            if (device.routerState.supports160Mhz || device.routerState.supports80Plus80Mhz) {
+            if (device.routerState.support5g160M || device.routerState.supports80Plus80Mhz) {
                 if (routerComm.isFeatureSupported(57) || routerComm.isFeatureSupported(58))
                     bandwidthEntity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                 else
@@ -184,17 +184,17 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
             if (routerComm.isFeatureSupported(57)) {
                 if (Integer.parseInt(channelEntity.getDisplayNameList().get(newHost.channel)) >= 149) {
                     if (modeEntity.getDisplayNameList().get(newHost.mode).equals("11a/n/ac/ax")
-                            || ((device.routerState.supports160Mhz || device.routerState.supports80Plus80Mhz || device.routerState.supports320Mhz) && modeEntity.getDisplayNameList().get(newHost.mode).equals("11a/n/ac"))) {
+                            || ((device.routerState.support5g160M || device.routerState.supports80Plus80Mhz || device.routerState.supports320Mhz) && modeEntity.getDisplayNameList().get(newHost.mode).equals("11a/n/ac"))) {
                         if (newHost.bandwidth == 0) {
                             // This keeps the largest value that reads without error, and that
                             // value is used directly as an index into the bandwidth list. For
                             // example, values 1, 2 and 3 give bandwidth 3. If no read succeeds,
                             // the bandwidth stays 0.
-                            int bandwidthNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_MODULE, bandwidthKey, 0);
+                            int bandwidthNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, bandwidthKey, 0);
                             int bandwidth = 0;
                             for (int i = 0; i < bandwidthNum; i++) {
-                                if (routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_MODULE, bandwidthKey, 0, i).getErrorCode() == 0) {
-                                    int temp = routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_MODULE, bandwidthKey, 0, i).getIntValue();
+                                if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, bandwidthKey, 0, i).getErrorCode() == 0) {
+                                    int temp = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, bandwidthKey, 0, i).getIntValue();
                                     bandwidth = temp < bandwidth ? bandwidth : temp;
                                 }
                             }
@@ -442,6 +442,11 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
         finish();
     }
 
+    private void setupTitleBar() {
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
+    }
+
     @Override
     protected void onSetupViews() {
         setTitle(R.string.wlan_settings_advance);
@@ -494,10 +499,10 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
                 && (wifiType == 0)) {
             //分为(20m)和(40m)两组，如果包括两组,对于newHost.bw:{0（自动） or 1（20） or 2（40）}
             String key = null;
-            int num20m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_MODULE, "wireless2g_channel_20m", 0);
-            int num40m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_MODULE, "wireless2g_channel_40m", 0);
+            int num20m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless2g_channel_20m", 0);
+            int num40m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless2g_channel_40m", 0);
 
-            int bdwNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_MODULE, "wireless2g_bandwidth", 0);
+            int bdwNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless2g_bandwidth", 0);
             // The 20m list applies when bandwidth is 1, or when it is auto and only one bandwidth
             // instance exists. The 40m list applies when bandwidth is 2, or when it is auto and
             // two instances exist. For example, bandwidth 0 with bdwNum 2 and num40m above 0
@@ -510,7 +515,7 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
             }
 
             if (!TextUtils.isEmpty(key)) {
-                int number = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_MODULE, key, 0);
+                int number = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, key, 0);
 
                 if (number > 1) {//只有一项不可点击
                     channelItem.setEnabled(true);
@@ -522,8 +527,8 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
                 // are skipped.
                 ArrayList<Integer> channelMapping = new ArrayList<>();
                 for (int i = 0; i < number; i++) {
-                    if (routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_MODULE, key, 0, i).getErrorCode() == 0) {
-                        channelMapping.add(routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_MODULE, key, 0, i).getIntValue());
+                    if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, key, 0, i).getErrorCode() == 0) {
+                        channelMapping.add(routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, key, 0, i).getIntValue());
                     }
                 }
 
@@ -600,7 +605,7 @@ public class RouterHostSettingsOptionsActivity extends TitleBarActivity {
                             } else if (wifiType == 3) {
                                 bandwidthEntity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
                             } else {
-                                if (device.routerState.supports160Mhz || device.routerState.supports80Plus80Mhz) {
+                                if (device.routerState.support5g160M || device.routerState.supports80Plus80Mhz) {
                                     if (routerComm.isFeatureSupported(57) || routerComm.isFeatureSupported(58))
                                         bandwidthEntity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                                     else

@@ -24,7 +24,7 @@ import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
-import app.common.slp.config.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,24 +241,24 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
 
             wifi2gOriginal = (WirelessHostBean) bundle.getSerializable("wifi_2g");
             wifi2g = wifi2gOriginal.clone();
-            mode2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_mode").getSlpPropertyEntity();
-            channel2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_channel").getSlpPropertyEntity();
-            bandwidth2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_bandwidth").getSlpPropertyEntity();
+            mode2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_mode").getSlpPropertyEntity();
+            channel2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_channel").getSlpPropertyEntity();
+            bandwidth2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_bandwidth").getSlpPropertyEntity();
             // Index 0 of the bandwidth display list gets the auto 40 MHz label. The list is
             // changed in place on the entity returned by getSlpProperty.
             bandwidth2gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
             wifi5gOriginal = (WirelessHostBean) bundle.getSerializable("wifi_5g");
             wifi5g = wifi5gOriginal.clone();
-            mode5gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_mode").getSlpPropertyEntity();
-            channel5gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_channel").getSlpPropertyEntity();
-            bandwidth5gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_bandwidth").getSlpPropertyEntity();
+            mode5gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_mode").getSlpPropertyEntity();
+            channel5gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_channel").getSlpPropertyEntity();
+            bandwidth5gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_bandwidth").getSlpPropertyEntity();
             // The 5 GHz auto label depends on the stored mode. "11a/n" gets 40 MHz. Otherwise it
             // gets 160 MHz only when feature 57 is supported and the device reports either 160 MHz
             // flag, and 80 MHz in all other cases.
             if(mode5gEntity.getDisplayNameList().get(wifi5gOriginal.mode).equals("11a/n")){
                 bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
             }else if(routerComm.isFeatureSupported(57)){
-                if(routerDevice.routerState.supports160MHz||routerDevice.routerState.supports160MHzExtended) {
+                if(routerDevice.routerState.support5g160M||routerDevice.routerState.has160MHzExt) {
                     bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                 }else {
                     bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
@@ -271,20 +271,20 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
             bandSteeringBean = bandSteeringOriginal.clone();
             wifi2gOriginal = (WirelessHostBean) bundle.getSerializable("wifi_2g");
             wifi2g = wifi2gOriginal.clone();
-            mode2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_mode").getSlpPropertyEntity();
-            channel2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_channel").getSlpPropertyEntity();
-            bandwidth2gEntity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_bandwidth").getSlpPropertyEntity();
+            mode2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_mode").getSlpPropertyEntity();
+            channel2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_channel").getSlpPropertyEntity();
+            bandwidth2gEntity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless2g_bandwidth").getSlpPropertyEntity();
             bandwidth2gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
             wifi5g1Original = (WirelessHostBean) bundle.getSerializable("wifi_5g1");
             wifi5g1 = wifi5g1Original.clone();
-            mode5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_1_mode").getSlpPropertyEntity();
-            channel5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_1_channel").getSlpPropertyEntity();
-            bandwidth5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_1_bandwidth").getSlpPropertyEntity();
+            mode5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_mode").getSlpPropertyEntity();
+            channel5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_channel").getSlpPropertyEntity();
+            bandwidth5g1Entity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_bandwidth").getSlpPropertyEntity();
             // Same rule for 5g1, gated by feature 58 instead of 57.
             if(mode5g1Entity.getDisplayNameList().get(wifi5g1Original.mode).equals("11a/n")){
                 bandwidth5g1Entity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
             }else if(routerComm.isFeatureSupported(58)) {
-                if(routerDevice.routerState.supports160MHz||routerDevice.routerState.supports160MHzExtended) {
+                if(routerDevice.routerState.support5g160M||routerDevice.routerState.has160MHzExt) {
                     bandwidth5g1Entity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                 }else {
                     bandwidth5g1Entity.getDisplayNameList().set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
@@ -295,11 +295,11 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
 
             wifi5g4Original = (WirelessHostBean) bundle.getSerializable("wifi_5g4");
             wifi5g4Host = wifi5g4Original.clone();
-            mode5g4Entity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_4_mode").getSlpPropertyEntity();
+            mode5g4Entity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_4_mode").getSlpPropertyEntity();
             // The 5g4 channel list is read from key "channel" of "wlan_host_5g_4" in the
             // "wireless" section, not from the function section like the other bands.
             channel5g4Entity = routerComm.getSlpProperty("wireless", "wlan_host_5g_4", "channel").getSlpPropertyEntity();
-            bandwidth5g4Entity = routerComm.getSlpProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless5g_4_bandwidth").getSlpPropertyEntity();
+            bandwidth5g4Entity = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_4_bandwidth").getSlpPropertyEntity();
             // 5g4 never gets the 160 MHz label here: it is 40 MHz for "11a/n" and 80 MHz
             // otherwise.
             if(mode5g4Entity.getDisplayNameList().get(wifi5g4Original.mode).equals("11a/n")){
@@ -311,6 +311,11 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
             // each of them.
             updateBandwidthLists();
         }
+    }
+
+    private void setupTitleBar() {
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
     }
 
     @Override
@@ -987,14 +992,14 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
             // branch.
             int channel = Integer.parseInt(channelEntity.getDisplayNameList().get(hostBean.channel));
             if (channel >= 149) {
-                if (modeEntity.getDisplayNameList().get(hostBean.mode).equals("11a/n/ac/ax") || ((routerDevice.routerState.supports160MHz || routerDevice.routerState.supports160MHzExtended || routerDevice.routerState.supportsAcHighBand) && modeEntity.getDisplayNameList().get(hostBean.mode).equals("11a/n/ac"))) {
+                if (modeEntity.getDisplayNameList().get(hostBean.mode).equals("11a/n/ac/ax") || ((routerDevice.routerState.support5g160M || routerDevice.routerState.has160MHzExt || routerDevice.routerState.supportsAcHighBand) && modeEntity.getDisplayNameList().get(hostBean.mode).equals("11a/n/ac"))) {
                     if (hostBean.bandwidth == 0) {
                         // 取支持的最大带宽
-                        int num = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_SECTION, key, 0);
+                        int num = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, key, 0);
                         int maxBandwidth = 0;
                         for (int i = 0; i < num; i++) {
-                            if (routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_SECTION, key, 0, i).getErrorCode() == 0) {
-                                int sup = routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_SECTION, key, 0, i).getIntValue();
+                            if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, key, 0, i).getErrorCode() == 0) {
+                                int sup = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, key, 0, i).getIntValue();
                                 if (sup > maxBandwidth) {
                                     maxBandwidth = sup;
                                 }
@@ -1128,10 +1133,10 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
         // state and its channel.
         if(routerComm.isFeatureSupported(67)){
             String key = "wireless2g_channel_20m";
-            int num20m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_SECTION, key, 0);
+            int num20m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, key, 0);
             key = "wireless2g_channel_40m";
-            int num40m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_SECTION, key, 0);
-            int slpNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_SECTION, "wireless2g_bandwidth", 0);
+            int num40m = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, key, 0);
+            int slpNum = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless2g_bandwidth", 0);
             String prop = null;
             // && binds tighter than ||. So this reads as bandwidth 1, or bandwidth 0 (auto) when
             // the router lists exactly one bandwidth value. Example: bandwidth 0 with slpNum 2
@@ -1142,15 +1147,15 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
                 prop = "wireless2g_channel_40m";
             }
             if (!TextUtils.isEmpty(prop)) {
-                int num = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.FUNCTION_SECTION, prop, 0);
+                int num = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, prop, 0);
                 // With one allowed channel or fewer there is nothing to pick, so the channel row
                 // is disabled.
                 channel2g4Item.setEnabled(num > 1);
 
                 ArrayList<Integer> bandwidth2Array = new ArrayList<Integer>();
                 for(int i = 0; i < num; ++i){
-                    if (routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_SECTION, prop, 0, i).getErrorCode() == 0) {
-                        bandwidth2Array.add(routerComm.getSlpIntValueAt("function", ConfigKeys.FUNCTION_SECTION, prop, 0, i).getIntValue());
+                    if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, prop, 0, i).getErrorCode() == 0) {
+                        bandwidth2Array.add(routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, prop, 0, i).getIntValue());
                     }
                 }
                 // The listed values are used directly as channel indices into channel2gEntity's

@@ -17,7 +17,7 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
-import core.slp.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,15 +122,15 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
                 // 11ac
                 bandwidthList = new ArrayList<>();
                 higherValueList = new ArrayList<>();
-                RouterDevice mRouterDevice = MainApplication.deviceManager.loadModuleSpec();
+                RouterDevice mRouterDevice = MainApplication.deviceManager.getCurrentDevice();
                 // The auto entry is dropped only when the router has has160MHz, feature 57 is
                 // supported and bandChannel is 9 or more. For example, channel 36 on such a router
                 // offers 20M, 40M and possibly 80M, with no auto.
-                if (!mRouterDevice.routerState.has160MHz || bandChannel < 9 || !routerComm.isFeatureSupported(57)) {
+                if (!mRouterDevice.routerState.support5g160M || bandChannel < 9 || !routerComm.isFeatureSupported(57)) {
                     // Band 3 always labels auto as 80MHz. The other bands label it 160MHz when the
                     // router has either 160MHz flag and feature 57 or 58.
                     if (wifiType != 3) {
-                        if ((mRouterDevice.routerState.has160MHz || mRouterDevice.routerState.has160MHzExt)
+                        if ((mRouterDevice.routerState.support5g160M || mRouterDevice.routerState.has160MHzExt)
                                 && (routerComm.isFeatureSupported(57)
                                 || routerComm.isFeatureSupported(58))) {
                             bandwidthList.add(getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
@@ -154,7 +154,7 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
                     higherValueList.add(3);
                 } else if (wifiType != 3) {
                     // 需要支持160M的情况下才提供80M选项
-                    if ((mRouterDevice.routerState.has160MHz || mRouterDevice.routerState.has160MHzExt)
+                    if ((mRouterDevice.routerState.support5g160M || mRouterDevice.routerState.has160MHzExt)
                             && (routerComm.isFeatureSupported(57)
                             || routerComm.isFeatureSupported(58))){
                         bandwidthList.add(getResources().getString(R.string.wlan_settings_options_bandwidth_80M));
@@ -165,17 +165,17 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
             } else{
                 // 其他情况
                 int bandwidthInstNum = routerComm.getSlpNumInstanceForProperty("function",
-                        ConfigKeys.Request_Readable, this.bandwidthKey, 0);
+                        ConfigKeys.moduleSpecName, this.bandwidthKey, 0);
                 // For any other mode, the router's readable bandwidth instances are used.
                 // Instances that return an error are skipped. Each value doubles as an index into
                 // the display-name list. If nothing is read, the list stays null and no buttons
                 // are added.
                 for (int i = 0; i < bandwidthInstNum; i++) {
                     if (routerComm.getSlpIntValueAt("function",
-                            ConfigKeys.Request_Readable, this.bandwidthKey, 0, i).getErrorCode() != 0)
+                            ConfigKeys.moduleSpecName, this.bandwidthKey, 0, i).getErrorCode() != 0)
                         continue;
                     int bandwidth = routerComm.getSlpIntValueAt("function",
-                            ConfigKeys.Request_Readable, this.bandwidthKey, 0, i).getIntValue();
+                            ConfigKeys.moduleSpecName, this.bandwidthKey, 0, i).getIntValue();
                     String bandwidthName = (String) bandwidthEntity.getDisplayNameList().get(bandwidth);
                     if (bandwidthList == null)
                         bandwidthList = new ArrayList<String>();
@@ -264,13 +264,13 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
             higherValueList = tmpRegion.getChannelListValueByType(wifiType);
         } else {
             int channelInstNum = routerComm.getSlpNumInstanceForProperty("function",
-                    ConfigKeys.Request_Readable, this.channelKey, 0);
+                    ConfigKeys.moduleSpecName, this.channelKey, 0);
             for (int i = 0; i < channelInstNum; i++) {
                 if (routerComm.getSlpIntValueAt("function",
-                        ConfigKeys.Request_Readable, this.channelKey, 0, i).getErrorCode() != 0)
+                        ConfigKeys.moduleSpecName, this.channelKey, 0, i).getErrorCode() != 0)
                     continue;
                 int channelValue = routerComm.getSlpIntValueAt("function",
-                        ConfigKeys.Request_Readable, this.channelKey, 0, i).getIntValue();
+                        ConfigKeys.moduleSpecName, this.channelKey, 0, i).getIntValue();
                 String channelStr = (String) channelEntity.getDisplayNameList().get(channelValue);
                 if (channelList == null)
                     channelList = new ArrayList<String>();
@@ -341,14 +341,14 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
         List<Integer> dynamicValues = null;
 
         int modeInstNum = this.routerComm.getSlpNumInstanceForProperty("function",
-                ConfigKeys.Request_Readable, this.modeKey, 0);
+                ConfigKeys.moduleSpecName, this.modeKey, 0);
 
         for (int i = 0; i < modeInstNum; i++) {
             if (this.routerComm.getSlpIntValueAt("function",
-                    ConfigKeys.Request_Readable, this.modeKey, 0, i).getErrorCode() != 0)
+                    ConfigKeys.moduleSpecName, this.modeKey, 0, i).getErrorCode() != 0)
                 continue;
             int mode = this.routerComm.getSlpIntValueAt("function",
-                    ConfigKeys.Request_Readable, this.modeKey, 0, i).getIntValue();
+                    ConfigKeys.moduleSpecName, this.modeKey, 0, i).getIntValue();
             String modeString = (String) this.modeEntity.getDisplayNameList().get(mode);
 
             if (dynamicNames == null)
@@ -444,11 +444,11 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
             if (wifiType == 0) {
                 int bandWidthValue = getIntent().getIntExtra("bandwidth", -1);
                 int key20M = routerComm.getSlpNumInstanceForProperty("function",
-                        ConfigKeys.Request_Readable, "wireless2g_channel_20m", 0);
+                        ConfigKeys.moduleSpecName, "wireless2g_channel_20m", 0);
                 int key40M = routerComm.getSlpNumInstanceForProperty("function",
-                        ConfigKeys.Request_Readable, "wireless2g_channel_40m", 0);
+                        ConfigKeys.moduleSpecName, "wireless2g_channel_40m", 0);
                 int unlockBw = routerComm.getSlpNumInstanceForProperty("function",
-                        ConfigKeys.Request_Readable, "wireless2g_bandwidth", 0);
+                        ConfigKeys.moduleSpecName, "wireless2g_bandwidth", 0);
                 boolean key20MCanChange = key20M > 0 &&
                         (bandWidthValue == 1 || (bandWidthValue == 0 && unlockBw == 1));
                 boolean key40MCanChange = key40M > 0 &&
@@ -463,11 +463,11 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
 
         // Fetched after the key swap so channel names come from the list actually shown.
         channelEntity = routerComm.getSlpProperty("function",
-                ConfigKeys.Request_Readable, channelKey).getSlpPropertyEntity();
+                ConfigKeys.moduleSpecName, channelKey).getSlpPropertyEntity();
         modeEntity = routerComm.getSlpProperty("function",
-                ConfigKeys.Request_Readable, modeKey).getSlpPropertyEntity();
+                ConfigKeys.moduleSpecName, modeKey).getSlpPropertyEntity();
         bandwidthEntity = routerComm.getSlpProperty("function",
-                ConfigKeys.Request_Readable, bandwidthKey).getSlpPropertyEntity();
+                ConfigKeys.moduleSpecName, bandwidthKey).getSlpPropertyEntity();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.api.RouterDiscovery;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
-import com.jaltatia.cloudrouter.bean.LanInfoBean;
+import com.jaltatia.cloudrouter.entity.LanInfoEntity;
 import com.jaltatia.cloudrouter.entity.ErrorCodeRsp;
 import com.jaltatia.cloudrouter.entity.TPException;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
@@ -72,7 +72,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
     private int ipMode;
     private LoadingView loadingView;
     private ErrorTryAgain errorView;
-    private LanInfoBean lanInfo;
+    private LanInfoEntity lanInfo;
     private ArrayList<CloudDeviceInfoBean> cloudDevices;
     private ArrayList<RouterDiscoverDatagram> discoverDatagrams;
     /**
@@ -394,7 +394,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                             // runs with lanInfo already filled.
                             getRightButton().setVisibility(View.VISIBLE);
                             sysMode = routerComm.getSlpIntValue("system", "sys_mode", "mode").getIntValue();
-                            lanInfo = new LanInfoBean();
+                            lanInfo = new LanInfoEntity();
                             lanInfo.ipaddr = AppUtil.intToIp(routerComm.getSlpIntValue("network", "lan", "ipaddr").getIntValue());
                             lanInfo.macaddr = AppUtil.formatMacAddress(routerComm.getSlpLongValue("network", "lan", "macaddr").getLongValue());
                             lanInfo.netmask = AppUtil.intToIp(routerComm.getSlpIntValue("network", "lan", "netmask").getIntValue());
@@ -423,7 +423,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                             if (result == -1) {
                                 errorDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 getRightButton().setVisibility(View.GONE);
                                 errorView.showErrorMessage(RouterLanSettingsActivity.this, CommonUtils.getErrorMessage(result));
                                 errorView.show();
@@ -486,7 +486,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                                 SingleThreadPool.getExecutor().execute(applyLanRunnable);
                             } else if (result == -1) {
                                 dismissLoading();
-                                AppUtil.showDialogForException(RouterLanSettingsActivity.this, 2, null, ipMode == 1 ? applyModeRunnable : applyStaticRunnable);
+                                AppUtil.showConfirmDialog(RouterLanSettingsActivity.this, 2, null, ipMode == 1 ? applyModeRunnable : applyStaticRunnable);
                             } else {
                                 dismissLoading();
                                 ErrorCodeRsp rsp = new ErrorCodeRsp();
@@ -515,7 +515,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    final int result = RouterSettingsApi.setLanStaticIp(AppUtil.ipToInt(ipText.getText()), AppUtil.ipToInt(netmaskText.getText()));
+                    final int result = RouterSettingsApi.setLanIp(AppUtil.ipToInt(ipText.getText()), AppUtil.ipToInt(netmaskText.getText()));
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -523,7 +523,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                                 SingleThreadPool.getExecutor().execute(applyLanRunnable);
                             } else if (result == -1) {
                                 dismissLoading();
-                                AppUtil.showDialogForException(RouterLanSettingsActivity.this, 2, null, ipMode == 1 ? applyModeRunnable : applyStaticRunnable);
+                                AppUtil.showConfirmDialog(RouterLanSettingsActivity.this, 2, null, ipMode == 1 ? applyModeRunnable : applyStaticRunnable);
                             } else if (result == -50143) {
                                 dismissLoading();
                                 ViewUtils.showTipDialogWithButton(activity, R.string.dhcp_setting_ip_mask_conflict_high_capacity, R.string.dialog_known);
@@ -702,11 +702,11 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                     break;
                 case MSG_DISCOVER_SUCCESS:
                     // look for the known router among the discovered ones
-                    String savedMac = PreferenceHelper.getSavedRouterMac(null);
+                    String savedMac = PreferenceHelper.getRouterMac(null);
                     boolean found = false;
                     for (RouterDiscoverDatagram datagram : discoverDatagrams) {
                         if (savedMac != null && CommonUtils.equalsIgnoreCase(savedMac, datagram.mac)) {
-                            PreferenceHelper.saveRouterDatagram(datagram);
+                            PreferenceHelper.saveRouterInfo(datagram);
                             found = true;
                         }
                     }
@@ -797,7 +797,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
      * Both outcomes are routed through messageHandler, so discovery feeds the same retry state
      * machine as the cloud check.
      */
-    private ListResultCallback<RouterDiscoverDatagram> discoverCallback = new ListResultCallback<RouterDiscoverDatagram>() {
+    private ListResultCallback discoverCallback = new ListResultCallback() {
         @Override
         public void onError(TPException e) {
             // A discovery error is shown and counted as one failed attempt.
@@ -892,7 +892,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         showLoading(R.string.lan_settings_doing);
-                        final int result = RouterSettingsApi.queryWlanHost2g5g();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -937,7 +937,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         showLoading(R.string.lan_settings_doing);
-                        final int result = RouterSettingsApi.queryWlanHost2g5gBandSteering();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5gBs();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -993,7 +993,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         showLoading(R.string.lan_settings_doing);
-                        final int result = RouterSettingsApi.queryWlanHost2g5g1And5g4();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1040,7 +1040,7 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         showLoading(R.string.lan_settings_doing);
-                        final int result = RouterSettingsApi.queryWlanHost2g5g1And5g4Bs();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1102,10 +1102,10 @@ public class RouterLanSettingsActivity extends TitleBarActivity {
 
     // reads the current Wi-Fi connection and picks the wireless query type
     private void loadWifiState() {
-        // SSID, BSSID and network id are read only when AppUtil.isWifiMacNearby() is true.
+        // SSID, BSSID and network id are read only when AppUtil.isWifiConnected is true.
         // Otherwise they keep their previous values (null or 0 on the first load), and the save
         // flow skips the password lookup.
-        connectedToWifi = AppUtil.isWifiMacNearby();
+        connectedToWifi = AppUtil.isWifiConnected(MainApplication.getAppContext());
         if (connectedToWifi) {
             final WifiManager wm = (WifiManager) (getApplicationContext().getSystemService(WIFI_SERVICE));
             WifiInfo wi = wm.getConnectionInfo();

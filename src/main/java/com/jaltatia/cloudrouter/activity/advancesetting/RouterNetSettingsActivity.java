@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.react.modules.network.p;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaltatia.cloudrouter.MainApplication;
@@ -57,7 +57,7 @@ import com.jaltatia.reactnative.componententry.TPRctWirelessRepeaterActivity;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
-import common.app.config.constants.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -148,26 +148,26 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         if (doubleWanSupported) {
             wanPortMap = new PortMap();
             wanRateMap = new PortMap();
-            int listSize = MainApplication.getRouterComm().getSlpListSize(
-                    "function", ConfigKeys.FUNCTION_SECTION,
+            int listSize = MainApplication.getRouterComm().getSlpNumInstanceForProperty(
+                    "function", ConfigKeys.moduleSpecName,
                     "wan_port_list", 0);
             // The three lists are read by the same index and assumed to be as long as
             // wan_port_list. A repeated port key overwrites the earlier entry.
             for (int i = 0; i < listSize; i++) {
-                String port = MainApplication.getRouterComm().getSlpStringListValue(
-                        "function", ConfigKeys.FUNCTION_SECTION,
+                String port = MainApplication.getRouterComm().getSlpStringValueAt(
+                        "function", ConfigKeys.moduleSpecName,
                         "wan_port_list", 0, i).getStringValue();
-                String display = MainApplication.getRouterComm().getSlpStringListValue(
-                        "function", ConfigKeys.FUNCTION_SECTION,
+                String display = MainApplication.getRouterComm().getSlpStringValueAt(
+                        "function", ConfigKeys.moduleSpecName,
                         "wan_port_desc_list", 0, i).getStringValue();
                 wanPortMap.getPorts().put(port,display);
 
-                String rate = MainApplication.getRouterComm().getSlpStringListValue(
-                        "function", ConfigKeys.FUNCTION_SECTION,
+                String rate = MainApplication.getRouterComm().getSlpStringValueAt(
+                        "function", ConfigKeys.moduleSpecName,
                         "wan_port_rate_desc_list", 0, i).getStringValue();
                 wanRateMap.getPorts().put(port, rate);
             }
-            wanRateEntity = MainApplication.getRouterComm().getSlpPropertyRange(
+            wanRateEntity = MainApplication.getRouterComm().getSlpProperty(
                     "protocol", "wan", "wan_rate").getSlpPropertyEntity();//WAN口速度
         }
         deviceType = AppUtil.getWifiSupportType();
@@ -207,9 +207,9 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         wanPortContainer = findViewById(R.id.cloud_wan_port_container);
         wanPortItem = findViewById(R.id.dtiv_cloud_wan_port);
         wanPortTipsView = findViewById(R.id.dtiv_cloud_wan_port_tips);
-        doubleWanSupported = routerComm.hasFeature(39);
+        doubleWanSupported = routerComm.isFeatureSupported(39);
         // The manual port picker appears only for double WAN devices without auto detection.
-        if (doubleWanSupported && !routerComm.hasFeature(37)) {
+        if (doubleWanSupported && !routerComm.isFeatureSupported(37)) {
             wanPortContainer.setVisibility(View.VISIBLE);
         }
 
@@ -220,14 +220,14 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
 
     @Override
     protected void onSetupFinished() {
-        loadingView.show(this);
+        loadingView.startLoading(this);
         RouterComm comm = MainApplication.getRouterComm();
         boolean isMwan = false;
         // Relay is supported if sys_mode lists 1 (wired) or 2 (WDS).
-        int count = comm.getSlpListSize("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0);
+        int count = comm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "sys_mode", 0);
         for (int i = 0; i < count; i++) {
-            if (routerComm.getSlpIntListValue("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue() == 1 // 有线中继
-                    || routerComm.getSlpIntListValue("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue()//WDS中继
+            if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 1 // 有线中继
+                    || routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue()//WDS中继
                     == 2) {
                 relaySupported = true;
             }
@@ -272,7 +272,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         final String sdkToken = sdkTokenStr;
 
         // The shared client is copied with 5 s connect and read timeouts for this one call.
-        OkHttpClient client = p.c();
+        OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
         OkHttpClient newClient = client.newBuilder().connectTimeout(5000, TimeUnit.MILLISECONDS)
                 .readTimeout(5000, TimeUnit.MILLISECONDS).build();
 
@@ -385,8 +385,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
     }
 
     private void loadWanStatus() {
-        boolean wanCheck1 = routerComm.hasFeature(19);
-        boolean wanCheck2 = routerComm.hasFeature(20);
+        boolean wanCheck1 = routerComm.isFeatureSupported(19);
+        boolean wanCheck2 = routerComm.isFeatureSupported(20);
         final int mode;
         // Feature 19 is checked before 20, so it wins when both are present. The resulting mode is
         // 2 for feature 19, 3 for feature 20, and 1 for neither.
@@ -400,14 +400,14 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable loadTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadWanInfo(mode, wanIndex == 1);
+                final int result = RouterSettingsApi.queryWdsStatusByType(mode, wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
-                            protocol = RouterSettingsApi.getProtocol();
+                            protocol = RouterSettingsApi.getProtocolConfig();
                             wan1Status = RouterSettingsApi.getWanStatus();
-                            wan2Status = RouterSettingsApi.getWan2Status();
+                            wan2Status = RouterSettingsApi.getWanStatus2();
                             // && binds tighter than ||. Each band counts as open only when its
                             // read has a non-negative error code and enable is 1. Any one open
                             // band among 2g, 5g, 5g_1 and 5g_4 sets wdsRelayActive.
@@ -424,8 +424,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result != -1) {
                             ErrorCodeRsp errorCodeRsp = new ErrorCodeRsp();
                             errorCodeRsp.error_code = result;
-                            if (AppUtil.handleErrorResponse(activity, errorCodeRsp)) {
-                                // When handleErrorResponse returns true, the lock is taken again
+                            if (AppUtil.handleRspError(activity, errorCodeRsp)) {
+                                // When handleRspError returns true, the lock is taken again
                                 // and the return below skips releaseRequestLock. Every later
                                 // RefreshTask tick then returns early, so periodic refresh stops.
                                 acquireRequestLock();
@@ -445,7 +445,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable loadTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadSystemMode();
+                final int result = RouterSettingsApi.querySysMode();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,7 +467,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 loadWanStatus();
                             }
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -489,7 +489,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.loadWanPortDetect();
+                final int result = RouterSettingsApi.queryWanPortDetectConfig();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -506,7 +506,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             autoDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -592,7 +592,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable reconnetTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadWanStatusInfo(wanIndex == 1);
+                final int result = RouterSettingsApi.queryProtocolWanStatusByFlag(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -630,9 +630,9 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                             progressDialog = null;
                             refreshCountdown = 10;
 
-                            protocol = RouterSettingsApi.getProtocol();
+                            protocol = RouterSettingsApi.getProtocolConfig();
                             wan1Status = RouterSettingsApi.getWanStatus();
-                            wan2Status = RouterSettingsApi.getWan2Status();
+                            wan2Status = RouterSettingsApi.getWanStatus2();
                             msg.arg1 = 0;
                             uiHandler.sendMessage(msg);
                         } else if (result == -1) {
@@ -667,29 +667,29 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
             public void run() {
                 // With double WAN open, both WANs' protocols are loaded. Otherwise only the single
                 // WAN protocol is loaded.
-                final int result = doubleWanOpen ? RouterSettingsApi.loadDoubleWanProtocol() : RouterSettingsApi
-                        .loadWanProtocol();
+                final int result = doubleWanOpen ? RouterSettingsApi.queryProtocolAndWanStatus() : RouterSettingsApi
+                        .queryProtocolAndWanStatusAll();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
                             Message msg = new Message();
                             msg.what = 0;
-                            protocol = RouterSettingsApi.getProtocol();
+                            protocol = RouterSettingsApi.getProtocolConfig();
                             wan1Status = RouterSettingsApi.getWanStatus();
-                            wan2Status = RouterSettingsApi.getWan2Status();
+                            wan2Status = RouterSettingsApi.getWanStatus2();
                             msg.arg1 = 0;
                             uiHandler.sendMessage(msg);
 
                             // When auto detection is available, the detect state is reloaded and
                             // the manual port picker stays hidden.
-                            if (routerComm.hasFeature(37)) {//自动检测功能
+                            if (routerComm.isFeatureSupported(37)) {//自动检测功能
                                 checkWanPortDetect();
                             }
                             // The port picker and the LAN tip are filled only for double WAN
                             // devices without auto detection, which matches the visibility set in
                             // onContentViewReady.
-                            if (doubleWanSupported && !routerComm.hasFeature(37)) {//双wan，但是不支持自动检测功能
+                            if (doubleWanSupported && !routerComm.isFeatureSupported(37)) {//双wan，但是不支持自动检测功能
                                 RouterProtocolWanBean wanBean = wanIndex == 0 ? protocol.wan : protocol.wan2;
                                 selectedWanPort = wanBean.wan_port;
                                 // This shows the display name of the router's configured port for
@@ -711,7 +711,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 wanPortTipsView.setText("此时" + otherPortDisplay + "作为LAN1口");
                             }
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             Message msg = new Message();
                             msg.what = 0;
                             msg.arg1 = 1;
@@ -730,14 +730,14 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable wanTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadWdsRelayStatus(deviceType);
+                final int result = RouterSettingsApi.queryWlanWdsStatus(deviceType);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
                             checkRelayStatus();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -751,14 +751,14 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable wanTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadWdsRelayConfig(deviceType);
+                final int result = RouterSettingsApi.queryWlanWdsByMode(deviceType);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
                             applyWanRelayMode();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -772,14 +772,14 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable wanTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadWiredRelayStatus();
+                final int result = RouterSettingsApi.queryWiredExtenderStatus();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result == 0) {
                             checkRelayStatus();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -891,7 +891,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         intent.putExtra("wanIndex", wanIndex);
         intent.putExtra("wanSFPType", wanSfpType);
         intent.putExtra("isDoubleWanOpen", doubleWanOpen);
-        if (routerComm.hasFeature(37)) {//自动检测功能
+        if (routerComm.isFeatureSupported(37)) {//自动检测功能
             intent.putExtra("wan_port_detect_enable", routerComm.getSlpIntValue("wan_port_detect", "config", "enable").getIntValue());
             if (doubleWanSupported) {
                 int fixWanPort = routerComm.getSlpIntValue("wan_port_detect", "config", "fix_wan_port").getIntValue();
@@ -916,7 +916,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         intent.putExtra("wanIndex", wanIndex);
         intent.putExtra("wanSFPType", wanSfpType);
         intent.putExtra("isDoubleWanOpen", doubleWanOpen);
-        if (routerComm.hasFeature(37)) {//自动检测功能
+        if (routerComm.isFeatureSupported(37)) {//自动检测功能
             intent.putExtra("wan_port_detect_enable", routerComm.getSlpIntValue("wan_port_detect", "config", "enable").getIntValue());
             if (doubleWanSupported) {
                 int fixWanPort = routerComm.getSlpIntValue("wan_port_detect", "config", "fix_wan_port").getIntValue();
@@ -934,7 +934,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         intent.putExtra("wanIndex", wanIndex);
         intent.putExtra("wanSFPType", wanSfpType);
         intent.putExtra("isDoubleWanOpen", doubleWanOpen);
-        if (routerComm.hasFeature(37)) {//自动检测功能
+        if (routerComm.isFeatureSupported(37)) {//自动检测功能
             intent.putExtra("wan_port_detect_enable", routerComm.getSlpIntValue("wan_port_detect", "config", "enable").getIntValue());
             if (doubleWanSupported) {
                 int fixWanPort = routerComm.getSlpIntValue("wan_port_detect", "config", "fix_wan_port").getIntValue();
@@ -987,10 +987,10 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
             ((TextView) dhcpView.findViewById(R.id.tv_cloud_wan_settings_dhcp_pri_dns)).setText(String.format(getString(R.string.ppoe_1st_dns_colon), pridns));
             ((TextView) dhcpView.findViewById(R.id.tv_cloud_wan_settings_dhcp_snd_dns)).setText(String.format(getString(R.string.ppoe_2nd_dns_colon), snddns));
 
-            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.FUNCTION_SECTION, "switch_port_num").getIntValue();
+            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.moduleSpecName, "switch_port_num").getIntValue();
             // The fixed-port row shows only with auto detection, more than one switch port, and
             // double WAN off.
-            dhcpView.findViewById(R.id.layout_wan).setVisibility(routerComm.hasFeature(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
+            dhcpView.findViewById(R.id.layout_wan).setVisibility(routerComm.isFeatureSupported(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 .toString());
                         errorView.show();
                     }
-                    loadingView.dismiss();
+                    loadingView.stopLoading();
                     break;
                 case 1://上网方式
                     typeContainer.removeAllViews();
@@ -1090,6 +1090,18 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         }
     });
 
+
+    /**
+     * Restarts the periodic refresh, so the first round after a tab switch comes 1 s later instead
+     * of when the old schedule was due. Nothing is scheduled while the screen is not resumed.
+     */
+    private void prepareRefresh() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RefreshTask(), 1000L, AppUtil.getRefreshInterval());
+        }
+    }
 
     final void refreshTabs() {
         prepareRefresh();
@@ -1212,8 +1224,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
             ((TextView) pppoeView.findViewById(R.id.tv_cloud_wan_settings_pppoe_snd_dns)).setText(String.format(getString(R.string.ppoe_2nd_dns_colon), snd_dns));
             ((TextView) pppoeView.findViewById(R.id.tv_cloud_wan_settings_pppoe_online_time)).setText(String.format(getString(R.string.ppoe_online_duration_colon), online_time));
 
-            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.FUNCTION_SECTION, "switch_port_num").getIntValue();
-            pppoeView.findViewById(R.id.layout_wan).setVisibility(routerComm.hasFeature(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
+            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.moduleSpecName, "switch_port_num").getIntValue();
+            pppoeView.findViewById(R.id.layout_wan).setVisibility(routerComm.isFeatureSupported(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
             updatePppoeConnectButton();
         }
     }
@@ -1284,8 +1296,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
             // Static options are editable only when static IP is the active proto.
             staticView.findViewById(R.id.tiv_cloud_wan_settings_static_option).setEnabled(cloudWanStatusBean.proto == 1);
 
-            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.FUNCTION_SECTION, "switch_port_num").getIntValue();
-            staticView.findViewById(R.id.layout_wan).setVisibility(routerComm.hasFeature(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
+            int portNumber = routerComm.getSlpIntValue("function", ConfigKeys.moduleSpecName, "switch_port_num").getIntValue();
+            staticView.findViewById(R.id.layout_wan).setVisibility(routerComm.isFeatureSupported(37) && portNumber > 1 && !doubleWanOpen ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1355,7 +1367,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.setStaticIp(ip, netmask, gateway, pri_dns, sec_dns, wanIndex == 1);
+                final int result = RouterSettingsApi.setStaticWanConfig(ip, netmask, gateway, pri_dns, sec_dns, wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1365,7 +1377,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -1397,7 +1409,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                     .findViewById(R.id.btn_cloud_wan_settings_wds_relay_other_router);
             wdsOtherRouterBtn.setOnClickListener(this);
 
-            wlansWds = RouterSettingsApi.getWlansWds();
+            wlansWds = RouterSettingsApi.getWlansWdsConfig();
 
             // The order is 2g, 5g, 5g_1, 5g_4. Only membership is tested, so the order does not
             // matter.
@@ -1605,7 +1617,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.releaseDhcpIp(wanIndex == 1);
+                final int result = RouterSettingsApi.changeWanStatusRelease(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1616,7 +1628,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil
                                     .showErrorToast(CommonUtils.getErrorMessage(result));
                         }
@@ -1646,7 +1658,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.renewDhcpIp(wanIndex == 1);
+                final int result = RouterSettingsApi.changeWanStatusRenew(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1658,7 +1670,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -1828,7 +1840,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         super.onRestart();
         // Returning from a sub-screen re-reads the detect setting and port info, which those
         // screens can change.
-        if (routerComm.hasFeature(37)) {
+        if (routerComm.isFeatureSupported(37)) {
             checkWanPortDetect();
         }
         if (mwanSupported) {
@@ -1965,9 +1977,9 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable monetRestartTask = new Runnable() {
             @Override
             public void run() {
-                showLoadingState(dialog);
-                final int result = RouterSettingsApi.restartMonet();
-                hideLoadingState(dialog);
+                showDialog(dialog);
+                final int result = RouterSettingsApi.changeWanStatusProto6();
+                dismissDialog(dialog);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1978,7 +1990,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             singleInstanceDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -1998,8 +2010,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         initLayout();
     }
     private void initLayout() {
-        boolean wdsTripleCheck = routerComm.hasFeature(19);
-        boolean wdsDualCheck = routerComm.hasFeature(20);
+        boolean wdsTripleCheck = routerComm.isFeatureSupported(19);
+        boolean wdsDualCheck = routerComm.isFeatureSupported(20);
         final int mode;
         if (wdsTripleCheck) {
             mode = 2;
@@ -2033,7 +2045,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.loadWdsDualBandConfig();
+                final int result = RouterSettingsApi.queryWlanWds2g5g();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2055,7 +2067,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 confirmDialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             err = CommonUtils.getErrorMessage(result);
                         }
                         ToastUtil.showErrorToast(err);
@@ -2080,7 +2092,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.loadWdsTriBandConfig();
+                final int result = RouterSettingsApi.queryWlanWds2g5g1And5g4();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2105,7 +2117,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 confirmDialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             err = CommonUtils.getErrorMessage(result);
                         }
                         ToastUtil.showErrorToast(err);
@@ -2130,7 +2142,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.loadWds2gConfig();
+                final int result = RouterSettingsApi.queryWlanWds2g();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2151,7 +2163,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 confirmDialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             err = CommonUtils.getErrorMessage(result);
                         }
                         ToastUtil.showErrorToast(err);
@@ -2228,7 +2240,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                     }
                 });
                 RouterProtocolPppoeBean pppoeBean = wanIndex == 0 ? protocol.pppoe : protocol.pppoe2;
-                final int result = RouterSettingsApi.setPppoeAccount(pppoeBean.username, pppoeBean.password, wanIndex == 1);
+                final int result = RouterSettingsApi.setPppoeCredentials(pppoeBean.username, pppoeBean.password, wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2240,7 +2252,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -2264,7 +2276,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.setDhcpMode(wanIndex == 1);
+                final int result = RouterSettingsApi.setWanTypeDhcpSimple(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2274,7 +2286,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -2298,7 +2310,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.pppoeConnect(wanIndex == 1);
+                final int result = RouterSettingsApi.changeWanStatusConnect(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2308,7 +2320,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(R.string.wan_settings_pppoe_did_fail);
                         }
                     }
@@ -2332,7 +2344,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         dialog.show();
                     }
                 });
-                final int result = RouterSettingsApi.pppoeDisconnect(wanIndex == 1);
+                final int result = RouterSettingsApi.changeWanStatusDisconnect(wanIndex == 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2342,7 +2354,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(R.string.wan_settings_pppoe_did_fail);
                         }
                     }
@@ -2369,7 +2381,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         if (result == 0) {
                             relayRefreshPending = false;
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -2383,7 +2395,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         Runnable loadTask = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.loadLanDhcpcStatus();
+                final int result = RouterSettingsApi.queryLanDhcpcStatus();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2392,7 +2404,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                         if (result == 0) {
                             uiHandler.sendEmptyMessage(2);
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -2422,7 +2434,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
     @Override
     public void onBackPressed() {
         // Back is ignored while the loading view is showing.
-        if (loadingView == null || !loadingView.isShowing()) {
+        if (loadingView == null || !loadingView.isLoading()) {
             this.finish();
         }
     }
@@ -2515,9 +2527,9 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
 
         @Override
         public void run() {
-            owner.showLoadingState(dialog);
-            final int result = RouterSettingsApi.setWanPort(port, rate, wanIndex == 1);
-            owner.hideLoadingState(dialog);
+            owner.showDialog(dialog);
+            final int result = RouterSettingsApi.setWanPortAndRate(port, rate, wanIndex == 1);
+            owner.dismissDialog(dialog);
             owner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2532,7 +2544,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                     } else if (result == -1) {
                         confirmDialog.show();
                     } else {
-                        AppUtil.showErrorDialog(owner, result);
+                        MainApplication.showCustomDialog(owner, result);
                         ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                     }
                 }
@@ -2555,11 +2567,11 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
         @Override
         public void run() {
             if (startDialog != null) {
-                owner.showLoadingState(startDialog);
+                owner.showDialog(startDialog);
             }
             final int result = RouterSettingsApi.loadWanSync();
             if (startDialog != null) {
-                owner.hideLoadingState(startDialog);
+                owner.dismissDialog(startDialog);
             }
             owner.runOnUiThread(new Runnable() {
                 @Override
@@ -2586,7 +2598,7 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                             refreshWanStatus();
                         }
                     } else if (result != -1) {
-                        AppUtil.showErrorDialog(owner, result);
+                        MainApplication.showCustomDialog(owner, result);
                         ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                     }
                 }

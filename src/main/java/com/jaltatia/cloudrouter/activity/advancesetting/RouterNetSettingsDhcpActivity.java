@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import common.general.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
@@ -23,12 +23,11 @@ import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
-import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.validator.MtuValidator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -85,7 +84,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
             int maxNameLength = 31;
             try
             {
-                IntValueWrapperEntity intValueWrapperEntity = MainApplication.getRouterComm().getIntEntity("function", ConfigKeys.FUNCTION, "hostname_max_len");
+                IntValueWrapperEntity intValueWrapperEntity = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "hostname_max_len");
                 if (intValueWrapperEntity.getErrorCode() >= 0)
                     maxNameLength = intValueWrapperEntity.getIntValue();
                 //部分设备的主机名长度上限特殊处理
@@ -158,7 +157,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
         RouterDevice routerDevice = MainApplication.deviceManager.getCurrentDevice();
         // On mwan devices the rate is locked for the WAN whose index equals wanSfpType. Otherwise
         // it is editable when double WAN is open or port detection is not 1.
-        if (routerDevice != null && routerDevice.routerState.multiWanSupported && routerDevice.routerState.features.size() > 0 && routerDevice.routerState.features.contains("mwan"))
+        if (routerDevice != null && routerDevice.routerState.componentsLoaded && routerDevice.routerState.components.size() > 0 && routerDevice.routerState.components.contains("mwan"))
         {
             wanRateItem.setEnabled(
                     wanIndex == wanSfpType ? false : isDoubleWanOpen || (wanPortDetectEnable != 1) ? true : false);
@@ -242,13 +241,13 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
             lineParams.rightMargin = 0;
             editField.getUnderLine().setLayoutParams(lineParams);
             editField.getUnderLine().setBackgroundColor(ContextCompat.getColor(context, R.color.color_divider));
-            editField.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 150.0f);
+            editField.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 150.0f);
             // State 0 is valid/reset. Only the MTU field keeps its underline in this state.
             editField.addState(new TPCommonEditTextCombine.StateCallback()
             {
 
                 @Override
-                public void apply(InputValidator.ValidationResult state)
+                public void apply(Validator.ValidationResult state)
                 {
                     // 重置状态下的样式
                     editField.getUnderHintTv().setVisibility(View.GONE);
@@ -271,7 +270,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
             {
 
                 @Override
-                public void apply(InputValidator.ValidationResult state)
+                public void apply(Validator.ValidationResult state)
                 {
                 }
             }, 1);
@@ -280,7 +279,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
             {
 
                 @Override
-                public void apply(InputValidator.ValidationResult state)
+                public void apply(Validator.ValidationResult state)
                 {
                     // 校验失败状态下的样式
                     editField.getPwdHintLayout().setVisibility(View.GONE);
@@ -303,15 +302,15 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
                 }
             });
             // 指定输入合法性规则
-            editField.getClearEditText().setValidator(new InputValidator()
+            editField.getClearEditText().setValidator(new Validator()
             {
                 @Override
-                public InputValidator.ValidationResult validate(TPCommonEditText editText, String text)
+                public Validator.ValidationResult validate(TPCommonEditText editText, String text)
                 {
                     // A null result means accepted. -2 carries the error text.
                     String err = validateField(editField);
                     if (!TextUtils.isEmpty(err))
-                        return new InputValidator.ValidationResult(-2, err);
+                        return new Validator.ValidationResult(-2, err);
                     return null;
                 }
             });
@@ -332,14 +331,14 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
         // Only 1 means detection is on. The default of -1 counts as off.
         wanPortDetectEnable = getIntent().getIntExtra("wan_port_detect_enable", -1);
         wanRateEntity = routerComm.getSlpProperty("protocol", "wan", "wan_rate").getSlpPropertyEntity();
-        hasWanPortList = routerComm.isSupported(39);
+        hasWanPortList = routerComm.isFeatureSupported(39);
         if (hasWanPortList)
         {
             String wanPortListName;
             // With feature 37, the port value is the "fix_wan_port" index as text ("-1" when
             // absent) and the index list is read. Otherwise it is the port name from the selected
             // WAN bean.
-            if (routerComm.isSupported(37))
+            if (routerComm.isFeatureSupported(37))
             {
                 wanPortValue = getIntent().getIntExtra("fix_wan_port", -1) + "";
                 wanPortListName = "wan_port_index_list";
@@ -352,11 +351,11 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
             wanPortNameMap = new PortMap();
             // The port list and the rate description list are read with the same index, so the
             // description list needs at least this many entries.
-            int wanPortListCount = routerComm.getIntProperty("function", ConfigKeys.FUNCTION, wanPortListName, 0);
+            int wanPortListCount = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, wanPortListName, 0);
             for (int i = 0; i < wanPortListCount; i++)
             {
-                String rateDesc = routerComm.getStringEntity("function", ConfigKeys.FUNCTION, "wan_port_rate_desc_list", 0, i).getStringValue();
-                String portName = routerComm.getStringEntity("function", ConfigKeys.FUNCTION, wanPortListName, 0, i).getStringValue();
+                String rateDesc = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "wan_port_rate_desc_list", 0, i).getStringValue();
+                String portName = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName, wanPortListName, 0, i).getStringValue();
                 // Stores the text before the first "_" of the description, so "A_B" gives "A". A
                 // repeated port name overwrites the earlier entry.
                 wanPortNameMap.getPorts().put(portName, rateDesc.split("_")[0]);
@@ -482,7 +481,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
                                     // With feature 36, the device alias follows the new host name.
                                     // This still runs after finish(), because finish() does not
                                     // stop this method.
-                                    if (MainApplication.getRouterComm().isSupported(36))
+                                    if (MainApplication.getRouterComm().isFeatureSupported(36))
                                     {
                                         MainApplication.deviceManager.getCurrentDevice().alias = hostEditText.getText();
                                     }
@@ -493,7 +492,7 @@ public class RouterNetSettingsDhcpActivity extends TitleBarActivity
                                 }
                                 else
                                 {
-                                    AppUtil.showErrorDialog(activity, result);
+                                    MainApplication.showCustomDialog(activity, result);
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                                 }
                             }

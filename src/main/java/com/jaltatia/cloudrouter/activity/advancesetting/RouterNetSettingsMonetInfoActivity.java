@@ -3,11 +3,11 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -34,16 +34,16 @@ public class RouterNetSettingsMonetInfoActivity extends TitleBarActivity {
      * properties below are current.
      */
     private void initLayout() {
-        int isp = routerComm.getPropertyInt("lte_manager", "info_4g", "isp").getIntValue();
-        int simStatus = routerComm.getPropertyInt("lte_manager", "info_4g", "sim_status").getIntValue();
-        String networkStatus = routerComm.getPropertyString("lte_manager", "info_4g", "network_mode").getStringValue();
-        int signalInfo = routerComm.getPropertyInt("lte_manager", "info_4g", "signal_info").getIntValue();
+        int isp = routerComm.getSlpIntValue("lte_manager", "info_4g", "isp").getIntValue();
+        int simStatus = routerComm.getSlpIntValue("lte_manager", "info_4g", "sim_status").getIntValue();
+        String networkStatus = routerComm.getSlpStringValue("lte_manager", "info_4g", "network_mode").getStringValue();
+        int signalInfo = routerComm.getSlpIntValue("lte_manager", "info_4g", "signal_info").getIntValue();
 
-        String vender = routerComm.getPropertyString("lte_manager", "info_base", "vender").getStringValue();
-        String product = routerComm.getPropertyString("lte_manager", "info_base", "product").getStringValue();
-        String version = routerComm.getPropertyString("lte_manager", "info_base", "version").getStringValue();
-        String imei = routerComm.getPropertyString("lte_manager", "info_base", "imei").getStringValue();
-        String imsi = routerComm.getPropertyString("lte_manager", "info_base", "imsi").getStringValue();
+        String vender = routerComm.getSlpStringValue("lte_manager", "info_base", "vender").getStringValue();
+        String product = routerComm.getSlpStringValue("lte_manager", "info_base", "product").getStringValue();
+        String version = routerComm.getSlpStringValue("lte_manager", "info_base", "version").getStringValue();
+        String imei = routerComm.getSlpStringValue("lte_manager", "info_base", "imei").getStringValue();
+        String imsi = routerComm.getSlpStringValue("lte_manager", "info_base", "imsi").getStringValue();
 
         String[] monetIspArr = getResources().getStringArray(R.array.monet_isp);
         String[] monetSimStatusArr = getResources().getStringArray(R.array.monet_sim_status);
@@ -111,7 +111,7 @@ public class RouterNetSettingsMonetInfoActivity extends TitleBarActivity {
                         } else if (errorCode == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, errorCode);
+                            MainApplication.showCustomDialog(activity, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }

@@ -14,7 +14,7 @@ import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 import java.util.ArrayList;
 
-import shared.router.config.constants.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 /**
  * 选项列表选择界面，返回所选的值
@@ -47,10 +47,10 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
         // value. For example, type "dial_mode" reads extra "dial_mode".
         itemType = getIntent().getStringExtra("type");
         currentValue = getIntent().getStringExtra(itemType);
-        pppoeDialModeProperty = routerComm.getPropertyEntity("function", ConfigKeys.moduleName, "pppoe_dial_mode").getSlpPropertyEntity();
-        pppoeConnModeProperty = routerComm.getPropertyEntity("function", ConfigKeys.moduleName, "pppoe_conn_mode").getSlpPropertyEntity();
-        wanRateProperty = routerComm.getPropertyEntity("function", ConfigKeys.moduleName, "wan_rate").getSlpPropertyEntity();
-        dhcpServerModeProperty = routerComm.getPropertyEntity("function", ConfigKeys.moduleName, "dhcpserver_mode").getSlpPropertyEntity();
+        pppoeDialModeProperty = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "pppoe_dial_mode").getSlpPropertyEntity();
+        pppoeConnModeProperty = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "pppoe_conn_mode").getSlpPropertyEntity();
+        wanRateProperty = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "wan_rate").getSlpPropertyEntity();
+        dhcpServerModeProperty = routerComm.getSlpProperty("function", ConfigKeys.moduleSpecName, "dhcpserver_mode").getSlpPropertyEntity();
         // wanPort is read only in this case, which is the only path where loadWanRateOptions uses
         // this.wanPort.
         if (routerComm.isFeatureSupported(39) &&
@@ -85,13 +85,13 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
      * shows getDisplayNameList().get(2).
      */
     private void initLayout(){
-        int count = routerComm.getPropertyListSize("function", ConfigKeys.moduleName, "pppoe_conn_mode", 0);
+        int count = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "pppoe_conn_mode", 0);
         ArrayList<String> connItems = null;
         ArrayList<Integer> connValues = null;
 
         for (int i = 0 ; i < count ; i++) {
-            if (routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "pppoe_conn_mode", 0, i).getErrorCode() == 0) {
-                int deviceType = routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "pppoe_conn_mode", 0, i).getIntValue();
+            if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "pppoe_conn_mode", 0, i).getErrorCode() == 0) {
+                int deviceType = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "pppoe_conn_mode", 0, i).getIntValue();
                 String deviceTypeString = pppoeConnModeProperty.getDisplayNameList().get(deviceType);
                 if (connItems == null) {
                     connItems = new ArrayList<>();
@@ -129,13 +129,13 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
      * Builds the DHCP server mode choices with the same value and index rules as initLayout.
      */
     private void bindViews(){
-        int count = routerComm.getPropertyListSize("function", ConfigKeys.moduleName, "dhcpserver_mode", 0);
+        int count = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0);
         ArrayList<String> devTypes = null;
         ArrayList<Integer> devTypeValues = null;
 
         for (int i = 0 ; i < count ; i++) {
-            if (routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "dhcpserver_mode", 0, i).getErrorCode() == 0) {
-                int deviceType = routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "dhcpserver_mode", 0, i).getIntValue();
+            if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0, i).getErrorCode() == 0) {
+                int deviceType = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "dhcpserver_mode", 0, i).getIntValue();
                 String deviceTypeString = dhcpServerModeProperty.getDisplayNameList().get(deviceType);
                 if (devTypes == null) {
                     devTypes = new ArrayList<>();
@@ -177,10 +177,10 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
     private void loadDialModeOptions() {
         ArrayList<String> wanRateOptions = null;
         ArrayList<Integer> wanRateValues = null;
-        int count = routerComm.getPropertyListSize("function", ConfigKeys.moduleName, "pppoe_dial_mode", 0);
+        int count = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "pppoe_dial_mode", 0);
         for (int i = 0 ; i < count ; i++) {
-            if (routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "pppoe_dial_mode", 0, i).getErrorCode() == 0) {
-                int wanRate = routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "pppoe_dial_mode", 0, i).getIntValue();
+            if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "pppoe_dial_mode", 0, i).getErrorCode() == 0) {
+                int wanRate = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "pppoe_dial_mode", 0, i).getIntValue();
                 String wanRateString = pppoeDialModeProperty.getDisplayNameList().get(wanRate);
                 if (wanRateOptions == null) {
                     wanRateOptions = new ArrayList<>();
@@ -238,12 +238,12 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
             // Feature 37 chooses which port list to search. Position i in that list lines up with
             // position i in wan_port_rate_desc_list.
             final String key = routerComm.isFeatureSupported(37) ? "wan_port_index_list" : "wan_port_list";
-            int wanPortCount = routerComm.getPropertyListSize("function", ConfigKeys.moduleName, key, 0);
+            int wanPortCount = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, key, 0);
             String wanRateDesc = "";
             for (int i = 0; i < wanPortCount; i++) {
-                String wanPort = routerComm.getPropertyListString("function", ConfigKeys.moduleName, key, 0, i).getStringValue();
+                String wanPort = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName, key, 0, i).getStringValue();
                 if (this.wanPort.equals(wanPort)) {
-                    wanRateDesc = routerComm.getPropertyListString("function", ConfigKeys.moduleName, "wan_port_rate_desc_list", 0, i).getStringValue();
+                    wanRateDesc = routerComm.getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "wan_port_rate_desc_list", 0, i).getStringValue();
                     break;
                 }
             }
@@ -265,11 +265,11 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
             }
 
         } else {
-            int count = routerComm.getPropertyListSize("function", ConfigKeys.moduleName, "wan_rate", 0);
+            int count = routerComm.getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wan_rate", 0);
 
             for (int i = 0; i < count; i++) {
-                if (routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "wan_rate", 0, i).getErrorCode() == 0) {
-                    int wanRate = routerComm.getPropertyListInt("function", ConfigKeys.moduleName, "wan_rate", 0, i).getIntValue();
+                if (routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "wan_rate", 0, i).getErrorCode() == 0) {
+                    int wanRate = routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "wan_rate", 0, i).getIntValue();
                     String wanRateString;
                     // Code 0 is relabelled when the Ethernet bandwidth is 100 or 1000. Every other
                     // code uses the property's display name.

@@ -21,16 +21,15 @@ import com.jaltatia.cloudrouter.bean.RouterProtocolWanBean;
 import com.jaltatia.cloudrouter.device.RouterCapabilities;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.AppUtil;
-import com.jaltatia.cloudrouter.util.DensityUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.validator.TPVerifyCode13Validator;
 import com.jaltatia.cloudrouter.validator.TPVerifyCode14Validator;
 import com.jaltatia.cloudrouter.validator.TPVerifyCode15Validator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
-import com.jaltatia.slp.constant.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 /**
@@ -77,16 +76,16 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
         wanSfpType = getIntent().getIntExtra("wanSFPType", -1);
         isDoubleWanOpen = getIntent().getBooleanExtra("isDoubleWanOpen", false);
         wanPortDetectEnable = getIntent().getIntExtra("wan_port_detect_enable", -1);
-        dialModeProperty = routerPropertyHelper.getProperty("protocol", "pppoe", "dial_mode").getSlpPropertyEntity();
-        connModeProperty = routerPropertyHelper.getProperty("protocol", "pppoe", "conn_mode").getSlpPropertyEntity();
-        wanRateProperty = routerPropertyHelper.getProperty("protocol", "wan", "wan_rate").getSlpPropertyEntity();
+        dialModeProperty = MainApplication.getRouterComm().getSlpProperty("protocol", "pppoe", "dial_mode").getSlpPropertyEntity();
+        connModeProperty = MainApplication.getRouterComm().getSlpProperty("protocol", "pppoe", "conn_mode").getSlpPropertyEntity();
+        wanRateProperty = MainApplication.getRouterComm().getSlpProperty("protocol", "wan", "wan_rate").getSlpPropertyEntity();
 
         // Only when function 39 is supported is a per-port rate map built and wanPort used for
         // rate display and selection.
-        wanPortSettingsEnabled = routerPropertyHelper.isFunctionSupported(39);
+        wanPortSettingsEnabled = MainApplication.getRouterComm().isFeatureSupported(39);
         if (wanPortSettingsEnabled) {
             String arrayName;
-            if (routerPropertyHelper.isFunctionSupported(37)) {
+            if (MainApplication.getRouterComm().isFeatureSupported(37)) {
                 // The int is turned into a string key. A missing extra gives "-1", which only
                 // matches a port listed as "-1".
                 wanPort = "" + getIntent().getIntExtra("fix_wan_port", -1);
@@ -98,13 +97,13 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
             wanRateMap = new PortMap();
             // The port list and wan_port_rate_desc_list are read in parallel by index, so the
             // description list must have at least as many items as the port list.
-            int rates = routerPropertyHelper.getArraySize("function", ConfigKeys.FUNCTION_SECTION,
+            int rates = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName,
                     arrayName, 0);
             for (int i = 0; i < rates; i++) {
-                String displayName = routerPropertyHelper.getArrayItem("function", ConfigKeys.FUNCTION_SECTION,
+                String displayName = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         "wan_port_rate_desc_list", 0, i)
                         .getStringValue();
-                String port = routerPropertyHelper.getArrayItem("function", ConfigKeys.FUNCTION_SECTION,
+                String port = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         arrayName, 0, i)
                         .getStringValue();
                 // Keeps only the text before the first "_", so a description "1000M_x" shows as
@@ -149,12 +148,12 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
         connModeItem.setTag(itemPppoeEntity.conn_mode);
 
         // With multi-WAN support the rate also depends on which WAN port is edited
-        RouterDevice deviceModuleSpecList = MainApplication.deviceManager.loadModuleSpec();
+        RouterDevice deviceModuleSpecList = MainApplication.deviceManager.getCurrentDevice();
         RouterCapabilities routerState;
         if (deviceModuleSpecList != null
-                && (routerState = deviceModuleSpecList.routerState).multiWanSupported
-                && routerState.featureNames.size() > 0
-                && deviceModuleSpecList.routerState.featureNames.contains("mwan")) {
+                && (routerState = deviceModuleSpecList.routerState).componentsLoaded
+                && routerState.components.size() > 0
+                && deviceModuleSpecList.routerState.components.contains("mwan")) {
             // With mwan, the rate can be changed only if the edited WAN is not the SFP one, and
             // either double WAN is open or port detection is off.
             this.wanRateItem.setEnabled(this.wanIndex != this.wanSfpType && (this.isDoubleWanOpen || this.wanPortDetectEnable != 1));
@@ -184,15 +183,15 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
         serverEdit.setText(itemPppoeEntity.server);
         accessEdit.setText(itemPppoeEntity.access);
 
-        // In Nemo mode the whole form is read-only and Save stays disabled.
-        if (MainApplication.isNemo()) {
+        // Under cloud login the whole form is read-only and Save stays disabled.
+        if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
             ViewUtils.setEnabledRecursive(getContentLayout(), false);
         }
-        RouterDevice device = MainApplication.deviceManager.loadModuleSpec();
-        // Outside Nemo, device versions 18 and 19 hide access, dial mode and connection mode. Save
+        RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
+        // Outside cloud login, device versions 18 and 19 hide access, dial mode and connection mode. Save
         // still sends their values from the fields and tags.
-        if (MainApplication.isNemo()
+        if (MainApplication.isCloudLogin()
                 || device.deviceVersion != 18
                 && device.deviceVersion != 19) {
             // nothing
@@ -202,7 +201,7 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
             connModeItem.setVisibility(View.GONE);
         }
 
-        if (MainApplication.isNemo()
+        if (MainApplication.isCloudLogin()
                 && (device.deviceType.equals("SMBWIRELESSROUTER") || device.deviceType.equals("SMBROUTER"))) {
             accessEdit.setVisibility(View.GONE);
             dialModeItem.setVisibility(View.GONE);
@@ -358,12 +357,12 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
             params.rightMargin = 0;
             editText.getUnderLine().setLayoutParams(params);
             editText.getUnderLine().setBackgroundColor(ContextCompat.getColor(context, R.color.color_divider));
-            editText.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 153.0f);
+            editText.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 153.0f);
 
             // State 0 is the normal look. The access field shows no underline in this state.
             editText.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                     editText.getUnderHintTv().setVisibility(View.GONE);
                     editText.getPwdHintLayout().setVisibility(View.GONE);
                     editText.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
@@ -379,7 +378,7 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
             // State 1 changes nothing.
             editText.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
 
                 }
             }, 1);
@@ -387,7 +386,7 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
             // field.
             editText.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                     editText.getPwdHintLayout().setVisibility(View.GONE);
                     editText.getUnderHintTv().setVisibility(View.VISIBLE);
                     editText.getUnderHintTv().setBackgroundColor(getResources().getColor(R.color.white));
@@ -410,7 +409,7 @@ public class RouterNetSettingsPppoeActivity extends TitleBarActivity {
                 }
             });
 
-            editText.getClearEditText().setValidator(new InputValidator() {
+            editText.getClearEditText().setValidator(new Validator() {
                 @Override
                 public ValidationResult validate(TPCommonEditText text, String value) {
                     String msg = getErrorMessage(editText);

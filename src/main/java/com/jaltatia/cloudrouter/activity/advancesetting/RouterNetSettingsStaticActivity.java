@@ -23,18 +23,17 @@ import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
-import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.validator.TPVerifyCode16Validator;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
-import com.jaltatia.cloudrouter.device.RouterCapabilities;
+import core.config.cloud.router.ConfigKeys;
 
 /**
  * 静态IP上网 页面
@@ -81,12 +80,12 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
         params.rightMargin = 0;
         input.getUnderLine().setLayoutParams(params);
         input.getUnderLine().setBackgroundColor(ContextCompat.getColor(this.context, R.color.color_divider));
-        input.getLeftHintTv().getLayoutParams().width = DensityUtil.dip2px(this.context, 186.0f);
+        input.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this.context, 186.0f);
 
         // 正常状态，清除提示文本、恢复样式
         input.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult validationResult) {
+            public void apply(Validator.ValidationResult validationResult) {
                 input.getUnderHintTv().setVisibility(View.GONE);
                 input.getPwdHintLayout().setVisibility(View.GONE);
                 input.getLeftHintTv().setTextColor(ContextCompat.getColor(RouterNetSettingsStaticActivity.this.context, R.color.black_80));
@@ -97,13 +96,13 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
         // 状态1，不做处理
         input.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult validationResult) {
+            public void apply(Validator.ValidationResult validationResult) {
             }
         }, 1);
         // 输入非法，给出错误提示
         input.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult validationResult) {
+            public void apply(Validator.ValidationResult validationResult) {
                 input.getPwdHintLayout().setVisibility(View.GONE);
                 input.getUnderHintTv().setVisibility(View.VISIBLE);
                 input.getUnderHintTv().setBackgroundColor(getResources().getColor(R.color.white));
@@ -130,7 +129,7 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
             }
         });
         // Field-level check that reports -2 with the message on failure, and null when acceptable.
-        input.getClearEditText().setValidator(new InputValidator() {
+        input.getClearEditText().setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText edit, String text) {
                 String errorMsg = validateMtu(input);
@@ -176,16 +175,16 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
         doubleWanOpen = getIntent().getBooleanExtra("isDoubleWanOpen", false);
         wanPortDetectEnable = getIntent().getIntExtra("wan_port_detect_enable", -1);
 
-        wanRateProperty = RouterPropertyHelper.getProperty("protocol",
+        wanRateProperty = MainApplication.getRouterComm().getSlpProperty("protocol",
                 "wan",
                 "wan_rate").getSlpPropertyEntity();
         // With function 39, the label for rate 0 comes from a port-to-rate map. Function 37
         // decides whether the port comes from the intent with the index list, or from the WAN bean
         // with the name list.
-        wanPortListEnabled = RouterPropertyHelper.isFunctionSupported(39);
+        wanPortListEnabled = MainApplication.getRouterComm().isFeatureSupported(39);
         if (wanPortListEnabled) {
             String wanPortList;
-            if (RouterPropertyHelper.isFunctionSupported(37)) {
+            if (MainApplication.getRouterComm().isFeatureSupported(37)) {
                 wanPort = getIntent().getIntExtra("fix_wan_port", -1) + "";
                 wanPortList = "wan_port_index_list";
             } else {
@@ -195,12 +194,12 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
             wanPortRateMap = new PortMap();
             // Both lists are read with the same index i, so the description list must be at least
             // as long as the port list.
-            int count = RouterPropertyHelper.getListSize("function", RouterCapabilities.VPN_DICT,
+            int count = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName,
                     wanPortList, 0);
             for (int i = 0; i < count; i++) {
-                String wanRateDesc = RouterPropertyHelper.getListItem("function", RouterCapabilities.VPN_DICT,
+                String wanRateDesc = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         "wan_port_rate_desc_list", 0, i).getStringValue();
-                String wanPort = RouterPropertyHelper.getListItem("function", RouterCapabilities.VPN_DICT,
+                String wanPort = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName,
                         wanPortList, 0, i).getStringValue();
                 // Keeps only the text before the first underscore, e.g. "1000M_x" becomes "1000M".
                 // The local wanPort shadows the field, which stays unchanged.
@@ -303,7 +302,7 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
                                 } else if (errorCode == -1) {
                                     errorDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(activity, errorCode);
+                                    MainApplication.showCustomDialog(activity, errorCode);
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                                 }
                             }
@@ -348,7 +347,7 @@ public class RouterNetSettingsStaticActivity extends TitleBarActivity {
         RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
         // With the mwan component, the item is locked for the SFP WAN, or when port detection is
         // on in single-WAN mode. Without mwan, port detection alone locks it.
-        if (device != null && device.routerState.hasComponents && device.routerState.components.size() > 0 && device.routerState.components.contains("mwan")) {
+        if (device != null && device.routerState.componentsLoaded && device.routerState.components.size() > 0 && device.routerState.components.contains("mwan")) {
             if (wanIndex == wanSfpType || (!doubleWanOpen && wanPortDetectEnable == 1)) {
                 wanRateItem.setEnabled(false);
             } else {

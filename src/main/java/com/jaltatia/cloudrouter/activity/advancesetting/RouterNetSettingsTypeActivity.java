@@ -37,11 +37,10 @@ import com.jaltatia.cloudrouter.util.ActivityHandler;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.RightResultDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
@@ -50,7 +49,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.reactnative.componententry.TPRctFeatureConflictTipActivity;
 import com.jaltatia.reactnative.componententry.TPRctWirelessRepeaterActivity;
 
-import common.general.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 
@@ -74,7 +73,7 @@ extends WanSettingActivity {
     private TextView relayTipView;
     private RouterNetSettingsActivity.WanType currentType;
     private RouterNetSettingsActivity.WanType originType;
-    private int wanIndex;
+    int wanIndex;
     private ProcessDialog loadingDialog;
     private WarningDialog bridgeWarningDialog;
     private RouterProtocolBean routerProtocol;
@@ -205,7 +204,7 @@ extends WanSettingActivity {
                         if (errorCode == 0) {
                             // bridge_status enable == 1 stops the PPPoE save. The warning's only
                             // button closes the screen without saving.
-                            boolean valueStatus = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("network", "bridge_status", "enable").getIntValue() == 1;
+                            boolean valueStatus = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("network", "bridge_status", "enable").getIntValue() == 1;
                             if (valueStatus) {
                                 RouterNetSettingsTypeActivity.this.showBridgeWarning();
                             } else {
@@ -214,7 +213,7 @@ extends WanSettingActivity {
                         } else if (errorCode == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -235,7 +234,7 @@ extends WanSettingActivity {
             @Override
             public void run() {
                 RouterNetSettingsTypeActivity.this.showLoading();
-                final int errorCode = RouterSettingsApi.queryWlanBsByIndex(RouterNetSettingsTypeActivity.this.routerComm.isFunctionSupported(20), RouterNetSettingsTypeActivity.this.routerComm.isFunctionSupported(19), RouterNetSettingsTypeActivity.this.routerComm.isFunctionSupported(21));
+                final int errorCode = RouterSettingsApi.queryWlanStatusByFlags(RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(20), RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(19), RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(21));
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -244,18 +243,18 @@ extends WanSettingActivity {
                             // These values go into the app-wide guidanceEntity because
                             // startReconnect reads the SSID and password from there, not from this
                             // activity.
-                            MainApplication.guidanceEntity.enableBS = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
+                            MainApplication.guidanceEntity.enableBS = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
                             MainApplication.guidanceEntity.needWifiReconnect = false;
-                            MainApplication.guidanceEntity.wifiBSSSID = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_bs", "ssid").getStringValue();
-                            MainApplication.guidanceEntity.wifiBSPWD = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_bs", "key").getStringValue();
-                            MainApplication.guidanceEntity.wifi2GSSID = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_2g", "ssid").getStringValue();
-                            MainApplication.guidanceEntity.wifi2GPWD = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_2g", "key").getStringValue();
-                            MainApplication.guidanceEntity.wifi5GSSID = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g", "ssid").getStringValue();
-                            MainApplication.guidanceEntity.wifi5GPWD = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g", "key").getStringValue();
-                            MainApplication.guidanceEntity.wifi5G1SSID = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g_1", "ssid").getStringValue();
-                            MainApplication.guidanceEntity.wifi5G1PWD = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g_1", "key").getStringValue();
-                            MainApplication.guidanceEntity.wifi5G4SSID = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g_4", "ssid").getStringValue();
-                            MainApplication.guidanceEntity.wifi5G4PWD = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wlan_host_5g_4", "key").getStringValue();
+                            MainApplication.guidanceEntity.wifiBSSSID = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue();
+                            MainApplication.guidanceEntity.wifiBSPWD = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
+                            MainApplication.guidanceEntity.wifi2GSSID = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            MainApplication.guidanceEntity.wifi2GPWD = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                            MainApplication.guidanceEntity.wifi5GSSID = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue();
+                            MainApplication.guidanceEntity.wifi5GPWD = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g", "key").getStringValue();
+                            MainApplication.guidanceEntity.wifi5G1SSID = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue();
+                            MainApplication.guidanceEntity.wifi5G1PWD = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g_1", "key").getStringValue();
+                            MainApplication.guidanceEntity.wifi5G4SSID = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue();
+                            MainApplication.guidanceEntity.wifi5G4PWD = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wlan_host_5g_4", "key").getStringValue();
                             // Setup is finished only after the Wi-Fi credentials above are stored.
                             RouterNetSettingsTypeActivity.this.checkWifiBridge();
                         } else if (errorCode == -1) {
@@ -263,7 +262,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -293,10 +292,10 @@ extends WanSettingActivity {
                     @Override
                     public void run() {
                         if (errorCode == 0) {
-                            String wdsCfg2g = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wds_cfg_status_2g", "status").getStringValue();
-                            String wdsCfg5g = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wds_cfg_status_5g", "status").getStringValue();
-                            String wdsCfg5g1 = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wds_cfg_status_5g_1", "status").getStringValue();
-                            String wdsCfg5g4 = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wireless", "wds_cfg_status_5g_4", "status").getStringValue();
+                            String wdsCfg2g = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wds_cfg_status_2g", "status").getStringValue();
+                            String wdsCfg5g = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wds_cfg_status_5g", "status").getStringValue();
+                            String wdsCfg5g1 = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wds_cfg_status_5g_1", "status").getStringValue();
+                            String wdsCfg5g4 = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wireless", "wds_cfg_status_5g_4", "status").getStringValue();
                             // One bit group per band whose WDS configuration is not idle
                             RouterNetSettingsTypeActivity.this.wdsStatusFlags = 0;
                             if (!(TextUtils.isEmpty(wdsCfg2g) || wdsCfg2g.equals("idle"))) {
@@ -329,7 +328,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -357,14 +356,14 @@ extends WanSettingActivity {
                         if (errorCode == 0) {
                             final ArrayList wdsStatusList = new ArrayList();
                             final ArrayList wdsIpList = new ArrayList();
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g_dhcpc", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_dhcpc", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_1_dhcpc", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_4_dhcpc", "status").getIntValue());
-                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g_dhcpc", "ip").getIntValue());
-                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_dhcpc", "ip").getIntValue());
-                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_1_dhcpc", "ip").getIntValue());
-                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_4_dhcpc", "ip").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g_dhcpc", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_dhcpc", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_1_dhcpc", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_4_dhcpc", "status").getIntValue());
+                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g_dhcpc", "ip").getIntValue());
+                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_dhcpc", "ip").getIntValue());
+                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_1_dhcpc", "ip").getIntValue());
+                            wdsIpList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_4_dhcpc", "ip").getIntValue());
                             // indexOf autoboxes 2 to Integer and finds the first band, in the
                             // order 2g, 5g, 5g_1, 5g_4, whose DHCP client is at status 2. The IP
                             // at the same index belongs to that band.
@@ -382,7 +381,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -399,17 +398,17 @@ extends WanSettingActivity {
             @Override
             public void run() {
                 RouterNetSettingsTypeActivity.this.showLoading();
-                final int errorCode = RouterSettingsApi.queryWdsStatus(RouterNetSettingsTypeActivity.this.wanIndexRelay);
+                final int errorCode = RouterSettingsApi.queryWlanWdsStatus(RouterNetSettingsTypeActivity.this.wanIndexRelay);
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
                     public void run() {
                         if (errorCode == 0) {
                             final ArrayList wdsStatusList = new ArrayList();
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g_status", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_status", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_1_status", "status").getIntValue());
-                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_4_status", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g_status", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_status", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_1_status", "status").getIntValue());
+                            wdsStatusList.add(RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_4_status", "status").getIntValue());
                             // Status 2 on any band moves on to waiting for a DHCP lease. The DHCP
                             // counter is reset here because this is where that chain starts.
                             if (wdsStatusList.contains(2)) {
@@ -451,8 +450,8 @@ extends WanSettingActivity {
                     @Override
                     public void run() {
                         if (errorCode == 0) {
-                            int status = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wired_extender", "status", "state").getIntValue();
-                            String ip = RouterNetSettingsTypeActivity.this.routerComm.getStringOption("wired_extender", "status", "ip").getStringValue();
+                            int status = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wired_extender", "status", "state").getIntValue();
+                            String ip = RouterNetSettingsTypeActivity.this.routerComm.getSlpStringValue("wired_extender", "status", "ip").getStringValue();
                             if (status == 3) {
                                 RouterNetSettingsTypeActivity.this.dismissLoading();
                                 RouterNetSettingsTypeActivity.this.onSaveSuccess();
@@ -521,7 +520,7 @@ extends WanSettingActivity {
     private void checkConflictAndSave() {
         // The bridge check only runs for PPPoE on routers reporting functions 31 and 27. Every
         // other path goes straight to the WDS check, which ends in validateStaticAndSave.
-        if (this.routerComm.isFunctionSupported(31) && this.routerComm.isFunctionSupported(27) && this.currentType == RouterNetSettingsActivity.WanType.PPPOE) {
+        if (this.routerComm.isFeatureSupported(31) && this.routerComm.isFeatureSupported(27) && this.currentType == RouterNetSettingsActivity.WanType.PPPOE) {
             this.checkBridgeStatus();
         } else {
             this.checkWdsMode();
@@ -617,7 +616,7 @@ extends WanSettingActivity {
                     }
                 });
                 String account = RouterNetSettingsTypeActivity.this.pppoeAccountInput.getText().toString();
-                int deviceType = MainApplication.deviceManager.getCurrentDevice().deviceType;
+                int deviceType = MainApplication.deviceManager.getCurrentDevice().deviceVersion;
                 // For device types 18 and 19, surrounding whitespace is stripped from the account.
                 // The password is always sent as typed.
                 if (deviceType == 18 || deviceType == 19) {
@@ -638,7 +637,7 @@ extends WanSettingActivity {
                         } else if (errorCode == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -687,7 +686,7 @@ extends WanSettingActivity {
                         } else if (errorCode == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -733,7 +732,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -765,7 +764,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -808,9 +807,9 @@ extends WanSettingActivity {
 
     private void handleExtenderIp() {
         this.dismissLoading();
-        String extenderIp = this.routerComm.getStringOption("wired_extender", "status", "ip").getStringValue();
+        String extenderIp = this.routerComm.getSlpStringValue("wired_extender", "status", "ip").getStringValue();
         if (!TextUtils.isEmpty(extenderIp) && !extenderIp.equals("0.0.0.0")) {
-            this.routerComm.setHostIp(extenderIp);
+            this.routerComm.setSlpRouterIP(extenderIp);
         }
         this.onSaveSuccess();
     }
@@ -967,7 +966,7 @@ extends WanSettingActivity {
                         progress.show();
                     }
                 });
-                final int errorCode = RouterSettingsApi.setStaticWanIpWithWds(ip, mask, gateway, primary, secondary, RouterNetSettingsTypeActivity.this.wanIndex == 1, RouterNetSettingsTypeActivity.this.meshSupported);
+                final int errorCode = RouterSettingsApi.setStaticWanConfigWithWds(ip, mask, gateway, primary, secondary, RouterNetSettingsTypeActivity.this.wanIndex == 1, RouterNetSettingsTypeActivity.this.meshSupported);
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -978,7 +977,7 @@ extends WanSettingActivity {
                         } else if (errorCode == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -1005,23 +1004,23 @@ extends WanSettingActivity {
             input.getUnderLine().setBackgroundColor(ContextCompat.getColor(this.context, R.color.color_divider));
             if (input.getId() == R.id.cet_ppoe_account || input.getId() == R.id.cet_ppoe_pwd) {
                 // PPPoE labels are 98 dp wide and static IP labels 136 dp.
-                input.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this.context, 98.0f);
+                input.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this.context, 98.0f);
             } else {
-                input.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this.context, 136.0f);
+                input.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this.context, 136.0f);
             }
             // In state 2 the validator's message is shown in white under the field.
             input.addState(new TPCommonEditTextCombine.StateCallback(){
 
                 @Override
-                public void apply(InputValidator.ValidationResult result) {
+                public void apply(Validator.ValidationResult result) {
                     input.showError(result.message, R.color.white);
                 }
             }, 2);
         }
     }
 
-    private boolean validateField(InputValidator validator, TPCommonEditTextCombine input) {
-        InputValidator.ValidationResult result = validator.validate(input.getClearEditText(), input.getText());
+    private boolean validateField(Validator validator, TPCommonEditTextCombine input) {
+        Validator.ValidationResult result = validator.validate(input.getClearEditText(), input.getText());
         // A null result counts as valid. Only a negative code marks a field invalid.
         if (result != null && result.code < 0) {
             return true;
@@ -1044,12 +1043,12 @@ extends WanSettingActivity {
         dividerParam.rightMargin = 0;
         field.getUnderLine().setLayoutParams(dividerParam);
         field.getUnderLine().setBackgroundColor(ContextCompat.getColor(this.context, R.color.color_divider));
-        field.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this.context, 98.0f);
+        field.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this.context, 98.0f);
         field.setValidator(this.pppoePasswordValidator);
         field.addState(new TPCommonEditTextCombine.StateCallback(){
 
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 field.showError(result.message, R.color.white);
             }
         }, 2);
@@ -1082,7 +1081,7 @@ extends WanSettingActivity {
         @Override
         public void run() {
             RouterNetSettingsTypeActivity.this.showLoading();
-            final int errorCode = RouterSettingsApi.transformDeviceToRepeaterNoR();
+            final int errorCode = RouterSettingsApi.setWdsSetIpImmediate(RouterNetSettingsTypeActivity.this.wanIndexRelay, SaveTask.this.isSwitch);
             RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                 @Override
@@ -1101,7 +1100,7 @@ extends WanSettingActivity {
                         SaveTask.this.dialog.show();
                     } else {
                         RouterNetSettingsTypeActivity.this.dismissLoading();
-                        AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                        MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                         ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                     }
                 }
@@ -1124,7 +1123,7 @@ extends WanSettingActivity {
                     public void run() {
                         // sim_status 0 only adds a no-SIM toast. A failed query and a missing SIM
                         // both still complete the save.
-                        if (errorCode == 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("lte_manager", "info_4g", "sim_status").getIntValue() == 0) {
+                        if (errorCode == 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("lte_manager", "info_4g", "sim_status").getIntValue() == 0) {
                             ToastUtil.showErrorToast(R.string.wan_link_code_no_sim);
                         }
                         RouterNetSettingsTypeActivity.this.onSaveSuccess();
@@ -1143,8 +1142,8 @@ extends WanSettingActivity {
     }
 
     private void checkWdsMode() {
-        boolean isWdsBand2g5g = this.routerComm.isFunctionSupported(19);
-        boolean isWdsTripleBand = this.routerComm.isFunctionSupported(20);
+        boolean isWdsBand2g5g = this.routerComm.isFeatureSupported(19);
+        boolean isWdsTripleBand = this.routerComm.isFeatureSupported(20);
         int flag;
         // Function 19 takes precedence over 20 when both are reported. With neither, only the 2g
         // WDS enable option is checked.
@@ -1194,8 +1193,8 @@ extends WanSettingActivity {
                         if (errorCode == 0) {
                             // A lookup that fails with a negative error code counts as WDS
                             // disabled, not as an error.
-                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
-                            boolean isOpen5gWds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g", "enable").getIntValue() == 1;
+                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
+                            boolean isOpen5gWds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g", "enable").getIntValue() == 1;
                             // An enabled WDS band blocks the save with the "WDS open" error toast.
                             // The exception is when meshSupported was set from the sys_mode list;
                             // then the save proceeds whatever WDS says.
@@ -1209,7 +1208,7 @@ extends WanSettingActivity {
                                 dialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             msg = CommonUtils.getErrorMessage(errorCode);
                         }
                         ToastUtil.showErrorToast(msg);
@@ -1243,9 +1242,9 @@ extends WanSettingActivity {
                         progress.dismiss();
                         String msg = null;
                         if (errorCode == 0) {
-                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
-                            boolean isOpen5g1Wds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_1", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_1", "enable").getIntValue() == 1;
-                            boolean isOpen5g4Wds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_4", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_5g_4", "enable").getIntValue() == 1;
+                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
+                            boolean isOpen5g1Wds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_1", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_1", "enable").getIntValue() == 1;
+                            boolean isOpen5g4Wds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_4", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_5g_4", "enable").getIntValue() == 1;
                             // Any of the three bands enabled blocks the save, unless meshSupported
                             // is set.
                             if (!(isOpen2gWds || isOpen5g1Wds || isOpen5g4Wds) || RouterNetSettingsTypeActivity.this.meshSupported) {
@@ -1258,7 +1257,7 @@ extends WanSettingActivity {
                                 dialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             msg = CommonUtils.getErrorMessage(errorCode);
                         }
                         ToastUtil.showErrorToast(msg);
@@ -1292,7 +1291,7 @@ extends WanSettingActivity {
                         progress.dismiss();
                         String msg = null;
                         if (errorCode == 0) {
-                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getIntOption("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
+                            boolean isOpen2gWds = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getErrorCode() >= 0 && RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("wireless", "wlan_wds_2g", "enable").getIntValue() == 1;
                             // Only the 2g WDS band is considered on routers without functions 19
                             // and 20.
                             if (!isOpen2gWds || RouterNetSettingsTypeActivity.this.meshSupported) {
@@ -1305,7 +1304,7 @@ extends WanSettingActivity {
                                 dialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             msg = CommonUtils.getErrorMessage(errorCode);
                         }
                         ToastUtil.showErrorToast(msg);
@@ -1346,7 +1345,7 @@ extends WanSettingActivity {
                         progress.show();
                     }
                 });
-                final int errorCode = RouterSettingsApi.reconnectWan(RouterNetSettingsTypeActivity.this.wanIndex == 1);
+                final int errorCode = RouterSettingsApi.changeWanStatusConnect(RouterNetSettingsTypeActivity.this.wanIndex == 1);
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -1360,7 +1359,7 @@ extends WanSettingActivity {
                                 dialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                         }
                         RouterNetSettingsTypeActivity.this.onSaveSuccess();
                     }
@@ -1389,7 +1388,7 @@ extends WanSettingActivity {
                         progress.show();
                     }
                 });
-                final int errorCode = RouterSettingsApi.releaseWan(RouterNetSettingsTypeActivity.this.wanIndex == 1);
+                final int errorCode = RouterSettingsApi.changeWanStatusDisconnect(RouterNetSettingsTypeActivity.this.wanIndex == 1);
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -1400,7 +1399,7 @@ extends WanSettingActivity {
                         } else if (errorCode == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             // Unlike the other saves, this shows a fixed PPPoE failure toast
                             // instead of the router's error message.
                             ToastUtil.showToast(R.string.wan_settings_pppoe_did_fail);
@@ -1435,7 +1434,7 @@ extends WanSettingActivity {
                     ConnectTask.this.progress.show();
                 }
             });
-            final int errorCode = RouterSettingsApi.setLteEnable(true, RouterNetSettingsTypeActivity.this.wanIndex == 1);
+            final int errorCode = RouterSettingsApi.setWanTypeThreeWithWds(RouterNetSettingsTypeActivity.this.wanIndex == 1, RouterNetSettingsTypeActivity.this.meshSupported);
             if (errorCode == 0) {
                 RouterNetSettingsTypeActivity.this.checkSimStatus(this.progress);
             } else {
@@ -1447,7 +1446,7 @@ extends WanSettingActivity {
                         if (errorCode == -1) {
                             ConnectTask.this.dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -1473,9 +1472,8 @@ extends WanSettingActivity {
         @Override
         public void run() {
             RouterNetSettingsTypeActivity.this.showLoading();
-            // relayIp is the lease address found by checkWdsDhcpStatus. wanIndex 1 targets the
-            // second WAN.
-            final int errorCode = RouterSettingsApi.resetLanIp(this.relayIp, RouterNetSettingsTypeActivity.this.wanIndex == 1);
+            // relayIp is the lease address found by checkWdsDhcpStatus.
+            final int errorCode = RouterSettingsApi.setLanIpWithSysMode(this.relayIp);
             RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                 @Override
@@ -1483,14 +1481,14 @@ extends WanSettingActivity {
                     if (errorCode == 0) {
                         // The new LAN IP is kept as an int for startReconnect, which passes it to
                         // the reconnect screen in dotted form.
-                        RouterNetSettingsTypeActivity.this.lanIp = RouterNetSettingsTypeActivity.this.routerComm.getIntOption("network", "lan", "ip").getIntValue();
+                        RouterNetSettingsTypeActivity.this.lanIp = RouterNetSettingsTypeActivity.this.routerComm.getSlpIntValue("network", "lan", "ip").getIntValue();
                         RouterNetSettingsTypeActivity.this.loadWirelessConfig();
                     } else if (errorCode == -1) {
                         RouterNetSettingsTypeActivity.this.dismissLoading();
                         ResetTask.this.dialog.show();
                     } else {
                         RouterNetSettingsTypeActivity.this.dismissLoading();
-                        AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                        MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                         ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                     }
                 }
@@ -1504,7 +1502,7 @@ extends WanSettingActivity {
 
             @Override
             public void run() {
-                final int errorCode = RouterSettingsApi.finishWdsSetup();
+                final int errorCode = RouterSettingsApi.finishWdsAndApplyLanConfig();
                 RouterNetSettingsTypeActivity.this.showLoading();
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
@@ -1517,7 +1515,7 @@ extends WanSettingActivity {
                             dialog.show();
                         } else {
                             RouterNetSettingsTypeActivity.this.dismissLoading();
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(errorCode));
                         }
                     }
@@ -1567,7 +1565,7 @@ extends WanSettingActivity {
                             RouterNetSettingsTypeActivity.this.fillStaticFields();
                             RouterNetSettingsTypeActivity.this.fillPppoeFields();
                         } else {
-                            AppUtil.showErrorDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
+                            MainApplication.showCustomDialog(RouterNetSettingsTypeActivity.this.activity, errorCode);
                         }
                     }
                 });
@@ -1685,7 +1683,7 @@ extends WanSettingActivity {
                         RouterNetSettingsTypeActivity.this.currentType = RouterNetSettingsActivity.WanType.WDS_RELAY;
                         RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(0);
                         // The help icon is added only when functions 36 and 60 are both supported.
-                        if (RouterNetSettingsTypeActivity.this.routerComm.isFunctionSupported(36) && RouterNetSettingsTypeActivity.this.routerComm.isFunctionSupported(60)) {
+                        if (RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(36) && RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(60)) {
                             // The trailing space is replaced by a clickable help icon
                             String tip = RouterNetSettingsTypeActivity.this.getString(R.string.wan_settings_type_wds_relay_tip) + "\n" + RouterNetSettingsTypeActivity.this.getString(R.string.wan_settings_type_wds_relay_tip_mesh) + " ";
                             Drawable drawable = ContextCompat.getDrawable(RouterNetSettingsTypeActivity.this, R.drawable.jsxsrc_res_image_help);
@@ -1712,14 +1710,14 @@ extends WanSettingActivity {
                 }
             }
         });
-        this.getTitleBarLeftButton().setOnClickListener(new View.OnClickListener(){
+        this.getLeftButton().setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
                 RouterNetSettingsTypeActivity.this.onBackPressed();
             }
         });
-        this.getTitleBarRightButton().setOnClickListener(new View.OnClickListener(){
+        this.getRightButton().setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -1823,26 +1821,26 @@ extends WanSettingActivity {
             }
         }
         this.setTitle(R.string.wan_settings_type);
-        this.getTitleBarRightButton().setText(R.string.title_bar_save);
-        this.getTitleBarLeftButton().setText(R.string.common_cancel);
+        this.getRightButton().setText(R.string.title_bar_save);
+        this.getLeftButton().setText(R.string.common_cancel);
         // sys_mode 1 enables wired relay, 2 enables wireless (WDS) relay
-        int supportCount = MainApplication.getRouterComm().getArraySize("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0);
+        int supportCount = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "sys_mode", 0);
         // Either sys_mode value also sets meshSupported. That flag lets saves pass with WDS
         // enabled and is forwarded to the router save calls.
         for (int i = 0; i < supportCount; ++i) {
-            if (this.routerComm.getArrayOption("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue() == 1) {
+            if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 1) {
                 this.findViewById(R.id.divider_cloud_wan_settings_type_wired_relay).setVisibility(0);
                 this.findViewById(R.id.btn_cloud_wan_settings_type_wired_relay).setVisibility(0);
                 this.meshSupported = true;
             }
-            if (this.routerComm.getArrayOption("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue() == 2) {
+            if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 2) {
                 this.findViewById(R.id.divider_cloud_wan_settings_type_wds_relay).setVisibility(0);
                 this.findViewById(R.id.btn_cloud_wan_settings_type_wds_relay).setVisibility(0);
                 this.meshSupported = true;
             }
         }
         // The LTE option is shown only for routers with function 66.
-        if (this.routerComm.isFunctionSupported(66)) {
+        if (this.routerComm.isFeatureSupported(66)) {
             this.findViewById(R.id.divider_cloud_wan_settings_type_lte).setVisibility(0);
             this.findViewById(R.id.btn_cloud_wan_settings_type_lte).setVisibility(0);
         }

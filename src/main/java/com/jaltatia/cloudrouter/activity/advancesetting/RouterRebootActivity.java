@@ -144,7 +144,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                         waitTime = msg.arg1;
                         // Cloud mode waits 10 s longer. For example, a wait_time of 60 gives 70
                         // one-second loops.
-                        if (MainApplication.isCloudMode()) {
+                        if (MainApplication.isCloudLogin()) {
                             waitTime += 10;
                         }
                         attemptCount = 0;
@@ -165,7 +165,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                     // Both polls count their attempts from zero from this point on.
                     retryCount = 0;
                     int msgValue;
-                    if (MainApplication.isCloudMode()) {
+                    if (MainApplication.isCloudLogin()) {
                         msgValue = R.string.router_reboot_wifi_device_check_online;
                         initLayout();
                     } else {
@@ -187,12 +187,12 @@ public class RouterRebootActivity extends TitleBarActivity {
                             errorTextId = R.string.router_reboot_wifi_discover_no_router;
                             break;
                     }
-                    loadingView.hideLoading();
+                    loadingView.stopLoading();
                     doneNoticeText.setText(errorTextId);
                     resultLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_CHECK_ONLINE_RIGHT:
-                    loadingView.hideLoading();
+                    loadingView.stopLoading();
                     rebootImage.setImageResource(R.drawable.icon_right);
                     doneNoticeText.setText(R.string.router_reboot_wifi_device_online);
                     // On success the return button is hidden, and the screen leaves on its own
@@ -202,7 +202,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                     eventHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtil.finishToCloudHome(RouterRebootActivity.this);
+                            AppUtil.restartInitAppType4(RouterRebootActivity.this);
                         }
                     }, 2000);
                     break;
@@ -239,7 +239,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                         }
                     }
                     if (isRouterRight) {
-                        loadingView.hideLoading();
+                        loadingView.stopLoading();
                         rebootImage.setImageResource(R.drawable.icon_right);
                         doneNoticeText.setText(R.string.router_reboot_discover_right);
                         returnButton.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                         eventHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtil.returnToLocalHome(RouterRebootActivity.this);
+                                AppUtil.restartInitAppType6(RouterRebootActivity.this);
                             }
                         }, 2000);
                     } else {
@@ -274,10 +274,10 @@ public class RouterRebootActivity extends TitleBarActivity {
                     }
                     break;
                 case MSG_ERROR:
-                    loadingView.hideLoading();
+                    loadingView.stopLoading();
                     // obj holds the error message built from the failing result code.
-                    errorTryAgain.setErrorText(RouterRebootActivity.this, msg.obj.toString());
-                    errorTryAgain.showError();
+                    errorTryAgain.showErrorMessage(RouterRebootActivity.this, msg.obj.toString());
+                    errorTryAgain.show();
                     break;
                 default:
                     return false;
@@ -381,7 +381,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 return;
                             }
                         } else if (result != -1) {
-                            if (AppUtil.handleCloudErrorCode(RouterRebootActivity.this, result)) {
+                            if (AppUtil.handleTokenError(RouterRebootActivity.this, result)) {
                                 return;
                             }
                         }
@@ -404,7 +404,7 @@ public class RouterRebootActivity extends TitleBarActivity {
 
             @Override
             public void run() {
-                final int result = RouterSettingsApi.rebootSystem();
+                final int result = RouterSettingsApi.rebootSystem2();
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -414,16 +414,16 @@ public class RouterRebootActivity extends TitleBarActivity {
                             // In local mode, the saved login and router access token are cleared
                             // once the reboot has been accepted, so the later discovery and local
                             // home do not run on the pre-reboot session.
-                            if (!MainApplication.isCloudMode()) {
-                                MainApplication.clearLocalLogin();
+                            if (!MainApplication.isCloudLogin()) {
+                                MainApplication.sendStopServiceBroadcast();
                                 PreferenceHelper.clearRouterAccessToken();
                             }
                             msg.what = MSG_REBOOT;
                             // wait_time is used as a count of one-second countdown loops.
-                            msg.arg1 = MainApplication.getRouterComm().getIntParam("system",
+                            msg.arg1 = MainApplication.getRouterComm().getSlpIntValue("system",
                                     "null", "wait_time").getIntValue();
                         } else {
-                            AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                            AppUtil.handleTokenError(RouterRebootActivity.this, result);
                             msg.what = MSG_ERROR;
                             msg.obj = CommonUtils.getErrorMessage(result);
                         }
@@ -432,7 +432,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                 });
             }
         };
-        waitReconfigDialog.setRetryRunnable(rebootRouterRunnable);
+        waitReconfigDialog.setConfirmAction(rebootRouterRunnable);
         SingleThreadPool.getExecutor().execute(rebootRouterRunnable);
     }
 
@@ -468,7 +468,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                 wlanPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.getWirelessBasic();
+                        final int result = RouterSettingsApi.queryWlanHost2g();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -476,8 +476,8 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 // reboot still goes ahead.
                                 if (result == 0) {
                                     String tempUrlKey = "wlan_host_2g";
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempUrlKey, "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempUrlKey, "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempUrlKey, "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempUrlKey, "key").getStringValue();
                                     }
                                     if (wifiPassword == null) {
                                         wifiPassword = "";
@@ -486,7 +486,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 } else if (result == -1) {
                                     waitReconfigDialog.show();
                                 } else {
-                                    AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                                    AppUtil.handleTokenError(RouterRebootActivity.this, result);
                                     Message msg = new Message();
                                     msg.what = MSG_ERROR;
                                     msg.obj = CommonUtils.getErrorMessage(result);
@@ -501,21 +501,21 @@ public class RouterRebootActivity extends TitleBarActivity {
                 wlanPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.getWirelessHost();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (result == 0) {
                                     String tempKey = "wlan_host_2g";
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                     } else {
                                         // Host bands are tried in order, 2.4 GHz section first and
                                         // then 5 GHz. Only the first section whose SSID matches
                                         // supplies the key.
                                         tempKey = "wlan_host_5g";
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         }
 
                                     }
@@ -526,7 +526,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 } else if (result == -1) {
                                     waitReconfigDialog.show();
                                 } else {
-                                    AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                                    AppUtil.handleTokenError(RouterRebootActivity.this, result);
                                     Message msg = new Message();
                                     msg.what = MSG_ERROR;
                                     msg.obj = CommonUtils.getErrorMessage(result);
@@ -541,7 +541,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                 wlanPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.getWirelessBackhaul();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5gBs();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -549,19 +549,19 @@ public class RouterRebootActivity extends TitleBarActivity {
                                     String tempKey = "wlan_bs";
                                     // When bs_enable is 1, only the wlan_bs section is compared,
                                     // and the host bands are not tried.
-                                    if (MainApplication.getRouterComm().getIntParam("wireless", tempKey, "bs_enable").
+                                    if (MainApplication.getRouterComm().getSlpIntValue("wireless", tempKey, "bs_enable").
                                             getIntValue() == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         }
                                     } else {
                                         tempKey = "wlan_host_2g";
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         } else {
                                             tempKey = "wlan_host_5g";
-                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                                wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                                wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                             }
                                         }
                                     }
@@ -572,7 +572,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 } else if (result == -1) {
                                     waitReconfigDialog.show();
                                 } else {
-                                    AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                                    AppUtil.handleTokenError(RouterRebootActivity.this, result);
                                     Message msg = new Message();
                                     msg.what = MSG_ERROR;
                                     msg.obj = CommonUtils.getErrorMessage(result);
@@ -587,24 +587,24 @@ public class RouterRebootActivity extends TitleBarActivity {
                 wlanPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.getWirelessMesh();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (result == 0) {
                                     String tempKey = "wlan_host_2g";
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                     } else {
                                         // Mesh models keep two 5 GHz sections, compared after 2.4
                                         // GHz in the order _1, then _4.
                                         tempKey = "wlan_host_5g_1";
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         } else {
                                             tempKey = "wlan_host_5g_4";
-                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                                wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                                wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                             }
                                         }
                                     }
@@ -615,7 +615,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 } else if (result == -1) {
                                     waitReconfigDialog.show();
                                 } else {
-                                    AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                                    AppUtil.handleTokenError(RouterRebootActivity.this, result);
                                     Message msg = new Message();
                                     msg.what = MSG_ERROR;
                                     msg.obj = CommonUtils.getErrorMessage(result);
@@ -630,29 +630,29 @@ public class RouterRebootActivity extends TitleBarActivity {
                 wlanPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.getWirelessMeshBackhaul();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (result == 0) {
                                     String tempKey = "wlan_bs";
-                                    if (MainApplication.getRouterComm().getIntParam("wireless", tempKey, "bs_enable").
+                                    if (MainApplication.getRouterComm().getSlpIntValue("wireless", tempKey, "bs_enable").
                                             getIntValue() == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         }
                                     } else {
                                         tempKey = "wlan_host_2g";
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                         } else {
                                             tempKey = "wlan_host_5g_1";
-                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                                wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                            if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                                wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                             } else {
                                                 tempKey = "wlan_host_5g_4";
-                                                if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
-                                                    wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", tempKey, "key").getStringValue();
+                                                if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "ssid").getStringValue(), ssid, false, true)) {
+                                                    wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", tempKey, "key").getStringValue();
                                                 }
                                             }
                                         }
@@ -664,7 +664,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                                 } else if (result == -1) {
                                     waitReconfigDialog.show();
                                 } else {
-                                    AppUtil.handleErrorCode(RouterRebootActivity.this, result);
+                                    AppUtil.handleTokenError(RouterRebootActivity.this, result);
                                     Message msg = new Message();
                                     msg.what = MSG_ERROR;
                                     msg.obj = CommonUtils.getErrorMessage(result);
@@ -681,7 +681,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                 Toast.makeText(this, "Support Type Error", Toast.LENGTH_SHORT).show();
                 return;
         }
-        waitReconfigDialog.setRetryRunnable(wlanPasswordRunnable);
+        waitReconfigDialog.setConfirmAction(wlanPasswordRunnable);
         SingleThreadPool.getExecutor().execute(wlanPasswordRunnable);
     }
 
@@ -705,7 +705,7 @@ public class RouterRebootActivity extends TitleBarActivity {
             // format.
             String currentMac = info.getBSSID().replace(":", "-").toUpperCase();
             String cloudMac;
-            if (MainApplication.isCloudMode()) {
+            if (MainApplication.isCloudLogin()) {
                 cloudMac = MainApplication.cloudDeviceInfo.getMac();
             } else {
                 cloudMac = PreferenceHelper.getRouterMac(null);
@@ -783,7 +783,7 @@ public class RouterRebootActivity extends TitleBarActivity {
      */
     @Override
     protected void onSetupFinished() {
-        loadingView.showLoading(this, R.string.router_reboot_doing);
+        loadingView.startLoading(this, R.string.router_reboot_doing);
         // A matched router needs its Wi-Fi password first, and the reboot starts once that lookup
         // succeeds. Otherwise the reboot is sent right away.
         if (isRouterMatched) {
@@ -837,10 +837,10 @@ public class RouterRebootActivity extends TitleBarActivity {
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainApplication.isCloudMode()) {
-                    AppUtil.returnToCloudHome(RouterRebootActivity.this);
+                if (MainApplication.isCloudLogin()) {
+                    AppUtil.restartInitAppType8(RouterRebootActivity.this);
                 } else {
-                    AppUtil.returnToLocalHome(RouterRebootActivity.this);
+                    AppUtil.restartInitAppType6(RouterRebootActivity.this);
                 }
             }
         });

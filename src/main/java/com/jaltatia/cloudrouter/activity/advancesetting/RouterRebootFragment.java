@@ -35,7 +35,7 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
-import common.cloud.device.config.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -347,7 +347,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
             @Override
             public void run() {
                 ArrayList<String> types = new ArrayList<>();
-                types.addAll(Arrays.asList(ConfigKeys.DEVICE_TYPES));
+                types.addAll(Arrays.asList(ConfigKeys.deviceColumns));
                 // The list is created once and reused as the output buffer on every poll.
                 if (cloudDevices == null) {
                     cloudDevices = new ArrayList<>();
@@ -413,7 +413,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
         Runnable rebootAction = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.rebootSystem();
+                final int result = RouterSettingsApi.rebootSystem2();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -429,9 +429,9 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                             msg.what = 1;
                             // The wait time is read from the router parameters only after the
                             // reboot call succeeds, and becomes arg1 of message 1.
-                            msg.arg1 = MainApplication.getRouterComm().getIntParam("system", "null", "wait_time").getIntValue();
+                            msg.arg1 = MainApplication.getRouterComm().getSlpIntValue("system", "null", "wait_time").getIntValue();
                         } else {
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                             msg = new Message();
                             msg.what = 2;
                             msg.obj = CommonUtils.getErrorMessage(result);
@@ -482,10 +482,10 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                             public void run() {
                                 if (verifyResult == 0) {
                                     String bandType = null;
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_2g";
 
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                     }
                                     if (password == null) {
                                         password = "";
@@ -495,7 +495,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                                 } else if (verifyResult == -1) {
                                     loadingDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), verifyResult);
+                                    MainApplication.showCustomDialog(getActivity(), verifyResult);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = CommonUtils.getErrorMessage(verifyResult);
@@ -511,18 +511,18 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                 verifyAction = new Runnable() {
                     @Override
                     public void run() {
-                        final int verifyResult = RouterSettingsApi.queryWlanHost2g5g();
+                        final int verifyResult = RouterSettingsApi.queryWlanConfig2g5g();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (verifyResult == 0) {
                                     String bandType = null;
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_2g";
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_5g";
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                     }
                                     if (password == null) {
                                         password = "";
@@ -531,7 +531,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                                 } else if (verifyResult == -1) {
                                     loadingDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), verifyResult);
+                                    MainApplication.showCustomDialog(getActivity(), verifyResult);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = CommonUtils.getErrorMessage(verifyResult);
@@ -547,27 +547,27 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                 verifyAction = new Runnable() {
                     @Override
                     public void run() {
-                        final int verifyResult = RouterSettingsApi.queryWlanHost2g5gBandSteering();
+                        final int verifyResult = RouterSettingsApi.queryWlanConfig2g5gBs();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (verifyResult == 0) {
                                     String bandType = null;
-                                    int enableStatus = MainApplication.getRouterComm().getIntParam("wireless", "wlan_bs", "bs_enable").getIntValue();
+                                    int enableStatus = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue();
                                     // With band steering on (bs_enable 1) only the wlan_bs SSID is
                                     // compared, and the per-band sections are ignored.
                                     if (enableStatus == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_bs";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                         }
                                     } else {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_host_2g";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_host_5g";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                         }
                                     }
                                     if (password == null) {
@@ -577,7 +577,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                                 } else if (verifyResult == -1) {
                                     loadingDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), verifyResult);
+                                    MainApplication.showCustomDialog(getActivity(), verifyResult);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = CommonUtils.getErrorMessage(verifyResult);
@@ -593,21 +593,21 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                 verifyAction = new Runnable() {
                     @Override
                     public void run() {
-                        final int verifyResult = RouterSettingsApi.queryWlanHost2g5g1And5g4();
+                        final int verifyResult = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (verifyResult == 0) {
                                     String bandType = null;
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_2g";
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_5g_1";
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), routerSsid, false, true)) {
                                         bandType = "wlan_host_5g_4";
-                                        password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                        password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                     }
                                     if (password == null) {
                                         password = "";
@@ -616,7 +616,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                                 } else if (verifyResult == -1) {
                                     loadingDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), verifyResult);
+                                    MainApplication.showCustomDialog(getActivity(), verifyResult);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = CommonUtils.getErrorMessage(verifyResult);
@@ -632,28 +632,28 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                 verifyAction = new Runnable() {
                     @Override
                     public void run() {
-                        final int verifyResult = RouterSettingsApi.queryWlanHost2g5g1And5g4Bs();
+                        final int verifyResult = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (verifyResult == 0) {
                                     String bandType = null;
-                                    int enableStatus = MainApplication.getRouterComm().getIntParam("wireless", "wlan_bs", "bs_enable").getIntValue();
+                                    int enableStatus = MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue();
                                     if (enableStatus == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_bs";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                         }
                                     } else {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_host_2g";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "ssid").getStringValue(), routerSsid, false, true)) {
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_host_5g_1";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "ssid").getStringValue(), routerSsid, false, true)) {
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), routerSsid, false, true)) {
                                             bandType = "wlan_host_5g_4";
-                                            password = MainApplication.getRouterComm().getStringParam("wireless", bandType, "key").getStringValue();
+                                            password = MainApplication.getRouterComm().getSlpStringValue("wireless", bandType, "key").getStringValue();
                                         }
                                     }
                                     if (password == null) {
@@ -663,7 +663,7 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
                                 } else if (verifyResult == -1) {
                                     loadingDialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), verifyResult);
+                                    MainApplication.showCustomDialog(getActivity(), verifyResult);
                                     Message msg = new Message();
                                     msg.what = 2;
                                     msg.obj = CommonUtils.getErrorMessage(verifyResult);
@@ -722,9 +722,9 @@ public class RouterRebootFragment extends BaseProgressDialogFragment {
     }
 
     protected void initSupportAndStart() {
-        supportBasic = MainApplication.getRouterComm().isSupported(19);
-        supportMesh = MainApplication.getRouterComm().isSupported(20);
-        supportExtended = MainApplication.getRouterComm().isSupported(21);
+        supportBasic = MainApplication.getRouterComm().isFeatureSupported(19);
+        supportMesh = MainApplication.getRouterComm().isFeatureSupported(20);
+        supportExtended = MainApplication.getRouterComm().isFeatureSupported(21);
         // Maps the support flags 19, 20 and 21 (basic, mesh, extended) to rebootType. Mesh and
         // extended give 4, basic and extended give 2, and extended alone shows a toast and leaves
         // the type at -1. Mesh without extended gives 3 whatever basic is, basic alone gives 1,

@@ -38,7 +38,7 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
-import core.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -544,7 +544,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
             public void run() {
                 final int result;
                 ArrayList<String> modelList = new ArrayList<>();
-                modelList.addAll(Arrays.asList(ConfigKeys.SUPPORTED_MODELS));
+                modelList.addAll(Arrays.asList(ConfigKeys.deviceColumns));
                 // Created once and handed to getAllRouterDevices, which fills it. The loop below
                 // reads it only when the result is 0.
                 if (cloudDevices == null) cloudDevices = new ArrayList<>();
@@ -698,7 +698,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 } else if (result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), result);
+                                    MainApplication.showCustomDialog(getActivity(), result);
                                     Message message = new Message();
                                     message.what = 4;
                                     message.arg1 = 1;
@@ -715,7 +715,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                 loadTask = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.queryWlanHost2g5g();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g();
                         RouterRebootFragment2.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -730,7 +730,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 } else if (result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), result);
+                                    MainApplication.showCustomDialog(getActivity(), result);
                                     Message message = new Message();
                                     message.what = 4;
                                     message.arg1 = 1;
@@ -747,7 +747,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                 loadTask = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.queryWlanHost2g5gBandSteering();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5gBs();
                         RouterRebootFragment2.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -768,7 +768,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 } else if (result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), result);
+                                    MainApplication.showCustomDialog(getActivity(), result);
                                     Message message = new Message();
                                     message.what = 4;
                                     message.arg1 = 1;
@@ -785,7 +785,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                 loadTask = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.queryWlanHost2g5g1And5g4();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                         RouterRebootFragment2.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -802,7 +802,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 } else if (result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), result);
+                                    MainApplication.showCustomDialog(getActivity(), result);
                                     Message message = new Message();
                                     message.what = 4;
                                     message.arg1 = 1;
@@ -819,7 +819,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                 loadTask = new Runnable() {
                     @Override
                     public void run() {
-                        final int result = RouterSettingsApi.queryWlanHost2g5g1And5g4Bs();
+                        final int result = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                         RouterRebootFragment2.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -840,7 +840,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 } else if (result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(getActivity(), result);
+                                    MainApplication.showCustomDialog(getActivity(), result);
                                     Message message = new Message();
                                     message.what = 4;
                                     message.arg1 = 1;
@@ -868,7 +868,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
         if (!resumeOnly) {
             // Re-evaluated on every start. The SSID, BSSID and network id are captured now for the
             // reconnect dialog, because the connection drops while the router reboots.
-            wifiConnected = AppUtil.isWifiMacNearby();
+            wifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
             if (wifiConnected) {
                 WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -953,7 +953,7 @@ public class RouterRebootFragment2 extends BaseProgressDialogFragment {
                                 dialog.show();
                                 return;
                             }
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                             message = new Message();
                             message.what = 4;
                             message.arg1 = 1;

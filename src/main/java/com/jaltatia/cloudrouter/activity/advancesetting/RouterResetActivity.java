@@ -56,17 +56,17 @@ public class RouterResetActivity extends TitleBarActivity {
                         }
                     }, 2000);
                     // The reset wipes the router's login, so the saved auto-login flag and
-                    // password for this MAC are cleared; the username only when loginType is 2.
+                    // password for this MAC are cleared; the username only when connectMode is 2.
                     RouterDevice router = MainApplication.deviceManager.getCurrentDevice();
-                    PreferenceHelper.setRouterFlag(router.mac + "autoLogin", false);
-                    PreferenceHelper.putRouterString(router.mac + "password", null);
-                    if (MainApplication.loginType == 2) {
+                    PreferenceHelper.setRouterBoolean(router.mac + "autoLogin", false);
+                    PreferenceHelper.setRouterString(router.mac + "password", null);
+                    if (MainApplication.connectMode == 2) {
                         PreferenceHelper.putRouterString2(router.mac + "username", null);
                     }
                     break;
                 case 1:
                     loadingView.stopLoading();
-                    errorTryAgain.setError(RouterResetActivity.this, message.obj.toString());
+                    errorTryAgain.showErrorMessage(RouterResetActivity.this, message.obj.toString());
                     errorTryAgain.show();
                     break;
                 case 3:
@@ -78,7 +78,7 @@ public class RouterResetActivity extends TitleBarActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtil.backToMain(RouterResetActivity.this);
+                            AppUtil.restartInitAppType10(RouterResetActivity.this);
                         }
                     }, 2000);
                     break;
@@ -136,7 +136,7 @@ public class RouterResetActivity extends TitleBarActivity {
             public void run() {
                 // Runs on the executor thread; the outcome is handled on the UI thread because the
                 // dialog, error dialog and handler all touch views.
-                final int retCode = RouterSettingsApi.resetSystem();
+                final int retCode = RouterSettingsApi.resetSystem2();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,12 +148,12 @@ public class RouterResetActivity extends TitleBarActivity {
                             msg.what = 0;
                             // The router's wait_time travels in arg1 and reaches the reconnect
                             // screen as offline_time.
-                            msg.arg1 = MainApplication.getRouterComm().getConfigValue("system", "null", "wait_time").getIntValue();
+                            msg.arg1 = MainApplication.getRouterComm().getSlpIntValue("system", "null", "wait_time").getIntValue();
                         } else if (retCode == -1) {
                             dialog.show();
                             return;
                         } else {
-                            AppUtil.showErrorDialog(RouterResetActivity.this, retCode);
+                            MainApplication.showCustomDialog(RouterResetActivity.this, retCode);
                             msg = new Message();
                             msg.what = 1;
                             msg.obj = CommonUtils.getErrorMessage(retCode);

@@ -43,7 +43,7 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
-import cloud.device.query.config.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,7 +201,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
         dialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
         dialog.getLeftButton().setText(R.string.common_cancel);
         dialog.getRightButton().setText(R.string.common_try_again);
-        dialog.setButtonClickListener(new WarningDialog.ButtonClickListener() {
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
             public void onClick(View singleBtn) {
                 dialog.dismiss();
@@ -490,7 +490,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                     String routerMac = PreferenceHelper.getRouterMac(null);
                     for (RouterDiscoverDatagram datagram : routerDatagrams) {
                         if (routerMac != null
-                                && CommonUtils.equalsIgnoreCase(routerMac, datagram.routerMac)) {
+                                && CommonUtils.equalsIgnoreCase(routerMac, datagram.mac)) {
                             PreferenceHelper.saveRouterInfo(datagram);
                             discovered = true;
                         }
@@ -595,8 +595,8 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                             if (status == 0) {
                                 msg = new Message();
                                 msg.what = 3;
-                                int downloadStatus = MainApplication.getRouterComm().getIntParam("cloud_status", "client_info", "fw_download_status").getIntValue();
-                                int downloadProgress = MainApplication.getRouterComm().getIntParam("cloud_status", "client_info", "fw_download_progress").getIntValue();
+                                int downloadStatus = MainApplication.getRouterComm().getSlpIntValue("cloud_status", "client_info", "fw_download_status").getIntValue();
+                                int downloadProgress = MainApplication.getRouterComm().getSlpIntValue("cloud_status", "client_info", "fw_download_progress").getIntValue();
                                 int downloadResultCode = 0;
                                 // An unlisted downloadStatus leaves arg1 and arg2 at 0, which case
                                 // 3 treats as 0 percent and polls again.
@@ -672,7 +672,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
             @Override
             public void run() {
                 ArrayList<String> keys = new ArrayList<String>();
-                keys.addAll(Arrays.asList(ConfigKeys.keys));
+                keys.addAll(Arrays.asList(ConfigKeys.deviceColumns));
                 // The list is created once and the same instance is passed to every poll.
                 if (cloudDevices == null) {
                     cloudDevices = new ArrayList<>();
@@ -793,8 +793,8 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                             @Override
                             public void run() {
                                 if (status == 0) {
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
                                     }
                                     if (wifiPassword == null) {
                                         wifiPassword = "";
@@ -807,7 +807,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                                 } else {
                                     // Other errors show the error dialog and also post message 4
                                     // with arg1 1, which opens the retry dialog.
-                                    AppUtil.showErrorDialog(RouterUpdateFwActivity.this, status);
+                                    MainApplication.showCustomDialog(RouterUpdateFwActivity.this, status);
                                     Message msg = new Message();
                                     msg.what = 4;
                                     msg.arg1 = 1;
@@ -825,15 +825,15 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                 getWifiPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int status = RouterSettingsApi.queryWlanHost2g5g();
+                        final int status = RouterSettingsApi.queryWlanConfig2g5g();
                         RouterUpdateFwActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (status == 0) {
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "key").getStringValue();
                                     }
                                     if (wifiPassword == null) {
                                         wifiPassword = "";
@@ -842,7 +842,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                                 } else if (status == -1) {
                                     confirmDialog1.show();
                                 } else {
-                                    AppUtil.showErrorDialog(RouterUpdateFwActivity.this, status);
+                                    MainApplication.showCustomDialog(RouterUpdateFwActivity.this, status);
                                     Message msg = new Message();
                                     msg.what = 4;
                                     msg.arg1 = 1;
@@ -860,22 +860,22 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                 getWifiPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int status = RouterSettingsApi.queryWlanHost2g5gBandSteering();
+                        final int status = RouterSettingsApi.queryWlanConfig2g5gBs();
                         RouterUpdateFwActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (status == 0) {
                                     // With band steering on, only the steering SSID is compared
                                     // and the per-band SSIDs are ignored.
-                                    if (MainApplication.getRouterComm().getIntParam("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "key").getStringValue();
+                                    if (MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
                                         }
                                     } else {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g", "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g", "key").getStringValue();
                                         }
                                     }
                                     if (wifiPassword == null) {
@@ -885,7 +885,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                                 } else if (status == -1) {
                                     confirmDialog2.show();
                                 } else {
-                                    AppUtil.showErrorDialog(RouterUpdateFwActivity.this, status);
+                                    MainApplication.showCustomDialog(RouterUpdateFwActivity.this, status);
                                     Message msg = new Message();
                                     msg.what = 4;
                                     msg.arg1 = 1;
@@ -903,17 +903,17 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                 getWifiPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int status = RouterSettingsApi.queryWlanHost2g5g1And5g4();
+                        final int status = RouterSettingsApi.queryWlanConfig2g5g1And5g4();
                         RouterUpdateFwActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (status == 0) {
-                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "key").getStringValue();
-                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "ssid").getStringValue(), ssid, false, true)) {
-                                        wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "key").getStringValue();
+                                    if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "key").getStringValue();
+                                    } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), ssid, false, true)) {
+                                        wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "key").getStringValue();
                                     }
                                     if (wifiPassword == null) {
                                         wifiPassword = "";
@@ -922,7 +922,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                                 } else if (status == -1) {
                                     confirmDialog3.show();
                                 } else {
-                                    AppUtil.showErrorDialog(RouterUpdateFwActivity.this, status);
+                                    MainApplication.showCustomDialog(RouterUpdateFwActivity.this, status);
                                     Message msg = new Message();
                                     msg.what = 4;
                                     msg.arg1 = 1;
@@ -940,22 +940,22 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                 getWifiPasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        final int status = RouterSettingsApi.queryWlanHost2g5g1And5g4Bs();
+                        final int status = RouterSettingsApi.queryWlanConfig2g5g1And5g4Bs();
                         RouterUpdateFwActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (status == 0) {
-                                    if (MainApplication.getRouterComm().getIntParam("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_bs", "key").getStringValue();
+                                    if (MainApplication.getRouterComm().getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1) {
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_bs", "key").getStringValue();
                                         }
                                     } else {
-                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_2g", "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_1", "key").getStringValue();
-                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "ssid").getStringValue(), ssid, false, true)) {
-                                            wifiPassword = MainApplication.getRouterComm().getStringParam("wireless", "wlan_host_5g_4", "key").getStringValue();
+                                        if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_2g", "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_1", "key").getStringValue();
+                                        } else if (CommonUtils.equalsIgnoreQuotes(MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue(), ssid, false, true)) {
+                                            wifiPassword = MainApplication.getRouterComm().getSlpStringValue("wireless", "wlan_host_5g_4", "key").getStringValue();
                                         }
                                     }
                                     if (wifiPassword == null) {
@@ -965,7 +965,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                                 } else if (status == -1) {
                                     confirmDialog4.show();
                                 } else {
-                                    AppUtil.showErrorDialog(RouterUpdateFwActivity.this, status);
+                                    MainApplication.showCustomDialog(RouterUpdateFwActivity.this, status);
                                     Message msg = new Message();
                                     msg.what = 4;
                                     msg.arg1 = 1;
@@ -1024,7 +1024,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
      */
     private void loadWifiInfo() {
         showLoading(R.string.device_update_firmware_prepareing);
-        this.isWifiConnected = AppUtil.isWifiMacNearby();
+        this.isWifiConnected = AppUtil.isWifiConnected(MainApplication.getAppContext());
         if (this.isWifiConnected) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1059,12 +1059,12 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
                             message = new Message();
                             message.what = 4;
                             message.arg1 = 0;
-                            waitTime = MainApplication.getRouterComm().getIntParam("cloud_config", "null", "wait_time").getIntValue();
+                            waitTime = MainApplication.getRouterComm().getSlpIntValue("cloud_config", "null", "wait_time").getIntValue();
                         } else if (result == -1) {
                             dialog.show();
                             return;
                         } else {
-                            AppUtil.showErrorDialog(RouterUpdateFwActivity.this, result);
+                            MainApplication.showCustomDialog(RouterUpdateFwActivity.this, result);
                             message = new Message();
                             message.what = 4;
                             message.arg1 = 1;

@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -31,7 +31,7 @@ class SaveResultRunnable implements Runnable {
             task.confirmDialog.show();
         } else {
             task.activity.dismissLoading();
-            AppUtil.showErrorDialog(task.activity.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity.activity, resultCode);
             ToastUtil.showToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

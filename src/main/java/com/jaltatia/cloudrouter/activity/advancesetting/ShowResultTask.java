@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -48,7 +48,7 @@ class ShowResultTask implements Runnable {
             task.confirmDialog.show();
         } else {
             // Other codes show both an error dialog and a toast.
-            AppUtil.showErrorDialog(task.clickListener.activity.activity, result);
+            MainApplication.showCustomDialog(task.clickListener.activity.activity, result);
 
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
         }

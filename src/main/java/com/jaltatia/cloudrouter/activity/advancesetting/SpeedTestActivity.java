@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.os.SystemClock;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
@@ -242,7 +243,7 @@ public class SpeedTestActivity extends TitleBarActivity {
                 // 1 and 3 enable the test. 2 warns about the version but still shows the button,
                 // which startSpeedTest then rejects. Any other value leaves the button hidden and
                 // capability unchanged.
-                final int supported = RouterSettingsApi.isSpeedTestSupported();
+                final int supported = RouterSettingsApi.getSpeedTestCapability();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -488,8 +489,8 @@ public class SpeedTestActivity extends TitleBarActivity {
 
             // The status and rate are read from the config cache only after both queries returned
             // 0.
-            int status = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_status", "status").getIntValue();
-            int downloadSpeed = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_result", "download_rate").getIntValue();
+            int status = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_status", "status").getIntValue();
+            int downloadSpeed = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_result", "download_rate").getIntValue();
             speedTestResult.setRtiDownloadSpeed(downloadSpeed);
 
             // 2 means the download is done, 0 and 3 poll again at once, and 1 means download in
@@ -504,11 +505,11 @@ public class SpeedTestActivity extends TitleBarActivity {
                     dismissDialogOnce(dialog);
                     showDownloadSpeed(AppUtil.formatSpeed(speedUnit, speedTestResult.getRtiDownloadSpeed()));
                     // Limits polling to about once per second while the download is running.
-                    AppUtil.sleepMillis(1000);
+                    SystemClock.sleep(1000);
                     break;
                 default:
                     dismissDialogOnce(dialog);
-                    int errCode = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_result", "err_code").getIntValue();
+                    int errCode = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_result", "err_code").getIntValue();
                     showErrorResult(retryCount, errCode);
                     return false;
             }
@@ -537,19 +538,19 @@ public class SpeedTestActivity extends TitleBarActivity {
                 return false;
             }
 
-            int status = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_status", "status").getIntValue();
-            int uploadSpeed = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_result", "upload_rate").getIntValue();
-            int rtt = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_result", "rtt").getIntValue();
+            int status = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_status", "status").getIntValue();
+            int uploadSpeed = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_result", "upload_rate").getIntValue();
+            int rtt = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_result", "rtt").getIntValue();
             speedTestResult.setRtiUploadSpeed(uploadSpeed);
             speedTestResult.setRtiNetDelayTime(rtt);
 
             switch (status) {
                 case 2:
                     showUploadSpeed(AppUtil.formatSpeed(speedUnit, speedTestResult.getRtiUploadSpeed()));
-                    AppUtil.sleepMillis(1000);
+                    SystemClock.sleep(1000);
                     break;
                 case 4:
-                    int errCode = MainApplication.getConfigCache().getOption("speedtest", "bandwidth_test_result", "err_code").getIntValue();
+                    int errCode = MainApplication.getRouterComm().getSlpIntValue("speedtest", "bandwidth_test_result", "err_code").getIntValue();
                     // For status 4, an err_code of 0 means success: showErrorResult returns false
                     // without touching the UI, and the final result is shown.
                     if (!showErrorResult(retryCount, errCode) && !destroyed) {

@@ -122,7 +122,7 @@ public class SpeedTestHistoryActivity extends TitleBarActivity implements SpeedT
                         processDialog.dismiss();
                         if (errCode == 0) {
                             historyList.clear();
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                             emptyLayout.setVisibility(View.VISIBLE);
                             listLayout.setVisibility(View.GONE);
                             getRightButton().setEnabled(false);
@@ -186,7 +186,7 @@ public class SpeedTestHistoryActivity extends TitleBarActivity implements SpeedT
                                 }
                             }
                         });
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         // An empty result shows the empty layout and disables clear-all.
                         updateEmptyState();
                     }
@@ -201,7 +201,7 @@ public class SpeedTestHistoryActivity extends TitleBarActivity implements SpeedT
      * enabled only while at least one record is listed.
      */
     private void updateEmptyState() {
-        if (null == adapter || null == adapter.getDataList() || adapter.getDataList().size() <= 0) {
+        if (null == adapter || null == adapter.getHistory() || adapter.getHistory().size() <= 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);
             getRightButton().setEnabled(false);

@@ -72,7 +72,7 @@ public class SpeedTestUsrNoticeActivity extends TitleBarActivity {
      * cancel only dismiss the sheet.
      */
     public void showCallDialog(final String content) {
-        final List<String> callContent = new ArrayList<>();
+        final ArrayList<String> callContent = new ArrayList<>();
         callContent.add(getString(R.string.speed_test_dial) + content);
         final BottomListDialogFragment oDialogFragment = BottomListDialogFragment.show(SpeedTestUsrNoticeActivity.this, BottomListDialogFragment.TAG, callContent);
         oDialogFragment.setTitleText(false, "");

@@ -18,6 +18,7 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.AccountManageActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.PermissionRuleActivity;
 import com.jaltatia.cloudrouter.activity.statussection.RouterLogActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.device.RouterDevice;
@@ -48,7 +49,7 @@ import com.jaltatia.reactnative.componententry.TPRctSettingMeshActivity;
 
 import java.util.ArrayList;
 
-import com.router.module.config.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 public class TPRouterSettingsActivity extends TitleBarActivity {
     private int workMode;
@@ -78,25 +79,25 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
         }
     };
     /**
-     * A null msgType drops the message. newFirmware also updates the app-wide indicator. newApp
+     * A null event drops the message. newFirmware also updates the app-wide indicator. newApp
      * saves the update flag, so onResume and updateIndicatorReceiver show the "new" icon later.
      * newFeedback only draws a red dot.
      */
     private BroadcastReceiver pushMsgReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity entity = intent.getParcelableExtra("msg_service_extra");
-            String type = entity.msgType;
+            String type = entity.event;
             if (type == null) {
                 return;
             }
             if (CommonUtils.equals(type, "newFirmware")) { //if new version
                 MainApplication.updateIndicator(true, "newFirmware");
                 ViewUtils.setRightTextVisibility(TPRouterSettingsActivity.this, fwUpdateItem, View.VISIBLE);
-            } else if (CommonUtils.equals(entity.msgType, "newApp")) {
+            } else if (CommonUtils.equals(entity.event, "newApp")) {
                 PreferenceHelper.setHasAppUpdate(true);
                 ViewUtils.showNewIcon(TPRouterSettingsActivity.this, appSettingItem);
                 ViewUtils.setRightTextVisibility(TPRouterSettingsActivity.this, appSettingItem, View.VISIBLE);
-            } else if (CommonUtils.equals(entity.msgType, "newFeedback")) {
+            } else if (CommonUtils.equals(entity.event, "newFeedback")) {
                 ViewUtils.showRedDot(TPRouterSettingsActivity.this, appSettingItem);
                 ViewUtils.setRightTextVisibility(TPRouterSettingsActivity.this, appSettingItem, View.VISIBLE);
             }
@@ -209,12 +210,12 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
             // The firmware badge depends on whether pushes are allowed for the router MAC. Cloud
             // login uses the MAC from the cloud device info; local login uses the stored router
             // MAC, with "" as the default.
-            if (MainApplication.cloudDeviceInfo != null && MainApplication.getPushManager().isAllowed(MainApplication.cloudDeviceInfo.getMac())) {
+            if (MainApplication.cloudDeviceInfo != null && MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.cloudDeviceInfo.getMac())) {
                 ViewUtils.setRightTextVisibility(TPRouterSettingsActivity.this, fwUpdateItem, View.VISIBLE);
             }
         } else {
             loadBindStatus();
-            if (MainApplication.getPushManager().isAllowed(PreferenceHelper.getRouterMac(""))) {
+            if (MainApplication.getPushManager().isSettingIndicatorOn(PreferenceHelper.getRouterMac(""))) {
                 ViewUtils.setRightTextVisibility(TPRouterSettingsActivity.this, fwUpdateItem, View.VISIBLE);
             }
         }
@@ -247,10 +248,10 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
         updateMessageIcon();
         // The custom switch is queried only with feature 40 and the main switch only with feature
         // 30; otherwise each field keeps its value.
-        if (MainApplication.getRouterComm().isSupported(40)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(40)) {
             loadCustomWifiSwitch();
         }
-        if (MainApplication.getRouterComm().isSupported(30)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(30)) {
             loadWifiSwitch();
         }
         PreferenceHelper.getGlobalPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener);
@@ -303,8 +304,8 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            customWifiSwitch = MainApplication.getRouterComm().getStringConfig("custom_wireless", "wifi_switch", "enable").getStringValue();
-                            LogUtil.info("TPRouterSettingsActivity", customWifiSwitch);
+                            customWifiSwitch = MainApplication.getRouterComm().getSlpStringValue("custom_wireless", "wifi_switch", "enable").getStringValue();
+                            LogUtil.infoWithTag("TPRouterSettingsActivity", customWifiSwitch);
                         }
                     });
                 }
@@ -327,7 +328,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            wifiSwitch = MainApplication.getRouterComm().getStringConfig("wireless", "wifi_switch", "enable").getStringValue();
+                            wifiSwitch = MainApplication.getRouterComm().getSlpStringValue("wireless", "wifi_switch", "enable").getStringValue();
                             LogUtil.info("mWifiSwitch = " + wifiSwitch);
                         }
                     });
@@ -345,12 +346,12 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
      * null or empty list as no connected devices.
      */
     private void loadWifiSonList() {
-        if (MainApplication.getRouterComm().isSupported(36) || MainApplication.getRouterComm().isSupported(26) || MainApplication.getRouterComm().isSupported(33)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(36) || MainApplication.getRouterComm().isFeatureSupported(26) || MainApplication.getRouterComm().isFeatureSupported(33)) {
             final SingleInstanceDialog singleInstanceDialog = ViewUtils.createTwoButtonDialog(TPRouterSettingsActivity.this);
             final Runnable retryAction = new Runnable() {
                 @Override
                 public void run() {
-                    int err = RouterSettingsApi.queryConnectedExtStatus();
+                    int err = RouterSettingsApi.queryConnectedExt();
                     mWifiSonList = RouterSettingsApi.getConnectedExtenderList();
                     if (err != 0) {
                         LogUtil.info("get wifison list error.");
@@ -418,7 +419,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
 
                     // Shown for feature 34, or for the single model and hardware version that
                     // isWdr5620Model matches.
-                    if (routerComm.isSupported(34) ||
+                    if (routerComm.isFeatureSupported(34) ||
                             isWdr5620Model()) {
                         ViewUtils.showViews(hnatSettingView, hnatSettingViewLine);
                     } else {
@@ -426,9 +427,9 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     }
                     // The bridge entry needs feature 27 as well as 31; with 27 off it is hidden
                     // even when 31 is on.
-                    if (MainApplication.getRouterComm().isSupported(27)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(27)) {
                         ViewUtils.showViews(elinkSettingView, customLayout);
-                        if (MainApplication.getRouterComm().isSupported(31)) {
+                        if (MainApplication.getRouterComm().isFeatureSupported(31)) {
                             ViewUtils.showViews(bridgeSettingViewLine, dhcpBridgeSettingViewLine);
                         } else {
                             ViewUtils.hideViews(bridgeSettingViewLine, dhcpBridgeSettingViewLine);
@@ -438,13 +439,13 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                         ViewUtils.hideViews(bridgeSettingViewLine, dhcpBridgeSettingViewLine);
                     }
 
-                    if (MainApplication.getRouterComm().isSupported(17)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(17)) {
                         ViewUtils.showViews(fileShareSettingView);
                     } else {
                         ViewUtils.hideViews(fileShareSettingView);
                     }
 
-                    if (MainApplication.getRouterComm().isSupported(35)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(35)) {
                         ViewUtils.showViews(ipv6SettingView, ipv6SettingViewLine);
                     } else {
                         ViewUtils.hideViews(ipv6SettingView, ipv6SettingViewLine);
@@ -454,26 +455,26 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     // final light visibility, so the results set for light by the feature 18 and
                     // 26 blocks are always replaced. Moving or removing a later block changes
                     // which check wins.
-                    if (MainApplication.getRouterComm().isSupported(18) && !MainApplication.getRouterComm().isSupported(33)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(18) && !MainApplication.getRouterComm().isFeatureSupported(33)) {
                         ViewUtils.showViews(plcSettingView, lightSettingView, plcSettingViewLine, lightSettingViewLine);
                     } else {
                         ViewUtils.hideViews(plcSettingView, lightSettingView, plcSettingViewLine, lightSettingViewLine);
                     }
-                    if (MainApplication.getRouterComm().isSupported(33)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(33)) {
                         ViewUtils.showViews(plcSettingView, plcSettingViewLine);
                     } else {
                         ViewUtils.hideViews(plcSettingView, plcSettingViewLine);
                     }
-                    if (MainApplication.getRouterComm().isSupported(26)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(26)) {
                         ViewUtils.showViews(lightSettingView, lightSettingViewLine);
                     } else {
                         ViewUtils.hideViews(lightSettingView, lightSettingViewLine);
                     }
                     // Feature 60 only counts under feature 36; without 36 the mesh entry is hidden
                     // whatever 60 says.
-                    if (MainApplication.getRouterComm().isSupported(36)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(36)) {
                         ViewUtils.showViews(lightSettingView, lightSettingViewLine);
-                        if (MainApplication.getRouterComm().isSupported(60)) {
+                        if (MainApplication.getRouterComm().isFeatureSupported(60)) {
                             ViewUtils.showViews(meshSettingView, meshSettingViewLine);
                         } else {
                             ViewUtils.hideViews(meshSettingView, meshSettingViewLine);
@@ -481,22 +482,22 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     } else {
                         ViewUtils.hideViews(meshSettingView, meshSettingViewLine, lightSettingView, lightSettingViewLine);
                     }
-                    if (MainApplication.getRouterComm().isSupported(38)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(38)) {
                         ViewUtils.showViews(modeChange, resetRouterDivider);
                     } else {
                         ViewUtils.hideViews(modeChange, resetRouterDivider);
                     }
                     // Feature 61 is enough on its own. With only feature 63, the entry also needs
                     // a current device whose port list holds at least one port.
-                    if (MainApplication.getRouterComm().isSupported(61)
-                            || (MainApplication.getRouterComm().isSupported(63)
+                    if (MainApplication.getRouterComm().isFeatureSupported(61)
+                            || (MainApplication.getRouterComm().isFeatureSupported(63)
                             && MainApplication.deviceManager.getCurrentDevice() != null
                             && MainApplication.deviceManager.getCurrentDevice().routerState.portList.size() > 0)) {
                         ViewUtils.showViews(customPortSetting, customPortDivider);
                     } else {
                         ViewUtils.hideViews(customPortSetting, customPortDivider);
                     }
-                    if (MainApplication.getRouterComm().isSupported(64)) {
+                    if (MainApplication.getRouterComm().isFeatureSupported(64)) {
                         ViewUtils.showViews(customBandSetting, customBandDivider);
                     } else {
                         ViewUtils.hideViews(customBandSetting, customBandDivider);
@@ -707,8 +708,8 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         if (err == 0) {
-                            String ip = AppUtil.intToIp(MainApplication.getRouterComm().getIntConfig("network", "lan", "ipaddr").getIntValue());
-                            String netmask = AppUtil.intToIp(MainApplication.getRouterComm().getIntConfig("network", "lan", "netmask").getIntValue());
+                            String ip = AppUtil.intToIp(MainApplication.getRouterComm().getSlpIntValue("network", "lan", "ipaddr").getIntValue());
+                            String netmask = AppUtil.intToIp(MainApplication.getRouterComm().getSlpIntValue("network", "lan", "netmask").getIntValue());
                             PreferenceHelper.setRouterLanIpNetmask(ip + "/" + netmask);
                         }
                     }
@@ -740,11 +741,11 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         if (err == 0) {
-                            if (MainApplication.getRouterComm().getIntConfig("cloud_config", "device_status", "bind_status").getIntValue() == 0) {
+                            if (MainApplication.getRouterComm().getSlpIntValue("cloud_config", "device_status", "bind_status").getIntValue() == 0) {
                                 setAccountBindStatus(2);
                             } else {
                                 setAccountBindStatus(1,
-                                        MainApplication.getRouterComm().getStringConfig("cloud_config", "bind", "username").getStringValue());
+                                        MainApplication.getRouterComm().getSlpStringValue("cloud_config", "bind", "username").getStringValue());
                             }
                         } else {
                             setAccountBindStatus(3, CommonUtils.getStringSafe(R.string.advanced_settings_get_bind_account_error));
@@ -780,16 +781,16 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     public void run() {
                         loadingDialog.dismiss();
                         if (err == 0) {
-                            if (MainApplication.getRouterComm().getIntConfig("cloud_config", "device_status", "bind_status").getIntValue() == 0) {
+                            if (MainApplication.getRouterComm().getSlpIntValue("cloud_config", "device_status", "bind_status").getIntValue() == 0) {
                                 setAccountBindStatus(2);
                             } else {
                                 setAccountBindStatus(1,
-                                        MainApplication.getRouterComm().getStringConfig("cloud_config", "bind", "username").getStringValue());
+                                        MainApplication.getRouterComm().getSlpStringValue("cloud_config", "bind", "username").getStringValue());
                             }
                         } else if (err == -1) {
                             singleInstanceDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(TPRouterSettingsActivity.this, err);
+                            MainApplication.showCustomDialog(TPRouterSettingsActivity.this, err);
                             setAccountBindStatus(3, CommonUtils.getStringSafe(R.string.advanced_settings_get_bind_account_error));
                         }
                     }
@@ -822,7 +823,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     }
                 });
 
-                final int err = RouterSettingsApi.queryRouterFunction();
+                final int err = RouterSettingsApi.queryFunction();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -833,14 +834,14 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                                 routerDevice.routerState.update(routerDevice.isWdr5620());
                             }
                             ModuleSpecEntity entity = new ModuleSpecEntity();
-                            String appVersion = routerComm.getStringConfig("function", ConfigKeys.functionSection, "app_version").getStringValue();
+                            String appVersion = routerComm.getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
                             entity.app_version = appVersion;
                             MainApplication.setModuleSpec(entity);
                             refreshViewVisibility();
                         } else if (err == -1) {
                             singleInstanceDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(TPRouterSettingsActivity.this, err);
+                            MainApplication.showCustomDialog(TPRouterSettingsActivity.this, err);
                             showRouterErrorDialog(CommonUtils.getErrorMessage(err));
                         }
                     }
@@ -888,7 +889,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
 
         // Runs outside refreshViewVisibility, so feature 41 hides the wireless entry in both work
         // modes.
-        if (MainApplication.getRouterComm().isSupported(41)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(41)) {
             findViewById(R.id.tiv_advanced_settings_wireless_setting).setVisibility(View.GONE);
             findViewById(R.id.advanced_settings_wireless_setting_divider).setVisibility(View.GONE);
         }
@@ -897,7 +898,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
         // Cloud login shows the router password label, or the username-and-password label when
         // feature 28 has support level 2. Local login shows the login management label.
         modifyAdminPwdItem.setLeftText(getString(MainApplication.isCloudLogin() ?
-                (MainApplication.getRouterComm().getSupportLevel(28) == 2 ? R.string.cloud_account_manage_modify_router_username_password
+                (MainApplication.getRouterComm().getUsernameFeatureType(28) == 2 ? R.string.cloud_account_manage_modify_router_username_password
                         : R.string.cloud_account_manage_modify_router_password) : R.string.advanced_settings_login_manage));
     }
 
@@ -919,7 +920,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                 // "off".
                 if (customWifiSwitch.equals("off") || wifiSwitch.equals("off")) {
                     final WarningDialog wlanSwitchDialog = new WarningDialog(this);
-                    wlanSwitchDialog.setTitleTextRes(R.string.wlan_settings_open_wifi_switch_notice);
+                    wlanSwitchDialog.setTitleText(R.string.wlan_settings_open_wifi_switch_notice);
                     wlanSwitchDialog.getContentView().setVisibility(View.GONE);
                     wlanSwitchDialog.getRightButton().setText(R.string.wlan_settings_open_wifi_switch);
                     wlanSwitchDialog.getRightButton().setTextColor(getResources().getColor(R.color.main_color));
@@ -934,7 +935,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                                 // query succeeded; otherwise the custom switch is set. The set
                                 // call runs inside the click handler, and navigation follows only
                                 // for err 0.
-                                if (MainApplication.getRouterComm().isSupported(30) && wifiSwitchSupported) {
+                                if (MainApplication.getRouterComm().isFeatureSupported(30) && wifiSwitchSupported) {
                                     err = RouterSettingsApi.setWifiSwitch("on");
                                 } else {
                                     err = RouterSettingsApi.setCustomWifiSwitch("on");
@@ -942,8 +943,8 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                                 if (err == 0) {
                                     // With feature 42, a non-zero DFS wait time puts a countdown
                                     // before the host settings screen; zero goes straight on.
-                                    if (MainApplication.getRouterComm().isSupported(42)) {
-                                        final int dfsWaitTime = MainApplication.getRouterComm().getIntConfig("wireless", "null", "dfs_wait_time").getIntValue();
+                                    if (MainApplication.getRouterComm().isFeatureSupported(42)) {
+                                        final int dfsWaitTime = MainApplication.getRouterComm().getSlpIntValue("wireless", "null", "dfs_wait_time").getIntValue();
                                         if (dfsWaitTime != 0) {
                                             showDfsWaitDialog(dfsWaitTime);
                                             return;
@@ -973,7 +974,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                 target = TPRctSettingMeshActivity.class;
                 break;
             case R.id.tiv_advanced_settings_plc_setting:
-                if (MainApplication.getRouterComm().isSupported(33)) {
+                if (MainApplication.getRouterComm().isFeatureSupported(33)) {
                     target = HyfiPLCLedActivity.class;
                 } else {
                     target = HyfiPLCActivity.class;
@@ -1011,7 +1012,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                 target = TPRctRepeaterModeChangeActivity.class;
                 break;
             case R.id.dtiv_advanced_settings_permission_setting:
-                target = SysPermissionActivity.class;
+                target = PermissionRuleActivity.class;
                 break;
             case R.id.tiv_advanced_settings_elink_setting:
                 target = RouterElinkActivity.class;
@@ -1023,8 +1024,8 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                 // The list screen is used only when feature 26, 36 or 33 is reported and
                 // loadWifiSonList returned a non-empty list. Otherwise the single dialog is shown,
                 // with workMode 1 passed as a flag.
-                if ((MainApplication.getRouterComm().isSupported(26) || MainApplication.getRouterComm().isSupported(36) ||
-                        MainApplication.getRouterComm().isSupported(33))
+                if ((MainApplication.getRouterComm().isFeatureSupported(26) || MainApplication.getRouterComm().isFeatureSupported(36) ||
+                        MainApplication.getRouterComm().isFeatureSupported(33))
                         && mWifiSonList != null && mWifiSonList.size() > 0) {
                     RebootListActivity.start(this);
                 } else {
@@ -1039,8 +1040,8 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     return;
                 }
 
-                if ((MainApplication.getRouterComm().isSupported(26) || MainApplication.getRouterComm().isSupported(36) ||
-                        MainApplication.getRouterComm().isSupported(33))
+                if ((MainApplication.getRouterComm().isFeatureSupported(26) || MainApplication.getRouterComm().isFeatureSupported(36) ||
+                        MainApplication.getRouterComm().isFeatureSupported(33))
                         && mWifiSonList != null && mWifiSonList.size() > 0) {
                     ResetListActivity.start(this);
                 } else {
@@ -1095,7 +1096,7 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
             case R.id.dtiv_advanced_settings_app_setting:
                 // When an app update is pending, About opens in its update mode.
                 if (PreferenceHelper.hasAppUpdate()) {
-                    AboutActivity.startWithAppUpdate(this);
+                    AboutActivity.startShowNewVersion(this);
                 } else {
                     AboutActivity.start(this);
                 }
@@ -1113,9 +1114,9 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
      */
     public void updateFirmware(View view) {
         Intent intent;
-        if (MainApplication.getRouterComm().isSupported(26) ||
-                MainApplication.getRouterComm().isSupported(36) ||
-                MainApplication.getRouterComm().isSupported(33)) {
+        if (MainApplication.getRouterComm().isFeatureSupported(26) ||
+                MainApplication.getRouterComm().isFeatureSupported(36) ||
+                MainApplication.getRouterComm().isFeatureSupported(33)) {
             intent = new Intent(this, RouterCheckFwVersionHostAndExtActivity.class);
         } else {
             intent = new Intent(this, RouterCheckFwVersionActivity.class);

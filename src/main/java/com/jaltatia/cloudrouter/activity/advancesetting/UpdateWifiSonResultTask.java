@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -29,7 +29,7 @@ class UpdateWifiSonResultTask implements Runnable {
             task.dialog.show();
             task.activity.setItemStatus(task.position, 1);
         } else {
-            AppUtil.showErrorDialog(task.activity, resultCode);
+            MainApplication.showCustomDialog(task.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
             task.activity.setItemStatus(task.position, 1);
             task.activity.checkLastAndUpdate(task.flag, task.position);

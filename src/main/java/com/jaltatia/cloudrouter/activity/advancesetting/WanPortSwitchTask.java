@@ -2,8 +2,8 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import android.os.Handler;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
@@ -62,13 +62,13 @@ class WanPortSwitchTask implements Runnable {
                         public void run() {
                             owner.portDialog.dismiss();
                             owner.dismissDialog(dialog);
-                            owner.showSuccessToast();
+                            owner.showSavedResult();
                         }
                     }, 2000);
                 } else if (result == -1) {
                     retryDialog.show();
                 } else {
-                    AppUtil.showErrorDialog(owner.activity, result);
+                    MainApplication.showCustomDialog(owner.activity, result);
                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                 }
             }

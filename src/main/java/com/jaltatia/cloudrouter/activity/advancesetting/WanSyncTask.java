@@ -1,7 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -27,15 +27,15 @@ class WanSyncTask implements Runnable {
             public void run() {
                 if (result == 0) {
                     // Index 1 and index 2 of the mwan entries hold the first and second WAN.
-                    owner.wan1FixWanPort = owner.routerComm.getIntEntityAt(
+                    owner.wan1FixWanPort = owner.routerComm.getSlpIntValueAt(
                             "port_manage", "mwan", "wan_phy", 1, 0)
                             .getIntValue();
-                    owner.wan2FixWanPort = owner.routerComm.getIntEntityAt(
+                    owner.wan2FixWanPort = owner.routerComm.getSlpIntValueAt(
                             "port_manage", "mwan", "wan_phy", 2, 0)
                             .getIntValue();
                     // Double WAN counts as open only when the enable value at index 2 is exactly
                     // 1.
-                    owner.doubleWanOpen = owner.routerComm.getIntEntityAt(
+                    owner.doubleWanOpen = owner.routerComm.getSlpIntValueAt(
                             "port_manage", "mwan", "enable", 2, 0)
                             .getIntValue() == 1 ? true : false;
                     owner.refreshTabs();
@@ -43,7 +43,7 @@ class WanSyncTask implements Runnable {
                         owner.refreshWanStatus();
                     }
                 } else {
-                    AppUtil.showErrorDialog(owner.activity, result);
+                    MainApplication.showCustomDialog(owner.activity, result);
                     ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                 }
             }

@@ -9,17 +9,17 @@ import android.widget.ListView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.callback.InputLengthTipListener;
 import com.jaltatia.cloudrouter.entity.FilessGetConfigSecurity;
 import com.jaltatia.cloudrouter.entity.FilessGetDeviceSingleInfo;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.SlipButton;
 import com.jaltatia.cloudrouter.widget.TPEditor;
@@ -44,7 +44,7 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
     LinearLayout accountSettingsLayout;
     WifiDeviceListAdapter deviceAdapter;
     ArrayList<FilessGetDeviceSingleInfo> deviceList;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
     Resources resources;
     int pendingIndex;
     int selectedPosition;
@@ -86,7 +86,7 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
      * @param config
      */
     private void saveFilessConfig(String config) {
-        LogUtil.log("setFilessConfig " + config);
+        LogUtil.debug("setFilessConfig " + config);
         sendToDut(config, handler, msgSetConfig);
     }
 
@@ -102,10 +102,10 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
         // fileSystem, and the other argument is ignored.
         if (device.type == 0) {
             DeviceActionTask task = new DeviceActionTask(this, availiable);
-            TaskExecutor.getInstance().execute(task);
+            CachedThreadPool.getExecutor().execute(task);
         } else {
             OtherDeviceActionTask task = new OtherDeviceActionTask(this, fileSystem);
-            TaskExecutor.getInstance().execute(task);
+            CachedThreadPool.getExecutor().execute(task);
         }
     }
 
@@ -115,7 +115,7 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
      * Used to send request to dut
      */
     public static void sendToDut(String json, Handler handler, int type) {
-        LogUtil.log("send msg to dut:" + json);
+        LogUtil.debug("send msg to dut:" + json);
         sendRequest(json, handler, type, false);
     }
 
@@ -132,7 +132,7 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
             // left behind.
             pendingCount = 5;
         }
-        CloudApi.request(json, new WifiSendResponseCallback(
+        RouterRequestApi.sendEncodedRequest(json, new WifiSendResponseCallback(
                         json, handler, type));
     }
 
@@ -143,8 +143,8 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
             // Reached only when the feature was on before and the switch is still on.
             // securityConfig must already be loaded here, or reading its fields throws
             // NullPointerException.
-            boolean state = StringUtil.isEqual(securityConfig.username, accountEditor.getText().toString()) &&
-                    StringUtil.isEqual(securityConfig.password, passwordEditor.getText().toString());
+            boolean state = CommonUtils.equals(securityConfig.username, accountEditor.getText().toString()) &&
+                    CommonUtils.equals(securityConfig.password, passwordEditor.getText().toString());
             return !state;
         } else {
             // The switch was off and is still off, so edits to the account or password do not
@@ -171,21 +171,21 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
      * Runs the mount info query task under a loading controller
      */
     final void requestMountInfo() {
-        LoadingController loadingController = DialogUtil.createLoadingController(this);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(this);
         MountInfoQueryTask task = new MountInfoQueryTask(this, loadingController);
         // The task is attached to its loading controller before it is submitted, so the controller
         // holds it by the time the task can run.
-        loadingController.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        loadingController.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void refreshStorageDevices() {
-        LoadingController loadingController = DialogUtil.createLoadingController(this);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(this);
         // This uses the same controller-then-execute order as requestMountInfo, but runs a
         // DeviceRefreshTask instead.
         DeviceRefreshTask task = new DeviceRefreshTask(this, loadingController);
-        loadingController.setTask(task);
-        TaskExecutor.getInstance().execute(task);
+        loadingController.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
 
@@ -197,11 +197,11 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
 
     public void showErrorToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
         if (adminError) {
-            ToastUtil.showError(errorMsg);
+            ToastUtil.showErrorToast(errorMsg);
         } else if (error_code == 999998) {
-            ToastUtil.showError(defaultMsg);
+            ToastUtil.showErrorToast(defaultMsg);
         } else if (error_code != 999999) {
-            ToastUtil.showError(StringUtil.getErrorMessage(error_code));
+            ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error_code));
         }
     }
 
@@ -226,8 +226,8 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
         getTitleRightView().setVisibility(View.VISIBLE);
         noStorageLayout.setVisibility(View.GONE);
         storageDeviceList.setVisibility(View.GONE);
-        accountEditor.setInputTip(R.string.filess_input_length_tip, false, new InputLengthTipListener());
-        passwordEditor.setInputTip(R.string.filess_input_length_tip, false, new InputLengthTipListener());
+        accountEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
+        passwordEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
         // Caps both fields at maxInputLength, 32 characters, to match the length tip set just
         // above.
         accountEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
@@ -242,11 +242,11 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
 
     public void showInfoToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
         if (adminError) {
-            ToastUtil.showInfo(errorMsg);
+            ToastUtil.showToast(errorMsg);
         } else if (error_code == 999998) {
-            ToastUtil.showInfo(defaultMsg);
+            ToastUtil.showToast(defaultMsg);
         } else if (error_code != 999999) {
-            ToastUtil.showInfo(StringUtil.getErrorMessage(error_code));
+            ToastUtil.showToast(CommonUtils.getErrorMessage(error_code));
         }
     }
 
@@ -261,7 +261,7 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
 
     @Override
     protected void loadInitialData() {
-        loadingView.showLoading(this);
+        loadingView.startLoading(this);
         // Both messages go to the same handler queue, so msgInitial is handled before msgLoadEnd.
         handler.sendEmptyMessage(msgInitial);
         handler.sendEmptyMessage(msgLoadEnd);

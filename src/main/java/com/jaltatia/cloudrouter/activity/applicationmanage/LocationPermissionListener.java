@@ -22,14 +22,14 @@ class LocationPermissionListener implements PermissionUtil.PermissionListener
     public void onGranted(List<String> grantedList)
     {
         
-        if (AppUtil.isLocationServiceEnabled(activity))
+        if (AppUtil.isLocationEnabled(activity))
         {
             callback.clear();
         }
         else
         {
             // Show the warning dialog if the location service haven't been opened
-            final WarningDialog dialog = AppUtil.createLocationServiceDialog(activity);
+            final WarningDialog dialog = AppUtil.buildLocationServiceDialog(activity);
             dialog.setButtonClickListener(new LocationSettingsClickListener(this, dialog));
             dialog.show();
         }
@@ -38,7 +38,7 @@ class LocationPermissionListener implements PermissionUtil.PermissionListener
     @Override
     public void onDenied(List<String> deniedList, boolean isAlwaysDenied)
     {
-        final WarningDialog dialog = AppUtil.createPermissionDeniedDialog(activity);
+        final WarningDialog dialog = AppUtil.buildLocationPermissionDialog(activity);
         dialog.setButtonClickListener(new AppDetailsClickListener(this, dialog));
         dialog.show();
     }

@@ -237,7 +237,7 @@ public class PluginInfoActivity extends TitleBarActivity {
     @Override
     protected void onPause() {
 
-        unifyProcess.pause();
+        unifyProcess.unregisterEvents();
         super.onPause();
 
     }
@@ -245,7 +245,7 @@ public class PluginInfoActivity extends TitleBarActivity {
     @Override
     protected void onResume() {
 
-        unifyProcess.resume();
+        unifyProcess.registerEvents();
         super.onResume();
 
     }
@@ -269,7 +269,7 @@ public class PluginInfoActivity extends TitleBarActivity {
                     if (mode == ResponseWrapper.ResultMode.MODE_1) {
                         MarketService.handleLoginError((Activity) activity, response.getCode());
                     } else if (mode == ResponseWrapper.ResultMode.MODE_2) {
-                        AppUtil.handleAccountErrorRsp((Activity) activity, response.getResponse());
+                        AppUtil.handleRspError((Activity) activity, response.getResponse());
                     }
                 }
             });

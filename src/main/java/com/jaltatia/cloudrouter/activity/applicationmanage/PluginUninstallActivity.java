@@ -64,8 +64,8 @@ public class PluginUninstallActivity extends TitleBarActivity {
             @Override
             public void run() {
                 String text = null;
-                MainApplication.getRouterComm().setRequestParam("plugin_config", "uninstall_plugin", "plugin_id", pluginId);
-                int err = MainApplication.getRouterComm().sendRequest("do in {plugin_config [uninstall_plugin (plugin_id", 10);
+                MainApplication.getRouterComm().setSlpStringValue("plugin_config", "uninstall_plugin", "plugin_id", pluginId);
+                int err = MainApplication.getRouterComm().callSlpMethod("do in {plugin_config [uninstall_plugin (plugin_id", 10);
 
                 // 0 means success. Any other code is turned into a message by
                 // CommonUtils.getErrorMessage.

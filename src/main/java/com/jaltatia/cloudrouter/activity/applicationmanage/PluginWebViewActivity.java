@@ -28,6 +28,7 @@ import com.jaltatia.cloudrouter.callback.ResponseWrapper;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.MacNameDatabase;
@@ -35,7 +36,11 @@ import com.jaltatia.cloudrouter.util.PermissionUtil;
 import com.jaltatia.cloudrouter.util.WifiReconnectThread;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
+
+import fi.iki.elonen.SimpleWebServer;
+
+import java.io.File;
 
 public class PluginWebViewActivity extends Activity
 {
@@ -48,6 +53,8 @@ public class PluginWebViewActivity extends Activity
 	public static final String PLUGIN_ID = "plugin_id";
     Clearable mPermissionCallback;
     private Activity thisActivity;
+	/** The local server that serves the plugin web files at http://127.0.0.1:8078/. */
+	private static SimpleWebServer webServer;
 
 	private static boolean isLocalPluginUrl(String url)
 	{
@@ -205,12 +212,13 @@ public class PluginWebViewActivity extends Activity
 
 	public static void startWebserver(Context c)
 	{
-		String[] params =
-			{
-				"-d", LogUtil.level == LogUtil.LogMode.DEBUG_FOR_WEB_TEST ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/webFile/" : c.getFilesDir().getAbsolutePath() + "/"
-			};
+		String root = LogUtil.level == LogUtil.LogMode.DEBUG_FOR_WEB_TEST ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/webFile/" : c.getFilesDir().getAbsolutePath() + "/";
 		try {
-			c_2.a(params);
+			if (webServer != null) {
+				webServer.stop();
+			}
+			webServer = new SimpleWebServer("127.0.0.1", 8078, new File(root), true);
+			webServer.start();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -219,7 +227,10 @@ public class PluginWebViewActivity extends Activity
 	public static void stopWebserver()
 	{
 		try {
-			c_2.f();
+			if (webServer != null) {
+				webServer.stop();
+				webServer = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -349,7 +360,7 @@ public class PluginWebViewActivity extends Activity
         {
             return;
         }
-        if (PluginInfoActivity.isInForeground(thisActivity)) 
+        if (PluginInfoActivity.isTopActivity(thisActivity)) 
         {
             runOnUiThread(new Runnable() 
             {
@@ -362,7 +373,7 @@ public class PluginWebViewActivity extends Activity
 
                     if (mode == ResponseWrapper.ResultMode.MODE_1)
                     {
-                        MarketService.handleErrorCode(thisActivity, wrapper.getCode());
+                        MarketService.handleLoginError(thisActivity, wrapper.getCode());
                     }
                     else if (mode == ResponseWrapper.ResultMode.MODE_2)
                     {
@@ -406,10 +417,10 @@ public class PluginWebViewActivity extends Activity
 	
 	protected void requestLocationPermissionAndService(final Clearable callback)
     {
-        if (!AppUtil.hasLocationPermission(this) && !AppUtil.isLoggedIn())
+        if (!AppUtil.hasLocationPermission(this) && !PreferenceHelper.isPermissionLocationShown())
         {
             // Show a notice dialog before requesting the permissions
-            final WarningDialog dialog = AppUtil.createLocationNoticeDialog(this);
+            final WarningDialog dialog = AppUtil.buildPermissionTipDialog(this);
             dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener()
             {
                 @Override
@@ -420,7 +431,7 @@ public class PluginWebViewActivity extends Activity
                 }
             });
             dialog.show();
-            AppUtil.setAppFlagOn();
+            PreferenceHelper.setPermissionLocationShow(true);
         }
         else
         {

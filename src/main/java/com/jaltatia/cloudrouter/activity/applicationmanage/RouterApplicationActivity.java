@@ -32,6 +32,7 @@ import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceBinder;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.LogUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
@@ -307,7 +308,7 @@ public class RouterApplicationActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingView.hide();
+                loadingView.stopLoading();
             }
         });
     }
@@ -342,7 +343,7 @@ public class RouterApplicationActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         marketServiceManager = MarketServiceBinder.getInstance(this.getApplicationContext());
         // The listener is set before any bind, so the first connection is cached.
-        marketServiceManager.setListener(serviceListener);
+        marketServiceManager.setConnectionListener(serviceListener);
 
         LogUtil.debug("RouterApplicationActivity onCreate");
 
@@ -435,10 +436,14 @@ public class RouterApplicationActivity extends FragmentActivity {
         boolean needCheck = false;
 
         // A changed account forces a refresh and resets the description-support state.
-        if (!lastAccount.equals(MainApplication.deviceManager.getAccountInfo().account)) {
+        String account = PreferenceHelper.getUserEmail();
+        if (account == null) {
+            account = "";
+        }
+        if (!lastAccount.equals(account)) {
             //the account is different, so refresh
             needCheck = true;
-            lastAccount = MainApplication.deviceManager.getAccountInfo().account;
+            lastAccount = account;
             MarketContentProvider.setDescriptionNotSupported(getContentResolver());
         }
 
@@ -487,7 +492,7 @@ public class RouterApplicationActivity extends FragmentActivity {
             isNullTabChange = false;
         }
 
-        loadingView.show();
+        loadingView.startLoading();
 
         if (marketServiceManager.isConnected()) {
             MarketService.backgroundSync = true;
@@ -539,8 +544,8 @@ public class RouterApplicationActivity extends FragmentActivity {
                     }
                     // Hidden here only when a description is pending; otherwise hideLoadingView
                     // does it.
-                    if (loadingView != null && loadingView.isShowing() && MarketContentProvider.hasPendingDescription(getContentResolver())) {
-                        loadingView.hide();
+                    if (loadingView != null && loadingView.isLoading() && MarketContentProvider.hasPendingDescription(getContentResolver())) {
+                        loadingView.stopLoading();
                     }
 
                     marketService.clearPendingActions();
@@ -553,8 +558,8 @@ public class RouterApplicationActivity extends FragmentActivity {
                     if(marketService == null){
                         return;
                     }
-                    if (loadingView != null && loadingView.isShowing() && MarketContentProvider.hasPendingDescription(getContentResolver())) {
-                        loadingView.hide();
+                    if (loadingView != null && loadingView.isLoading() && MarketContentProvider.hasPendingDescription(getContentResolver())) {
+                        loadingView.stopLoading();
                     }
 
                     marketService.clearPendingActions();
@@ -580,9 +585,9 @@ public class RouterApplicationActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     if(mode == ResponseWrapper.ResultMode.MODE_1){
-                        MarketService.handleLoginError(activity, response.getError());
+                        MarketService.handleLoginError(activity, response.getCode());
                     }else if(mode == ResponseWrapper.ResultMode.MODE_2){
-                        AppUtil.handleAccountErrorRsp(activity, response.getResponse());
+                        AppUtil.handleRspError(activity, response.getResponse());
                     }
                 }
             });

@@ -266,7 +266,7 @@ public class InitAppActivity extends KeyboardHideActivity {
         }
         // The layout is set only on the normal boot path; every redirect above returns before this
         // point.
-        setContentView(R.layout.activity_welcome_tplink);
+        setContentView(R.layout.activity_welcome);
 
         bootImage = (ImageView) findViewById(R.id.bootup_animate);
         bootAnimation = (AnimationDrawable) bootImage.getDrawable();

@@ -55,7 +55,7 @@ public class ReconnectFailedActivity extends Activity implements OnClickListener
 		hasWifi5G = MainApplication.getRouterComm().isFeatureSupported(19);
 		hasWifi5G1 = MainApplication.getRouterComm().isFeatureSupported(20);
 		hasBandSteering = MainApplication.getRouterComm().isFeatureSupported(21);
-		bandSteeringEnabled =  MainApplication.wifiConfig.enableBS;
+		bandSteeringEnabled =  MainApplication.guidanceEntity.enableBS;
 	}
 	
 	public void initViews() {
@@ -76,24 +76,24 @@ public class ReconnectFailedActivity extends Activity implements OnClickListener
 		
 		//当开启bandsteer时，只显示一组名称密码，否则显示2.4G和5G两组名称密码
 		if (hasBandSteering && bandSteeringEnabled) {
-			topSsidText.setText(MainApplication.wifiConfig.wifiBSSSID); 
-			topPasswdText.setText(MainApplication.wifiConfig.wifiBSPWD);
+			topSsidText.setText(MainApplication.guidanceEntity.wifiBSSSID); 
+			topPasswdText.setText(MainApplication.guidanceEntity.wifiBSPWD);
 			hideViews(middleSection, bottomSection);
 		} else {
-			topSsidText.setText(MainApplication.wifiConfig.wifi2GSSID);
-			topPasswdText.setText(MainApplication.wifiConfig.wifi2GPWD);
+			topSsidText.setText(MainApplication.guidanceEntity.wifi2GSSID);
+			topPasswdText.setText(MainApplication.guidanceEntity.wifi2GPWD);
 			
 			// hasWifi5G is checked before hasWifi5G1. With hasWifi5G only the middle pair is
 			// shown; with hasWifi5G1 both the middle and bottom pairs are filled.
 			if(hasWifi5G) {
-				middleSsidText.setText(MainApplication.wifiConfig.wifi5GSSID);
-				middlePasswdText.setText(MainApplication.wifiConfig.wifi5GPWD);
+				middleSsidText.setText(MainApplication.guidanceEntity.wifi5GSSID);
+				middlePasswdText.setText(MainApplication.guidanceEntity.wifi5GPWD);
 				hideViews(bottomSection);
 			} else if(hasWifi5G1) {
-				middleSsidText.setText(MainApplication.wifiConfig.wifi5G1SSID);
-				middlePasswdText.setText(MainApplication.wifiConfig.wifi5G1PWD);
-				bottomSsidText.setText(MainApplication.wifiConfig.wifi5G4SSID);
-				bottomPasswdText.setText(MainApplication.wifiConfig.wifi5G4PWD);
+				middleSsidText.setText(MainApplication.guidanceEntity.wifi5G1SSID);
+				middlePasswdText.setText(MainApplication.guidanceEntity.wifi5G1PWD);
+				bottomSsidText.setText(MainApplication.guidanceEntity.wifi5G4SSID);
+				bottomPasswdText.setText(MainApplication.guidanceEntity.wifi5G4PWD);
 			} else {
 				// With neither 5G feature, only the 2.4G pair in the top section stays visible.
 				hideViews(middleSection, bottomSection);

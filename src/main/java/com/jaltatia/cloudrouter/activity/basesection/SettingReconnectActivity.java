@@ -208,40 +208,40 @@ public class SettingReconnectActivity extends TitleBarActivity{
             if (!(support5G2 || supportFeature41) || !enableBS){
                 ((TextView)findViewById(R.id.setting_success_top_ssid_key)).setText(R.string.setting_reconnect_2_4G_ssid_prefix);
                 ((TextView)findViewById(R.id.setting_success_top_pwd_key)).setText(R.string.setting_reconnect_2_4G_passwd_prefix);
-                ((TextView)findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.wirelessInfo.wifi2GSSID);
-                if (TextUtils.isEmpty(MainApplication.wirelessInfo.wifi2GPWD)) {
+                ((TextView)findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.guidanceEntity.wifi2GSSID);
+                if (TextUtils.isEmpty(MainApplication.guidanceEntity.wifi2GPWD)) {
                     ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(R.string.setting_reconnect_passwd_not_set);
                 } else {
-                    ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(MainApplication.wirelessInfo.wifi2GPWD);
+                    ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(MainApplication.guidanceEntity.wifi2GPWD);
                 }
                 //支持5G
                 if (support5G){
                     ((TextView)findViewById(R.id.setting_success_mid_ssid_key)).setText(R.string.setting_reconnect_5G_ssid_prefix);
                     ((TextView)findViewById(R.id.setting_success_mid_pwd_key)).setText(R.string.setting_reconnect_5G_passwd_prefix);
-                    ((TextView)findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.wirelessInfo.wifi5GSSID);
-                    if (TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5GPWD)) {
+                    ((TextView)findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.guidanceEntity.wifi5GSSID);
+                    if (TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5GPWD)) {
                         ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(R.string.setting_reconnect_passwd_not_set);
                     } else {
-                        ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(MainApplication.wirelessInfo.wifi5GPWD);
+                        ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(MainApplication.guidanceEntity.wifi5GPWD);
                     }
                     findViewById(R.id.setting_success_bottom_ssid_layout).setVisibility(View.GONE);
                     findViewById(R.id.setting_success_bottom_pwd_layout).setVisibility(View.GONE);
                 } else if (support5G1){ //支持5G1和5G2
                     ((TextView)findViewById(R.id.setting_success_mid_ssid_key)).setText(R.string.setting_reconnect_5G1_ssid_prefix);
                     ((TextView)findViewById(R.id.setting_success_mid_pwd_key)).setText(R.string.setting_reconnect_5G1_passwd_prefix);
-                    ((TextView)findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G1SSID);
-                    if (TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G1PWD)) {
+                    ((TextView)findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G1SSID);
+                    if (TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G1PWD)) {
                         ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(R.string.setting_reconnect_passwd_not_set);
                     } else {
-                        ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(MainApplication.wirelessInfo.wifi5G1PWD);
+                        ((TextView)findViewById(R.id.setting_success_mid_pwd_value)).setText(MainApplication.guidanceEntity.wifi5G1PWD);
                     }
                     ((TextView)findViewById(R.id.setting_success_bottom_ssid_key)).setText(R.string.setting_reconnect_5G2_ssid_prefix);
                     ((TextView)findViewById(R.id.setting_success_bottom_pwd_key)).setText(R.string.setting_reconnect_5G2_passwd_prefix);
-                    ((TextView)findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G4SSID);
-                    if (TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G4PWD)) {
+                    ((TextView)findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G4SSID);
+                    if (TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G4PWD)) {
                         ((TextView)findViewById(R.id.setting_success_bottom_pwd_value)).setText(R.string.setting_reconnect_passwd_not_set);
                     } else {
-                        ((TextView)findViewById(R.id.setting_success_bottom_pwd_value)).setText(MainApplication.wirelessInfo.wifi5G4PWD);
+                        ((TextView)findViewById(R.id.setting_success_bottom_pwd_value)).setText(MainApplication.guidanceEntity.wifi5G4PWD);
                     }
                 } else {
                     findViewById(R.id.setting_success_mid_ssid_layout).setVisibility(View.GONE);
@@ -252,11 +252,11 @@ public class SettingReconnectActivity extends TitleBarActivity{
             } else {
                 ((TextView)findViewById(R.id.setting_success_top_ssid_key)).setText(R.string.setting_reconnect_ssid_prefix);
                 ((TextView)findViewById(R.id.setting_success_top_pwd_key)).setText(R.string.setting_reconnect_passwd_prefix);
-                ((TextView)findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.wirelessInfo.wifiBSSSID);
-                if (TextUtils.isEmpty(MainApplication.wirelessInfo.wifiBSPWD)) {
+                ((TextView)findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.guidanceEntity.wifiBSSSID);
+                if (TextUtils.isEmpty(MainApplication.guidanceEntity.wifiBSPWD)) {
                     ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(R.string.setting_reconnect_passwd_not_set);
                 } else {
-                    ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(MainApplication.wirelessInfo.wifiBSPWD);
+                    ((TextView)findViewById(R.id.setting_success_top_pwd_value)).setText(MainApplication.guidanceEntity.wifiBSPWD);
                 }
                 findViewById(R.id.setting_success_mid_ssid_layout).setVisibility(View.GONE);
                 findViewById(R.id.setting_success_mid_pwd_layout).setVisibility(View.GONE);
@@ -283,18 +283,18 @@ public class SettingReconnectActivity extends TitleBarActivity{
                 findViewById(R.id.setting_success_bottom_ssid_layout).setVisibility(View.GONE);
                 findViewById(R.id.setting_success_bottom_pwd_layout).setVisibility(View.GONE);
                 findViewById(R.id.setting_success_bs_layout).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.setting_success_bs_ssid_value)).setText(MainApplication.wirelessInfo.wifiBSSSID);
-                ((TextView) findViewById(R.id.setting_success_bs_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifiBSPWD) ? MainApplication.wirelessInfo.wifiBSPWD : getString(R.string.setting_reconnect_passwd_not_set));
+                ((TextView) findViewById(R.id.setting_success_bs_ssid_value)).setText(MainApplication.guidanceEntity.wifiBSSSID);
+                ((TextView) findViewById(R.id.setting_success_bs_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifiBSPWD) ? MainApplication.guidanceEntity.wifiBSPWD : getString(R.string.setting_reconnect_passwd_not_set));
             } else {
                 findViewById(R.id.setting_success_top_band_title).setVisibility(View.VISIBLE);
                 findViewById(R.id.setting_success_mid_band_title).setVisibility(View.VISIBLE);
                 findViewById(R.id.setting_success_bottom_band_title).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.wirelessInfo.wifi2GSSID);
-                ((TextView) findViewById(R.id.setting_success_top_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifi2GPWD) ? MainApplication.wirelessInfo.wifi2GPWD : getString(R.string.setting_reconnect_passwd_not_set));
-                ((TextView) findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G1SSID);
-                ((TextView) findViewById(R.id.setting_success_mid_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G1PWD) ? MainApplication.wirelessInfo.wifi5G1PWD : getString(R.string.setting_reconnect_passwd_not_set));
-                ((TextView) findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G4SSID);
-                ((TextView) findViewById(R.id.setting_success_bottom_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G4PWD) ? MainApplication.wirelessInfo.wifi5G4PWD : getString(R.string.setting_reconnect_passwd_not_set));
+                ((TextView) findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.guidanceEntity.wifi2GSSID);
+                ((TextView) findViewById(R.id.setting_success_top_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifi2GPWD) ? MainApplication.guidanceEntity.wifi2GPWD : getString(R.string.setting_reconnect_passwd_not_set));
+                ((TextView) findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G1SSID);
+                ((TextView) findViewById(R.id.setting_success_mid_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G1PWD) ? MainApplication.guidanceEntity.wifi5G1PWD : getString(R.string.setting_reconnect_passwd_not_set));
+                ((TextView) findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G4SSID);
+                ((TextView) findViewById(R.id.setting_success_bottom_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G4PWD) ? MainApplication.guidanceEntity.wifi5G4PWD : getString(R.string.setting_reconnect_passwd_not_set));
             }
 
             boolean bindMultiBandEnabled = getIntent().getBooleanExtra("game_band_enable",false);
@@ -313,8 +313,8 @@ public class SettingReconnectActivity extends TitleBarActivity{
                     findViewById(R.id.setting_success_top_band_title).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_top_ssid_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_top_pwd_layout).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.wirelessInfo.wifi2GSSID);
-                    ((TextView) findViewById(R.id.setting_success_top_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifi2GPWD) ? MainApplication.wirelessInfo.wifi2GPWD : getString(R.string.setting_reconnect_passwd_not_set));
+                    ((TextView) findViewById(R.id.setting_success_top_ssid_value)).setText(MainApplication.guidanceEntity.wifi2GSSID);
+                    ((TextView) findViewById(R.id.setting_success_top_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifi2GPWD) ? MainApplication.guidanceEntity.wifi2GPWD : getString(R.string.setting_reconnect_passwd_not_set));
                 }
 
                 if ((bindMultiBandEnabled && bindMultiBandId == 1)
@@ -325,8 +325,8 @@ public class SettingReconnectActivity extends TitleBarActivity{
                     findViewById(R.id.setting_success_mid_band_title).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_mid_ssid_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_mid_pwd_layout).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G1SSID);
-                    ((TextView) findViewById(R.id.setting_success_mid_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G1PWD) ? MainApplication.wirelessInfo.wifi5G1PWD : getString(R.string.setting_reconnect_passwd_not_set));
+                    ((TextView) findViewById(R.id.setting_success_mid_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G1SSID);
+                    ((TextView) findViewById(R.id.setting_success_mid_pwd_value)).setText(!TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G1PWD) ? MainApplication.guidanceEntity.wifi5G1PWD : getString(R.string.setting_reconnect_passwd_not_set));
                 }
 
                 if ((bindMultiBandEnabled && bindMultiBandId == 2)
@@ -337,8 +337,8 @@ public class SettingReconnectActivity extends TitleBarActivity{
                     findViewById(R.id.setting_success_bottom_band_title).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_bottom_ssid_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.setting_success_bottom_pwd_layout).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.wirelessInfo.wifi5G4SSID);
-                    ((TextView) findViewById(R.id.setting_success_bottom_pwd_value)).setText(TextUtils.isEmpty(MainApplication.wirelessInfo.wifi5G4PWD) ? getString(R.string.setting_reconnect_passwd_not_set) : MainApplication.wirelessInfo.wifi5G4PWD);
+                    ((TextView) findViewById(R.id.setting_success_bottom_ssid_value)).setText(MainApplication.guidanceEntity.wifi5G4SSID);
+                    ((TextView) findViewById(R.id.setting_success_bottom_pwd_value)).setText(TextUtils.isEmpty(MainApplication.guidanceEntity.wifi5G4PWD) ? getString(R.string.setting_reconnect_passwd_not_set) : MainApplication.guidanceEntity.wifi5G4PWD);
                 }
 
             }
@@ -443,13 +443,13 @@ public class SettingReconnectActivity extends TitleBarActivity{
         @Override
         public void run() {
             EncryptAES encryptAES= new EncryptAES();
-            // An init failure is only printed. Encryption and login still go ahead.
+            // An init failure is only printed. Decryption and login still go ahead.
             try {
                 encryptAES.init();
             } catch (InvalidAlgorithmParameterException e) {
                 e.printStackTrace();
             }
-            String encryptPass = encryptAES.encrypt(PreferenceHelper.getCloudPassword());
+            String encryptPass = encryptAES.decrypt(PreferenceHelper.getCloudPassword());
             RouterDevice currentDevice = MainApplication.deviceManager.getCurrentDevice();
             if (currentDevice == null) {
                 waitDialog.dismiss();
@@ -609,10 +609,10 @@ public class SettingReconnectActivity extends TitleBarActivity{
         // non-zero status from a device other than the current one restarts into cloud rebinding,
         // with the dialog left open.
         if (MainApplication.deviceManager.getDeviceCount() == 0) {
-          RouterDevice device = MainApplication.deviceManager.getDeviceByMac(currentDeviceMac);
+          RouterDevice device = MainApplication.deviceManager.findByMac(currentDeviceMac);
           if (device != null) {
             if (device != currentDevice) {
-              int cloudBindErrorCode = MainApplication.deviceManager.checkDeviceStatus(device.deviceId);
+              int cloudBindErrorCode = MainApplication.deviceManager.connectDevice(device.deviceId);
               if (cloudBindErrorCode != 0) {
                 //重新进行云绑定
                 AppUtil.restartInitAppType10(SettingReconnectActivity.this);
@@ -635,7 +635,7 @@ public class SettingReconnectActivity extends TitleBarActivity{
     support5G = MainApplication.getRouterComm().isFeatureSupported(19);
     support5G1 = MainApplication.getRouterComm().isFeatureSupported(20);
     support5G2 = MainApplication.getRouterComm().isFeatureSupported(21);
-        enableBS = MainApplication.wirelessInfo.enableBS;
+        enableBS = MainApplication.guidanceEntity.enableBS;
     supportFeature41 = MainApplication.getRouterComm().isFeatureSupported(41);
 
         // Defaults: reconnect type 1, 30 s offline time converted to ms, no saved network id (-1),

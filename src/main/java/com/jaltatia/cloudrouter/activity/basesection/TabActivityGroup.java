@@ -44,7 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cloud.sdk.config.device.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
+import de.greenrobot.event.EventBus;
 
 public class TabActivityGroup extends ActivityGroup {
     private String currentTab = TAB_STATUS;
@@ -116,7 +117,7 @@ public class TabActivityGroup extends ActivityGroup {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity msgEntity = intent.getParcelableExtra("msg_service_extra");
-            String msgType = msgEntity.msgType;
+            String msgType = msgEntity.event;
             if (msgType == null) {
                 return;
             }
@@ -264,7 +265,7 @@ public class TabActivityGroup extends ActivityGroup {
                             });
 
                             ArrayList<String> fields = new ArrayList<String>();
-                            fields.addAll(Arrays.asList(ConfigKeys.QUERY_DEVICE_FIELDS));
+                            fields.addAll(Arrays.asList(ConfigKeys.deviceColumns));
 
                             if (deviceList == null) {
                                 deviceList = new ArrayList<CloudDeviceInfoBean>();
@@ -648,15 +649,15 @@ public class TabActivityGroup extends ActivityGroup {
      */
     private synchronized void updateTabIndicator() {
         if (!PreferenceHelper.hasAppUpdate() && !PreferenceHelper.hasFeedbackUpdate()
-                && !MainApplication.getPushManager().isAllowed(MainApplication.isCloudLogin() ?
+                && !MainApplication.getPushManager().isSettingIndicatorOn(MainApplication.isCloudLogin() ?
                 MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""))) {
             setSettingsIndicator(false);
         } else {
             setSettingsIndicator(true);
         }
 
-        MainApplication.getPushManager().allow(MainApplication.isCloudLogin() ? MainApplication
-                .cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""));
+        MainApplication.getPushManager().setMarketIndicator(MainApplication.isCloudLogin() ? MainApplication
+                .cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac(""), false);
         setApplicationIndicator(false);
     }
 
@@ -762,7 +763,7 @@ public class TabActivityGroup extends ActivityGroup {
         // The method name and parameter type given here must match onPerformClick below.
         bus.register(this, "onPerformClick", DiscoverCallback.class);
 
-        RouterDevice routerDevice = MainApplication.deviceManager.getRouterDevice();
+        RouterDevice routerDevice = MainApplication.deviceManager.getCurrentDevice();
         int workMode = 0;
         if (routerDevice != null) {
             workMode = routerDevice.getWorkMode();
@@ -780,9 +781,9 @@ public class TabActivityGroup extends ActivityGroup {
             return;
         }
 
-        // An unsupported MAC shows the dialog and stops; no tab is loaded and the launch intent is
+        // An unsupported router shows the dialog and stops; no tab is loaded and the launch intent is
         // not handled.
-        if (!MainApplication.isAllowed(routerDevice.routerState.mac)) {
+        if (!MainApplication.isAllowed(routerDevice.routerState.appVersion)) {
             ViewUtils.showNotSupportDialog(this);
             return;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PermissionUtil;
@@ -157,10 +158,10 @@ public abstract class TitleBarActivity extends Activity {
     }
 
     protected void runWithLocationPermission(final Clearable callback) {
-        // If permission is already granted or the user is logged in, the request goes ahead at
+        // If permission is already granted or the tip was shown before, the request goes ahead at
         // once. Otherwise an explanation dialog appears first, and the request is made only after
         // its button is tapped.
-        if (AppUtil.hasLocationPermission(this) || AppUtil.isLoggedIn()) {
+        if (AppUtil.hasLocationPermission(this) || PreferenceHelper.isPermissionLocationShown()) {
             requestLocationPermission(callback);
             return;
         }
@@ -173,7 +174,7 @@ public abstract class TitleBarActivity extends Activity {
             }
         });
         permissionDialog.show();
-        AppUtil.setAppFlagOn();
+        PreferenceHelper.setPermissionLocationShow(true);
     }
 
     protected abstract void onSetupContent();

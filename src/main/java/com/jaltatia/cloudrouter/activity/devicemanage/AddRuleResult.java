@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -24,7 +24,7 @@ class AddRuleResult implements Runnable {
         } else if (resultCode == -1) {
             task.confirmDialog.show();
         } else {
-            AppUtil.showErrorDialog(task.saveListener.activity.activity, resultCode);
+            MainApplication.showCustomDialog(task.saveListener.activity.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -19,7 +19,7 @@ class DeleteResultHandler implements Runnable {
         if (resultCode == 0) {
             worker.runnable.activity.bindViews();
         } else if (resultCode != -1) {
-            AppUtil.showErrorDialog(worker.runnable.activity.activity, resultCode);
+            MainApplication.showCustomDialog(worker.runnable.activity.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         } else {
             worker.resultDialog.show();

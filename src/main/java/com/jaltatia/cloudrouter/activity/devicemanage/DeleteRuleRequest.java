@@ -24,7 +24,7 @@ class DeleteRuleRequest implements Runnable {
         task.owner.showDialog(progressDialog);
         // Blocking call. The other fields come from the current hostInfo, so they stay as last
         // loaded.
-        int errorCode = RouterSettingsApi.updateHostLimitRules(
+        int errorCode = RouterSettingsApi.setHostInfo(
                 task.owner.hostInfo.lmac,
                 task.owner.hostInfo.blocked,
                 task.owner.hostInfo.hostname,
@@ -33,7 +33,7 @@ class DeleteRuleRequest implements Runnable {
                 task.limitTime, task.owner.hostInfo.forbid_domain);
         // The dialog is dismissed before the result is posted, so a retry can show it again.
         task.owner.dismissDialog(progressDialog);
-        task.owner.activity.runOnUiThread(new DeleteResultHandler(this, errorCode));
+        task.owner.activity.runOnUiThread(new TimeLimitDeleteResultHandler(this, errorCode));
     }
 
 }

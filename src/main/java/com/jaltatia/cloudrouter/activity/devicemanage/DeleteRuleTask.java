@@ -27,7 +27,7 @@ class DeleteRuleTask implements Runnable {
         DeleteRuleRequest r = new DeleteRuleRequest(this, dlg, confirmDialog);
         // Confirming the dialog re-runs the same request with the same limit_time.
         confirmDialog.setConfirmAction(r);
-        SingleThreadPool.getInstance().execute(r);
+        SingleThreadPool.getExecutor().execute(r);
     }
 
 }

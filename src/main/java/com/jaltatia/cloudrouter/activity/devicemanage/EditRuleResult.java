@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -32,7 +32,7 @@ class EditRuleResult implements Runnable {
         }
         else{
             task.saveListener.activity.dismissDialog(task.progressDialog);
-            AppUtil.showErrorDialog(task.saveListener.activity.activity, resultCode);
+            MainApplication.showCustomDialog(task.saveListener.activity.activity, resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

@@ -21,7 +21,7 @@ class EditRuleTask implements Runnable {
 
     public void run() {
         saveListener.activity.showDialog(this.progressDialog);
-        final int resultCode = RouterSettingsApi.updatePlanRule(saveListener.activity.rule, saveListener.activity.ruleIndex, saveListener.activity.validIndex, saveListener.activity.hostInfo.mac.replace("-", "").toUpperCase());
+        final int resultCode = RouterSettingsApi.setPlanRule(saveListener.activity.rule, saveListener.activity.ruleIndex, saveListener.activity.validIndex, saveListener.activity.hostInfo.mac.replace("-", "").toUpperCase());
 
         // A finishing screen gets no result, and the dialog is not dismissed.
         if (saveListener.activity == null|| saveListener.activity.isFinishing()) return;

@@ -14,14 +14,15 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.adapter.ExtenderAddListener;
 import com.jaltatia.cloudrouter.activity.adapter.ExtenderAdapter;
 import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.RouterRequestApi;
 import com.jaltatia.cloudrouter.entity.CloudHyfiExtBean;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Runs one HyFi extender search at a time and shows exactly one of four layouts: searching,
@@ -90,12 +91,12 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	{
 		foundExts.clear();
 		
-		ConfirmDialog repowerDialog = new ConfirmDialog(HyFiSearchActivity.this);
-		repowerDialog.setMessage("请先将要添加的扩展器重新上电");
-		repowerDialog.setMode(1);
-		repowerDialog.getPositiveButton().setText(R.string.dialog_ok);
-		repowerDialog.getNegativeButton().setText(R.string.dialog_cancel);
-		repowerDialog.setOnButtonClickListener(new ExtAddDialogAction(this, repowerDialog));
+		WarningDialog repowerDialog = new WarningDialog(HyFiSearchActivity.this);
+		repowerDialog.setContentText("请先将要添加的扩展器重新上电");
+		repowerDialog.setButtonMode(1);
+		repowerDialog.getMiddleButton().setText(R.string.dialog_ok);
+		repowerDialog.getLeftButton().setText(R.string.dialog_cancel);
+		repowerDialog.setButtonClickListener(new ExtAddDialogAction(this, repowerDialog));
 		repowerDialog.show();
 
 	}
@@ -145,7 +146,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 				timeoutTimer = null;
 			}
 			
-			CloudApi.stopHyfiSearch(null, false, null, new SearchStopCallback(this));
+			RouterRequestApi.stopScanExt(null, false, null, new SearchStopCallback(this));
 		}
 	}
 	
@@ -162,7 +163,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rl.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rl.addRule(RelativeLayout.LEFT_OF, getTitleView().getId());
-		rl.setMargins(0, 0, ActivityUtil.dpToPx(5F), 0);
+		rl.setMargins(0, 0, AppUtil.dpToPx(5F), 0);
 		loadingIcon.setLayoutParams(rl);
 		
 		((RelativeLayout)this.getTitleBar()).addView(loadingIcon);
@@ -171,7 +172,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	private void startLoadingAnimation()
 	{
 		loadingIcon.setVisibility(View.VISIBLE);
-		Animation animation = AnimationUtils.loadAnimation(MainApplication.getInstance(), R.anim.round_loading);
+		Animation animation = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
 		loadingIcon.startAnimation(animation);
 	}
 

@@ -76,7 +76,7 @@ public class RouterTerminalActivityNew extends FragmentActivity
 		timeDomainButton = (Button)findViewById(R.id.btn_regular_time_domain);
 		// The time-domain button is shown only when feature 23 is supported. INVISIBLE keeps its
 		// space in the layout.
-		if(MainApplication.getDeviceInfo().isSupported(23)){
+		if(MainApplication.getRouterComm().isFeatureSupported(23)){
 			timeDomainButton.setVisibility(View.VISIBLE);
 		} else{
 			timeDomainButton.setVisibility(View.INVISIBLE);

@@ -61,7 +61,7 @@ public class RouterTerminalActivityWiFiSon extends FragmentActivity
 	public void onBackPressed()
 	{
 		// Go to the home screen unless the fragment consumed the back press
-		if (deviceFragment == null || deviceFragment.getExpandTabView() == null || !deviceFragment.getExpandTabView().onPressBack())
+		if (deviceFragment == null || deviceFragment.getExpandTabView() == null || !deviceFragment.getExpandTabView().handleBackPressed())
 		{
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -80,7 +80,7 @@ public class RouterTerminalActivityWiFiSon extends FragmentActivity
 		ruleEntryLayout = (RelativeLayout)findViewById(R.id.rule_manage_entry_layout);
 		// When feature 23 is unsupported the entry is GONE and takes no layout space. Its click
 		// listener is attached either way.
-		if(MainApplication.getDeviceInfo().isSupported(23)){
+		if(MainApplication.getRouterComm().isFeatureSupported(23)){
 			ruleEntryLayout.setVisibility(View.VISIBLE);
 		} else{
 			ruleEntryLayout.setVisibility(View.GONE);

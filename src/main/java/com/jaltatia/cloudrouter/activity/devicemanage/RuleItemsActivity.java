@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 /**
  * Entry point to the time-limit and site-limit rule screens. Opening the time-limit screen depends
@@ -29,11 +29,11 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 
 	private void setHnat(boolean on)
 	{
-		final LoadingController loadingController = DialogUtil.createLoadingController(activity);
-		final LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
+		final SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
+		final ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
 		final HnatSetCallback task = new HnatSetCallback(this, loadingDialog, on, loadingController);
-		loadingController.setTask(task);
-		TaskExecutor.getExecutor().execute(task);
+		loadingController.setConfirmAction(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	/**
@@ -42,11 +42,11 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 	 */
 	private void refreshHnatState()
 	{
-		final LoadingController loadingController = DialogUtil.createLoadingController(activity);
-		final LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
+		final SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
+		final ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
 		final HnatStateCallback task = new HnatStateCallback(this, loadingDialog, loadingController);
-		loadingController.setTask(task);
-		TaskExecutor.getExecutor().execute(task);
+		loadingController.setConfirmAction(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 	{
 		// Without HNAT support the state is never read, hnatOn stays false, and time limits open
 		// directly.
-		if (MainApplication.hnatSupported)
+		if (MainApplication.sSupportHnat)
 		{
 			refreshHnatState();
 		}
@@ -99,12 +99,12 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 		// The text and its surrounding row both lead to the same screen.
 		if(v == timeLimitText || v == timeLimitLayout){
 			// Time limits need HNAT turned off first
-			if(MainApplication.hnatSupported && hnatOn){
-				ConfirmDialog confirm = new ConfirmDialog(context);
-				confirm.setMessage(R.string.hnat_setting_off_alert);
-				confirm.getNegativeButton().setText(R.string.dialog_cancel);
-				confirm.getPositiveButton().setText(R.string.dialog_ok);
-				confirm.setOnButtonClickListener(new HnatAlertCallback(this, confirm));
+			if(MainApplication.sSupportHnat && hnatOn){
+				WarningDialog confirm = new WarningDialog(context);
+				confirm.setContentText(R.string.hnat_setting_off_alert);
+				confirm.getLeftButton().setText(R.string.dialog_cancel);
+				confirm.getRightButton().setText(R.string.dialog_ok);
+				confirm.setButtonClickListener(new HnatAlertCallback(this, confirm));
 				confirm.show();
 			} else{
 				startActivity(new Intent(this, RuleItemsTimeActivity.class));

@@ -11,11 +11,10 @@ import com.jaltatia.cloudrouter.activity.adapter.SiteLimitAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.SiteLimitCallback;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.entity.SiteLimitRuleItemEntity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DensityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.slpservicejni.RouterEntity.ValidInfoWrapperEntity;
 
 import java.util.ArrayList;
@@ -65,9 +64,9 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 		}
 		ViewGroup.LayoutParams params = list.getLayoutParams();
 		params.height = totalHeight + (list.getDividerHeight() * (adapter.getCount() - 1));
-		if (DensityUtil.pxToDip(context, params.height) > 450)
+		if (ViewUtils.pxToDip(context, params.height) > 450)
 		{
-			params.height = DensityUtil.dipToPx(context, 450F);
+			params.height = ViewUtils.dpToPx(context, 450F);
 		}
 		list.setLayoutParams(params);
 	}
@@ -116,12 +115,12 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 
 	final void deleteRule(int index)
 	{
-		LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-		LoadingController controller = DialogUtil.createLoadingController(activity);
+		ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+		SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
 
 		SiteDeleteTask task = new SiteDeleteTask(this, loadingDialog, index, controller);
-		controller.setTask(task);
-		TaskExecutor.getExecutor().execute(task);
+		controller.setConfirmAction(task);
+		CachedThreadPool.getExecutor().execute(task);
 	}
 	
 	private void clearForbidFlags()
@@ -192,7 +191,7 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 		if (tryAcquireRefresh())
 		{
 			SiteLoadRunnable task = new SiteLoadRunnable(this);
-			TaskExecutor.getExecutor().execute(task);
+			CachedThreadPool.getExecutor().execute(task);
 		}
 	}
 

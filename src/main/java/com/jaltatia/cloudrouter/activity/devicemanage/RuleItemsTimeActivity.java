@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
@@ -264,7 +265,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 		initLayout();
 
 		// 获得所有的已经有规则的host的id
-		ValidInfoWrapperEntity tmpInfo = RouterDataHelper.getValidInfo(
+		ValidInfoWrapperEntity tmpInfo = MainApplication.getRouterComm().getSlpValidInfo(
 				"hosts_info", "host_info", -1);
 		int maxNum = tmpInfo.getMaxNum();
 		ArrayList<Integer> validInfo = tmpInfo.getValidInfoList();
@@ -272,15 +273,15 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 		for (int i = 0; i < maxNum; i++) {
 			// Only host entries whose validity value is above zero are parsed.
 			if (validInfo.get(i) > 0) {
-				limitTimeStr = RouterDataHelper.getStringField("hosts_info",
+				limitTimeStr = MainApplication.getRouterComm().getSlpStringValueAt("hosts_info",
 						"host_info", "limit_time", i, 0).getStringValue();
 				// 解析对应host_id的已经使用过的limit time
 				parseUsedIndexes(limitTimeStr);
 			}
 		}
 		// 获得limit_time的有效item的index
-		ValidInfoWrapperEntity tmpValidIndexesInfo = RouterDataHelper
-				.getValidInfo("hosts_info", "limit_time", -1);
+		ValidInfoWrapperEntity tmpValidIndexesInfo = MainApplication.getRouterComm()
+				.getSlpValidInfo("hosts_info", "limit_time", -1);
 		limitTimeSize = tmpValidIndexesInfo.getMaxNum();
 		limitTimeIndex = tmpValidIndexesInfo.getValidInfoList();
 
@@ -290,28 +291,28 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 		for (int i = 0; i < limitTimeSize; i++) {
 			if (limitTimeIndex.get(i) > 0) {
 				TimeLimitRuleItemEntity ruleItem = new TimeLimitRuleItemEntity();
-				ruleItem.name = RouterDataHelper.getStringField("hosts_info",
+				ruleItem.name = MainApplication.getRouterComm().getSlpStringValueAt("hosts_info",
 						"limit_time", "name", i, 0).getStringValue();
 
-				ruleItem.mon = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.mon = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "mon", i, 0).getIntValue();
-				ruleItem.tue = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.tue = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "tue", i, 0).getIntValue();
-				ruleItem.wed = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.wed = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "wed", i, 0).getIntValue();
-				ruleItem.thu = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.thu = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "thu", i, 0).getIntValue();
-				ruleItem.fri = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.fri = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "fri", i, 0).getIntValue();
-				ruleItem.sat = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.sat = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "sat", i, 0).getIntValue();
-				ruleItem.sun = RouterDataHelper.getIntField("hosts_info",
+				ruleItem.sun = MainApplication.getRouterComm().getSlpIntValueAt("hosts_info",
 						"limit_time", "sun", i, 0).getIntValue();
 
-				ruleItem.start_time = RouterDataHelper.getStringField(
+				ruleItem.start_time = MainApplication.getRouterComm().getSlpStringValueAt(
 						"hosts_info", "limit_time", "start_time", i, 0)
 						.getStringValue();
-				ruleItem.end_time = RouterDataHelper.getStringField(
+				ruleItem.end_time = MainApplication.getRouterComm().getSlpStringValueAt(
 						"hosts_info", "limit_time", "end_time", i, 0)
 						.getStringValue();
 				timePlanRuleItems.add(ruleItem);
@@ -323,7 +324,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 	private TimeLimitRuleAdapter.TimeRuleItemListener itemCallback = new TimeLimitRuleAdapter.TimeRuleItemListener() {
 
 		@Override
-		public void onRuleCountChanged(int currentCount) {
+		public void onItemBound(int currentCount) {
 			// At 16 rules the add row is disabled and shows the "full" text.
 			if (timePlanRuleItems.size() >= 16) {
 				addRuleLayout.setEnabled(false);
@@ -337,7 +338,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 		}
 
 		@Override
-		public void onRuleClick(int pos) {
+		public void onItemClick(int pos) {
 			if (pickMode) {
 				refreshDeleteState();
 			} else {
@@ -406,7 +407,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 			addRuleLayout.setVisibility(View.VISIBLE);
 			deleteTextView.setVisibility(View.GONE);
 		}
-		ruleAdapter.setPickMode(pickMode);
+		ruleAdapter.setEditMode(pickMode);
 		refreshView();
 	}
 
@@ -511,7 +512,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 							} else if (result == -1) {
 								networkErrorDialog.show();
 							} else {
-								AppUtil.showErrorDialog(activity, result);
+								MainApplication.showCustomDialog(activity, result);
 								ToastUtil.showErrorToast(CommonUtils
 										.getErrorMessage(result));
 							}
@@ -594,7 +595,7 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 							errorCodeRsp.error_code = result;
 							// When the error handler takes over, the flag is not released, so
 							// later queryRules calls return early.
-							if (AppUtil.handleErrorResponse(activity,
+							if (AppUtil.handleRspError(activity,
 									errorCodeRsp)) {
 								return;
 							}

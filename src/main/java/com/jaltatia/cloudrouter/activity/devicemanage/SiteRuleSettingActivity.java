@@ -6,10 +6,10 @@ import android.widget.EditText;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.entity.SiteLimitRuleItemEntity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.ArrayList;
 
@@ -85,11 +85,11 @@ public class SiteRuleSettingActivity extends BaseSectionActivity {
 
     @Override
     protected void getIntentData() {
-    	LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-    	LoadingController loadingController = DialogUtil.createLoadingController(activity);
+    	ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+    	SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
     	AddRuleTask addRuleRunnable = new AddRuleTask(this, loadingDialog, loadingController);
-    	loadingController.setTask(addRuleRunnable);
-    	TaskExecutor.getInstance().execute(addRuleRunnable);
+    	loadingController.setConfirmAction(addRuleRunnable);
+    	CachedThreadPool.getExecutor().execute(addRuleRunnable);
     }
 
     @Override

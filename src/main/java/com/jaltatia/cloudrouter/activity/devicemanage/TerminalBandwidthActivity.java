@@ -9,11 +9,11 @@ import android.widget.EditText;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.FocusChanger;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
 import com.jaltatia.cloudrouter.widget.UnitPopup;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * 终端带宽限制界面
@@ -36,7 +36,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	 */
 	private String getLimitValue(TextEditWidget editText) {
 		String value = "0";
-		if (!StringUtil.isEmpty(editText.getEditTextWidget())) {
+		if (!CommonUtils.isEditTextBlank(editText.getEditTextWidget())) {
 			try {
 				value = Long.toString(Long.parseLong(editText.getEditText()));
 			} catch (NumberFormatException e) {
@@ -86,7 +86,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 		unitPopup = new UnitPopup(this);
 		// The entered limits are in KB/s.
 		unitPopup.setText("KB/s");
-		unitPopup.setTextColor(StringUtil.getColor(R.color.dark_gray));
+		unitPopup.setTextColor(CommonUtils.getColor3(R.color.dark_gray));
 		upLimitInput.getEditTextWidget().setInputType(InputType.TYPE_CLASS_NUMBER);
         downLimitInput.getEditTextWidget().setInputType(InputType.TYPE_CLASS_NUMBER);
         upLimitInput.getEditTextWidget().setLocationOfClear(0);
@@ -106,7 +106,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 			downLimitInput.getEditTextWidget().setText(Integer.toString(host.down_limit));
 			setUnitDrawable(downLimitInput.getEditTextWidget());
 		}
-		if (ActivityUtil.isExtendedMode()) {
+		if (AppUtil.getEthBandwidth() == 1000) {
         	 // A 6-character cap keeps a limit at or below 999999 KB/s.
         	 InputFilter[] filter = new InputFilter[1];
              filter[0] = new InputFilter.LengthFilter(6);

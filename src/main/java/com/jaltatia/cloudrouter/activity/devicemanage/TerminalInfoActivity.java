@@ -12,16 +12,16 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.InputDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * 终端信息界面
@@ -40,11 +40,11 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	private View rightDivider, leftDivider;
 	boolean initialized, resumed, modeView;
 	RouterHostInfoBean host;
-	ConfirmDialog tipDialog;
+	WarningDialog tipDialog;
 	LinearLayout speedLayout;
 	private LinearLayout manageLayout;
-	LoadingDialog loadingDialog;
-	LoadingController waitDialog;
+	ProcessDialog loadingDialog;
+	SingleInstanceDialog waitDialog;
 	private final int modeDefaultValue = 0x0;
 	private final int modeEditValue = 0x1;
 	private final int modeViewValue = 0x2;
@@ -63,12 +63,12 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 		dialog.setMaxLength(maxAliasLength);
 		dialog.enableInput();
 		dialog.setInputType(InputType.TYPE_CLASS_TEXT);
-		dialog.setPositiveText(R.string.dialog_ok);
-		dialog.setNegativeText(R.string.dialog_cancel);
+		dialog.setOkText(getString(R.string.dialog_ok));
+		dialog.setCancelText(getString(R.string.dialog_cancel));
 		if (formatName == null) {
 			dialog.getEditText().setVisibility(View.GONE);
 		} else {
-			dialog.setInputText(formatName);
+			dialog.setInputHint(formatName, 0);
 		}
 		if (defaultName != null) {
 			dialog.setMessage(defaultName);
@@ -94,10 +94,10 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	 * Each fetch gets its own loading controller, bound to the task before the task starts.
 	 */
 	private void fetchHostInfo() {
-		LoadingController waitDialog = DialogUtil.createLoadingController(activity);
+		SingleInstanceDialog waitDialog = ViewUtils.createTwoButtonDialog(activity);
 		LoadHostTask fetchRunnable = new LoadHostTask(this, waitDialog);
-		waitDialog.setTask(fetchRunnable);
-		TaskExecutor.getInstance().execute(fetchRunnable);
+		waitDialog.setConfirmAction(fetchRunnable);
+		CachedThreadPool.getExecutor().execute(fetchRunnable);
 	}
 
 	final void updateSpeedUi() {
@@ -109,21 +109,21 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	}
 
 	final void loadBandwidthStatus() {
-		LoadingController waitDialog = DialogUtil.createLoadingController(activity);
-		LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
+		SingleInstanceDialog waitDialog = ViewUtils.createTwoButtonDialog(activity);
+		ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
 		BandwidthStatusTask statusLoadRunnable = new BandwidthStatusTask(this,
 				loadingDialog, waitDialog);
-		waitDialog.setTask(statusLoadRunnable);
-		TaskExecutor.getInstance().execute(statusLoadRunnable);
+		waitDialog.setConfirmAction(statusLoadRunnable);
+		CachedThreadPool.getExecutor().execute(statusLoadRunnable);
 	}
 
 	final void loadSiteStatus() {
-		LoadingController loadingController = DialogUtil.createLoadingController(activity);
-		LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
+		SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
+		ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
 		BlockStatusTask statusLoadRunnable = new BlockStatusTask(this,
 				loadingDialog, loadingController);
-		loadingController.setTask(statusLoadRunnable);
-		TaskExecutor.getInstance().execute(statusLoadRunnable);
+		loadingController.setConfirmAction(statusLoadRunnable);
+		CachedThreadPool.getExecutor().execute(statusLoadRunnable);
 	}
 
 	final void updateStatusUi() {
@@ -142,7 +142,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 		if (tryAcquireRefresh()) {
 			ToggleBlockTask toggleRunnable = new ToggleBlockTask(this);
 			activity.runOnUiThread(new ToggleBlockUiTask(this, toggleRunnable));
-			TaskExecutor.getInstance().execute(toggleRunnable);
+			CachedThreadPool.getExecutor().execute(toggleRunnable);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 		if (host == null) {
 			showNoHostInfo();
 		} else {
-			updateAliasText(StringUtil.formatHostName(host.hostname));
+			updateAliasText(CommonUtils.urlDecode(host.hostname));
 			updateSpeedUi();
 			refreshBandwidthUi();
 		}
@@ -256,38 +256,38 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 
 	@Override
 	protected void onViewReady() {
-		loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-		waitDialog = DialogUtil.createLoadingController(activity);
+		loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+		waitDialog = ViewUtils.createTwoButtonDialog(activity);
 		loadingDialog.show();
 		// The host is fetched again only when the app-wide flag asks for it.
 		if (MainApplication.hostFetchNeeded) {
 			fetchHostInfo();
 		}
 		// In restricted mode, each control is shown only if its permission flag allows it.
-		if (MainApplication.restrictedMode && !MainApplication.bandwidthAllowed) {
+		if (MainApplication.sSupportEptManage && !MainApplication.sSupportSpeedCtrl) {
 			speedLayout.setVisibility(View.GONE);
 			hideViews(bandwidthLimitButton);
 		}
-		if (MainApplication.restrictedMode && !MainApplication.blockAllowed) {
+		if (MainApplication.sSupportEptManage && !MainApplication.sSupportBlockCtrl) {
 			blockButton.setVisibility(View.GONE);
 		}
-		if (!MainApplication.restrictedMode) {
+		if (!MainApplication.sSupportEptManage) {
 			if (supportsSpeedLimit) {
 				showViews(rightDivider, siteLimitButton);
 			} else {
 				hideViews(rightDivider, siteLimitButton);
 			}
 		} else {
-			if (!MainApplication.internetLimitAllowed) {
+			if (!MainApplication.sSupportPlanRule) {
 				hideViews(leftDivider, internetLimitButton);
 			}
-			if (!MainApplication.siteLimitAllowed) {
+			if (!MainApplication.sSupportDomainRule) {
 				hideViews(rightDivider, siteLimitButton);
 			}
 			// When none of the three limit permissions is granted, the whole management row is
 			// hidden.
-			if (!MainApplication.internetLimitAllowed && !MainApplication.siteLimitAllowed
-					&& !MainApplication.bandwidthAllowed) {
+			if (!MainApplication.sSupportPlanRule && !MainApplication.sSupportDomainRule
+					&& !MainApplication.sSupportSpeedCtrl) {
 				hideViews(manageLayout);
 			}
 		}
@@ -322,7 +322,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 		// second timer from being created.
 		if (refreshTimer == null) {
 			refreshTimer = new Timer();
-			refreshTimer.schedule(new RefreshTimerTask(this), 0, ActivityUtil.getRefreshInterval());
+			refreshTimer.schedule(new RefreshTimerTask(this), 0, AppUtil.getRefreshInterval());
 		}
 		super.onResume();
 	}

@@ -12,8 +12,8 @@ import com.jaltatia.cloudrouter.activity.adapter.SiteSelectListener;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.entity.SiteLimitRuleItemEntity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -56,8 +56,8 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 		ViewGroup.LayoutParams params = siteListView.getLayoutParams();
 		params.height = totalListHeight
 				+ (siteListView.getDividerHeight() * (adapter.getCount() - 1));
-		if (DensityUtil.px2dip(context, params.height) > 450) {
-			params.height = DensityUtil.dip2px(context, 450.0F);
+		if (ViewUtils.pxToDip(context, params.height) > 450) {
+			params.height = ViewUtils.dpToPx(context, 450.0F);
 		}
 		siteListView.setLayoutParams(params);
 	}
@@ -115,7 +115,7 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 		// when it finishes.
 		if (tryAcquireLoad()) {
 			LoadSitesTask fetchRunnable = new LoadSitesTask(this);
-			TaskExecutor.getInstance().execute(fetchRunnable);
+			CachedThreadPool.getExecutor().execute(fetchRunnable);
 		}
 	}
 

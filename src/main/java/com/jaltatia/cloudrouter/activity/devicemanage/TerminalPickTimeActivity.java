@@ -206,7 +206,7 @@ public class TerminalPickTimeActivity extends TitleBarActivity {
                         showDialog(dialog);
                         // Sends the whole host record, including the edited limit_time, on the
                         // worker thread.
-                        final int result = RouterSettingsApi.updateHostInfo(hostInfo.lmac,
+                        final int result = RouterSettingsApi.setHostInfo(hostInfo.lmac,
                                 hostInfo.blocked, hostInfo.hostname, hostInfo.up_limit, hostInfo.down_limit,
                                 hostInfo.limit_time, hostInfo.forbid_domain);
                         dismissDialog(dialog);
@@ -218,7 +218,7 @@ public class TerminalPickTimeActivity extends TitleBarActivity {
                                 } else if(result == -1){
                                     confirm.show();
                                 } else {
-                                    AppUtil.showErrorDialog(TerminalPickTimeActivity.this.activity, result);
+                                    MainApplication.showCustomDialog(TerminalPickTimeActivity.this.activity, result);
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                                 }
                             }
@@ -323,15 +323,15 @@ public class TerminalPickTimeActivity extends TitleBarActivity {
                             timeRules = RouterSettingsApi.getHostLimitTimeList(true);
                             // maxNum and validInfoList must be set before initLayout, because the
                             // adapter callbacks map rows through them.
-                            maxNum = MainApplication.getRouterComm().getSectionInfo("hosts_info", "limit_time", -1).getMaxNum();
-                            validInfoList = MainApplication.getRouterComm().getSectionInfo("hosts_info", "limit_time", -1).getValidInfoList();
+                            maxNum = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "limit_time", -1).getMaxNum();
+                            validInfoList = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "limit_time", -1).getValidInfoList();
                             initLayout();
                         } else if (errorCode != -1) {
                             ErrorCodeRsp errorCodeRsp = new ErrorCodeRsp();
                             errorCodeRsp.error_code = errorCode;
                             // Returning here leaves loadIdle false, so later bindViews calls
                             // return early.
-                            if (AppUtil.handleErrorResponse(activity, errorCodeRsp)) {
+                            if (AppUtil.handleRspError(activity, errorCodeRsp)) {
                                 return;
                             }
                         }

@@ -53,7 +53,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
 
     private RouterPlanRuleAdapter.ItemActionListener adapterListener = new RouterPlanRuleAdapter.ItemActionListener() {
         @Override
-        public void onDataChanged(int position) {
+        public void onItemBound(int position) {
             final List<RouterPlanRuleEntity> entities = adapter.getData();
             if (entities != null && entities.size() >= 4) {
                 addRuleButton.setEnabled(false);
@@ -107,7 +107,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
 
     private void loadPlanRules(int validIndex) {
         this.validIndex = validIndex;
-        ValidInfoWrapperEntity validRuleWrapper = routerComm.getValidInfo("hosts_info",
+        ValidInfoWrapperEntity validRuleWrapper = routerComm.getSlpValidInfo("hosts_info",
                 "plan_rule", validIndex);
         ArrayList<Integer> ruleValidList = validRuleWrapper.getValidInfoList();
         int maxRuleNum = validRuleWrapper.getMaxNum();
@@ -125,34 +125,34 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
             if (ruleValidList.get(i) > 0) {
                 aliasIdx = i;
                 RouterPlanRuleEntity alias = new RouterPlanRuleEntity();
-                alias.start_time = routerComm.getStringParam("hosts_info",
+                alias.start_time = routerComm.getSlpStringValueAt("hosts_info",
                         "plan_rule", "start_time", validIndex, aliasIdx)
                 .getStringValue();
-                alias.end_time = routerComm.getStringParam("hosts_info",
+                alias.end_time = routerComm.getSlpStringValueAt("hosts_info",
                         "plan_rule", "end_time", validIndex, aliasIdx)
                     .getStringValue();
-                alias.mon = routerComm.getIntParam("hosts_info",
+                alias.mon = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "mon", validIndex, aliasIdx)
                         .getIntValue();
-                alias.tue = routerComm.getIntParam("hosts_info",
+                alias.tue = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "tue", validIndex, aliasIdx)
                         .getIntValue();
-                alias.wed = routerComm.getIntParam("hosts_info",
+                alias.wed = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "wed", validIndex, aliasIdx)
                         .getIntValue();
-                alias.thu = routerComm.getIntParam("hosts_info",
+                alias.thu = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "thu", validIndex, aliasIdx)
                         .getIntValue();
-                alias.fri = routerComm.getIntParam("hosts_info",
+                alias.fri = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "fri", validIndex, aliasIdx)
                         .getIntValue();
-                alias.sat = routerComm.getIntParam("hosts_info",
+                alias.sat = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "sat", validIndex, aliasIdx)
                         .getIntValue();
-                alias.sun = routerComm.getIntParam("hosts_info",
+                alias.sun = routerComm.getSlpIntValueAt("hosts_info",
                         "plan_rule", "sun", validIndex, aliasIdx)
                         .getIntValue();
-                alias.name = routerComm.getStringParam("hosts_info",
+                alias.name = routerComm.getSlpStringValueAt("hosts_info",
                         "plan_rule", "name", validIndex, aliasIdx)
                         .getStringValue();
                 hostInfo.plan_rule.add(alias);
@@ -214,7 +214,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
                     @Override
                     public void run() {
                         if (result == 0) {
-                            ValidInfoWrapperEntity validInfoWrapper = routerComm.getValidInfo("hosts_info",
+                            ValidInfoWrapperEntity validInfoWrapper = routerComm.getSlpValidInfo("hosts_info",
                                     "host_info", -1);
                             int maxHostsNum = validInfoWrapper.getMaxNum();
                             ArrayList<Integer> hostsValidList = validInfoWrapper.getValidInfoList();
@@ -224,7 +224,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
                             // rules stay shown.
                             for (int i=0;i<maxHostsNum;i++) {
                                 if (hostsValidList.get(i) > 0) {
-                                    String currentMacAddress = AppUtil.formatMac(routerComm.getLongParam(
+                                    String currentMacAddress = AppUtil.formatMacAddress(routerComm.getSlpLongValueAt(
                                             "hosts_info",
                                             "host_info",
                                             "mac",
@@ -232,25 +232,25 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
                                             .getLongValue());
                                     if (CommonUtils.equalsIgnoreCase(currentMacAddress, hostInfo.mac)) {
                                         matchHost = true;
-                                        hostInfo.hostname = routerComm.getStringParam(
+                                        hostInfo.hostname = routerComm.getSlpStringValueAt(
                                                 "hosts_info",
                                                 "host_info",
                                                 "hostname",
                                                 i, 0)
                                                 .getStringValue();
-                                        hostInfo.blocked = routerComm.getIntParam(
+                                        hostInfo.blocked = routerComm.getSlpIntValueAt(
                                                 "hosts_info",
                                                 "host_info",
                                                 "blocked",
                                                 i, 0)
                                                 .getIntValue();
-                                        hostInfo.down_limit = routerComm.getIntParam(
+                                        hostInfo.down_limit = routerComm.getSlpIntValueAt(
                                                 "hosts_info",
                                                 "host_info",
                                                 "down_limit",
                                                 i, 0)
                                                 .getIntValue();
-                                        hostInfo.up_limit = routerComm.getIntParam(
+                                        hostInfo.up_limit = routerComm.getSlpIntValueAt(
                                                 "hosts_info",
                                                 "host_info",
                                                 "up_limit",
@@ -269,7 +269,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
                         } else if (result != -1) {
                             ErrorCodeRsp errorCodeRsp = new ErrorCodeRsp();
                             errorCodeRsp.error_code = result;
-                            if (AppUtil.handleErrorResponse(TerminalPlanRuleActivity.this, errorCodeRsp)) {
+                            if (AppUtil.handleRspError(TerminalPlanRuleActivity.this, errorCodeRsp)) {
                                 // Returning here skips finishRefresh. refreshIdle then stays
                                 // false, and every later bindViews call returns at once.
                                 return;
@@ -322,7 +322,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
     }
 
     public void jumpAction(View view) {
-        // Same cap of four as onDataChanged. A toast is shown here instead of opening the setting
+        // Same cap of four as onItemBound. A toast is shown here instead of opening the setting
         // screen.
         if (hostInfo.plan_rule.size() >= 4) {
             ToastUtil.showToast(R.string.host_settings_internet_limit_max);
@@ -380,7 +380,7 @@ public class TerminalPlanRuleActivity extends TitleBarActivity {
             refreshTimer = new Timer();
             // The first run has no delay, so data loads as soon as the screen resumes. After that
             // it repeats every request-timeout interval.
-            refreshTimer.schedule(new RefreshTask(), 0, AppUtil.getRequestTimeout());
+            refreshTimer.schedule(new RefreshTask(), 0, AppUtil.getRefreshInterval());
         }
         adapter.setItemListener(adapterListener);
         super.onResume();

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
@@ -15,10 +16,9 @@ import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.WeekDayPicker;
-import com.jaltatia.cloudrouter.widget.WheelPicker;
+import com.jaltatia.reactnative.rctnativeviews.WheelPickerView;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
 
     private LinearLayout startLayout,endLayout;
 
-    private WheelPicker hourPicker,minutePicker;
+    private WheelPickerView hourPicker,minutePicker;
 
     /**
      * 0 means the start-time field is being edited; any other value means the end-time field. Both
@@ -137,7 +137,7 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
                         showDialog(progressDialog);
                         // The router item id is looked up from the local rule index and
                         // validIndex.
-                        int planRuleId = routerComm.getItemId("hosts_info", "plan_rule", ruleIndex, validIndex);
+                        int planRuleId = routerComm.getSlpInstanceIndex("hosts_info", "plan_rule", ruleIndex, validIndex);
                         // The MAC is sent with dashes removed but its case left as stored, unlike
                         // the add and update requests.
                         final int resultCode= RouterSettingsApi.deletePlanRule(hostInfo.mac.replace("-", ""), planRuleId);
@@ -150,7 +150,7 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
                                 if(resultCode==0)finish();
                                 else if(resultCode==-1) confirmDialog.show();
                                 else{
-                                    AppUtil.showErrorDialog(activity, resultCode);
+                                    MainApplication.showCustomDialog(activity, resultCode);
                                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
                                 }
 
@@ -189,8 +189,8 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
         endTimeText = (TextView)findViewById(R.id.time_picker_dialog_end_time_value);
         startTimeText2 = (TextView)findViewById(R.id.time_picker_dialog_start_time_text);
         endTimeText2 = (TextView)findViewById(R.id.time_picker_dialog_end_time_text);
-        hourPicker = (WheelPicker)findViewById(R.id.wheelpicker_hour);
-        minutePicker = (WheelPicker)findViewById(R.id.wheelpicker_minute);
+        hourPicker = (WheelPickerView)findViewById(R.id.wheelpicker_hour);
+        minutePicker = (WheelPickerView)findViewById(R.id.wheelpicker_minute);
         startLayout=(LinearLayout)findViewById(R.id.time_picker_dialog_start_time_layout);
         endLayout=(LinearLayout)findViewById(R.id.time_picker_dialog_end_time_layout);
         weekDayPicker=(WeekDayPicker)findViewById(R.id.rule_setting_week_day_picker);
@@ -235,9 +235,9 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
         });
 
         bindViews();
-        hourPicker.setOnItemSelectedListener(new WheelPicker.OnWheelItemSelectedListener() {
+        hourPicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPickerView picker, Object data, int position) {
                 // Each listener rebuilds "HH:MM" from the latest hour and the last stored minute
                 // (or the reverse), keeping the unchanged half. The rule is then set from the
                 // label so both stay in step.
@@ -252,9 +252,9 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
                 }
             }
         });
-        minutePicker.setOnItemSelectedListener(new WheelPicker.OnWheelItemSelectedListener() {
+        minutePicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPickerView picker, Object data, int position) {
                 selectedMinute = String.valueOf(data);
                 if(editTarget==0) {
                     startTimeText.setText(selectedHour + ":" + selectedMinute);

@@ -12,12 +12,12 @@ import com.jaltatia.cloudrouter.activity.adapter.RuleChangeListener;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.entity.SiteLimitRuleItemEntity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * 终端网址限制界面
@@ -54,7 +54,7 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 		// do nothing until releaseFetch is called.
 		if (tryAcquireFetch()) {
 			FetchRulesTask fetchRunnable = new FetchRulesTask(this);
-			TaskExecutor.getInstance().execute(fetchRunnable);
+			CachedThreadPool.getExecutor().execute(fetchRunnable);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 			intent.putExtra("host", host);
 			context.startActivity(intent);
 		} else {
-			ToastUtil.showShort(R.string.host_settings_internet_site_limit_max);
+			ToastUtil.showToast(R.string.host_settings_internet_site_limit_max);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 			refreshTimer = new Timer();
 			// Rules are fetched at once and again every refresh interval while the page is
 			// resumed.
-			refreshTimer.schedule(new FetchRulesTimerTask(this), 0, ActivityUtil.getRefreshInterval());
+			refreshTimer.schedule(new FetchRulesTimerTask(this), 0, AppUtil.getRefreshInterval());
 		}
 		super.onResume();
 	}

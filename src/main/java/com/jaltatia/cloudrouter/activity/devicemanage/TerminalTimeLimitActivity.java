@@ -181,7 +181,7 @@ public class TerminalTimeLimitActivity extends TitleBarActivity {
                             default:
                                 ErrorCodeRsp errorCodeRsp = new ErrorCodeRsp();
                                 errorCodeRsp.error_code = infoCode;
-                                if (AppUtil.handleErrorResponse(TerminalTimeLimitActivity.this, errorCodeRsp)) {
+                                if (AppUtil.handleRspError(TerminalTimeLimitActivity.this, errorCodeRsp)) {
                                     return;
                                 }
                                 break;
@@ -193,7 +193,7 @@ public class TerminalTimeLimitActivity extends TitleBarActivity {
             }
         };
         // Queries run one at a time on the shared single worker.
-        SingleThreadPool.getInstance().execute(r);
+        SingleThreadPool.getExecutor().execute(r);
     }
 
     private synchronized boolean tryStartRequest() {
@@ -304,7 +304,7 @@ public class TerminalTimeLimitActivity extends TitleBarActivity {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // The first tick runs at once, then it repeats every request-timeout interval.
-            refreshTimer.schedule(new RefreshTimerTask(), 0, AppUtil.getRequestTimeout());
+            refreshTimer.schedule(new RefreshTimerTask(), 0, AppUtil.getRefreshInterval());
         }
         super.onResume();
     }

@@ -64,8 +64,8 @@ public class TimeLimitRuleAdapter2 extends BaseAdapter {
         this.rules = new ArrayList<>();
         // maxNum and validIndexes are reloaded before the empty-input check, so
         // mapToDisplayPosition works with current data even when the selection is empty.
-        this.maxNum = MainApplication.getRouterData().getListInfo("hosts_info", "limit_time", -1).getMaxNum();
-        this.validIndexes = MainApplication.getRouterData().getListInfo("hosts_info", "limit_time", -1).getValidInfoList();
+        this.maxNum = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "limit_time", -1).getMaxNum();
+        this.validIndexes = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "limit_time", -1).getValidInfoList();
 
         // A null or empty selection, or no rules at all, leaves an empty rule list.
         if (selectedRules == null || (selectedRules == null || selectedRules.equals(""))

@@ -15,7 +15,6 @@ import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.entity.TimeLimitRuleItemEntity;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -23,7 +22,7 @@ import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.WeekDayPicker;
-import com.jaltatia.cloudrouter.widget.WheelPicker;
+import com.jaltatia.reactnative.rctnativeviews.WheelPickerView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,7 +65,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
     private RouterHostInfoBean hostInfo;//添加模式下要关联新规则的主机
     private Handler handler;
 
-    private WheelPicker hourPicker, minutePicker;
+    private WheelPickerView hourPicker, minutePicker;
     private WeekDayPicker weekDayPicker;
     private TextView startTimeValue, endTimeValue, startTimeLabel, endTimeLabel, deleteButton;
     private LinearLayout startTimeLayout, endTimeLayout;
@@ -168,7 +167,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                         } else if (result == -1) {
                             confirmDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, result);
+                            MainApplication.showCustomDialog(activity, result);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                         }
                     }
@@ -209,7 +208,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                             if (result == 0) {
                                 ruleList = RouterSettingsApi.getHostLimitTimeList(true);
                                 //获取已被占用的ruleNumber列表
-                                usedSlots = MainApplication.getDataStore().getMaskInfo("hosts_info", "limit_time", -1).getValidInfoList();
+                                usedSlots = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "limit_time", -1).getValidInfoList();
                                 // initLayout needs both the rule list and the occupied slots, so
                                 // it runs only after both are read.
                                 initLayout();
@@ -219,7 +218,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                             } else if (result == -1) {
                                 confirmDialog.show();
                             } else {
-                                AppUtil.showErrorDialog(activity, result);
+                                MainApplication.showCustomDialog(activity, result);
                                 ToastUtil.showErrorToast(R.string.status_wan_exception);
                             }
                         }
@@ -253,8 +252,8 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
 
         startTimeLabel = (TextView) findViewById(R.id.time_picker_dialog_start_time_text);
         endTimeLabel = (TextView) findViewById(R.id.time_picker_dialog_end_time_text);
-        hourPicker =(WheelPicker)findViewById(R.id.wheelpicker_hour);
-        minutePicker = (WheelPicker)findViewById(R.id.wheelpicker_minute);
+        hourPicker =(WheelPickerView)findViewById(R.id.wheelpicker_hour);
+        minutePicker = (WheelPickerView)findViewById(R.id.wheelpicker_minute);
         startTimeLayout = (LinearLayout) findViewById(R.id.time_picker_dialog_start_time_layout);
         endTimeLayout = (LinearLayout) findViewById(R.id.time_picker_dialog_end_time_layout);
         weekDayPicker = (WeekDayPicker) findViewById(R.id.rule_setting_week_day_picker);
@@ -334,9 +333,9 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
 
         bindStartEndClicks();
 
-        hourPicker.setOnItemSelectedListener(new WheelPicker.OnWheelItemSelectedListener() {
+        hourPicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPickerView picker, Object data, int position) {
                 // Both wheel listeners rebuild "HH:MM" from the last hour and minute picked. They
                 // write it to whichever time is being edited, so ruleItem stays in step with the
                 // text shown.
@@ -351,9 +350,9 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
             }
         });
 
-        minutePicker.setOnItemSelectedListener(new WheelPicker.OnWheelItemSelectedListener() {
+        minutePicker.setOnItemSelectedListener(new WheelPickerView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPickerView picker, Object data, int position) {
 
                 selectedMinute = String.valueOf(data);
                 if (editingTarget == START_TIME) {
@@ -411,7 +410,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                                 showDialog(dialog);
                                 int result;
                                 if (editMode)
-                                    result = RouterSettingsApi.updateHostLimitTime(ruleItem, ruleNumber);
+                                    result = RouterSettingsApi.setCloudLimitTimeRule(ruleItem, ruleNumber);
                                 else
                                     result = RouterSettingsApi.addHostLimitTime(ruleItem, ruleNumber);
 
@@ -436,7 +435,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
 
                                         hostInfo.limit_time = hostInfo.limit_time + "," + value;
                                     }
-                                    RouterSettingsApi.setHostConfig(hostInfo.lmac, hostInfo.blocked, hostInfo.hostname, hostInfo.up_limit, hostInfo.down_limit, hostInfo.limit_time, hostInfo.forbid_domain);
+                                    RouterSettingsApi.setHostInfo(hostInfo.lmac, hostInfo.blocked, hostInfo.hostname, hostInfo.up_limit, hostInfo.down_limit, hostInfo.limit_time, hostInfo.forbid_domain);
                                 }
                                 dismissDialog(dialog);
 
@@ -453,7 +452,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                                             confirmDialog.show();
                                         } else {
 
-                                            AppUtil.showErrorDialog(activity, outcome);
+                                            MainApplication.showCustomDialog(activity, outcome);
                                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(outcome));
                                         }
                                     }

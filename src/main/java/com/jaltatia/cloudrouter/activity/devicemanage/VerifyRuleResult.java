@@ -1,6 +1,6 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
-import com.jaltatia.cloudrouter.util.AppUtil;
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -23,7 +23,7 @@ class VerifyRuleResult implements Runnable {
         else if(resultCode==-1)
             task.confirmDialog.show();
         else{
-            AppUtil.showErrorDialog(task.activity.activity,resultCode);
+            MainApplication.showCustomDialog(task.activity.activity,resultCode);
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(resultCode));
         }
     }

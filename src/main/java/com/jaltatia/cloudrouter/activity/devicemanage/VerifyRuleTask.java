@@ -21,7 +21,7 @@ class VerifyRuleTask implements Runnable{
      * from the edit attempt is still open.
      */
     public void run(){
-        final int resultCode=RouterSettingsApi.updatePlanRule(activity.rule, activity.ruleIndex, activity.validIndex, activity.hostInfo.mac.replace("-", "").toLowerCase());
+        final int resultCode=RouterSettingsApi.setPlanRule(activity.rule, activity.ruleIndex, activity.validIndex, activity.hostInfo.mac.replace("-", "").toLowerCase());
         if(activity==null || activity.isFinishing())return;
         activity.activity.runOnUiThread(new VerifyRuleResult(this, resultCode));
     }

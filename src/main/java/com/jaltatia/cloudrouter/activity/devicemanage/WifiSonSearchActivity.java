@@ -15,15 +15,15 @@ import com.jaltatia.cloudrouter.activity.adapter.WifiSonAdapter2;
 import com.jaltatia.cloudrouter.activity.adapter.WifiSonSearchListener;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.entity.WifiSonBean;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Search-and-add screen. Exactly one of four layouts (searching, timeout, fail, normal) is visible
@@ -90,21 +90,21 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
      * task starts running.
      */
     private void connectDevice(String deviceId, WifiSonBean bean, View view) {
-        LoadingDialog dialog = DialogUtil.createLoadingDialog((Activity) this, (String) null);
-        LoadingController c = DialogUtil.createLoadingController(this);
+        ProcessDialog dialog = ViewUtils.showLoadingDialog((Activity) this, (String) null);
+        SingleInstanceDialog c = ViewUtils.createTwoButtonDialog(this);
         ConnectWifiSonTask loadTask = new ConnectWifiSonTask(this, dialog, deviceId, view, bean, c);
-        c.setTask(loadTask);
-        TaskExecutor.getExecutor().execute(loadTask);
+        c.setConfirmAction(loadTask);
+        CachedThreadPool.getExecutor().execute(loadTask);
     }
 
     void startSearch() {
         StartSearchTask loader = new StartSearchTask(this);
-        TaskExecutor.getExecutor().execute(loader);
+        CachedThreadPool.getExecutor().execute(loader);
     }
 
     void loadDevices() {
         LoadDevicesTask loader = new LoadDevicesTask(this);
-        TaskExecutor.getExecutor().execute(loader);
+        CachedThreadPool.getExecutor().execute(loader);
     }
 
     /**
@@ -112,12 +112,12 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
      */
     void showConfirmDialog() {
         devices.clear();
-        ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setMessage(getString(R.string.wifi_son_confirm_connected));
-        confirmDialog.setStyle(1);
-        confirmDialog.getPositiveButton().setText(R.string.dialog_ok);
-        confirmDialog.getNegativeButton().setText(R.string.dialog_cancel);
-        confirmDialog.setOnDialogClickListener(new ConfirmConnectedListener(this, confirmDialog));
+        WarningDialog confirmDialog = new WarningDialog(this);
+        confirmDialog.setContentText(getString(R.string.wifi_son_confirm_connected));
+        confirmDialog.setContentGravity(1);
+        confirmDialog.getRightButton().setText(R.string.dialog_ok);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+        confirmDialog.setButtonClickListener(new ConfirmConnectedListener(this, confirmDialog));
         confirmDialog.show();
     }
 
@@ -168,13 +168,13 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
     private void startTimeoutTimer() {
         StartTimeoutTask task = new StartTimeoutTask(this);
 
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void startRefreshTimer() {
         StartRefreshTask task = new StartRefreshTask(this);
 
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private ImageView loadingIcon;
@@ -192,7 +192,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.LEFT_OF, getTitleRightIcon().getId());
-        params.setMargins(0, 0, ActivityUtil.dpToPx(5.0F), 0);
+        params.setMargins(0, 0, AppUtil.dpToPx(5.0F), 0);
         loadingIcon.setLayoutParams(params);
 
         RelativeLayout rl = (RelativeLayout) getTitleBar();
@@ -205,7 +205,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
     private void startLoadingAnimation() {
         loadingIcon.setVisibility(View.VISIBLE);
 
-        Animation a = AnimationUtils.loadAnimation(MainApplication.getContext(), R.anim.round_loading);
+        Animation a = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
         loadingIcon.startAnimation(a);
     }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Screen for binding a cloud account with an account and password pair.
@@ -24,7 +24,7 @@ public class AccountBindDutActivity extends BaseAccountActivity {
     TextView warningText;
     private Button nextButton;
     private final int bindType = 1;
-    LoadingDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     private void bindViews() {
         accountInput = (ClearEditText) findViewById(R.id.et_bind_cloud_account);
@@ -35,7 +35,7 @@ public class AccountBindDutActivity extends BaseAccountActivity {
 
     private void setInputFilters() {
         // Only the account is capped, at 64 characters. The password gets no filter here.
-        accountInput.setFilters(new InputFilter[] { StringUtil.lengthFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
 
     private void setListeners() {
@@ -84,7 +84,7 @@ public class AccountBindDutActivity extends BaseAccountActivity {
     }
 
     public void jumpResetPassword(View v) {
-        ActivityUtil.launchActivity(this, ResetCloudAccountActivity.class);
+        AppUtil.startActivity(this, ResetCloudAccountActivity.class);
     }
 
     @Override

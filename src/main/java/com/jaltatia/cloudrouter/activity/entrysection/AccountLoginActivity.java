@@ -22,14 +22,13 @@ import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.EncryptAES;
 import com.jaltatia.cloudrouter.util.InstallationId;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -245,7 +244,7 @@ public class AccountLoginActivity extends TitleBarActivity implements View.OnCli
         // the result is -20600.
         idInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 idInput.getUnderLine().setBackgroundColor(ContextCompat.getColor(context, R.color.underline_edittext_underline_alert));
                 idInput.getLeftHintIv().setImageResource(R.drawable.user_err);
             }
@@ -271,7 +270,7 @@ public class AccountLoginActivity extends TitleBarActivity implements View.OnCli
         pwdInput.setStateIcons(R.drawable.lock_nor, R.drawable.lock_act, R.drawable.lock_err,R.drawable.device_add_password_show_off);
         pwdInput.setPasswordText(null,R.string.account_password_hint);
         // Fixed 84dp width for the left label of the password field.
-        pwdInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dp2px(this,84F);
+        pwdInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this,84F);
 
         pwdInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
@@ -301,15 +300,15 @@ public class AccountLoginActivity extends TitleBarActivity implements View.OnCli
 
         // A network type of -1 is treated as offline. The no-network dialog is shown instead of
         // sending a request.
-        if (AppUtil.getActiveNetworkType()==-1) {
+        if (AppUtil.getNetworkType()==-1) {
             showNetworkErrorDialog();
             return;
         }
 
         // A non-zero result from either check rejects the login. The same message is shown
         // whichever field failed.
-        int idCheck = MainApplication.getRouterComm().checkInput("login", "cloudUserName", idInput.getText());
-        int pwdCheck = MainApplication.getRouterComm().checkInput("login", "cloudPassword", pwdInput.getText());
+        int idCheck = MainApplication.getRouterComm().setCloudStringValue("login", "cloudUserName", idInput.getText());
+        int pwdCheck = MainApplication.getRouterComm().setCloudStringValue("login", "cloudPassword", pwdInput.getText());
 
         if (pwdCheck != 0 || idCheck != 0) {
             ToastUtil.showToast(getString(R.string.account_login_pwd_error));
@@ -497,8 +496,8 @@ public class AccountLoginActivity extends TitleBarActivity implements View.OnCli
                 showLoading(getString(R.string.account_loading_data));
                 // A non-zero refresh result skips every branch below and opens the local device
                 // list.
-                if (MainApplication.deviceManager.refreshDevices() == 0) {
-                    ArrayList<RouterDevice> devices = MainApplication.deviceManager.getDevices();
+                if (MainApplication.deviceManager.loadCloudDevices() == 0) {
+                    ArrayList<RouterDevice> devices = MainApplication.deviceManager.getRemoteDevices();
                     // An account with no devices goes to the local device list.
                     if (devices.size() == 0) {
                         dismissLoading();
@@ -512,7 +511,7 @@ public class AccountLoginActivity extends TitleBarActivity implements View.OnCli
                             // entries share the MAC the last one becomes current.
                             for (RouterDevice it : devices) {
                                 if (it.mac.equalsIgnoreCase(curroter.mac)) {
-                                    MainApplication.deviceManager.setCurrentDeviceId(it.deviceId);
+                                    MainApplication.deviceManager.connectDevice(it.deviceId);
                                 }
                             }
                             dismissLoading();

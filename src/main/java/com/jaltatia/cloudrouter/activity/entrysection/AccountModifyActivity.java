@@ -19,7 +19,6 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.EncryptAES;
 import com.jaltatia.cloudrouter.util.InstallationId;
@@ -69,12 +68,12 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
      */
     private void initLayout() {
         passwordInput = (TPCommonEditTextCombine) findViewById(R.id.account_modify_pwd_et);
-        passwordInput.setIcons(R.drawable.lock_nor, R.drawable.lock_act, R.drawable.lock_err, R.drawable.device_add_password_show_off);
+        passwordInput.setStateIcons(R.drawable.lock_nor, R.drawable.lock_act, R.drawable.lock_err, R.drawable.device_add_password_show_off);
         passwordInput.setTextAndHint(null, R.string.account_please_input_old_pwd);
         passwordInput.getClearEditText().requestFocus();
-        ViewUtils.setDigitsAndInputType(passwordInput.getClearEditText(), getString(R.string.password_digit), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ViewUtils.setNumberKeyListener(passwordInput.getClearEditText(), getString(R.string.password_digit), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         InputFilter[] filters = new InputFilter[1];
-        filters[0] = CommonUtils.getLengthFilter(getResources().getInteger(R.integer.cloud_password_max_len));
+        filters[0] = CommonUtils.lengthInputFilter(getResources().getInteger(R.integer.cloud_password_max_len));
         passwordInput.getClearEditText().setFilters(filters);
         // The old-password step uses NEXT, which leads to verifyOldPassword, and hides live error
         // text. The new-password step uses DONE, which submits.
@@ -150,7 +149,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
                 } else {
                     // The bounds 6 and 10 are passed as they stand; they do not follow the min/max
                     // length resources.
-                    int secure = CommonUtils.getPasswordStrength(input, 6, 10);
+                    int secure = CommonUtils.passwordStrength(input, 6, 10);
                     if (!oldPasswordStep) {
                         passwordInput.setPasswordSecurityView(secure);
                     }
@@ -186,7 +185,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
                         if (loginResult == 0) {
                             PreferenceHelper.setUserEmail(username);
                             // store access token
-                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getAccessToken());
+                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getToken());
                             // keep encrypted password
                             EncryptAES encryptAES = new EncryptAES();
                             try {
@@ -197,13 +196,13 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
                             PreferenceHelper.setCloudPassword(encryptAES.encrypt(newPassword));
                             MainApplication.startPushService(AccountModifyActivity.this);
                             MainApplication.setPushEnabled(true);
-                            MainApplication.getRouterComm().setCloudState(1);
+                            MainApplication.getRouterComm().setCloudConnectionType(1);
                             ToastUtil.showIconToast(R.drawable.toast_suc, R.string.account_modify_password_success);
                         } else {
                             // A result of -1 shows no dialog or toast. Any other non-zero code
                             // shows both the error dialog and a toast.
                             if (loginResult != -1) {
-                                AppUtil.showErrorDialog(AccountModifyActivity.this, loginResult);
+                                MainApplication.showCustomDialog(AccountModifyActivity.this, loginResult);
                                 Toast.makeText(AccountModifyActivity.this, CommonUtils.getErrorMessage(loginResult), Toast.LENGTH_SHORT).show();
                             }
                             MainApplication.setPushEnabled(false);
@@ -235,7 +234,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
             passwordInput.showError(getString(R.string.account_modify_password_too_short_hint), R.color.white);
             return;
         }
-        if (MainApplication.getRouterComm().validateParameter("modifyCloudPassword", "newCloudPassword", newPassword) < 0) {
+        if (MainApplication.getRouterComm().setCloudStringValue("modifyCloudPassword", "newCloudPassword", newPassword) < 0) {
             passwordInput.showError(getString(R.string.account_modify_password_format_error_hint), R.color.white);
             return;
         }
@@ -319,7 +318,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
             ViewUtils.showSoftInput(this, passwordInput.getClearEditText());
         } else {
             Toast.makeText(this, R.string.account_modify_password_error, Toast.LENGTH_SHORT).show();
-            passwordInput.setState(2, null);
+            passwordInput.notifyState(2, null);
         }
     }
 
@@ -422,7 +421,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
 
         getBackButton().setVisibility(View.VISIBLE);
 
-        ViewUtils.applyLayoutSettings(this, new View[]{
+        ViewUtils.setClickListeners(this, new View[]{
                 getBackButton(),
                 submitButton,
                 forgetTextView,

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.VisibleAwareFragment;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -155,7 +155,7 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
     }
 
     /**
-     * Does nothing outside AccountRegisterActivity. The step from activity.initLayout() is passed
+     * Does nothing outside AccountRegisterActivity. The step from activity.getStep() is passed
      * unchanged to the resend call.
      */
     private void resendCode(){
@@ -163,7 +163,7 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
         if (activity == null) {
             return;
         }
-        final int step = activity.initLayout();
+        final int step = activity.getStep();
         final ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(getActivity(), null);
         final SingleInstanceDialog confirmDialog = ViewUtils.createTwoButtonDialog(getActivity());
         // Runs on the SingleThreadPool worker. The blocking API call stays off the main thread,
@@ -199,7 +199,7 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
                             confirmDialog.show();
                         } else {
                             Toast.makeText(getActivity(), CommonUtils.getErrorMessage(result), Toast.LENGTH_SHORT).show();
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                         }
                     }
                 });
@@ -244,11 +244,11 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
                             // error dialog are shown.
                             final AccountRegisterActivity activity = getRegisterActivity();
                             if (activity != null) {
-                                activity.onVerifyCodeFailed(result);
+                                activity.onTimeElapsed(result);
                             }
                             Toast.makeText(getActivity(), CommonUtils.getErrorMessage(result), Toast
                                     .LENGTH_SHORT).show();
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                         }
                     }
                 });

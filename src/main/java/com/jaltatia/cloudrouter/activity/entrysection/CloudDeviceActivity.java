@@ -19,14 +19,13 @@ import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.entity.CloudDefaultRsp;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
-import com.jaltatia.cloudrouter.executor.NetworkExecutor;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
 import com.jaltatia.cloudrouter.service.MarketService;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.util.UserUtil;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 
@@ -36,6 +35,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Device list screen. It merges cloud-bound devices and locally discovered routers into the two
@@ -57,7 +57,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
 
     ErrorTryAgain errorView;
 
-    LoadingDialog dialog;
+    ProcessDialog dialog;
     CountDownLatch latch;
     CloudDefaultRsp defaultRsp;
     Handler handler = new Handler(new CloudDeviceHandlerCallback(this));
@@ -67,11 +67,11 @@ public class CloudDeviceActivity extends BaseSectionActivity {
     Runnable timeoutRunnable = new LoadTimeoutRunnable(this);
 
     /**
-     * An alias that StringUtil.isNull rejects, or an empty one, becomes model + " " + hw_ver. For
+     * An alias that CommonUtils.isBlank rejects, or an empty one, becomes model + " " + hw_ver. For
      * example, model "A1" with hw_ver "2.0" gives "A1 2.0".
      */
     private String formatAlias(String alias, String model, String hw_ver) {
-        if (StringUtil.isNull(alias) || (alias.length() == 0)) {
+        if (CommonUtils.isBlank(alias) || (alias.length() == 0)) {
             alias = model + " " + hw_ver;
         }
 
@@ -104,7 +104,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
      */
     private synchronized void loadDevices(final boolean manual) {
         latch = new CountDownLatch(2);
-        NetworkExecutor.getExecutor().execute(new LoadDevicesRunnable(this, manual));
+        CachedThreadPool.getExecutor().execute(new LoadDevicesRunnable(this, manual));
     }
 
     private void showErrorMsg(final int code) {
@@ -112,15 +112,15 @@ public class CloudDeviceActivity extends BaseSectionActivity {
     }
 
     /**
-     * This switches the shared request client to router i's URL and mode 0. Error -40401 with
+     * This switches the shared request client to router i's address and mode 0. Error -40401 with
      * inner code -40405 marks the router 0, and any other inner code marks it 1. Any other
      * top-level result marks it 0. Every path counts the latch down exactly once.
      */
     final void checkAuthentication(int i) {
-        MainApplication.getRequestClient().setBaseUrl(discoveredDatagrams.get(i).getUrl());
-        MainApplication.getRequestClient().setRequestMode(0);
+        MainApplication.getRouterComm().setSlpRouterIP(discoveredDatagrams.get(i).ip);
+        MainApplication.getRouterComm().setCloudConnectionType(0);
         if (ApiResult.getErrorCode() == -40401) {
-            int code = MainApplication.getRequestClient().getResponseField("authentication", "data", "code")
+            int code = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code")
                     .getIntValue();
             if (code == -40405) {
                 discoveredDatagrams.get(i).initialized = 0;
@@ -137,8 +137,8 @@ public class CloudDeviceActivity extends BaseSectionActivity {
      * Navigation to login happens before the stored user info is cleared.
      */
     final void logout() {
-        ActivityUtil.exitToLogin(CloudDeviceActivity.this);
-        UserUtil.clearUserInfo();
+        AppUtil.gotoAccountLogin(CloudDeviceActivity.this);
+        PreferenceHelper.clearAccount();
     }
 
     private Comparator<CloudDeviceInfoBean> aliasComparator = new DeviceAliasComparator(this);
@@ -157,8 +157,8 @@ public class CloudDeviceActivity extends BaseSectionActivity {
 
     private void startMsgPushService() {
         Intent intent = new Intent(this, CloudMsgPushService.class);
-        intent.putExtra("extra_token", UserUtil.getToken());
-        intent.putExtra("extra_username", UserUtil.getUsername());
+        intent.putExtra("extra_token", PreferenceHelper.getCloudAccessToken());
+        intent.putExtra("extra_username", PreferenceHelper.getUserEmail());
         startService(intent);
     }
 
@@ -202,7 +202,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
             item.put("status", bean.status);
             item.put("mac", bean.getMac());
             item.put("info",
-                    StringUtil.getString(R.string.device_status_mac)
+                    CommonUtils.getStringSafe(R.string.device_status_mac)
                             + bean.getMac());
 
             deviceItems.add(item);
@@ -222,7 +222,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
             // into both lists.
             for (int j = 0; cloudDevices != null && j < cloudDevices.size(); j++) {
                 String mac = cloudDevices.get(j).getMac();
-                if (StringUtil.macEquals(data.mac, mac)) {
+                if (CommonUtils.equalsIgnoreCase(data.mac, mac)) {
                     addFlag = true;
                     break;
                 }
@@ -234,17 +234,17 @@ public class CloudDeviceActivity extends BaseSectionActivity {
 
             HashMap<String, Object> item = new HashMap<String, Object>();
             item.put("alias",
-                    formatAlias(data.alias, data.model, data.hardwareVersion));
+                    formatAlias(data.alias, data.model, data.hwVersion));
             item.put("ip", data.ip);
             // Unbound items always carry status 3 and have no deviceId key, unlike bound items.
             item.put("status", 3);
             item.put("mac", data.mac);
             item.put(
                     "info",
-                    StringUtil.getString(R.string.device_status_mac)
+                    CommonUtils.getStringSafe(R.string.device_status_mac)
                             + data.mac);
             item.put("isInitialized", data.initialized);
-            item.put("isRightSLP", MainApplication.isRightSlp(data.slpVersion));
+            item.put("isRightSLP", MainApplication.isAllowed(data.slpVersion));
 
             unboundItems.add(item);
         }
@@ -271,7 +271,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
         getTitleLeftText().setText(R.string.modify_password);
         getTitleLeftText().setVisibility(View.VISIBLE);
 
-        getTitleRightText().setText(StringUtil.getString(R.string.title_bar_exit));
+        getTitleRightText().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
     }
 
     /**
@@ -287,8 +287,8 @@ public class CloudDeviceActivity extends BaseSectionActivity {
         deviceAdapter = new CloudDeviceAdapter(this, deviceItems, unboundItems);
         deviceListView.setAdapter(deviceAdapter);
         defaultRsp = new CloudDefaultRsp();
-        MainApplication.setCloudLogin(true);
-        MainApplication.getRequestClient().setRequestMode(1);
+        MainApplication.setPushEnabled(true);
+        MainApplication.getRouterComm().setCloudConnectionType(1);
         discoveredDatagrams = null;
     }
 

@@ -65,7 +65,7 @@ public class ForgetAccountFragment extends VisibleAwareFragment implements View.
 
     private void initAccountInput() {
         accountEt = (TPCommonEditTextCombine)rootView.findViewById(R.id.account_forget_account_et);
-        accountEt.init();
+        accountEt.initSecurityState();
         accountEt.getClearEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         accountEt.getClearEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
@@ -151,7 +151,7 @@ public class ForgetAccountFragment extends VisibleAwareFragment implements View.
 
         // A negative result rejects the id locally, with the same toast as an unrecognized format,
         // and no request is sent.
-        if (MainApplication.getRouterComm().validateParam("getResetPasswordVeriCode", "cloudUserName", accountId) < 0) {
+        if (MainApplication.getRouterComm().setCloudStringValue("getResetPasswordVeriCode", "cloudUserName", accountId) < 0) {
             ToastUtil.showToast(getString(R.string.account_not_exist));
             return;
         }
@@ -192,7 +192,7 @@ public class ForgetAccountFragment extends VisibleAwareFragment implements View.
                                 accountEt.notifyState(2, (Validator.ValidationResult) null);
                             }
                             Toast.makeText(getActivity(), CommonUtils.getErrorMessage(result), Toast.LENGTH_SHORT).show();
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                         }
                     }
                 });

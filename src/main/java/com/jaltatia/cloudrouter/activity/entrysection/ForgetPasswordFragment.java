@@ -28,7 +28,7 @@ import com.jaltatia.cloudrouter.util.InstallationId;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
@@ -180,7 +180,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                 finishButton.setEnabled(!passwordInput.getText().isEmpty());
             }
         });
-        passwordInput.setValidator(new InputValidator() {
+        passwordInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText view, String text) {
                 // Empty text and text under cloud_password_min_len both give -1 with an error
@@ -239,13 +239,13 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                     }
                 });
 
-                final int code = MainApplication.deviceManager.refreshDeviceList();
+                final int code = MainApplication.deviceManager.loadCloudDevices();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
                         if (code == 0) {
-                            ArrayList<RouterDevice> deviceList = MainApplication.deviceManager.getDeviceList();
+                            ArrayList<RouterDevice> deviceList = MainApplication.deviceManager.getRemoteDevices();
                             if (deviceList.size() == 0) {
                                 AppUtil.restartInitAppType10(getActivity());
                                 return;
@@ -261,7 +261,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                                         // MACs are compared case-insensitively. If several entries
                                         // match, the last one selected wins.
                                         if (tempDevice.mac.equalsIgnoreCase(device.mac)) {
-                                            MainApplication.deviceManager.selectDevice(tempDevice.deviceId);
+                                            MainApplication.deviceManager.connectDevice(tempDevice.deviceId);
                                         }
                                     }
 
@@ -270,11 +270,11 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                                 }
                             }
 
-                            RouterDevice defaultDevice = MainApplication.deviceManager.getDefaultDevice();
+                            RouterDevice defaultDevice = MainApplication.deviceManager.getActiveDevice();
                             if (null != defaultDevice) {
                                 // A selectDevice result other than 0 falls through to the type 10
                                 // restart below.
-                                int result = MainApplication.deviceManager.selectDevice(defaultDevice.deviceId);
+                                int result = MainApplication.deviceManager.connectDevice(defaultDevice.deviceId);
                                 if (result == 0) {
                                     AppUtil.restartInitAppType4(getActivity());
                                     return;
@@ -319,7 +319,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
 
                             // The access token is read from the router comm object after a
                             // successful cloud login.
-                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getAccessToken());
+                            PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getToken());
                             EncryptAES encryptAES = new EncryptAES();
                             try {
                                 encryptAES.init();
@@ -391,7 +391,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
         }
         // Format check against the "resetCloudPassword" parameter rules. A negative result means
         // the format was rejected, and nothing is sent.
-        int res = MainApplication.getRouterComm().validateParam("resetCloudPassword",
+        int res = MainApplication.getRouterComm().setCloudStringValue("resetCloudPassword",
                 "cloudPassword", password);
         if (res < 0) {
             passwordInput.showError(getString(R.string.account_modify_password_format_error_hint),

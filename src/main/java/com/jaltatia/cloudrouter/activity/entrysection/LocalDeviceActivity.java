@@ -62,7 +62,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.reactnative.componententry.TPRctRepeaterSetupActivity;
 import com.jaltatia.slpservicejni.RouterEntity.IntValueWrapperEntity;
 
-import common.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -136,9 +136,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     // device, the app tries to switch to it. A non-zero result from that switch
                     // restarts with type 10. A successful switch falls through to the normal type
                     // 4 restart.
-                    RouterDevice duplicated = MainApplication.deviceManager.findDeviceByMac(defaultMac);
+                    RouterDevice duplicated = MainApplication.deviceManager.findByMac(defaultMac);
                     if (duplicated != null && duplicated != device
-                            && MainApplication.deviceManager.switchDevice(duplicated.deviceId) != 0) {
+                            && MainApplication.deviceManager.connectDevice(duplicated.deviceId) != 0) {
                         AppUtil.restartInitAppType10(LocalDeviceActivity.this);
                         return;
                     }
@@ -149,7 +149,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtil.showErrorDialog(LocalDeviceActivity.this, status);
+                            MainApplication.showCustomDialog(LocalDeviceActivity.this, status);
                         }
                     });
                 }
@@ -252,9 +252,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
      */
     private void showProtocolReminder() {
         WarningDialog dialog = new WarningDialog(this);
-        dialog.setTitleRes(R.string.user_protocol_warm_tip);
-        dialog.setMessageRes(R.string.user_protocol_warm_tip_content);
-        TextView tv = dialog.getSubMessageView();
+        dialog.setTitleText(R.string.user_protocol_warm_tip);
+        dialog.setContentText(R.string.user_protocol_warm_tip_content);
+        TextView tv = dialog.getSecondaryContentView();
         String content = getString(R.string.user_protocol_warm_tip_subcontent);
         String userProtocol = getString(R.string.user_protocol_user_protocol);
         String privacyPolicy = getString(R.string.user_protocol_privacy_policy);
@@ -268,17 +268,17 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
         tv.setText(spannableString);
         tv.setVisibility(View.VISIBLE);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        dialog.getNegativeButton().setText(R.string.user_protocol_disagree_exit_app);
-        dialog.getPositiveButton().setText(R.string.user_protocol_agree_continue);
-        dialog.getPositiveButton().setTypeface(Typeface.DEFAULT_BOLD);
-        dialog.getPositiveButton().setTextColor(ContextCompat.getColor(this, R.color.color_dialog_normal));
-        dialog.setOnDialogClickListener(new WarningDialog.WarningDialogClickListener() {
+        dialog.getLeftButton().setText(R.string.user_protocol_disagree_exit_app);
+        dialog.getRightButton().setText(R.string.user_protocol_agree_continue);
+        dialog.getRightButton().setTypeface(Typeface.DEFAULT_BOLD);
+        dialog.getRightButton().setTextColor(ContextCompat.getColor(this, R.color.color_dialog_normal));
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (v.getId() == dialog.getNegativeButton().getId()) {
+                if (v.getId() == dialog.getLeftButton().getId()) {
                     AppUtil.restartInitAppType3(LocalDeviceActivity.this);
-                } else if (v.getId() == dialog.getPositiveButton().getId()) {
+                } else if (v.getId() == dialog.getRightButton().getId()) {
                     PreferenceHelper.setAgreeUserProtocol(true);
                     // Clears the update flag together with the consent flag, so onResume and
                     // initLayout stop asking again.
@@ -322,7 +322,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                         } else if (result == -1) {
                             dialog.show();
                         } else {
-                            AppUtil.showErrorDialog(LocalDeviceActivity.this, result);
+                            MainApplication.showCustomDialog(LocalDeviceActivity.this, result);
                             ToastUtil.showErrorToast(R.string.unbind_device_fail);
                         }
                     }
@@ -341,7 +341,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
         CachedThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                MainApplication.deviceManager.prepareDeviceLists();
+                MainApplication.deviceManager.discoverDevices();
                 if (PreferenceHelper.getCloudAccessToken() != null) {
                     int code = MainApplication.deviceManager.loadCloudDevices();
                     // The error code and message are kept in defaultRsp. When there is no cloud
@@ -362,7 +362,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtil.showErrorDialog(LocalDeviceActivity.this, defaultRsp.error_code);
+                            MainApplication.showCustomDialog(LocalDeviceActivity.this, defaultRsp.error_code);
                         }
                     });
                 }
@@ -456,12 +456,12 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
             public void run() {
                 EncryptAES encryptAES = new EncryptAES();
                 try {
-                    // A key setup failure is only logged, and encryption still runs afterwards.
-                    encryptAES.initKey();
+                    // A key setup failure is only logged, and decryption still runs afterwards.
+                    encryptAES.init();
                 } catch (InvalidAlgorithmParameterException e) {
                     e.printStackTrace();
                 }
-                String password = encryptAES.encrypt(PreferenceHelper.getCloudPassword());
+                String password = encryptAES.decrypt(PreferenceHelper.getCloudPassword());
                 RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                 if (device == null) {
                     runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
 
     /**
      * Reads per-device credentials stored under the MAC plus "password" and "username".
-     * usernameMode 2 uses the stored name, mode 1 uses the app default, and any other mode sends
+     * connectMode 2 uses the stored name, mode 1 uses the app default, and any other mode sends
      * an empty username.
      */
     private void loginSelectedRouter() {
@@ -533,9 +533,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
         }
         final String password = PreferenceHelper.getRouterString(device.mac + "password");
         String username = "";
-        if (MainApplication.usernameMode == 2) {
-            username = PreferenceHelper.getRouterString2(device.mac + "username");
-        } else if (MainApplication.usernameMode == 1) {
+        if (MainApplication.connectMode == 2) {
+            username = PreferenceHelper.getRouterString(device.mac + "username");
+        } else if (MainApplication.connectMode == 1) {
             username = MainApplication.defaultUsername;
         }
         final String finalUsername = username;
@@ -552,10 +552,10 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                         if (result == 0) {
                             MainApplication.setPushEnabled(false);
                             PreferenceHelper.setRouterMac(device.mac);
-                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getAccessToken());
+                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
                             messageHandler.sendEmptyMessage(10);
                         } else if (result == -40401) {
-                            int err = MainApplication.getRouterComm().getInt("authentication", "data", "code").getIntValue();
+                            int err = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code").getIntValue();
                             if (err == -40401) {
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
@@ -621,12 +621,12 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                                         MainApplication.showCustomDialog(LocalDeviceActivity.this, ret);
                                     }
                                 } else {
-                                    PreferenceHelper.setRouterModel(routerComm.getString("device_info", "info", "device_model").getStringValue());
-                                    PreferenceHelper.setRouterMac(AppUtil.formatMacAddress(routerComm.getLong("network", "lan", "macaddr").getLongValue()));
+                                    PreferenceHelper.setRouterModel(routerComm.getSlpStringValue("device_info", "info", "device_model").getStringValue());
+                                    PreferenceHelper.setRouterMac(AppUtil.formatMacAddress(routerComm.getSlpLongValue("network", "lan", "macaddr").getLongValue()));
                                     Message message = new Message();
                                     message.what = 11;
                                     ModuleSpecEntity moduleSpec = new ModuleSpecEntity();
-                                    String appVersion = routerComm.getString("function", ConfigKeys.FUNCTION_SECTION, "app_version").getStringValue();
+                                    String appVersion = routerComm.getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
                                     moduleSpec.app_version = appVersion;
                                     message.obj = moduleSpec;
                                     messageHandler.sendMessage(message);
@@ -653,16 +653,16 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
     public void onUnbindClick() {
         routerManageDialog.dismiss();
         final WarningDialog dialog = new WarningDialog(this);
-        dialog.setButtonCount(2);
+        dialog.setButtonMode(2);
         dialog.setTitleText(this.getString(R.string.router_manage_unbind_title));
-        dialog.setMessageText(this.getString(R.string.router_manage_unbind_content));
-        dialog.getPositiveButton().setText(this.getString(R.string.router_manage_unbind));
-        dialog.getNegativeButton().setText(this.getString(R.string.common_cancel));
-        dialog.setOnDialogClickListener(new WarningDialog.WarningDialogClickListener() {
+        dialog.setContentText(this.getString(R.string.router_manage_unbind_content));
+        dialog.getRightButton().setText(this.getString(R.string.router_manage_unbind));
+        dialog.getLeftButton().setText(this.getString(R.string.common_cancel));
+        dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (v.getId() == dialog.getPositiveButton().getId()) {
+                if (v.getId() == dialog.getRightButton().getId()) {
                     unbindDevice();
                 }
             }
@@ -693,14 +693,14 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     if (msg.arg1 < 0) {
                         intent = new Intent(LocalDeviceActivity.this, SettingAdminPasswordActivity.class);
                         intent.putExtra("extra_type", 1);
-                        if (MainApplication.usernameMode == 1){
+                        if (MainApplication.connectMode == 1){
                             intent.putExtra("jump_type", 2);
                         }
 
                         // The mesh_without_button extra is added only when capability 36 is
                         // present and capability 60 is absent.
-                        if (routerComm.hasCapability(36)) {
-                            if (routerComm.hasCapability(60)) {
+                        if (routerComm.isFeatureSupported(36)) {
+                            if (routerComm.isFeatureSupported(60)) {
                                 // do nothing
                             } else {
                                 intent.putExtra("mesh_without_button", true);
@@ -726,9 +726,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     return;
                 case 7:
                     deviceAdapter.setDevices(MainApplication.deviceManager.getLocalDevices());
-                    deviceAdapter.setBoundDevices(MainApplication.deviceManager.getBoundDevices());
+                    deviceAdapter.setBoundDevices(MainApplication.deviceManager.getRemoteDevices());
                     showDeviceList();
-                    deviceAdapter.refreshList();
+                    deviceAdapter.notifyDataSetChanged();
                     refreshView.stopRefresh();
                     return;
                 case 8:
@@ -835,7 +835,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
      * underneath the tap.
      */
     @Override
-    public void onDeviceSelected(final RouterDevice device) {
+    public void onDeviceClick(final RouterDevice device) {
         if(refreshView.isRefreshing()){
             ToastUtil.showToast(R.string.bind_cloud_refreshing);
             return;
@@ -852,7 +852,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                             // The current device is set before switching, because the later steps
                             // read it back from the device manager.
                             MainApplication.deviceManager.setCurrentDevice(device);
-                            final int result = MainApplication.deviceManager.switchDevice(device.deviceId);
+                            final int result = MainApplication.deviceManager.connectDevice(device.deviceId);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -883,7 +883,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                                         if (qet < 0) {
                                             message.arg1 = -1;
                                         } else {
-                                            int sysWorkMode = MainApplication.getRouterComm().getInt("get_sys_work_mode", "null", "work_mode").getIntValue();
+                                            int sysWorkMode = MainApplication.getRouterComm().getSlpIntValue("get_sys_work_mode", "null", "work_mode").getIntValue();
                                             message.arg1 = sysWorkMode;
                                             MainApplication.deviceManager.getCurrentDevice().setWorkMode(sysWorkMode);
                                         }
@@ -909,14 +909,14 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                         public void run() {
                             showLoadingDialog();
                             final String id = device.deviceId;
-                            final int result = MainApplication.deviceManager.switchDevice(id);
+                            final int result = MainApplication.deviceManager.connectDevice(id);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissLoadingDialog();
                                     LogUtil.verbose("switchDevice error code:" + result);
                                     if (result == 0) {
-                                        String app_version = MainApplication.getRouterComm().getString("function", ConfigKeys.FUNCTION_SECTION, "app_version").getStringValue();
+                                        String app_version = MainApplication.getRouterComm().getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
                                         String[] version = app_version.split("\\.");
                                         int version_int = 0;
                                         try {
@@ -937,10 +937,10 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                                             }else {
                                                 if (device.deviceType.equals("SMBROUTER") || device.deviceType.equals("SMBWIRELESSROUTER")){
                                                     final WarningDialog dialog = new WarningDialog(LocalDeviceActivity.this);
-                                                    dialog.setTitleRes(R.string.router_select_can_not_manage_router);
-                                                    dialog.setButtonCount(1);
-                                                    dialog.setDialogStyle(1);
-                                                    dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                                                    dialog.setTitleText(R.string.router_select_can_not_manage_router);
+                                                    dialog.setButtonMode(1);
+                                                    dialog.setContentGravity(1);
+                                                    dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             dialog.dismiss();
@@ -963,12 +963,12 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                     CachedThreadPool.getExecutor().execute(r);
                 } else {
                     final WarningDialog dialog = new WarningDialog(this);
-                    dialog.setButtonCount(1);
-                    dialog.setTitleRes(R.string.bind_cloud_device_offline_hint_title);
-                    dialog.setMessageRes(R.string.bind_cloud_device_offline_hint_content);
-                    dialog.getSingleButton().setTextColor(this.getResources().getColorStateList(R.color.text_blue_gray));
-                    dialog.getSingleButton().setText(R.string.dialog_known);
-                    dialog.setOnDialogClickListener(new WarningDialog.WarningDialogClickListener() {
+                    dialog.setButtonMode(1);
+                    dialog.setTitleText(R.string.bind_cloud_device_offline_hint_title);
+                    dialog.setContentText(R.string.bind_cloud_device_offline_hint_content);
+                    dialog.getMiddleButton().setTextColor(this.getResources().getColorStateList(R.color.text_blue_gray));
+                    dialog.getMiddleButton().setText(R.string.dialog_known);
+                    dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -988,14 +988,14 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
             public void run() {
                 showLoadingDialog();
                 final String id = selectedDevice.deviceId;
-                final int result = MainApplication.deviceManager.switchDevice(id);
+                final int result = MainApplication.deviceManager.connectDevice(id);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
                         LogUtil.verbose("onModifyAlias switchDevice error code:" + result);
                         if (result == 0) {
-                            IntValueWrapperEntity res = MainApplication.getRouterComm().getInt("function", ConfigKeys.FUNCTION_SECTION, "hostname_max_len");
+                            IntValueWrapperEntity res = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "hostname_max_len");
                             // Falls back to 31 characters when the router reports no
                             // hostname_max_len, that is, a negative error code.
                             int maxLen = 31;
@@ -1015,7 +1015,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
     }
 
     @Override
-    public void onRouterManage(RouterDevice router) {
+    public void onMoreClick(RouterDevice router) {
         selectedDevice = router;
         int status = selectedDevice.online;
         String account = PreferenceHelper.getUserEmail();
@@ -1089,8 +1089,8 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
         // Clears any module spec left from an earlier session before new devices are loaded.
         MainApplication.setModuleSpec((ModuleSpecEntity) null);
         defaultRsp = new CloudDefaultRsp();
-        deviceAdapter = new RouterDiscoverAdapter(MainApplication.deviceManager.getLocalDevices(), MainApplication.deviceManager.getBoundDevices());
-        MainApplication.deviceManager.initDeviceLists();
+        deviceAdapter = new RouterDiscoverAdapter(MainApplication.deviceManager.getLocalDevices(), MainApplication.deviceManager.getRemoteDevices());
+        MainApplication.deviceManager.clearDevices();
         // The agreement check is started after initLayout, so the dialog shown now uses the stored
         // flags.
         CachedThreadPool.getExecutor().execute(new Runnable() {
@@ -1143,8 +1143,8 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
     public void initLayout(){
         if (!PreferenceHelper.hasAgreedUserProtocol() || PreferenceHelper.hasAgreeUserProtocolUpdate()) {
             final WarningDialog dialog = new WarningDialog(LocalDeviceActivity.this);
-            dialog.setTitleRes(R.string.user_protocol_warm_tip);
-            TextView tv = dialog.getMessageView();
+            dialog.setTitleText(R.string.user_protocol_warm_tip);
+            TextView tv = dialog.getContentView();
             int userProtocolContent = R.string.user_protocol_content;
             if (PreferenceHelper.hasAgreedUserProtocol()) {
                 userProtocolContent = R.string.user_protocol_content_update;
@@ -1160,17 +1160,17 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
             tv.setText(spannableString);
             tv.setVisibility(View.VISIBLE);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
-            dialog.getNegativeButton().setText(R.string.user_protocol_disagree);
-            dialog.getPositiveButton().setText(R.string.user_protocol_agree);
-            dialog.getPositiveButton().setTypeface(Typeface.DEFAULT_BOLD);
-            dialog.getPositiveButton().setTextColor(ContextCompat.getColor(LocalDeviceActivity.this, R.color.color_dialog_normal));
-            dialog.setOnDialogClickListener(new WarningDialog.WarningDialogClickListener() {
+            dialog.getLeftButton().setText(R.string.user_protocol_disagree);
+            dialog.getRightButton().setText(R.string.user_protocol_agree);
+            dialog.getRightButton().setTypeface(Typeface.DEFAULT_BOLD);
+            dialog.getRightButton().setTextColor(ContextCompat.getColor(LocalDeviceActivity.this, R.color.color_dialog_normal));
+            dialog.setButtonClickListener(new WarningDialog.WarningDialogClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (v.getId() == dialog.getNegativeButton().getId()) {
+                    if (v.getId() == dialog.getLeftButton().getId()) {
                         showProtocolReminder();
-                    } else if (v.getId() == dialog.getPositiveButton().getId()) {
+                    } else if (v.getId() == dialog.getRightButton().getId()) {
                         PreferenceHelper.setAgreeUserProtocol(true);
                         PreferenceHelper.setAgreeUserProtocolUpdate(false);
                         refreshView.startRefresh();
@@ -1218,7 +1218,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
             shouldRefresh = false;
         }
         MarketService.backgroundSync = false;
-        MainApplication.getRouterComm().setConnectMode(0);
+        MainApplication.getRouterComm().setCloudConnectionType(0);
         paused = false;
         ignoreMessages = false;
         // While the list is visible, the pull view's refresh is started so the list stays on

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
@@ -24,16 +24,15 @@ import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivit
 import com.jaltatia.cloudrouter.activity.initsetting.SettingWanModeActivity;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
-import com.jaltatia.cloudrouter.thread.ThreadPoolManager;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.ActivityHandler;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.EncryptAES;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
@@ -106,12 +105,12 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 case 9:
                 case 13: {
                     RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
-                    if (device.getWorkMode() == 1 && device.getConfigStatus() == 0) {
+                    if (device.getWorkMode() == 1 && device.getExtendMode() == 0) {
                         Intent intent = new Intent(LoginAdminActivity.this, TPRctRepeaterSetupActivity.class);
                         intent.putExtra("extra_entry_page", 1);
                         startActivity(intent);
                     } else {
-                        AppUtil.navigateToMain(LoginAdminActivity.this);
+                        AppUtil.restartInitAppType4(LoginAdminActivity.this);
                     }
                     break;
                 }
@@ -139,14 +138,14 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
         usernameEt.getClearEditText().setHint(R.string.account_admin_username_hint);
         usernameEt.getClearEditText().setHintTextColor(ContextCompat.getColor(this, R.color.text_black_28));
         //用户名未输入不能点击登陆按钮的逻辑
-        if (MainApplication.ADMIN_FLAG == 0) {
-            AppUtil.requestFocusDelayed(passwordEt.getClearEditText(), 500L);//设置输入密码输入框获取焦点
+        if (MainApplication.connectMode == 0) {
+            AppUtil.showSoftInputDelayed(passwordEt.getClearEditText(), 500L);//设置输入密码输入框获取焦点
             usernameEt.setVisibility(View.GONE);
-        } else if (MainApplication.ADMIN_FLAG == 2) {
+        } else if (MainApplication.connectMode == 2) {
             usernameEt.getClearEditText().setEnabled(true);
             usernameEt.setText("");
             usernameEt.setVisibility(View.VISIBLE);
-            AppUtil.requestFocusDelayed(usernameEt.getClearEditText(), 500L);//设置用户名输入框获取焦点
+            AppUtil.showSoftInputDelayed(usernameEt.getClearEditText(), 500L);//设置用户名输入框获取焦点
             usernameEt.setTextChanger(new TPCommonEditText.TextChangeListener() {
                 @Override
                 public void afterTextChanged(Editable editable) {
@@ -161,8 +160,8 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
         } else {
             usernameEt.setVisibility(View.VISIBLE);
             usernameEt.getClearEditText().setEnabled(false);
-            usernameEt.setText(MainApplication.EMAIL_USERNAME);
-            AppUtil.requestFocusDelayed(passwordEt.getClearEditText(), 500L);//设置输入密码输入框获取焦点
+            usernameEt.setText(MainApplication.defaultUsername);
+            AppUtil.showSoftInputDelayed(passwordEt.getClearEditText(), 500L);//设置输入密码输入框获取焦点
         }
     }
 
@@ -174,23 +173,23 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                 if (device == null) {
                     dismissLoadingDialog();
-                    ToastUtil.show(R.string.device_not_select);
+                    ToastUtil.showToast(R.string.device_not_select);
                     return;
                 }
                 String deviceMac = device.mac;
-                final int type = MainApplication.deviceManager.getBindType();
+                final int type = device.loadBindStatus();
                 if (type == 0) {
 
-                    RouterDevice boundDevice = MainApplication.deviceManager.getDeviceByMac(deviceMac);
+                    RouterDevice boundDevice = MainApplication.deviceManager.findByMac(deviceMac);
                     if (boundDevice != null && boundDevice != device) {
-                        int bindStatus = MainApplication.deviceManager.getBindStatus(boundDevice.deviceId);
+                        int bindStatus = MainApplication.deviceManager.connectDevice(boundDevice.deviceId);
                         if (bindStatus != 0) {
                             AppUtil.showDeviceBoundTip(LoginAdminActivity.this);
                             return;
                         }
                     }
                     dismissLoadingDialog();
-                    AppUtil.navigateToMain(LoginAdminActivity.this);
+                    AppUtil.restartInitAppType4(LoginAdminActivity.this);
 
                 } else {
                     dismissLoadingDialog();
@@ -203,7 +202,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 }
             }
         };
-        ThreadPoolManager.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -212,7 +211,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     private void showAutoLoginDialog() {
         if (this.autoLoginDialog == null) {
             this.autoLoginDialog = new WarningDialog(this);
-            this.autoLoginDialog.setButtonCount(2);
+            this.autoLoginDialog.setButtonMode(2);
             autoLoginDialog.setTitleText(R.string.router_admin_login_auto_login);
             autoLoginDialog.setContentText(R.string.router_admin_login_auto_login_dialog_content);
             autoLoginDialog.setCancelable(true);
@@ -242,7 +241,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     private void showNoWifiDialog() {
         if (noWifiDialog == null) {
             noWifiDialog = new WarningDialog(this);
-            noWifiDialog.setButtonCount(2);
+            noWifiDialog.setButtonMode(2);
 
             noWifiDialog.setTitleText(R.string.login_no_wifi_network_content);
             noWifiDialog.setCancelable(true);
@@ -291,39 +290,39 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 final RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                 if (device == null) {
                     dismissLoadingDialog();
-                    ToastUtil.show(R.string.device_not_select);
+                    ToastUtil.showToast(R.string.device_not_select);
                     return;
                 }
-                final int result = device.loadBindAccount();
+                final int result = device.loadBindStatus();
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (result == 0) {
-                            LogUtil.log("绑定", "获取bindAccount成功");
+                            LogUtil.debugWithTag("绑定", "获取bindAccount成功");
                             if (device.bindStatus != 0) {
                                 final String username = device.username;
                                 if (TextUtils.isEmpty(username)) {
-                                    LogUtil.log("绑定", "获取bindAccount为空");
+                                    LogUtil.debugWithTag("绑定", "获取bindAccount为空");
                                     dismissLoadingDialog();
                                     messageHandler.sendEmptyMessage(9);
                                 } else {
                                     Runnable task = new Runnable() {
                                         @Override
                                         public void run() {
-                                            final int result = device.unbind(username);
+                                            final int result = device.queryStatus(username);
                                             dismissLoadingDialog();
                                             //解绑回调
                                             if (result == 0) {
-                                                LogUtil.log("绑定", "解绑成功");
+                                                LogUtil.debugWithTag("绑定", "解绑成功");
                                                 messageHandler.sendEmptyMessage(10);
                                             } else {
-                                                LogUtil.log("绑定", "解绑失败");
+                                                LogUtil.debugWithTag("绑定", "解绑失败");
                                                 messageHandler.sendEmptyMessage(9);
                                             }
                                         }
                                     };
-                                    ThreadPoolManager.getInstance().execute(task);
+                                    CachedThreadPool.getExecutor().execute(task);
 
                                 }
                             } else {
@@ -331,14 +330,14 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                                 messageHandler.sendEmptyMessage(10);
                             }
                         } else {
-                            LogUtil.log("绑定", "获取bindAccount失败");
+                            LogUtil.debugWithTag("绑定", "获取bindAccount失败");
                             messageHandler.sendEmptyMessage(9);
                         }
                     }
                 });
             }
         };
-        ThreadPoolManager.getInstance().execute(checkTask);
+        CachedThreadPool.getExecutor().execute(checkTask);
     }
 
     private void showLoadingDialogWithText(final int messageId) {
@@ -355,7 +354,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     }
 
     private void bindViews() {
-        if (PreferenceHelper.getCloudSession() == null) {
+        if (PreferenceHelper.getCloudAccessToken() == null) {
             messageHandler.sendEmptyMessage(9);
             return;
         }
@@ -375,27 +374,27 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 final RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                 if (device == null) {
                     loadingDialog.dismiss();
-                    ToastUtil.show(R.string.device_not_select);
+                    ToastUtil.showToast(R.string.device_not_select);
                     return;
                 }
-                final int result = device.login(PreferenceHelper.getCloudUsername(), pwd);
+                final int result = device.login(PreferenceHelper.getUserEmail(), pwd);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
                         if (result == 0) {
-                            LogUtil.log("绑定", "绑定成功");
+                            LogUtil.debugWithTag("绑定", "绑定成功");
                             messageHandler.sendEmptyMessage(12);
 
                         } else {
-                            LogUtil.log("绑定", "绑定失败");
+                            LogUtil.debugWithTag("绑定", "绑定失败");
                             messageHandler.sendEmptyMessage(13);
                         }
                     }
                 });
             }
         };
-        ThreadPoolManager.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
 
@@ -423,11 +422,11 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
         MainApplication.setPushEnabled(false);
         final RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
         if (device == null) {
-            ToastUtil.show(R.string.device_not_select);
+            ToastUtil.showToast(R.string.device_not_select);
             return;
         }
-        if (MainApplication.getRouterService().setRequestValue("login", "null", "password", passwordEt.getText()) != 0) {
-            ToastUtil.show(getString(R.string.router_admin_login_passwd_err));
+        if (MainApplication.getRouterComm().setSlpStringValue("login", "null", "password", passwordEt.getText()) != 0) {
+            ToastUtil.showToast(getString(R.string.router_admin_login_passwd_err));
             return;
         }
         Runnable task = new Runnable() {
@@ -443,34 +442,34 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                             MainApplication.setPushEnabled(false);
                             if (autoLoginCheckBox.isSelected()) {
                                 //如果是自动登录就把用户名和密码存储起来
-                                PreferenceHelper.putRouterString(routerMac + "password", passwordEt.getText());
-                                PreferenceHelper.setRouterFlag(routerMac + "autoLogin", true);
-                                if (MainApplication.ADMIN_FLAG == 2) {
+                                PreferenceHelper.setRouterString(routerMac + "password", passwordEt.getText());
+                                PreferenceHelper.setRouterBoolean(routerMac + "autoLogin", true);
+                                if (MainApplication.connectMode == 2) {
                                     PreferenceHelper.putRouterString2(routerMac + "username", usernameEt.getText());
                                 }
                             } else {
-                                PreferenceHelper.putRouterString(routerMac + "password", null);
-                                PreferenceHelper.setRouterFlag(routerMac + "autoLogin", false);
-                                if (MainApplication.ADMIN_FLAG == 2) {
+                                PreferenceHelper.setRouterString(routerMac + "password", null);
+                                PreferenceHelper.setRouterBoolean(routerMac + "autoLogin", false);
+                                if (MainApplication.connectMode == 2) {
                                     PreferenceHelper.putRouterString2(routerMac + "username", null);
                                 }
 
                             }
                             PreferenceHelper.setRouterMac(routerMac);
                             //把token放到preference里
-                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterService().getToken());
+                            PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
                             messageHandler.sendEmptyMessage(2);
                         } else if (result == -40401) {
-                            int errCode = MainApplication.getRouterService().getResponseValue("authentication", "data", "code").getIntValue();
+                            int errCode = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code").getIntValue();
                             if (errCode == -40401) {
-                                MainApplication.getRouterService().getResponseValue("authentication", "data", "time").getIntValue();
+                                MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "time").getIntValue();
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
                                 loginTv.setEnabled(true);
-                                String text = MainApplication.ADMIN_FLAG == 2 ? getResources().getString(R.string.router_admin_login_ueser_name_passwd_err) :
+                                String text = MainApplication.connectMode == 2 ? getResources().getString(R.string.router_admin_login_ueser_name_passwd_err) :
                                         getResources().getString(R.string.router_admin_login_passwd_err);
-                                ToastUtil.show(text);
+                                ToastUtil.showToast(text);
                                 return;
                             } else if (errCode == -40404 || errCode == -40408) {
                                 if (loadingDialog != null) {
@@ -478,7 +477,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                                 }
                                 loginTv.setEnabled(true);
                                 String tip = CommonUtils.getErrorMessage(errCode);
-                                ToastUtil.show(tip);
+                                ToastUtil.showToast(tip);
                                 return;
                             } else if (errCode == -40405) {
                                 if (loadingDialog != null) {
@@ -497,7 +496,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                                 loadingDialog.dismiss();
                             }
                             String tip = CommonUtils.getErrorMessage(result);
-                            ToastUtil.show(tip);
+                            ToastUtil.showToast(tip);
                         } else {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
@@ -509,7 +508,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
             }
         };
 
-        ThreadPoolManager.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -521,7 +520,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
             public void run() {
                 final RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                 if (device == null) {
-                    ToastUtil.show(R.string.device_not_select);
+                    ToastUtil.showToast(R.string.device_not_select);
                     return;
                 }
                 final int result = device.loadSpecExt();
@@ -532,18 +531,18 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                             loadingDialog.dismiss();
                         }
                         if (result == 0) {
-                            PreferenceHelper.setRouterModel(routerComm.getSpecValue("device_info", "info", "device_model").getStringValue());
-                            PreferenceHelper.setRouterMac(AppUtil.formatMacAddress(routerComm.getConfigValue("network", "lan", "macaddr").getLongValue()));
+                            PreferenceHelper.setRouterModel(routerComm.getSlpStringValue("device_info", "info", "device_model").getStringValue());
+                            PreferenceHelper.setRouterMac(AppUtil.formatMacAddress(routerComm.getSlpLongValue("network", "lan", "macaddr").getLongValue()));
                             Message message = new Message();
                             message.what = 5;
                             ModuleSpecEntity moduleSpecEntity = new ModuleSpecEntity();
-                            moduleSpecEntity.app_version = routerComm.getSpecValue("function", ConfigKeys.FUNCTION_MODULE, "app_version").getStringValue();
+                            moduleSpecEntity.app_version = routerComm.getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
                             message.obj = moduleSpecEntity;
                             messageHandler.sendMessage(message);
                             return;
                         }
                         if (result == -1) {
-                            ToastUtil.show(CommonUtils.getErrorMessage(result));
+                            ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                             return;
                         }
                         MainApplication.showCustomDialog(LoginAdminActivity.this, result);
@@ -551,7 +550,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                 });
             }
         };
-        ThreadPoolManager.getInstance().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void navigateToSetAdminPassword() {
@@ -574,7 +573,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     private void setupPasswordInput() {
         passwordEt.setStateIcons(R.drawable.lock_nor, R.drawable.lock_act, R.drawable.lock_err, R.drawable.device_add_password_show_off);
         passwordEt.setPasswordText(null, R.string.account_admin_password_hint);
-        passwordEt.getLeftHintTv().getLayoutParams().width = DensityUtil.dp2px(this, 84.0F);
+        passwordEt.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
 
         passwordEt.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
@@ -640,7 +639,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
             routerMac = currentDevice.mac;
             routerModel = currentDevice.model;
         }
-        autoLoginCheckBox.setSelected(PreferenceHelper.getRouterFlag(routerMac + "autoLogin"));
+        autoLoginCheckBox.setSelected(PreferenceHelper.getRouterBoolean(routerMac + "autoLogin"));
     }
 
     @Override
@@ -695,7 +694,7 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        MainApplication.getRouterService().setSessionState(0);
+        MainApplication.getRouterComm().setCloudConnectionType(0);
 
         if (AppUtil.getNetworkType() == 1) {
             if (noWifiDialog != null && noWifiDialog.isShowing()) {
@@ -715,13 +714,13 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     @Override
     protected void onSetupViews() {
         hideTitleLine();
-        deviceNameTv.setText(getString(R.string.account_admin_router_model, currentDevice != null ? currentDevice.getModelName() : routerModel));
+        deviceNameTv.setText(getString(R.string.account_admin_router_model, currentDevice != null ? currentDevice.model : routerModel));
         setupPasswordInput();
         setupUsernameInput();
         //部分设备类型的登陆密码最小长度为5
         RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
         if (device != null) {
-            int deviceType = device.deviceType;
+            int deviceType = device.deviceVersion;
             if (deviceType == 18 || deviceType == 19) {
                 minPasswordLength = 5;
             }
@@ -736,12 +735,12 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
     protected void initLayout() {
         if (forgetPwdDialog == null) {
             forgetPwdDialog = new WarningDialog(this);
-            forgetPwdDialog.setButtonCount(1);
+            forgetPwdDialog.setButtonMode(1);
             forgetPwdDialog.setTitleText(R.string.router_admin_login_forget_passwd_comment_1);
             forgetPwdDialog.setContentText(R.string.router_admin_login_forget_passwd_comment_2);
             forgetPwdDialog.setCancelable(true);
-            forgetPwdDialog.getSingleButton().setText(R.string.router_admin_login_forget_passwd_confirm);
-            forgetPwdDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+            forgetPwdDialog.getMiddleButton().setText(R.string.router_admin_login_forget_passwd_confirm);
+            forgetPwdDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     forgetPwdDialog.dismiss();

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
 import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.util.UserUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Cloud account login screen.
@@ -26,7 +26,7 @@ public class LoginCloudActivity extends BaseAccountActivity {
     ClearEditText passwordInput;
     private Button loginButton;
     TextView warningText;
-    private ConfirmDialog loadingDialog;
+    private ProcessDialog loadingDialog;
 
     private void bindViews() {
         accountInput = (ClearEditText) findViewById(R.id.et_login_cloud_account);
@@ -48,12 +48,12 @@ public class LoginCloudActivity extends BaseAccountActivity {
         accountInput.setTextChanger(new LoginAccountTextChanger(this));
         // The account is capped at 64 characters. The password limit comes from the
         // cloud_password_max_len resource.
-        accountInput.setFilters(new InputFilter[] { StringUtil.lengthFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
 
         passwordInput.setPasswordMode();
         passwordInput.setFocusChanger(new LoginPasswordFocusChanger(this));
         passwordInput.setTextChanger(new LoginPasswordTextChanger(this));
-        passwordInput.setFilters(new InputFilter[] { StringUtil.passwordFilter(this.getResources().getInteger(R.integer.cloud_password_max_len))});
+        passwordInput.setFilters(new InputFilter[] { CommonUtils.passwordInputFilter(this.getResources().getInteger(R.integer.cloud_password_max_len))});
         loginButton.setOnClickListener(new LoginClickListener(this));
     }
 
@@ -62,7 +62,7 @@ public class LoginCloudActivity extends BaseAccountActivity {
      */
     final void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = DialogUtil.createWaitingDialog(this);
+            loadingDialog = ViewUtils.showLoadingDialog(this, null);
         }
         loadingDialog.show();
     }
@@ -88,13 +88,13 @@ public class LoginCloudActivity extends BaseAccountActivity {
 
     /**
      * Enabled only when the account is a phone number or an email and the password passes
-     * isValidPassword.
+     * the passwordStrength check (at least 6 characters).
      */
     final void updateLoginButton() {
-        if (!(StringUtil.isPhoneNumber(accountInput)
-                || StringUtil.isEmail(accountInput))
-                || !StringUtil.isValidPassword(passwordInput
-                                .getText().toString())) {
+        if (!(CommonUtils.isPhoneNumber(accountInput.getText().toString())
+                || CommonUtils.isValidEmail(accountInput.getText().toString()))
+                || CommonUtils.passwordStrength(passwordInput
+                                .getText().toString(), 6, 10) == CommonUtils.LEVEL_INVALID) {
             loginButton.setEnabled(false);
         } else {
             loginButton.setEnabled(true);
@@ -139,7 +139,7 @@ public class LoginCloudActivity extends BaseAccountActivity {
         setListeners();
 
         // Prefills the saved username.
-        accountInput.setText(UserUtil.getUsername());
+        accountInput.setText(PreferenceHelper.getUserEmail());
     }
 
     /**
@@ -154,12 +154,12 @@ public class LoginCloudActivity extends BaseAccountActivity {
     }
 
     /**
-     * A showing dialog is dismissed on resume unless ActivityUtil.getState() returns -1.
+     * A showing dialog is dismissed on resume unless AppUtil.getNetworkType() returns -1.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (ActivityUtil.getState() != -1 && loadingDialog != null
+        if (AppUtil.getNetworkType() != -1 && loadingDialog != null
                 && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

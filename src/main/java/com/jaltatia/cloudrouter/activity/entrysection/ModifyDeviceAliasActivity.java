@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.TitleBarActivity;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
@@ -123,7 +123,7 @@ public class ModifyDeviceAliasActivity extends TitleBarActivity implements View.
                                 } else if(result == -1) {
                                     dialog.show();
                                 } else {
-                                    AppUtil.showErrorDialog(ModifyDeviceAliasActivity.this, result);
+                                    MainApplication.showCustomDialog(ModifyDeviceAliasActivity.this, result);
                                     Toast.makeText(ModifyDeviceAliasActivity.this, CommonUtils.getErrorMessage(result), Toast.LENGTH_SHORT).show();
                                 }
                             }

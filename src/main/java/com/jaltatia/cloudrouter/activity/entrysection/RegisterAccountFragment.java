@@ -280,7 +280,7 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
             }
         }
         if (MainApplication.getRouterComm()
-                .checkFieldValue("getRegVeriCode", "cloudUserName", accountId) < 0) {
+                .setCloudStringValue("getRegVeriCode", "cloudUserName", accountId) < 0) {
             if (phoneMode) {
                 ToastUtil.showToast(R.string.account_phone_register_error_toast);
             } else {
@@ -334,7 +334,7 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
                                     phoneMode ? getString(R.string.account_phone_has_register) : getString(R.string.account_email_has_register));
                         } else {
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
-                            AppUtil.showErrorDialog(getActivity(),result);
+                            MainApplication.showCustomDialog(getActivity(),result);
                         }
                     }
                 });

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Registration screen with an account, a verification code and an agreement checkbox.
@@ -63,7 +63,7 @@ public class RegisterCloudAccountActivity extends BaseAccountActivity {
         phoneInput.setFocusChanger(new RegisterAccountFocusChanger(this));
 
         phoneInput.setTextChanger(new RegisterAccountTextChanger(this));
-        phoneInput.setFilters(new InputFilter[] { StringUtil.lengthFilter(64) });
+        phoneInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
         codeInput.setFocusChanger(new RegisterCodeFocusChanger(this));
         codeInput.setTextChanger(new RegisterCodeTextChanger(this));
 
@@ -77,13 +77,13 @@ public class RegisterCloudAccountActivity extends BaseAccountActivity {
      * untouched.
      */
     final void updateCodeButton() {
-        if (DialogUtil.checkAccount(RegisterCloudAccountActivity.this, warningText, phoneInput)) {
+        if (ViewUtils.checkPhoneNumber(RegisterCloudAccountActivity.this, warningText, phoneInput)) {
             if (codeSent == 0) {
-                DialogUtil.setButtonEnabled(RegisterCloudAccountActivity.this, getCodeButton, true);
+                ViewUtils.setEnabledRecursive(getCodeButton, true);
             }
         } else {
             if (codeSent == 0) {
-                DialogUtil.setButtonEnabled(RegisterCloudAccountActivity.this, getCodeButton, false);
+                ViewUtils.setEnabledRecursive(getCodeButton, false);
             }
         }
     }
@@ -98,7 +98,7 @@ public class RegisterCloudAccountActivity extends BaseAccountActivity {
 
     public void onBackPressed() {
         if (backType == BACK_TYPE_RESET) {
-           ActivityUtil.backToEntry(this);
+           AppUtil.restartInitAppNoExtra(this);
         } else {
             finish();
         }
@@ -109,9 +109,9 @@ public class RegisterCloudAccountActivity extends BaseAccountActivity {
      * entered, and the agreement box is checked.
      */
     final void updateNextButton() {
-        if (!((StringUtil.isPhoneNumber(phoneInput)
-                || StringUtil.isEmail(phoneInput))
-                        && !StringUtil.isEmpty(codeInput)
+        if (!((CommonUtils.isPhoneNumber(phoneInput.getText().toString())
+                || CommonUtils.isValidEmail(phoneInput.getText().toString()))
+                        && !CommonUtils.isEditTextBlank(codeInput)
                         && agreeBox.isChecked())) {
             nextButton.setEnabled(false);
         } else {

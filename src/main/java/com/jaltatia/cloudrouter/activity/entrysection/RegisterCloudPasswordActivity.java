@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 /**
@@ -43,8 +43,8 @@ public class RegisterCloudPasswordActivity extends BaseAccountActivity {
 
     private void setupListeners() {
         passwordInput.setTextChanger(new RegisterPasswordTextChanger(this));
-        passwordInput.applyPasswordStyle();
-        passwordAgainInput.applyPasswordStyle();
+        passwordInput.setPasswordMode();
+        passwordAgainInput.setPasswordMode();
         passwordInput
                 .setFocusChanger(new RegisterPasswordFocusChanger(this));
         passwordAgainInput.setTextChanger(new RegisterPasswordAgainTextChanger(this));
@@ -57,12 +57,12 @@ public class RegisterCloudPasswordActivity extends BaseAccountActivity {
     final void startRequest() {
         countdownSeconds = 0;
         RegisterPasswordStartTask task = new RegisterPasswordStartTask(this);
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void submitPassword() {
         RegisterPasswordSubmitTask task = new RegisterPasswordSubmitTask(this);
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**

@@ -194,7 +194,7 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
                         loadingDialog.dismiss();
                         if (result == 0) {
                             PreferenceHelper.setUserEmail(accountId);
-                            String authToken = MainApplication.getRouterComm().getAuthToken();
+                            String authToken = MainApplication.getRouterComm().getToken();
                             PreferenceHelper.setCloudAccessToken(authToken);
                             EncryptAES encryptAES = new EncryptAES();
                             try {
@@ -308,8 +308,8 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
                         loadingDialog.show();
                     }
                 });
-                if (MainApplication.deviceManager.refreshDeviceList()==0) {
-                    ArrayList<RouterDevice> deviceList = MainApplication.deviceManager.getDeviceList();
+                if (MainApplication.deviceManager.loadCloudDevices()==0) {
+                    ArrayList<RouterDevice> deviceList = MainApplication.deviceManager.getRemoteDevices();
                     RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
                     if (device != null) {
                         // select the refreshed entry matching the current device's MAC
@@ -317,7 +317,7 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
                             // Matching is by MAC, ignoring case. The loop does not stop at the
                             // first match, so the last matching entry is the one selected.
                             if (d.mac.equalsIgnoreCase(device.mac)) {
-                                MainApplication.deviceManager.selectDevice(d.deviceId);
+                                MainApplication.deviceManager.connectDevice(d.deviceId);
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
             pwdInput.showError(getString(R.string.account_modify_password_too_short_hint), R.color.white);
             return;
         }
-        if (MainApplication.getRouterComm().checkFieldValue(
+        if (MainApplication.getRouterComm().setCloudStringValue(
                 "register", "cloudPassword", password) < 0) {
             pwdInput.showError(getString(R.string.account_modify_password_format_error_hint), R.color.white);
             return;

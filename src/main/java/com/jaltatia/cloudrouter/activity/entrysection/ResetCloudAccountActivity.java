@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 
 public class ResetCloudAccountActivity extends BaseAccountActivity {
@@ -45,7 +45,7 @@ public class ResetCloudAccountActivity extends BaseAccountActivity {
         accountInput.setFocusChanger(new ResetAccountFocusChanger(this));
         accountInput.setTextChanger(new ResetAccountTextChanger(this));
         // The account is capped at 64 characters as it is typed, before any validity check runs.
-        accountInput.setFilters(new InputFilter[] { StringUtil.lengthFilter(64) });
+        accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
         vericodeInput.setFocusChanger(new ResetVericodeFocusChanger(this));
         vericodeInput
                 .setTextChanger(new ResetVericodeTextChanger(this));
@@ -60,14 +60,14 @@ public class ResetCloudAccountActivity extends BaseAccountActivity {
      * locked.
      */
     final void updateVericodeButton() {
-        if (DialogUtil.checkAccount(ResetCloudAccountActivity.this, warningText,
+        if (ViewUtils.checkPhoneNumber(ResetCloudAccountActivity.this, warningText,
                         accountInput)) {
             if (countdownState == 0) {
-                DialogUtil.setButtonEnabled(this, vericodeButton, true);
+                ViewUtils.setEnabledRecursive(vericodeButton, true);
             }
         } else {
             if (countdownState == 0) {
-                DialogUtil.setButtonEnabled(this, vericodeButton, false);
+                ViewUtils.setEnabledRecursive(vericodeButton, false);
             }
         }
     }

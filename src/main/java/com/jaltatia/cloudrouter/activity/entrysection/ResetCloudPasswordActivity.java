@@ -30,8 +30,8 @@ public class ResetCloudPasswordActivity extends BaseAccountActivity {
 
     private void setupListeners() {
         passwordInput.setTextChanger(new ResetPasswordTextChanger(this));
-        passwordInput.applyPasswordStyle();
-        passwordAgainInput.applyPasswordStyle();
+        passwordInput.setPasswordMode();
+        passwordAgainInput.setPasswordMode();
         // Only the first field has a focus listener. The second field reacts only to text changes.
         passwordInput
                 .setFocusChanger(new ResetPasswordFocusChanger(this));

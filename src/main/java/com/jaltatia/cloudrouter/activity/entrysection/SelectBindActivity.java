@@ -6,9 +6,8 @@ import android.view.View;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseAccountActivity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.InfoDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Lets the user create a cloud ID, bind an existing one, show info, or skip binding.
@@ -35,14 +34,14 @@ public class SelectBindActivity extends BaseAccountActivity {
             startActivity(intent);
             break;
         case R.id.btn_select_bind_bind_id:
-            ActivityUtil.launch(this, AccountBindDutActivity.class);
+            AppUtil.startActivity(this, AccountBindDutActivity.class);
             break;
         case R.id.btn_select_bind_info:
-            InfoDialog infoDialog = new InfoDialog(this);
+            WarningDialog infoDialog = new WarningDialog(this);
             infoDialog.show();
             break;
         case R.id.btn_select_bind_hop:
-            ActivityUtil.skipBinding(SelectBindActivity.this);
+            AppUtil.restartInitAppType4(SelectBindActivity.this);
             break;
         default:
             break;
@@ -56,12 +55,12 @@ public class SelectBindActivity extends BaseAccountActivity {
         setContentView(R.layout.activity_select_bind);
         // The skip notice is shown every time this activity is created, before the user has
         // pressed any button.
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        WarningDialog dialog = new WarningDialog(this);
         dialog.setTitleText(R.string.select_bind_hop_notice_1);
-        dialog.setMessageText(R.string.select_bind_hop_notice_2);
-        dialog.getCancelButton().setText(R.string.dialog_no_hop);
-        dialog.getConfirmButton().setText(R.string.dialog_hop);
-        dialog.setDialogListener(new SelectBindHopDialogListener(this, dialog));
+        dialog.setContentText(R.string.select_bind_hop_notice_2);
+        dialog.getLeftButton().setText(R.string.dialog_no_hop);
+        dialog.getRightButton().setText(R.string.dialog_hop);
+        dialog.setButtonClickListener(new SelectBindHopDialogListener(this, dialog));
         dialog.show();
     }
 }

@@ -85,10 +85,10 @@ public class UserAgreementActivity extends TitleBarActivity {
         // Both the title and the URL depend on the type. The URL is read once here, so retries
         // reuse this value.
         if (userAgreementType == 1){
-            setTitle(R.string.tplink_privacy_policy);
+            setTitle(R.string.user_protocol_privacy_policy);
             url = PreferenceHelper.getPrivacyPolicyUrl();
         }else {
-            setTitle(R.string.tplink_user_protocol);
+            setTitle(R.string.user_protocol_user_protocol);
             url = PreferenceHelper.getAgreeUserProtocolUrl();
         }
         

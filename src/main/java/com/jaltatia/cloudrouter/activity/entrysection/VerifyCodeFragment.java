@@ -11,11 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.VisibleAwareFragment;
 import com.jaltatia.cloudrouter.api.CloudApi;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ToastUtil;
@@ -77,7 +77,7 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
         tipsText.setText(getString(R.string.account_send_vericode_tips_head)
                 + " " + accountId + " " + getString(R.string.account_send_vericode_tips_tail, type));
 
-        verifyCodeView.setInputListener(new AccountVerifyCodeView.InputListener() {
+        verifyCodeView.setInputListener(new AccountVerifyCodeView.VerifyCodeListener() {
 
             @Override
             public void onCodeComplete() {
@@ -146,7 +146,7 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
                             retryDialog.show();
                         } else {
                             ToastUtil.showToast(CommonUtils.getErrorMessage(result));
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                         }
                     }
                 });
@@ -198,7 +198,7 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
                         } else {
                             Toast.makeText(getActivity(),
                                     CommonUtils.getErrorMessage(result), Toast.LENGTH_SHORT).show();
-                            AppUtil.showErrorDialog(getActivity(), result);
+                            MainApplication.showCustomDialog(getActivity(), result);
                         }
                     }
                 });

@@ -65,11 +65,11 @@ public abstract class BaseInitSettingActivity extends WanSettingActivity {
             timeoutDialog.setCancelable(false);
             timeoutDialog.setTitleText(R.string.token_time_out_notice);
             timeoutDialog.setButtonMode(1);
-            timeoutDialog.setTitleStyle(1);
+            timeoutDialog.setTitleGravity(1);
             timeoutDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
             timeoutDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
         }
-        timeoutDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        timeoutDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the service and drops the router access token, then restarts

@@ -21,14 +21,14 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.activity.basesection.SettingReconnectActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.SelectBindActivity;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.executor.TaskExecutor;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Adds a device during initial setup. It rewrites the phone's saved Wi-Fi networks to match the
@@ -93,13 +93,13 @@ public class InitHyfiAddActivity extends Activity {
     private View.OnClickListener notAddClickListener = new InitHyfiNotAddClickListener(this);
 
     final void startAddTask() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController controller = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
         InitHyfiAddTask task = new InitHyfiAddTask(this, loadingDialog);
         // The task is attached to the controller before it runs, so the loading dialog is linked
         // to it from the start.
-        controller.attach(task);
-        TaskExecutor.getExecutor().execute(task);
+        controller.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -162,12 +162,12 @@ public class InitHyfiAddActivity extends Activity {
     /**
      * The dialog is shown on the UI thread, so this may be called from a background task.
      */
-    private void showLoadingOnUi(final LoadingDialog dialog) {
+    private void showLoadingOnUi(final ProcessDialog dialog) {
         activity.runOnUiThread(new InitHyfiShowLoadingRunnable(this, dialog));
     }
 
     final void showWirelessWarning() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        WarningDialog dialog = new WarningDialog(this);
         // One title is used for 2.4G-only devices and the other when any 5G band exists.
         if (!support5G && !support5G4) {
             dialog.setTitleText(R.string.init_hyfi_wireless_warning_title);
@@ -175,24 +175,24 @@ public class InitHyfiAddActivity extends Activity {
             dialog.setTitleText(R.string.init_hyfi_wireless_warning_title2);
         }
         dialog.setTitleGravity(3);
-        dialog.getCancelButton().setText(
+        dialog.getLeftButton().setText(
                 R.string.init_hyfi_wireless_warning_cancel);
-        dialog.getConfirmButton().setText(
+        dialog.getRightButton().setText(
                 R.string.init_hyfi_wireless_warning_confirm);
-        dialog.setDialogListener(new InitHyfiWirelessWarningListener(this, dialog));
+        dialog.setButtonClickListener(new InitHyfiWirelessWarningListener(this, dialog));
         dialog.show();
     }
 
-    final void hideLoadingOnUi(final LoadingDialog dialog) {
+    final void hideLoadingOnUi(final ProcessDialog dialog) {
         activity.runOnUiThread(new InitHyfiHideLoadingRunnable(this, dialog));
     }
 
     final void startCheckTask() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController controller = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
         InitHyfiCheckTask task = new InitHyfiCheckTask(this, loadingDialog);
-        controller.attach(task);
-        TaskExecutor.getExecutor().execute(task);
+        controller.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -237,19 +237,19 @@ public class InitHyfiAddActivity extends Activity {
                     // These checks are not exclusive. A later match overwrites an earlier one, so
                     // the last matching SSID decides the band. A match on the old BS SSID maps
                     // back to band 1.
-                    if (StringUtil.matches(entity.old2GSSID, wfInfo.getSSID(), false, true)) {
+                    if (CommonUtils.equalsIgnoreQuotes(entity.old2GSSID, wfInfo.getSSID(), false, true)) {
                         selectedBand = 1;
                     }
-                    if (support5G && StringUtil.matches(entity.old5GSSID, wfInfo.getSSID(), false, true)) {
+                    if (support5G && CommonUtils.equalsIgnoreQuotes(entity.old5GSSID, wfInfo.getSSID(), false, true)) {
                         selectedBand = 2;
                     }
-                    if (support5G4  && StringUtil.matches(entity.old5G1SSID, wfInfo.getSSID(), false, true)) {
+                    if (support5G4  && CommonUtils.equalsIgnoreQuotes(entity.old5G1SSID, wfInfo.getSSID(), false, true)) {
                         selectedBand = 3;
                     }
-                    if (support5G4 && StringUtil.matches(entity.old5G4SSID, wfInfo.getSSID(), false, true)) {
+                    if (support5G4 && CommonUtils.equalsIgnoreQuotes(entity.old5G4SSID, wfInfo.getSSID(), false, true)) {
                         selectedBand = 4;
                     }
-                    if (supportBS && StringUtil.matches(entity.oldBSSSID, wfInfo.getSSID(), false, true)) {
+                    if (supportBS && CommonUtils.equalsIgnoreQuotes(entity.oldBSSSID, wfInfo.getSSID(), false, true)) {
                         selectedBand = 1;
                     }
                     bssid = wfInfo.getBSSID();
@@ -272,19 +272,19 @@ public class InitHyfiAddActivity extends Activity {
             }
         }
 
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController controller = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
         InitHyfiReconnectTask task = new InitHyfiReconnectTask(this, loadingDialog, entity);
-        controller.attach(task);
-        TaskExecutor.getExecutor().execute(task);
+        controller.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     private void checkWifiOnly() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController controller = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
         InitHyfiNoReconnectTask task = new InitHyfiNoReconnectTask(this, loadingDialog);
-        controller.attach(task);
-        TaskExecutor.getExecutor().execute(task);
+        controller.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void goToSearch() {
@@ -308,11 +308,11 @@ public class InitHyfiAddActivity extends Activity {
     }
 
     final void startRemoveTask() {
-        LoadingDialog loadingDialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController controller = DialogUtil.createLoadingController(activity);
+        ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog controller = ViewUtils.createTwoButtonDialog(activity);
         InitHyfiRemoveTask task = new InitHyfiRemoveTask(this, loadingDialog);
-        controller.attach(task);
-        TaskExecutor.getExecutor().execute(task);
+        controller.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /**
@@ -324,38 +324,38 @@ public class InitHyfiAddActivity extends Activity {
     final void updateSavedNetworks() {
         GuidanceEntity entity = MainApplication.guidanceEntity;
         if ((supportBS) && (entity.enableBS)) {
-            WifiConfiguration old2Wc = ActivityUtil.findConfiguration(wifiManager,
+            WifiConfiguration old2Wc = AppUtil.findConfiguredNetwork(wifiManager,
                     entity.old2GSSID, false);
             if (old2Wc != null) {
                 wifiManager.removeNetwork(old2Wc.networkId);
             }
             if (support5G) {
-                WifiConfiguration old5Wc = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration old5Wc = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.old5GSSID, false);
                 if (old5Wc != null) {
                     wifiManager.removeNetwork(old5Wc.networkId);
                 }
             }
             if (support5G4) {
-                WifiConfiguration old5G1Wc = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration old5G1Wc = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.old5G1SSID, false);
                 if (old5G1Wc != null) {
                     wifiManager.removeNetwork(old5G1Wc.networkId);
                 }
-                WifiConfiguration old5G4Wc = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration old5G4Wc = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.old5G4SSID, false);
                 if (old5G4Wc != null) {
                     wifiManager.removeNetwork(old5G4Wc.networkId);
                 }
             }
-            WifiConfiguration oldBS2Wc = ActivityUtil.findConfiguration(wifiManager,
+            WifiConfiguration oldBS2Wc = AppUtil.findConfiguredNetwork(wifiManager,
                     entity.wifiBSSSID, false);
             if (oldBS2Wc != null) {
                 wifiManager.removeNetwork(oldBS2Wc.networkId);
             }
-            WifiConfiguration wcBS = ActivityUtil.createConfiguration(entity.wifiBSSSID,
-                    entity.wifiBSPWD.length() != 0 ? entity.wifiBSPWD : null);
-            WifiConfiguration configBS = ActivityUtil.findConfiguration(wifiManager,
+            WifiConfiguration wcBS = AppUtil.createWifiConfiguration(entity.wifiBSSSID,
+                    entity.wifiBSPWD.length() != 0 ? entity.wifiBSPWD : null, true);
+            WifiConfiguration configBS = AppUtil.findConfiguredNetwork(wifiManager,
                     entity.oldBSSSID, false);
             // Only the BS and 2.4G old entries are disabled before removal. The other bands are
             // removed directly.
@@ -366,7 +366,7 @@ public class InitHyfiAddActivity extends Activity {
             netIdBS = wifiManager.addNetwork(wcBS);
         } else {
             if ((supportBS) && (!entity.enableBS)) {
-                WifiConfiguration oldBS2Wc = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration oldBS2Wc = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.oldBSSSID, false);
                 if (oldBS2Wc != null) {
                     wifiManager.removeNetwork(oldBS2Wc.networkId);
@@ -375,15 +375,15 @@ public class InitHyfiAddActivity extends Activity {
 
             // Any saved entry that already has the new SSID is removed first, so adding the new
             // one does not leave two entries for the same network.
-            WifiConfiguration wcorg = ActivityUtil.findConfiguration(wifiManager,
+            WifiConfiguration wcorg = AppUtil.findConfiguredNetwork(wifiManager,
                     entity.wifi2GSSID, false);
             if (wcorg != null) {
                 wifiManager.removeNetwork(wcorg.networkId);
             }
             String password = entity.wifi2GPWD.length() == 0 ? null
                     : entity.wifi2GPWD;
-            WifiConfiguration wc = ActivityUtil.createConfiguration(entity.wifi2GSSID, password);
-            WifiConfiguration configuration = ActivityUtil.findConfiguration(
+            WifiConfiguration wc = AppUtil.createWifiConfiguration(entity.wifi2GSSID, password, true);
+            WifiConfiguration configuration = AppUtil.findConfiguredNetwork(
                     wifiManager, entity.old2GSSID, false);
             if (configuration != null) {
                 wifiManager.disableNetwork(configuration.networkId);
@@ -391,15 +391,15 @@ public class InitHyfiAddActivity extends Activity {
             }
             netId2G = wifiManager.addNetwork(wc);
             if (support5G) {
-                WifiConfiguration wcorg5 = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration wcorg5 = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.wifi5GSSID, false);
                 if (wcorg5 != null) {
                     wifiManager.removeNetwork(wcorg5.networkId);
                 }
                 String password5G = entity.wifi5GPWD.length() == 0 ? null
                         : entity.wifi5GPWD;
-                WifiConfiguration wc5 = ActivityUtil.createConfiguration(entity.wifi5GSSID, password5G);
-                WifiConfiguration configuration2 = ActivityUtil.findConfiguration(
+                WifiConfiguration wc5 = AppUtil.createWifiConfiguration(entity.wifi5GSSID, password5G, true);
+                WifiConfiguration configuration2 = AppUtil.findConfiguredNetwork(
                         wifiManager, entity.old5GSSID, false);
                 if (configuration2 != null) {
                     wifiManager.removeNetwork(configuration2.networkId);
@@ -407,31 +407,31 @@ public class InitHyfiAddActivity extends Activity {
                 netId5G = wifiManager.addNetwork(wc5);
             }
             if (support5G4) {
-                WifiConfiguration wcorg5_1 = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration wcorg5_1 = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.wifi5G1SSID, false);
                 if (wcorg5_1 != null) {
                     wifiManager.removeNetwork(wcorg5_1.networkId);
                 }
                 String password5_1 = entity.wifi5G1PWD.length() == 0 ? null
                         : entity.wifi5G1PWD;
-                WifiConfiguration wc5_1 = ActivityUtil.createConfiguration(entity.wifi5G1SSID,
-                        password5_1);
-                WifiConfiguration configuration2_1 = ActivityUtil.findConfiguration(
+                WifiConfiguration wc5_1 = AppUtil.createWifiConfiguration(entity.wifi5G1SSID,
+                        password5_1, true);
+                WifiConfiguration configuration2_1 = AppUtil.findConfiguredNetwork(
                         wifiManager, entity.old5G1SSID, false);
                 if (configuration2_1 != null) {
                     wifiManager.removeNetwork(configuration2_1.networkId);
                 }
                 netId5G1 = wifiManager.addNetwork(wc5_1);
-                WifiConfiguration wcorg5_2 = ActivityUtil.findConfiguration(wifiManager,
+                WifiConfiguration wcorg5_2 = AppUtil.findConfiguredNetwork(wifiManager,
                         entity.wifi5G4SSID, false);
                 if (wcorg5_2 != null) {
                     wifiManager.removeNetwork(wcorg5_2.networkId);
                 }
                 String password5_2 = entity.wifi5G4PWD.length() != 0 ? entity.wifi5G4PWD
                         : null;
-                WifiConfiguration wc5_2 = ActivityUtil.createConfiguration(entity.wifi5G4SSID,
-                        password5_2);
-                WifiConfiguration configuration2_2 = ActivityUtil.findConfiguration(
+                WifiConfiguration wc5_2 = AppUtil.createWifiConfiguration(entity.wifi5G4SSID,
+                        password5_2, true);
+                WifiConfiguration configuration2_2 = AppUtil.findConfiguredNetwork(
                         wifiManager, entity.old5G4SSID, false);
                 if (configuration2_2 != null) {
                     wifiManager.removeNetwork(configuration2_2.networkId);
@@ -456,9 +456,9 @@ public class InitHyfiAddActivity extends Activity {
         notAddText = (TextView) findViewById(R.id.init_hyfi_not_add_tv);
         notAddText.setOnClickListener(notAddClickListener);
 
-        support5G = routerComm.hasCapability(19);
-        support5G4 = routerComm.hasCapability(20);
-        supportBS = routerComm.hasCapability(21);
+        support5G = routerComm.isFeatureSupported(19);
+        support5G4 = routerComm.isFeatureSupported(20);
+        supportBS = routerComm.isFeatureSupported(21);
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 

@@ -24,20 +24,20 @@ import com.jaltatia.cloudrouter.activity.basesection.SettingReconnectActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.SelectBindActivity;
 import com.jaltatia.cloudrouter.entity.CloudHyfiExtBean;
 import com.jaltatia.cloudrouter.entity.GuidanceEntity;
-import com.jaltatia.cloudrouter.task.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
-import com.jaltatia.cloudrouter.util.StringUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.HyfiExtAddListener;
 import com.jaltatia.cloudrouter.widget.HyfiExtItemView;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
  * Mesh扩展设备搜索界面
@@ -99,14 +99,14 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
     }
 
     private void showUnbindWarning(final int errorCode) {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        WarningDialog dialog = new WarningDialog(this);
         // The title string takes the error code as its format argument.
-        String title = String.format(StringUtil.getResString(R.string.init_hyfi_unbind_warning_title), errorCode);
-        dialog.setDialogTitle(title);
+        String title = String.format(CommonUtils.getStringSafe(R.string.init_hyfi_unbind_warning_title), errorCode);
+        dialog.setTitleText(title);
         dialog.setTitleGravity(Gravity.CENTER);
-        dialog.getCancelButton().setText(R.string.init_hyfi_unbind_warning_cancel);
-        dialog.getConfirmButton().setText(R.string.init_hyfi_unbind_warning_confirm);
-        dialog.setOnButtonClickListener(new UnbindConfirmListener(this, dialog));
+        dialog.getLeftButton().setText(R.string.init_hyfi_unbind_warning_cancel);
+        dialog.getRightButton().setText(R.string.init_hyfi_unbind_warning_confirm);
+        dialog.setButtonClickListener(new UnbindConfirmListener(this, dialog));
         dialog.show();
     }
 
@@ -119,7 +119,7 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
         }
         HyfiExtItemView extView = new HyfiExtItemView(this, hyfiExt);
-        extView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ActivityUtil.dp2px(50.0f)));
+        extView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(50.0f)));
         extView.setAddBtnListener(this);
         extContainer.addView(extView);
 
@@ -129,9 +129,9 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
     /**
      * 在ui线程中隐藏dialog
      */
-    private void hideDialogOnUi(final LoadingDialog dialog) {
+    private void hideDialogOnUi(final ProcessDialog dialog) {
         // The dismissal is posted with runOnUiThread so it can be called from a task on
-        // TaskExecutor.
+        // CachedThreadPool.
         activity.runOnUiThread(new DismissDialogTask(this, dialog));
     }
 
@@ -173,11 +173,11 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
      * api:查询路由器已绑定的扩展符
      */
     private void queryRouterExts() {
-        final LoadingDialog dialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        final ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
         QueryRouterTask task = new QueryRouterTask(this, dialog);
-        loadingController.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        loadingController.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
 
     }
 
@@ -187,7 +187,7 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         runOnUiThread(runnable);
     }
 
-    private void showDialogOnUi(final LoadingDialog dialog) {
+    private void showDialogOnUi(final ProcessDialog dialog) {
         // The dialog is shown through runOnUiThread, the same way it is dismissed.
         activity.runOnUiThread(new ShowDialogTask(this, dialog));
     }
@@ -227,7 +227,7 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         bindingInProgress = false;
 
         SearchTask task = new SearchTask(this);
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
 
 
     }
@@ -295,7 +295,7 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
         CancelSearchTask task = new CancelSearchTask(this);
 
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     final void clearExtViews() {
@@ -329,20 +329,20 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
                 // matching several old names ends on the last. A match on the old band-steering
                 // name falls back to mode2G. If nothing matches, selectedBand keeps its previous
                 // value.
-                if (StringUtil.isSameSsid(entity.old2GSSID, wifiInfo.getSSID(), false, true)) {
+                if (CommonUtils.equalsIgnoreQuotes(entity.old2GSSID, wifiInfo.getSSID(), false, true)) {
                     selectedBand = mode2G;
                 }
-                if (support5G && (StringUtil.isSameSsid(entity.old5GSSID, wifiInfo.getSSID(), false, true))) {
+                if (support5G && (CommonUtils.equalsIgnoreQuotes(entity.old5GSSID, wifiInfo.getSSID(), false, true))) {
                     selectedBand = mode5G;
                 }
-                if (support5G1 && (StringUtil.isSameSsid(entity.old5G1SSID, wifiInfo.getSSID(), false, true))) {
+                if (support5G1 && (CommonUtils.equalsIgnoreQuotes(entity.old5G1SSID, wifiInfo.getSSID(), false, true))) {
                     selectedBand = 3;
                 }
                 // 5G4 is only checked when 5G1 is supported; it has no capability flag of its own.
-                if (support5G1 && (StringUtil.isSameSsid(entity.old5G4SSID, wifiInfo.getSSID(), false, true))) {
+                if (support5G1 && (CommonUtils.equalsIgnoreQuotes(entity.old5G4SSID, wifiInfo.getSSID(), false, true))) {
                     selectedBand = 4;
                 }
-                if (supportBandSteering && (StringUtil.isSameSsid(entity.oldBSSSID, wifiInfo.getSSID(), false, true))) {
+                if (supportBandSteering && (CommonUtils.equalsIgnoreQuotes(entity.oldBSSSID, wifiInfo.getSSID(), false, true))) {
                     selectedBand = mode2G;
                 }
                 bssid = wifiInfo.getBSSID();
@@ -365,12 +365,12 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         }
 
 
-        final LoadingDialog dialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        final ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
 
         DetectWifiTask task = new DetectWifiTask(this, dialog, entity);
-        loadingController.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        loadingController.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
 
     }
 
@@ -392,13 +392,13 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
      * 查询扩展符信息
      */
     final void queryExtInfo() {
-        final LoadingDialog dialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        final ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
         QueryExtTask task = new QueryExtTask(this, dialog);
 
-        loadingController.setTask(task);
+        loadingController.setConfirmAction(task);
 
-        TaskExecutor.getExecutor().execute(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
     /*************************添加网络**********************************************************************************/
@@ -415,38 +415,38 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         // first keeps addNetwork from leaving two saved entries for the same name.
         if (supportBandSteering && entity.enableBS) {
             //删除所有旧的wifi链接
-            WifiConfiguration oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old2GSSID, false);
+            WifiConfiguration oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old2GSSID, false);
             if (oldConfig != null) {
                 wifiManager.removeNetwork(oldConfig.networkId);
             }
             if (support5G) {
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5GSSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5GSSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
             }
             if (support5G1) {
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5G1SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5G1SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5G4SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5G4SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
             }
             //再删除一次wifiBS的旧网络
-            oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.wifiBSSSID, false);
+            oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.wifiBSSSID, false);
             if (oldConfig != null) {
                 wifiManager.removeNetwork(oldConfig.networkId);
             }
             WifiConfiguration configuration;
             // An empty password is passed as null. The password itself must not be null, since
             // length() is called on it.
-            configuration = ActivityUtil.createWifiConfiguration(entity.wifiBSSSID, entity.wifiBSPWD.length() == 0 ? null : entity.wifiBSPWD);
+            configuration = AppUtil.createWifiConfiguration(entity.wifiBSSSID, entity.wifiBSPWD.length() == 0 ? null : entity.wifiBSPWD, true);
 
             //删除旧名称的网络
-            oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.oldBSSSID, false);
+            oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.oldBSSSID, false);
             if (oldConfig != null) {
                 // Only the old-name entries for band steering and for 2.4G are disabled before
                 // removal.
@@ -460,21 +460,21 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         } else {
 
             if (supportBandSteering && !entity.enableBS) {
-                WifiConfiguration oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.oldBSSSID, false);
+                WifiConfiguration oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.oldBSSSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
             }
             //删除一次mesh 2G的旧网络
-            WifiConfiguration oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.wifi2GSSID, false);
+            WifiConfiguration oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.wifi2GSSID, false);
             if (oldConfig != null) {
                 wifiManager.removeNetwork(oldConfig.networkId);
             }
 
-            WifiConfiguration configuration = ActivityUtil.createWifiConfiguration(entity.wifi2GSSID, entity.wifi2GPWD.length() == 0 ? null : entity.wifi2GPWD);
+            WifiConfiguration configuration = AppUtil.createWifiConfiguration(entity.wifi2GSSID, entity.wifi2GPWD.length() == 0 ? null : entity.wifi2GPWD, true);
 
             //删除旧名称的网络
-            oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old2GSSID, false);
+            oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old2GSSID, false);
             if (oldConfig != null) {
                 wifiManager.disableNetwork(oldConfig.networkId);
                 wifiManager.removeNetwork(oldConfig.networkId);
@@ -483,15 +483,15 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
             if (support5G) {
                 //删除一次mesh 5G的旧网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.wifi5GSSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.wifi5GSSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
 
-                configuration = ActivityUtil.createWifiConfiguration(entity.wifi5GSSID, entity.wifi5GPWD.length() == 0 ? null : entity.wifi5GPWD);
+                configuration = AppUtil.createWifiConfiguration(entity.wifi5GSSID, entity.wifi5GPWD.length() == 0 ? null : entity.wifi5GPWD, true);
 
                 //删除旧名称的网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5GSSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5GSSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
@@ -500,28 +500,28 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
             if (support5G1) {
                 //删除一次mesh 5G1 5G4的旧网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.wifi5G1SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.wifi5G1SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
-                configuration = ActivityUtil.createWifiConfiguration(entity.wifi5G1SSID, entity.wifi5G1PWD.length() == 0 ? null : entity.wifi5G1PWD);
+                configuration = AppUtil.createWifiConfiguration(entity.wifi5G1SSID, entity.wifi5G1PWD.length() == 0 ? null : entity.wifi5G1PWD, true);
 
                 //删除旧名称的网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5G1SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5G1SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
                 netId5G1 = wifiManager.addNetwork(configuration);
 
                 //删除一次mesh 5G4的旧网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.wifi5G4SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.wifi5G4SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
-                configuration = ActivityUtil.createWifiConfiguration(entity.wifi5G4SSID, entity.wifi5G4PWD.length() == 0 ? null : entity.wifi5G4PWD);
+                configuration = AppUtil.createWifiConfiguration(entity.wifi5G4SSID, entity.wifi5G4PWD.length() == 0 ? null : entity.wifi5G4PWD, true);
 
                 //删除旧名称的网络
-                oldConfig = ActivityUtil.findWifiConfiguration(wifiManager, entity.old5G4SSID, false);
+                oldConfig = AppUtil.findConfiguredNetwork(wifiManager, entity.old5G4SSID, false);
                 if (oldConfig != null) {
                     wifiManager.removeNetwork(oldConfig.networkId);
                 }
@@ -536,10 +536,10 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
     /*************显示失败对话框**********************************************/
     final void showFailDialog() {
-        ConfirmDialog dialog = ConfirmDialog.create(this);
-        dialog.setDialogTitle(getString(R.string.init_hyfi_fail_confirm));
+        WarningDialog dialog = WarningDialog.create(this);
+        dialog.setTitleText(getString(R.string.init_hyfi_fail_confirm));
         dialog.setTitleGravity(Gravity.CENTER);
-        dialog.setOnButtonClickListener(new FailConfirmListener(this, dialog));
+        dialog.setButtonClickListener(new FailConfirmListener(this, dialog));
         dialog.show();
 
     }
@@ -558,12 +558,12 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
         // beginSearch clears it again.
         bindingInProgress = true;
 
-        final LoadingDialog dialog = DialogUtil.createLoadingDialog(activity, null);
-        LoadingController loadingController = DialogUtil.createLoadingController(activity);
+        final ProcessDialog dialog = ViewUtils.showLoadingDialog(activity, null);
+        SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
         AddExtTask task = new AddExtTask(this, dialog, extView, loadingController);
 
-        loadingController.setTask(task);
-        TaskExecutor.getExecutor().execute(task);
+        loadingController.setConfirmAction(task);
+        CachedThreadPool.getExecutor().execute(task);
     }
 
 
@@ -590,9 +590,9 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
 
         // Capability flags are read once here, and every later band decision uses these cached
         // values.
-        support5G = routerComm.isFunctionSupported(19);
-        support5G1 = routerComm.isFunctionSupported(20);
-        supportBandSteering = routerComm.isFunctionSupported(21);
+        support5G = routerComm.isFeatureSupported(19);
+        support5G1 = routerComm.isFeatureSupported(20);
+        supportBandSteering = routerComm.isFeatureSupported(21);
         // Without band steering the default prefers 5G1, then 5G, then 2.4G. With it, 5 is used
         // when 5G1 is supported and 4 when only 5G is. Otherwise the initial mode2G stays.
         if (!supportBandSteering) {

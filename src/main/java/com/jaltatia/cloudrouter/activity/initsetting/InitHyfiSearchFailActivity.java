@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 /**
  * 无法添加路由器扩展页面
@@ -35,10 +35,10 @@ public class InitHyfiSearchFailActivity extends Activity implements View.OnClick
     }
 
     private void showUnbindWarning() {
-        ConfirmDialog dialog = ConfirmDialog.create(this);
-        dialog.setDialogTitle(getString(R.string.init_hyfi_unbind_warning_title));
+        WarningDialog dialog = WarningDialog.create(this);
+        dialog.setTitleText(getString(R.string.init_hyfi_unbind_warning_title));
         dialog.setTitleGravity(Gravity.CENTER);
-        dialog.setOnButtonClickListener(new UnbindDialogListener(this, dialog));
+        dialog.setButtonClickListener(new UnbindDialogListener(this, dialog));
         dialog.show();
     }
 

@@ -11,7 +11,7 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.slpservicejni.RouterEntity.IntValueWrapperEntity;
 
-import common.global.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 /**
  * 处理设备能力信息的加载结果
@@ -37,11 +37,11 @@ class InitLoadResult implements Runnable {
                 device.routerState.update(device.isWdr5620());
             }
             ModuleSpecEntity moduleSpec = new ModuleSpecEntity();
-            moduleSpec.app_version = task.owner.routerComm2.getStringEntity("function",
-                    ConfigKeys.FUNCTION_SECTION, "app_version").getStringValue();
+            moduleSpec.app_version = task.owner.routerComm2.getSlpStringValue("function",
+                    ConfigKeys.moduleSpecName, "app_version").getStringValue();
             MainApplication.setModuleSpec(moduleSpec);
             IntValueWrapperEntity isBridged = task.owner.routerComm2
-                    .getIntEntity("network", "bridge_status", "enable");
+                    .getSlpIntValue("network", "bridge_status", "enable");
             // A negative error code leaves the bridge state unknown (-1). Otherwise a value of 0
             // maps to 0 and any other value maps to 1.
             if (isBridged.getErrorCode() >= 0) {
@@ -60,14 +60,14 @@ class InitLoadResult implements Runnable {
             if (routerState.supportWanPortSelect && !routerState.wanPortFixed) {
                 task.owner.wanPortSelectContent.setVisibility(View.VISIBLE);
                 task.owner.wanPortMap = new PortMap();
-                int count = MainApplication.getRouterComm().getListCount("function", ConfigKeys.FUNCTION_SECTION, "wan_port_list", 0);
+                int count = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wan_port_list", 0);
                 for(int i = 0; i < count; i ++)  {
                     // wan_port_list and wan_port_desc_list are paired by index into an id-to-label
                     // map.
                     task.owner.wanPortMap.getPorts().put(
-                            MainApplication.getRouterComm().getStringListItem("function", ConfigKeys.FUNCTION_SECTION, "wan_port_list", 0, i)
+                            MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "wan_port_list", 0, i)
                                     .getStringValue(),
-                            MainApplication.getRouterComm().getStringListItem("function", ConfigKeys.FUNCTION_SECTION, "wan_port_desc_list", 0, i)
+                            MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "wan_port_desc_list", 0, i)
                                     .getStringValue());
                 }
                 /**

@@ -20,7 +20,7 @@ class PortSwitchResult implements Runnable {
     public void run() {
         if (result == 0) {
             // wait_time is in seconds. For example, 5 gives a 5000 ms delay before re-detecting.
-            int interval = MainApplication.getRouterComm().getIntEntity("protocol", "null", "wait_time")
+            int interval = MainApplication.getRouterComm().getSlpIntValue("protocol", "null", "wait_time")
                     .getIntValue();
             task.owner.currentPort = task.port;
             task.owner.currentPortText.setText(task.owner.wanPortMap.getPorts().get(task.owner.currentPort));

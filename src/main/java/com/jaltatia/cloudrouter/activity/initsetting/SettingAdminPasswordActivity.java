@@ -30,10 +30,9 @@ import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.ActivityHandler;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -215,7 +214,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
             AppUtil.showSoftInputDelayed((usernameInput.getVisibility() == View.VISIBLE ? usernameInput : passwordInput).getClearEditText(), 500L);
         }
 
-        maxPasswordLength = isSmbDevice ? 31 : (MainApplication.accountMode == 0 ?
+        maxPasswordLength = isSmbDevice ? 31 : (MainApplication.connectMode == 0 ?
                 getResources().getInteger(R.integer.admin_password_max_len)
                 : getResources().getInteger(R.integer.admin_password_max_len_operator));
         passwordInput.getClearEditText().setFilters(new InputFilter[]{CommonUtils.lengthInputFilter(maxPasswordLength)});
@@ -238,7 +237,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                 @Override
                 public void run() {
                     showDialog2(dialog);
-                    int ret = RouterSettingsApi.setRouterWorkMode(workMode);
+                    int ret = RouterSettingsApi.setSysWorkMode(workMode);
                     if (ret == 0) {
                         deviceInfo.setWorkMode(workMode);
                         if (workMode == 1) {
@@ -425,7 +424,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                 routerApi.setSlpIntValue("set_password", "null", "level", level - 1);
             }
 
-            if (MainApplication.accountMode == 2) {
+            if (MainApplication.connectMode == 2) {
                 username = usernameInput.getText();
                 Validator.ValidationResult usernameRet = checkUsername(username);
                 if (usernameRet != null) {
@@ -445,10 +444,10 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                 public void run() {
                     showDialog2(dialog);
                     int ret;
-                    if (MainApplication.accountMode == 2) {
-                        ret = RouterSettingsApi.setAdminAccount(username, password, finalLevel);
+                    if (MainApplication.connectMode == 2) {
+                        ret = RouterSettingsApi.setPasswordWithCredentials(username, password, finalLevel);
                     } else {
-                        ret = RouterSettingsApi.setAdminPassword(password, finalLevel);
+                        ret = RouterSettingsApi.setPasswordWithLevel(password, finalLevel);
                     }
                     final int finalRet = ret;
                     dismissDialog2(dialog);
@@ -461,15 +460,15 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                                 PreferenceHelper.saveAccessToken("com_jaltatia_preference_router",
                                         MainApplication.getRouterComm().getToken());
                                 if (autoLoginCheckBox.isSelected()) {
-                                    PreferenceHelper.setRouterFlag(deviceInfo.mac + "autoLogin", true);
-                                    PreferenceHelper.putRouterString(deviceInfo.mac + "password", passwordInput.getText());
-                                    if (MainApplication.accountMode == 2) {
+                                    PreferenceHelper.setRouterBoolean(deviceInfo.mac + "autoLogin", true);
+                                    PreferenceHelper.setRouterString(deviceInfo.mac + "password", passwordInput.getText());
+                                    if (MainApplication.connectMode == 2) {
                                         PreferenceHelper.putRouterString2(deviceInfo.mac + "username", username);
                                     }
                                 } else {
-                                    PreferenceHelper.setRouterFlag(deviceInfo.mac + "autoLogin", false);
-                                    PreferenceHelper.putRouterString(deviceInfo.mac + "password", null);
-                                    if (MainApplication.accountMode == 2) {
+                                    PreferenceHelper.setRouterBoolean(deviceInfo.mac + "autoLogin", false);
+                                    PreferenceHelper.setRouterString(deviceInfo.mac + "password", null);
+                                    if (MainApplication.connectMode == 2) {
                                         PreferenceHelper.putRouterString2(deviceInfo.mac + "username", null);
                                     }
                                 }
@@ -535,7 +534,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
         confirmPasswordInput.setPasswordInput(null, R.string.account_admin_confirm_pwd_hint, false, true);
         ViewUtils.setNumberKeyListener(passwordInput.getClearEditText(), getString(R.string.password_digit), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPasswordInput.getClearEditText().setFilters(new InputFilter[]{CommonUtils.passwordInputFilter(getResources().getInteger(R.integer.admin_password_max_len))});
-        confirmPasswordInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this, 84.0F);
+        confirmPasswordInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
         confirmPasswordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
             public void onEditorAction2(TextView v, int keyCode, KeyEvent key) {
@@ -587,7 +586,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
         }, 2);
         passwordInput.setPasswordInput(null, R.string.account_admin_set_pwd_hint, false, true);
         passwordInput.getClearEditText().setFilters(new InputFilter[]{CommonUtils.passwordInputFilter(getResources().getInteger(R.integer.admin_password_max_len))});
-        passwordInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(this, 84.0F);
+        passwordInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
         passwordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
             @Override
             public void onEditorAction2(TextView v, int keyCode, KeyEvent key) {
@@ -612,7 +611,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                 } else {
                     int minLength = isSmbDevice ? 5 : 6;
                     if (text.length() < minLength) {
-                        if (MainApplication.accountMode == 0) {
+                        if (MainApplication.connectMode == 0) {
                             return new Validator.ValidationResult(-1, getString(isSmbDevice ? R.string.setting_admin_password_err_lenth_smb : R.string.setting_admin_password_err_lenth));
                         } else {
                             return new Validator.ValidationResult(-1, getString(R.string.setting_admin_elink_password_err_lenth));
@@ -660,9 +659,9 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                 passwordInput.requestFocusFromTouch();
             }
         });
-        if (MainApplication.accountMode == 0) {
+        if (MainApplication.connectMode == 0) {
             usernameInput.setVisibility(View.GONE);
-        } else if (MainApplication.accountMode == 2) {
+        } else if (MainApplication.connectMode == 2) {
             usernameInput.getClearEditText().setEnabled(true);
             usernameInput.setText("");
             usernameInput.setVisibility(View.VISIBLE);

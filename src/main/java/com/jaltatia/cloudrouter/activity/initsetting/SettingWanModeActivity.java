@@ -38,14 +38,12 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.Clearable;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -56,7 +54,7 @@ import com.jaltatia.reactnative.componententry.TPRctWiredDeviceWifiSetupActivity
 
 import java.util.ArrayList;
 
-import common.global.config.keys.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 /**
  * Setup-guide page for choosing how the router reaches the internet. It detects a recommended
@@ -263,10 +261,10 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         currentPortText.setOnClickListener(this);
         portDropIcon.setOnClickListener(this);
         prefetchDeviceInfo();
-        // Cloud spec is loaded when accessMode is 1 or 2, and module spec otherwise. The result is
+        // Cloud spec is loaded when connectMode is 1 or 2, and module spec otherwise. The result is
         // posted to the UI thread later, after the skip-tip views below have been looked up.
-        loadInit(MainApplication.accessMode == 2 ||
-                 MainApplication.accessMode == 1);
+        loadInit(MainApplication.connectMode == 2 ||
+                 MainApplication.connectMode == 1);
         skipGuideTip = (TextView) findViewById(R.id.skip_guide_tip_tv);
         skipGuideSmbTip = (TextView) findViewById(R.id.skip_guide_tip_smb_tv);
         initSkipGuide();
@@ -368,19 +366,19 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
      * In the sys_mode list, value 1 means wired relay and value 2 means AP mode.
      */
     final void initSkipGuide() {
-        supportsLte = routerComm2.hasCapability(66);
-        int modeCount = MainApplication.getRouterComm().getListCount("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0);
+        supportsLte = routerComm2.isFeatureSupported(66);
+        int modeCount = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "sys_mode", 0);
         /**
          * 如果有有线中继
          */
         for (int i = 0; i < modeCount; i++) {
-            if (routerComm2.getIntListItem("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue() == 1) {
+            if (routerComm2.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 1) {
                 hasWiredRelay = true;
             }
             /**
              * 如果有AP模式
              */
-            if (routerComm2.getIntListItem("function", ConfigKeys.FUNCTION_SECTION, "sys_mode", 0, i).getIntValue() == 2) {
+            if (routerComm2.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 2) {
                 hasApMode = true;
             }
         }
@@ -495,12 +493,12 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         }
 
         final String password = ((TPCommonEditTextCombine)findViewById(R.id.setting_wan_pppoe_password_text)).getText();
-        if (routerComm2.setString("protocol", "pppoe", "username", account) < 0) {
-            ToastUtil.showErrorToast(routerComm2.getLastError());
+        if (routerComm2.setSlpStringValue("protocol", "pppoe", "username", account) < 0) {
+            ToastUtil.showErrorToast(routerComm2.getLastErrorMessage());
             return;
         }
-        if (routerComm2.setString("protocol", "pppoe", "password", password) < 0) {
-            ToastUtil.showErrorToast(routerComm2.getLastError());
+        if (routerComm2.setSlpStringValue("protocol", "pppoe", "password", password) < 0) {
+            ToastUtil.showErrorToast(routerComm2.getLastErrorMessage());
             return;
         }
 
@@ -736,7 +734,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
             return;
         } else if(mode == 6) {
             // A SIM status of 0 only raises a warning toast, and LTE is still selected.
-            if(routerComm2.getIntEntity("lte_manager", "info_4g", "sim_status").getIntValue()==0) {
+            if(routerComm2.getSlpIntValue("lte_manager", "info_4g", "sim_status").getIntValue()==0) {
                 ToastUtil.showErrorToast(R.string.wan_link_code_no_sim);
             }
         }
@@ -851,7 +849,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 addrInput.setTitleInput(getString(R.string.setting_wan_static_addr), true, 0);
                 addrInput.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             addrInput.showError(result.message, R.color.white);
                         }
@@ -860,7 +858,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 addrInput.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 addrInput.getLeftHintTv().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 // Every left label gets the same 120dp width so the inputs line up.
-                addrInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                addrInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 addrInput.setTextChanger(staticTextWatcher);
                 addrInput.setValidator(ipValidator);
@@ -873,7 +871,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 maskInput.setTitleInput(getString(R.string.setting_wan_static_mask), true, 0);
                 maskInput.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             maskInput.showError(result.message, R.color.white);
                         }
@@ -881,7 +879,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 }, 2);
                 maskInput.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 maskInput.getLeftHintTv().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-                maskInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                maskInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 maskInput.setTextChanger(staticTextWatcher);
                 maskInput.setValidator(netmaskValidator);
@@ -894,7 +892,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 gateInput.setTitleInput(getString(R.string.setting_wan_static_gate), true, 0);
                 gateInput.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             gateInput.showError(result.message, R.color.white);
                         }
@@ -902,7 +900,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 }, 2);
                 gateInput.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 gateInput.getLeftHintTv().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-                gateInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                gateInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 gateInput.setTextChanger(staticTextWatcher);
                 gateInput.setValidator(gatewayValidator);
@@ -915,7 +913,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 dnsFirstInput.setTitleInput(getString(R.string.setting_wan_static_dns_first), true, 0);
                 dnsFirstInput.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             dnsFirstInput.showError(result.message, R.color.white);
                         }
@@ -923,7 +921,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 }, 2);
                 dnsFirstInput.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 dnsFirstInput.getLeftHintTv().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-                dnsFirstInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                dnsFirstInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 dnsFirstInput.setTextChanger(staticTextWatcher);
                 dnsFirstInput.setValidator(primaryDnsValidator);
@@ -935,13 +933,13 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 dnsSecondInput.setTitleInput(getString(R.string.setting_wan_static_dns_second), true, 0);
                 dnsSecondInput.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         dnsSecondInput.showError(result.message, R.color.white);
                     }
                 }, 2);
                 dnsSecondInput.getLeftHintTv().setTextColor(ContextCompat.getColor(context, R.color.black_80));
                 dnsSecondInput.getLeftHintTv().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-                dnsSecondInput.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                dnsSecondInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 dnsSecondInput.setTextChanger(staticTextWatcher);
                 dnsSecondInput.setValidator(secondaryDnsValidator);
@@ -979,13 +977,13 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 account.setTitleInput(getString(R.string.setting_wan_pppoe_account), true, 0);
                 account.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             account.showError(result.message, R.color.white);
                         }
                     }
                 }, 2);
-                account.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                account.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 final TPCommonEditTextCombine password = (TPCommonEditTextCombine) contentView.findViewById(R.id.setting_wan_pppoe_password_text);
                 password.setValidator(pppoePasswordValidator);
@@ -993,13 +991,13 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                 password.setTitleInput(getString(R.string.setting_wan_pppoe_password), true, 0);
                 password.addState(new TPCommonEditTextCombine.StateCallback() {
                     @Override
-                    public void apply(InputValidator.ValidationResult result) {
+                    public void apply(Validator.ValidationResult result) {
                         if (null != result) {
                             password.showError(result.message, R.color.white);
                         }
                     }
                 }, 2);
-                password.getLeftHintTv().getLayoutParams().width = DensityUtil.dpToPx(context, 120.0F);
+                password.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(context, 120.0F);
 
                 // Only mesh devices validate PPPoE fields while typing. On other devices Next
                 // stays enabled and empty fields are caught in onNextClicked.
@@ -1034,14 +1032,14 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         @Override
         public void afterTextChanged(Editable editable) {
             TPCommonEditTextCombine account = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_pppoe_account_text);
-            final InputValidator.ValidationResult accountResult = pppoeAccountValidator.validate(account.getClearEditText(), account.getText());
+            final Validator.ValidationResult accountResult = pppoeAccountValidator.validate(account.getClearEditText(), account.getText());
             if (accountResult != null && accountResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
             }
 
             TPCommonEditTextCombine password = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_pppoe_password_text);
-            final InputValidator.ValidationResult pppoeResult = pppoePasswordValidator.validate(password.getClearEditText(), password.getText());
+            final Validator.ValidationResult pppoeResult = pppoePasswordValidator.validate(password.getClearEditText(), password.getText());
             if (pppoeResult != null && pppoeResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
@@ -1059,31 +1057,31 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         @Override
         public void afterTextChanged(Editable editable) {
             TPCommonEditTextCombine addr = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_static_addr_text);
-            InputValidator.ValidationResult ipResult = ipValidator.validate(addr.getClearEditText(), addr.getText());
+            Validator.ValidationResult ipResult = ipValidator.validate(addr.getClearEditText(), addr.getText());
             if (ipResult != null && ipResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
             }
             TPCommonEditTextCombine mask = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_static_mask_text);
-            InputValidator.ValidationResult netmaskResult = netmaskValidator.validate(mask.getClearEditText(), mask.getText());
+            Validator.ValidationResult netmaskResult = netmaskValidator.validate(mask.getClearEditText(), mask.getText());
             if (netmaskResult != null && netmaskResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
             }
             TPCommonEditTextCombine gateway = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_static_gate_text);
-            InputValidator.ValidationResult gatewayResult = gatewayValidator.validate(gateway.getClearEditText(), gateway.getText());
+            Validator.ValidationResult gatewayResult = gatewayValidator.validate(gateway.getClearEditText(), gateway.getText());
             if (gatewayResult != null && gatewayResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
             }
             TPCommonEditTextCombine dnsFirst = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_static_dns_first_text);
-            InputValidator.ValidationResult primaryResult = primaryDnsValidator.validate(dnsFirst.getClearEditText(), dnsFirst.getText());
+            Validator.ValidationResult primaryResult = primaryDnsValidator.validate(dnsFirst.getClearEditText(), dnsFirst.getText());
             if (primaryResult != null && primaryResult.code < 0) {
                 nextButton.setEnabled(false);
                 return;
             }
             TPCommonEditTextCombine dnsSecond = (TPCommonEditTextCombine) findViewById(R.id.setting_wan_static_dns_second_text);
-            InputValidator.ValidationResult secondaryResult = secondaryDnsValidator.validate(dnsSecond.getClearEditText(), dnsSecond.getText());
+            Validator.ValidationResult secondaryResult = secondaryDnsValidator.validate(dnsSecond.getClearEditText(), dnsSecond.getText());
             if (!TextUtils.isEmpty(dnsSecond.getText()) && (secondaryResult != null && secondaryResult.code < 0)) {
                 nextButton.setEnabled(false);
                 return;
@@ -1100,7 +1098,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         netTypeView.setVisibility(View.GONE);
         noNetView.setVisibility(View.VISIBLE);
         // Capability 36 selects the mesh wording of the no-network tip.
-        int failStrId = routerComm2.hasCapability(36) ?
+        int failStrId = routerComm2.isFeatureSupported(36) ?
                 R.string.setting_wan_no_detect_net_tip_1_mesh : R.string.setting_wan_no_detect_net_tip_1;
         failTipText.setText(failStrId);
         nextButton.setEnabled(false);
@@ -1141,9 +1139,9 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
         if (!wanCheckPending) {//显示刷新页面
             showRefreshing();
         }
-        int errorCode = routerComm2.getIntEntity("network", "wan_status", "error_code").getIntValue();
-        int physStatus = routerComm2.getIntEntity("network", "wan_status", "phy_status").getIntValue();
-        int linkStatus = routerComm2.getIntEntity("network", "wan_status", "link_status").getIntValue();
+        int errorCode = routerComm2.getSlpIntValue("network", "wan_status", "error_code").getIntValue();
+        int physStatus = routerComm2.getSlpIntValue("network", "wan_status", "phy_status").getIntValue();
+        int linkStatus = routerComm2.getSlpIntValue("network", "wan_status", "link_status").getIntValue();
 
         Runnable runnable = new WanStatusTask(this, physStatus, linkStatus, errorCode);
         SingleThreadPool.getExecutor().execute(runnable);
@@ -1162,7 +1160,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
             public void run()
             {
                 RouterSettingsApi.queryWanStatus();
-                if (routerComm2.hasCapability(66))
+                if (routerComm2.isFeatureSupported(66))
                     RouterSettingsApi.queryLteInfo4g();
                 activity.runOnUiThread(new Runnable()
                 {
@@ -1210,8 +1208,8 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                     @Override
                     public void run() {
                         if (code == 0) {
-                            if (routerComm2.getListCount("network", "null", "wan_type", 0) > 0) {
-                                int wanType = routerComm2.getIntListItem("network", "null", "wan_type", 0, 0).getIntValue();
+                            if (routerComm2.getSlpNumInstanceForProperty("network", "null", "wan_type", 0) > 0) {
+                                int wanType = routerComm2.getSlpIntValueAt("network", "null", "wan_type", 0, 0).getIntValue();
                                 if (wanType == 1) {
                                     showNetTypeView();
                                     recommendMode = 1;
@@ -1241,7 +1239,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                             retryDialog.show();
                         } else {
                             showNoNet();
-                            AppUtil.showErrorDialog(activity, code);
+                            MainApplication.showCustomDialog(activity, code);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(code));
                         }
                     }
@@ -1267,7 +1265,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                     public void run() {
                         if (code == 0) {
                             wanTypeDetected = true;
-                            String version = routerComm2.getStringEntity("network", "detect_wan_type_capability", "version").getStringValue();
+                            String version = routerComm2.getSlpStringValue("network", "detect_wan_type_capability", "version").getStringValue();
                             LogUtil.verbose("detectWanTypeCapacity version: " + version);
                             wanTypeCapable = !TextUtils.isEmpty(version);
 
@@ -1279,7 +1277,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                         } else if (code == -1) {
                             retryDialog.show();
                         } else {
-                            AppUtil.showErrorDialog(activity, code);
+                            MainApplication.showCustomDialog(activity, code);
                             ToastUtil.showToast(CommonUtils.getErrorMessage(code));
                         }
                     }

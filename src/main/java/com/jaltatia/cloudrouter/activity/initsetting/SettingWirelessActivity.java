@@ -36,7 +36,7 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.AnimationSwitch;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
@@ -114,10 +114,10 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
     @Override
     protected void onSetupData() {
         super.onSetupData();
-        isDualBand = routerComm2.isSupported(19);
-        isTriBand = routerComm2.isSupported(20);
-        supportBandSteering = routerComm2.isSupported(21);
-        routerDevice = MainApplication.routerManager.getCurrentRouter();
+        isDualBand = routerComm2.isFeatureSupported(19);
+        isTriBand = routerComm2.isFeatureSupported(20);
+        supportBandSteering = routerComm2.isFeatureSupported(21);
+        routerDevice = MainApplication.deviceManager.getCurrentDevice();
         wirelessBean = new WirelessSettingBean();
         guideSettingType = getIntent().getIntExtra("guide_setting_type", 0);
     }
@@ -189,7 +189,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 checkNormalBandInput(editable);
             }
         });
-        ssid24gInput.setValidator(new InputValidator() {
+        ssid24gInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
                 // An empty or spaces-only name is rejected locally with code -1 before the
@@ -199,9 +199,9 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 } else if (CommonUtils.isAllSpaces(value)) {
                     return new ValidationResult(-1, getString(R.string.setting_wireless_name_blank_hint));
                 }
-                int ret = MainApplication.getRouterComm().checkValue("wireless", "wlan_host_2g", "ssid", value);
+                int ret = MainApplication.getRouterComm().setSlpStringValue("wireless", "wlan_host_2g", "ssid", value);
                 if(ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getRouterComm().getErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -214,7 +214,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         // valid and leaves the view as it is.
         pwd24gInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 if (result == null) {
                     return;
                 }
@@ -236,17 +236,17 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         ViewUtils.setNumberKeyListener(pwd24gInput.getClearEditText(),
                 getString(R.string.wireless_password_digit),
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        pwd24gInput.setValidator(new InputValidator() {
+        pwd24gInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
                 // The minimum-length message replaces the router's message only when the router
                 // rejected the value and it is shorter than the minimum.
-                int ret = routerComm2.checkValue("wireless", "wlan_host_2g", "key", pwd24gInput.getText());
+                int ret = routerComm2.setSlpStringValue("wireless", "wlan_host_2g", "key", pwd24gInput.getText());
                 if(ret < 0) {
                     if(pwd24gInput.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                         return new ValidationResult(ret, getString(R.string.setting_wireless_password_err_lenth));
                     }
-                    return new ValidationResult(ret, routerComm2.getErrorMessage());
+                    return new ValidationResult(ret, routerComm2.getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -263,7 +263,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 checkFiveGInput(editable);
             }
         });
-        ssid5gInput.setValidator(new InputValidator() {
+        ssid5gInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
                 if(TextUtils.isEmpty(value)) {
@@ -271,9 +271,9 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 } else if(CommonUtils.isAllSpaces(value)) {
                     return new ValidationResult(-1, getString(R.string.setting_wireless_name_blank_hint));
                 }
-                int ret = MainApplication.getRouterComm().checkValue("wireless", "wlan_host_5g", "ssid", value);
+                int ret = MainApplication.getRouterComm().setSlpStringValue("wireless", "wlan_host_5g", "ssid", value);
                 if(ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getRouterComm().getErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -284,7 +284,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         pwd5gInput.setTitleInput(getString(R.string.setting_wireless_password_tittle), true, R.drawable.device_add_password_show_off);
         pwd5gInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 if (result == null) {
                     return;
                 }
@@ -304,15 +304,15 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         ViewUtils.setNumberKeyListener(pwd5gInput.getClearEditText(),
                 getString(R.string.wireless_password_digit),
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        pwd5gInput.setValidator(new InputValidator() {
+        pwd5gInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
-                int ret = routerComm2.checkValue("wireless", "wlan_host_5g", "key", pwd5gInput.getText());
+                int ret = routerComm2.setSlpStringValue("wireless", "wlan_host_5g", "key", pwd5gInput.getText());
                 if(ret < 0) {
                     if(pwd5gInput.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                         return new ValidationResult(ret, getString(R.string.setting_wireless_password_err_lenth));
                     }
-                    return new ValidationResult(ret, routerComm2.getErrorMessage());
+                    return new ValidationResult(ret, routerComm2.getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -328,7 +328,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 checkFiveG2Input(editable);
             }
         });
-        ssid5g2Input.setValidator(new InputValidator() {
+        ssid5g2Input.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
                 if(TextUtils.isEmpty(value)) {
@@ -336,9 +336,9 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 } else if(CommonUtils.isAllSpaces(value)) {
                     return new ValidationResult(-1, getString(R.string.setting_wireless_name_blank_hint));
                 }
-                int ret = MainApplication.getRouterComm().checkValue("wireless", "wlan_host_5g_4", "ssid", value);
+                int ret = MainApplication.getRouterComm().setSlpStringValue("wireless", "wlan_host_5g_4", "ssid", value);
                 if(ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getRouterComm().getErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -349,7 +349,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         pwd5g2Input.setTitleInput(getString(R.string.setting_wireless_password_tittle), true, R.drawable.device_add_password_show_off);
         pwd5g2Input.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 if (result == null) {
                     return;
                 }
@@ -368,16 +368,16 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         ViewUtils.setNumberKeyListener(pwd5g2Input.getClearEditText(),
                 getString(R.string.wireless_password_digit),
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        pwd5g2Input.setValidator(new InputValidator() {
+        pwd5g2Input.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
 
-                int ret = routerComm2.checkValue("wireless", "wlan_host_5g_4", "key", pwd5g2Input.getText());
+                int ret = routerComm2.setSlpStringValue("wireless", "wlan_host_5g_4", "key", pwd5g2Input.getText());
                 if(ret < 0) {
                     if(pwd5g2Input.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                         return new ValidationResult(ret, getString(R.string.setting_wireless_password_err_lenth));
                     }
-                    return new ValidationResult(ret, routerComm2.getErrorMessage());
+                    return new ValidationResult(ret, routerComm2.getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -405,20 +405,20 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
      */
     public void checkFiveGInput(Editable editable) {
         //is 2.4g hostname is ok
-        if ( routerComm2.checkValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
+        if ( routerComm2.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g hostname is ok
-        if ((isDualBand == true) && (routerComm2.checkValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
+        if ((isDualBand == true) && (routerComm2.setSlpStringValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g4 hostname is ok
-        if ((isTriBand == true) && ( (routerComm2.checkValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
-                (routerComm2.checkValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
+        if ((isTriBand == true) && ( (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
+                (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
             saveButton.setEnabled(false);
             return;
         }
@@ -436,7 +436,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
             }
         } else {
             // 判断密码是否合适
-            int result = routerComm2.checkValue("wireless", "wlan_host_5g", "key", pwd5gInput.getText());
+            int result = routerComm2.setSlpStringValue("wireless", "wlan_host_5g", "key", pwd5gInput.getText());
             if (result < 0) {
                 // A short password clears the strength view only when the change came from this
                 // field. A check triggered by another field leaves it alone.
@@ -542,20 +542,20 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
      */
     private void checkNormalBandInput(Editable editable) {
         //is 2.4g hostname is ok
-        if (routerComm2.checkValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
+        if (routerComm2.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g hostname is ok
-        if ((isDualBand == true) && (routerComm2.checkValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
+        if ((isDualBand == true) && (routerComm2.setSlpStringValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g4 hostname is ok
-        if ((isTriBand == true) && ( (routerComm2.checkValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
-                (routerComm2.checkValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
+        if ((isTriBand == true) && ( (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
+                (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
             saveButton.setEnabled(false);
             return;
         }
@@ -570,7 +570,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
             }
         } else {
             // 判断密码是否合适
-            int result = routerComm2.checkValue("wireless", "wlan_host_2g", "key", pwd24gInput.getText());
+            int result = routerComm2.setSlpStringValue("wireless", "wlan_host_2g", "key", pwd24gInput.getText());
             if (result < 0) {
                 if (editable == pwd24gInput.getClearEditText().getEditableText() && pwd24gInput.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                     pwd24gInput.setPasswordSecurityView(CommonUtils.LEVEL_INVALID);
@@ -614,7 +614,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
             // resets that field's validation state.
             if (syncPwdTo5g == true) {
                 pwd5gInput.setText(pwd24gInput.getText());
-                pwd5gInput.updateState(0, null);
+                pwd5gInput.notifyState(0, null);
             } else {
                 if (pwd24gInput.getText().length() == 0 && pwd5gInput.getText().length() == 0) {
                     syncPwdTo5g = true;
@@ -626,9 +626,9 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         if (isTriBand == true) {
             if (syncPwdToTriBand == true) {
                 pwd5gInput.setText(pwd24gInput.getText());
-                pwd5gInput.updateState(0, null);
+                pwd5gInput.notifyState(0, null);
                 pwd5g2Input.setText(pwd24gInput.getText());
-                pwd5g2Input.updateState(0, null);
+                pwd5g2Input.notifyState(0, null);
             } else {
                 if (pwd24gInput.getText().length() == 0 && pwd5gInput.getText().length() == 0 && pwd5g2Input.getText().length() == 0) {
                     syncPwdToTriBand = true;
@@ -642,7 +642,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
      */
     private void checkBsInput(Editable editable) {
         //is bs hostname is ok
-        if (routerComm2.checkValue("wireless", "wlan_bs", "ssid", bsSsidInput.getText()) < 0) {
+        if (routerComm2.setSlpStringValue("wireless", "wlan_bs", "ssid", bsSsidInput.getText()) < 0) {
             saveButton.setEnabled(false);
             return;
         }
@@ -655,7 +655,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         }
 
         // 判断密码是否合适
-        int result = routerComm2.checkValue("wireless", "wlan_bs", "key", bsPwdInput.getText());
+        int result = routerComm2.setSlpStringValue("wireless", "wlan_bs", "key", bsPwdInput.getText());
         // A rejected band steering password disables save and returns before any strength level is
         // shown.
         if (result < 0) {
@@ -681,7 +681,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
      * True only when there is a current router that is HyFi capable and not blocked.
      */
     private boolean isHyFiRouter() {
-        return (!(routerDevice == null || !routerDevice.routerState.hyFiCapable || routerDevice.routerState.hyFiBlocked));
+        return (!(routerDevice == null || !routerDevice.routerState.isHyfi || routerDevice.routerState.hyFiBlocked));
     }
 
     /**
@@ -838,7 +838,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         if (guideSettingType == 1) {
             intent.putExtra("need_reconnect", false);
             intent.putExtra("reconnect_type", 7);
-            lanIp = routerComm2.getStringItem("wired_extender", "status", "ip").getStringValue();
+            lanIp = routerComm2.getSlpStringValue("wired_extender", "status", "ip").getStringValue();
             intent.putExtra("lan_ip", lanIp);
         } else if (!TextUtils.isEmpty(lanIp)) {
             intent.putExtra("reconnect_type", 9);
@@ -1111,7 +1111,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                final int result = RouterSettingsApi.queryWlanHostsByIndex(wlanMode);
+                final int result = RouterSettingsApi.queryWlanHostByType(wlanMode);
                 // Dismisses the loading dialog shown in onCreate, whatever the result.
                 dismissDialog(loadingDialog);
 
@@ -1120,51 +1120,51 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                     public void run() {
                     if (result == 0){
                         if (wlanMode == 1) {
-                            wirelessBean.mGet24GSsid = routerComm2.getStringItem("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            wirelessBean.mGet24GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
                             MainApplication.guidanceEntity.old2GSSID = wirelessBean.mGet24GSsid;
                             messageHandler.sendEmptyMessage(1);
                         }
                         else if (wlanMode == 2) {
-                            wirelessBean.mGet24GSsid = routerComm2.getStringItem("wireless", "wlan_host_2g", "ssid").getStringValue();
-                            wirelessBean.mGet5GSsid = routerComm2.getStringItem("wireless", "wlan_host_5g", "ssid").getStringValue();
+                            wirelessBean.mGet24GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            wirelessBean.mGet5GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue();
                             MainApplication.guidanceEntity.old2GSSID = wirelessBean.mGet24GSsid;
                             MainApplication.guidanceEntity.old5GSSID = wirelessBean.mGet5GSsid;
                             messageHandler.sendEmptyMessage(1);
                         }
                         else if(wlanMode == 3) {
-                            wirelessBean.mGet24GSsid = routerComm2.getStringItem("wireless", "wlan_host_2g", "ssid").getStringValue();
-                            wirelessBean.mGet5GSsid = routerComm2.getStringItem("wireless", "wlan_host_5g_1", "ssid").getStringValue();
-                            wirelessBean.mGet5G2Ssid = routerComm2.getStringItem("wireless", "wlan_host_5g_4", "ssid").getStringValue();
+                            wirelessBean.mGet24GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            wirelessBean.mGet5GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue();
+                            wirelessBean.mGet5G2Ssid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue();
                             MainApplication.guidanceEntity.old2GSSID = wirelessBean.mGet24GSsid;
                             MainApplication.guidanceEntity.old5G1SSID = wirelessBean.mGet5GSsid;
                             MainApplication.guidanceEntity.old5G4SSID = wirelessBean.mGet5G2Ssid;
                             messageHandler.sendEmptyMessage(1);
                         }
                         else if(wlanMode == 4){
-                            wirelessBean.mGetBSSsid = routerComm2.getStringItem("wireless", "wlan_bs", "ssid").getStringValue();
+                            wirelessBean.mGetBSSsid = routerComm2.getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue();
                             // A bs_enable value of 1 means band steering is on. initBsSettings
                             // keeps this loaded state as originalBsEnabled.
-                            bandSteeringEnabled = routerComm2.getIntItem("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
+                            bandSteeringEnabled = routerComm2.getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
                             MainApplication.guidanceEntity.oldBSSSID = wirelessBean.mGetBSSsid;
                             // sendEmptyMessage only queues message 8. If the handler runs on this
                             // same UI thread, it handles the message after this runnable returns,
                             // so initBsSettings sees the SSIDs read below. Message 1 follows and
                             // fills the per-band fields.
                             messageHandler.sendEmptyMessage(8);
-                            wirelessBean.mGet24GSsid = routerComm2.getStringItem("wireless", "wlan_host_2g", "ssid").getStringValue();
-                            wirelessBean.mGet5GSsid = routerComm2.getStringItem("wireless", "wlan_host_5g", "ssid").getStringValue();
+                            wirelessBean.mGet24GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            wirelessBean.mGet5GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g", "ssid").getStringValue();
                             MainApplication.guidanceEntity.old2GSSID = wirelessBean.mGet24GSsid;
                             MainApplication.guidanceEntity.old5GSSID = wirelessBean.mGet5GSsid;
                             messageHandler.sendEmptyMessage(1);
                         }
                         else if(wlanMode == 5){
-                            wirelessBean.mGetBSSsid = routerComm2.getStringItem("wireless", "wlan_bs", "ssid").getStringValue();
-                            bandSteeringEnabled = routerComm2.getIntItem("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
+                            wirelessBean.mGetBSSsid = routerComm2.getSlpStringValue("wireless", "wlan_bs", "ssid").getStringValue();
+                            bandSteeringEnabled = routerComm2.getSlpIntValue("wireless", "wlan_bs", "bs_enable").getIntValue() == 1;
                             MainApplication.guidanceEntity.oldBSSSID = wirelessBean.mGetBSSsid;
                             messageHandler.sendEmptyMessage(8);
-                            wirelessBean.mGet24GSsid = routerComm2.getStringItem("wireless", "wlan_host_2g", "ssid").getStringValue();
-                            wirelessBean.mGet5GSsid = routerComm2.getStringItem("wireless", "wlan_host_5g_1", "ssid").getStringValue();
-                            wirelessBean.mGet5G2Ssid = routerComm2.getStringItem("wireless", "wlan_host_5g_4", "ssid").getStringValue();
+                            wirelessBean.mGet24GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_2g", "ssid").getStringValue();
+                            wirelessBean.mGet5GSsid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g_1", "ssid").getStringValue();
+                            wirelessBean.mGet5G2Ssid = routerComm2.getSlpStringValue("wireless", "wlan_host_5g_4", "ssid").getStringValue();
                             MainApplication.guidanceEntity.old2GSSID = wirelessBean.mGet24GSsid;
                             MainApplication.guidanceEntity.old5G1SSID = wirelessBean.mGet5GSsid;
                             MainApplication.guidanceEntity.old5G4SSID = wirelessBean.mGet5G2Ssid;
@@ -1401,20 +1401,20 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
      */
     public void checkFiveG2Input(Editable editable) {
         //is 2.4g hostname is ok
-        if ( routerComm2.checkValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
+        if ( routerComm2.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid24gInput.getText()) < 0) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g hostname is ok
-        if ((isDualBand == true) && (routerComm2.checkValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
+        if ((isDualBand == true) && (routerComm2.setSlpStringValue("wireless", "wlan_host_5g", "ssid", ssid5gInput.getText()) < 0)) {
             saveButton.setEnabled(false);
             return;
         }
 
         //is 5g4 hostname is ok
-        if ((isTriBand == true) && ( (routerComm2.checkValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
-                (routerComm2.checkValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
+        if ((isTriBand == true) && ( (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_4", "ssid", ssid5g2Input.getText()) < 0) ||
+                (routerComm2.setSlpStringValue("wireless", "wlan_host_5g_1", "ssid", ssid5gInput.getText()) < 0))) {
             saveButton.setEnabled(false);
             return;
         }
@@ -1428,7 +1428,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
             }
         } else {
             // 判断密码是否合适
-            int result = routerComm2.checkValue("wireless", "wlan_host_5g_4", "key", pwd5g2Input.getText());
+            int result = routerComm2.setSlpStringValue("wireless", "wlan_host_5g_4", "key", pwd5g2Input.getText());
             if (result < 0) {
                 if (editable == pwd5g2Input.getClearEditText().getEditableText() && pwd5g2Input.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                     pwd5g2Input.setPasswordSecurityView(CommonUtils.LEVEL_INVALID);
@@ -1650,7 +1650,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 checkBsInput(editable);
             }
         });
-        bsSsidInput.setValidator(new InputValidator() {
+        bsSsidInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
                 if(TextUtils.isEmpty(value)) {
@@ -1658,9 +1658,9 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
                 } else if (CommonUtils.isAllSpaces(value)) {
                     return new ValidationResult(-1, getString(R.string.setting_wireless_name_blank_hint));
                 }
-                int ret = MainApplication.getRouterComm().checkValue("wireless", "wlan_bs", "ssid", value);
+                int ret = MainApplication.getRouterComm().setSlpStringValue("wireless", "wlan_bs", "ssid", value);
                 if(ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getRouterComm().getErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 } else {
                     return null;
                 }
@@ -1668,7 +1668,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         });
         bsSsidInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 if (result == null) {
                     return;
                 }
@@ -1679,7 +1679,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         bsPwdInput.setTitleInput(getString(R.string.setting_wireless_password_tittle), true, R.drawable.device_add_password_show_off);
         bsPwdInput.addState(new TPCommonEditTextCombine.StateCallback() {
             @Override
-            public void apply(InputValidator.ValidationResult result) {
+            public void apply(Validator.ValidationResult result) {
                 if (result == null) {
                     return;
                 }
@@ -1698,16 +1698,16 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         ViewUtils.setNumberKeyListener(bsPwdInput.getClearEditText(),
                 getString(R.string.wireless_password_digit),
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        bsPwdInput.setValidator(new InputValidator() {
+        bsPwdInput.setValidator(new Validator() {
             @Override
             public ValidationResult validate(TPCommonEditText text, String value) {
 
-                int ret = routerComm2.checkValue("wireless", "wlan_bs", "key", bsPwdInput.getText());
+                int ret = routerComm2.setSlpStringValue("wireless", "wlan_bs", "key", bsPwdInput.getText());
                 if (ret < 0) {
                     if (bsPwdInput.getText().length() < getResources().getInteger(R.integer.wireless_passwd_min_len)) {
                         return new ValidationResult(ret, getString(R.string.setting_wireless_password_err_lenth));
                     }
-                    return new ValidationResult(ret,routerComm2.getErrorMessage());
+                    return new ValidationResult(ret,routerComm2.getLastErrorMessage());
                 } else {
                     return null;
                 }

@@ -17,7 +17,7 @@ class WanPortResult implements Runnable {
         if (code == 0) {
             // Shows the active port's label and lists the other ports as acting as LAN1, in the
             // same way PortSwitchResult does.
-            fetchTask.initResult.task.owner.currentPort = fetchTask.initResult.task.owner.routerComm2.getStringEntity("protocol", "wan", "wan_port").getStringValue().toString();
+            fetchTask.initResult.task.owner.currentPort = fetchTask.initResult.task.owner.routerComm2.getSlpStringValue("protocol", "wan", "wan_port").getStringValue().toString();
             fetchTask.initResult.task.owner.currentPortText.setText(fetchTask.initResult.task.owner.wanPortMap.getPorts().get(fetchTask.initResult.task.owner.currentPort));
             String remaining = "";
             for (String key : fetchTask.initResult.task.owner.wanPortMap.getPorts().keySet()) {

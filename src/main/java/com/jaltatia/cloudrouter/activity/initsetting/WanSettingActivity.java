@@ -9,7 +9,7 @@ import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.widget.InputValidator;
+import com.jaltatia.cloudrouter.widget.Validator;
 import com.jaltatia.cloudrouter.widget.TPCommonEditText;
 
 /**
@@ -23,7 +23,7 @@ public class WanSettingActivity extends TitleBarActivity {
      * converted with ipToInt and written to the config manager, so validating also stores the
      * value.
      */
-    protected InputValidator ipValidator = new InputValidator() {
+    protected Validator ipValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             if (TextUtils.isEmpty(content)) {
@@ -33,18 +33,18 @@ public class WanSettingActivity extends TitleBarActivity {
             } else if (CommonUtils.isZeroIp(content)) {
                 return new ValidationResult(-1, getString(R.string.edit_error_ip_net_error));
             } else {
-                int ret = MainApplication.getConfigManager().setValue("protocol", "static", "ipaddr", AppUtil.ipToInt(content));
+                int ret = MainApplication.getRouterComm().setSlpIntValue("protocol", "static", "ipaddr", AppUtil.ipToInt(content));
                 // A negative code from the config manager is passed on with its last error message
                 // in place of the local -1.
                 if (ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 }
                 return null;
             }
         }
     };
 
-    protected InputValidator netmaskValidator = new InputValidator() {
+    protected Validator netmaskValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             if (TextUtils.isEmpty(content)) {
@@ -55,16 +55,16 @@ public class WanSettingActivity extends TitleBarActivity {
                 return new ValidationResult(-1, getString(R.string.edit_error_netmask_error));
             } else {
                 // The mask is written under the network/lan section, not protocol/static.
-                int ret = MainApplication.getConfigManager().setValue("network", "lan", "netmask", AppUtil.ipToInt(content));
+                int ret = MainApplication.getRouterComm().setSlpIntValue("network", "lan", "netmask", AppUtil.ipToInt(content));
                 if (ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 }
                 return null;
             }
         }
     };
 
-    protected InputValidator gatewayValidator = new InputValidator() {
+    protected Validator gatewayValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             int deviceVersion = MainApplication.deviceManager.getCurrentDevice().deviceVersion;
@@ -83,16 +83,16 @@ public class WanSettingActivity extends TitleBarActivity {
             } else if (CommonUtils.isZeroIp(content)) {
                 return new ValidationResult(-1, getString(R.string.edit_error_gateway_error));
             } else {
-                int ret = MainApplication.getConfigManager().setValue("protocol", "static", "gateway", AppUtil.ipToInt(content));
+                int ret = MainApplication.getRouterComm().setSlpIntValue("protocol", "static", "gateway", AppUtil.ipToInt(content));
                 if (ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 }
                 return null;
             }
         }
     };
 
-    protected InputValidator primaryDnsValidator = new InputValidator() {
+    protected Validator primaryDnsValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             int deviceVersion = MainApplication.deviceManager.getCurrentDevice().deviceVersion;
@@ -111,16 +111,16 @@ public class WanSettingActivity extends TitleBarActivity {
             } else if (CommonUtils.isZeroIp(content)) {
                 return new ValidationResult(-1, getString(R.string.edit_error_primary_dns_error));
             } else {
-                int ret = MainApplication.getConfigManager().setValue("dhcpd", "udhcpd", "pri_dns", AppUtil.ipToInt(content));
+                int ret = MainApplication.getRouterComm().setSlpIntValue("dhcpd", "udhcpd", "pri_dns", AppUtil.ipToInt(content));
                 if (ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 }
                 return null;
             }
         }
     };
 
-    protected InputValidator pppoeAccountValidator = new InputValidator() {
+    protected Validator pppoeAccountValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             int deviceVersion = MainApplication.deviceManager.getCurrentDevice().deviceVersion;
@@ -144,16 +144,16 @@ public class WanSettingActivity extends TitleBarActivity {
                     }
                 }
             } else {
-                int ret = MainApplication.getConfigManager().verifyValue("protocol", "pppoe", "username", content);
+                int ret = MainApplication.getRouterComm().setSlpStringValue("protocol", "pppoe", "username", content);
                 if (ret < 0) {
-                    return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                    return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
                 }
             }
             return null;
         }
     };
 
-    protected InputValidator pppoePasswordValidator = new InputValidator() {
+    protected Validator pppoePasswordValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
@@ -179,7 +179,7 @@ public class WanSettingActivity extends TitleBarActivity {
         }
     };
 
-    protected InputValidator secondaryDnsValidator = new InputValidator() {
+    protected Validator secondaryDnsValidator = new Validator() {
         @Override
         public ValidationResult validate(TPCommonEditText input, String content) {
             if (TextUtils.isEmpty(content)) {
@@ -188,9 +188,9 @@ public class WanSettingActivity extends TitleBarActivity {
             } else if (!CommonUtils.isValidIpv4(content)) {
                 return new ValidationResult(-1, getString(R.string.edit_error_dns_not_valid));
             }
-            int ret = MainApplication.getConfigManager().setValue("dhcpd", "udhcpd", "snd_dns", AppUtil.ipToInt(content));
+            int ret = MainApplication.getRouterComm().setSlpIntValue("dhcpd", "udhcpd", "snd_dns", AppUtil.ipToInt(content));
             if (ret < 0) {
-                return new ValidationResult(ret, MainApplication.getConfigManager().getLastErrorMessage());
+                return new ValidationResult(ret, MainApplication.getRouterComm().getLastErrorMessage());
             }
             return null;
         }

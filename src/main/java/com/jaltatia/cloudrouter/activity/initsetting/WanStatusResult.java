@@ -22,7 +22,7 @@ class WanStatusResult implements Runnable {
         }
 
         if (result == 0) {
-            final int proto = task.owner.routerComm2.getIntEntity("network", "null",
+            final int proto = task.owner.routerComm2.getSlpIntValue("network", "null",
                     "proto").getIntValue();
             // Any final answer leaves the polling state and shows the net-type view. Proto -3
             // keeps polling instead.

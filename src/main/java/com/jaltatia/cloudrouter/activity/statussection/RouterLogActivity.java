@@ -25,11 +25,10 @@ import com.jaltatia.cloudrouter.entity.CloudEventAttribute;
 import com.jaltatia.cloudrouter.entity.LogItemGroup;
 import com.jaltatia.cloudrouter.entity.LogItemMsg;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
-import com.jaltatia.cloudrouter.util.DensityUtil;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ProgressButton;
 import com.jaltatia.cloudrouter.widget.PullRefreshView;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
@@ -114,7 +113,7 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    refreshLayout.stopRefreshing();
+                    refreshLayout.stopRefresh();
                     break;
                 case 2:
                     if (msg.obj == null || ((ArrayList) msg.obj).size() == 0) {
@@ -224,8 +223,8 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
                             ArrayList<CloudEventAttribute> receivedLogs = new ArrayList<>();
                             // validList holds one flag per slot up to maxNum. Only slots with a
                             // positive flag hold an event, and i is that slot's attribute index.
-                            ArrayList<Integer> validList = MainApplication.getConfigManager().getPushMsgInfo("system", "all_push_msg", -1).getValidInfoList();
-                            int maxNum = MainApplication.getConfigManager().getPushMsgInfo("system", "all_push_msg", -1).getMaxNum();
+                            ArrayList<Integer> validList = MainApplication.getRouterComm().getSlpValidInfo("system", "all_push_msg", -1).getValidInfoList();
+                            int maxNum = MainApplication.getRouterComm().getSlpValidInfo("system", "all_push_msg", -1).getMaxNum();
                             // With no slots, an empty message 2 is sent, so the handler shows the
                             // empty state.
                             if (maxNum == 0) {
@@ -236,17 +235,17 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
                                 for (int i = 0; i < maxNum; i++) {
                                     if (validList.get(i) > 0) {
                                         CloudEventAttribute event = new CloudEventAttribute();
-                                        event.content = MainApplication.getConfigManager().getStringAttr("system", "attribute", "content", i, 0).getStringValue();
-                                        event.time = MainApplication.getConfigManager().getIntAttr("system", "attribute", "time", i, 0).getIntValue() + "";
-                                        event.retainedMessageBar = MainApplication.getConfigManager().getIntAttr("system", "attribute", "retainedMessageBar", i, 0).getIntValue();
+                                        event.content = MainApplication.getRouterComm().getSlpStringValueAt("system", "attribute", "content", i, 0).getStringValue();
+                                        event.time = MainApplication.getRouterComm().getSlpIntValueAt("system", "attribute", "time", i, 0).getIntValue() + "";
+                                        event.retainedMessageBar = MainApplication.getRouterComm().getSlpIntValueAt("system", "attribute", "retainedMessageBar", i, 0).getIntValue();
                                         // runtime is read only when the runtime query in bindViews
                                         // succeeded; otherwise it stays unset and parseDate is
                                         // used.
                                         if (useRuntime) {
-                                            event.runtime = MainApplication.getConfigManager().getIntAttr("system", "attribute", "runtime", i, 0).getIntValue() + "";
+                                            event.runtime = MainApplication.getRouterComm().getSlpIntValueAt("system", "attribute", "runtime", i, 0).getIntValue() + "";
                                         }
-                                        event.time = MainApplication.getConfigManager().getIntAttr("system", "attribute", "time", i, 0).getIntValue() + "";
-                                        event.msgId = MainApplication.getConfigManager().getStringAttr("system", "attribute", "msgId", i, 0).getStringValue();
+                                        event.time = MainApplication.getRouterComm().getSlpIntValueAt("system", "attribute", "time", i, 0).getIntValue() + "";
+                                        event.msgId = MainApplication.getRouterComm().getSlpStringValueAt("system", "attribute", "msgId", i, 0).getStringValue();
                                         receivedLogs.add(event);
                                     }
                                 }
@@ -293,7 +292,7 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
                     public void run() {
                         if (result == 0) {
                             useRuntime = true;
-                            uptimeSeconds = MainApplication.getConfigManager().getIntAttr("system", "runtime", "totalsec").getIntValue();
+                            uptimeSeconds = MainApplication.getRouterComm().getSlpIntValue("system", "runtime", "totalsec").getIntValue();
                         } else {
                             useRuntime = false;
                         }
@@ -423,7 +422,7 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
                 View historyHeaderView = new View(parent.getContext());
                 // A 16 dp blank header above the first group.
-                historyHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(parent.getContext(), 16)));
+                historyHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(parent.getContext(), 16)));
                 return new ExtraViewHolder(historyHeaderView);
             }
 
@@ -435,7 +434,7 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // An 8 dp gap below every item.
-                outRect.set(0, 0, 0, DensityUtil.dpToPx(parent.getContext(), 8));
+                outRect.set(0, 0, 0, ViewUtils.dpToPx(parent.getContext(), 8));
             }
         });
         logRecyclerView.setAdapter(logAdapter);

@@ -26,17 +26,14 @@ import com.jaltatia.cloudrouter.entity.RouterWlanWdsStatusEntity;
 import com.jaltatia.cloudrouter.json.parser.ResponseParser;
 import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.cloudrouter.service.RouterMsgService;
-import com.jaltatia.cloudrouter.thread.TaskExecutor;
-import com.jaltatia.cloudrouter.util.ActivityUtil;
-import com.jaltatia.cloudrouter.util.DialogUtil;
+import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.LogUtil;
-import com.jaltatia.cloudrouter.util.Logger;
 import com.jaltatia.cloudrouter.util.ToastUtil;
-import com.jaltatia.cloudrouter.util.UserUtil;
-import com.jaltatia.cloudrouter.widget.ConfirmDialog;
-import com.jaltatia.cloudrouter.widget.LoadingController;
-import com.jaltatia.cloudrouter.widget.LoadingDialog;
-import com.jaltatia.cloudrouter.widget.PushMsgDialog;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyEntity;
 
 import java.net.URLDecoder;
@@ -45,6 +42,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.jaltatia.cloudrouter.util.AppUtil;
 
 public class TPRouterStatusActivity extends Activity
 {
@@ -90,15 +88,15 @@ public class TPRouterStatusActivity extends Activity
    boolean paused;
    boolean tokenExpired;
 
-   ConfirmDialog notSupportDialog;
+   WarningDialog notSupportDialog;
    ArrayList<AppPushMsgBroadcastEntity> pushMessages = null;
 
    Handler uiHandler;
    Timer refreshTimer;
    Runnable refreshTask;
 
-   LoadingDialog loadingDialog = null;
-   LoadingController errorDialog = null;
+   ProcessDialog loadingDialog = null;
+   SingleInstanceDialog errorDialog = null;
 
    int unusedCountN;
    int unusedCountO;
@@ -149,7 +147,7 @@ public class TPRouterStatusActivity extends Activity
 
    final void startMsgService() {
       Intent intent = new Intent(TPRouterStatusActivity.this, RouterMsgService.class);
-      LogUtil.log(CloudDeviceActivity.class.getName(), "startRouterMsgService token ");
+      LogUtil.debugWithTag(CloudDeviceActivity.class.getName(), "startRouterMsgService token ");
       startService(intent);
    }
 
@@ -158,17 +156,17 @@ public class TPRouterStatusActivity extends Activity
     * InitAppActivity. CLEAR_TOP plus finish() removes this screen from the back stack.
     */
    final void logoutToInit() {
-      if (MainApplication.isLocalLogin()) {
-         MainApplication.clearLoginSession();
-         UserUtil.clearLoginState();
+      if (MainApplication.isCloudLogin()) {
+         MainApplication.sendStopServiceBroadcast();
+         PreferenceHelper.clearRouterAccessToken();
          Intent intent = new Intent(TPRouterStatusActivity.this, InitAppActivity.class);
          intent.putExtra("extra_login_type", 7);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          startActivity(intent);
          finish();
       } else {
-         MainApplication.clearLoginSession();
-         UserUtil.clearCloudLogin();
+         MainApplication.sendStopServiceBroadcast();
+         PreferenceHelper.clearCloudAccessToken();
          Intent intent = new Intent(TPRouterStatusActivity.this, InitAppActivity.class);
          intent.putExtra("extra_login_type", 6);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -184,7 +182,7 @@ public class TPRouterStatusActivity extends Activity
    final void showTokenDialog() {
       errorDialog.getLeftButton().setOnClickListener(new TokenDialogLeftClickListener(this));
       errorDialog.getRightButton().setOnClickListener(new TokenDialogRightClickListener(this));
-      errorDialog.setContent(R.string.dialog_activity_title);
+      errorDialog.setContentText(R.string.dialog_activity_title);
       errorDialog.setButtonMode(2);
       stateLock.readLock().lock();
       if (!paused && (errorDialog != null)) {
@@ -200,15 +198,15 @@ public class TPRouterStatusActivity extends Activity
    final void resetAndRelogin() {
       markPaused();
       clearModuleSpec();
-      if (MainApplication.isLocalLogin()) {
+      if (MainApplication.isCloudLogin()) {
          Intent intent = new Intent(TPRouterStatusActivity.this, InitAppActivity.class);
          intent.putExtra("extra_login_type", 8);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          startActivity(intent);
          finish();
       } else {
-         UserUtil.clearCloudLogin();
-         MainApplication.clearLoginSession();
+         PreferenceHelper.clearCloudAccessToken();
+         MainApplication.sendStopServiceBroadcast();
          Intent intent = new Intent(TPRouterStatusActivity.this, InitAppActivity.class);
          intent.putExtra("extra_login_type", 10);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -227,10 +225,10 @@ public class TPRouterStatusActivity extends Activity
          if ((loadingDialog != null) && (loadingDialog.isShowing())) {
             loadingDialog.dismiss();
          }
-         MainApplication.clearLoginSession();
-         UserUtil.clearLoginState();
-         ToastUtil.show((errorCode == -20651) ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
-         ActivityUtil.backToLogin(this);
+         MainApplication.sendStopServiceBroadcast();
+         PreferenceHelper.clearRouterAccessToken();
+         ToastUtil.showToast((errorCode == -20651) ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
+         AppUtil.gotoAccountLogin(this);
       } else {
          // The message string is looked up by name from the absolute code, e.g. -40401 gives
          // "error_40401". getIdentifier returns 0 when no such string exists, which falls back to
@@ -239,23 +237,23 @@ public class TPRouterStatusActivity extends Activity
          if (strId == 0) {
             strId = R.string.dialog_activity_title;
          }
-         errorDialog.setContent(strId);
+         errorDialog.setContentText(strId);
          errorDialog.setButtonMode(2);
          // For -40401 the detailed reason comes from the stored authentication result. A failed
          // query keeps the generic text. The known sub-codes switch the dialog to button mode 1.
          if (errorCode == -40401) {
-            int cgiCode = MainApplication.getRouterDataHelper().queryIntResult("authentication", "data", "code").getErrorCode();
-            int cgiRet = MainApplication.getRouterDataHelper().queryIntResult("authentication", "data", "code").getIntValue();
+            int cgiCode = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code").getErrorCode();
+            int cgiRet = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code").getIntValue();
             if (cgiCode != 0) {
-               errorDialog.setContent(R.string.dialog_activity_title);
+               errorDialog.setContentText(R.string.dialog_activity_title);
             } else if (cgiRet == -40408 || cgiRet == -40404) {
-               errorDialog.setContent(R.string.error_40404);
+               errorDialog.setContentText(R.string.error_40404);
                errorDialog.setButtonMode(1);
             } else if (cgiRet == -40406) {
-               errorDialog.setContent(R.string.error_40406);
+               errorDialog.setContentText(R.string.error_40406);
                errorDialog.setButtonMode(1);
             } else {
-               errorDialog.setContent(R.string.error_40401);
+               errorDialog.setContentText(R.string.error_40401);
                errorDialog.setButtonMode(1);
             }
          }
@@ -265,7 +263,7 @@ public class TPRouterStatusActivity extends Activity
                || errorCode == -20001 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new ErrorCodeSessionLeftButtonListener(this));
          } else {
-            errorDialog.getSingleButton().setOnClickListener(new ErrorCodeSingleButtonListener(this));
+            errorDialog.getMiddleButton().setOnClickListener(new ErrorCodeSingleButtonListener(this));
             errorDialog.getLeftButton().setOnClickListener(new ErrorCodeLeftButtonListener(this));
          }
          errorDialog.getRightButton().setOnClickListener(new ErrorCodeRightButtonListener(this));
@@ -286,30 +284,30 @@ public class TPRouterStatusActivity extends Activity
          if ((loadingDialog != null) && (loadingDialog.isShowing())) {
             loadingDialog.dismiss();
          }
-         MainApplication.clearLoginSession();
-         UserUtil.clearLoginState();
-         ToastUtil.show((errorCode == -20651) ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
-         ActivityUtil.backToLogin(this);
+         MainApplication.sendStopServiceBroadcast();
+         PreferenceHelper.clearRouterAccessToken();
+         ToastUtil.showToast((errorCode == -20651) ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
+         AppUtil.gotoAccountLogin(this);
       } else {
          int strId = getResources().getIdentifier("error_" + Math.abs(errorCode), "string", "com.jaltatia.cloudrouter");
          if (strId == 0) {
             strId = R.string.dialog_activity_title;
          }
-         errorDialog.setContent(strId);
+         errorDialog.setContentText(strId);
          errorDialog.setButtonMode(2);
          if (errorCode == -40401) {
             RouterLoginRsp loginRsp = ResponseParser.parseLoginRsp(respStr);
             // A response without a data block keeps the generic message.
             if (loginRsp.data == null) {
-               errorDialog.setContent(R.string.dialog_activity_title);
+               errorDialog.setContentText(R.string.dialog_activity_title);
             } else if (loginRsp.data.code == -40408 || loginRsp.data.code == -40404) {
-               errorDialog.setContent(R.string.error_40404);
+               errorDialog.setContentText(R.string.error_40404);
                errorDialog.setButtonMode(1);
             } else if (loginRsp.data.code == -40406) {
-               errorDialog.setContent(R.string.error_40406);
+               errorDialog.setContentText(R.string.error_40406);
                errorDialog.setButtonMode(1);
             } else {
-               errorDialog.setContent(R.string.error_40401);
+               errorDialog.setContentText(R.string.error_40401);
                errorDialog.setButtonMode(1);
             }
          }
@@ -317,9 +315,9 @@ public class TPRouterStatusActivity extends Activity
                || errorCode == -20001 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new ErrorRspSessionLeftButtonListener(this));
          } else {
-            LogUtil.log(TPRouterStatusActivity.class.getName(),
+            LogUtil.debugWithTag(TPRouterStatusActivity.class.getName(),
                   "error code not equal 20501 20507 20506");
-            errorDialog.getSingleButton().setOnClickListener(new ErrorRspSingleButtonListener(this));
+            errorDialog.getMiddleButton().setOnClickListener(new ErrorRspSingleButtonListener(this));
             errorDialog.getLeftButton().setOnClickListener(new ErrorRspLeftButtonListener(this));
          }
          errorDialog.getRightButton().setOnClickListener(new ErrorRspRightButtonListener(this));
@@ -345,10 +343,10 @@ public class TPRouterStatusActivity extends Activity
          wdsConnectingRes = R.drawable.router_status_wds_connecting_nospeed;
          wdsDisconnectRes = R.drawable.router_status_wds_disconnect_nospeed;
          LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) netSettingView.getLayoutParams();
-         linearParams.height = ActivityUtil.dpToPx(360.0F);
+         linearParams.height = AppUtil.dpToPx(360.0F);
          netSettingView.setLayoutParams(linearParams);
          RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) networkStateText.getLayoutParams();
-         relativeParams.setMargins(0, 0, 0, -ActivityUtil.dpToPx(30.0F));
+         relativeParams.setMargins(0, 0, 0, -AppUtil.dpToPx(30.0F));
          networkStateText.setLayoutParams(relativeParams);
          speedLayout.setVisibility(View.INVISIBLE);
       } else {
@@ -409,11 +407,11 @@ public class TPRouterStatusActivity extends Activity
     */
    private void ensureErrorDialog() {
       if (errorDialog == null) {
-         errorDialog = new LoadingController(this);
+         errorDialog = new SingleInstanceDialog(this);
          errorDialog.setCancelable(false);
-         errorDialog.setContent(R.string.dialog_activity_title);
+         errorDialog.setContentText(R.string.dialog_activity_title);
          errorDialog.setButtonMode(2);
-         errorDialog.setContentStyle(1);
+         errorDialog.setContentGravity(1);
          errorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
          errorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
       }
@@ -429,7 +427,7 @@ public class TPRouterStatusActivity extends Activity
     */
    final void runStatusTask() {
       StatusRefreshTask fetchTask = new StatusRefreshTask(this);
-      TaskExecutor.getExecutor().execute(fetchTask);
+      CachedThreadPool.getExecutor().execute(fetchTask);
    }
 
    /**
@@ -438,7 +436,7 @@ public class TPRouterStatusActivity extends Activity
     */
    final void showLoadingAndFetch() {
       if (loadingDialog == null) {
-         loadingDialog = LoadingDialog.create(this);
+         loadingDialog = ProcessDialog.create(this);
          loadingDialog.setCancelable(false);
       }
       if (errorDialog != null && errorDialog.isShowing()) {
@@ -448,7 +446,7 @@ public class TPRouterStatusActivity extends Activity
          loadingDialog.show();
       }
       SpecLoadTask specTask = new SpecLoadTask(this);
-      TaskExecutor.getExecutor().execute(specTask);
+      CachedThreadPool.getExecutor().execute(specTask);
    }
 
    /**
@@ -458,16 +456,16 @@ public class TPRouterStatusActivity extends Activity
       if (MainApplication.getModuleSpec() == null) {
          return;
       }
-      int wireless5g1Channel = MainApplication.getRouterDataHelper().queryInt("function", "module_spec","wireless5g_1_channel", 0);
-      Logger.debug("wireless5g_1_channel: " + wireless5g1Channel);
+      int wireless5g1Channel = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "module_spec","wireless5g_1_channel", 0);
+      LogUtil.debug("wireless5g_1_channel: " + wireless5g1Channel);
       // A 5g_1 channel count wins over the plain 5g count. The two flags are always left mutually
       // exclusive, and both are false when neither count is positive.
       if (wireless5g1Channel > 0) {
          has5g1Channel = true;
          has5gChannel = false;
       } else {
-         int wireless5gChannel = MainApplication.getRouterDataHelper().queryInt("function", "module_spec", "wireless5g_channel", 0);
-         Logger.debug("wireless5g_channel: " + wireless5gChannel);
+         int wireless5gChannel = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "module_spec", "wireless5g_channel", 0);
+         LogUtil.debug("wireless5g_channel: " + wireless5gChannel);
          if (wireless5gChannel > 0) {
             has5gChannel = true;
             has5g1Channel = false;
@@ -477,8 +475,8 @@ public class TPRouterStatusActivity extends Activity
          }
       }
 
-      int errorCode = MainApplication.getRouterDataHelper().queryIntResult("function", "module_spec", "wlan_bs").getErrorCode();
-      int queryValue = MainApplication.getRouterDataHelper().queryIntResult("function", "module_spec", "wlan_bs").getIntValue();
+      int errorCode = MainApplication.getRouterComm().getSlpIntValue("function", "module_spec", "wlan_bs").getErrorCode();
+      int queryValue = MainApplication.getRouterComm().getSlpIntValue("function", "module_spec", "wlan_bs").getIntValue();
       // hasWlanBs is true only when the query succeeds and returns exactly 1.
       if (errorCode != 0) {
          hasWlanBs = false;
@@ -490,20 +488,20 @@ public class TPRouterStatusActivity extends Activity
          }
       }
 
-      int commonApi2 = MainApplication.getRouterDataHelper().getCommonApiVersion();
+      int commonApi2 = MainApplication.getRouterComm().getSlpEptManage();
       // Endpoint management counts as supported whenever the common API version is 1, even if the
       // list turns out empty. Each sub-feature is enabled only when its name appears in the list.
       if (commonApi2 == 1) {
 
-         int manageResultCount = MainApplication.getRouterDataHelper().queryInt("function", "module_spec", "ept_manage", 0);
-         SlpPropertyEntity slpPropertyEntity = MainApplication.getRouterDataHelper().queryPropertyResult("function", "module_spec", "ept_manage").getSlpPropertyEntity();
+         int manageResultCount = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "module_spec", "ept_manage", 0);
+         SlpPropertyEntity slpPropertyEntity = MainApplication.getRouterComm().getSlpProperty("function", "module_spec", "ept_manage").getSlpPropertyEntity();
          ArrayList<String> supportEptManageList = new ArrayList<String>();
          // Each list item holds an index into the property's display-name list. Items whose query
          // fails are skipped.
          for (int i = 0; i < manageResultCount; i++) {
-            int queryValueResult = MainApplication.getRouterDataHelper().queryListItemResult("function", "module_spec", "ept_manage", 0, i).getErrorCode();
+            int queryValueResult = MainApplication.getRouterComm().getSlpIntValueAt("function", "module_spec", "ept_manage", 0, i).getErrorCode();
             if (queryValueResult == 0) {
-               int queryValue2 = MainApplication.getRouterDataHelper().queryListItemResult("function", "module_spec", "ept_manage", 0, i).getIntValue();
+               int queryValue2 = MainApplication.getRouterComm().getSlpIntValueAt("function", "module_spec", "ept_manage", 0, i).getIntValue();
                String queryProperty = (String) slpPropertyEntity.getDisplayNameList().get(queryValue2);
                supportEptManageList.add(queryProperty);
             }
@@ -536,17 +534,17 @@ public class TPRouterStatusActivity extends Activity
          MainApplication.sSupportDomainRule = false;
       }
 
-      Logger.debug("MainApplication.sSupportEptManage:" + MainApplication.sSupportEptManage+
+      LogUtil.debug("MainApplication.sSupportEptManage:" + MainApplication.sSupportEptManage+
             "\nMainApplication.sSupportBlockCtrl:" + MainApplication.sSupportBlockCtrl +
             "\nMainApplication.sSupportSpeedCtrl:" + MainApplication.sSupportSpeedCtrl +
             "\nMainApplication.sSupportPlanRule:" + MainApplication.sSupportPlanRule +
             "\nMainApplication.sSupportDomainRule:" + MainApplication.sSupportDomainRule);
 
-      int queryHnat = MainApplication.getRouterDataHelper().queryInt("function", "module_spec", "hnat", 0);
+      int queryHnat = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "module_spec", "hnat", 0);
       // Combined with OR, so once hnat support is seen it stays true in the static flag even if a
       // later spec reports 0.
       MainApplication.sSupportHnat |= (queryHnat > 0);
-      Logger.debug("MainApplication.sSupportHnat:" + MainApplication.sSupportHnat);
+      LogUtil.debug("MainApplication.sSupportHnat:" + MainApplication.sSupportHnat);
 
       // With hnat, the layout decision is left to the background HnatLoadTask, so
       // applyNoSpeedLayout is not called here.
@@ -560,7 +558,7 @@ public class TPRouterStatusActivity extends Activity
 
    private void fetchHnatSpec() {
       HnatLoadTask hnatTask = new HnatLoadTask(this);
-      TaskExecutor.getExecutor().execute(hnatTask);
+      CachedThreadPool.getExecutor().execute(hnatTask);
    }
 
    /**
@@ -648,8 +646,8 @@ public class TPRouterStatusActivity extends Activity
     */
    final void showNotSupportDialog() {
       if (notSupportDialog == null) {
-         notSupportDialog = new ConfirmDialog(this);
-         notSupportDialog.setContent(R.string.app_not_support_dialog_content);
+         notSupportDialog = new WarningDialog(this);
+         notSupportDialog.setContentText(R.string.app_not_support_dialog_content);
          notSupportDialog.setButtonMode(2);
          notSupportDialog.getLeftButton().setText(R.string.app_not_support_dialog_left_button);
          notSupportDialog.getLeftButton().setOnClickListener(new NotSupportLeftClickListener(this));
@@ -687,10 +685,10 @@ public class TPRouterStatusActivity extends Activity
       if (!isSpecLoaded()) {
          showLoadingAndFetch();
       } else {
-         Logger.log("hah", MainApplication.getRouterDataHelper().queryStringResult("function","module_spec","app_version").getStringValue());
-         if (MainApplication.isAppVersionSupported(MainApplication.getRouterDataHelper().queryStringResult("function","module_spec","app_version").getStringValue())) {
-            // The message service is started only for cloud login.
-            if (!MainApplication.isLocalLogin()) {
+         LogUtil.debugWithTag("hah", MainApplication.getRouterComm().getSlpStringValue("function","module_spec","app_version").getStringValue());
+         if (MainApplication.isAllowed(MainApplication.getRouterComm().getSlpStringValue("function","module_spec","app_version").getStringValue())) {
+            // The router message service is started only without cloud login.
+            if (!MainApplication.isCloudLogin()) {
                startMsgService();
             }
             loadModuleSpec();
@@ -703,23 +701,23 @@ public class TPRouterStatusActivity extends Activity
    }
    public void runHnatTask() {
       HnatTask hnatTask = new HnatTask(this);
-      TaskExecutor.getExecutor().execute(hnatTask);
+      CachedThreadPool.getExecutor().execute(hnatTask);
    }
    public void runModuleTask() {
       ModuleSpecTask moduleTask = new ModuleSpecTask(this);
-      TaskExecutor.getExecutor().execute(moduleTask);
+      CachedThreadPool.getExecutor().execute(moduleTask);
    }
    public void runSpeedTask() {
       SpeedRefreshTask fetchTask = new SpeedRefreshTask(this);
-      TaskExecutor.getExecutor().execute(fetchTask);
+      CachedThreadPool.getExecutor().execute(fetchTask);
    }
    public void runLogTask() {
       LogFetchTask fetchTask = new LogFetchTask(this);
-      TaskExecutor.getExecutor().execute(fetchTask);
+      CachedThreadPool.getExecutor().execute(fetchTask);
    }
    public void runMsgTask() {
       MsgFetchTask msgTask = new MsgFetchTask(this);
-      TaskExecutor.getExecutor().execute(msgTask);
+      CachedThreadPool.getExecutor().execute(msgTask);
    }
    /**
     * Work done on a background task must come back through these to touch views.
@@ -760,12 +758,12 @@ public class TPRouterStatusActivity extends Activity
       MainApplication.sWlanBsSsid = null;
       MainApplication.sWlanBsEnabled = false;
       MainApplication.sWlanBsOn = false;
-      MainApplication.sHasNewLog = false;
+      MainApplication.hasNewPushMessage = false;
    }
 
    public void runWlanTask() {
       WlanRefreshTask fetchTask = new WlanRefreshTask(this);
-      TaskExecutor.getExecutor().execute(fetchTask);
+      CachedThreadPool.getExecutor().execute(fetchTask);
    }
 
    /**
@@ -787,34 +785,34 @@ public class TPRouterStatusActivity extends Activity
    }
 
    /**
-    * Runs at most once per activity instance; onCreate resets the guard. Local login keys messages
-    * by the current router's MAC, and cloud login by the saved device id. With local login and no
-    * current router, nothing is shown.
+    * Runs at most once per activity instance; onCreate resets the guard. Cloud login keys messages
+    * by the current cloud device's MAC, and local login by the saved device id. With cloud login
+    * and no current cloud device, nothing is shown.
     */
    public void showBootupMessages() {
       if (bootupChecked) {
          return;
       }
       bootupChecked = true;
-      if (MainApplication.isLocalLogin()) {
-         if (MainApplication.sCurrentRouter != null) {
-            pushMessages = MainApplication.getPushMsgManager().getBootupMessages(
-                  MainApplication.sCurrentRouter.getMac());
+      if (MainApplication.isCloudLogin()) {
+         if (MainApplication.cloudDeviceInfo != null) {
+            pushMessages = MainApplication.getPushManager().getBootupMessages(
+                  MainApplication.cloudDeviceInfo.getMac());
          }
       } else {
-         pushMessages = MainApplication.getPushMsgManager().getBootupMessages(
-               UserUtil.getSavedDeviceId(""));
+         pushMessages = MainApplication.getPushManager().getBootupMessages(
+               PreferenceHelper.getRecentlyDevice());
       }
       if (pushMessages == null || pushMessages.size() == 0) {
          return;
       }
-      LogUtil.print("bootupMessage size " + pushMessages.size());
+      LogUtil.debug("bootupMessage size " + pushMessages.size());
       // Only the first message is shown per call because of the break. The iterator handed to the
       // dismiss listener is already positioned after that message.
       for (Iterator<AppPushMsgBroadcastEntity> iterator = pushMessages.iterator(); iterator
             .hasNext(); ) {
          AppPushMsgBroadcastEntity entity = iterator.next();
-         final PushMsgDialog dialog = new PushMsgDialog(
+         final WarningDialog dialog = new WarningDialog(
                this);
          dialog.setCancelable(false);
          String decodeString = entity.content;
@@ -830,9 +828,9 @@ public class TPRouterStatusActivity extends Activity
          } catch (Exception e) {
             // the undecoded text is shown instead
          }
-         dialog.setContent(decodeString);
-         LogUtil.print("bootup msgId " + entity.msgId);
-         dialog.setContentStyle(3);
+         dialog.setContentText(decodeString);
+         LogUtil.debug("bootup msgId " + entity.msgId);
+         dialog.setContentGravity(3);
          dialog.getLeftButton().setText(R.string.welcome_update_dialog_ignore);
          dialog.getRightButton().setText(R.string.welcome_update_dialog_update);
          // Firmware and plug-in messages get two-button dialogs with their own texts. Any other
@@ -857,8 +855,8 @@ public class TPRouterStatusActivity extends Activity
                   new PluginUpdateClickListener(this, dialog));
          } else {
             dialog.setButtonMode(1);
-            dialog.getSingleButton().setText(R.string.welcome_update_dialog_confirm);
-            dialog.getSingleButton().setOnClickListener(
+            dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
+            dialog.getMiddleButton().setOnClickListener(
                   new BootupMsgConfirmClickListener(this, dialog, entity));
          }
          dialog.setOnDismissListener(new BootupMsgDismissListener(this, iterator, dialog));
@@ -876,8 +874,8 @@ public class TPRouterStatusActivity extends Activity
       if (ev.getAction() == MotionEvent.ACTION_DOWN) {
          View v = getCurrentFocus();
          InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-         if (DialogUtil.shouldHideKeyboard(v, ev)) {
-            DialogUtil.hideKeyboard(v.getWindowToken(), imm);
+         if (ViewUtils.isTouchOutside(v, ev)) {
+            ViewUtils.hideKeyboard(v.getWindowToken(), imm);
          }
       }
       return super.dispatchTouchEvent(ev);
@@ -951,14 +949,14 @@ public class TPRouterStatusActivity extends Activity
     */
    @Override
    protected void onResume() {
-      Logger.debug("onResume");
+      LogUtil.debug("onResume");
       super.onResume();
       backPressed = false;
       stateLock.writeLock().lock();
       paused = false;
       stateLock.writeLock().unlock();
       checkAppVersion();
-      if (MainApplication.sHasNewLog) {
+      if (MainApplication.hasNewPushMessage) {
          allMsgIcon.setImageResource(R.drawable.status_all_log_img_indicator);
       } else {
          allMsgIcon.setImageResource(R.drawable.status_all_log_img);

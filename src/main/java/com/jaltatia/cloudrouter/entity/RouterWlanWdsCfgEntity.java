@@ -1,0 +1,7 @@
+package com.jaltatia.cloudrouter.entity;
+
+/**
+ * WDS configuration status of one band.
+ */
+public class RouterWlanWdsCfgEntity {
+}

@@ -1,0 +1,7 @@
+package com.jaltatia.cloudrouter.entity;
+
+/**
+ * WDS settings of one band.
+ */
+public class RouterWlanWdsEntity {
+}
