@@ -108,7 +108,11 @@ public final class RouterCommLibrary {
 
     /** url: the cloud's base URL, where every cloud method and the relay are posted. */
     public static synchronized int appCloudInit(String deviceIdIn, String url, String info) {
+        appCloudClose();
         cloudUrl = url == null ? "" : url;
+        connectionType = 0;
+        deviceId = deviceIdIn == null ? "" : deviceIdIn;
+        lastCloudError = "";
         return 0;
     }
 
@@ -356,7 +360,14 @@ public final class RouterCommLibrary {
         return token;
     }
 
+    /** A new SLP client: no router session, nothing staged or read yet. */
     public static synchronized int appSLPInit(String ip) {
+        appSLPClose();
+        instances.clear();
+        curInstance = 0;
+        token = "";
+        routerIp = System.getProperty("cloudrouter.router.default_ip", "192.168.1.1");
+        lastSlpError = "";
         return 0;
     }
 

@@ -1,0 +1,73 @@
+package com.jaltatia.cloudrouter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
+import standin.cloud.CloudStandIn;
+import standin.router.RouterStandIn;
+
+/** Starts the stand-in cloud and router (fresh state) around each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+    protected CloudStandIn cloud;
+    protected RouterStandIn router;
+
+    @Before
+    public void startStandIns() throws Exception {
+        cloud = CloudStandIn.start();
+        router = RouterStandIn.start();
+        // the phone trusts the stand-in cloud's CA, as it would trust the real one
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandIns.clientTls().getSocketFactory());
+        joinWifi();
+    }
+
+    /** The phone is on the router's Wi-Fi. */
+    protected static void joinWifi() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+    }
+
+    @After
+    public void stopStandIns() {
+        router.stop();
+        cloud.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
