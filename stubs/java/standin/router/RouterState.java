@@ -167,6 +167,10 @@ public final class RouterState {
                     }
                 } else if (module.equals("plugin_config") && section.equals("plugin")) {
                     out.add(section, pluginCounts());
+                } else if (module.equals("function") && !m.has(section)) {
+                    // A capability section this router does not have (new_module_spec): the app
+                    // asks for the older one instead.
+                    throw new Failure(ERR_BAD_REQUEST);
                 } else if (m.has(section)) {
                     if (module.equals("speedtest") && section.equals("bandwidth_test_status")) {
                         advanceSpeedTest();
@@ -437,8 +441,16 @@ public final class RouterState {
         JsonObject wait = device().getAsJsonObject("wait_time");
         switch (module + "." + name) {
             case "system.reboot":
+                // A reboot ends the admin session; boot_count tells that it happened.
+                device().addProperty("boot_count", intOf(device().get("boot_count")) + 1);
+                stok = "";
+                reply.add("wait_time", wait.get(name));
+                return;
             case "hyfi.reboot_ext":
             case "hyfi.reset_ext":
+                JsonObject ext = extender(p);
+                ext.addProperty(name.equals("reboot_ext") ? "boot_count" : "reset_count",
+                        intOf(ext.get(name.equals("reboot_ext") ? "boot_count" : "reset_count")) + 1);
                 reply.add("wait_time", wait.get(name));
                 return;
             case "system.reset":
@@ -642,6 +654,17 @@ public final class RouterState {
             }
         }
         module("hyfi").add("check_fw_version_all_status", result);
+    }
+
+    /** The connected extender that an action names by idx or by mac. */
+    private JsonObject extender(JsonObject p) throws Failure {
+        for (JsonElement row : table("hyfi", "connected_ext", "")) {
+            if (row.isJsonObject() && (p.has("mac") ? sameMac(row.getAsJsonObject().get("mac"), p.get("mac"))
+                    : str(row.getAsJsonObject().get("idx")).equals(str(p.get("idx"))))) {
+                return row.getAsJsonObject();
+            }
+        }
+        throw new Failure(ERR_BAD_VALUE);
     }
 
     private void upgradeExtender(JsonElement mac) throws Failure {
