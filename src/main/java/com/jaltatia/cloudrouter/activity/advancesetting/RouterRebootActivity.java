@@ -40,7 +40,7 @@ import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
 import com.jaltatia.cloudrouter.widget.LoadingView;
 import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 
-import shared.global.config.keys.ConfigKeysHolder;
+import core.config.cloud.router.ConfigKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +172,7 @@ public class RouterRebootActivity extends TitleBarActivity {
                         msgValue = R.string.router_reboot_wifi_discovering;
                         discoverRouter();
                     }
-                    loadingView.setLoadingText(RouterRebootActivity.this, msgValue);
+                    loadingView.setLoadingText(RouterRebootActivity.this, getString(msgValue));
                     break;
                 case MSG_CHECK_DISCOVER_ERROR:
                     int errorTextId = R.string.router_reboot_wifi_back_action_error;
@@ -352,7 +352,7 @@ public class RouterRebootActivity extends TitleBarActivity {
             @Override
             public void run() {
                 final ArrayList<String> queryKeysForOnlineCheck = new ArrayList<String>();
-                queryKeysForOnlineCheck.addAll(Arrays.asList(ConfigKeysHolder.ONLINE_CHECK_KEYS));
+                queryKeysForOnlineCheck.addAll(Arrays.asList(ConfigKeys.deviceColumns));
                 // The list is created once and reused across every poll.
                 if (cloudDevices == null) {
                     cloudDevices = new ArrayList<CloudDeviceInfoBean>();
