@@ -32,6 +32,7 @@ public final class RouterState {
     public static final int ERR_NO_PASSWORD = -40405;
     public static final int ERR_BAD_REQUEST = -40210;
     public static final int ERR_BAD_VALUE = -40209;
+    public static final int ERR_SAME_ACCOUNT = -50931;
 
     private static final Pattern IP = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
     private static final Pattern MAC = Pattern.compile("[0-9A-Fa-f]{2}([-:][0-9A-Fa-f]{2}){5}");
@@ -584,6 +585,11 @@ public final class RouterState {
         }
         if (!str(p.get("old_pwd")).equals(str(device().get("password"))) || str(p.get("new_pwd")).isEmpty()) {
             throw new Failure(ERR_BAD_VALUE);
+        }
+        // The same account again is refused, which also tells that the old one was right.
+        if (str(p.get("new_pwd")).equals(str(p.get("old_pwd")))
+                && (!p.has("new_usr") || str(p.get("new_usr")).equals(str(device().get("username"))))) {
+            throw new Failure(ERR_SAME_ACCOUNT);
         }
         device().addProperty("password", str(p.get("new_pwd")));
         if (p.has("new_usr") && !str(p.get("new_usr")).isEmpty()) {

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltatia.cloudrouter.MainApplication;
+import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
@@ -17,6 +20,7 @@ import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -64,6 +68,12 @@ public abstract class RouterAdminTestBase extends StandInTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The text of the app's latest toast (its own toast view), or null. */
+    protected static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
     }
 
     protected static Dialog latestDialog() {
