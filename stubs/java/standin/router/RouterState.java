@@ -158,6 +158,7 @@ public final class RouterState {
             }
         } else {
             JsonArray list = names.isJsonArray() ? names.getAsJsonArray() : single(names);
+            boolean found = false;
             for (JsonElement name : list) {
                 String section = str(name);
                 if (module.equals("function") && section.equals("module_spec")) {
@@ -172,7 +173,14 @@ public final class RouterState {
                         advanceSpeedTest();
                     }
                     out.add(section, m.get(section).deepCopy());
+                } else {
+                    continue;
                 }
+                found = true;
+            }
+            if (!found) {
+                // None of the named sections exists here (e.g. new_module_spec on this router).
+                throw new Failure(ERR_BAD_REQUEST);
             }
         }
         reply.add(module, out);

@@ -540,6 +540,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                             }
                             moduleSpec = new ModuleSpecEntity();
                             moduleSpec.app_version = routerComm.getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
+                            has2gBand = routerComm.isFeatureSupported(8);
                             has5gBand = routerComm.isFeatureSupported(19);
                             has5g1Band = routerComm.isFeatureSupported(20);
                             hasBandSteering = routerComm.isFeatureSupported(21);
@@ -3146,8 +3147,8 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
     }
 
     /**
-     * Returns false only when the band's helper reports no change, enable is unchanged and, if the
-     * band was enabled (enable == 1) in the original, its SSID and key are unchanged. The && binds
+     * Returns false only when the band's helper reports no change and the edited band keeps the
+     * original's enable and, if the band was enabled (enable == 1) there, its SSID and key. The && binds
      * tighter than ||, so SSID or key edits on a band that was originally disabled do not count.
      * BAND_BANDSTEER and any other type always return true. The original ssid and key must be
      * non-null, since equals is called on them.
@@ -3155,27 +3156,27 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
     private boolean hasBandChanged(int bandType) {
         switch (bandType) {
             case BAND_2g4:
-                if (!isHost2gChanged() && !(backupWirelessConfig.wlan_host_2g.enable != currentWireless.wlan_host_2g.enable
-                        || !backupWirelessConfig.wlan_host_2g.ssid.equals(currentWireless.wlan_host_2g.ssid) && backupWirelessConfig.wlan_host_2g.enable == 1
-                        || !backupWirelessConfig.wlan_host_2g.key.equals(currentWireless.wlan_host_2g.key) && backupWirelessConfig.wlan_host_2g.enable == 1))
+                if (!isHost2gChanged() && !(backupWirelessConfig.wlan_host_2g.enable != editedWirelessConfig.wlan_host_2g.enable
+                        || !backupWirelessConfig.wlan_host_2g.ssid.equals(editedWirelessConfig.wlan_host_2g.ssid) && backupWirelessConfig.wlan_host_2g.enable == 1
+                        || !backupWirelessConfig.wlan_host_2g.key.equals(editedWirelessConfig.wlan_host_2g.key) && backupWirelessConfig.wlan_host_2g.enable == 1))
                     return false;
                 break;
             case BAND_5G:
-                if (!isHost5gChanged2() && !(backupWirelessConfig.wlan_host_5g.enable != currentWireless.wlan_host_5g.enable
-                        || !backupWirelessConfig.wlan_host_5g.ssid.equals(currentWireless.wlan_host_5g.ssid) && backupWirelessConfig.wlan_host_5g.enable == 1
-                        || !backupWirelessConfig.wlan_host_5g.key.equals(currentWireless.wlan_host_5g.key) && backupWirelessConfig.wlan_host_5g.enable == 1))
+                if (!isHost5gChanged2() && !(backupWirelessConfig.wlan_host_5g.enable != editedWirelessConfig.wlan_host_5g.enable
+                        || !backupWirelessConfig.wlan_host_5g.ssid.equals(editedWirelessConfig.wlan_host_5g.ssid) && backupWirelessConfig.wlan_host_5g.enable == 1
+                        || !backupWirelessConfig.wlan_host_5g.key.equals(editedWirelessConfig.wlan_host_5g.key) && backupWirelessConfig.wlan_host_5g.enable == 1))
                     return false;
                 break;
             case BAND_5G_1:
-                if (!isHost5gChanged() && !(backupWirelessConfig.wlan_host_5g_1.enable != currentWireless.wlan_host_5g_1.enable
-                        || !backupWirelessConfig.wlan_host_5g_1.ssid.equals(currentWireless.wlan_host_5g_1.ssid) && backupWirelessConfig.wlan_host_5g_1.enable == 1
-                        || !backupWirelessConfig.wlan_host_5g_1.key.equals(currentWireless.wlan_host_5g_1.key) && backupWirelessConfig.wlan_host_5g_1.enable == 1))
+                if (!isHost5gChanged() && !(backupWirelessConfig.wlan_host_5g_1.enable != editedWirelessConfig.wlan_host_5g_1.enable
+                        || !backupWirelessConfig.wlan_host_5g_1.ssid.equals(editedWirelessConfig.wlan_host_5g_1.ssid) && backupWirelessConfig.wlan_host_5g_1.enable == 1
+                        || !backupWirelessConfig.wlan_host_5g_1.key.equals(editedWirelessConfig.wlan_host_5g_1.key) && backupWirelessConfig.wlan_host_5g_1.enable == 1))
                     return false;
                 break;
             case BAND_5G_4:
-                if (!isHost5g4Changed() && !(backupWirelessConfig.wlan_host_5g_4.enable != currentWireless.wlan_host_5g_4.enable
-                        || !backupWirelessConfig.wlan_host_5g_4.ssid.equals(currentWireless.wlan_host_5g_4.ssid) && backupWirelessConfig.wlan_host_5g_4.enable == 1
-                        || !backupWirelessConfig.wlan_host_5g_4.key.equals(currentWireless.wlan_host_5g_4.key) && backupWirelessConfig.wlan_host_5g_4.enable == 1))
+                if (!isHost5g4Changed() && !(backupWirelessConfig.wlan_host_5g_4.enable != editedWirelessConfig.wlan_host_5g_4.enable
+                        || !backupWirelessConfig.wlan_host_5g_4.ssid.equals(editedWirelessConfig.wlan_host_5g_4.ssid) && backupWirelessConfig.wlan_host_5g_4.enable == 1
+                        || !backupWirelessConfig.wlan_host_5g_4.key.equals(editedWirelessConfig.wlan_host_5g_4.key) && backupWirelessConfig.wlan_host_5g_4.enable == 1))
                     return false;
                 break;
         }
@@ -3530,6 +3531,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
 
         moduleSpec = MainApplication.getModuleSpec();
         if (moduleSpec != null) {
+            has2gBand = routerComm.isFeatureSupported(8);
             has5gBand = routerComm.isFeatureSupported(19);
             has5g1Band = routerComm.isFeatureSupported(20);
             hasBandSteering = routerComm.isFeatureSupported(21);
