@@ -1322,8 +1322,9 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
             }
 
             // Passes the region list, the current region index, whether a DFS channel is selected,
-            // the chosen SSID and key, and request code 102.
-            RouterHostSettingAreaActivity.start(RouterHostSettingsActivity.this, regionList, pendingIndexE, isDfsChannelSelected(), ssid, key, 102);
+            // the chosen SSID and key, and request code 102. With no edits pending (none yet, or
+            // cleared by a save) no DFS channel has been selected.
+            RouterHostSettingAreaActivity.start(RouterHostSettingsActivity.this, regionList, pendingIndexE, editedWirelessConfig != null && isDfsChannelSelected(), ssid, key, 102);
         });
 
         bandSteeringItem.setOnClickListener((v) -> openBandSteeringOptions());
