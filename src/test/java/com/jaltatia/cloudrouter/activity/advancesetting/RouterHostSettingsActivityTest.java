@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.MainApplication;
@@ -21,6 +24,7 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 
 import org.junit.Test;
@@ -113,6 +117,32 @@ public class RouterHostSettingsActivityTest extends StandInTestBase {
         // the phone rejoins the renamed network with its new password
         assertEquals("\"new-secret-1\"", savedProfile("Home-2.4G").preSharedKey);
         assertNotNull(host.getFragmentManager().findFragmentByTag(ReconnectFragment.TAG));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    static void returnResult(Activity parent, Intent started, Activity child) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void changes24GhzChannelInItsOptions() {
+        RouterHostSettingsActivity host = openWirelessSettings(router);
+        host.findViewById(R.id.layout_cloud_wlan_settings_2g4).findViewById(R.id.tiv_wlan_host_info_options).performClick();
+        Intent toOptions = shadowOf(host).getNextStartedActivity();
+        RouterHostSettingsOptionsActivity options = Robolectric.buildActivity(RouterHostSettingsOptionsActivity.class, toOptions).setup().get();
+        options.findViewById(R.id.dtiv_wlan_settings_options_channel).performClick();
+        Intent toChannels = shadowOf(options).getNextStartedActivity();
+        RouterHostSettingsOptionsItemActivity channels = Robolectric.buildActivity(RouterHostSettingsOptionsItemActivity.class, toChannels).setup().get();
+        RadioGroup group = channels.findViewById(R.id.rg_cloud_wlan_host_settings_options_item);
+        group.findViewWithTag("6").performClick();
+        returnResult(options, toChannels, channels);
+        assertEquals("6", ((DoubleTextImageViewItem) options.findViewById(R.id.dtiv_wlan_settings_options_channel)).getRightTextView().getText().toString());
+        options.getRightButton().performClick();
+        returnResult(host, toOptions, options);
+        host.getRightButton().performClick();
+        drainPool();
+
+        assertEquals(6, wireless("wlan_host_2g").get("channel").getAsInt());
     }
 
     @Test
