@@ -3149,8 +3149,9 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
 
     /**
      * Returns false only when the band's helper reports no change and the edited band keeps the
-     * original's enable and, if the band was enabled (enable == 1) there, its SSID and key. The && binds
-     * tighter than ||, so SSID or key edits on a band that was originally disabled do not count.
+     * original's enable and, if the band was enabled (enable == 1) there, its SSID and key. The &&
+     * binds tighter than ||, so SSID or key edits on a band that was originally disabled do not
+     * count.
      * BAND_BANDSTEER and any other type always return true. The original ssid and key must be
      * non-null, since equals is called on them.
      */
