@@ -167,6 +167,10 @@ public final class RouterState {
                     }
                 } else if (module.equals("plugin_config") && section.equals("plugin")) {
                     out.add(section, pluginCounts());
+                } else if (module.equals("function") && !m.has(section)) {
+                    // A capability table this router does not keep (new_module_spec): refused, so
+                    // the app falls back to module_spec.
+                    throw new Failure(ERR_BAD_REQUEST);
                 } else if (m.has(section)) {
                     if (module.equals("speedtest") && section.equals("bandwidth_test_status")) {
                         advanceSpeedTest();
@@ -191,6 +195,9 @@ public final class RouterState {
             throw new Failure(ERR_BAD_REQUEST);
         }
         JsonObject m = module(module);
+        if (module.equals("protocol")) {
+            checkStaticGateway(m, what.getAsJsonObject());
+        }
         for (Map.Entry<String, JsonElement> e : what.getAsJsonObject().entrySet()) {
             String key = e.getKey();
             JsonElement value = e.getValue();
@@ -213,6 +220,10 @@ public final class RouterState {
                 m.add(key, coerce(m.get(key), value));
             }
         }
+        if (module.equals("protocol")) {
+            followWanType(what.getAsJsonObject(), "wan", "static", "wan_status");
+            followWanType(what.getAsJsonObject(), "wan_2", "static_2", "wan_status_2");
+        }
         JsonObject wait = device().getAsJsonObject("wait_time");
         if (module.equals("wireless") || module.equals("custom_wireless")) {
             reply.add("dfs_wait_time", wait.get("dfs"));
@@ -222,6 +233,59 @@ public final class RouterState {
                 && what.getAsJsonObject().getAsJsonObject("wan").has("wan_port")) {
             reply.add("wait_time", wait.get("wan_port"));
         }
+    }
+
+    /** A static WAN's gateway must lie in the subnet of its address; an unset gateway passes. */
+    private static void checkStaticGateway(JsonObject m, JsonObject what) throws Failure {
+        for (String name : new String[]{"static", "static_2"}) {
+            if (!what.has(name) || !what.get(name).isJsonObject() || !m.has(name) || !m.get(name).isJsonObject()) {
+                continue;
+            }
+            JsonObject wan = m.getAsJsonObject(name).deepCopy();
+            merge(wan, what.getAsJsonObject(name));
+            long mask = ipOf(wan.get("netmask"));
+            long gateway = ipOf(wan.get("gateway"));
+            if (gateway != 0 && (ipOf(wan.get("ipaddr")) & mask) != (gateway & mask)) {
+                throw new Failure(ERR_BAD_VALUE);
+            }
+        }
+    }
+
+    /**
+     * A WAN's status follows a new wan_type (0 PPPoE, 1 static, 2 DHCP, 3 LTE) as status proto
+     * (2, 1, 0, 3): static takes its own addresses, DHCP and LTE what the line hands out, and
+     * PPPoE stays down until it is dialled (change_wan_status).
+     */
+    private void followWanType(JsonObject what, String wan, String staticName, String statusName) throws Failure {
+        JsonElement w = what.get(wan);
+        JsonElement s = module("network").get(statusName);
+        if (w == null || !w.isJsonObject() || !w.getAsJsonObject().has("wan_type") || s == null || !s.isJsonObject()) {
+            return;
+        }
+        int type = intOf(w.getAsJsonObject().get("wan_type"));
+        JsonObject status = s.getAsJsonObject();
+        status.addProperty("proto", type == 0 ? 2 : type == 2 ? 0 : type);
+        status.addProperty("link_status", type == 0 ? 0 : 1);
+        JsonObject source = type == 1 ? section("protocol", staticName) : device().getAsJsonObject("wan_detect");
+        for (String field : new String[]{"ipaddr", "netmask", "gateway", "pri_dns", "snd_dns"}) {
+            status.add(field, type == 0 ? new JsonPrimitive("0.0.0.0") : source.get(field));
+        }
+    }
+
+    private static long ipOf(JsonElement e) {
+        String[] parts = str(e).split("\\.");
+        long ip = 0;
+        if (parts.length != 4) {
+            return 0;
+        }
+        for (String part : parts) {
+            try {
+                ip = (ip << 8) | (Long.parseLong(part.trim()) & 0xff);
+            } catch (NumberFormatException x) {
+                return 0;
+            }
+        }
+        return ip;
     }
 
     private void rows(String method, String module, JsonElement what) throws Failure {

@@ -447,6 +447,15 @@ public final class RouterCommLibrary {
         return stage(module, section, field, instance, index, new JsonPrimitive(value == null ? "" : value));
     }
 
+    private static int stageNumber(String module, String section, String field, int instance, int index, long value) {
+        String problem = Schema.check(module, section, field, Long.toString(value));
+        if (problem != null) {
+            slpError(problem);
+            return ERR_INVALID_VALUE;
+        }
+        return stage(module, section, field, instance, index, new JsonPrimitive(value));
+    }
+
     public static synchronized int appSLPSetStringValue(String module, String section, String field, String value) {
         return stageString(module, section, field, 0, 0, value);
     }
@@ -456,19 +465,19 @@ public final class RouterCommLibrary {
     }
 
     public static synchronized int appSLPSetIntValue(String module, String section, String field, int value) {
-        return stage(module, section, field, 0, 0, new JsonPrimitive(value));
+        return stageNumber(module, section, field, 0, 0, value);
     }
 
     public static synchronized int appSLPSetIntValueAt(String module, String section, String field, int instance, int index, int value) {
-        return stage(module, section, field, instance, index, new JsonPrimitive(value));
+        return stageNumber(module, section, field, instance, index, value);
     }
 
     public static synchronized int appSLPSetLongValue(String module, String section, String field, long value) {
-        return stage(module, section, field, 0, 0, new JsonPrimitive(value));
+        return stageNumber(module, section, field, 0, 0, value);
     }
 
     public static synchronized int appSLPSetLongValueAt(String module, String section, String field, int instance, int index, long value) {
-        return stage(module, section, field, instance, index, new JsonPrimitive(value));
+        return stageNumber(module, section, field, instance, index, value);
     }
 
     /** How many list values are staged for a field (index 0, 1, ... of instance 0). */
