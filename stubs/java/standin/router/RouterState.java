@@ -172,6 +172,9 @@ public final class RouterState {
                         advanceSpeedTest();
                     }
                     out.add(section, m.get(section).deepCopy());
+                } else {
+                    // A section this router does not have (e.g. new_module_spec on an older firmware).
+                    throw new Failure(ERR_BAD_REQUEST);
                 }
             }
         }

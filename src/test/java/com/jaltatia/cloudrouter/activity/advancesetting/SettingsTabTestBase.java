@@ -1,0 +1,74 @@
+package com.jaltatia.cloudrouter.activity.advancesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import com.jaltatia.cloudrouter.MainApplication;
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.StandInTestBase;
+import com.jaltatia.cloudrouter.device.DeviceManager;
+import com.jaltatia.cloudrouter.device.RouterDevice;
+
+import org.robolectric.Robolectric;
+
+/** Logs in to the stand-in router on the LAN, as the device list does, and opens a screen from the settings tab. */
+public abstract class SettingsTabTestBase extends StandInTestBase {
+    protected static final String ADMIN_PASSWORD = "admin-pass-1";
+
+    protected void loginToRouter() {
+        synchronized (router.router()) {
+            router.router().device().addProperty("password", ADMIN_PASSWORD);
+        }
+        DeviceManager devices = MainApplication.deviceManager;
+        devices.discoverDevices();
+        RouterDevice device = devices.getLocalDevices().get(0);
+        MainApplication.getRouterComm().setSlpRouterIP(device.deviceName);
+        assertEquals(0, device.verifyPassword(null, ADMIN_PASSWORD));
+        assertEquals(0, devices.connectDevice(device.deviceId));
+    }
+
+    /** The stand-in router becomes one with the operator (elink) features. */
+    protected void operatorRouter() {
+        synchronized (router.router()) {
+            JsonArray linkTypes = new JsonArray();
+            linkTypes.add(0);
+            router.state().getAsJsonObject("function").getAsJsonObject("module_spec").add("link_type", linkTypes);
+        }
+    }
+
+    /** A value of the stand-in router's state, e.g. router("hnat", "main").get("enable"). */
+    protected JsonObject router(String module, String section) {
+        synchronized (router.router()) {
+            return router.state().getAsJsonObject(module).getAsJsonObject(section).deepCopy();
+        }
+    }
+
+    /** A finger taps the view (press and release at its top left). */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Clicks the settings tab's item and builds the screen it starts. */
+    protected <T extends Activity> T openFromSettings(int itemId, Class<T> screen) {
+        loginToRouter();
+        TPRouterSettingsActivity settings = Robolectric.buildActivity(TPRouterSettingsActivity.class).setup().get();
+        // the item shows once the settings tab has read the router's features
+        waitUntil(() -> settings.findViewById(R.id.layout_advanced_settings_all).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, settings.findViewById(itemId).getVisibility());
+        settings.findViewById(itemId).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+}
