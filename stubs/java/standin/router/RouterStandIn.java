@@ -27,22 +27,27 @@ import java.util.concurrent.Executors;
  * standin.router.httpPort, default 80; standin.router.udpPort, default 5001;
  * standin.router.state, default stubs/router-state.json; standin.router.cloud, the stand-in
  * cloud's URL, default https://n-wap.example) or {@link #start(String, int, int, Path, String)}.
- * The cloud relays router requests to POST /cloud/ds, which needs no stok. On start the router
- * tells the cloud where it is (method deviceOnline); start the cloud first.
+ * The cloud relays router requests to POST /cloud/ds, which needs no stok. On start, and when it
+ * moves to a new LAN address, the router tells the cloud where it is (method deviceOnline); start
+ * the cloud first.
  */
 public final class RouterStandIn {
 
     private static final int MAGIC = 0xe12b83c7;
 
     private final RouterState router;
-    private final HttpServer http;
+    private volatile HttpServer http;
     private final DatagramSocket udp;
     private final Thread udpThread;
+    private final int httpPort;
+    /** Sends discovery replies once the router has moved from the UDP address (UDP thread only). */
+    private DatagramSocket movedUdp;
 
-    private RouterStandIn(RouterState router, HttpServer http, DatagramSocket udp) {
+    private RouterStandIn(RouterState router, HttpServer http, DatagramSocket udp, int httpPort) {
         this.router = router;
         this.http = http;
         this.udp = udp;
+        this.httpPort = httpPort;
         this.udpThread = new Thread(this::answerDiscovery, "stand-in router discovery");
         this.udpThread.setDaemon(true);
     }
@@ -62,24 +67,59 @@ public final class RouterStandIn {
         DatagramSocket udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(host, udpPort));
-        RouterStandIn standIn = new RouterStandIn(router, http, udp);
+        RouterStandIn standIn = new RouterStandIn(router, http, udp, httpPort);
         router.cloudUrl = cloudUrl;
+        standIn.serveOn(http, address);
+        standIn.udpThread.start();
+        return standIn;
+    }
+
+    private void serveOn(HttpServer server, String address) {
         router.ownUrl = "http://" + address + (httpPort == 80 ? "" : ":" + httpPort);
-        http.createContext("/", standIn::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in router http");
             t.setDaemon(true);
             return t;
         }));
-        http.start();
-        standIn.udpThread.start();
-        standIn.announce();
-        return standIn;
+        server.start();
+        announce();
+    }
+
+    /**
+     * After applying a LAN change the router answers HTTP at its new LAN address (a loopback
+     * address here; any other stays unreachable, so the router keeps the old one). Discovery
+     * requests still arrive at the UDP address, which stands for the LAN's broadcast address.
+     */
+    private void followLanAddress() {
+        String lanIp = lanIp();
+        HttpServer old = http;
+        if (lanIp.equals(old.getAddress().getAddress().getHostAddress())) {
+            return;
+        }
+        try {
+            InetAddress host = InetAddress.getByName(lanIp);
+            if (!host.isLoopbackAddress()) {
+                return;
+            }
+            HttpServer moved = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
+            http = moved;
+            serveOn(moved, lanIp);
+        } catch (IOException e) {
+            return;
+        }
+        // the old address goes once this reply is out
+        Thread stop = new Thread(() -> old.stop(1), "stand-in router move");
+        stop.setDaemon(true);
+        stop.start();
     }
 
     public void stop() {
         http.stop(0);
         udp.close();
+        if (movedUdp != null) {
+            movedUdp.close();
+        }
     }
 
     /** The router's state: its modules and "_device" (admin account, wait times ...). Synchronize on {@link #router()} to change it. */
@@ -109,6 +149,7 @@ public final class RouterStandIn {
     // ------------------------------------------------------------------ HTTP
 
     private void serve(HttpExchange exchange) throws IOException {
+        boolean applied = false;
         try {
             String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
             JsonObject reply;
@@ -143,8 +184,12 @@ public final class RouterStandIn {
                 status = 401;
             }
             send(exchange, status, reply.toString());
+            applied = RouterState.str(body.getAsJsonObject().get("method")).equals("do");
         } finally {
             exchange.close();
+        }
+        if (applied) {
+            followLanAddress();
         }
     }
 
@@ -169,12 +214,33 @@ public final class RouterStandIn {
                     continue;
                 }
                 byte[] reply = discoveryReply(buffer[12], buffer[13]);
-                udp.send(new DatagramPacket(reply, reply.length, in.getAddress(), in.getPort()));
+                replySocket().send(new DatagramPacket(reply, reply.length, in.getAddress(), in.getPort()));
             } catch (SocketException e) {
                 return;
             } catch (IOException e) {
                 // Ignore a bad datagram and go on listening.
             }
+        }
+    }
+
+    /** Replies leave from the router's LAN address, which the app takes as the router's address. */
+    private DatagramSocket replySocket() throws IOException {
+        InetAddress lan = InetAddress.getByName(lanIp());
+        if (lan.equals(udp.getLocalAddress()) || !lan.isLoopbackAddress()) {
+            return udp;
+        }
+        if (movedUdp == null || !lan.equals(movedUdp.getLocalAddress())) {
+            if (movedUdp != null) {
+                movedUdp.close();
+            }
+            movedUdp = new DatagramSocket(new InetSocketAddress(lan, 0));
+        }
+        return movedUdp;
+    }
+
+    private String lanIp() {
+        synchronized (router) {
+            return RouterState.str(router.state().getAsJsonObject("network").getAsJsonObject("lan").get("ipaddr"));
         }
     }
 

@@ -455,12 +455,28 @@ public final class RouterCommLibrary {
         return stageString(module, section, field, instance, index, value);
     }
 
+    private static int stageInt(String module, String section, String field, int instance, int index, int value) {
+        String problem = Schema.checkInt(module, section, field, value, RouterCommLibrary::current);
+        if (problem != null) {
+            slpError(problem);
+            return ERR_INVALID_VALUE;
+        }
+        return stage(module, section, field, instance, index, new JsonPrimitive(value));
+    }
+
+    /** A field's value as the library knows it ("module/section/field"): staged for the next call, else from the last reply. */
+    private static Integer current(String path) {
+        String[] p = path.split("/");
+        JsonElement v = staged.get(key(p[0], p[1], p[2], 0, 0));
+        return SlpStore.toInt(v != null ? v : store.cell(p[0], p[1], p[2], 0, 0));
+    }
+
     public static synchronized int appSLPSetIntValue(String module, String section, String field, int value) {
-        return stage(module, section, field, 0, 0, new JsonPrimitive(value));
+        return stageInt(module, section, field, 0, 0, value);
     }
 
     public static synchronized int appSLPSetIntValueAt(String module, String section, String field, int instance, int index, int value) {
-        return stage(module, section, field, instance, index, new JsonPrimitive(value));
+        return stageInt(module, section, field, instance, index, value);
     }
 
     public static synchronized int appSLPSetLongValue(String module, String section, String field, long value) {

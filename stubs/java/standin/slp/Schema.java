@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import standin.StandIns;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 final class Schema {
@@ -62,6 +63,60 @@ final class Schema {
             return null;
         }
         return r.get("message").getAsString();
+    }
+
+    /**
+     * Checks a number against its checks in "int_rules" (addresses are ints, a.b.c.d as
+     * a<<24|b<<16|c<<8|d): "min"/"max", "host_of_mask" (neither the network nor the broadcast
+     * address under that field's mask), "subnet_of" with "mask" (in the same subnet as that
+     * field), "not_above"/"not_below" (against that field, unsigned). other gives another field's
+     * value ("module/section/field"), or null when it is not known; a check whose field is not
+     * known passes. Returns null when the value is acceptable, else the failing check's message.
+     */
+    static String checkInt(String module, String section, String field, int value, Function<String, Integer> other) {
+        JsonElement rule = lookup("int_rules", module, section, field);
+        if (rule == null) {
+            return null;
+        }
+        for (JsonElement c : rule.getAsJsonArray()) {
+            JsonObject check = c.getAsJsonObject();
+            boolean ok = true;
+            if (check.has("min") && value < check.get("min").getAsInt()) {
+                ok = false;
+            }
+            if (check.has("max") && value > check.get("max").getAsInt()) {
+                ok = false;
+            }
+            if (check.has("host_of_mask")) {
+                Integer mask = other.apply(check.get("host_of_mask").getAsString());
+                if (mask != null && ((value & ~mask) == 0 || (value | mask) == -1)) {
+                    ok = false;
+                }
+            }
+            if (check.has("subnet_of")) {
+                Integer ip = other.apply(check.get("subnet_of").getAsString());
+                Integer mask = other.apply(check.get("mask").getAsString());
+                if (ip != null && mask != null && (value & mask) != (ip & mask)) {
+                    ok = false;
+                }
+            }
+            if (check.has("not_above")) {
+                Integer limit = other.apply(check.get("not_above").getAsString());
+                if (limit != null && Integer.compareUnsigned(value, limit) > 0) {
+                    ok = false;
+                }
+            }
+            if (check.has("not_below")) {
+                Integer limit = other.apply(check.get("not_below").getAsString());
+                if (limit != null && Integer.compareUnsigned(value, limit) < 0) {
+                    ok = false;
+                }
+            }
+            if (!ok) {
+                return check.get("message").getAsString();
+            }
+        }
+        return null;
     }
 
     /** The text for an error code, from the schema's "messages", or null. */

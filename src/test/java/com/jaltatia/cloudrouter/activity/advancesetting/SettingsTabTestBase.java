@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,8 +18,12 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
+import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.Future;
 
 /** Logs in to the stand-in router on the LAN, as the device list does, and opens a screen from the settings tab. */
 public abstract class SettingsTabTestBase extends StandInTestBase {
@@ -57,6 +62,23 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Types text into a form field, replacing what it held. */
+    protected static void type(Activity screen, int fieldId, String text) {
+        ((TPCommonEditTextCombine) screen.findViewById(fieldId)).getClearEditText().setText(text);
+    }
+
+    /** The error shown under a form field, or null when none is shown. */
+    protected static String errorUnder(Activity screen, int fieldId) {
+        TextView hint = ((TPCommonEditTextCombine) screen.findViewById(fieldId)).getUnderHintTv();
+        return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : null;
+    }
+
+    /** Waits until the router calls the screens queued so far are done (they run one at a time). */
+    protected static void waitForRouterCalls() {
+        Future<?> done = SingleThreadPool.getExecutor().submit(() -> { });
+        waitUntil(done::isDone);
     }
 
     /** Clicks the settings tab's item and builds the screen it starts. */

@@ -1,0 +1,50 @@
+package com.jaltatia.cloudrouter.activity.advancesetting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.jaltatia.cloudrouter.R;
+
+import org.junit.Test;
+
+/** J23: the DHCP server's address pool, lease time and DNS, and the rules the router refuses. */
+public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
+    private RouterDHCPSettingsActivity open() {
+        RouterDHCPSettingsActivity screen = openFromSettings(R.id.tiv_advanced_settings_dhcp_setting, RouterDHCPSettingsActivity.class);
+        waitUntil(() -> screen.getRightButton().getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void savesPoolLeaseAndDns() {
+        RouterDHCPSettingsActivity screen = open();
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_start, "127.0.0.50");
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_end, "127.0.0.150");
+        type(screen, R.id.et_cloud_dhcp_settings_lease_time, "60");
+        type(screen, R.id.et_cloud_dhcp_settings_dns_snd, "127.0.0.53");
+        screen.getRightButton().performClick();
+        waitUntil(() -> router("dhcpd", "udhcpd").get("pool_start").getAsString().equals("127.0.0.50"));
+        JsonObject dhcpd = router("dhcpd", "udhcpd");
+        assertEquals("127.0.0.150", dhcpd.get("pool_end").getAsString());
+        assertEquals(3600, dhcpd.get("lease_time").getAsInt());
+        assertEquals("127.0.0.53", dhcpd.get("snd_dns").getAsString());
+    }
+
+    @Test
+    public void refusesPoolOutsideSubnetStartAfterEndAndLeaseOutOfRange() {
+        RouterDHCPSettingsActivity screen = open();
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_end, "127.0.1.20");
+        assertEquals("The address pool must be in the LAN subnet.", errorUnder(screen, R.id.et_cloud_dhcp_settings_ip_pool_end));
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_end, "127.0.0.199");
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_start, "127.0.0.220");
+        assertEquals("The start address cannot be after the end address.", errorUnder(screen, R.id.et_cloud_dhcp_settings_ip_pool_start));
+        type(screen, R.id.et_cloud_dhcp_settings_ip_pool_start, "127.0.0.100");
+        type(screen, R.id.et_cloud_dhcp_settings_lease_time, "3000");
+        assertEquals(screen.getString(R.string.edit_error_lease_time_not_valid), errorUnder(screen, R.id.et_cloud_dhcp_settings_lease_time));
+        screen.getRightButton().performClick();
+        waitForRouterCalls();
+        assertEquals(7200, router("dhcpd", "udhcpd").get("lease_time").getAsInt());
+    }
+}
