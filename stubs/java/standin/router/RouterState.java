@@ -469,7 +469,8 @@ public final class RouterState {
                 changeWanStatus(p);
                 return;
             case "network.gen_massive_sta_capacity_ip": {
-                JsonObject ip = device().getAsJsonObject("massive_sta_capacity_ip");
+                // the LAN address the router would take for high (enable 1) or normal capacity
+                JsonObject ip = device().getAsJsonObject(intOf(p.get("enable")) == 1 ? "massive_sta_capacity_ip" : "normal_sta_capacity_ip");
                 reply.add("lan_ip", ip.get("lan_ip"));
                 reply.add("lan_mask", ip.get("lan_mask"));
                 return;

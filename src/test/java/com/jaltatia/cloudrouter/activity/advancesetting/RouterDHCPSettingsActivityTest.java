@@ -3,11 +3,14 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J23: the DHCP server's address pool, lease time and DNS, and the rules the router refuses. */
 public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
@@ -18,8 +21,10 @@ public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
     }
 
     @Test
-    public void savesPoolLeaseAndDns() {
+    public void savesModePoolLeaseAndDns() {
         RouterDHCPSettingsActivity screen = open();
+        screen.findViewById(R.id.dtiv_cloud_dhcp_settings_mode).performClick();
+        pickOption(screen, 1);
         type(screen, R.id.et_cloud_dhcp_settings_ip_pool_start, "127.0.0.50");
         type(screen, R.id.et_cloud_dhcp_settings_ip_pool_end, "127.0.0.150");
         type(screen, R.id.et_cloud_dhcp_settings_lease_time, "60");
@@ -30,6 +35,23 @@ public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
         assertEquals("127.0.0.150", dhcpd.get("pool_end").getAsString());
         assertEquals(3600, dhcpd.get("lease_time").getAsInt());
         assertEquals("127.0.0.53", dhcpd.get("snd_dns").getAsString());
+        assertEquals(0, dhcpd.get("auto").getAsInt());
+        assertEquals(1, dhcpd.get("enable").getAsInt());
+    }
+
+    @Test
+    public void highCapacityReaddressesTheLan() {
+        RouterDHCPSettingsActivity screen = open();
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_cloud_dhcp_settings_capacity_ip)).getText().length() > 0);
+        screen.findViewById(R.id.dtiv_cloud_dhcp_settings_capacity).performClick();
+        pickOption(screen, 1);
+        waitUntil(() -> "127.1.0.1".contentEquals(((TextView) screen.findViewById(R.id.tv_cloud_dhcp_settings_capacity_ip)).getText()));
+        screen.getRightButton().performClick();
+        ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        waitUntil(() -> router("network", "massive_sta_capacity").get("enable").getAsInt() == 1);
+        JsonObject lan = router("network", "lan");
+        assertEquals("127.1.0.1", lan.get("ipaddr").getAsString());
+        assertEquals("255.255.0.0", lan.get("netmask").getAsString());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -19,6 +21,7 @@ import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.widget.BottomListDialogFragment;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 
 import org.robolectric.Robolectric;
@@ -73,6 +76,15 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
     protected static String errorUnder(Activity screen, int fieldId) {
         TextView hint = ((TPCommonEditTextCombine) screen.findViewById(fieldId)).getUnderHintTv();
         return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : null;
+    }
+
+    /** Picks the option at position in the list the screen pops up from the bottom. */
+    protected static void pickOption(Activity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomListDialogFragment picker = (BottomListDialogFragment) screen.getFragmentManager().findFragmentByTag(BottomListDialogFragment.TAG);
+        ListView options = picker.getView().findViewById(R.id.dialog_listview);
+        options.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the router calls the screens queued so far are done (they run one at a time). */
