@@ -29,7 +29,8 @@ public class RouterLanSettingsActivityTest extends SettingsTabTestBase {
         type(screen, R.id.et_cloud_lan_settings_ip, "127.0.5.1");
         screen.getRightButton().performClick();
         waitUntil(() -> router("network", "lan").get("ipaddr").getAsString().equals("127.0.5.1"));
-        // the app waits out the router's wait_time, then discovers the router again
+        // without location permission the screen does not know the Wi-Fi it is on, so after the
+        // router's wait_time it finds the router again by discovery
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return "127.0.5.1".equals(PreferenceHelper.getRouterIp(null));
