@@ -449,6 +449,9 @@ public final class RouterCommLibrary {
 
     private static int stageNumber(String module, String section, String field, int instance, int index, long value) {
         String problem = Schema.check(module, section, field, Long.toString(value));
+        if (problem == null && value == (int) value) {
+            problem = Schema.checkInt(module, section, field, (int) value, RouterCommLibrary::current);
+        }
         if (problem != null) {
             slpError(problem);
             return ERR_INVALID_VALUE;
@@ -462,6 +465,13 @@ public final class RouterCommLibrary {
 
     public static synchronized int appSLPSetStringValueAt(String module, String section, String field, int instance, int index, String value) {
         return stageString(module, section, field, instance, index, value);
+    }
+
+    /** A field's value as the library knows it ("module/section/field"): staged for the next call, else from the last reply. */
+    private static Integer current(String path) {
+        String[] p = path.split("/");
+        JsonElement v = staged.get(key(p[0], p[1], p[2], 0, 0));
+        return SlpStore.toInt(v != null ? v : store.cell(p[0], p[1], p[2], 0, 0));
     }
 
     public static synchronized int appSLPSetIntValue(String module, String section, String field, int value) {
