@@ -174,6 +174,11 @@ public final class RouterState {
                     out.add(section, m.get(section).deepCopy());
                 }
             }
+            if (list.size() == 1 && out.size() == 0 && !str(list.get(0)).equals("null")) {
+                // A lone section this router lacks is refused (as new_module_spec on a router that
+                // has module_spec), so the app can fall back to the other name.
+                throw new Failure(ERR_BAD_REQUEST);
+            }
         }
         reply.add(module, out);
     }
