@@ -8,6 +8,7 @@ import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.InstallationId;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 /** The state a user reaches by logging in, made through the app's own API calls. */
 public final class Sessions {
@@ -25,6 +26,7 @@ public final class Sessions {
         devices.setCurrentDevice(device);
         assertEquals(0, devices.connectDevice(device.deviceId));
         assertEquals(0, RouterSettingsApi.setPasswordWithLevel("admin-pass-1", 1));
+        PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
         assertEquals(0, device.loadSpecExt());
         return device;
     }
@@ -34,6 +36,8 @@ public final class Sessions {
         DeviceManager devices = MainApplication.deviceManager;
         assertEquals(0, CloudApi.loginAccount("user@example.com", "cloud-pass-1", "WirelessRouter_AndroidPhone",
                 InstallationId.getInstallationId()));
+        PreferenceHelper.setUserEmail("user@example.com");
+        PreferenceHelper.setCloudAccessToken(MainApplication.getRouterComm().getToken());
         assertEquals(0, devices.loadCloudDevices());
         RouterDevice device = devices.getRemoteDevices().get(0);
         assertEquals(0, devices.connectDevice(device.deviceId));
