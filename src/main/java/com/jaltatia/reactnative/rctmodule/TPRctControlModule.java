@@ -110,6 +110,7 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void jumpToNativeBandCustom() {
         Intent it = new Intent(sReactContext, TPRctCustomBandActivity.class);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sReactContext.startActivity(it);
     }
 
@@ -126,6 +127,7 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
     public void jumpToNativeFeatureConflictTip(int type) {
         Intent intent = new Intent(sReactContext, TPRctFeatureConflictTipActivity.class)
                 .putExtra("entrance_type", type);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sReactContext.startActivity(intent);
     }
 

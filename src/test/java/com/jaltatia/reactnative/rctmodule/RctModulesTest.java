@@ -19,6 +19,8 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.activity.devicemanage.TerminalTimeLimitActivity;
 import com.jaltatia.cloudrouter.widget.BottomListDialogFragment;
 import com.jaltatia.reactnative.Sessions;
+import com.jaltatia.reactnative.componententry.TPRctCustomBandActivity;
+import com.jaltatia.reactnative.componententry.TPRctFeatureConflictTipActivity;
 import com.jaltatia.reactnative.componententry.TPRctIPV6Activity;
 import com.jaltatia.reactnative.componententry.TPRctRepeaterSetupActivity;
 import com.jaltatia.reactnative.componententry.TPRctRouterStatusActivity;
@@ -27,6 +29,7 @@ import com.jaltatia.reactnative.componententry.TPRctRouterTopoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,6 +61,18 @@ public class RctModulesTest extends StandInTestBase {
                 return router.state().getAsJsonObject("system").getAsJsonObject("sys").get("is_factory").getAsInt() == 0;
             }
         });
+    }
+
+    @Test
+    public void controlOpensBandCustomisationAndTheConflictTip() {
+        screen(TPRctIPV6Activity.class);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        js().callNativeMethod("TPAndroidControl", "jumpToNativeBandCustom");
+        assertEquals(TPRctCustomBandActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        js().callNativeMethod("TPAndroidControl", "jumpToNativeFeatureConflictTip", 2);
+        Intent tip = app.getNextStartedActivity();
+        assertEquals(TPRctFeatureConflictTipActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals(2, tip.getIntExtra("entrance_type", 0));
     }
 
     @Test
