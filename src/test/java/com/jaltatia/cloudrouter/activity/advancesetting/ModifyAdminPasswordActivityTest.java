@@ -17,7 +17,7 @@ public class ModifyAdminPasswordActivityTest extends RouterAdminTestBase {
     public void mismatchingConfirmationIsRefused() {
         loginRouter();
         ModifyAdminPasswordActivity modify = Robolectric.buildActivity(ModifyAdminPasswordActivity.class).setup().get();
-        ((EditText) modify.findViewById(R.id.et_cloud_account_modify_password)).setText(PASSWORD);
+        ((EditText) modify.findViewById(R.id.et_cloud_account_modify_password)).setText(ADMIN_PASSWORD);
         ((EditText) modify.findViewById(R.id.et_cloud_account_modify_new_password)).setText("admin-pass-2");
         ((EditText) modify.findViewById(R.id.et_cloud_account_modify_new_password_again)).setText("admin-pass-3");
         modify.findViewById(R.id.btn_cloud_account_modify_password_confirm).performClick();
@@ -26,7 +26,7 @@ public class ModifyAdminPasswordActivityTest extends RouterAdminTestBase {
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(modify.getString(R.string.password_err_not_match), warning.getText().toString());
         synchronized (router.router()) {
-            assertEquals(PASSWORD, router.router().device().get("password").getAsString());
+            assertEquals(ADMIN_PASSWORD, router.router().device().get("password").getAsString());
         }
     }
 }

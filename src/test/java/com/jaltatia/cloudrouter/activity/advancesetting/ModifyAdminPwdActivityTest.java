@@ -1,17 +1,12 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
-import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import org.junit.Test;
@@ -34,16 +29,15 @@ public class ModifyAdminPwdActivityTest extends RouterAdminTestBase {
         manage.findViewById(R.id.dtiv_modify_admin_pwd).performClick();
         ModifyAdminPwdActivity modify = follow(manage, ModifyAdminPwdActivity.class);
         TextView confirm = modify.findViewById(R.id.tv_pwd_confirm);
-        TPCommonEditTextCombine password = modify.findViewById(R.id.et_admin_modify_pwd);
-        password.getClearEditText().setText(PASSWORD);
+        type(modify, R.id.et_admin_modify_pwd, ADMIN_PASSWORD);
         confirm.performClick();
         runUntil(() -> confirm.getText().toString().equals(modify.getString(R.string.common_ok)));
-        password.getClearEditText().setText(NEW_PASSWORD);
+        type(modify, R.id.et_admin_modify_pwd, NEW_PASSWORD);
         confirm.performClick();
         runUntil(modify::isFinishing);
 
         assertEquals(NEW_PASSWORD, PreferenceHelper.getRouterString(device.mac + "password"));
-        assertEquals(-40401, device.verifyPassword("", PASSWORD));
+        assertEquals(-40401, device.verifyPassword("", ADMIN_PASSWORD));
         assertEquals(0, device.verifyPassword("", NEW_PASSWORD));
     }
 
@@ -52,8 +46,7 @@ public class ModifyAdminPwdActivityTest extends RouterAdminTestBase {
         loginRouter();
         ModifyAdminPwdActivity modify = Robolectric.buildActivity(ModifyAdminPwdActivity.class).setup().get();
         TextView confirm = modify.findViewById(R.id.tv_pwd_confirm);
-        TPCommonEditTextCombine password = modify.findViewById(R.id.et_admin_modify_pwd);
-        password.getClearEditText().setText("wrong-pass");
+        type(modify, R.id.et_admin_modify_pwd, "wrong-pass");
         confirm.performClick();
         runUntil(() -> latestToastText() != null);
 
@@ -61,13 +54,7 @@ public class ModifyAdminPwdActivityTest extends RouterAdminTestBase {
         assertEquals(modify.getString(R.string.account_please_input_old_pwd),
                 ((TextView) modify.findViewById(R.id.tv_pwd_title)).getText().toString());
         synchronized (router.router()) {
-            assertEquals(PASSWORD, router.router().device().get("password").getAsString());
+            assertEquals(ADMIN_PASSWORD, router.router().device().get("password").getAsString());
         }
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -59,7 +59,7 @@ public class ResetListActivityTest extends RouterAdminTestBase {
         assertEquals(settings.getString(R.string.advanced_settings_reset_router_no_allow), refusal.getContentView().getText().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());
         synchronized (router.router()) {
-            assertEquals(PASSWORD, router.router().device().get("password").getAsString());
+            assertEquals(ADMIN_PASSWORD, router.router().device().get("password").getAsString());
         }
     }
 }

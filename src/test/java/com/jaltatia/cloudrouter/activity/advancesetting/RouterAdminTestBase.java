@@ -12,9 +12,7 @@ import android.widget.Toast;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.RouterDevice;
-import com.jaltatia.cloudrouter.executor.SingleThreadPool;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
 import org.robolectric.Robolectric;
@@ -23,35 +21,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** The phone is logged in to the stand-in router (admin password set) as the device list leaves it. */
-public abstract class RouterAdminTestBase extends StandInTestBase {
-    protected static final String PASSWORD = "admin-pass-1";
+/** Logged in to the stand-in router as the device list leaves it: token and password kept, location allowed. */
+public abstract class RouterAdminTestBase extends SettingsTabTestBase {
 
     protected RouterDevice loginRouter() {
-        synchronized (router.router()) {
-            router.router().device().addProperty("password", PASSWORD);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
-        MainApplication.deviceManager.discoverDevices();
-        RouterDevice device = MainApplication.deviceManager.getLocalDevices().get(0);
-        assertEquals(0, MainApplication.deviceManager.connectDevice(device.deviceId));
-        assertEquals(0, device.verifyPassword("", PASSWORD));
-        assertEquals(0, device.loadSpecExt());
+        loginToRouter();
+        RouterDevice device = MainApplication.deviceManager.getCurrentDevice();
         PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
-        PreferenceHelper.setRouterString(device.mac + "password", PASSWORD);
+        PreferenceHelper.setRouterString(device.mac + "password", ADMIN_PASSWORD);
         return device;
     }
 
     /** The settings tab once its background queries have run. */
     protected TPRouterSettingsActivity openSettings() {
         TPRouterSettingsActivity settings = Robolectric.buildActivity(TPRouterSettingsActivity.class).setup().get();
-        AtomicBoolean idle = new AtomicBoolean();
-        SingleThreadPool.getExecutor().execute(() -> idle.set(true));
-        waitUntil(idle::get);
+        waitForRouterCalls();
         return settings;
     }
 
@@ -78,11 +66,5 @@ public abstract class RouterAdminTestBase extends StandInTestBase {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    protected int routerInt(String module, String section, String field) {
-        synchronized (router.router()) {
-            return router.state().getAsJsonObject(module).getAsJsonObject(section).get(field).getAsInt();
-        }
     }
 }
