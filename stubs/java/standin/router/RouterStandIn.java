@@ -186,7 +186,7 @@ public final class RouterStandIn {
      * Header: [0..1] 01 02, [2] TLV offset 14, [4..7] magic, [8..9] checksum (low byte first),
      * [10..11] TLV length, [12..13] the request's sequence number; then TLVs (type, length, value,
      * big-endian): 5 MAC, 6 LAN IP, 7 device type, 8 IP, 10 alias, 11 model, 12 supported app
-     * version, 0x19 network mode and info.
+     * version, 0x19 network mode (the login mode) and info.
      */
     byte[] discoveryReply(byte seqHigh, byte seqLow) {
         String mac;
@@ -207,7 +207,9 @@ public final class RouterStandIn {
             model = RouterState.str(info.get("device_model"));
             appVersion = RouterState.str(device.get("support_app_version"));
             devType = RouterState.intOf(device.get("dev_type"));
-            netMode = RouterState.intOf(state.getAsJsonObject("system").getAsJsonObject("sys_mode").get("mode"));
+            // the login mode: 0 password only, 1 the fixed user name, 2 a user name of its own
+            int usernameChangeable = RouterState.intOf(state.getAsJsonObject("function").getAsJsonObject("module_spec").get("username_changeable"));
+            netMode = usernameChangeable == 7 ? 1 : usernameChangeable == 10 ? 2 : 0;
         }
         ByteArrayOutputStream tlvs = new ByteArrayOutputStream();
         tlv(tlvs, 5, mac.getBytes(StandardCharsets.UTF_8));

@@ -172,6 +172,9 @@ public final class RouterState {
                         advanceSpeedTest();
                     }
                     out.add(section, m.get(section).deepCopy());
+                } else {
+                    // A section this router does not have (a newer capability name ...) fails the request.
+                    throw new Failure(ERR_BAD_REQUEST);
                 }
             }
         }
@@ -191,6 +194,9 @@ public final class RouterState {
             throw new Failure(ERR_BAD_REQUEST);
         }
         JsonObject m = module(module);
+        if (module.equals("protocol")) {
+            checkStatic(m, what.getAsJsonObject());
+        }
         for (Map.Entry<String, JsonElement> e : what.getAsJsonObject().entrySet()) {
             String key = e.getKey();
             JsonElement value = e.getValue();
@@ -222,6 +228,36 @@ public final class RouterState {
                 && what.getAsJsonObject().getAsJsonObject("wan").has("wan_port")) {
             reply.add("wait_time", wait.get("wan_port"));
         }
+    }
+
+    /** A static WAN address the router refuses: a mask that is not all ones then all zeros, or a gateway outside the address's subnet. */
+    private static void checkStatic(JsonObject m, JsonObject what) throws Failure {
+        for (String name : new String[]{"static", "static_2"}) {
+            if (!what.has(name) || !what.get(name).isJsonObject() || !m.has(name)) {
+                continue;
+            }
+            JsonObject s = m.getAsJsonObject(name).deepCopy();
+            merge(s, what.getAsJsonObject(name));
+            long ip = ipValue(s.get("ipaddr"));
+            long mask = ipValue(s.get("netmask"));
+            long gateway = ipValue(s.get("gateway"));
+            long hostBits = ~mask & 0xFFFFFFFFL;
+            if (mask == 0 || (hostBits & (hostBits + 1)) != 0 || (ip & mask) != (gateway & mask) || ip == gateway) {
+                throw new Failure(ERR_BAD_VALUE);
+            }
+        }
+    }
+
+    private static long ipValue(JsonElement e) {
+        String text = str(e);
+        if (!IP.matcher(text).matches()) {
+            return intOf(e) & 0xFFFFFFFFL;
+        }
+        long value = 0;
+        for (String part : text.split("\\.")) {
+            value = (value << 8) | (Long.parseLong(part) & 0xff);
+        }
+        return value;
     }
 
     private void rows(String method, String module, JsonElement what) throws Failure {

@@ -444,7 +444,8 @@ public final class RouterCommLibrary {
             slpError(problem);
             return ERR_INVALID_VALUE;
         }
-        return stage(module, section, field, instance, index, new JsonPrimitive(value == null ? "" : value));
+        stage(module, section, field, instance, index, new JsonPrimitive(value == null ? "" : value));
+        return Schema.strength(module, section, field, value);
     }
 
     public static synchronized int appSLPSetStringValue(String module, String section, String field, String value) {

@@ -64,6 +64,25 @@ final class Schema {
         return r.get("message").getAsString();
     }
 
+    /**
+     * The strength the library reports for an accepted password (rules with "strength": true):
+     * 1 weak, 2 medium, 3 strong by the kinds of characters used (lower case, upper case, digits,
+     * others); 0 for an empty value or a field without such a rule.
+     */
+    static int strength(String module, String section, String field, String value) {
+        JsonElement rule = lookup("rules", module, section, field);
+        if (rule == null || !rule.getAsJsonObject().has("strength") || value == null || value.isEmpty()) {
+            return 0;
+        }
+        int kinds = 0;
+        for (String kind : new String[]{"[a-z]", "[A-Z]", "[0-9]", "[^a-zA-Z0-9]"}) {
+            if (Pattern.compile(kind).matcher(value).find()) {
+                kinds++;
+            }
+        }
+        return Math.min(kinds, 3);
+    }
+
     /** The text for an error code, from the schema's "messages", or null. */
     static String message(int code) {
         JsonElement text = schema().getAsJsonObject("messages").get(Integer.toString(code));
