@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -70,6 +71,19 @@ public abstract class SetupGuideTestBase extends StandInTestBase {
     protected static SettingWanModeActivity detected(SettingWanModeActivity wan) {
         waitUntil(() -> wan.findViewById(R.id.setting_guide_net_type_view).getVisibility() == View.VISIBLE);
         return wan;
+    }
+
+    protected static View dialog(SettingWanModeActivity wan, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) wan.getFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** Opens the connection types and taps one; returns its row. */
+    protected static View chooseMode(SettingWanModeActivity wan, int mode) {
+        wan.findViewById(R.id.wan_current_mode).performClick();
+        View row = dialog(wan, "select_mode_dialog_tag").findViewById(mode);
+        row.performClick();
+        return row;
     }
 
     protected static void type(Activity screen, int field, String text) {
