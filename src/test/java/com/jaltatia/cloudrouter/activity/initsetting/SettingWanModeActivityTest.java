@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.widget.ErrorDialog;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.reactnative.componententry.TPRctSettingGuideWdsActivity;
 
 import org.junit.Test;
@@ -63,6 +65,15 @@ public class SettingWanModeActivityTest extends SetupGuideTestBase {
         View wiredRelay = chooseMode(wan, R.id.select_mode_wired_relay_tv);
         assertEquals(View.VISIBLE, wiredRelay.getVisibility());
         assertEquals(1, next(wan, SettingWirelessActivity.class).getIntExtra("guide_setting_type", 0));
+    }
+
+    @Test
+    public void skipEndsTheGuideAndOpensTabs() {
+        SettingWanModeActivity wan = detected(setAdminPassword(openGuideFromDeviceList(), "Admin-pass1"));
+        wan.getLeftButton().performClick();
+        ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        assertEquals(4, next(wan, InitAppActivity.class).getIntExtra("extra_login_type", 0));
+        waitUntil(() -> routerState("system", "sys").get("is_factory").getAsInt() == 0);
     }
 
     @Test
