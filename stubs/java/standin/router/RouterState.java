@@ -210,7 +210,7 @@ public final class RouterState {
         }
         JsonObject m = module(module);
         if (module.equals("protocol")) {
-            checkStaticGateway(m, what.getAsJsonObject());
+            checkStatic(m, what.getAsJsonObject());
         }
         for (Map.Entry<String, JsonElement> e : what.getAsJsonObject().entrySet()) {
             String key = e.getKey();
@@ -249,17 +249,19 @@ public final class RouterState {
         }
     }
 
-    /** A static WAN's gateway must lie in the subnet of its address; an unset gateway passes. */
-    private static void checkStaticGateway(JsonObject m, JsonObject what) throws Failure {
+    /** A static WAN address the router refuses: a mask that is not all ones then all zeros, or a gateway outside the address's subnet. */
+    private static void checkStatic(JsonObject m, JsonObject what) throws Failure {
         for (String name : new String[]{"static", "static_2"}) {
-            if (!what.has(name) || !what.get(name).isJsonObject() || !m.has(name) || !m.get(name).isJsonObject()) {
+            if (!what.has(name) || !what.get(name).isJsonObject() || !m.has(name)) {
                 continue;
             }
-            JsonObject wan = m.getAsJsonObject(name).deepCopy();
-            merge(wan, what.getAsJsonObject(name));
-            long mask = ipOf(wan.get("netmask"));
-            long gateway = ipOf(wan.get("gateway"));
-            if (gateway != 0 && (ipOf(wan.get("ipaddr")) & mask) != (gateway & mask)) {
+            JsonObject s = m.getAsJsonObject(name).deepCopy();
+            merge(s, what.getAsJsonObject(name));
+            long ip = ipValue(s.get("ipaddr"));
+            long mask = ipValue(s.get("netmask"));
+            long gateway = ipValue(s.get("gateway"));
+            long hostBits = ~mask & 0xFFFFFFFFL;
+            if (mask == 0 || (hostBits & (hostBits + 1)) != 0 || (gateway != 0 && ((ip & mask) != (gateway & mask) || ip == gateway))) {
                 throw new Failure(ERR_BAD_VALUE);
             }
         }
@@ -300,6 +302,18 @@ public final class RouterState {
             }
         }
         return ip;
+    }
+
+    private static long ipValue(JsonElement e) {
+        String text = str(e);
+        if (!IP.matcher(text).matches()) {
+            return intOf(e) & 0xFFFFFFFFL;
+        }
+        long value = 0;
+        for (String part : text.split("\\.")) {
+            value = (value << 8) | (Long.parseLong(part) & 0xff);
+        }
+        return value;
     }
 
     private void rows(String method, String module, JsonElement what) throws Failure {

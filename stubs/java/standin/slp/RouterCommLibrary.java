@@ -444,7 +444,8 @@ public final class RouterCommLibrary {
             slpError(problem);
             return ERR_INVALID_VALUE;
         }
-        return stage(module, section, field, instance, index, new JsonPrimitive(value == null ? "" : value));
+        stage(module, section, field, instance, index, new JsonPrimitive(value == null ? "" : value));
+        return Schema.strength(module, section, field, value);
     }
 
     private static int stageNumber(String module, String section, String field, int instance, int index, long value) {
