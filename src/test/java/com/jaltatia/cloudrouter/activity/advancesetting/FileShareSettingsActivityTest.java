@@ -42,7 +42,7 @@ public class FileShareSettingsActivityTest extends SettingsTabTestBase {
     }
 
     @Test
-    public void refusesEmptyLongAndNonAlphanumericPasswords() {
+    public void refusesEmptyAndNonAlphanumericPasswords() {
         FileShareSettingsActivity screen = open();
         tap(screen.findViewById(R.id.slid_btn_filess_open_close));
         type(screen, R.id.et_cloud_filess_settings_account, "alice");
