@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -91,6 +95,36 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         }
     }
 
+    /** The router holds time rules in limit_time slots 1.. and the phone uses the first `used` of them. */
+    static void seedRules(RouterStandIn router, int rules, int used) {
+        synchronized (router.router()) {
+            JsonObject hosts = router.state().getAsJsonObject("hosts_info");
+            String linked = "";
+            for (int i = 1; i <= rules; i++) {
+                JsonObject rule = new JsonObject();
+                rule.addProperty("name", "Rule " + i);
+                for (String day : new String[]{"mon", "tue", "wed", "thu", "fri", "sat", "sun"}) {
+                    rule.addProperty(day, day.startsWith("s") ? 0 : 1);
+                }
+                rule.addProperty("start_time", String.format("%02d:00", 7 + i));
+                rule.addProperty("end_time", String.format("%02d:30", 7 + i));
+                hosts.getAsJsonArray("limit_time").set(i, rule);
+                if (i <= used) {
+                    linked += (linked.isEmpty() ? "" : ",") + "limit_time_" + i;
+                }
+            }
+            hosts.getAsJsonArray("host_info").get(0).getAsJsonObject().addProperty("limit_time", linked);
+        }
+    }
+
+    /** The row of the list at position, bound as the screen shows it. */
+    static View row(ListView list, int position) {
+        waitUntil(() -> list.getAdapter().getCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getChildAt(position);
+    }
+
     @Test
     public void addsARuleForTheClient() {
         TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
@@ -108,5 +142,42 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         assertEquals("00:00", slot.get("start_time").getAsString());
         assertEquals("23:59", slot.get("end_time").getAsString());
         assertEquals("limit_time_1", hostsInfo().getAsJsonArray("host_info").get(0).getAsJsonObject().get("limit_time").getAsString());
+    }
+
+    @Test
+    public void changesARuleFromTheRuleManager() {
+        seedRules(router, 1, 1);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        limits.getRightButton().performClick();
+        RuleItemsTimeActivity manager = open(RuleItemsTimeActivity.class, shadowOf(limits).getNextStartedActivity());
+        row(manager.findViewById(R.id.activity_manage_time_lv), 0).performClick();
+        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(manager).getNextStartedActivity());
+        assertEquals("08:00", ((TextView) rule.findViewById(R.id.time_picker_dialog_start_time_value)).getText().toString());
+        ((EditText) rule.findViewById(R.id.rule_setting_time_name_tv)).setText("Homework");
+        rule.findViewById(R.id.time_picker_dialog_end_time_layout).performClick();
+        spin(rule.findViewById(R.id.wheelpicker_hour), true);
+        rule.findViewById(R.id.week_day_picker_saturday).performClick();
+        rule.getRightButton().performClick();
+        drainPool();
+
+        JsonObject slot = hostsInfo().getAsJsonArray("limit_time").get(1).getAsJsonObject();
+        assertEquals("Homework", slot.get("name").getAsString());
+        assertEquals("23:00", slot.get("end_time").getAsString());
+        assertEquals(1, slot.get("sat").getAsInt());
+        assertTrue(rule.isFinishing());
+    }
+
+    @Test
+    public void deletesARuleOfTheClient() {
+        seedRules(router, 2, 2);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        row(limits.findViewById(R.id.lv_internet_limit_rulers), 0).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_window_item_delete).performClick();
+        drainPool();
+
+        assertEquals("limit_time_2", hostsInfo().getAsJsonArray("host_info").get(0).getAsJsonObject().get("limit_time").getAsString());
+        waitUntil(() -> limits.findViewById(R.id.lv_internet_limit_rulers).getVisibility() == View.VISIBLE
+                && ((ListView) limits.findViewById(R.id.lv_internet_limit_rulers)).getAdapter().getCount() == 1);
     }
 }
