@@ -1,6 +1,8 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +23,20 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.widget.WeekDayPicker;
 import com.jaltatia.reactnative.componententry.TPRctRouterStatusActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Future;
 
@@ -117,6 +122,12 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         }
     }
 
+    /** The text of the app's last toast, which shows its message in its own view. */
+    static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+    }
+
     /** The row of the list at position, bound as the screen shows it. */
     static View row(ListView list, int position) {
         waitUntil(() -> list.getAdapter().getCount() > position);
@@ -179,5 +190,43 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         assertEquals("limit_time_2", hostsInfo().getAsJsonArray("host_info").get(0).getAsJsonObject().get("limit_time").getAsString());
         waitUntil(() -> limits.findViewById(R.id.lv_internet_limit_rulers).getVisibility() == View.VISIBLE
                 && ((ListView) limits.findViewById(R.id.lv_internet_limit_rulers)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void refusesAFifthRule() {
+        seedRules(router, 5, 4);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        row(limits.findViewById(R.id.lv_internet_limit_rulers), 3);
+        View add = limits.findViewById(R.id.internet_limit_add_ruler_tv);
+        assertFalse(add.isEnabled());
+        assertEquals(View.VISIBLE, limits.findViewById(R.id.internet_limit_add_ruler_tips_tv).getVisibility());
+        add.performClick();
+        assertEquals(limits.getString(R.string.host_settings_internet_limit_max), toastText());
+        assertNull(shadowOf(limits).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusesAnEndBeforeTheStartAndAWeekWithoutDays() {
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        limits.findViewById(R.id.internet_limit_add_ruler_tv).performClick();
+        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(limits).getNextStartedActivity());
+        rule.findViewById(R.id.time_picker_dialog_end_time_layout).performClick();
+        spin(rule.findViewById(R.id.wheelpicker_hour), false);
+        spin(rule.findViewById(R.id.wheelpicker_minute), false);
+        rule.getRightButton().performClick();
+        drainPool();
+        assertEquals(rule.getString(R.string.host_settings_internet_time_limit_error_time), toastText());
+        assertFalse(rule.isFinishing());
+
+        // the last chosen day cannot be cleared
+        int[] days = {R.id.week_day_picker_monday, R.id.week_day_picker_tuesday, R.id.week_day_picker_wednesday,
+                R.id.week_day_picker_thursday, R.id.week_day_picker_friday, R.id.week_day_picker_saturday, R.id.week_day_picker_sunday};
+        for (int day : days) {
+            rule.findViewById(day).performClick();
+        }
+        assertEquals(1 << 6, ((WeekDayPicker) rule.findViewById(R.id.rule_setting_week_day_picker)).getSelectMask());
+        for (JsonElement slot : hostsInfo().getAsJsonArray("limit_time")) {
+            assertTrue(slot.isJsonNull());
+        }
     }
 }
