@@ -156,6 +156,20 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void picksAnExistingRuleForTheClient() {
+        seedRules(router, 2, 1);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        limits.findViewById(R.id.internet_limit_add_ruler_tv).performClick();
+        TerminalPickTimeActivity pick = open(TerminalPickTimeActivity.class, shadowOf(limits).getNextStartedActivity());
+        row(pick.findViewById(R.id.activity_terminal_pick_time_lv), 1).performClick();
+        pick.getRightButton().performClick();
+        drainPool();
+
+        assertEquals("limit_time_1,limit_time_2", hostsInfo().getAsJsonArray("host_info").get(0).getAsJsonObject().get("limit_time").getAsString());
+        assertTrue(pick.isFinishing());
+    }
+
+    @Test
     public void changesARuleFromTheRuleManager() {
         seedRules(router, 1, 1);
         TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
