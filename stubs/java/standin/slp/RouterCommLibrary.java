@@ -66,6 +66,8 @@ public final class RouterCommLibrary {
     private static String lastSlpError = "";
     private static String lastCloudError = "";
     private static String lastError = "";
+    /** The token of the last login through either client (router stok or cloud token): appGetToken. */
+    private static String lastToken = "";
 
     private RouterCommLibrary() {
     }
@@ -154,6 +156,7 @@ public final class RouterCommLibrary {
         cloudResults.put(name, result);
         if (result.has("token")) {
             cloudToken = result.get("token").getAsString();
+            lastToken = cloudToken;
         }
         if (name.equals("logout")) {
             cloudToken = "";
@@ -354,10 +357,11 @@ public final class RouterCommLibrary {
 
     public static synchronized void appSetToken(String value) {
         appSLPSetToken(value);
+        lastToken = token;
     }
 
     public static synchronized String appGetToken() {
-        return token;
+        return lastToken;
     }
 
     /** A new SLP client: no router session, nothing staged or read yet. */
@@ -663,6 +667,7 @@ public final class RouterCommLibrary {
                     }
                     if (f.name.equals("stok")) {
                         token = SlpStore.toStr(v);
+                        lastToken = token;
                     }
                 }
             }
