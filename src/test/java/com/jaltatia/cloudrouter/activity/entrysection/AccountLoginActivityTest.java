@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 /** J34: signing in to the cloud account from the device list. */
 public class AccountLoginActivityTest extends StandInTestBase {
 
-    private AccountLoginActivity openFromDeviceList() {
+    private static AccountLoginActivity openFromDeviceList() {
         PreferenceHelper.setAgreeUserProtocol(true);
         LocalDeviceActivity list = Robolectric.buildActivity(LocalDeviceActivity.class).setup().get();
+        waitUntil(() -> !list.requesting);
         list.getRightButton().performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(AccountLoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -38,21 +39,25 @@ public class AccountLoginActivityTest extends StandInTestBase {
         login.findViewById(R.id.account_login_login_tv).performClick();
     }
 
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+    /** Signs in as the stand-in cloud's account and returns the device list that login opens. */
+    public static LocalDeviceActivity signedInDeviceList() {
+        AccountLoginActivity login = openFromDeviceList();
+        signIn(login, "user@example.com", "cloud-pass-1");
+        waitUntil(login::isFinishing);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(LocalDeviceActivity.class.getName(), intent.getComponent().getClassName());
+        LocalDeviceActivity list = Robolectric.buildActivity(LocalDeviceActivity.class, intent).setup().get();
+        waitUntil(() -> !list.requesting);
+        return list;
     }
 
     @Test
     public void signInStoresTokenAndListsBoundDevices() {
-        AccountLoginActivity login = openFromDeviceList();
-        signIn(login, "user@example.com", "cloud-pass-1");
-        waitUntil(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        LocalDeviceActivity list = signedInDeviceList();
         assertNotNull(PreferenceHelper.getCloudAccessToken());
         assertEquals("user@example.com", PreferenceHelper.getUserEmail());
-
-        LocalDeviceActivity list = Robolectric.buildActivity(LocalDeviceActivity.class).setup().get();
-        RecyclerView devices = list.findViewById(R.id.router_select_list);
-        waitUntil(() -> MainApplication.deviceManager.getRemoteDevices().size() == 1);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.router_select_list)).getAdapter().getItemCount());
+        assertEquals(1, MainApplication.deviceManager.getRemoteDevices().size());
         assertEquals("Home", MainApplication.deviceManager.getRemoteDevices().get(0).alias);
     }
 
@@ -61,7 +66,8 @@ public class AccountLoginActivityTest extends StandInTestBase {
         AccountLoginActivity login = openFromDeviceList();
         signIn(login, "user@example.com", "wrong-pass");
         waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(login.getString(R.string.account_login_pwd_error), toastText());
+        assertEquals(login.getString(R.string.account_login_pwd_error),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
         assertNull(PreferenceHelper.getCloudAccessToken());
     }
 }
