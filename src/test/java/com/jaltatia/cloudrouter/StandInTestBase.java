@@ -2,12 +2,17 @@ package com.jaltatia.cloudrouter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.jaltatia.cloudrouter.service.MarketService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,6 +42,10 @@ public abstract class StandInTestBase {
         // the phone trusts the stand-in cloud's CA, as it would trust the real one
         HttpsURLConnection.setDefaultSSLSocketFactory(StandIns.clientTls().getSocketFactory());
         joinWifi();
+        // as a phone's system does, binding to the app's market service creates it and hands over its binder
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MarketService.class),
+                Robolectric.buildService(MarketService.class).create().get().onBind(null));
     }
 
     /** The phone is on the router's Wi-Fi. */
