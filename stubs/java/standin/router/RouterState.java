@@ -172,6 +172,9 @@ public final class RouterState {
                         advanceSpeedTest();
                     }
                     out.add(section, m.get(section).deepCopy());
+                } else if (module.equals("function")) {
+                    // A capability layout this router lacks (new_module_spec) is refused; the app then asks for module_spec.
+                    throw new Failure(ERR_BAD_REQUEST);
                 }
             }
         }

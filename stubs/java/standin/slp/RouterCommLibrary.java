@@ -153,7 +153,9 @@ public final class RouterCommLibrary {
                 ? reply.getAsJsonObject("result") : new JsonObject();
         cloudResults.put(name, result);
         if (result.has("token")) {
+            // a sign-in also becomes the session token that appGetToken hands to the app
             cloudToken = result.get("token").getAsString();
+            token = cloudToken;
         }
         if (name.equals("logout")) {
             cloudToken = "";

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import com.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.ResetProgressFragment;
@@ -555,7 +555,7 @@ public final class AppUtil {
      * its capability section.
      */
     public static int getEthBandwidth() {
-        return MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.FEATURE, "eth_bandwidth").getIntValue();
+        return MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "eth_bandwidth").getIntValue();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.jaltatia.slpservicejni.RouterApi;
 
-import com.global.config.app.ConfigKeys;
+import core.config.cloud.router.ConfigKeys;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.util.AppUtil;
@@ -329,11 +329,11 @@ public class RouterComm {
 		int UNCHANGABLE = 2;
 		int NOT_SUPPORT = 0;
 		if (CID == 28) {
-			IntValueWrapperEntity cloudDeviceFeatureEntity1 = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.FEATURE, "username_changeable");
+			IntValueWrapperEntity cloudDeviceFeatureEntity1 = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "username_changeable");
 			int errorCode = cloudDeviceFeatureEntity1.getErrorCode();
 			// The error code is taken from the first read and the value from this second identical
 			// read.
-			int value = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.FEATURE, "username_changeable").getIntValue();
+			int value = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "username_changeable").getIntValue();
 			if (errorCode >= 0) {
 				LogUtil.warn("支持用户名特性");
 				// Only raw values 7 and 10 are mapped. For example, a successful read of 3 matches
@@ -491,15 +491,15 @@ public class RouterComm {
 			default:
 				return false;
 			case 1:
-				// Capability data comes in two layouts, chosen by ConfigKeys.FEATURE. If it is not
+				// Capability data comes in two layouts, chosen by ConfigKeys.moduleSpecName. If it is not
 				// "module_spec", modules are strings in module_list. Otherwise each module is its
 				// own property, and it exists when its "depends" has instances.
-				if (!ConfigKeys.FEATURE.equals("module_spec")) {
+				if (!ConfigKeys.moduleSpecName.equals("module_spec")) {
 					boolean cloudSupport1 = false;
-					int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "module_list", 0);
+					int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "module_list", 0);
 
 					for (int j = 0; j < numInstance; ++j) {
-						String tag = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.FEATURE, "module_list", 0, j).getStringValue();
+						String tag = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "module_list", 0, j).getStringValue();
 						if (tag.equals("cloud")) {
 							cloudSupport1 = true;
 							break;
@@ -528,10 +528,10 @@ public class RouterComm {
 				// Dual-band means wireless5g_channel has instances while wireless5g_1_channel has
 				// none. A device with wireless5g_1_channel counts as tri-band (case 20) and
 				// therefore reports false here.
-				int count5g1 = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_1_channel", 0);
+				int count5g1 = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_channel", 0);
 				LogUtil.warn("wireless5g_1_channel: " + count5g1);
 				if (count5g1 <= 0) {
-					int count5g = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_channel", 0);
+					int count5g = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_channel", 0);
 					LogUtil.warn("wireless5g_channel: " + count5g);
 					if (count5g > 0) {
 						LogUtil.warn("支持双频");
@@ -543,13 +543,13 @@ public class RouterComm {
 			// The answer depends only on wireless5g_1_channel. countDual only changes the log
 			// text; the result is false either way.
 			case 20:
-				int count = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_1_channel", 0);
+				int count = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_channel", 0);
 				LogUtil.warn("wireless5g_1_channel: " + count);
 				if (count > 0) {
 					LogUtil.warn("支持三双频");
 					return true;
 				} else {
-					int countDual = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_channel", 0);
+					int countDual = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_channel", 0);
 					LogUtil.warn("wireless5g_channel: " + countDual);
 					LogUtil.warn(countDual > 0 ? "不支持三双频" : "支持三双频");
 					return false;
@@ -588,7 +588,7 @@ public class RouterComm {
 				return isFunctionSupported("host_domain_mng");
 			case 33:
 				// Uses the literal property names "module_spec" and "new_module_spec", regardless
-				// of ConfigKeys.FEATURE. Either one having "hyfi" instances is enough.
+				// of ConfigKeys.moduleSpecName. Either one having "hyfi" instances is enough.
 				boolean isHyfiExist = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "module_spec", "hyfi", 0) > 0
 						|| MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", "new_module_spec", "hyfi", 0) > 0;
 				LogUtil.warn(isHyfiExist ? "支持新版hyfi" : "不支持新版hyfi");
@@ -605,8 +605,8 @@ public class RouterComm {
 				return isFunctionSupported("sys_work_mode");
 			case 39:       //LAN-WAN switch
 				// Either port list having at least one instance counts as support.
-				boolean isLanWanSupport = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wan_port_list", 0) > 0
-						|| MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wan_port_index_list", 0) > 0;
+				boolean isLanWanSupport = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wan_port_list", 0) > 0
+						|| MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wan_port_index_list", 0) > 0;
 
 				String val = isLanWanSupport ? "支持 LAN-WAN切换" : "不支持 LAN-WAN切换";
 				LogUtil.warn(val);
@@ -652,9 +652,9 @@ public class RouterComm {
 				// Entries are indexed up to the instance count, so the display-name list must hold
 				// at least that many entries or get(i) throws. The result is true if any display
 				// name is exactly "104".
-				int num_band3 = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_channel", 0);
+				int num_band3 = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_channel", 0);
 				
-				SlpPropertyEntity entity = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.FEATURE, "wireless5g_channel").getSlpPropertyEntity();
+				SlpPropertyEntity entity = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_channel").getSlpPropertyEntity();
 				boolean isSupport = false;
 				for (int i = 0; i < num_band3; i++) {
 					if (entity.getDisplayNameList().get(i).equals("104")) {
@@ -665,8 +665,8 @@ public class RouterComm {
 				return  isSupport ;
 			case 57:
 				// True if any of the first num_band3_80MHz display names is exactly "80MHz".
-				int num_band3_80MHz = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_bandwidth", 0);
-				SlpPropertyEntity entity1 = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.FEATURE, "wireless5g_bandwidth").getSlpPropertyEntity();
+				int num_band3_80MHz = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_bandwidth", 0);
+				SlpPropertyEntity entity1 = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_bandwidth").getSlpPropertyEntity();
 				boolean isSupport_band3_80MHZ = false;
 				for (int i = 0; i < num_band3_80MHz; i++) {
 					if (entity1.getDisplayNameList().get(i).equals("80MHz")) {
@@ -677,8 +677,8 @@ public class RouterComm {
 				return isSupport_band3_80MHZ;
 			case 58:
 				// Same check as case 57, applied to wireless5g_1_bandwidth.
-				int num_band3_5G1_80MHz = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wireless5g_1_bandwidth", 0);
-				SlpPropertyEntity entity2 = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.FEATURE, "wireless5g_1_bandwidth").getSlpPropertyEntity();
+				int num_band3_5G1_80MHz = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_bandwidth", 0);
+				SlpPropertyEntity entity2 = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.moduleSpecName, "wireless5g_1_bandwidth").getSlpPropertyEntity();
 				boolean isSupport_band3_5G1_80MHZ = false;
 				for (int i = 0; i < num_band3_5G1_80MHz; i++) {
 					if (entity2.getDisplayNameList().get(i).equals("80MHz")) {
@@ -690,7 +690,7 @@ public class RouterComm {
 			case 59:
 				return isFunctionSupported("mesh_easy_upgrade");
 			case 60:
-				IntValueWrapperEntity val1 = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.FEATURE, "easymesh_button");
+				IntValueWrapperEntity val1 = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, "easymesh_button");
 				// Only a successful read of exactly 0 means absent. A failed read, or any other
 				// value, returns true.
 				if (val1.getErrorCode() >= 0 && val1.getIntValue() == 0) {
@@ -719,7 +719,7 @@ public class RouterComm {
 	 * such as 2 gives false.
 	 */
 	private boolean isFunctionSupported(String tag) {
-		IntValueWrapperEntity entity = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.FEATURE, tag);
+		IntValueWrapperEntity entity = MainApplication.getRouterComm().getSlpIntValue("function", ConfigKeys.moduleSpecName, tag);
 		if (entity.getErrorCode() < 0 || entity.getIntValue() != 1) {
 			LogUtil.warn("不支持：" + tag);
 			return false;
@@ -735,13 +735,13 @@ public class RouterComm {
 	 */
 	private boolean isModuleSupported(String tag) {
 		boolean exist = false;
-		if (ConfigKeys.FEATURE.equals("module_spec")) {
+		if (ConfigKeys.moduleSpecName.equals("module_spec")) {
 			int num = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", tag, "depends", 0);
 			exist = (num > 0);
 		} else {
-			int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "module_list", 0);
+			int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "module_list", 0);
 			for (int i=0; i<numInstance; ++i){
-				String strValueAt = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.FEATURE, "module_list",
+				String strValueAt = MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "module_list",
 						0, i).getStringValue();
 				if (strValueAt.equals(tag)) {
 					exist = true;
@@ -771,20 +771,20 @@ public class RouterComm {
 				propertyName = "wlan_service_attr_5g_4";
 				break;
 		}
-		int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "wlan_service_attr", 0);
+		int numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wlan_service_attr", 0);
 		// If the shared list has any instances, the per-band property is never read, even when the
 		// tag is missing from the shared list.
 		if (numInstance > 0) {
 			for (int i = 0; i < numInstance; i++) {
-				if (MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.FEATURE, "wlan_service_attr", 0, i).getStringValue().equals(tag)) {
+				if (MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, "wlan_service_attr", 0, i).getStringValue().equals(tag)) {
 					flag = true;
 					break;
 				}
 			}
 		} else {
-			numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, propertyName, 0);
+			numInstance = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, propertyName, 0);
 			for (int i = 0; i < numInstance; i++) {
-				if (MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.FEATURE, propertyName, 0, i).getStringValue().equals(tag)) {
+				if (MainApplication.getRouterComm().getSlpStringValueAt("function", ConfigKeys.moduleSpecName, propertyName, 0, i).getStringValue().equals(tag)) {
 					flag = true;
 					break;
 				}
@@ -814,17 +814,17 @@ public class RouterComm {
 
 		ArrayList<String> operatorList = new ArrayList<>();
 		if (CID == 27) {
-			int linkNum = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.FEATURE, "link_type", 0);
+			int linkNum = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "link_type", 0);
 			LogUtil.warn("link_type num: " + linkNum);
 			if (linkNum > 0) {
 				LogUtil.warn("支持运营商定制");
-				SlpPropertyEntity slpPropertyEntity = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.FEATURE, "link_type").getSlpPropertyEntity();
+				SlpPropertyEntity slpPropertyEntity = MainApplication.getRouterComm().getSlpProperty("function", ConfigKeys.moduleSpecName, "link_type").getSlpPropertyEntity();
 				for (int i = 0; i < linkNum; i++) {
 					// Only entries whose read returns exactly 0 are kept; a positive error code
 					// also skips the entry. The read is repeated on the next line to get the
 					// value.
-					if (MainApplication.getRouterComm().getSlpIntValueAt("function", ConfigKeys.FEATURE, "link_type", 0, i).getErrorCode() == 0) {
-						int linkValue = MainApplication.getRouterComm().getSlpIntValueAt("function", ConfigKeys.FEATURE, "link_type", 0, i).getIntValue();
+					if (MainApplication.getRouterComm().getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "link_type", 0, i).getErrorCode() == 0) {
+						int linkValue = MainApplication.getRouterComm().getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "link_type", 0, i).getIntValue();
 						// The integer value is an index into the display-name list and must be
 						// within its bounds. The output follows instance order and keeps
 						// duplicates.
