@@ -155,6 +155,7 @@ public final class RouterCommLibrary {
                 ? reply.getAsJsonObject("result") : new JsonObject();
         cloudResults.put(name, result);
         if (result.has("token")) {
+            // a sign-in also becomes the session token that appGetToken hands to the app
             cloudToken = result.get("token").getAsString();
             lastToken = cloudToken;
         }

@@ -2,15 +2,21 @@ package com.jaltatia.cloudrouter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.jaltatia.cloudrouter.service.MarketService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,6 +43,10 @@ public abstract class StandInTestBase {
         // the phone trusts the stand-in cloud's CA, as it would trust the real one
         HttpsURLConnection.setDefaultSSLSocketFactory(StandIns.clientTls().getSocketFactory());
         joinWifi();
+        // as a phone's system does, binding to the app's market service creates it and hands over its binder
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MarketService.class),
+                Robolectric.buildService(MarketService.class).create().get().onBind(null));
     }
 
     /** The phone is on the router's Wi-Fi. */
@@ -62,7 +72,8 @@ public abstract class StandInTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves on with the time waited, so delayed messages come due as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
