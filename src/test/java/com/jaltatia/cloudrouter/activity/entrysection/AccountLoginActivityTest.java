@@ -14,6 +14,7 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.widget.PullRefreshView;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 
 import org.junit.Test;
@@ -47,7 +48,8 @@ public class AccountLoginActivityTest extends StandInTestBase {
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(LocalDeviceActivity.class.getName(), intent.getComponent().getClassName());
         LocalDeviceActivity list = Robolectric.buildActivity(LocalDeviceActivity.class, intent).setup().get();
-        waitUntil(() -> !list.requesting);
+        PullRefreshView refresh = list.findViewById(R.id.tabhost_refresh_device);
+        waitUntil(() -> !list.requesting && !refresh.isRefreshing());
         return list;
     }
 
