@@ -43,6 +43,9 @@ public abstract class StandInTestBase {
         // the phone trusts the stand-in cloud's CA, as it would trust the real one
         HttpsURLConnection.setDefaultSSLSocketFactory(StandIns.clientTls().getSocketFactory());
         joinWifi();
+        // the app's process-wide device list starts empty, as in a freshly started process
+        MainApplication.deviceManager.clearDevices();
+        MainApplication.deviceManager.clearCurrentDevice();
         // as a phone's system does, binding to the app's market service creates it and hands over its binder
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, MarketService.class),
