@@ -55,8 +55,8 @@ public class SpeedTestActivityTest extends SettingsTabTestBase {
         InputDialog note = (InputDialog) ShadowDialog.getLatestDialog();
         note.getEditText().setText("evening");
         note.getOkButton().performClick();
-        waitUntil(() -> historyRows().toString().contains("\"note\":\"evening\""));
-        assertEquals("evening", ((TextView) list.getChildAt(0).findViewById(R.id.description_tv)).getText().toString());
+        waitUntil(() -> historyRows().toString().contains("\"note\":\"evening\"")
+                && "evening".equals(((TextView) list.getChildAt(0).findViewById(R.id.description_tv)).getText().toString()));
         // delete the other record
         list.getChildAt(1).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_window_item_delete).performClick();
