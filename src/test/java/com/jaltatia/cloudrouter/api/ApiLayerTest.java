@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
@@ -15,11 +16,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.Test;
 
 import core.config.cloud.router.ConfigKeys;
 
-/** The API layer: UDP discovery, DeviceManager's connect and capabilities, CloudApi's sign-in and device list. */
+/** The API layer: UDP discovery, DeviceManager's connect and capabilities, the app's TLS trust, CloudApi's sign-in and device list. */
 public class ApiLayerTest extends StandInTestBase {
 
     @Test
@@ -58,6 +62,14 @@ public class ApiLayerTest extends StandInTestBase {
         assertTrue(MainApplication.getRouterComm().isFeatureSupported(34));
         assertFalse(MainApplication.getRouterComm().isFeatureSupported(26));
         assertTrue(MainApplication.getRouterComm().isFeatureSupported(17));
+    }
+
+    @Test
+    public void appHttpClientTrustsTheCloudThroughItsCertificateAsset() throws Exception {
+        Request request = new Request.Builder().url("https://src.example/agreementIndex.json").build();
+        try (Response response = OkHttpClientProvider.getOkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 
     @Test
