@@ -37,6 +37,7 @@ public class BindManagerActivityTest extends StandInTestBase {
             cloud.service().state().getAsJsonArray("devices").get(0).getAsJsonObject().addProperty("owner", "");
         }
         DeviceManager devices = MainApplication.deviceManager;
+        devices.clearDevices();
         devices.discoverDevices();
         RouterDevice device = devices.getLocalDevices().get(0);
         devices.setCurrentDevice(device);
