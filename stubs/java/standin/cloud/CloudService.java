@@ -151,6 +151,9 @@ public final class CloudService {
             case "unbindDevice": {
                 String user = token == null ? text(p, "cloudUserName") : owner(token);
                 ownedDevice(user, text(p, "deviceId")).addProperty("owner", "");
+                if (token != null) {
+                    tellRouterUnbound(text(p, "deviceId"));
+                }
                 return result;
             }
             case "deviceOnline":
@@ -315,6 +318,29 @@ public final class CloudService {
         device.addProperty("deviceMac", text(p, "deviceMac"));
         if (!text(p, "url").isEmpty()) {
             routerUrls.put(id, text(p, "url"));
+        }
+    }
+
+    /** An unbind that the app asks for reaches the router too, which then shows itself unbound. */
+    private void tellRouterUnbound(String deviceId) {
+        String url = routerUrls.get(deviceId);
+        if (url == null) {
+            return;
+        }
+        JsonObject bind = new JsonObject();
+        bind.addProperty("username", "");
+        JsonObject status = new JsonObject();
+        status.addProperty("bind_status", 0);
+        JsonObject config = new JsonObject();
+        config.add("bind", bind);
+        config.add("device_status", status);
+        JsonObject request = new JsonObject();
+        request.addProperty("method", "set");
+        request.add("cloud_config", config);
+        try {
+            StandIns.postJson(url + "/cloud/ds", request, 10000);
+        } catch (IOException e) {
+            // an offline router keeps its binding until it is reached again
         }
     }
 

@@ -50,6 +50,9 @@ public class RouterManageDialogFragmentTest extends StandInTestBase {
         ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
         waitUntil(() -> boundDevice().get("owner").getAsString().isEmpty());
         waitUntil(() -> MainApplication.deviceManager.getRemoteDevices().isEmpty());
+        synchronized (router.router()) {
+            assertEquals(0, router.state().getAsJsonObject("cloud_config").getAsJsonObject("device_status").get("bind_status").getAsInt());
+        }
     }
 
     @Test
