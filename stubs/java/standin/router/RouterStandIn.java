@@ -1,4 +1,4 @@
-// Stands in for the router device on the network: its HTTP JSON API (POST /stok=<stok>/ds) and its answers to UDP discovery on port 5001.
+// Stands in for the router device on the network: its HTTP JSON API (POST /stok=<stok>/ds), its plugin files (GET) and its answers to UDP discovery on port 5001.
 package standin.router;
 
 import com.google.gson.JsonElement;
@@ -19,8 +19,12 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Start with {@link #start()} (system properties standin.router.address, default 127.0.0.2;
@@ -154,6 +158,10 @@ public final class RouterStandIn {
             String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
             JsonObject reply;
             int status = 200;
+            if (exchange.getRequestMethod().equals("GET")) {
+                sendFile(exchange, path);
+                return;
+            }
             if (!exchange.getRequestMethod().equals("POST")) {
                 send(exchange, 404, "{}");
                 return;
@@ -190,6 +198,39 @@ public final class RouterStandIn {
         }
         if (applied) {
             followLanAddress();
+        }
+    }
+
+    /** The router's own files (plugin icons and web pages) from stubs/router-www; a.zip is its folder a, zipped. */
+    private static void sendFile(HttpExchange exchange, String path) throws IOException {
+        Path www = StandIns.dir().resolve("router-www").toAbsolutePath().normalize();
+        Path file = www.resolve(path.substring(1)).normalize();
+        Path folder = file.resolveSibling(file.getFileName().toString().replaceFirst("\\.zip$", ""));
+        byte[] bytes;
+        if (!file.startsWith(www)) {
+            bytes = null;
+        } else if (Files.isRegularFile(file)) {
+            bytes = Files.readAllBytes(file);
+        } else if (path.endsWith(".zip") && Files.isDirectory(folder)) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(zipped); Stream<Path> files = Files.walk(folder)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    zip.putNextEntry(new ZipEntry(folder.relativize(f).toString().replace('\\', '/')));
+                    zip.write(Files.readAllBytes(f));
+                    zip.closeEntry();
+                }
+            }
+            bytes = zipped.toByteArray();
+        } else {
+            bytes = null;
+        }
+        if (bytes == null) {
+            send(exchange, 404, "{}");
+            return;
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -836,14 +836,14 @@ public final class RouterState {
             }
             JsonObject r = row.getAsJsonObject();
             int status = intOf(r.get("status"));
-            if (status == 0) {
+            if (status == 1) {
                 notInstalled++;
             } else if (intOf(r.get("property")) == 1) {
                 pre++;
             } else {
                 manual++;
             }
-            if (status != 0 && intOf(r.get("can_update")) == 1) {
+            if (status != 1 && intOf(r.get("can_update")) == 1) {
                 canUpdate++;
             }
             int tag = intOf(r.get("tag"));
@@ -892,22 +892,22 @@ public final class RouterState {
         throw new Failure(ERR_BAD_VALUE);
     }
 
-    /** status: 0 not installed, 1 installed. */
+    /** status: 0 installed, 1 not installed (as the app reads it). */
     private void changePlugin(String action, String id) throws Failure {
         JsonObject p = plugin(id);
         if (action.equals("uninstall_plugin")) {
-            p.addProperty("status", 0);
+            p.addProperty("status", 1);
         } else {
             if (action.equals("update_plugin") && p.has("last_version")) {
                 p.add("version", p.get("last_version"));
                 p.addProperty("can_update", 0);
             }
-            p.addProperty("status", 1);
+            p.addProperty("status", 0);
         }
         JsonObject storage = section("plugin_config", "storage");
         int used = 0;
         for (JsonElement row : table("plugin_config", "market_plugin", "")) {
-            if (row.isJsonObject() && intOf(row.getAsJsonObject().get("status")) != 0) {
+            if (row.isJsonObject() && intOf(row.getAsJsonObject().get("status")) == 0) {
                 used += intOf(row.getAsJsonObject().get("size"));
             }
         }
