@@ -46,7 +46,7 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_manage);
+        inflateContent(R.layout.activity_cloud_account_manage);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
     @Override
     protected void setupViews() {
         setTitleText(CommonUtils.getStringSafe(R.string.cloud_account_manage_activity_title));
-        initTitleBarLeft();
-        initTitleBarRight();
+        showBackButton();
+        hideRightButton();
         refreshViews();
     }
 
@@ -73,7 +73,7 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new CloudAccountManageBackListener(this));
+        getBackButton().setOnClickListener(new CloudAccountManageBackListener(this));
     }
 
     /**
@@ -129,7 +129,7 @@ public class CloudAccountManageActivity extends BaseSectionActivity {
     /**
      * Request to unbind cloud account
      */
-    private void requestUnbindDevice(String mMacAddress) {
+    final void requestUnbindDevice(String mMacAddress) {
         // This local dialog is handed to the runnable. The field of the same name is left unset,
         // so dismissLoadingDialog does not act on it.
         ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, CommonUtils.getStringSafe(R.string.unbind_device_doing));

@@ -41,7 +41,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_manage_bind_device);
+        inflateContent(R.layout.activity_cloud_account_manage_bind_device);
     }
 
     @Override
@@ -55,11 +55,11 @@ public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_bind_device_title);
-        initTitleBarLeft();
-        initTitleBarRight();
-        // Set here, after the base class has set up its views, so keyboard handling for this
-        // screen is left manual.
-        autoHideKeyboard = false;
+        showBackButton();
+        hideRightButton();
+        // Set here, after the base class has set up its views, so a touch outside the fields
+        // hides the keyboard but leaves the focus in place.
+        focusOnTouch = false;
         // Limits the account to 64 characters. setFilters replaces any filters already on the
         // field.
         accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
@@ -74,7 +74,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseSectionActivity {
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new BindDeviceBackListener(this));
+        getBackButton().setOnClickListener(new BindDeviceBackListener(this));
 
         accountInput.setFocusChanger(new BindAccountFocusChanger(this));
         accountInput.setTextChanger(new BindAccountTextChanger(this));

@@ -60,7 +60,7 @@ public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivit
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_manage_registe_account);
+        inflateContent(R.layout.activity_cloud_account_manage_registe_account);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivit
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_register_account_title);
-        initTitleBarLeft();
-        initTitleBarRight();
+        showBackButton();
+        hideRightButton();
         // Only this screen makes the protocol row visible. The reset screen inflates the same
         // layout without this call.
         findViewById(R.id.layout_cloud_account_manager_registe_item).setVisibility(View.VISIBLE);
-        autoHideKeyboard = false;
+        focusOnTouch = false;
         // Limits the account to 64 characters. Any earlier filters are replaced.
         accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
@@ -94,7 +94,7 @@ public class CloudAccountManageRegisteAccountActivity extends BaseSectionActivit
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new RegisterAccountBackListener(this));
+        getBackButton().setOnClickListener(new RegisterAccountBackListener(this));
         nextStepButton.setOnClickListener(new RegisterAccountNextStepListener(this));
 
         accountInput.setTextChanger(new RegisterAccountTextChanger(this));

@@ -74,7 +74,7 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_manage_registe_password);
+        inflateContent(R.layout.activity_cloud_account_manage_registe_password);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_register_account_title);
-        initTitleBarLeft();
-        initTitleBarRight();
-        autoHideKeyboard = false;
+        showBackButton();
+        hideRightButton();
+        focusOnTouch = false;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CloudAccountManageRegistePasswordActivity extends BaseSectionActivi
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new RegisterPasswordBackListener(this));
+        getBackButton().setOnClickListener(new RegisterPasswordBackListener(this));
         confirmButton.setOnClickListener(new RegisterPasswordConfirmListener(this));
 
         // Only the first password field gets a focus listener. Both fields get text listeners, so

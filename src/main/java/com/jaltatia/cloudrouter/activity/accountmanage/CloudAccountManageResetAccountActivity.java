@@ -61,7 +61,7 @@ public class CloudAccountManageResetAccountActivity extends BaseSectionActivity 
     protected void initLayout() {
         // Reuses the register screen's layout, so the view ids below are the register ids. The
         // protocol row is not made visible on this screen.
-        setContentLayout(R.layout.activity_cloud_account_manage_registe_account);
+        inflateContent(R.layout.activity_cloud_account_manage_registe_account);
     }
 
     /**
@@ -82,9 +82,9 @@ public class CloudAccountManageResetAccountActivity extends BaseSectionActivity 
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_reset_account_title);
-        initTitleBarLeft();
-        initTitleBarRight();
-        autoHideKeyboard = false;
+        showBackButton();
+        hideRightButton();
+        focusOnTouch = false;
         // Limits the account to 64 characters, replacing any earlier filters.
         accountInput.setFilters(new InputFilter[] { CommonUtils.lengthInputFilter(64) });
     }
@@ -98,7 +98,7 @@ public class CloudAccountManageResetAccountActivity extends BaseSectionActivity 
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new ResetAccountBackListener(this));
+        getBackButton().setOnClickListener(new ResetAccountBackListener(this));
         nextStepButton.setOnClickListener(new ResetAccountNextStepListener(this));
 
         accountInput.setTextChanger(new ResetAccountTextChanger(this));

@@ -40,7 +40,7 @@ public class CloudAccountManageResetPasswordActivity extends BaseSectionActivity
     @Override
     protected void initLayout() {
         // Reuses the register password layout, so the ids below are the register ids.
-        setContentLayout(R.layout.activity_cloud_account_manage_registe_password);
+        inflateContent(R.layout.activity_cloud_account_manage_registe_password);
     }
 
     /**
@@ -60,9 +60,9 @@ public class CloudAccountManageResetPasswordActivity extends BaseSectionActivity
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_reset_account_title);
-        initTitleBarLeft();
-        initTitleBarRight();
-        autoHideKeyboard = false;
+        showBackButton();
+        hideRightButton();
+        focusOnTouch = false;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CloudAccountManageResetPasswordActivity extends BaseSectionActivity
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new ResetPasswordBackListener(this));
+        getBackButton().setOnClickListener(new ResetPasswordBackListener(this));
         confirmButton.setOnClickListener(new ResetPasswordConfirmListener(this));
         // Both fields get text listeners, so an edit to either one can re-check the pair.
         passwordInput.setTextChanger(new ResetPasswordTextChanger(this));

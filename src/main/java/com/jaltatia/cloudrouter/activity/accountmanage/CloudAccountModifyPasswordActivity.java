@@ -42,7 +42,7 @@ public class CloudAccountModifyPasswordActivity extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_modify_password);
+        inflateContent(R.layout.activity_cloud_account_modify_password);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class CloudAccountModifyPasswordActivity extends BaseSectionActivity {
     @Override
     protected void setupViews() {
         setTitle(R.string.cloud_account_manage_modify_password_title);
-        initTitleBarLeft();
-        initTitleBarRight();
+        showBackButton();
+        hideRightButton();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CloudAccountModifyPasswordActivity extends BaseSectionActivity {
 
     @Override
     protected void initListeners() {
-        getTitleBarLeft().setOnClickListener(new ModifyPasswordBackListener(this));
+        getBackButton().setOnClickListener(new ModifyPasswordBackListener(this));
         oldPasswordInput.setPasswordMode();
         newPasswordInput.setPasswordMode();
         confirmPasswordInput.setPasswordMode();

@@ -14,7 +14,7 @@ import com.jaltatia.cloudrouter.activity.adapter.CloudDeviceAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.OnDeviceItemListener;
 import com.jaltatia.cloudrouter.activity.adapter.OnDeviceStatusListener;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
-import com.jaltatia.cloudrouter.api.ApiResult;
+import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.entity.CloudDefaultRsp;
@@ -78,7 +78,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
         return alias;
     }
 
-    private void handleResponse(CloudDefaultRsp rsp, boolean refreshing) {
+    final void handleResponse(CloudDefaultRsp rsp, boolean refreshing) {
         runOnUiThread(new HandleResponseRunnable(this, rsp, refreshing));
     }
 
@@ -102,24 +102,24 @@ public class CloudDeviceActivity extends BaseSectionActivity {
      * Every load replaces the latch with a fresh count of 2. checkAuthentication counts it down
      * once per call.
      */
-    private synchronized void loadDevices(final boolean manual) {
+    final synchronized void loadDevices(final boolean manual) {
         latch = new CountDownLatch(2);
         CachedThreadPool.getExecutor().execute(new LoadDevicesRunnable(this, manual));
     }
 
-    private void showErrorMsg(final int code) {
+    final void showErrorMsg(final int code) {
         runOnUiThread(new ShowErrorRunnable(this, code));
     }
 
     /**
-     * This switches the shared request client to router i's address and mode 0. Error -40401 with
-     * inner code -40405 marks the router 0, and any other inner code marks it 1. Any other
-     * top-level result marks it 0. Every path counts the latch down exactly once.
+     * This switches the shared request client to router i's address and mode 0 and queries the
+     * router. Error -40401 with inner code -40405 marks the router 0, and any other inner code
+     * marks it 1. Any other top-level result marks it 0. Every path counts the latch down exactly once.
      */
     final void checkAuthentication(int i) {
         MainApplication.getRouterComm().setSlpRouterIP(discoveredDatagrams.get(i).ip);
         MainApplication.getRouterComm().setCloudConnectionType(0);
-        if (ApiResult.getErrorCode() == -40401) {
+        if (RouterSettingsApi.queryNetworkSys() == -40401) {
             int code = MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code")
                     .getIntValue();
             if (code == -40405) {
@@ -147,7 +147,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
 
     private OnDeviceStatusListener statusListener = new CloudDeviceStatusListener(this);
 
-    private void notifyDataChanged() {
+    final void notifyDataChanged() {
         runOnUiThread(new NotifyDataChangedRunnable(this));
     }
 
@@ -252,7 +252,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_device_list);
+        inflateContent(R.layout.activity_device_list);
     }
 
     @Override
@@ -268,10 +268,10 @@ public class CloudDeviceActivity extends BaseSectionActivity {
     @Override
     protected void initTitleBar() {
         setTitle(R.string.device_list);
-        getTitleLeftText().setText(R.string.modify_password);
-        getTitleLeftText().setVisibility(View.VISIBLE);
+        getLeftTitleText().setText(R.string.modify_password);
+        getLeftTitleText().setVisibility(View.VISIBLE);
 
-        getTitleRightText().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
+        getRightButton().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
     }
 
     /**
@@ -296,8 +296,8 @@ public class CloudDeviceActivity extends BaseSectionActivity {
     protected void initListeners() {
         refreshView.setRefreshListener(new DeviceListRefreshListener(this));
 
-        getTitleLeftText().setOnClickListener(new ModifyPasswordClickListener(this));
-        getTitleRightText().setOnClickListener(new CloudDeviceExitClickListener(this));
+        getLeftTitleText().setOnClickListener(new ModifyPasswordClickListener(this));
+        getRightButton().setOnClickListener(new CloudDeviceExitClickListener(this));
 
         errorView.setOnClickListener(new CloudDeviceRetryClickListener(this));
         emptyView.setOnClickListener(new CloudDeviceEmptyClickListener(this));
@@ -342,7 +342,7 @@ public class CloudDeviceActivity extends BaseSectionActivity {
     protected void onResume() {
         super.onResume();
         // The flag is reset on every resume.
-        MarketService.started = false;
+        MarketService.backgroundSync = false;
         deviceAdapter.setListeners(adapterListener, statusListener);
     }
 }

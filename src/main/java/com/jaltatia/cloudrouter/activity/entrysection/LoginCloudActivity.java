@@ -26,7 +26,7 @@ public class LoginCloudActivity extends BaseAccountActivity {
     ClearEditText passwordInput;
     private Button loginButton;
     TextView warningText;
-    private ProcessDialog loadingDialog;
+    ProcessDialog loadingDialog;
 
     private void bindViews() {
         accountInput = (ClearEditText) findViewById(R.id.et_login_cloud_account);

@@ -1,0 +1,17 @@
+package com.jaltatia.cloudrouter.activity.accountmanage;
+
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+
+class RegisterPasswordErrorRunnable implements Runnable {
+    final CloudAccountManageRegistePasswordActivity activity;
+
+    RegisterPasswordErrorRunnable(CloudAccountManageRegistePasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ViewUtils.setNoticeResText(activity, activity.warningText, R.string.cloud_password_not_same);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jaltatia.cloudrouter.activity.accountmanage;
+
+import com.jaltatia.cloudrouter.R;
+
+class ResetAccountCountdownResetRunnable implements Runnable {
+    final CloudAccountManageResetAccountActivity activity;
+
+    ResetAccountCountdownResetRunnable(CloudAccountManageResetAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.handler.removeCallbacks(activity.countdownRunnable);
+        activity.countdown = 0;
+        activity.countdownStep = 0;
+        activity.getVeriCodeButton.setText(R.string.register_get_vericode);
+        activity.checkAccountInput();
+    }
+}

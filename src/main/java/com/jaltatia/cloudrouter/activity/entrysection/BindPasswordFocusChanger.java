@@ -1,0 +1,27 @@
+package com.jaltatia.cloudrouter.activity.entrysection;
+
+import android.view.View;
+
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.ClearEditText;
+
+/**
+ * A password of fewer than 6 characters shows the notice when the field loses focus.
+ */
+class BindPasswordFocusChanger implements ClearEditText.FocusChangeListener {
+    final AccountBindDutActivity activity;
+
+    BindPasswordFocusChanger(AccountBindDutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus && CommonUtils.passwordStrength(activity.passwordInput.getText().toString(), 6, 10)
+                == CommonUtils.LEVEL_INVALID) {
+            ViewUtils.setNoticeResText(activity, activity.warningText, R.string.cloud_password_input_notice);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.jaltatia.cloudrouter.activity.entrysection;
+
+import android.text.Editable;
+
+import com.jaltatia.cloudrouter.widget.ClearEditText;
+
+/**
+ * Each edit of the account re-checks the code button and the next button.
+ */
+class RegisterAccountTextChanger implements ClearEditText.TextChangeListener {
+    final RegisterCloudAccountActivity activity;
+
+    RegisterAccountTextChanger(RegisterCloudAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        activity.updateCodeButton();
+        activity.updateNextButton();
+    }
+}
