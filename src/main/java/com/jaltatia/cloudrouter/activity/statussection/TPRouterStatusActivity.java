@@ -23,7 +23,7 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.activity.entrysection.CloudDeviceActivity;
 import com.jaltatia.cloudrouter.entity.RouterLoginRsp;
 import com.jaltatia.cloudrouter.entity.RouterWlanWdsStatusEntity;
-import com.jaltatia.cloudrouter.json.parser.ResponseParser;
+import com.jaltatia.cloudrouter.data.json.JsonUtils;
 import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.cloudrouter.service.RouterMsgService;
 import com.jaltatia.cloudrouter.executor.CachedThreadPool;
@@ -125,7 +125,7 @@ public class TPRouterStatusActivity extends Activity
    Semaphore loadSemaphore;
    boolean loading = false;
 
-   private boolean bootupChecked = false;
+   boolean bootupChecked = false;
 
    private BroadcastReceiver pushReceiver;
 
@@ -220,7 +220,7 @@ public class TPRouterStatusActivity extends Activity
     * -20651 and -20675 end the session: the login state is cleared and the user is sent back to
     * login, with a toast chosen by the code. Any other code shows the shared error dialog instead.
     */
-   private void handleErrorCode(int errorCode) {
+   final void handleErrorCode(int errorCode) {
       if (errorCode == -20651 || errorCode == -20675) {
          if ((loadingDialog != null) && (loadingDialog.isShowing())) {
             loadingDialog.dismiss();
@@ -279,7 +279,7 @@ public class TPRouterStatusActivity extends Activity
     * Same flow as handleErrorCode, but the -40401 detail is parsed from the raw response text
     * instead of the stored query result.
     */
-   private void handleErrorResponse(int errorCode, String respStr) {
+   final void handleErrorResponse(int errorCode, String respStr) {
       if (errorCode == -20651 || errorCode == -20675) {
          if ((loadingDialog != null) && (loadingDialog.isShowing())) {
             loadingDialog.dismiss();
@@ -296,7 +296,7 @@ public class TPRouterStatusActivity extends Activity
          errorDialog.setContentText(strId);
          errorDialog.setButtonMode(2);
          if (errorCode == -40401) {
-            RouterLoginRsp loginRsp = ResponseParser.parseLoginRsp(respStr);
+            RouterLoginRsp loginRsp = JsonUtils.parseLoginRsp(respStr);
             // A response without a data block keeps the generic message.
             if (loginRsp.data == null) {
                errorDialog.setContentText(R.string.dialog_activity_title);
@@ -334,7 +334,7 @@ public class TPRouterStatusActivity extends Activity
     * state text 30 dp downward with a negative bottom margin. INVISIBLE keeps the speed row's
     * space in the layout, unlike GONE.
     */
-   private void applyNoSpeedLayout(boolean hideSpeed) {
+   final void applyNoSpeedLayout(boolean hideSpeed) {
       if ((hideSpeed)) {
          backgroundRes = R.drawable.router_status_backgroud_nospeed;
          linkExceptionRes = R.drawable.router_status_network_link_exception_nospeed;
@@ -820,7 +820,7 @@ public class TPRouterStatusActivity extends Activity
             // The encoding name is compared without regard to case. Anything other than gb2312 is
             // decoded as UTF-8. A null encoding throws inside the try, which leaves the raw
             // content.
-            if (entity.encoding.compareToIgnoreCase("gb2312") == 0) {
+            if (entity.encode.compareToIgnoreCase("gb2312") == 0) {
                decodeString = URLDecoder.decode(entity.content, "GB2312");
             } else {
                decodeString = URLDecoder.decode(entity.content, "UTF-8");
@@ -835,7 +835,7 @@ public class TPRouterStatusActivity extends Activity
          dialog.getRightButton().setText(R.string.welcome_update_dialog_update);
          // Firmware and plug-in messages get two-button dialogs with their own texts. Any other
          // type uses a single confirm button.
-         if (entity.msgType.compareTo("newFirmware") == 0) {
+         if (entity.event.compareTo("newFirmware") == 0) {
             dialog.getLeftButton().setText(
                   R.string.welcome_firmware_dialog_ignore);
             dialog.getRightButton().setText(
@@ -844,7 +844,7 @@ public class TPRouterStatusActivity extends Activity
                   new FirmwareIgnoreClickListener(this, dialog));
             dialog.getRightButton().setOnClickListener(
                   new FirmwareUpdateClickListener(this, dialog));
-         } else if (entity.msgType.compareTo("newPlugIn") == 0) {
+         } else if (entity.event.compareTo("newPlugIn") == 0) {
             dialog.getLeftButton().setText(
                   R.string.welcome_plugin_dialog_ignore);
             dialog.getRightButton().setText(

@@ -1,0 +1,20 @@
+package com.jaltatia.cloudrouter.activity.statussection;
+
+import android.view.View;
+
+/**
+ * The error dialog's left button for a lost session: log in to this router again.
+ */
+class ErrorRspSessionLeftButtonListener implements View.OnClickListener {
+    final TPRouterStatusActivity activity;
+
+    ErrorRspSessionLeftButtonListener(TPRouterStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.errorDialog.dismiss();
+        activity.resetAndRelogin();
+    }
+}
