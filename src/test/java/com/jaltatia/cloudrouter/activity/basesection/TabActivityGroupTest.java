@@ -19,6 +19,8 @@ import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
+import standin.router.RouterStandIn;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TabActivityGroupTest extends StandInTestBase {
 
     /** Logs in to the router found on the LAN as the device list and the admin login do, then opens the tabs (restart type 4). */
-    private TabActivityGroup openTabs() {
+    static TabActivityGroup openTabs(RouterStandIn router) {
         synchronized (router.router()) {
             router.router().device().addProperty("password", "admin-pass-1");
         }
@@ -50,7 +52,7 @@ public class TabActivityGroupTest extends StandInTestBase {
     }
 
     /** The settings tab once its list is shown. */
-    private static TPRouterSettingsActivity openSettings(TabActivityGroup tabs) {
+    static TPRouterSettingsActivity openSettings(TabActivityGroup tabs) {
         TPRouterSettingsActivity settings = (TPRouterSettingsActivity) open(tabs, R.id.settings_layout);
         waitUntil(() -> settings.findViewById(R.id.layout_advanced_settings_all).getVisibility() == View.VISIBLE);
         return settings;
@@ -62,7 +64,7 @@ public class TabActivityGroupTest extends StandInTestBase {
 
     @Test
     public void fourTabsOpenAndTheSettingsBadgeLights() {
-        TabActivityGroup tabs = openTabs();
+        TabActivityGroup tabs = openTabs(router);
         ReactActivity status = (ReactActivity) tabs.getLocalActivityManager().getCurrentActivity();
         assertEquals("RouterNetworkStatusEntry", status.getReactRootView().getJSModuleName());
         assertEquals("127.0.0.2", status.getReactRootView().getAppProperties().getString("routerIP"));
@@ -98,7 +100,7 @@ public class TabActivityGroupTest extends StandInTestBase {
             spec.addProperty("easymesh_button", 1);
             router.state().getAsJsonObject("function").remove("nas");
         }
-        TPRouterSettingsActivity settings = openSettings(openTabs());
+        TPRouterSettingsActivity settings = openSettings(openTabs(router));
         assertEquals(false, shown(settings, R.id.dtiv_advanced_settings_ipv6_setting));
         assertEquals(false, shown(settings, R.id.tiv_advanced_settings_file_share_setting));
         assertEquals(true, shown(settings, R.id.tiv_advanced_settings_mesh_setting));
