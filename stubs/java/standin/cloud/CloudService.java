@@ -167,6 +167,8 @@ public final class CloudService {
                 return fetchFeedback(owner(token), p);
             case "checkUnreadFeedback":
                 return unreadFeedback(owner(token), p);
+            case "getPushMsg":
+                return takePushMessages(owner(token));
             case "getDevicePluginsNum":
                 return pluginCounts(ownedDevice(owner(token), text(p, "deviceId")));
             case "getDeviceCanUpdatePlugins":
@@ -445,6 +447,25 @@ public final class CloudService {
         }
         JsonObject result = new JsonObject();
         result.addProperty("unread", unread);
+        return result;
+    }
+
+    /** The push messages waiting for the account (each a JSON text in "msg"); once handed over they are gone. */
+    private JsonObject takePushMessages(String user) {
+        JsonArray waiting = state.getAsJsonArray("pushMsgs");
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < waiting.size(); i++) {
+            JsonObject m = waiting.get(i).getAsJsonObject();
+            if (text(m, "account").equalsIgnoreCase(user)) {
+                JsonObject row = new JsonObject();
+                row.add("msg", m.get("msg"));
+                list.add(row);
+                waiting.remove(i--);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("num", list.size());
+        result.add("list", list);
         return result;
     }
 

@@ -12,22 +12,69 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.activity.advancesetting.RouterCheckFwVersionActivity;
 import com.jaltatia.cloudrouter.activity.advancesetting.TPRouterSettingsActivity;
+import com.jaltatia.cloudrouter.activity.applicationmanage.RouterApplicationActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivityTest;
+import com.jaltatia.cloudrouter.activity.entrysection.LocalDeviceActivity;
+import com.jaltatia.cloudrouter.service.CloudMsgPushService;
 import com.jaltatia.cloudrouter.service.RouterMsgService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** J43: the router's push messages become notifications that open the right tab, and tab badges. */
+/** J43: push messages from the cloud and the router become notifications that open the right tab, and tab badges. */
 public class PushMessageTest extends StandInTestBase {
 
     private static int settingsTabIcon(TabActivityGroup tabs) {
         return shadowOf(((ImageView) tabs.findViewById(R.id.settings_tab)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Intent startedService(Class<?> service) {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!start.getComponent().getClassName().equals(service.getName()));
+        return start;
+    }
+
+    private static Notification onlyNotification() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void cloudPushForANewPluginOpensTheApplicationsTab() {
+        synchronized (cloud.service()) {
+            JsonObject push = new JsonObject();
+            push.addProperty("account", "user@example.com");
+            push.addProperty("msg", "{\"event\":\"newPlugIn\",\"deviceId\":\"80B9D1C4E0A37F2658DE41A0C97B3E15\",\"attribute\":"
+                    + "{\"msgId\":\"2_200\",\"mac\":\"021A2B3C4D5E\",\"content\":\"New%20plugin\",\"displayType\":1,\"eventType\":\"newPlugIn\"}}");
+            cloud.service().state().getAsJsonArray("pushMsgs").add(push);
+        }
+        // signed in, the user opens the bound router through the cloud
+        LocalDeviceActivity list = AccountLoginActivityTest.signedInDeviceList();
+        ((RecyclerView) list.findViewById(R.id.router_select_list)).getChildAt(0).performClick();
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        ServiceController<CloudMsgPushService> service = Robolectric.buildService(CloudMsgPushService.class,
+                startedService(CloudMsgPushService.class)).create().startCommand(0, 1);
+
+        Notification notification = onlyNotification();
+        assertEquals("New plugin", shadowOf(notification).getContentText().toString());
+        TabActivityGroup opened = Robolectric.buildActivity(TabActivityGroup.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(RouterApplicationActivity.class, opened.getLocalActivityManager().getCurrentActivity().getClass());
+        service.destroy();
     }
 
     @Test
@@ -38,18 +85,13 @@ public class PushMessageTest extends StandInTestBase {
                             + "\"displayType\":1,\"eventType\":\"newFirmware\",\"time\":\"1700000000\"}}}]"));
         }
         TabActivityGroup tabs = openTabs(router);
-        Context app = RuntimeEnvironment.getApplication();
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!start.getComponent().getClassName().equals(RouterMsgService.class.getName()));
-        Robolectric.buildService(RouterMsgService.class, start).create().startCommand(0, 1);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Robolectric.buildService(RouterMsgService.class, startedService(RouterMsgService.class)).create().startCommand(0, 1);
+        // the service's alarm comes due and it asks the router
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> shadowOf(notifications).size() == 1 && settingsTabIcon(tabs) == R.drawable.tabhost_settings_normal_indicator);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Notification notification = onlyNotification();
+        waitUntil(() -> settingsTabIcon(tabs) == R.drawable.tabhost_settings_normal_indicator);
         assertEquals("New firmware", shadowOf(notification).getContentText().toString());
 
         // the notification opens the tabs on the settings tab
