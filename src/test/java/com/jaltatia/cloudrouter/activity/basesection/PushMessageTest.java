@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivityTest;
 import com.jaltatia.cloudrouter.activity.entrysection.LocalDeviceActivity;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
 import com.jaltatia.cloudrouter.service.RouterMsgService;
+import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,7 +106,9 @@ public class PushMessageTest extends StandInTestBase {
             router.state().getAsJsonObject("cloud_config").getAsJsonObject("upgrade_info").addProperty("version", "1.0.0 Build 20240101");
         }
         TPRouterSettingsActivity settings = openSettings(tabs);
-        settings.findViewById(R.id.dtiv_advanced_settings_fw_update).performClick();
+        DoubleTextImageViewItem firmware = settings.findViewById(R.id.dtiv_advanced_settings_fw_update);
+        assertEquals(View.VISIBLE, firmware.getRightTextView().getVisibility());
+        firmware.performClick();
         RouterCheckFwVersionActivity check = Robolectric.buildActivity(RouterCheckFwVersionActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         check.findViewById(R.id.btn_cloud_check_fw_version_fresh_fw).performClick();
