@@ -17,20 +17,20 @@ public class CloudRegistrationProtocolActivity extends BaseActivity2 {
   ErrorTryAgain errorView;
   LoadingView loadingView;
 
-  @Override protected void setContentLayout() {
-    setLayout(R.layout.activity_cloud_registration_protocol);
+  @Override protected void onSetupContent() {
+    inflateContent(R.layout.activity_cloud_registration_protocol);
   }
 
-  @Override protected void bindViews(View view) {
+  @Override protected void onContentViewReady(View view) {
     webView = (WebView) findViewById(R.id.wb_cloud_registration_protocol);
     errorView = (ErrorTryAgain) findViewById(R.id.eta_cloud_registration_protocol_error);
     loadingView = (LoadingView) findViewById(R.id.lv_cloud_registration_protocol);
   }
 
-  @Override protected void initData() {
+  @Override protected void onSetupViews() {
     setTitle(R.string.service_item_register_item);
-    initTitleBar();
-    initTitleBarRight();
+    showBackButton();
+    hideRightButton();
     // The error view is set up before loading, so client callbacks can show it for the first page.
     errorView.showErrorCode(this, R.string.network_error_please_load_again);
     webView.setWebChromeClient(new ProtocolWebChromeClient(this));
@@ -49,8 +49,8 @@ public class CloudRegistrationProtocolActivity extends BaseActivity2 {
     finish();
   }
 
-  @Override protected void bindListeners() {
-    getTitleBarLeft().setOnClickListener(new ProtocolBackListener(this));
+  @Override protected void onSetupEvents() {
+    getBackButton().setOnClickListener(new ProtocolBackListener(this));
     errorView.setOnClickListener(new ProtocolRetryListener(this));
   }
 }
