@@ -11,7 +11,7 @@ import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.widget.FocusChanger;
+import com.jaltatia.cloudrouter.widget.ClearEditText;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
 import com.jaltatia.cloudrouter.widget.UnitDrawable;
 
@@ -23,14 +23,14 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
 	RouterHostInfoEntity hostInfo;
     private UnitDrawable unitDrawable;
 	
-	private FocusChanger focusChanger = new BandwidthFocusChanger(this);
+	private ClearEditText.FocusChangeListener focusChanger = new BandwidthFocusChanger(this);
 	
 	/**
 	 * Returns the field as a normalised decimal string, or "0" when the field is empty or does not
 	 * parse as a long. Non-numeric text and values past the long range both give "0". Leading
 	 * zeros are dropped, so "007" gives "7".
 	 */
-	private String parseLimit(TextEditWidget widget) {
+	String parseLimit(TextEditWidget widget) {
         String limitValue = "0";
         if (!CommonUtils.isEditTextBlank(widget.getEditTextWidget())) {
             try {
@@ -41,7 +41,7 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
         return limitValue;
     }
 	
-	private void showUnitDrawable(EditText editText) {
+	final void showUnitDrawable(EditText editText) {
         // Only the right-hand slot (index 2) is replaced, so any left, top or bottom drawables on
         // the field are kept.
         editText.setCompoundDrawablePadding(10);
@@ -66,22 +66,22 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
     }
 
 	@Override
-	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_bandwidth_limit);
+	protected void onSetupContent() {
+		inflateContent(R.layout.activity_host_bandwidth_limit);
 	}
 
 	@Override
-    protected void initViews(View view) {
+    protected void onContentViewReady(View view) {
         upLimitWidget = (TextEditWidget) findViewById(R.id.tew_host_bandwidth_up_limit);
         downLimitWidget = (TextEditWidget) findViewById(R.id.tew_host_bandwidth_down_limit);
     }
 
 	@Override
-	protected void setupViews() {
+	protected void onSetupViews() {
 		// TITLE
         setTitle(R.string.host_settings_bandwidth_limit);
-        initTitleBar();
-        getTitleRightView().setText(R.string.title_bar_save);
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
         
         unitDrawable = new UnitDrawable(this);
         unitDrawable.setText("KB/s");
@@ -121,22 +121,22 @@ public class HostInfoBandwidthActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onSetupFinished() {
 		
 	}
 
 	@Override
-	protected void initData() {
+	protected void onSetupData() {
 		Intent intent = getIntent();
-		// setupViews reads hostInfo.up_limit and down_limit, so the "host" extra must be present.
+		// onSetupViews reads hostInfo.up_limit and down_limit, so the "host" extra must be present.
 		hostInfo = (RouterHostInfoEntity)intent.getSerializableExtra("host");
 	}
 
 	@Override
-    protected void initListeners() {
-        getTitleLeftView().setOnClickListener(new BandwidthBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new BandwidthBackClickListener(this));
         
-        getTitleRightView().setOnClickListener(new BandwidthSaveClickListener(this));
+        getRightButton().setOnClickListener(new BandwidthSaveClickListener(this));
 
         // One FocusChanger instance is shared by both fields.
         upLimitWidget.getEditTextWidget().setFocusChanger(focusChanger);

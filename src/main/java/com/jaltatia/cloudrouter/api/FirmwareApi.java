@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
+import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
 
 /**
@@ -62,5 +63,16 @@ public class FirmwareApi {
     /** The clients' table, a list of {"host_info_N": host}. */
     public static void requestHostList(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
         getTable(activity, showDlg, tip, "hosts_info", "host_info", callback);
+    }
+
+    /** Sends a client's name, block state and bandwidth limits (do hosts_info set_host_info). */
+    public static void setHostInfo(Activity activity, boolean showDlg, String tip, RouterHostInfoEntity host, ApiCallback callback) {
+        CloudRequstHashMap info = new CloudRequstHashMap();
+        info.put("mac", host.mac);
+        info.put("is_blocked", host.blocked);
+        info.put("name", host.hostname);
+        info.put("up_limit", host.up_limit);
+        info.put("down_limit", host.down_limit);
+        request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
     }
 }
