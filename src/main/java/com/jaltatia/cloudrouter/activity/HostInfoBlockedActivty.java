@@ -19,21 +19,21 @@ public class HostInfoBlockedActivty extends BaseActivity2 {
     RouterHostInfoBean hostInfo;
 
     @Override
-    protected void inflateLayout() {
-        setContentLayout(R.layout.activity_host_info_blocked);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_host_info_blocked);
     }
 
     @Override
-    protected void findViews(View parent) {
+    protected void onContentViewReady(View parent) {
         hostnameEdit = (TextEditWidget) findViewById(R.id.tew_host_info_blocked_hostname);
         macItem = (TextViewItem) findViewById(R.id.tvi_host_info_blocked_mac);
         unblockButton = (Button) findViewById(R.id.btn_host_info_not_blocked);
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.device_detail);
-        showTitleButtons();
+        showBackButton();
         getRightButton().setText(R.string.title_bar_save);
 
         // Reads hostInfo directly, so starting this screen without a "host" extra fails here.
@@ -43,14 +43,14 @@ public class HostInfoBlockedActivty extends BaseActivity2 {
     }
 
     @Override
-    protected void initObjects() {
+    protected void onSetupData() {
         // Filled from the extra that HostBlockedList.jumpAction puts in.
         hostInfo = (RouterHostInfoBean) getIntent().getSerializableExtra("host");
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new HostInfoBackListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new HostInfoBackListener(this));
         getRightButton().setOnClickListener(
                 new HostInfoSaveListener(this));
         unblockButton.setOnClickListener(
