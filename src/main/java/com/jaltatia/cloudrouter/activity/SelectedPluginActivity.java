@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
 import com.jaltatia.cloudrouter.service.MarketService;
-import com.jaltatia.cloudrouter.service.MarketServiceManager;
-import com.jaltatia.cloudrouter.util.PluginCursorAdapter;
-import com.jaltatia.cloudrouter.util.PluginType;
+import com.jaltatia.cloudrouter.service.MarketServiceBinder;
+import com.jaltatia.cloudrouter.util.MarketAppListAdapter;
+import com.jaltatia.cloudrouter.util.MarketAppListAdapter.PluginType;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 
 /**
@@ -23,7 +23,7 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  */
 public class SelectedPluginActivity extends Activity {
 	ListView pluginList;
-	PluginCursorAdapter pluginAdapter;
+	MarketAppListAdapter pluginAdapter;
 	private TextView titleText;
 	private Button leftButton;
 
@@ -49,8 +49,8 @@ public class SelectedPluginActivity extends Activity {
 		setupTitleBar();
 		//get cursor from content provider
 		Cursor cursor = getContentResolver().query(
-				MarketContentProvider.CONTENT_URI, PluginCursorAdapter.PROJECTION, null, null, null);
-		MarketService mService = MarketServiceManager.getInstance(SelectedPluginActivity.this).getService();
+				MarketContentProvider.APP_LIST_URI, MarketAppListAdapter.PROJECTION, null, null, null);
+		MarketService mService = MarketServiceBinder.getInstance(SelectedPluginActivity.this).getService();
 		// The "plugin_type" extra must be present, because equals is called on it directly. Values
 		// other than good_plugin or ad_plugin leave the list without an adapter.
 		String type = getIntent().getStringExtra("plugin_type");
@@ -68,7 +68,7 @@ public class SelectedPluginActivity extends Activity {
 			titleText.setText("常用插件");
 		}
 
-		pluginAdapter = new PluginCursorAdapter(this, 0, cursor,  mService, pluginType);
+		pluginAdapter = new MarketAppListAdapter(this, 0, cursor,  mService, pluginType);
 		// For good_plugin, the adapter is attached only after the "good" filter completes, so
 		// unfiltered rows never show. ad_plugin attaches the adapter at once without filtering.
 		if (type.equals("good_plugin")) {
@@ -88,7 +88,7 @@ public class SelectedPluginActivity extends Activity {
 	protected void onDestroy() {
 		// The null check covers onCreate having stopped before the adapter was built.
 		if (pluginAdapter != null)
-			pluginAdapter.release();
+			pluginAdapter.close2();
 		super.onDestroy();
 	}
 }
