@@ -60,7 +60,7 @@ public class FirmwareApi {
         get(activity, showDlg, tip, "function", "module_spec", callback);
     }
 
-    /** The clients' table, a list of {"host_info_N": host}. */
+    /** The clients' table (hosts_info host_info), one row per client. */
     public static void requestHostList(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
         getTable(activity, showDlg, tip, "hosts_info", "host_info", callback);
     }
