@@ -450,11 +450,11 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     } else {
                         ViewUtils.hideViews(ipv6SettingView, ipv6SettingViewLine);
                     }
-                    // These blocks overwrite one another in order. The feature 33 block alone
-                    // decides the final PLC visibility. The feature 36 block alone decides the
-                    // final light visibility, so the results set for light by the feature 18 and
-                    // 26 blocks are always replaced. Moving or removing a later block changes
-                    // which check wins.
+                    // These blocks overwrite one another in order. PLC shows for feature 33, or
+                    // for feature 18 without 33 (then jumpAction opens the older PLC screen). The
+                    // feature 36 block alone decides the final light visibility, so the results
+                    // set for light by the feature 18 and 26 blocks are always replaced. Moving or
+                    // removing a later block changes which check wins.
                     if (MainApplication.getRouterComm().isFeatureSupported(18) && !MainApplication.getRouterComm().isFeatureSupported(33)) {
                         ViewUtils.showViews(plcSettingView, lightSettingView, plcSettingViewLine, lightSettingViewLine);
                     } else {
@@ -462,8 +462,6 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                     }
                     if (MainApplication.getRouterComm().isFeatureSupported(33)) {
                         ViewUtils.showViews(plcSettingView, plcSettingViewLine);
-                    } else {
-                        ViewUtils.hideViews(plcSettingView, plcSettingViewLine);
                     }
                     if (MainApplication.getRouterComm().isFeatureSupported(26)) {
                         ViewUtils.showViews(lightSettingView, lightSettingViewLine);

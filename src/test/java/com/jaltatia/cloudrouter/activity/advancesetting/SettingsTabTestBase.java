@@ -21,6 +21,7 @@ import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.BottomListDialogFragment;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 
@@ -41,6 +42,8 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
         RouterDevice device = devices.getLocalDevices().get(0);
         MainApplication.getRouterComm().setSlpRouterIP(device.deviceName);
         assertEquals(0, device.verifyPassword(null, ADMIN_PASSWORD));
+        // kept for the router's JSON requests, as the device list keeps it after the login
+        PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
         assertEquals(0, devices.connectDevice(device.deviceId));
     }
 
