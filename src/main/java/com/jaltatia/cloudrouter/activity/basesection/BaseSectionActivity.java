@@ -23,6 +23,12 @@ public abstract class BaseSectionActivity extends TitleBarActivity {
     protected void initViews(View contentView) {
     }
 
+    /**
+     * Reads the launching intent once the views are bound, before the data is set up.
+     */
+    protected void getIntentData() {
+    }
+
     protected void initData() {
     }
 
@@ -58,6 +64,7 @@ public abstract class BaseSectionActivity extends TitleBarActivity {
 
     @Override
     protected void onSetupData() {
+        getIntentData();
         initData();
     }
 

@@ -29,7 +29,7 @@ public class SiteRuleSettingActivity extends BaseSectionActivity {
     /**
      * 查找未被使用的空闲索引
      */
-    private int findFreeIndex(ArrayList<Integer> usedIndexes) {
+    int findFreeIndex(ArrayList<Integer> usedIndexes) {
     	// A null or empty list means nothing is in use yet, so 1 is the first free index.
     	if (usedIndexes == null || usedIndexes.size() == 0)
     		return 1;
@@ -50,7 +50,7 @@ public class SiteRuleSettingActivity extends BaseSectionActivity {
 	 * @param entity 项
 	 * @return 包含true，未包含false
 	 */
-	private boolean containsDomain(SiteLimitRuleItemEntity entity) {
+	boolean containsDomain(SiteLimitRuleItemEntity entity) {
 		if (rules != null) {
 			for (int i = 0; i < rules.size(); i++) {
 				SiteLimitRuleItemEntity item = rules.get(i);
@@ -68,7 +68,7 @@ public class SiteRuleSettingActivity extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_host_internet_site_rule_settings);
+        inflateContent(R.layout.activity_host_internet_site_rule_settings);
     }
 
     @Override
@@ -80,22 +80,22 @@ public class SiteRuleSettingActivity extends BaseSectionActivity {
     protected void initData() {
         setTitle(R.string.internet_site_limit_add_site_rule);
         initTitleBar();
-        getRightText().setText(R.string.title_bar_save);
+        getRightButton().setText(R.string.title_bar_save);
     }
 
     @Override
     protected void getIntentData() {
     	ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
     	SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
-    	AddRuleTask addRuleRunnable = new AddRuleTask(this, loadingDialog, loadingController);
+    	SiteRulesLoadTask addRuleRunnable = new SiteRulesLoadTask(this, loadingDialog, loadingController);
     	loadingController.setConfirmAction(addRuleRunnable);
     	CachedThreadPool.getExecutor().execute(addRuleRunnable);
     }
 
     @Override
     protected void initListeners() {
-    	getBackView().setOnClickListener(new BackClickListener(this));
-    	getRightText().setOnClickListener(new SaveClickListener(this));
+    	getBackButton().setOnClickListener(new BackClickListener(this));
+    	getRightButton().setOnClickListener(new SiteRuleSaveListener(this));
     }
     
     /**

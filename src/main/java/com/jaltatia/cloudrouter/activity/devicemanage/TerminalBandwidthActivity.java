@@ -10,7 +10,7 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.widget.FocusChanger;
+import com.jaltatia.cloudrouter.widget.ClearEditText;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
 import com.jaltatia.cloudrouter.widget.UnitPopup;
 import com.jaltatia.cloudrouter.util.AppUtil;
@@ -24,7 +24,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	TextEditWidget downLimitInput;
 	private UnitPopup unitPopup;
 	RouterHostInfoBean host;
-	private FocusChanger focusChanger = new FocusChangeHandler(this);
+	private ClearEditText.FocusChangeListener focusChanger = new FocusChangeHandler(this);
 
 	final void refreshView() {
 		runOnUiThread(new RefreshViewTask(this));
@@ -34,7 +34,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	 * Returns "0" when the field is empty or not a number, such as the "not limit" text. Parsing
 	 * also strips leading zeros: "007" gives "7".
 	 */
-	private String getLimitValue(TextEditWidget editText) {
+	String getLimitValue(TextEditWidget editText) {
 		String value = "0";
 		if (!CommonUtils.isEditTextBlank(editText.getEditTextWidget())) {
 			try {
@@ -50,7 +50,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	 * Sets the unit popup as the right-hand drawable and keeps the left, top and bottom drawables
 	 * as they are.
 	 */
-	private void setUnitDrawable(EditText editText) {
+	void setUnitDrawable(EditText editText) {
 		editText.setCompoundDrawablePadding(10);
 
 		Drawable[] d = editText.getCompoundDrawables();
@@ -61,7 +61,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	/**
 	 * Removes only the right-hand unit drawable. The other three stay.
 	 */
-	private void clearUnitDrawable(EditText editText) {
+	void clearUnitDrawable(EditText editText) {
 		Drawable[] d = editText.getCompoundDrawables();
 		editText.setCompoundDrawablesWithIntrinsicBounds(d[0], d[1], null,
 				d[3]);
@@ -69,7 +69,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_bandwidth_limit);
+		inflateContent(R.layout.activity_host_bandwidth_limit);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 	protected void initData() {
 		setTitle(R.string.host_settings_bandwidth_limit);
 		initTitleBar();
-		getRightText().setText(R.string.title_bar_save);
+		getRightButton().setText(R.string.title_bar_save);
 		unitPopup = new UnitPopup(this);
 		// The entered limits are in KB/s.
 		unitPopup.setText("KB/s");
@@ -128,8 +128,8 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initListeners() {
-		getBackView().setOnClickListener(new BandwidthBackListener(this));
-		getRightText().setOnClickListener(new BandwidthSaveListener(this));
+		getBackButton().setOnClickListener(new BandwidthBackListener(this));
+		getRightButton().setOnClickListener(new BandwidthSaveListener(this));
 		upLimitInput.getEditTextWidget().setFocusChanger(focusChanger);
 		upLimitInput.getEditTextWidget().setTextChanger(new UpLimitTextChanger(this));
 		downLimitInput.getEditTextWidget().setFocusChanger(focusChanger);

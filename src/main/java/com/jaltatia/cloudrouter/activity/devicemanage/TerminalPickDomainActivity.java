@@ -67,7 +67,7 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 	 * selectedCount flags are scanned. Example: flags [0,1,1], visibleIndex 1 gives 2. No match
 	 * gives -1.
 	 */
-	private int mapVisibleToIndex(int visibleIndex) {
+	int mapVisibleToIndex(int visibleIndex) {
 		int pos = 0;
 		int sitePos = 0;
 		while (sitePos < selectedCount) {
@@ -133,7 +133,7 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initLayout() {
-		setContentLayout(R.layout.activity_terminal_pick_site);
+		inflateContent(R.layout.activity_terminal_pick_site);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 	protected void initData() {
 		setTitle(R.string.host_settings_internet_limit_pick_site);
 		initTitleBar();
-		getRightText().setText(R.string.title_bar_save);
+		getRightButton().setText(R.string.title_bar_save);
 		// The add-rule entry stays disabled until code elsewhere turns it on.
 		addRuleText.setEnabled(false);
 	}
@@ -161,8 +161,8 @@ public class TerminalPickDomainActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initListeners() {
-		getBackView().setOnClickListener(new PickBackListener(this));
-		getRightText().setOnClickListener(new PickSaveListener(this));
+		getBackButton().setOnClickListener(new PickBackListener(this));
+		getRightButton().setOnClickListener(new PickSaveListener(this));
 		addRuleText.setOnClickListener(new AddRuleClickListener(this));
 	}
 

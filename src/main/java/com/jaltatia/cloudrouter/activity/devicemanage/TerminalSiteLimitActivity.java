@@ -72,7 +72,7 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_internet_site_limit);
+		inflateContent(R.layout.activity_host_internet_site_limit);
 	}
 
 	@Override
@@ -86,7 +86,6 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 	protected void initData() {
 		setTitle(R.string.host_settings_site_limit);
 		initTitleBar();
-		initExtra();
 		addRuleButton.setEnabled(false);
 	}
 
@@ -100,7 +99,7 @@ public class TerminalSiteLimitActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initListeners() {
-		getBackView().setOnClickListener(new SiteLimitBackListener(this));
+		getBackButton().setOnClickListener(new SiteLimitBackListener(this));
 	}
 
 	@Override
