@@ -27,7 +27,7 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 	
 	boolean hnatOn;
 
-	private void setHnat(boolean on)
+	final void setHnat(boolean on)
 	{
 		final SingleInstanceDialog loadingController = ViewUtils.createTwoButtonDialog(activity);
 		final ProcessDialog loadingDialog = ViewUtils.showLoadingDialog(activity, null);
@@ -50,13 +50,13 @@ public class RuleItemsActivity extends BaseSectionActivity implements View.OnCli
 	}
 
 	@Override
-	protected void initContentView()
+	protected void initLayout()
 	{
-		setContentLayout(R.layout.activity_rule_items_managing);
+		inflateContent(R.layout.activity_rule_items_managing);
 	}
 	
 	@Override
-	protected void bindViews(View rootView)
+	protected void initViews(View rootView)
 	{
 		timeLimitText = (TextView) findViewById(R.id.tv_internet_time_limit_entry);
 		timeLimitText.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 	}
 
 	// Maps a list position to the slot index among the valid rules
-	private int findRuleIndex(int pos)
+	int findRuleIndex(int pos)
 	{
 		int index = 0;
 		for (int i = 0; i < ruleCount; ++i)
@@ -154,18 +154,18 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 	final void loadRules()
 	{
 		clearForbidFlags();
-		ValidInfoWrapperEntity infoEntity = routerService.getValidInfo("hosts_info", "host_info", -1);
+		ValidInfoWrapperEntity infoEntity = routerComm.getSlpValidInfo("hosts_info", "host_info", -1);
 		int hostsNumber = infoEntity.getMaxNum();
 		ArrayList<Integer> vflags = infoEntity.getValidInfoList();
 		for (int i = 0; i < hostsNumber; ++i)
 		{
 			if (vflags.get(i) > 0)
 			{
-				parseForbidFlags(routerService.getInfo("hosts_info", "host_info", "forbid_domain", i, 0).getStringValue());
+				parseForbidFlags(routerComm.getSlpStringValueAt("hosts_info", "host_info", "forbid_domain", i, 0).getStringValue());
 			}
 		}
 
-		infoEntity = routerService.getValidInfo("hosts_info", "forbid_domain", -1);
+		infoEntity = routerComm.getSlpValidInfo("hosts_info", "forbid_domain", -1);
 		ruleCount = infoEntity.getMaxNum();
 		validFlags = infoEntity.getValidInfoList();
 		// siteRules holds only valid slots, so a list position is not a slot index; findRuleIndex
@@ -176,7 +176,7 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 			if (validFlags.get(i) > 0)
 			{
 				SiteLimitRuleItemEntity rule = new SiteLimitRuleItemEntity();
-				rule.domain = routerService.getInfo("hosts_info", "forbid_domain", "domain", i, 0).getStringValue();
+				rule.domain = routerComm.getSlpStringValueAt("hosts_info", "forbid_domain", "domain", i, 0).getStringValue();
 				siteRules.add(rule);
 			}
 		}
@@ -212,13 +212,13 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 	}
 
 	@Override
-	protected void initContentView()
+	protected void initLayout()
 	{
-		setContentLayout(R.layout.activity_rule_items_manage_site);
+		inflateContent(R.layout.activity_rule_items_manage_site);
 	}
 	
 	@Override
-	protected void bindViews(View rootView)
+	protected void initViews(View rootView)
 	{
 		ruleListView = (ListView) findViewById(R.id.activity_manage_site_lv);
 		addRuleButton = (TextView) findViewById(R.id.activity_manage_site_add_rule_tv);
@@ -239,7 +239,7 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 	}
 
 	@Override
-	protected void initAdapter()
+	protected void setupViews()
 	{
 		loading = true;
 		siteAdapter = new SiteLimitAdapter(context);

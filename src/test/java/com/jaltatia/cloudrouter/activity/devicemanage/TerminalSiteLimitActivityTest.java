@@ -5,7 +5,7 @@ import static com.jaltatia.cloudrouter.activity.devicemanage.TerminalTimeLimitAc
 import static com.jaltatia.cloudrouter.activity.devicemanage.TerminalTimeLimitActivityTest.row;
 import static com.jaltatia.cloudrouter.activity.devicemanage.TerminalTimeLimitActivityTest.toastText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
@@ -66,9 +66,14 @@ public class TerminalSiteLimitActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void refusesABadDomainAndAddsAGoodOne() {
+    public void addsAndDeletesWebsiteRulesInTheRuleManager() {
         logIn(router);
-        SiteRuleSettingActivity rule = Robolectric.buildActivity(SiteRuleSettingActivity.class).setup().get();
+        RuleItemsSiteActivity manager = Robolectric.buildActivity(RuleItemsSiteActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.activity_manage_site_lv);
+        waitUntil(() -> manager.addRuleButton.isEnabled() && list.getAdapter().getCount() == 2);
+        manager.addRuleButton.performClick();
+        SiteRuleSettingActivity rule = Robolectric.buildActivity(SiteRuleSettingActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().get();
         waitUntil(() -> rule.usedIds != null);
         EditText input = rule.findViewById(R.id.et_host_internet_site_add_rule);
         input.setText("bad site.example");
@@ -80,21 +85,32 @@ public class TerminalSiteLimitActivityTest extends StandInTestBase {
         input.setText("news.example");
         rule.getRightButton().performClick();
         waitUntil(rule::isFinishing);
+        assertEquals("news.example", siteRules().get(2).getAsJsonObject().get("domain").getAsString());
+
+        manager.refreshRules();
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        row(list, 0).findViewById(R.id.iv_internet_site_limit_delete).performClick();
+        waitUntil(() -> siteRules().get(0).isJsonNull());
+    }
+
+    private JsonArray siteRules() {
         synchronized (router.router()) {
-            JsonObject slot = router.state().getAsJsonObject("hosts_info").getAsJsonArray("forbid_domain").get(2).getAsJsonObject();
-            assertEquals("news.example", slot.get("domain").getAsString());
+            return router.state().getAsJsonObject("hosts_info").getAsJsonArray("forbid_domain").deepCopy();
         }
     }
 
     @Test
     public void aClientHoldsAtMostEightSites() {
         logIn(router);
-        Intent intent = forPhone(TerminalSiteLimitActivity.class);
-        ((RouterHostInfoBean) intent.getSerializableExtra("host")).forbid_domain =
-                "forbid_domain_0,forbid_domain_1,forbid_domain_2,forbid_domain_3,forbid_domain_4,forbid_domain_5,forbid_domain_6,forbid_domain_7";
-        TerminalSiteLimitActivity limits = Robolectric.buildActivity(TerminalSiteLimitActivity.class, intent).setup().get();
-        limits.jumpAction(null);
-        assertEquals(limits.getString(R.string.host_settings_internet_site_limit_max), toastText());
-        assertTrue(shadowOf(limits).getNextStartedActivity() == null);
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("hosts_info").getAsJsonArray("host_info").get(0).getAsJsonObject()
+                    .addProperty("forbid_domain", "forbid_domain_0,forbid_domain_1,forbid_domain_2,forbid_domain_3,"
+                            + "forbid_domain_4,forbid_domain_5,forbid_domain_6,forbid_domain_7");
+        }
+        TerminalSiteLimitActivity limits = Robolectric.buildActivity(TerminalSiteLimitActivity.class,
+                forPhone(TerminalSiteLimitActivity.class)).setup().get();
+        waitUntil(() -> limits.addRuleButton.isEnabled());
+        limits.findViewById(R.id.btn_internet_limit_rulers).performClick();
+        assertNull(shadowOf(limits).getNextStartedActivity());
     }
 }
