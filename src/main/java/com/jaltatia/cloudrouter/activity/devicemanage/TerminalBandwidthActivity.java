@@ -12,7 +12,7 @@ import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 import com.jaltatia.cloudrouter.widget.TextEditWidget;
-import com.jaltatia.cloudrouter.widget.UnitPopup;
+import com.jaltatia.cloudrouter.widget.UnitDrawable;
 import com.jaltatia.cloudrouter.util.AppUtil;
 
 /**
@@ -22,7 +22,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 
 	TextEditWidget upLimitInput;
 	TextEditWidget downLimitInput;
-	private UnitPopup unitPopup;
+	private UnitDrawable unitPopup;
 	RouterHostInfoBean host;
 	private ClearEditText.FocusChangeListener focusChanger = new FocusChangeHandler(this);
 
@@ -83,7 +83,7 @@ public class TerminalBandwidthActivity extends BaseSectionActivity {
 		setTitle(R.string.host_settings_bandwidth_limit);
 		initTitleBar();
 		getRightButton().setText(R.string.title_bar_save);
-		unitPopup = new UnitPopup(this);
+		unitPopup = new UnitDrawable(this);
 		// The entered limits are in KB/s.
 		unitPopup.setText("KB/s");
 		unitPopup.setTextColor(CommonUtils.getColor3(R.color.dark_gray));

@@ -57,7 +57,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	 * A null formatName hides the input box, so the dialog only shows a message. A null
 	 * defaultName shows no message.
 	 */
-	private void showAliasDialog(String defaultName, String formatName) {
+	void showAliasDialog(String defaultName, String formatName) {
 		InputDialog dialog = new InputDialog(context);
 		dialog.setTitle(R.string.host_settings_set_alias);
 		dialog.setMaxLength(maxAliasLength);
@@ -86,7 +86,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	/**
 	 * Posted to the UI thread so that background tasks can call this too.
 	 */
-	private void updateAliasText(String name) {
+	void updateAliasText(String name) {
 		runOnUiThread(new UpdateAliasTask(this, name));
 	}
 
@@ -177,7 +177,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 
 	@Override
 	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_info);
+		inflateContent(R.layout.activity_host_info);
 	}
 
 	@Override
@@ -209,10 +209,9 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	protected void initData() {
 		Drawable editDrawable = getResources().getDrawable(R.drawable.edit_notice);
 		editDrawable.setBounds(0, 0, editDrawable.getMinimumWidth(), editDrawable.getMinimumHeight());
-		getEditView().setCompoundDrawables(null, null, editDrawable, null);
-		getEditView().setCompoundDrawablePadding(20);
+		getTitleView().setCompoundDrawables(null, null, editDrawable, null);
+		getTitleView().setCompoundDrawablePadding(20);
 		initTitleBar();
-		initExtra();
 		// Without host data, only the no-info state is shown.
 		if (host == null) {
 			showNoHostInfo();
@@ -238,19 +237,19 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 	protected void getIntentData() {
 		host = (RouterHostInfoBean) getIntent().getSerializableExtra("host");
 		// The feature flags are read once here and used when the views are set up later.
-		supportsSpeedLimit = features.isSupported(23);
-		supportsInternetLimit = features.isSupported(19);
-		supportsSiteLimit = features.isSupported(20);
+		supportsSpeedLimit = routerComm.isFeatureSupported(23);
+		supportsInternetLimit = routerComm.isFeatureSupported(19);
+		supportsSiteLimit = routerComm.isFeatureSupported(20);
 		initialized = true;
 	}
 
 	@Override
 	protected void initListeners() {
-		getBackView().setOnClickListener(new InfoBackListener(this));
+		getBackButton().setOnClickListener(new InfoBackListener(this));
 		bandwidthLimitButton.setOnClickListener(new BandwidthLimitListener(this));
 		internetLimitButton.setOnClickListener(new InternetLimitListener(this));
 		siteLimitButton.setOnClickListener(new SiteLimitListener(this));
-		getEditView().setOnClickListener(new AliasClickListener(this));
+		getTitleView().setOnClickListener(new AliasClickListener(this));
 		blockButton.setOnClickListener(new BlockClickListener(this));
 	}
 

@@ -7,33 +7,34 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 /**
- * A unit text (such as "KB/s") drawn as a drawable, for the right-hand end of an input field.
+ * A short unit text (e.g. "KB/s") drawn as a drawable, to sit at the end of an edit field.
  */
-public class UnitPopup extends Drawable {
-
+public class UnitDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
 
-    public UnitPopup(Context context) {
-        paint.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
+    public UnitDrawable(Context context) {
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
+        setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
     }
 
     public void setText(String text) {
         this.text = text;
+        setBounds(0, 0, getIntrinsicWidth(), getIntrinsicHeight());
         invalidateSelf();
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void setTextColor(int color) {
         paint.setColor(color);
         invalidateSelf();
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        Rect bounds = getBounds();
-        canvas.drawText(text, bounds.left, bounds.bottom - paint.descent(), paint);
     }
 
     @Override
@@ -43,7 +44,14 @@ public class UnitPopup extends Drawable {
 
     @Override
     public int getIntrinsicHeight() {
-        return (int) Math.ceil(paint.descent() - paint.ascent());
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        return (int) Math.ceil(metrics.descent - metrics.ascent);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        canvas.drawText(text, bounds.left, bounds.top - paint.getFontMetrics().ascent, paint);
     }
 
     @Override

@@ -1,0 +1,35 @@
+package com.jaltatia.cloudrouter.activity.devicemanage;
+
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
+
+/**
+ * Reads the client's record behind a loading dialog, then updateStatusUi. -1 shows the dialog whose confirm
+ * runs this task again.
+ */
+class BlockStatusTask implements Runnable {
+    final TerminalInfoActivity activity;
+    final ProcessDialog loadingDialog;
+    final SingleInstanceDialog waitDialog;
+
+    BlockStatusTask(TerminalInfoActivity activity, ProcessDialog loadingDialog, SingleInstanceDialog waitDialog) {
+        this.activity = activity;
+        this.loadingDialog = loadingDialog;
+        this.waitDialog = waitDialog;
+    }
+
+    public void run() {
+        activity.showDialog(loadingDialog);
+        int ec = LoadHostTask.reload(activity);
+        activity.dismissDialog(loadingDialog);
+        if (ec == 0) {
+            activity.updateStatusUi();
+        } else if (ec == -1) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    waitDialog.show();
+                }
+            });
+        }
+    }
+}
