@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity;
 import com.jaltatia.cloudrouter.api.RouterRequestApi;
-import com.jaltatia.cloudrouter.callback.InputLengthTipListener;
+import com.jaltatia.cloudrouter.validator.AlphanumericValidator;
 import com.jaltatia.cloudrouter.entity.FilessGetConfigSecurity;
 import com.jaltatia.cloudrouter.entity.FilessGetDeviceSingleInfo;
 import com.jaltatia.cloudrouter.util.LogUtil;
@@ -103,7 +103,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
      * Save new advaned setting of filess
      * @param config
      */
-    private void saveFilessConfig(String config) {
+    void saveFilessConfig(String config) {
         LogUtil.debug("setFilessConfig " + config);
         sendToDut(config, handler, msgSetConfig);
     }
@@ -153,8 +153,8 @@ public class CloudFileShareSettings extends BaseSectionActivity {
     }
 
     @Override
-    protected void setContentLayout() {
-        setContentViewResource(R.layout.activity_cloud_file_share_settings);
+    protected void initLayout() {
+        inflateContent(R.layout.activity_cloud_file_share_settings);
     }
 
     public void showErrorToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
@@ -168,7 +168,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
     }
 
     @Override
-    protected void bindViews(View rootView) {
+    protected void initViews(View rootView) {
         loadingView  = (LoadingView) findViewById(R.id.lv_cloud_filess_settings_loading_action);
         openCloseSwitch = (SlipButton) findViewById(R.id.slid_btn_filess_open_close);
         accountEditor = (TPEditor) findViewById(R.id.et_cloud_filess_settings_account);
@@ -184,19 +184,19 @@ public class CloudFileShareSettings extends BaseSectionActivity {
         timer = new Timer();
         setTitle(R.string.advanced_settings_file_share_setting);
         showTitleBar();
-        getTitleRightView().setText(R.string.title_bar_save);
-        getTitleRightView().setVisibility(View.VISIBLE);
+        getRightButton().setText(R.string.title_bar_save);
+        getRightButton().setVisibility(View.VISIBLE);
         noStorageLayout.setVisibility(View.GONE);
         storageDeviceList.setVisibility(View.GONE);
-        accountEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
-        passwordEditor.setValidator(R.string.filess_input_length_tip, false, new InputLengthTipListener());
+        accountEditor.setValidator(R.string.filess_input_length_tip, false, new AlphanumericValidator());
+        passwordEditor.setValidator(R.string.filess_input_length_tip, false, new AlphanumericValidator());
         // Caps both fields at maxInputLength, 32 characters, to match the length tip set just
         // above.
         accountEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
         passwordEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLength)});
         deviceList = new ArrayList<>();
         // The adapter is given deviceList, so the list has to be created first.
-        deviceAdapter = new DeviceListAdapter(CloudFileShareSettings.this, CloudFileShareSettings.this, R.layout.list_filess_device_item,
+        deviceAdapter = new DeviceListAdapter(CloudFileShareSettings.this, CloudFileShareSettings.this, R.layout.item_fileshare_device,
                 deviceList);
         storageDeviceList.setAdapter(deviceAdapter);
         unusedIndex = 0;
@@ -213,16 +213,16 @@ public class CloudFileShareSettings extends BaseSectionActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        getTitleLeftView().setOnClickListener(new CloudTitleLeftClickListener(this));
-        getTitleRightView().setOnClickListener(new CloudSaveClickListener(this));
+    protected void initListeners() {
+        getBackButton().setOnClickListener(new CloudTitleLeftClickListener(this));
+        getRightButton().setOnClickListener(new CloudSaveClickListener(this));
         openCloseSwitch.setOnChangedListener(new CloudSwitchChangedListener(this));
         passwordEditor.setTextChanger(new CloudPasswordTextChanger(this));
         accountEditor.setTextChanger(new CloudAccountTextChanger(this));
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void loadData() {
         loadingView.startLoading(this);
         // The literals equal msgInitial and msgLoadEnd. Both go to the same handler queue, so the
         // initial message is handled before the load-end one.

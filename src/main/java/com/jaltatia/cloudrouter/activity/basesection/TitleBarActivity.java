@@ -217,6 +217,12 @@ public abstract class TitleBarActivity extends Activity {
         }
     }
 
+    public void showTitleBar() {
+        if (hostTitleBarHolder != null) {
+            hostTitleBarHolder.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void hideTitleLine() {
         this.mLine.setVisibility(View.GONE);
     }
