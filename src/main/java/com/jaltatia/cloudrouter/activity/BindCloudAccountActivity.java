@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.entrysection.RegisterCloudAccountActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.ResetCloudAccountActivity;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
