@@ -10,9 +10,10 @@ import android.widget.RelativeLayout;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.activity.adapter.DeviceChangeListener;
-import com.jaltatia.cloudrouter.activity.adapter.DeviceListAdapter;
-import com.jaltatia.cloudrouter.activity.adapter.DeviceUpdateListener;
+import com.jaltatia.cloudrouter.activity.adapter.CloudDeviceAdapter;
+import com.jaltatia.cloudrouter.activity.adapter.OnDeviceItemListener;
+import com.jaltatia.cloudrouter.activity.adapter.OnDeviceStatusListener;
+import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
@@ -50,7 +51,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     ErrorTryAgain errorView;
     ProcessDialog loadingDialog;
     List<CloudDeviceInfoEntity> deviceList;
-    DeviceListAdapter adapter;
+    CloudDeviceAdapter adapter;
     ArrayList<HashMap<String, Object>> deviceListData;
     ArrayList<HashMap<String, Object>> unboundListData;
     List<RouterDiscoverDatagram> routerList;
@@ -250,12 +251,12 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setContentLayout() {
-        this.setMainLayout(R.layout.activity_device_list);
+    protected void onSetupContent() {
+        this.inflateContent(R.layout.activity_device_list);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void onContentViewReady(View view) {
         this.refreshView = (PullRefreshView)this.findViewById(R.id.rv_refresh_device);
         this.rootLayout = (RelativeLayout)this.findViewById(R.id.layout_device_list_all);
         this.emptyView = (LinearLayout)this.findViewById(R.id.layout_empty_view);
@@ -265,11 +266,11 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         this.setTitle(R.string.device_list);
-        this.getTitleRight().setText(R.string.modify_password);
-        this.getTitleRight().setVisibility(View.VISIBLE);
-        this.getTitleLeft().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
+        this.getRightButton().setText(R.string.modify_password);
+        this.getRightButton().setVisibility(View.VISIBLE);
+        this.getLeftButton().setText(CommonUtils.getStringSafe(R.string.title_bar_exit));
     }
 
     /**
@@ -277,10 +278,10 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
      * routerList is null when no "router" extra was passed.
      */
     @Override
-    protected void readIntentExtras() {
+    protected void onSetupData() {
         this.deviceListData = new ArrayList();
         this.unboundListData = new ArrayList();
-        this.adapter = new DeviceListAdapter(this, this.deviceListData, this.unboundListData);
+        this.adapter = new CloudDeviceAdapter(this, this.deviceListData, this.unboundListData);
         this.deviceListView.setAdapter(this.adapter);
         this.defaultRsp = new CloudDefaultRsp();
         MainApplication.setPushEnabled(true);
@@ -288,12 +289,12 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void onSetupEvents() {
         this.refreshView.setRefreshListener(new DeviceListRefreshListener(this));
 
-        this.getTitleRight().setOnClickListener(new ModifyPasswordClickListener(this));
+        this.getRightButton().setOnClickListener(new ModifyPasswordClickListener(this));
 
-        this.getTitleLeft().setOnClickListener(new ExitClickListener(this));
+        this.getLeftButton().setOnClickListener(new ExitClickListener(this));
 
         this.errorView.setOnClickListener(new ErrorRetryClickListener(this));
 
@@ -305,7 +306,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
      * first through its callback.
      */
     @Override
-    protected void refreshData() {
+    protected void onSetupFinished() {
         this.loadingView.startLoading(this);
         if(this.routerList == null) {
             this.loadDevices(false);
@@ -340,7 +341,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        this.adapter.setListeners((DeviceUpdateListener) null, (DeviceChangeListener) null);
+        this.adapter.setListeners((OnDeviceItemListener) null, (OnDeviceStatusListener) null);
     }
 
     @Override
@@ -360,7 +361,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
 
     Handler handler = new Handler(new DeviceListHandlerCallback(this));
 
-    private DeviceChangeListener routerChangeListener = new DeviceListRouterChangeListener(this);
-    private DeviceUpdateListener deviceUpdateListener = new DeviceListUpdateListener(this);
+    private OnDeviceStatusListener routerChangeListener = new DeviceListRouterChangeListener(this);
+    private OnDeviceItemListener deviceUpdateListener = new DeviceListUpdateListener(this);
 
 }

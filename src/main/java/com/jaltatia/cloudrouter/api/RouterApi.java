@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.api;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.entity.TPException;
 
 import java.util.ArrayList;
@@ -25,5 +26,20 @@ public class RouterApi {
                 callback.onResult(null);
             }
         });
+    }
+    /**
+     * Asks the router at ip on the LAN whether it has an admin password; the callback gets 1 when
+     * it has and 0 otherwise, on the calling thread. The client is left on the LAN at that ip.
+     */
+    public static void getRouterDetail(String ip, SdkCallback<Integer> callback) {
+        MainApplication.getRouterComm().setSlpRouterIP(ip);
+        MainApplication.getRouterComm().setCloudConnectionType(0);
+        int initialized = 0;
+        // An unauthenticated query is refused (-40401); its inner code -40405 means no password yet.
+        if (RouterSettingsApi.queryNetworkSys() == -40401
+                && MainApplication.getRouterComm().getSlpIntValue("authentication", "data", "code").getIntValue() != -40405) {
+            initialized = 1;
+        }
+        callback.onResult(initialized);
     }
 }
