@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.RegisterCloudAccountActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.ResetCloudAccountActivity;
 import com.jaltatia.cloudrouter.api.AbstractApiCallback;
 import com.jaltatia.cloudrouter.api.ApiResponse;
 import com.jaltatia.cloudrouter.api.CloudEventListener;

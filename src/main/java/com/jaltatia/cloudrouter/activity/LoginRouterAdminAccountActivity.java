@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.SelectBindActivity;
 import com.jaltatia.cloudrouter.api.AbstractApiCallback;
 import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.api.ApiResponse;

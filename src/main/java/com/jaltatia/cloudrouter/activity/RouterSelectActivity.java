@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.entrysection.ShowAvailableDevicesList;
 import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;

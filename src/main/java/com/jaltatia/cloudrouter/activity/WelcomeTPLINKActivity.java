@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.RouterApi;
