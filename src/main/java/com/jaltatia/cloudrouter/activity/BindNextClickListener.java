@@ -26,10 +26,13 @@ class BindNextClickListener implements View.OnClickListener {
         activity.loadingDialog = ViewUtils.showLoadingDialog(activity, CommonUtils.getStringSafe(R.string.device_binding));
         final String account = activity.accountInput.getText().toString();
         final String password = activity.passwordInput.getText().toString();
-        CachedThreadPool.getExecutor().execute(() -> {
-            int result = CloudApi.loginAccount(account, password, "WirelessRouter_AndroidPhone",
-                    InstallationId.getInstallationId());
-            activity.handler.sendEmptyMessage(result == 0 ? 1 : 0);
+        CachedThreadPool.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int result = CloudApi.loginAccount(account, password, "WirelessRouter_AndroidPhone",
+                        InstallationId.getInstallationId());
+                activity.handler.sendEmptyMessage(result == 0 ? 1 : 0);
+            }
         });
     }
 }
