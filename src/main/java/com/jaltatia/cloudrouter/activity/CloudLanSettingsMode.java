@@ -14,18 +14,18 @@ public class CloudLanSettingsMode extends BaseActivity2 {
   int mode = 0;
   private RadioGroup modeGroup;
 
-  @Override protected void setContentLayout() {
-    setLayout(R.layout.activity_cloud_lan_settings_mode);
+  @Override protected void onSetupContent() {
+    inflateContent(R.layout.activity_cloud_lan_settings_mode);
   }
 
-  @Override protected void bindViews(View view) {
+  @Override protected void onContentViewReady(View view) {
     modeGroup = (RadioGroup) findViewById(R.id.rg_cloud_lan_settings_mode);
   }
 
-  @Override protected void initData() {
+  @Override protected void onSetupViews() {
     setTitle(R.string.lan_settings_mode);
-    initTitleBar();
-    initTitleBarRight();
+    showBackButton();
+    hideRightButton();
     // The caller must pass an int "mode" extra. 0 checks auto, and any other value checks manual.
     mode = this.getIntent().getExtras().getInt("mode");
     if (mode == 0) {
@@ -35,8 +35,8 @@ public class CloudLanSettingsMode extends BaseActivity2 {
     }
   }
 
-  @Override protected void bindListeners() {
-    getTitleBarLeft().setOnClickListener(new LanSettingsModeBackListener(this));
+  @Override protected void onSetupEvents() {
+    getBackButton().setOnClickListener(new LanSettingsModeBackListener(this));
     modeGroup.setOnCheckedChangeListener(new LanSettingsModeCheckedListener(this));
   }
 

@@ -163,9 +163,9 @@ public class CloudWanSettings extends BaseActivity2
     }
     
     @Override
-    protected void setContentLayout()
+    protected void onSetupContent()
     {
-        setLayoutResource(R.layout.activity_cloud_wan_settings);
+        inflateContent(R.layout.activity_cloud_wan_settings);
     }
     
     final void showLoading()
@@ -405,14 +405,14 @@ public class CloudWanSettings extends BaseActivity2
         rootLayout.setBackgroundResource(R.color.color_type_10);
         if (dhcpView == null)
         {
-            dhcpView = View.inflate(context, R.layout.activity_cloud_wan_settings_dhcp, null);
+            dhcpView = View.inflate(context, R.layout.activity_cloud_wan_settings_dhcp_flat, null);
             if (MainApplication.isCloudLogin())
             {
                 dhcpView.findViewById(R.id.btn_cloud_wan_settings_refrsh_ip).setEnabled(false);
             }
         }
         // The save button is shown for DHCP and static and hidden for PPPoE.
-        getTitleRight().setVisibility(View.VISIBLE);
+        getRightButton().setVisibility(View.VISIBLE);
         currentView = dhcpView;                        
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -433,7 +433,7 @@ public class CloudWanSettings extends BaseActivity2
         rootLayout.setBackgroundResource(R.color.white);
         if (staticView == null)
         {
-            staticView = View.inflate(context, R.layout.activity_cloud_wan_settings_static, null);
+            staticView = View.inflate(context, R.layout.activity_cloud_wan_settings_static_flat, null);
             staticGatewayEditor = (TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_gateway);
             staticGatewayEditor.setValidator(false, new DhcpGatewayValidator());
             staticIpEditor = (TPEditor)staticView.findViewById(R.id.et_cloud_wan_settings_static_ip);
@@ -453,7 +453,7 @@ public class CloudWanSettings extends BaseActivity2
                 ViewUtils.setEnabledRecursive(staticView.findViewById(R.id.layout_cloud_wan_settings_static_snd_dns), false);
             }
         }
-        getTitleRight().setVisibility(View.VISIBLE);
+        getRightButton().setVisibility(View.VISIBLE);
         currentView = staticView;
         // currentView must be set before the setEditText calls, because they look up ids in it.
         typeContainer.addView(currentView);
@@ -487,7 +487,7 @@ public class CloudWanSettings extends BaseActivity2
         rootLayout.setBackgroundResource(R.color.color_type_10);
         if (pppoeView == null)
         {
-            pppoeView = View.inflate(context, R.layout.activity_cloud_wan_settings_pppoe, null);
+            pppoeView = View.inflate(context, R.layout.activity_cloud_wan_settings_pppoe_flat, null);
             final LinearLayout pppoeLayout = (LinearLayout)pppoeView.findViewById(R.id.cloud_wan_settings_pppoe_layout);
             final ScrollView scrollView = (ScrollView)pppoeView.findViewById(R.id.cloud_wan_settings_pppoe_scroll_view);
             scrollView.setVerticalScrollBarEnabled(false); 
@@ -518,7 +518,7 @@ public class CloudWanSettings extends BaseActivity2
                 pppoeView.findViewById(R.id.btn_cloud_wan_settings_pppoe_connet).setEnabled(false);
             }
         }
-        getTitleRight().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.GONE);
         currentView = pppoeView;                        
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int top = (int)getResources().getDimension(R.dimen.item_margin_middle);
@@ -711,7 +711,7 @@ public class CloudWanSettings extends BaseActivity2
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void onContentViewReady(View view)
     {
         rootLayout = (LinearLayout)findViewById(R.id.layout_cloud_wan_settings_all);
         mWanboxType = (DoubleTextImageViewItem)findViewById(R.id.dtiv_cloud_wan_settings_type);
@@ -721,23 +721,23 @@ public class CloudWanSettings extends BaseActivity2
     }
 
     @Override
-    protected void initTitleBar()
+    protected void onSetupViews()
     {
         setTitle(R.string.setting_wan_title);
-        initTitleLeft();
-        getTitleRight().setText(R.string.title_bar_save);
-        getTitleRight().setVisibility(View.GONE);
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
+        getRightButton().setVisibility(View.GONE);
         if (MainApplication.isCloudLogin())
         {
-            getTitleRight().setEnabled(false);
+            getRightButton().setEnabled(false);
             mWanboxType.setEnabled(false);
         }
     }
 
     @Override
-    protected void bindListeners()
+    protected void onSetupEvents()
     {
-        getTitleLeft().setOnClickListener(new View.OnClickListener()
+        getBackButton().setOnClickListener(new View.OnClickListener()
         {
             
             @Override
@@ -746,7 +746,7 @@ public class CloudWanSettings extends BaseActivity2
                 finish();
             }
         });
-        getTitleRight().setOnClickListener(new View.OnClickListener(){
+        getRightButton().setOnClickListener(new View.OnClickListener(){
             
             @Override
             public void onClick(View v)
@@ -778,7 +778,7 @@ public class CloudWanSettings extends BaseActivity2
             {
                 //隐藏errorPage
                 mErrorTryAgain.setVisibility(View.GONE);
-                loadData();
+                onSetupFinished();
             }
         });
     }
@@ -788,7 +788,7 @@ public class CloudWanSettings extends BaseActivity2
      * updateViews draw. A failure at either step shows the retry page.
      */
     @Override
-    protected void loadData()
+    protected void onSetupFinished()
     {
         loadingView.startLoading(this);
         FirmwareApi.getWanStatus(CloudWanSettings.this, false, null, new ApiCallback()
@@ -813,11 +813,11 @@ public class CloudWanSettings extends BaseActivity2
                     {
                         protocolEntity = (RouteProtocolEntity)data;
                         // Any proto other than "pppoe" or "static" falls back to DHCP.
-                        if ("pppoe".equals(protocolEntity.proto))
+                        if ("pppoe".equals(protocolEntity.wan.proto))
                         {
                             protocolType = ProtocolType.PPPOE;
                         }
-                        else if ("static".equals(protocolEntity.proto))
+                        else if ("static".equals(protocolEntity.wan.proto))
                         {
                             protocolType = ProtocolType.STATIC;
                         }

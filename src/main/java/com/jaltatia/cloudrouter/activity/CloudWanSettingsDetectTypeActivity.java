@@ -96,7 +96,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
             public void onSuccess(Object data)
             {
                 detecting = false;
-                String proto = ((RouteProtocolEntity)data).proto;
+                String proto = ((RouteProtocolEntity)data).wan.proto;
                 if ("dhcp".equals(proto))
                 {
                     protocolType = ProtocolType.DHCP;
@@ -154,13 +154,13 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
     });
     
     @Override
-    protected void setContentLayout()
+    protected void onSetupContent()
     {
-        setLayoutResource(R.layout.activity_cloud_wan_settings_type);
+        inflateContent(R.layout.activity_cloud_wan_settings_type_flat);
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void onContentViewReady(View view)
     {
         typeGroup = (RadioGroup)findViewById(R.id.rg_cloud_wan_settings_type);
         autoDetectButton = (Button)findViewById(R.id.btn_cloud_wan_settings_type_auto_detect);
@@ -169,7 +169,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
     }
 
     @Override
-    protected void initTitleBar()
+    protected void onSetupViews()
     {
         // protocolType must already be read from the intent. A switch on a null enum throws
         // NullPointerException.
@@ -188,12 +188,12 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
                 break;
        }
        setTitle(R.string.wan_settings_type);
-       initTitleRight();
-       initTitleLeft();
+       hideRightButton();
+       showBackButton();
     }
 
     @Override
-    protected void readProtocolExtra()
+    protected void onSetupData()
     {
         // The caller must pass a valid ordinal; the default -1 is out of range.
         protocolType = ProtocolType.values()[getIntent().getIntExtra("protocol", -1)];
@@ -201,7 +201,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
     }
 
     @Override
-    protected void bindListeners()
+    protected void onSetupEvents()
     {
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
@@ -233,7 +233,7 @@ public class CloudWanSettingsDetectTypeActivity extends BaseActivity2
             
         });
         
-        getTitleLeft().setOnClickListener(new View.OnClickListener()
+        getBackButton().setOnClickListener(new View.OnClickListener()
         {
             
             @Override

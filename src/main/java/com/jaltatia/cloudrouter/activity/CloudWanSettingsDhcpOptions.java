@@ -26,12 +26,12 @@ public class CloudWanSettingsDhcpOptions extends BaseActivity2 {
 
 
     @Override
-    protected void setContentLayout() {
-        inflateContentLayout(R.layout.activity_cloud_wan_settings_dhcp_options);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_cloud_wan_settings_dhcp_options_flat);
     }
 
     @Override
-    protected void bindViews(View layout) {
+    protected void onContentViewReady(View layout) {
         hostEditor = (TPEditor) findViewById(R.id.et_cloud_wan_settings_dhcp_host);
         mtuEditor = (TPEditor) findViewById(R.id.et_cloud_wan_settings_dhcp_mtu);
         wanRateItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_wan_settings_wan_rate);
@@ -39,14 +39,14 @@ public class CloudWanSettingsDhcpOptions extends BaseActivity2 {
 
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.wan_settings_options);
 
-        initTitleBar();
+        showBackButton();
         getRightButton().setText(R.string.title_bar_save);
 
 
-        // The entity read in readIntentData is dereferenced here, so that extra must be present
+        // The entity read in onSetupData is dereferenced here, so that extra must be present
         // and carry non-null dhcp and wan parts.
         hostEditor.setText(protocolEntity.dhcp.hostname);
         mtuEditor.setText(protocolEntity.dhcp.mtu);
@@ -64,19 +64,19 @@ public class CloudWanSettingsDhcpOptions extends BaseActivity2 {
         // read-only mode: saving and editing are disabled
         if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            ViewUtils.setEnabledRecursive(getBodyView(), false);
+            ViewUtils.setEnabledRecursive(getContentLayout(), false);
         }
     }
 
     @Override
-    protected void readIntentData() {
+    protected void onSetupData() {
         Intent intent = getIntent();
         protocolEntity = (RouteProtocolEntity) intent.getSerializableExtra("protocol");
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new DhcpBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new DhcpBackClickListener(this));
         getRightButton().setOnClickListener(new DhcpSaveClickListener(this));
 
         wanRateItem.setOnClickListener(new DhcpWanRateClickListener(this));

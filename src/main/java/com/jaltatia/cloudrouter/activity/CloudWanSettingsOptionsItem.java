@@ -136,24 +136,24 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     @Override
-    protected void setContentLayout() {
-        inflateContentLayout(R.layout.radio_group);
+    protected void onSetupContent() {
+        inflateContent(R.layout.radio_group);
     }
 
     @Override
-    protected void bindViews(View layout) {
+    protected void onContentViewReady(View layout) {
         radioGroup = (RadioGroup) findViewById(R.id.rg_cloud_wlan_host_settings_options_item);
     }
 
     @Override
-    protected void onCreateExtra() {
+    protected void onSetupFinished() {
 
     }
 
 
     @Override
-    protected void initData() {
-        initTitleBar();
+    protected void onSetupViews() {
+        showBackButton();
         hideRightButton();
 
         // type must be one of these four keys. Any other value leaves the group empty and the
@@ -174,7 +174,7 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     @Override
-    protected void readIntentData() {
+    protected void onSetupData() {
         Intent intent = getIntent();
         type = intent.getStringExtra("type");
         // the currently selected value is passed under the key named by the type
@@ -182,9 +182,9 @@ public class CloudWanSettingsOptionsItem extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new OptionsItemBackClickListener(this));
-        // No list is filled in bindListeners. Picking an option is handled by the checked-change
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new OptionsItemBackClickListener(this));
+        // No list is filled in onSetupEvents. Picking an option is handled by the checked-change
         // listener.
         radioGroup.setOnCheckedChangeListener(new OptionsItemCheckedChangeListener(this));
     }

@@ -66,12 +66,12 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
     }
 
     @Override
-    protected void setContentLayout() {
-        inflateContentLayout(R.layout.activity_cloud_wan_settings_pppoe_options);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_cloud_wan_settings_pppoe_options_flat);
     }
 
     @Override
-    protected void bindViews(View layout) {
+    protected void onContentViewReady(View layout) {
         dialModeItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_wan_settings_pppoe_dial_mode);
         connModeItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_wan_settings_pppoe_conn_mode);
         wanRateItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_wan_settings_pppoe_wan_rate);
@@ -83,10 +83,10 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
 
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.wan_settings_options);
 
-        initTitleBar();
+        showBackButton();
         getRightButton().setText(R.string.title_bar_save);
         // Enabling happens before the read-only check, so the disable below wins when the app is
         // read-only.
@@ -112,21 +112,21 @@ public class CloudWanSettingsPppoeOptions extends BaseActivity2 {
         // read-only mode: saving and editing are disabled
         if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            ViewUtils.setEnabledRecursive(getBodyView(), false);
+            ViewUtils.setEnabledRecursive(getContentLayout(), false);
         }
 
 
     }
 
     @Override
-    protected void readIntentData() {
+    protected void onSetupData() {
         Intent intent = getIntent();
         protocolEntity = (RouteProtocolEntity) intent.getSerializableExtra("protocol");
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new PppoeBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new PppoeBackClickListener(this));
         getRightButton().setOnClickListener(new PppoeSaveClickListener(this));
 
         wanRateItem.setOnClickListener(new PppoeWanRateClickListener(this));

@@ -25,22 +25,22 @@ public class CloudWanSettingsStaticOptions extends BaseActivity2 {
 
 
     @Override
-    protected void setContentLayout() {
-        inflateContentLayout(R.layout.activity_cloud_wan_settings_static_options);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_cloud_wan_settings_static_options_flat);
     }
 
     @Override
-    protected void bindViews(View layout) {
+    protected void onContentViewReady(View layout) {
         mtuEditor = (TPEditor) findViewById(R.id.et_cloud_wan_settings_static_mtu);
         wanRateItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_wan_settings_static_wan_rate);
     }
 
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.wan_settings_options);
 
-        initTitleBar();
+        showBackButton();
         getRightButton().setText(R.string.title_bar_save);
 
 
@@ -53,13 +53,13 @@ public class CloudWanSettingsStaticOptions extends BaseActivity2 {
         // read-only mode: saving and editing are disabled
         if (MainApplication.isCloudLogin()) {
             getRightButton().setEnabled(false);
-            ViewUtils.setEnabledRecursive(getBodyView(), false);
+            ViewUtils.setEnabledRecursive(getContentLayout(), false);
         }
 
     }
 
     @Override
-    protected void readIntentData() {
+    protected void onSetupData() {
         Intent intent = getIntent();
         protocolEntity = (RouteProtocolEntity) intent.getSerializableExtra("protocol");
     }
@@ -76,8 +76,8 @@ public class CloudWanSettingsStaticOptions extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new StaticBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new StaticBackClickListener(this));
         getRightButton().setOnClickListener(new StaticSaveClickListener(this));
 
         wanRateItem.setOnClickListener(new StaticWanRateClickListener(this));

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.widget.ClearEditText;
 import com.jaltatia.cloudrouter.widget.TPEditor;
-import com.jaltatia.cloudrouter.widget.TextChanger;
 
 /**
  * Screen for changing the router admin password. It has current, new and confirm fields and a
@@ -20,9 +20,9 @@ public class RouterModifyAdminPasswordActivity extends BaseActivity2 {
     TextView warningText;
 
     private Button confirmButton;
-    private TextChanger currentPasswordChanger = new CurrentPasswordChanger(this);
-    private TextChanger newPasswordChanger = new NewPasswordChanger(this);
-    private TextChanger confirmPasswordChanger = new ConfirmPasswordChanger(this);
+    private ClearEditText.TextChangeListener currentPasswordChanger = new CurrentPasswordChanger(this);
+    private ClearEditText.TextChangeListener newPasswordChanger = new NewPasswordChanger(this);
+    private ClearEditText.TextChangeListener confirmPasswordChanger = new ConfirmPasswordChanger(this);
 
     /**
      * Both result helpers post to the UI thread, so callers on other threads may use them.
@@ -36,12 +36,12 @@ public class RouterModifyAdminPasswordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initLayout() {
-        setContentLayout(R.layout.activity_cloud_account_modify_password);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_cloud_account_modify_password);
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void onContentViewReady(View root) {
         currentPasswordEditor = (TPEditor) findViewById(R.id.et_cloud_account_modify_password);
         newPasswordEditor = (TPEditor) findViewById(R.id.et_cloud_account_modify_new_password);
         confirmPasswordEditor = (TPEditor) findViewById(R.id.et_cloud_account_modify_new_password_again);
@@ -50,15 +50,15 @@ public class RouterModifyAdminPasswordActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.title_bar_modify_router_password);
         showBackButton();
-        setupTitleBar();
+        hideRightButton();
     }
 
     @Override
-    protected void bindListeners() {
-        // Needs the views found in initViews. Only the new-password field also gets a focus
+    protected void onSetupEvents() {
+        // Needs the views found in onContentViewReady. Only the new-password field also gets a focus
         // listener.
         getBackButton().setOnClickListener(new ModifyPasswordBackListener(this));
         currentPasswordEditor.setTextChanger(currentPasswordChanger);

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
+import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
+import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
 
 /**
@@ -51,8 +53,94 @@ public class FirmwareApi {
         request(activity, showDlg, tip, "get", module, "table", table, table, callback);
     }
 
-    public static void getWanStatus(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
-        get(activity, showDlg, tip, "network", "wan_status", callback);
+    public static void getWanStatus(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "network", "wan_status", callback instanceof AbstractApiCallback ? callback
+                : new AbstractApiCallback<CloudWanStatusEntity>() {
+                    @Override
+                    protected void onResponse(ApiResponse<CloudWanStatusEntity> response) {
+                        deliver(callback, response);
+                    }
+                });
+    }
+
+    /**
+     * Hands a reply to an older WAN screen's callback: onSuccess with the parsed section when the
+     * error code is 0, else onFailure.
+     */
+    static void deliver(ApiCallback callback, ApiResponse<?> response) {
+        if (response.error.code == 0) {
+            callback.onSuccess(response.result);
+        } else {
+            callback.onFailure(new RequestError(response.error.code));
+        }
+    }
+
+    /** The WAN settings of every type: the protocol module's wan, dhcp, pppoe and static sections. */
+    public static void getWanProtocol(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        request(activity, showDlg, tip, "get", "protocol", "name", new String[] {"wan", "dhcp", "pppoe", "static"},
+                null, new AbstractApiCallback<RouteProtocolEntity>() {
+                    @Override
+                    protected void onResponse(ApiResponse<RouteProtocolEntity> response) {
+                        deliver(callback, response);
+                    }
+                });
+    }
+
+    /** Lets the router detect the WAN protocol among those that type names (0, 1 or 2). */
+    public static void checkProtocol(Activity activity, boolean showDlg, String tip, int type, ApiCallback callback) {
+        doAction(activity, showDlg, tip, "network", "detect_wan_proto", type, callback);
+    }
+
+    /** Renews the DHCP lease of the WAN (proto 0, operate 1). */
+    public static void renewIp(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        changeWanStatus(activity, showDlg, tip, 0, 1, callback);
+    }
+
+    /** Releases the DHCP lease of the WAN (proto 0, operate 0). */
+    public static void releaseIp(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        changeWanStatus(activity, showDlg, tip, 0, 0, callback);
+    }
+
+    /** Saves the PPPoE account, then connects (proto 2, operate 3). */
+    public static void connectPppoe(final Activity activity, final boolean showDlg, final String tip, String username,
+            String password, final ApiCallback callback) {
+        CloudRequstHashMap pppoe = new CloudRequstHashMap();
+        pppoe.put("username", username);
+        pppoe.put("password", password);
+        request(activity, showDlg, tip, "set", "protocol", "pppoe", pppoe, null, new AbstractApiCallback<Object>() {
+            @Override
+            protected void onResponse(ApiResponse<Object> response) {
+                if (response.error.code == 0) {
+                    changeWanStatus(activity, showDlg, tip, 2, 3, callback);
+                } else {
+                    deliver(callback, response);
+                }
+            }
+        });
+    }
+
+    /** Disconnects PPPoE (proto 2, operate 2). */
+    public static void disconnectPppoe(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        changeWanStatus(activity, showDlg, tip, 2, 2, callback);
+    }
+
+    static void changeWanStatus(Activity activity, boolean showDlg, String tip, int proto, int operate,
+            ApiCallback callback) {
+        CloudRequstHashMap params = new CloudRequstHashMap();
+        params.put("proto", proto);
+        params.put("operate", operate);
+        doAction(activity, showDlg, tip, "network", "change_wan_status", params, callback);
+    }
+
+    /** Sends {"method":"do","module":{action:params}}; the callback gets the whole module replied. */
+    static void doAction(Activity activity, boolean showDlg, String tip, String module, String action, Object params,
+            final ApiCallback callback) {
+        request(activity, showDlg, tip, "do", module, action, params, null, new AbstractApiCallback<Object>() {
+            @Override
+            protected void onResponse(ApiResponse<Object> response) {
+                deliver(callback, response);
+            }
+        });
     }
 
     public static void getModuleSpec(Activity activity, boolean showDlg, String tip, ApiCallback callback) {

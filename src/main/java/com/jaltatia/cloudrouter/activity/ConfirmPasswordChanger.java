@@ -1,0 +1,34 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.text.Editable;
+
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+import com.jaltatia.cloudrouter.widget.ClearEditText;
+
+/**
+ * Warns while the confirmation differs from the new password.
+ */
+class ConfirmPasswordChanger implements ClearEditText.TextChangeListener {
+    final RouterModifyAdminPasswordActivity this$0;
+
+    ConfirmPasswordChanger(RouterModifyAdminPasswordActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (!CommonUtils.equals(s.toString(), this$0.newPasswordEditor.getText().toString())) {
+            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_not_match);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

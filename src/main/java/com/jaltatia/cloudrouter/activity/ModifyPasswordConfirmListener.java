@@ -1,0 +1,42 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.view.View;
+
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.api.RouterSettingsApi;
+import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+
+/**
+ * Confirm: a confirmation that differs from the new password is refused on screen; else the
+ * router changes the password on a worker thread and the screen shows the result.
+ */
+class ModifyPasswordConfirmListener implements View.OnClickListener {
+    final RouterModifyAdminPasswordActivity this$0;
+
+    ModifyPasswordConfirmListener(RouterModifyAdminPasswordActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String oldPassword = this$0.currentPasswordEditor.getText().toString();
+        final String newPassword = this$0.newPasswordEditor.getText().toString();
+        if (!CommonUtils.equals(newPassword, this$0.confirmPasswordEditor.getText().toString())) {
+            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_err_not_match);
+            return;
+        }
+        SingleThreadPool.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int result = RouterSettingsApi.changePassword(oldPassword, newPassword);
+                if (result == 0) {
+                    this$0.showModifySuccess();
+                } else {
+                    this$0.showPasswordResult(result, false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package com.jaltatia.cloudrouter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.jaltatia.cloudrouter.MainApplication;
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.advancesetting.RouterAdminTestBase;
+import com.jaltatia.cloudrouter.api.AbstractApiCallback;
+import com.jaltatia.cloudrouter.api.ApiResponse;
+import com.jaltatia.cloudrouter.api.FirmwareApi;
+import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back. */
+public class CloudWanSettingsTest extends RouterAdminTestBase {
+    @Test
+    public void dhcpOptionsComeBackEdited() {
+        loginRouter();
+        // the older login keeps the router's module spec, which lists the WAN rates
+        FirmwareApi.getModuleSpec(null, false, null, new AbstractApiCallback<ModuleSpecEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<ModuleSpecEntity> response) {
+                MainApplication.setModuleSpec(response.result);
+            }
+        });
+        runUntil(() -> MainApplication.getModuleSpec() != null && MainApplication.getModuleSpec().wan_rate != null);
+        CloudWanSettings wan = Robolectric.buildActivity(CloudWanSettings.class).setup().get();
+        runUntil(() -> wan.dhcpView != null);
+        wan.dhcpView.findViewById(R.id.tiv_cloud_wan_settings_dhcp_option).performClick();
+        CloudWanSettingsDhcpOptions options = follow(wan, CloudWanSettingsDhcpOptions.class);
+        assertEquals("StandInRouter", ((EditText) options.findViewById(R.id.et_cloud_wan_settings_dhcp_host)).getText().toString());
+
+        ((EditText) options.findViewById(R.id.et_cloud_wan_settings_dhcp_host)).setText("Home-Router");
+        ((EditText) options.findViewById(R.id.et_cloud_wan_settings_dhcp_mtu)).setText("1400");
+        options.findViewById(R.id.dtiv_cloud_wan_settings_wan_rate).performClick();
+        CloudWanSettingsOptionsItem rates = follow(options, CloudWanSettingsOptionsItem.class);
+        RadioGroup group = rates.findViewById(R.id.rg_cloud_wlan_host_settings_options_item);
+        group.check(group.findViewWithTag("3").getId());
+        options.onActivityResult(0, Activity.RESULT_OK, shadowOf(rates).getResultIntent());
+        options.getRightButton().performClick();
+        Intent result = shadowOf(options).getResultIntent();
+        wan.onActivityResult(1, shadowOf(options).getResultCode(), result);
+
+        assertEquals("Home-Router", wan.protocolEntity.dhcp.hostname);
+        assertEquals("1400", wan.protocolEntity.dhcp.mtu);
+        assertEquals("3", wan.protocolEntity.wan.wan_rate);
+    }
+}
