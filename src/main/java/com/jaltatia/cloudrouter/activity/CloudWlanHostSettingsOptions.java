@@ -88,7 +88,7 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 		bandwidthOptions.put(8, bandwidth20_auto_40);
 	}
 
-	private void applyWlanSettings(WirelessEntity entity)
+	final void applyWlanSettings(WirelessEntity entity)
 	{
 		FirmwareApi.setWireless(this, true,
 				CommonUtils.getStringSafe(R.string.wlan_settings_doing), entity,
@@ -108,13 +108,13 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 	}
 	
 	@Override
-	protected void getLayoutId()
+	protected void onSetupContent()
 	{
-		this.setLayout(R.layout.activity_cloud_wlan_host_settings_options);
+		this.inflateContent(R.layout.activity_cloud_wlan_host_settings_options);
 	}
 
 	@Override
-	protected void initViews(View view)
+	protected void onContentViewReady(View view)
 	{
 		ssidSwitch = (SlipButton) this
 				.findViewById(R.id.slid_btn_wlan_host_settings_options_ssidbrd);
@@ -127,11 +127,11 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 	}
 
 	@Override
-	protected void initData()
+	protected void onSetupViews()
 	{
 		setTitle(R.string.wlan_settings_options);
-		initTitleBar();
-		getSaveButton().setText(R.string.title_bar_save);
+		showBackButton();
+		getRightButton().setText(R.string.title_bar_save);
 		
 		// A channel of 0 means automatic selection.
 		ssidSwitch.setTurnOn(originalEntity.ssidbrd == 1);
@@ -156,7 +156,7 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 	}
 
 	@Override
-	protected void readArguments()
+	protected void onSetupData()
 	{
 		Bundle bundle = this.getIntent().getExtras();
 		wifiType = bundle.getInt("wifitype");
@@ -166,10 +166,10 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 	}
 
 	@Override
-	protected void setListeners()
+	protected void onSetupEvents()
 	{
 		getBackButton().setOnClickListener(new BackClickListener2(this));
-		getSaveButton().setOnClickListener(new SaveClickListener(this));
+		getRightButton().setOnClickListener(new SaveClickListener(this));
 		ssidSwitch.setOnChangedListener(new SsidSwitchListener(this));
 		
 		channelItem.setOnClickListener(this.itemClickListener);

@@ -194,22 +194,22 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 	}
 	
 	@Override
-	protected void getLayoutId()
+	protected void onSetupContent()
 	{
-		this.setLayout(R.layout.radio_group);
+		this.inflateContent(R.layout.radio_group);
 	}
 
 	@Override
-	protected void initViews(View view)
+	protected void onContentViewReady(View view)
 	{
 		optionGroup = (RadioGroup)this.findViewById(R.id.rg_cloud_wlan_host_settings_options_item);
 	}
 
 	@Override
-	protected void initData()
+	protected void onSetupViews()
 	{
-		initTitleBar();
-		initCommonViews();
+		showBackButton();
+		hideRightButton();
 		
 		if(optionType.equals("channel"))
 		{
@@ -229,7 +229,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 	}
 
 	@Override
-	protected void readArguments()
+	protected void onSetupData()
 	{
 		optionType = getIntent().getStringExtra("type");
 		// The current value is read from the extra named after the option type, e.g. "channel" for
@@ -239,7 +239,7 @@ public class CloudWlanHostSettingsOptionsItem extends BaseActivity2
 	}
 
 	@Override
-	protected void setListeners()
+	protected void onSetupEvents()
 	{
 		getBackButton().setOnClickListener(new ItemBackClickListener(this));
 		optionGroup.setOnCheckedChangeListener(new OptionCheckedListener(this));

@@ -2,12 +2,14 @@ package com.jaltatia.cloudrouter.api;
 
 import android.app.Activity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
+import com.jaltatia.cloudrouter.entity.WirelessEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
 
 /**
@@ -99,6 +101,33 @@ public class FirmwareApi {
     /** Releases the DHCP lease of the WAN (proto 0, operate 0). */
     public static void releaseIp(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
         changeWanStatus(activity, showDlg, tip, 0, 0, callback);
+    }
+
+    /** Saves the Wi-Fi sections that the entity holds ({"wireless":{"wlan_host_2g":{…}, …}}). */
+    public static void setWireless(Activity activity, boolean showDlg, String tip, WirelessEntity wireless,
+            final ApiCallback callback) {
+        CloudRequstHashMap params = new CloudRequstHashMap();
+        // only the sections the entity holds: the request's own JSON would name the others as null
+        params.put("wireless", new Gson().toJsonTree(wireless));
+        params.put("method", "set");
+        RouterRequestApi.sendRequest(activity, showDlg, tip, params, new ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                reply(JsonParser.parseString(result).getAsJsonObject().get("error_code").getAsInt());
+            }
+
+            @Override
+            public void onError(TPException e) {
+                reply(e.getErrorCode());
+            }
+
+            private void reply(int errorCode) {
+                ApiResponse<Object> response = new ApiResponse<Object>();
+                response.error = new ApiResponse.Error();
+                response.error.code = errorCode;
+                deliver(callback, response);
+            }
+        });
     }
 
     /** Saves the PPPoE account, then connects (proto 2, operate 3). */
