@@ -9,8 +9,9 @@ import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
-import com.jaltatia.cloudrouter.entity.WirelessEntity;
+import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
+import com.jaltatia.cloudrouter.entity.WirelessEntity;
 
 /**
  * Requests of the older screens to the router's JSON API (directly, or through the cloud when
@@ -176,8 +177,19 @@ public class FirmwareApi {
         get(activity, showDlg, tip, "function", "module_spec", callback);
     }
 
-    /** The clients' table, a list of {"host_info_N": host}. */
+    /** The clients' table (hosts_info host_info), one row per client. */
     public static void requestHostList(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
         getTable(activity, showDlg, tip, "hosts_info", "host_info", callback);
+    }
+
+    /** Sends a client's name, block state and bandwidth limits (do hosts_info set_host_info). */
+    public static void setHostInfo(Activity activity, boolean showDlg, String tip, RouterHostInfoEntity host, ApiCallback callback) {
+        CloudRequstHashMap info = new CloudRequstHashMap();
+        info.put("mac", host.mac);
+        info.put("is_blocked", host.blocked);
+        info.put("name", host.hostname);
+        info.put("up_limit", host.up_limit);
+        info.put("down_limit", host.down_limit);
+        request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
     }
 }
