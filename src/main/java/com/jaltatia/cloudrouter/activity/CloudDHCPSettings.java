@@ -38,11 +38,11 @@ public class CloudDHCPSettings extends BaseActivity2 {
   LoadingView loadingView;
   TPEditor ipPoolStartEditor;
 
-  @Override protected void setContentLayout() {
-    setLayout(R.layout.activity_cloud_dhcp_settings);
+  @Override protected void onSetupContent() {
+    inflateContent(R.layout.activity_cloud_dhcp_settings_flat);
   }
 
-  @Override protected void bindViews(View view) {
+  @Override protected void onContentViewReady(View view) {
     dhcpModeItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_cloud_dhcp_settings_mode);
     gatewayEditor = (TPEditor) findViewById(R.id.et_cloud_dhcp_settings_gateway);
     ipPoolStartEditor = (TPEditor) findViewById(R.id.et_cloud_dhcp_settings_ip_pool_start);
@@ -59,15 +59,15 @@ public class CloudDHCPSettings extends BaseActivity2 {
   TPEditor leaseTimeEditor;
   private UnitDrawable leaseTimeUnitDialog;
 
-  @Override protected void initData() {
+  @Override protected void onSetupViews() {
     setTitle(R.string.advanced_settings_dhcp_setting);
-    initTitleBar();
-    getTitleBarRight().setText(R.string.title_bar_save);
-    // The save button is created here but hidden. Nothing in this class makes it visible.
-    getTitleBarRight().setVisibility(View.GONE);
+    showBackButton();
+    getRightButton().setText(R.string.title_bar_save);
+    // The save button is created here but hidden; it shows once the settings are loaded.
+    getRightButton().setVisibility(View.GONE);
     leaseTimeUnitDialog = new UnitDrawable(this);
-    leaseTimeUnitDialog.setUnitText(CommonUtils.getStringSafe(R.string.dhcp_lease_time_unit));
-    leaseTimeUnitDialog.setUnitColor(CommonUtils.getColor3(R.color.dark_gray));
+    leaseTimeUnitDialog.setText(CommonUtils.getStringSafe(R.string.dhcp_lease_time_unit));
+    leaseTimeUnitDialog.setTextColor(CommonUtils.getColor3(R.color.dark_gray));
     leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new DhcpLeaseTimeValidator());
     ViewUtils.attachUnit(leaseTimeEditor, leaseTimeUnitDialog);
     // The start and end editors each get their own DhcpdIpValidator. The two calls differ only in
@@ -83,16 +83,16 @@ public class CloudDHCPSettings extends BaseActivity2 {
     showSettingsState(4);
   }
 
-  @Override protected void bindListeners() {
-    getTitleBarLeft().setOnClickListener(new DhcpSettingsBackListener(this));
-    getTitleBarRight().setOnClickListener(new DhcpSettingsSaveListener(this));
+  @Override protected void onSetupEvents() {
+    getBackButton().setOnClickListener(new DhcpSettingsBackListener(this));
+    getRightButton().setOnClickListener(new DhcpSettingsSaveListener(this));
     errorView.setOnClickListener(new DhcpSettingsRetryListener(this));
     dhcpModeItem.setOnClickListener(new DhcpSettingsModeListener(this));
   }
 
   ApiCallback apiCallback = new DhcpSettingsApiCallback(this);
 
-  @Override protected void fetchData() {
+  @Override protected void onSetupFinished() {
     // The fetch runs off the UI thread. Its results must come back through handler, refreshView or
     // showSettingsState, never by touching views directly.
     CachedThreadPool.getExecutor().execute(fetchTask);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
+import com.jaltatia.cloudrouter.entity.DHCPEntity;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
@@ -102,6 +103,26 @@ public class FirmwareApi {
     /** Releases the DHCP lease of the WAN (proto 0, operate 0). */
     public static void releaseIp(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
         changeWanStatus(activity, showDlg, tip, 0, 0, callback);
+    }
+
+    /** The DHCP server's settings (dhcpd udhcpd). */
+    public static void getDhcpSettings(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "dhcpd", "udhcpd", new AbstractApiCallback<DHCPEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<DHCPEntity> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    public static void setDhcpSettings(Activity activity, boolean showDlg, String tip, DHCPEntity dhcp,
+            final ApiCallback callback) {
+        request(activity, showDlg, tip, "set", "dhcpd", "udhcpd", dhcp, null, new AbstractApiCallback<Object>() {
+            @Override
+            protected void onResponse(ApiResponse<Object> response) {
+                deliver(callback, response);
+            }
+        });
     }
 
     /** Saves the Wi-Fi sections that the entity holds ({"wireless":{"wlan_host_2g":{…}, …}}). */
