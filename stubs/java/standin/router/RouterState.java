@@ -594,6 +594,20 @@ public final class RouterState {
             case "hyfi.stop_scan_ext":
                 section("hyfi", "scan_ext_status").addProperty("status", 0);
                 return;
+            case "hyfi.start_scan_ext":
+                scanExtenders();
+                return;
+            case "hyfi.add_ext":
+                addExtenders(p.get("idx"));
+                return;
+            case "hyfi.del_ext": {
+                JsonArray connected = table("hyfi", "connected_ext", "");
+                connected.set(indexOf(connected, extender(p)), JsonNull.INSTANCE);
+                return;
+            }
+            case "hyfi.set_ext_name":
+                extender(p).add("name", p.get("name"));
+                return;
             case "hyfi.check_fw_version_all":
                 checkExtenders();
                 return;
@@ -748,6 +762,69 @@ public final class RouterState {
             }
         }
         module("hyfi").add("check_fw_version_all_status", result);
+    }
+
+    /**
+     * A scan finds the extenders plugged in on the powerline (_device plc_nearby) that are not
+     * connected yet; each is listed as {"ext_<idx>": row}.
+     */
+    private void scanExtenders() throws Failure {
+        JsonArray found = new JsonArray();
+        for (JsonElement near : device().getAsJsonArray("plc_nearby")) {
+            if (connectedExtender(near.getAsJsonObject().get("mac")) == null) {
+                JsonObject entry = new JsonObject();
+                entry.add("ext_" + str(near.getAsJsonObject().get("idx")), near.deepCopy());
+                found.add(entry);
+            }
+        }
+        JsonObject status = section("hyfi", "scan_ext_status");
+        status.addProperty("status", 1);
+        status.add("ext_list", found);
+    }
+
+    /** Connects the found extenders that idxs names, each into the first free row of connected_ext. */
+    private void addExtenders(JsonElement idxs) throws Failure {
+        if (idxs == null || !idxs.isJsonArray()) {
+            throw new Failure(ERR_BAD_REQUEST);
+        }
+        JsonArray connected = table("hyfi", "connected_ext", "");
+        for (JsonElement idx : idxs.getAsJsonArray()) {
+            JsonObject ext = null;
+            for (JsonElement near : device().getAsJsonArray("plc_nearby")) {
+                if (str(near.getAsJsonObject().get("idx")).equals(str(idx))) {
+                    ext = near.getAsJsonObject();
+                }
+            }
+            int free = indexOf(connected, JsonNull.INSTANCE);
+            if (ext == null || connectedExtender(ext.get("mac")) != null || free < 0) {
+                throw new Failure(ERR_BAD_VALUE);
+            }
+            connected.set(free, ext.deepCopy());
+            JsonArray found = section("hyfi", "scan_ext_status").getAsJsonArray("ext_list");
+            for (int i = found == null ? -1 : found.size() - 1; i >= 0; i--) {
+                if (found.get(i).getAsJsonObject().has("ext_" + str(idx))) {
+                    found.remove(i);
+                }
+            }
+        }
+    }
+
+    private JsonObject connectedExtender(JsonElement mac) throws Failure {
+        for (JsonElement row : table("hyfi", "connected_ext", "")) {
+            if (row.isJsonObject() && sameMac(row.getAsJsonObject().get("mac"), mac)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(JsonArray table, JsonElement row) {
+        for (int i = 0; i < table.size(); i++) {
+            if (table.get(i) == row || (row.isJsonNull() && table.get(i).isJsonNull())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The connected extender that an action names by idx or by mac. */

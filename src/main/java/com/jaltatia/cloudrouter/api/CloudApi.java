@@ -1,7 +1,11 @@
 package com.jaltatia.cloudrouter.api;
 
+import android.app.Activity;
+
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
+import com.jaltatia.cloudrouter.bean.WirelessBean;
+import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
@@ -396,5 +400,60 @@ public class CloudApi {
         }
 
         return bean;
+    }
+
+    /*
+     * HyFi (powerline) extenders. These go to the router's JSON API like FirmwareApi's requests,
+     * and hand the replied section to an AbstractApiCallback on a pool thread.
+     */
+
+    /** Starts the router's scan for extenders: {"hyfi":{"start_scan_ext":null},"method":"do"}. */
+    public static void startHyfiSearch(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        FirmwareApi.request(activity, showDlg, tip, "do", "hyfi", "start_scan_ext", null, null, callback);
+    }
+
+    /** Connects found extenders by idx: {"hyfi":{"add_ext":{"idx":[...]}},"method":"do"}. */
+    public static void addHyfiExtenders(Activity activity, boolean showDlg, String tip, List<String> idxList, ApiCallback callback) {
+        CloudRequstHashMap ext = new CloudRequstHashMap();
+        ext.put("idx", idxList);
+        FirmwareApi.request(activity, showDlg, tip, "do", "hyfi", "add_ext", ext, null, callback);
+    }
+
+    /** The connected extenders' table (hyfi connected_ext); free rows come back as null. */
+    public static void getHyfiList(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        FirmwareApi.get(activity, showDlg, tip, "hyfi", "connected_ext", callback);
+    }
+
+    /** The powerline's state (hyfi plc, plc_enable 1 when on). */
+    public static void getHyfiStatus(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        FirmwareApi.get(activity, showDlg, tip, "hyfi", "plc", callback);
+    }
+
+    /** Removes a connected extender: {"hyfi":{"del_ext":{"idx":idx}},"method":"do"}. */
+    public static void deleteHyfi(Activity activity, boolean showDlg, String tip, String idx, ApiCallback callback) {
+        CloudRequstHashMap ext = new CloudRequstHashMap();
+        ext.put("idx", idx);
+        FirmwareApi.request(activity, showDlg, tip, "do", "hyfi", "del_ext", ext, null, callback);
+    }
+
+    /** Renames a connected extender: {"hyfi":{"set_ext_name":{"idx":idx,"name":name}},"method":"do"}. */
+    public static void setHyfiName(Activity activity, boolean showDlg, String tip, String idx, String name, ApiCallback callback) {
+        CloudRequstHashMap ext = new CloudRequstHashMap();
+        ext.put("idx", idx);
+        ext.put("name", name);
+        FirmwareApi.request(activity, showDlg, tip, "do", "hyfi", "set_ext_name", ext, null, callback);
+    }
+
+    /**
+     * Extenders join over the 2.4 GHz Wi-Fi, so adding one starts by reading that band
+     * (wireless wlan_host_2g); the callback gets the wireless module.
+     */
+    public static void requestAddHyfi(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        FirmwareApi.request(activity, showDlg, tip, "get", "wireless", "name", "wlan_host_2g", null, callback);
+    }
+
+    /** Saves the 2.4 GHz band of config (set wireless wlan_host_2g). */
+    public static void setWireless(Activity activity, boolean showDlg, String tip, WirelessBean config, ApiCallback callback) {
+        FirmwareApi.request(activity, showDlg, tip, "set", "wireless", "wlan_host_2g", config.wlan_host_2g, null, callback);
     }
 }

@@ -62,7 +62,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Deletion goes through the adapter; SetHyfiEnabledCallback receives the result.
 	 */
-	private void removeExt(int position) {
+	void removeExt(int position) {
 		extAdapter.deleteExt(position, new SetHyfiEnabledCallback(this));
 	}
 
@@ -83,7 +83,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Posted to the UI thread so it can be called from network callbacks.
 	 */
-	private void showToast(String info) {
+	void showToast(String info) {
 		getActivity().runOnUiThread(new ShowToastRunnable(this, info));
 
 

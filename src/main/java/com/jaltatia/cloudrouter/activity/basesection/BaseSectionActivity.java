@@ -1,6 +1,9 @@
 package com.jaltatia.cloudrouter.activity.basesection;
 
 import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.jaltatia.cloudrouter.R;
 
 /**
  * Base of the older sectioned screens. It runs TitleBarActivity's setup through the hooks these
@@ -13,6 +16,13 @@ public abstract class BaseSectionActivity extends TitleBarActivity {
      * Reads the launching intent before the content is inflated.
      */
     protected void initArgs() {
+    }
+
+    /**
+     * The title bar row (a RelativeLayout) that holds the back button, title and right button.
+     */
+    public RelativeLayout getTitleBar() {
+        return (RelativeLayout) findViewById(R.id.layout_base_title_bar);
     }
 
     /**

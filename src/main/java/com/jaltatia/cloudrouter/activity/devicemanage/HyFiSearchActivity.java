@@ -30,7 +30,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
  */
 public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basesection.BaseSectionActivity implements ExtenderAddListener
 {
-	private final int timeoutSeconds = 120;
+	final int timeoutSeconds = 120;
 
 	private View searchingLayout;
 	private View timeoutLayout;
@@ -40,7 +40,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	private ListView extListView;
 	ExtenderAdapter extAdapter;
 
-	private int searchCount;
+	int searchCount;
 	
 	private ImageView loadingIcon;
 	
@@ -59,7 +59,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	 * Removes the first entry of extMaps whose bean has the same idx as ext. Only the bean under
 	 * the last key of each map is compared. Nothing is removed when no entry matches.
 	 */
-	private void removeExt(CloudHyfiExtBean ext)
+	void removeExt(CloudHyfiExtBean ext)
 	{
 		// The last bean seen carries over into the next map when that map is empty
 		CloudHyfiExtBean cloudHyfiExtBean = null;
@@ -219,16 +219,16 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	}
 
 	@Override
-	protected void initContentView()
+	protected void initLayout()
 	{
-		setContentLayout(R.layout.activity_hyfi_search_add);
+		inflateContent(R.layout.activity_hyfi_search_add);
 		addLoadingIcon();
 		foundExts = new ArrayList<CloudHyfiExtBean>();
 		extMaps = new ArrayList<Map<String,CloudHyfiExtBean>>();
 	}
 
 	@Override
-	protected void bindViews(View rootView)
+	protected void initViews(View rootView)
 	{
 		searchingLayout = findViewById(R.id.hyfi_searching_layout);
 		timeoutLayout = findViewById(R.id.hyfi_timeout_layout);
@@ -260,7 +260,7 @@ public class HyFiSearchActivity extends com.jaltatia.cloudrouter.activity.basese
 	}
 
 	@Override
-	protected void initAdapter()
+	protected void setupViews()
 	{
 		extAdapter = new ExtenderAdapter(this);
 		extAdapter.setExtenderAddListener(this);
