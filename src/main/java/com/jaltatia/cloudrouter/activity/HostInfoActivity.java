@@ -40,7 +40,7 @@ public class HostInfoActivity extends BaseActivity2
 	private final int typeBandwidthLimit = 1;
 	private final int typeInternetLimit = 2;
 	private Timer refreshTimer;
-	private final int aliasMaxLength = 31;
+	final int aliasMaxLength = 31;
 
 	final void showAliasDialog(String oldAlias, String host)
 	{
@@ -101,7 +101,7 @@ public class HostInfoActivity extends BaseActivity2
 		// only through releaseRefreshLock.
 		if(acquireRefreshLock())
 		{
-			FirmwareApi.getHostInfo(null, false, null, new HostInfoCallback(this));
+			FirmwareApi.requestHostList(null, false, null, new HostInfoCallback(this));
 		}
 	}
 	
@@ -137,13 +137,13 @@ public class HostInfoActivity extends BaseActivity2
 	}
 	
 	@Override
-	protected void getLayoutId()
+	protected void onSetupContent()
 	{
-		this.setLayout(R.layout.activity_host_info);
+		this.inflateContent(R.layout.activity_host_info);
 	}
 
 	@Override
-	protected void initViews(View view)
+	protected void onContentViewReady(View view)
 	{
 		typeText = (TextView) this.findViewById(R.id.tv_host_info_type);
 		ipText = (TextView) this.findViewById(R.id.tv_host_info_ip);
@@ -161,7 +161,7 @@ public class HostInfoActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void initData()
+	protected void onSetupViews()
 	{
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.edit_notice);
@@ -169,11 +169,10 @@ public class HostInfoActivity extends BaseActivity2
 		// drawable already has.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		getRightView().setCompoundDrawables(null, null, drawable, null);
-		getRightView().setCompoundDrawablePadding(20);
+		getRightButton().setCompoundDrawables(null, null, drawable, null);
+		getRightButton().setCompoundDrawablePadding(20);
 
-		this.initTitleBar();
-		this.initCommonViews();
+		this.showBackButton();
 		
 		if(hostInfo == null)
 		{
@@ -193,19 +192,19 @@ public class HostInfoActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void readArguments()
+	protected void onSetupData()
 	{
-		// May be null, in which case initData shows the missing-host state.
+		// May be null, in which case onSetupViews shows the missing-host state.
 		hostInfo = (RouterHostInfoEntity) this.getIntent().getSerializableExtra("host");
 	}
 
 	@Override
-	protected void setListeners()
+	protected void onSetupEvents()
 	{
 		getBackButton().setOnClickListener(new HostInfoBackClickListener(this));
 		bandwidthLimitButton.setOnClickListener(new BandwidthLimitClickListener(this));
 		internetLimitButton.setOnClickListener(new InternetLimitClickListener(this));
-		getRightView().setOnClickListener(new AliasEditClickListener(this));
+		getRightButton().setOnClickListener(new AliasEditClickListener(this));
 		blockButton.setOnClickListener(new BlockClickListener(this));
 	}
 

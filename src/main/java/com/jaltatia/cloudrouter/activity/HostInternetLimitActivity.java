@@ -29,7 +29,7 @@ public class HostInternetLimitActivity extends BaseActivity2 {
 	private RulesListener rulesListener = new HostRulesListener(this);
 	
 	/**
-	 * Synchronized so a timer refresh and loadData cannot apply rule lists at the same time.
+	 * Synchronized so a timer refresh and onSetupFinished cannot apply rule lists at the same time.
 	 * Nothing changes while plan_rule is null.
 	 */
 	final synchronized void applyPlanRules() {
@@ -87,34 +87,34 @@ public class HostInternetLimitActivity extends BaseActivity2 {
 	
 
 	@Override
-	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_internet_limit);
+	protected void onSetupContent() {
+		inflateContent(R.layout.activity_host_internet_limit);
 	}
 	
 	@Override
-    protected void initViews(View view) {
+    protected void onContentViewReady(View view) {
         rulesList = (ListView)findViewById(R.id.lv_internet_limit_rulers);
         addButton = (ImageButton)findViewById(R.id.btn_internet_limit_rulers);
         rulesText = (TextView)findViewById(R.id.tv_internet_limit_rulers);
     }
 
 	@Override
-	protected void setupViews() {
+	protected void onSetupViews() {
 		// TITLE
         setTitle(R.string.host_settings_internet_limit);
-        initTitleBar();
-        hideTitleRight();
+        showBackButton();
+        hideRightButton();
 	}
 
 	@Override
-	protected void initData() {
+	protected void onSetupData() {
 		// Starts with no slots marked as taken.
 		ruleFlags = 0;
 		
 		Intent intent = getIntent();
         hostInfo = (RouterHostInfoEntity)intent.getSerializableExtra("host");		
 		
-        // Needs rulesList from initViews.
+        // Needs rulesList from onContentViewReady.
         rulesAdapter = new RulesAdapter(context);
     	rulesList.setAdapter(rulesAdapter);
 	}
@@ -132,12 +132,12 @@ public class HostInternetLimitActivity extends BaseActivity2 {
     }
 
 	@Override
-    protected void initListeners() {
-        getTitleLeftView().setOnClickListener(new InternetLimitBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new InternetLimitBackClickListener(this));
     }
 
 	@Override
-	protected void loadData() {
+	protected void onSetupFinished() {
 		applyPlanRules();
 	}
 	

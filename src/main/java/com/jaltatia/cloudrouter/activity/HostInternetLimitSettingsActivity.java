@@ -7,12 +7,12 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.RouterPlanRuleEntity;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.List;
@@ -37,7 +37,7 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
 	public RouterPlanRuleEntity rule;
     public RouterPlanRuleEntity originalRule;
 
-    private void collapseLayout(LinearLayout layout) {
+    final void collapseLayout(LinearLayout layout) {
         // Child index 2 of each row is its expandable part, either a TimePicker or the week
         // ListView.
         View subview = layout.getChildAt(2);
@@ -64,7 +64,7 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
         }
     }
 
-    private boolean isDuplicateRule(RouterPlanRuleEntity testRule) {
+    final boolean isDuplicateRule(RouterPlanRuleEntity testRule) {
         boolean duplicated = false;
         List<Map<String, RouterPlanRuleEntity>> rules = hostInfo.plan_rule;
         for (int i = 0; i < rules.size(); i++) {
@@ -107,17 +107,14 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
 	
 	final void updateWeekList() {
         // A new adapter clears all check marks, so they are rebuilt from the rule below.
-        weekList.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_list_item_checked, getResources().getStringArray(R.array.ruler_repeat)));
+        weekList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked, getResources().getStringArray(R.array.ruler_repeat)));
 
         weekList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        String[] allDays = rule.getAllDays();
+        int[] allDays = rule.getAllDays();
         for (int i = 0; i < allDays.length; i++) {
-            // List position i matches day index i of the rule, and "1" marks a day as selected.
-            if (allDays[i] != null && allDays[i].compareTo("1") == 0) {
+            // List position i matches day index i of the rule, and 1 marks a day as selected.
+            if (allDays[i] == 1) {
                 weekList.setItemChecked(i, true);
-            } else if (allDays[i] == null) {
-                // Missing days are stored as "0", so every day has a value before toRepeat runs.
-                rule.setIndexDay(i, "0");
             }
         }
         weekText.setText(rule.toRepeat());
@@ -138,12 +135,12 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
     }
 
 	@Override
-	protected void initLayout() {
-		setContentLayout(R.layout.activity_host_internet_limit_settings);
+	protected void onSetupContent() {
+		inflateContent(R.layout.activity_host_internet_limit_settings);
 	}
 	
 	@Override
-    protected void initViews(View view) {
+    protected void onContentViewReady(View view) {
         startTimeText = (TextView)findViewById(R.id.tv_host_internet_limit_settings_start_time);
         startPicker = (TimePicker)findViewById(R.id.tp_host_internet_limit_settings_start_time);
         startLayout = (LinearLayout)findViewById(R.id.layout_host_internet_limit_settings_start_time);
@@ -156,11 +153,11 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
     }
 
 	@Override
-	protected void setupViews() {
+	protected void onSetupViews() {
 		// TITLE
         setTitle(R.string.host_settings_ruler_name);
-        initTitleBar();
-        getTitleRightView().setText(R.string.title_bar_save);
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
 
         startPicker.setIs24HourView(true);
         endPicker.setIs24HourView(true);
@@ -187,7 +184,7 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
             ruleKey = hostInfo.mac.replace("-", "") + "_plan_rule_" + ruleNum;
             rule = new RouterPlanRuleEntity();
             rule.name = CommonUtils.urlEncode(CommonUtils.getStringSafe(R.string.host_settings_ruler_repeat_default_name));
-            rule.setDefaultAllDay("1");
+            rule.setDefaultAllDay(1);
 
             // Both pickers start at the current local time, so start and end are equal until the
             // user changes them.
@@ -202,7 +199,7 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void initData() {
+	protected void onSetupData() {
 		Intent intent = getIntent();
 		hostInfo = (RouterHostInfoEntity)intent.getSerializableExtra("host");
 		// Without the extras, the screen defaults to a new rule in slot 1.
@@ -211,8 +208,8 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-    protected void initListeners() {
-        getTitleLeftView().setOnClickListener(new SettingsBackClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new SettingsBackClickListener(this));
 
         bindLayoutClicks();
 
@@ -220,6 +217,6 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
         endPicker.setOnTimeChangedListener(new EndTimeChangedListener(this));
         weekList.setOnItemClickListener(new WeekItemClickListener(this));
 
-        getTitleRightView().setOnClickListener(new SettingsSaveClickListener(this));
+        getRightButton().setOnClickListener(new SettingsSaveClickListener(this));
     }
 }

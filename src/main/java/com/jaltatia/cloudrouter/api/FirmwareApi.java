@@ -2,11 +2,13 @@ package com.jaltatia.cloudrouter.api;
 
 import android.app.Activity;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
+import com.jaltatia.cloudrouter.entity.RouterPlanRuleEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
 
 /**
@@ -60,9 +62,31 @@ public class FirmwareApi {
         get(activity, showDlg, tip, "function", "module_spec", callback);
     }
 
-    /** The clients' table (hosts_info host_info), one row per client. */
-    public static void requestHostList(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
-        getTable(activity, showDlg, tip, "hosts_info", "host_info", callback);
+    /**
+     * The clients' table (hosts_info host_info), one row per client; each row's plan_rule slots are
+     * handed on in the older form, one {"<mac without dashes>_plan_rule_<slot>": rule} map per
+     * rule held (free slots are left out).
+     */
+    public static void requestHostList(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        getTable(activity, showDlg, tip, "hosts_info", "host_info", new AbstractApiCallback<JsonArray>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonArray> response) {
+                for (int h = 0; response.result != null && h < response.result.size(); h++) {
+                    JsonObject host = response.result.get(h).getAsJsonObject();
+                    JsonArray slots = host.has("plan_rule") && host.get("plan_rule").isJsonArray() ? host.getAsJsonArray("plan_rule") : new JsonArray();
+                    JsonArray rules = new JsonArray();
+                    for (int i = 0; i < slots.size(); i++) {
+                        if (slots.get(i).isJsonObject()) {
+                            JsonObject rule = new JsonObject();
+                            rule.add(host.get("mac").getAsString().replace("-", "") + "_plan_rule_" + (i + 1), slots.get(i));
+                            rules.add(rule);
+                        }
+                    }
+                    host.add("plan_rule", rules);
+                }
+                ((AbstractApiCallback<?>) callback).onReply(response.error.code, response.result);
+            }
+        });
     }
 
     /** Sends a client's name, block state and bandwidth limits (do hosts_info set_host_info). */
@@ -74,5 +98,36 @@ public class FirmwareApi {
         info.put("up_limit", host.up_limit);
         info.put("down_limit", host.down_limit);
         request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
+    }
+
+    /**
+     * The time rules of all clients in the older form (see requestHostList), one map per rule.
+     */
+    public static void getPlanRules(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        requestHostList(activity, showDlg, tip, new AbstractApiCallback<JsonArray>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonArray> response) {
+                JsonArray rules = null;
+                if (response.result != null) {
+                    rules = new JsonArray();
+                    for (JsonElement host : response.result) {
+                        rules.addAll(host.getAsJsonObject().getAsJsonArray("plan_rule"));
+                    }
+                }
+                ((AbstractApiCallback<?>) callback).onReply(response.error.code, rules);
+            }
+        });
+    }
+
+    /**
+     * Adds (add true) or changes the time rule named ruleKey ("<mac>_plan_rule_<slot>", as
+     * getPlanRules names them): {"method":"add"|"set","hosts_info":{"plan_rule@<mac>:<slot - 1>":rule}}.
+     */
+    public static void setPlanRule(Activity activity, boolean showDlg, String tip, String ruleKey, RouterPlanRuleEntity rule,
+            boolean add, ApiCallback callback) {
+        int at = ruleKey.indexOf("_plan_rule_");
+        int slot = Integer.parseInt(ruleKey.substring(at + "_plan_rule_".length())) - 1;
+        request(activity, showDlg, tip, add ? "add" : "set", "hosts_info", "plan_rule@" + ruleKey.substring(0, at) + ":" + slot,
+                rule, null, callback);
     }
 }
