@@ -65,13 +65,16 @@ public class FirmwareApi {
     /**
      * The clients' table (hosts_info host_info), one row per client; each row's plan_rule slots are
      * handed on in the older form, one {"<mac without dashes>_plan_rule_<slot>": rule} map per
-     * rule held (free slots are left out).
+     * rule held (free slots are left out). Free rows of the table stay null.
      */
     public static void requestHostList(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
         getTable(activity, showDlg, tip, "hosts_info", "host_info", new AbstractApiCallback<JsonArray>() {
             @Override
             protected void onResponse(ApiResponse<JsonArray> response) {
                 for (int h = 0; response.result != null && h < response.result.size(); h++) {
+                    if (!response.result.get(h).isJsonObject()) {
+                        continue;
+                    }
                     JsonObject host = response.result.get(h).getAsJsonObject();
                     JsonArray slots = host.has("plan_rule") && host.get("plan_rule").isJsonArray() ? host.getAsJsonArray("plan_rule") : new JsonArray();
                     JsonArray rules = new JsonArray();
@@ -111,7 +114,9 @@ public class FirmwareApi {
                 if (response.result != null) {
                     rules = new JsonArray();
                     for (JsonElement host : response.result) {
-                        rules.addAll(host.getAsJsonObject().getAsJsonArray("plan_rule"));
+                        if (host.isJsonObject()) {
+                            rules.addAll(host.getAsJsonObject().getAsJsonArray("plan_rule"));
+                        }
                     }
                 }
                 ((AbstractApiCallback<?>) callback).onReply(response.error.code, rules);
