@@ -13,24 +13,28 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.applicationmanage.UnifyProcessForMarketActivities;
+import com.jaltatia.cloudrouter.callback.ActivityParam;
+import com.jaltatia.cloudrouter.callback.ResponseWrapper;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
-import com.jaltatia.cloudrouter.event.DialogManagerEvent;
-import com.jaltatia.cloudrouter.event.PostDataFailedEvent;
-import com.jaltatia.cloudrouter.event.PostDataFailure;
-import com.jaltatia.cloudrouter.fragment.ButtonStyle;
-import com.jaltatia.cloudrouter.image.ImageLoader;
+import com.jaltatia.cloudrouter.fragment.MarketAllAppsFragment.ButtonStyle;
 import com.jaltatia.cloudrouter.service.MarketService;
-import com.jaltatia.cloudrouter.service.MarketServiceManager;
+import com.jaltatia.cloudrouter.service.MarketServiceBinder;
+import com.jaltatia.cloudrouter.util.BitmapLruCache;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.widget.ProcessDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
 public class MarketAppInfoActivity extends Activity {
 
 	private Button backButton;
-	private ImageView appIconView;
+	ImageView appIconView;
 	private TextView titleView;
 	private TextView appNameView;
 	private TextView versionView;
@@ -40,7 +44,7 @@ public class MarketAppInfoActivity extends Activity {
 
 	ContentResolver contentResolver;
 	private MarketContentObserver contentObserver = new MarketContentObserver(this);
-	private MarketServiceManager marketServiceManager;
+	private MarketServiceBinder marketServiceManager;
 	MarketService marketService;
 	private ImageLoader imageLoader;
 	private TextView storageInfoView;
@@ -162,14 +166,14 @@ public class MarketAppInfoActivity extends Activity {
 	public void handleButtonAction(String updateState, String status,
 			TextView actionButton, String pluginId) {
 		if (status.equals("1")) {
-			marketService.operatePlugin(this, pluginId,
+			marketService.addPluginActionToMap(this, pluginId,
 					"install");
 		} else if (status.equals("0")) {
 			if (updateState.equals("0")) {
 				LogUtil.verboseObject(this, "plugin open");
 				MarketService.openPlugin(pluginId, this);
 			} else if (updateState.equals("1")) {
-				marketService.operatePlugin(this, pluginId,
+				marketService.addPluginActionToMap(this, pluginId,
 						"update");
 			} else if (updateState.equals("2")) {
 				// do nothing
@@ -203,7 +207,7 @@ public class MarketAppInfoActivity extends Activity {
 	 * columns supply the icon, name, version, size and description instead.
 	 */
 	public void loadAppInfo() {
-		cursor = contentResolver.query(MarketContentProvider.PLUGIN_CONTENT_URI,
+		cursor = contentResolver.query(MarketContentProvider.APP_LIST_URI,
 				projection, "plugin_id = ?", new String[] { pluginId }, null);
 		// The activity manages this cursor; onDestroy also closes it.
 		startManagingCursor(cursor);
@@ -213,7 +217,7 @@ public class MarketAppInfoActivity extends Activity {
 		String version;
 		String size;
 		String appInfoWebUrl;
-		if (MarketContentProvider.hasCurrentVersion(contentResolver,
+		if (MarketContentProvider.isAppCanUpdate(contentResolver,
 				pluginId)) {
 			appIconUrl = cursor.getString(cursor
 					.getColumnIndex("app_icon_url"));
@@ -238,8 +242,8 @@ public class MarketAppInfoActivity extends Activity {
 					.getColumnIndex("last_app_description"));
 		}
 		// A null result shows the launcher icon as a placeholder.
-		Bitmap appIcon = imageLoader.loadImage(appIconView, appIconUrl,
-				new ImageLoadCallback(this));
+		Bitmap appIcon = imageLoader.get(appIconUrl,
+				new ImageLoadCallback(this)).getBitmap();
 		if (appIcon == null) {
 			appIconView.setImageResource(R.drawable.ic_launcher);
 		} else {
@@ -266,7 +270,7 @@ public class MarketAppInfoActivity extends Activity {
 		} else {
 			sizeFloat = 0.f;
 		}
-		sizeView.setText("应用大小:" + MarketContentProvider.formatSize(sizeFloat));
+		sizeView.setText("应用大小:" + MarketContentProvider.formatFileSize(sizeFloat));
 
 		// The button state always comes from this row's can_update and status, whichever column
 		// set was used above.
@@ -284,7 +288,7 @@ public class MarketAppInfoActivity extends Activity {
 		webView.loadUrl(appInfoWebUrl);
 
 		storageInfoView.setText(MarketContentProvider
-				.getStorageInfo(contentResolver));
+				.getAvailableSpaceText(contentResolver));
 	}
 
 	@Override
@@ -305,14 +309,14 @@ public class MarketAppInfoActivity extends Activity {
 		pluginId = getIntent().getStringExtra("plugin_id");
 
 		contentResolver = this.getContentResolver();
-		contentResolver.registerContentObserver(MarketContentProvider.PLUGIN_CONTENT_URI, true,
+		contentResolver.registerContentObserver(MarketContentProvider.APP_LIST_URI, true,
 				contentObserver);
-		marketServiceManager = MarketServiceManager.getInstance(this);
-		marketService = marketServiceManager.getMarketService();
-		imageLoader = new ImageLoader(this);
-		EventBus.getDefault().register(this, "postDataFailed", PostDataFailedEvent.class);
+		marketServiceManager = MarketServiceBinder.getInstance(this);
+		marketService = marketServiceManager.getService();
+		imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapLruCache());
+		EventBus.getDefault().register(this, "postDataFailed", ResponseWrapper.class);
 		EventBus.getDefault().register(this, "onGetDialogManagerEvent",
-				DialogManagerEvent.class);
+				ActivityParam.class);
 
 		setContentView(R.layout.activity_market_app_info);
 
@@ -340,9 +344,9 @@ public class MarketAppInfoActivity extends Activity {
 	 * Show events refresh only when they target this activity. Hide events dismiss any dialog
 	 * whatever their target.
 	 */
-	public void onGetDialogManagerEvent(DialogManagerEvent event) {
+	public void onGetDialogManagerEvent(ActivityParam event) {
 		if (event != null) {
-			if (event.isShow()) {
+			if (event.getEnabled()) {
 				Activity activity = event.getActivity();
 				if (activity != null && activity.equals(this)) {
 					refreshUi();
@@ -355,13 +359,13 @@ public class MarketAppInfoActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		unifyProcess.onPause();
+		unifyProcess.unregisterEvents();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		unifyProcess.onResume();
+		unifyProcess.registerEvents();
 		super.onResume();
 	}
 
@@ -371,8 +375,8 @@ public class MarketAppInfoActivity extends Activity {
 		super.onStop();
 	}
 	
-	public void postDataFailed(PostDataFailedEvent event) {
-		PostDataFailure postDataFailure = event.getFailure();
+	public void postDataFailed(ResponseWrapper event) {
+		ResponseWrapper.ResultMode postDataFailure = event.getMode();
 		// The failure is shown only while this app's task is in front.
 		if (isAppOnTop(this)) {
 			runOnUiThread(new MarketPostDataFailedRunnable(this,
