@@ -77,9 +77,9 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
                     record = testEntry.get(planKey);
                 }
             }
-            if (record != null) {
+            if (record != null && i != ruleIndex) {
                 // Two rules count as the same when both their repeat text and time text match.
-                // Every stored rule is compared.
+                // Every other stored rule is compared; the rule being edited is that very record.
                 if (CommonUtils.equals(testRule.toRepeat(), record.toRepeat()) &&
                         CommonUtils.equals(testRule.toTime(), record.toTime())) {
                     duplicated = true;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The older internet time rules of a client: a new rule is added in the client's first free slot. */
+/** The older internet time rules of a client: a new rule goes to the first free slot, a listed rule is edited in its own. */
 public class HostInternetLimitActivityTest extends StandInTestBase {
 
     private HostInternetLimitSettingsActivity openNewRule() {
@@ -84,6 +85,35 @@ public class HostInternetLimitActivityTest extends StandInTestBase {
             assertTrue(router.state().getAsJsonObject("hosts_info").getAsJsonArray("host_info").get(1)
                     .getAsJsonObject().getAsJsonArray("plan_rule").get(0).isJsonNull());
         }
+    }
+
+    @Test
+    public void editsARuleOpenedFromTheClientDetails() {
+        Sessions.lan();
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("hosts_info").getAsJsonArray("host_info").get(1).getAsJsonObject().getAsJsonArray("plan_rule")
+                    .set(2, JsonParser.parseString("{\"name\":\"Plan\",\"mon\":1,\"start_time\":\"08:00\",\"end_time\":\"09:00\"}"));
+        }
+        RouterHostInfoEntity host = new RouterHostInfoEntity();
+        host.mac = "02-66-77-88-99-AA";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostInfoActivity.class).putExtra("host", host);
+        HostInfoActivity info = Robolectric.buildActivity(HostInfoActivity.class, intent).setup().get();
+        waitUntil(() -> info.internetLimitButton.isSelected());
+        info.internetLimitButton.performClick();
+        HostInternetLimitActivity list = Robolectric.buildActivity(HostInternetLimitActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        ListView rules = list.findViewById(R.id.lv_internet_limit_rulers);
+        waitUntil(() -> rules.getAdapter().getCount() == 1 && rules.isShown());
+        rules.getAdapter().getView(0, null, rules).performClick();
+        HostInternetLimitSettingsActivity screen = Robolectric.buildActivity(HostInternetLimitSettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        setTime(screen, R.id.tp_host_internet_limit_settings_end_time, 10);
+        screen.getRightButton().performClick();
+        waitUntil(screen::isFinishing);
+        synchronized (router.router()) {
+            assertEquals("10:00", router.state().getAsJsonObject("hosts_info").getAsJsonArray("host_info").get(1).getAsJsonObject()
+                    .getAsJsonArray("plan_rule").get(2).getAsJsonObject().get("end_time").getAsString());
+        }
+        list.findViewById(R.id.internet_limit_add_ruler_tv).performClick();
+        assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("num", 0));
     }
 
     private static String toastText() {
