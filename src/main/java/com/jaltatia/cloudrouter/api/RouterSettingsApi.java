@@ -1887,6 +1887,35 @@ public class RouterSettingsApi {
         return ec;
     }
 
+    public static int setExtenderName(String idx, String name) {
+        MainApplication.getRouterComm().setSlpStringValue("hyfi", "set_ext_name", "idx", idx);
+        MainApplication.getRouterComm().setSlpStringValue("hyfi", "set_ext_name", "name", name);
+        int ec = MainApplication.getRouterComm().callSlpMethod("do in {hyfi [set_ext_name (idx (name", 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
+    public static int removeExtender(String idx) {
+        MainApplication.getRouterComm().setSlpStringValue("hyfi", "del_ext", "idx", idx);
+        int ec = MainApplication.getRouterComm().callSlpMethod("do in {hyfi [del_ext (idx", 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
+    public static int startScanExt() {
+        int ec = MainApplication.getRouterComm().callSlpMethod("do in {hyfi [start_scan_ext", 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
+    public static int addExtender(String idx) {
+        // add_ext takes a list of idx; one device is added here.
+        MainApplication.getRouterComm().setSlpStringValueAt("hyfi", "add_ext", "idx", 0, 0, idx);
+        int ec = MainApplication.getRouterComm().callSlpMethod("do in {hyfi [add_ext (idx#1", 10);
+        LogUtil.debug("ec:" + ec);
+        return ec;
+    }
+
     public static int upgradeExtender(String idx, long mac) {
         MainApplication.getRouterComm().setSlpStringValue("hyfi", "upgrade_ext", "idx", idx);
         MainApplication.getRouterComm().setSlpLongValue("hyfi", "upgrade_ext", "mac", mac);

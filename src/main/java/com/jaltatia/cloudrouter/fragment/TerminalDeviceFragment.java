@@ -68,7 +68,7 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 	 * registered tab changes nothing. The text is only rewritten when it differs from the current
 	 * title.
 	 */
-	private void updateTabTitle(View tab, String title) {
+	void updateTabTitle(View tab, String title) {
 		expandTabView.handleBackPressed();
 		int index = indexOfTab(tab);
 		if (index < 0)
@@ -84,7 +84,7 @@ public class TerminalDeviceFragment extends Fragment implements AdapterView.OnIt
 	 * row is drawn with the current value. When useHnatConfig is set, only the router config value
 	 * hnat/main/enable == 1 enables it. Otherwise it needs sSupportHnat and no hnatRestricted.
 	 */
-	private void showHosts(ArrayList<RouterHostInfoBean> hosts) {
+	final void showHosts(ArrayList<RouterHostInfoBean> hosts) {
 		hideLoading();
 		if (MainApplication.useHnatConfig) {
 			hnatEnabled = MainApplication.getRouterComm().getSlpIntValue("hnat", "main", "enable").getIntValue() == 1;

@@ -91,7 +91,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * 子路由操作 
      * @param operType  操作类型 
      */
-    private void operateWifiSon(int operType) {
+    void operateWifiSon(int operType) {
         wifiSonAdapter.performOperation(operType, new OperateCallback(this));
     }
     
@@ -115,7 +115,7 @@ public class TerminalWifiSonFragment extends Fragment implements View.OnClickLis
      * 显示提示信息 
      * @param message
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         // Posted to the UI thread so it can be called from task threads. getActivity() is null
         // once the fragment is detached, which makes this throw.
         getActivity().runOnUiThread(new ShowToastRunnable(this, message));

@@ -1,11 +1,12 @@
 package com.jaltatia.cloudrouter.activity.devicemanage;
 
+import android.app.Activity;
 import android.view.View;
 
 class BackClickListener implements View.OnClickListener {
-    final SiteRuleSettingActivity activity;
+    final Activity activity;
 
-    BackClickListener(SiteRuleSettingActivity activity) {
+    BackClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -66,7 +66,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
      * Removes only the first entry in foundDevices whose idx equals bean.idx. Null entries are
      * skipped, but bean.idx and each non-null entry's idx must be non-null.
      */
-    private void removeDevice(WifiSonBean bean) {
+    void removeDevice(WifiSonBean bean) {
         int i = 0;
         for (i = 0; i < foundDevices.size(); i++) {
             WifiSonBean b = foundDevices.get(i);
@@ -135,7 +135,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
 
             // The re-search button stays hidden while a search runs. stopSearching makes it
             // visible again.
-            getTitleRightText().setVisibility(View.INVISIBLE);
+            getRightButton().setVisibility(View.INVISIBLE);
             startTimeoutTimer();
         }
     }
@@ -149,7 +149,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
             searching = false;
 
             stopLoadingAnimation();
-            getTitleRightText().setVisibility(View.VISIBLE);
+            getRightButton().setVisibility(View.VISIBLE);
 
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
@@ -191,7 +191,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        params.addRule(RelativeLayout.LEFT_OF, getTitleRightIcon().getId());
+        params.addRule(RelativeLayout.LEFT_OF, getRightButton().getId());
         params.setMargins(0, 0, AppUtil.dpToPx(5.0F), 0);
         loadingIcon.setLayoutParams(params);
 
@@ -233,7 +233,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
      */
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.activity_wifi_son_search_add);
+        inflateContent(R.layout.activity_wifi_son_search_add);
 
         addLoadingIcon();
 
@@ -266,12 +266,12 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
     protected void initTitleBar() {
         setTitleText(getString(R.string.add_wifi_son_device));
 
-        getTitleLeftView().setVisibility(View.VISIBLE);
+        getBackButton().setVisibility(View.VISIBLE);
 
         // Hidden at first. stopSearching reveals it once a search ends.
-        getTitleRightText().setVisibility(View.INVISIBLE);
-        getTitleRightText().setText(getString(R.string.wifi_son_research_button));
-        getTitleRightText().setOnClickListener(new ResearchClickListener(this));
+        getRightButton().setVisibility(View.INVISIBLE);
+        getRightButton().setText(getString(R.string.wifi_son_research_button));
+        getRightButton().setOnClickListener(new ResearchClickListener(this));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class WifiSonSearchActivity extends BaseSectionActivity implements WifiSo
 
     @Override
     protected void initListeners() {
-        getTitleLeftView().setOnClickListener(new BackClickListener(this));
+        getBackButton().setOnClickListener(new BackClickListener(this));
     }
 
     /**
