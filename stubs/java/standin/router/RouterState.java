@@ -33,6 +33,7 @@ public final class RouterState {
     public static final int ERR_BAD_REQUEST = -40210;
     public static final int ERR_BAD_VALUE = -40209;
     public static final int ERR_SAME_ACCOUNT = -50931;
+    public static final int ERR_STORAGE_FULL = -51216;
 
     private static final Pattern IP = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
     private static final Pattern MAC = Pattern.compile("[0-9A-Fa-f]{2}([-:][0-9A-Fa-f]{2}){5}");
@@ -936,19 +937,23 @@ public final class RouterState {
         throw new Failure(ERR_BAD_VALUE);
     }
 
-    /** status: 0 installed, 1 not installed (as the app reads it). */
+    /** status: 0 installed, 1 not installed (as the app reads it); a plugin that does not fit in the free storage is refused. */
     private void changePlugin(String action, String id) throws Failure {
         JsonObject p = plugin(id);
+        JsonObject storage = section("plugin_config", "storage");
         if (action.equals("uninstall_plugin")) {
             p.addProperty("status", 1);
         } else {
+            if (action.equals("install_plugin") && intOf(p.get("status")) != 0
+                    && intOf(storage.get("used")) + intOf(p.get("size")) > intOf(storage.get("total"))) {
+                throw new Failure(ERR_STORAGE_FULL);
+            }
             if (action.equals("update_plugin") && p.has("last_version")) {
                 p.add("version", p.get("last_version"));
                 p.addProperty("can_update", 0);
             }
             p.addProperty("status", 0);
         }
-        JsonObject storage = section("plugin_config", "storage");
         int used = 0;
         for (JsonElement row : table("plugin_config", "market_plugin", "")) {
             if (row.isJsonObject() && intOf(row.getAsJsonObject().get("status")) == 0) {

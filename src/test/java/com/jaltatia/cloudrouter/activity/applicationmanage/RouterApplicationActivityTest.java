@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity.applicationmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,12 +15,22 @@ import com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase;
 import com.jaltatia.cloudrouter.activity.advancesetting.SpeedTestActivity;
 import com.jaltatia.cloudrouter.service.MarketService;
 
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J39: the applications tab lists the stand-in router's plugins; the speed test tile installs the plugin and opens the speed test (J41). */
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J39: the applications tab lists the stand-in router's plugins, installs and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server. */
 public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Before
     public void hostMarketService() {
@@ -46,6 +57,78 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         synchronized (router.router()) {
             assertEquals(0, router.state().getAsJsonObject("plugin_config").getAsJsonArray("market_plugin").get(0).getAsJsonObject().get("status").getAsInt());
         }
+    }
+
+    @Test
+    public void uninstallsPluginFromFooter() {
+        synchronized (router.router()) {
+            speedTestPlugin().addProperty("status", 0);
+        }
+        RouterApplicationActivity tab = openTab();
+        ListView list = tab.findViewById(R.id.market_all_app_list);
+        // the footer below the tiles opens the uninstall tool
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        PluginUninstallActivity tool = Robolectric.buildActivity(PluginUninstallActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        ListView plugins = tool.findViewById(R.id.plugin_uninstall_listview);
+        View row = plugins.getAdapter().getView(0, null, plugins);
+        assertEquals("Speed test", ((TextView) row.findViewById(R.id.plugin_uninstall_name)).getText().toString());
+        row.findViewById(R.id.plugin_uninstall_btn_right).performClick();
+        ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        waitUntil(() -> "Uninstalled".equals(toast()));
+        synchronized (router.router()) {
+            assertEquals(1, speedTestPlugin().get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void installRefusedWhenStorageFull() {
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("plugin_config").getAsJsonObject("storage").addProperty("total", 200);
+        }
+        RouterApplicationActivity tab = openTab();
+        ListView list = tab.findViewById(R.id.market_all_app_list);
+        tile(list, "Speed test").findViewById(R.id.app_item).performClick();
+        PluginInfoActivity info = Robolectric.buildActivity(PluginInfoActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.plugin_info_action_btn).performClick();
+        waitUntil(() -> "Install failed: the router's storage is full".equals(toast()));
+        synchronized (router.router()) {
+            assertEquals(1, speedTestPlugin().get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void opensWebPluginFromLocalServer() throws Exception {
+        RouterApplicationActivity tab = openTab();
+        ListView list = tab.findViewById(R.id.market_all_app_list);
+        // the tab fetched the installed plugin's web zip from the router and unpacked it
+        tile(list, "Parental control").findViewById(R.id.app_item).performClick();
+        PluginWebViewActivity web = Robolectric.buildActivity(PluginWebViewActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:8078/SLC2A1F00B7D3E4C11/index.html", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Parental control</h1>"));
+        }
+        // the page's script closes the plugin through its bridge
+        PluginWebViewActivity.getJsObj().close();
+        waitUntil(web::isFinishing);
+    }
+
+    private RouterApplicationActivity openTab() {
+        loginToRouter();
+        RouterApplicationActivity tab = Robolectric.buildActivity(RouterApplicationActivity.class).setup().get();
+        ListView list = tab.findViewById(R.id.market_all_app_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !MarketService.backgroundSync);
+        return tab;
+    }
+
+    /** The text of the toast shown last. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+    }
+
+    private JsonObject speedTestPlugin() {
+        return router.state().getAsJsonObject("plugin_config").getAsJsonArray("market_plugin").get(0).getAsJsonObject();
     }
 
     private static String name(ListView list, int position) {
