@@ -628,9 +628,14 @@ public final class RouterState {
                 return;
             case "wireless.wds_finish":
                 return;
-            case "plugin_config.get_market_plugin":
-                reply.add("market_plugin", module("plugin_config").get("market_plugin").deepCopy());
+            case "plugin_config.get_market_plugin": {
+                JsonArray rows = table("plugin_config", "market_plugin", "").deepCopy();
+                for (JsonElement row : rows) {
+                    row.getAsJsonObject().addProperty("can_update", canUpdate(row.getAsJsonObject()) ? 1 : 0);
+                }
+                reply.add("market_plugin", rows);
                 return;
+            }
             case "plugin_config.get_storage_info": {
                 JsonObject storage = section("plugin_config", "storage");
                 reply.add("total", storage.get("total"));
@@ -888,7 +893,7 @@ public final class RouterState {
             } else {
                 manual++;
             }
-            if (status != 1 && intOf(r.get("can_update")) == 1) {
+            if (canUpdate(r)) {
                 canUpdate++;
             }
             int tag = intOf(r.get("tag"));
@@ -948,9 +953,8 @@ public final class RouterState {
                     && intOf(storage.get("used")) + intOf(p.get("size")) > intOf(storage.get("total"))) {
                 throw new Failure(ERR_STORAGE_FULL);
             }
-            if (action.equals("update_plugin") && p.has("last_version")) {
+            if (action.equals("update_plugin") && canUpdate(p)) {
                 p.add("version", p.get("last_version"));
-                p.addProperty("can_update", 0);
             }
             p.addProperty("status", 0);
         }
@@ -961,6 +965,23 @@ public final class RouterState {
             }
         }
         storage.addProperty("used", used);
+    }
+
+    /** An installed plugin can update when last_version (the newest version the cloud lists for it) is newer than its version. */
+    private static boolean canUpdate(JsonObject p) {
+        if (intOf(p.get("status")) != 0 || !p.has("last_version")) {
+            return false;
+        }
+        String[] latest = str(p.get("last_version")).split("\\.");
+        String[] current = str(p.get("version")).split("\\.");
+        for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+            int a = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+            int b = i < current.length ? Integer.parseInt(current[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     private int pluginStatus(String id) throws Failure {

@@ -333,8 +333,9 @@ public class MarketAppListAdapter extends CursorAdapter {
     }
 
     /**
-     * Returns unchanged if any argument is null. The left button is hidden in every branch. For an
-     * unknown status, the right button's visibility is left as it was.
+     * Returns unchanged if any argument is null. The left (update) button shows only for an
+     * installed plugin with can_update "1". For an unknown status, the right button's visibility is
+     * left as it was.
      */
     public void updateInstalledButtons(String canUpdate, String status, String property, TextView leftButton, TextView rightButton){
         if (canUpdate == null || status == null || property == null || leftButton == null || rightButton == null){
@@ -354,7 +355,7 @@ public class MarketAppListAdapter extends CursorAdapter {
             rightButton.setText("\u5378\u8f7d\u4e2d...");
             rightButton.setEnabled(false);
         } else if (status.equals("0")) {
-            leftButton.setVisibility(View.GONE);
+            leftButton.setVisibility(canUpdate.equals("1") ? View.VISIBLE : View.GONE);
             setButtonStyle(rightButton, MarketAllAppsFragment.ButtonStyle.WHITE);
             rightButton.setText("\u5378\u8f7d");
             rightButton.setVisibility(View.VISIBLE);

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase;
 import com.jaltatia.cloudrouter.activity.advancesetting.SpeedTestActivity;
+import com.jaltatia.cloudrouter.database.MarketContentProvider;
 import com.jaltatia.cloudrouter.service.MarketService;
+import com.jaltatia.cloudrouter.service.MarketServiceBinder;
 
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
@@ -27,13 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** J39: the applications tab lists the stand-in router's plugins, installs and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server. */
 public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Before
-    public void hostMarketService() {
+    public void hostMarketService() throws Exception {
+        // as in a freshly started process, the app binds the market service anew (its binder is a process-wide singleton)
+        Field binder = MarketServiceBinder.class.getDeclaredField("instance");
+        binder.setAccessible(true);
+        binder.set(null, null);
         // the host binds the app's market service, as Android would
         Application app = RuntimeEnvironment.getApplication();
         MarketService service = Robolectric.setupService(MarketService.class);
@@ -62,7 +69,7 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Test
     public void uninstallsPluginFromFooter() {
         synchronized (router.router()) {
-            speedTestPlugin().addProperty("status", 0);
+            plugin(0).addProperty("status", 0);
         }
         RouterApplicationActivity tab = openTab();
         ListView list = tab.findViewById(R.id.market_all_app_list);
@@ -76,8 +83,33 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
         waitUntil(() -> "Uninstalled".equals(toast()));
         synchronized (router.router()) {
-            assertEquals(1, speedTestPlugin().get("status").getAsInt());
+            assertEquals(1, plugin(0).get("status").getAsInt());
         }
+    }
+
+    @Test
+    public void updatesPluginFromInstalledList() {
+        synchronized (router.router()) {
+            plugin(1).addProperty("last_version", "1.3.0");
+        }
+        ListView installed = openInstalledList();
+        tile(installed, "Parental control").findViewById(R.id.btn_left).performClick();
+        // the router updates the plugin, and the app fetches its new web zip
+        waitUntil(() -> tile(installed, "Parental control").findViewById(R.id.btn_left).getVisibility() == View.GONE);
+        synchronized (router.router()) {
+            assertEquals("1.3.0", plugin(1).get("version").getAsString());
+        }
+    }
+
+    @Test
+    public void updateOfferedOnlyWhenCloudListsNewerVersion() {
+        synchronized (router.router()) {
+            plugin(0).addProperty("status", 0);
+            plugin(1).addProperty("last_version", "1.3.0");
+        }
+        ListView installed = openInstalledList();
+        assertEquals(View.GONE, tile(installed, "Speed test").findViewById(R.id.btn_left).getVisibility());
+        assertEquals(View.VISIBLE, tile(installed, "Parental control").findViewById(R.id.btn_left).getVisibility());
     }
 
     @Test
@@ -92,7 +124,7 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         info.findViewById(R.id.plugin_info_action_btn).performClick();
         waitUntil(() -> "Install failed: the router's storage is full".equals(toast()));
         synchronized (router.router()) {
-            assertEquals(1, speedTestPlugin().get("status").getAsInt());
+            assertEquals(1, plugin(0).get("status").getAsInt());
         }
     }
 
@@ -100,7 +132,8 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
     public void opensWebPluginFromLocalServer() throws Exception {
         RouterApplicationActivity tab = openTab();
         ListView list = tab.findViewById(R.id.market_all_app_list);
-        // the tab fetched the installed plugin's web zip from the router and unpacked it
+        // the tab fetches the installed plugin's web zip from the router and unpacks it
+        waitUntil(() -> MarketContentProvider.isWebZipNotInstalled(tab.getContentResolver(), "SLC2A1F00B7D3E4C11"));
         tile(list, "Parental control").findViewById(R.id.app_item).performClick();
         PluginWebViewActivity web = Robolectric.buildActivity(PluginWebViewActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getLastLoadedUrl();
@@ -127,8 +160,16 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
     }
 
-    private JsonObject speedTestPlugin() {
-        return router.state().getAsJsonObject("plugin_config").getAsJsonArray("market_plugin").get(0).getAsJsonObject();
+    /** The tab's list of installed plugins, once filled. */
+    private ListView openInstalledList() {
+        ListView installed = openTab().findViewById(R.id.market_installed_app_list);
+        waitUntil(() -> installed.getAdapter() != null && installed.getAdapter().getCount() > 0);
+        return installed;
+    }
+
+    /** The stand-in router's plugin row: 0 the speed test, 1 parental control. */
+    private JsonObject plugin(int index) {
+        return router.state().getAsJsonObject("plugin_config").getAsJsonArray("market_plugin").get(index).getAsJsonObject();
     }
 
     private static String name(ListView list, int position) {
