@@ -16,7 +16,6 @@ import com.jaltatia.cloudrouter.activity.advancesetting.SpeedTestActivity;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceBinder;
-
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import com.google.gson.JsonObject;
@@ -33,7 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J39: the applications tab lists the stand-in router's plugins, installs and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server. */
+/** J39: the applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server. */
 public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Before
     public void hostMarketService() throws Exception {
