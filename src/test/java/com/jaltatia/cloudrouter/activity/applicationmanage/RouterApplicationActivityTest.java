@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,9 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         ListView list = tab.findViewById(R.id.market_all_app_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("Parental control", name(list, 1));
+        // the tiles' icons come from the router (48 px there, the placeholder logo is smaller)
+        waitUntil(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.app_icon)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.app_icon)).getDrawable()).getBitmap().getWidth() == 48);
         tile(list, "Speed test").findViewById(R.id.app_item).performClick();
         // not installed yet: its page offers the install, and the installed plugin opens
         PluginInfoActivity info = Robolectric.buildActivity(PluginInfoActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
