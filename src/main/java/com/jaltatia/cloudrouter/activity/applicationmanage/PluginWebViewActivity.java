@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -100,6 +101,7 @@ public class PluginWebViewActivity extends Activity
 			this.mHandler = handler;
 		}
 
+		@JavascriptInterface
 		public void gotoModifyAdminPasswordActivity()
 		{
 			Intent intent = new Intent(thisActivity, ModifyAdminPwdActivity.class);
@@ -107,6 +109,7 @@ public class PluginWebViewActivity extends Activity
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void gotoWifiSettingActivity()
 		{
 			Intent intent = new Intent(thisActivity, RouterHostSettingsActivity.class);
@@ -114,6 +117,7 @@ public class PluginWebViewActivity extends Activity
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public void gotoRegisterCloudActivity()
 		{
 			Intent intent = new Intent(thisActivity, AccountRegisterActivity.class);
@@ -121,6 +125,7 @@ public class PluginWebViewActivity extends Activity
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public void gotoLoginCloudAccountActivity()
 		{
 			Intent intent = new Intent(thisActivity, AccountLoginActivity.class);
@@ -128,6 +133,7 @@ public class PluginWebViewActivity extends Activity
 			startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public boolean isLoginByCloud()
 		{
 			RouterDevice routerDevice = MainApplication.deviceManager.getCurrentDevice();
@@ -139,11 +145,13 @@ public class PluginWebViewActivity extends Activity
 			return routerDevice.connType == 1;
 		}
 		
+		@JavascriptInterface
 		public String getBrandMac(String mac)
 		{
 			return new MacNameDatabase(con).getNameByMac(mac);
 		}
 		
+		@JavascriptInterface
 		public void saveWifiParameter()
 		{
 			requestLocationPermissionAndService(new Clearable()
@@ -161,6 +169,7 @@ public class PluginWebViewActivity extends Activity
 
 		}
 
+		@JavascriptInterface
 		public void reconnectWifi(int timeout)
 		{
 			if (thead == null)
@@ -190,6 +199,7 @@ public class PluginWebViewActivity extends Activity
 			thead.start();
 		}
 		
+		@JavascriptInterface
 		public void stopConnectWifi()
 		{
 			if (thead != null)
@@ -198,11 +208,13 @@ public class PluginWebViewActivity extends Activity
 			}
 		}
 
+		@JavascriptInterface
 		public String getWifiConnectStatus()
 		{
 			return mWifiConnectedStatu;
 		}
 
+		@JavascriptInterface
 		public String close()
 		{
 			mHandler.sendEmptyMessage(MSG_FINISH);

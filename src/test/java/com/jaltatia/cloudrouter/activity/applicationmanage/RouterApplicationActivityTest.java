@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,7 +146,8 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Parental control</h1>"));
         }
-        // the page's script closes the plugin through its bridge
+        // the page's script closes the plugin through its bridge (a WebView lets pages call only annotated methods)
+        assertTrue(PluginWebViewActivity.JsObj.class.getMethod("close").isAnnotationPresent(JavascriptInterface.class));
         PluginWebViewActivity.getJsObj().close();
         waitUntil(web::isFinishing);
     }
