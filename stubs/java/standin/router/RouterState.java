@@ -33,6 +33,7 @@ public final class RouterState {
     public static final int ERR_BAD_REQUEST = -40210;
     public static final int ERR_BAD_VALUE = -40209;
     public static final int ERR_SAME_ACCOUNT = -50931;
+    public static final int ERR_STORAGE_FULL = -51216;
 
     private static final Pattern IP = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
     private static final Pattern MAC = Pattern.compile("[0-9A-Fa-f]{2}([-:][0-9A-Fa-f]{2}){5}");
@@ -641,9 +642,14 @@ public final class RouterState {
                 return;
             case "wireless.wds_finish":
                 return;
-            case "plugin_config.get_market_plugin":
-                reply.add("market_plugin", module("plugin_config").get("market_plugin").deepCopy());
+            case "plugin_config.get_market_plugin": {
+                JsonArray rows = table("plugin_config", "market_plugin", "").deepCopy();
+                for (JsonElement row : rows) {
+                    row.getAsJsonObject().addProperty("can_update", canUpdate(row.getAsJsonObject()) ? 1 : 0);
+                }
+                reply.add("market_plugin", rows);
                 return;
+            }
             case "plugin_config.get_storage_info": {
                 JsonObject storage = section("plugin_config", "storage");
                 reply.add("total", storage.get("total"));
@@ -964,7 +970,7 @@ public final class RouterState {
             } else {
                 manual++;
             }
-            if (status != 1 && intOf(r.get("can_update")) == 1) {
+            if (canUpdate(r)) {
                 canUpdate++;
             }
             int tag = intOf(r.get("tag"));
@@ -1013,19 +1019,22 @@ public final class RouterState {
         throw new Failure(ERR_BAD_VALUE);
     }
 
-    /** status: 0 installed, 1 not installed (as the app reads it). */
+    /** status: 0 installed, 1 not installed (as the app reads it); a plugin that does not fit in the free storage is refused. */
     private void changePlugin(String action, String id) throws Failure {
         JsonObject p = plugin(id);
+        JsonObject storage = section("plugin_config", "storage");
         if (action.equals("uninstall_plugin")) {
             p.addProperty("status", 1);
         } else {
-            if (action.equals("update_plugin") && p.has("last_version")) {
+            if (action.equals("install_plugin") && intOf(p.get("status")) != 0
+                    && intOf(storage.get("used")) + intOf(p.get("size")) > intOf(storage.get("total"))) {
+                throw new Failure(ERR_STORAGE_FULL);
+            }
+            if (action.equals("update_plugin") && canUpdate(p)) {
                 p.add("version", p.get("last_version"));
-                p.addProperty("can_update", 0);
             }
             p.addProperty("status", 0);
         }
-        JsonObject storage = section("plugin_config", "storage");
         int used = 0;
         for (JsonElement row : table("plugin_config", "market_plugin", "")) {
             if (row.isJsonObject() && intOf(row.getAsJsonObject().get("status")) == 0) {
@@ -1033,6 +1042,23 @@ public final class RouterState {
             }
         }
         storage.addProperty("used", used);
+    }
+
+    /** An installed plugin can update when last_version (the newest version the cloud lists for it) is newer than its version. */
+    private static boolean canUpdate(JsonObject p) {
+        if (intOf(p.get("status")) != 0 || !p.has("last_version")) {
+            return false;
+        }
+        String[] latest = str(p.get("last_version")).split("\\.");
+        String[] current = str(p.get("version")).split("\\.");
+        for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+            int a = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+            int b = i < current.length ? Integer.parseInt(current[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     private int pluginStatus(String id) throws Failure {
