@@ -154,7 +154,7 @@ public class CloudFileShareSettings extends BaseSectionActivity {
 
     @Override
     protected void initLayout() {
-        inflateContent(R.layout.activity_cloud_file_share_settings);
+        inflateContent(R.layout.activity_cloud_file_share_settings_older);
     }
 
     public void showErrorToast(int error_code, boolean adminError, String errorMsg, String defaultMsg) {
