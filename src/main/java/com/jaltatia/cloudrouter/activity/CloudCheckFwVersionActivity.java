@@ -45,12 +45,12 @@ public class CloudCheckFwVersionActivity extends BaseActivity2 {
 	private boolean isRefreshing = false;
 
 	@Override
-	protected void setContentLayout() {
-		setMainLayout(R.layout.activity_cloud_check_fw_version);
+	protected void onSetupContent() {
+		inflateContent(R.layout.activity_cloud_check_fw_version);
 	}
 
 	@Override
-	protected void initViews(View view) {
+	protected void onContentViewReady(View view) {
 		currentVersionItem = (TextViewItem) findViewById(R.id.tvi_cloud_check_fw_version_current_version);
 		newVersionItem = (TextViewItem) findViewById(R.id.tvi_cloud_check_fw_version_new_version);
 		releaseLogText = (TextView) findViewById(R.id.tv_cloud_check_fw_version_log);
@@ -65,22 +65,22 @@ public class CloudCheckFwVersionActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void initData() {
+	protected void onSetupViews() {
 		setTitle(R.string.advanced_settings_update_firmware);
-		showTitleBack();
-		hideTitleRight();
+		showBackButton();
+		hideRightButton();
 
 		refreshLayout.setVisibility(View.GONE);
 		newVersionLayout.setVisibility(View.GONE);
 	}
 
 	public void freshFw(View view) {
-		refreshData();
+		onSetupFinished();
 	}
 
 	@Override
-	protected void bindListeners() {
-		getTitleBack().setOnClickListener(new CheckFwBackClickListener(this));
+	protected void onSetupEvents() {
+		getBackButton().setOnClickListener(new CheckFwBackClickListener(this));
 
 		updateButton.setOnClickListener(new FirmwareUpdateClickListener(this));
 
@@ -94,7 +94,7 @@ public class CloudCheckFwVersionActivity extends BaseActivity2 {
 	 * skipped and getFirmwareInfo receives true.
 	 */
 	@Override
-	protected void refreshData() {
+	protected void onSetupFinished() {
 		if (MainApplication.isCloudLogin()) {
 			fetchFirmwareInfo();
 		} else {

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.DHCPEntity;
+import com.jaltatia.cloudrouter.entity.Firmware;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.TPException;
@@ -212,5 +213,40 @@ public class FirmwareApi {
         info.put("up_limit", host.up_limit);
         info.put("down_limit", host.down_limit);
         request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
+    }
+
+    /** The router's running firmware (device_info info). */
+    public static void getFirmwareInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "device_info", "info", new AbstractApiCallback<Firmware>() {
+            @Override
+            protected void onResponse(ApiResponse<Firmware> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** Lets the router fetch the newest firmware's details from the cloud (do cloud_config check_fw_version). */
+    public static void downloadFirmware(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        doAction(activity, showDlg, tip, "cloud_config", "check_fw_version", "", callback);
+    }
+
+    /** The state of that check (cloud_status check_fw_ver): its action_status. */
+    public static void getUpdateStatus(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_status", "check_fw_ver", new AbstractApiCallback<JsonObject>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonObject> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The newest firmware's version and release log (cloud_config upgrade_info). */
+    public static void getFirmwareLog(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "upgrade_info", new AbstractApiCallback<Firmware>() {
+            @Override
+            protected void onResponse(ApiResponse<Firmware> response) {
+                deliver(callback, response);
+            }
+        });
     }
 }
