@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.activity.adapter.FeedbackAdapter;
+import com.jaltatia.cloudrouter.adapter.FeedbackAdapter;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.entity.FeedbackMsgEntity;
 import com.jaltatia.cloudrouter.util.CommonUtils;
@@ -35,7 +35,7 @@ public class FeedbackActivity extends BaseActivity2
 
 	private final String logTag = "FeedbackActivity";
 	/**
-	 * The filter set in initData cuts input at this many characters.
+	 * The filter set in onSetupViews cuts input at this many characters.
 	 */
 	private final int maxMessageLength = 300;
 
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity2
 		CloudAccountApi.getFeedbackMessages(this, true, null, index, msgs, true, new FetchMessagesCallback(this));
     }
 	
-	private void sendFeedback(String msg, String contact)
+	final void sendFeedback(String msg, String contact)
 	{
 		CloudAccountApi.sendFeedback(this, true, null,
 				msg, contact, true, new SendFeedbackCallback(this));
@@ -77,13 +77,13 @@ public class FeedbackActivity extends BaseActivity2
 	}
 	
 	@Override
-	protected void getLayoutId()
+	protected void onSetupContent()
 	{
-		setLayout(R.layout.activity_feedback);
+		inflateContent(R.layout.activity_feedback_flat);
 	}
 
 	@Override
-	protected void initViews(View view)
+	protected void onContentViewReady(View view)
 	{
 		messageInput = (ClearEditText) findViewById(R.id.edt_feedback_msg);
 		sendButton = (Button) findViewById(R.id.feedback_send_msg);
@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void initData()
+	protected void onSetupViews()
 	{
 		getBackButton().setVisibility(View.VISIBLE);
 		
@@ -117,11 +117,11 @@ public class FeedbackActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void readArguments()
+	protected void onSetupData()
 	{
 		pageIndex = 0;
 		adapter = new FeedbackAdapter(this);
-		// Needs messageList, which initViews binds.
+		// Needs messageList, which onContentViewReady binds.
 		messageList.setAdapter(adapter);
 		
 		loadingDialog = ProcessDialog.create(this);
@@ -129,7 +129,7 @@ public class FeedbackActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void setListeners()
+	protected void onSetupEvents()
 	{
 		getBackButton().setOnClickListener(new FeedbackBackClickListener(this));
 		contactItem.setOnClickListener(new ContactClickListener(this));

@@ -1,0 +1,22 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.view.View;
+
+import com.jaltatia.cloudrouter.activity.advancesetting.FeedbackContactActivity;
+import com.jaltatia.cloudrouter.util.AppUtil;
+
+/**
+ * The contact row opens the contact screen, where the contact sent with feedback is given.
+ */
+class ContactClickListener implements View.OnClickListener {
+    final FeedbackActivity this$0;
+
+    ContactClickListener(FeedbackActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppUtil.startActivity(this$0, FeedbackContactActivity.class);
+    }
+}

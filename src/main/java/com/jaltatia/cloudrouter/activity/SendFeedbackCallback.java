@@ -1,0 +1,30 @@
+package com.jaltatia.cloudrouter.activity;
+
+import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.api.Callback;
+import com.jaltatia.cloudrouter.util.ToastUtil;
+
+/**
+ * The message was sent: the input is cleared and the newest message (the one sent) is fetched
+ * into the list. A failure is told and the text stays.
+ */
+class SendFeedbackCallback implements Callback<Object> {
+    final FeedbackActivity this$0;
+
+    SendFeedbackCallback(FeedbackActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onSucceed(Object result) {
+        this$0.messageInput.setText("");
+        ToastUtil.showToast(R.string.feedback_sent);
+        this$0.loadMoreMessages(0, 1);
+    }
+
+    @Override
+    public void onFailed(Exception e) {
+        this$0.enableSendButton();
+        ToastUtil.showErrorToast(R.string.feedback_fail);
+    }
+}
