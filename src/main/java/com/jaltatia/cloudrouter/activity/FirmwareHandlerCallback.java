@@ -35,6 +35,7 @@ class FirmwareHandlerCallback implements Handler.Callback {
                 this$0.currentState = 0;
                 this$0.loadingView.stopLoading();
                 if (this$0.firmware == null) {
+                    this$0.errorView.showErrorMessage(this$0, CommonUtils.getErrorMessage(msg.arg1));
                     this$0.errorView.show();
                 } else {
                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(msg.arg1));
