@@ -33,6 +33,7 @@ public final class RouterState {
     public static final int ERR_BAD_REQUEST = -40210;
     public static final int ERR_BAD_VALUE = -40209;
     public static final int ERR_SAME_ACCOUNT = -50931;
+    public static final int ERR_STORAGE_FULL = -51216;
 
     private static final Pattern IP = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
     private static final Pattern MAC = Pattern.compile("[0-9A-Fa-f]{2}([-:][0-9A-Fa-f]{2}){5}");
@@ -594,6 +595,20 @@ public final class RouterState {
             case "hyfi.stop_scan_ext":
                 section("hyfi", "scan_ext_status").addProperty("status", 0);
                 return;
+            case "hyfi.start_scan_ext":
+                scanExtenders();
+                return;
+            case "hyfi.add_ext":
+                addExtenders(p.get("idx"));
+                return;
+            case "hyfi.del_ext": {
+                JsonArray connected = table("hyfi", "connected_ext", "");
+                connected.set(indexOf(connected, extender(p)), JsonNull.INSTANCE);
+                return;
+            }
+            case "hyfi.set_ext_name":
+                extender(p).add("name", p.get("name"));
+                return;
             case "hyfi.check_fw_version_all":
                 checkExtenders();
                 return;
@@ -627,9 +642,14 @@ public final class RouterState {
                 return;
             case "wireless.wds_finish":
                 return;
-            case "plugin_config.get_market_plugin":
-                reply.add("market_plugin", module("plugin_config").get("market_plugin").deepCopy());
+            case "plugin_config.get_market_plugin": {
+                JsonArray rows = table("plugin_config", "market_plugin", "").deepCopy();
+                for (JsonElement row : rows) {
+                    row.getAsJsonObject().addProperty("can_update", canUpdate(row.getAsJsonObject()) ? 1 : 0);
+                }
+                reply.add("market_plugin", rows);
                 return;
+            }
             case "plugin_config.get_storage_info": {
                 JsonObject storage = section("plugin_config", "storage");
                 reply.add("total", storage.get("total"));
@@ -748,6 +768,69 @@ public final class RouterState {
             }
         }
         module("hyfi").add("check_fw_version_all_status", result);
+    }
+
+    /**
+     * A scan finds the extenders plugged in on the powerline (_device plc_nearby) that are not
+     * connected yet; each is listed as {"ext_<idx>": row}.
+     */
+    private void scanExtenders() throws Failure {
+        JsonArray found = new JsonArray();
+        for (JsonElement near : device().getAsJsonArray("plc_nearby")) {
+            if (connectedExtender(near.getAsJsonObject().get("mac")) == null) {
+                JsonObject entry = new JsonObject();
+                entry.add("ext_" + str(near.getAsJsonObject().get("idx")), near.deepCopy());
+                found.add(entry);
+            }
+        }
+        JsonObject status = section("hyfi", "scan_ext_status");
+        status.addProperty("status", 1);
+        status.add("ext_list", found);
+    }
+
+    /** Connects the found extenders that idxs names, each into the first free row of connected_ext. */
+    private void addExtenders(JsonElement idxs) throws Failure {
+        if (idxs == null || !idxs.isJsonArray()) {
+            throw new Failure(ERR_BAD_REQUEST);
+        }
+        JsonArray connected = table("hyfi", "connected_ext", "");
+        for (JsonElement idx : idxs.getAsJsonArray()) {
+            JsonObject ext = null;
+            for (JsonElement near : device().getAsJsonArray("plc_nearby")) {
+                if (str(near.getAsJsonObject().get("idx")).equals(str(idx))) {
+                    ext = near.getAsJsonObject();
+                }
+            }
+            int free = indexOf(connected, JsonNull.INSTANCE);
+            if (ext == null || connectedExtender(ext.get("mac")) != null || free < 0) {
+                throw new Failure(ERR_BAD_VALUE);
+            }
+            connected.set(free, ext.deepCopy());
+            JsonArray found = section("hyfi", "scan_ext_status").getAsJsonArray("ext_list");
+            for (int i = found == null ? -1 : found.size() - 1; i >= 0; i--) {
+                if (found.get(i).getAsJsonObject().has("ext_" + str(idx))) {
+                    found.remove(i);
+                }
+            }
+        }
+    }
+
+    private JsonObject connectedExtender(JsonElement mac) throws Failure {
+        for (JsonElement row : table("hyfi", "connected_ext", "")) {
+            if (row.isJsonObject() && sameMac(row.getAsJsonObject().get("mac"), mac)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(JsonArray table, JsonElement row) {
+        for (int i = 0; i < table.size(); i++) {
+            if (table.get(i) == row || (row.isJsonNull() && table.get(i).isJsonNull())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The connected extender that an action names by idx or by mac. */
@@ -887,7 +970,7 @@ public final class RouterState {
             } else {
                 manual++;
             }
-            if (status != 1 && intOf(r.get("can_update")) == 1) {
+            if (canUpdate(r)) {
                 canUpdate++;
             }
             int tag = intOf(r.get("tag"));
@@ -936,19 +1019,22 @@ public final class RouterState {
         throw new Failure(ERR_BAD_VALUE);
     }
 
-    /** status: 0 installed, 1 not installed (as the app reads it). */
+    /** status: 0 installed, 1 not installed (as the app reads it); a plugin that does not fit in the free storage is refused. */
     private void changePlugin(String action, String id) throws Failure {
         JsonObject p = plugin(id);
+        JsonObject storage = section("plugin_config", "storage");
         if (action.equals("uninstall_plugin")) {
             p.addProperty("status", 1);
         } else {
-            if (action.equals("update_plugin") && p.has("last_version")) {
+            if (action.equals("install_plugin") && intOf(p.get("status")) != 0
+                    && intOf(storage.get("used")) + intOf(p.get("size")) > intOf(storage.get("total"))) {
+                throw new Failure(ERR_STORAGE_FULL);
+            }
+            if (action.equals("update_plugin") && canUpdate(p)) {
                 p.add("version", p.get("last_version"));
-                p.addProperty("can_update", 0);
             }
             p.addProperty("status", 0);
         }
-        JsonObject storage = section("plugin_config", "storage");
         int used = 0;
         for (JsonElement row : table("plugin_config", "market_plugin", "")) {
             if (row.isJsonObject() && intOf(row.getAsJsonObject().get("status")) == 0) {
@@ -956,6 +1042,23 @@ public final class RouterState {
             }
         }
         storage.addProperty("used", used);
+    }
+
+    /** An installed plugin can update when last_version (the newest version the cloud lists for it) is newer than its version. */
+    private static boolean canUpdate(JsonObject p) {
+        if (intOf(p.get("status")) != 0 || !p.has("last_version")) {
+            return false;
+        }
+        String[] latest = str(p.get("last_version")).split("\\.");
+        String[] current = str(p.get("version")).split("\\.");
+        for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+            int a = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+            int b = i < current.length ? Integer.parseInt(current[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     private int pluginStatus(String id) throws Failure {
