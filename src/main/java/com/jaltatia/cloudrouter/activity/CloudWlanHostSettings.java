@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.basesection.SettingReconnectActivity;
 import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
@@ -90,12 +91,12 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     private int noPasswordBandCount = 0;
 
     @Override
-    protected void setContentLayout() {
-        setLayoutResource(R.layout.activity_cloud_wlan_host_settings);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_cloud_wlan_host_settings_flat);
     }
 
     @Override
-    protected void findViews(View root) {
+    protected void onContentViewReady(View root) {
         loadingView =
                 (LoadingView) findViewById(R.id.lv_cloud_wlan_settings_loading_action);
 
@@ -117,13 +118,13 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     }
 
     @Override
-    protected void initViews() {
+    protected void onSetupViews() {
 
         setTitle(R.string.wlan_settings_name);
-        initTitleBar();
-        getTitleBarRight().setText(R.string.title_bar_save);
+        showBackButton();
+        getRightButton().setText(R.string.title_bar_save);
         // The save button stays hidden until settings are loaded.
-        getTitleBarRight().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.GONE);
 
         // These tags are the band keys: getEntityFromLayout and setupBandLayout read 0 as 2.4G and
         // 1 as 5G. Any other tag gets no entity and no band label.
@@ -148,10 +149,10 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     }
 
     @Override
-    protected void setListeners() {
-        getTitleBarLeft().setOnClickListener(new SaveClickListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new WlanSettingsBackListener(this));
 
-        getTitleBarRight().setOnClickListener(new TitleBarSaveListener(this));
+        getRightButton().setOnClickListener(new TitleBarSaveListener(this));
 
         errorLayout.setOnClickListener(new ErrorRetryListener(this));
 
@@ -295,7 +296,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
         NotificationManager cancel_manager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         cancel_manager.cancelAll();
-        FirmwareApi.setHostWireless(this, true, CommonUtils.getStringSafe(R.string.wlan_settings_doing),
+        FirmwareApi.setWireless(this, true, CommonUtils.getStringSafe(R.string.wlan_settings_doing),
                 savedWlanEntity, applyCallback);
     }
 

@@ -9,8 +9,8 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
 /**
- * The router saved the band options: the screen hands the edited settings back under "wifi" and
- * closes; a refusal shows the error's message.
+ * The router saved the band options: the screen hands the edited settings back under "wifi" (the
+ * band under "wifitype") and closes; a refusal shows the error's message.
  */
 class WlanSettingsCallback implements ApiCallback {
     final CloudWlanHostSettingsOptions this$0;
@@ -27,6 +27,7 @@ class WlanSettingsCallback implements ApiCallback {
                 ToastUtil.showToast(R.string.wlan_settings_doing_success);
                 Intent result = new Intent();
                 result.putExtra("wifi", this$0.editedEntity);
+                result.putExtra("wifitype", this$0.wifiType);
                 this$0.setResult(CloudWlanHostSettingsOptions.RESULT_OK, result);
                 this$0.finish();
             }

@@ -213,4 +213,36 @@ public class FirmwareApi {
         info.put("down_limit", host.down_limit);
         request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
     }
+
+    /** The wireless sections of the router (wireless module: host, guest and WDS of both bands). */
+    public static void getWireless(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g", "wlan_host_5g", "guest_2g", "guest_5g",
+                "wlan_wds_2g", "wlan_wds_5g"}, callback);
+    }
+
+    /** The host Wi-Fi of both bands (wireless wlan_host_2g and wlan_host_5g). */
+    public static void getHostWirelessAll(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g", "wlan_host_5g"}, callback);
+    }
+
+    /** The host Wi-Fi of the 2.4 GHz band (wireless wlan_host_2g). */
+    public static void getHostWireless2g(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g"}, callback);
+    }
+
+    /** The host Wi-Fi of the 5 GHz band (wireless wlan_host_5g). */
+    public static void getHostWireless5g(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_5g"}, callback);
+    }
+
+    /** Hands the named sections of the wireless module to the callback as a WirelessEntity. */
+    static void getWirelessSections(Activity activity, boolean showDlg, String tip, String[] sections,
+            final ApiCallback callback) {
+        request(activity, showDlg, tip, "get", "wireless", "name", sections, null, new AbstractApiCallback<WirelessEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<WirelessEntity> response) {
+                deliver(callback, response);
+            }
+        });
+    }
 }

@@ -1,0 +1,33 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.text.Editable;
+import android.view.View;
+
+import com.jaltatia.cloudrouter.widget.ClearEditText;
+
+/**
+ * Typing in the 5G password: the save button shows while the screen differs from the loaded
+ * settings.
+ */
+class PasswordTextWatcher implements ClearEditText.TextChangeListener {
+    final CloudWlanHostSettings this$0;
+
+    PasswordTextWatcher(CloudWlanHostSettings this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // isSettingsUnchanged is true when the screen differs from the loaded settings
+        this$0.getRightButton().setVisibility(this$0.wlanEntity != null && this$0.isSettingsUnchanged()
+                ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}
