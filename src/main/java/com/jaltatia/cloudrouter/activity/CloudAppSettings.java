@@ -181,12 +181,12 @@ public class CloudAppSettings extends BaseActivity2 {
     }
 
     @Override
-    protected void setContentLayout() {
-        this.setMainLayout(R.layout.activity_cloud_app_settings);
+    protected void onSetupContent() {
+        this.inflateContent(R.layout.activity_cloud_app_settings);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void onContentViewReady(View view) {
         this.versionText = (TextView)this.findViewById(R.id.tv_cloud_app_settings_version);
         this.updateItem = (DoubleTextImageViewItem)this.findViewById(R.id.dtiv_cloud_app_settings_update);
         this.feedbackItem = (DoubleTextImageViewItem)this.findViewById(R.id.dtiv_cloud_app_settings_feedback);
@@ -231,10 +231,10 @@ public class CloudAppSettings extends BaseActivity2 {
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         this.setTitle(R.string.advanced_settings_app_setting);
-        this.showTitleBack();
-        this.hideTitleRight();
+        this.showBackButton();
+        this.hideRightButton();
         this.versionText.setText(AppUtil.getAppVersionName(MainApplication.getAppContext()));
         ViewUtils.showRedDot(this, this.updateItem);
         ViewUtils.showRedDot(this, this.feedbackItem);
@@ -254,8 +254,8 @@ public class CloudAppSettings extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
-        this.getTitleBack().setOnClickListener(new SettingsBackClickListener(this));
+    protected void onSetupEvents() {
+        this.getBackButton().setOnClickListener(new SettingsBackClickListener(this));
         this.updateItem.setOnClickListener(new UpdateItemClickListener(this));
         this.feedbackItem.setOnClickListener(new FeedbackItemClickListener(this));
     }

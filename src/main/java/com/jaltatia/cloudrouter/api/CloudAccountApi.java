@@ -158,4 +158,29 @@ public class CloudAccountApi {
             }
         });
     }
+
+    /**
+     * Asks the cloud for the newest version of this app. On success the version (code, name, log,
+     * download URL) is kept as the latest known one in PreferenceHelper and onSuccess gets its
+     * versionCode; else onFailure gets the cloud's error code. The callback runs on the pool thread.
+     */
+    public static void checkAppUpdate(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        CachedThreadPool.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int ec = CloudApi.getNewestAppVersion();
+                if (ec != 0) {
+                    callback.onFailure(new RequestError(ec));
+                    return;
+                }
+                RouterComm comm = MainApplication.getRouterComm();
+                int versionCode = comm.getCloudIntValue("getNewestAppVersionWithPlatform", "versionCode").getIntValue();
+                PreferenceHelper.setAppVersionCode(versionCode);
+                PreferenceHelper.setAppVersionName(comm.getCloudStringValue("getNewestAppVersionWithPlatform", "versionName").getStringValue());
+                PreferenceHelper.setAppVersionLog(comm.getCloudStringValue("getNewestAppVersionWithPlatform", "versionLog").getStringValue());
+                PreferenceHelper.setAppVersionUrl(comm.getCloudStringValue("getNewestAppVersionWithPlatform", "appUrl").getStringValue());
+                callback.onSuccess(versionCode);
+            }
+        });
+    }
 }

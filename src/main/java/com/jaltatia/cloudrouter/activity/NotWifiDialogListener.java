@@ -1,0 +1,30 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.app.DownloadManager;
+import android.view.View;
+
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+
+/**
+ * The "not on Wi-Fi" question before an app download: OK downloads over the mobile network,
+ * either button closes the dialog.
+ */
+class NotWifiDialogListener implements WarningDialog.WarningDialogClickListener {
+    final CloudAppSettings this$0;
+    final WarningDialog dialog;
+    final String url;
+
+    NotWifiDialogListener(CloudAppSettings this$0, WarningDialog dialog, String url) {
+        this.this$0 = this$0;
+        this.dialog = dialog;
+        this.url = url;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == dialog.getRightButton().getId()) {
+            CloudAppSettings.access$900(this$0, url, DownloadManager.Request.NETWORK_MOBILE);
+        }
+        dialog.dismiss();
+    }
+}

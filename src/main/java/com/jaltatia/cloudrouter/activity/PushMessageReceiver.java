@@ -1,0 +1,33 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.jaltatia.cloudrouter.MainApplication;
+import com.jaltatia.cloudrouter.service.AppPushMsgBroadcastEntity;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.PreferenceHelper;
+import com.jaltatia.cloudrouter.util.ViewUtils;
+
+/**
+ * Pushes while the app settings screen shows: a "newApp" push marks an app update as available.
+ */
+class PushMessageReceiver extends BroadcastReceiver {
+    final CloudAppSettings this$0;
+
+    PushMessageReceiver(CloudAppSettings this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppPushMsgBroadcastEntity entity = intent.getParcelableExtra("msg_service_extra");
+        if (entity != null && CommonUtils.equals(entity.event, "newApp")) {
+            MainApplication.updateIndicator(true, "newApp");
+            PreferenceHelper.setHasAppUpdate(true);
+            ViewUtils.setRightTextVisibility(this$0, this$0.updateItem, View.VISIBLE);
+        }
+    }
+}
