@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.basesection.SettingReconnectActivity;
 import com.jaltatia.cloudrouter.api.ApiCallback;
-import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.api.CloudEventListener;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
+import com.jaltatia.cloudrouter.api.SdkCallback;
 import com.jaltatia.cloudrouter.entity.LanInfoEntity;
 import com.jaltatia.cloudrouter.executor.CachedThreadPool;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
@@ -164,11 +164,11 @@ public class CloudLanSettings extends BaseActivity2 {
     || !CommonUtils.equals(lanInfo.netmask, netmaskEditor.getText().toString()));
   }
 
-  @Override protected void setContentLayout() {
-    setLayout(R.layout.activity_cloud_lan_settings);
+  @Override protected void onSetupContent() {
+    inflateContent(R.layout.activity_cloud_lan_settings_flat);
   }
 
-  @Override protected void bindViews(View view) {
+  @Override protected void onContentViewReady(View view) {
     ipEditor = (TPEditor) findViewById(R.id.et_cloud_lan_settings_ip);
     ipLabel = (TextView) findViewById(R.id.tv_lan_settings_ip);
     macLabel = (TextView) findViewById(R.id.tv_cloud_lan_settings_mac);
@@ -185,17 +185,17 @@ public class CloudLanSettings extends BaseActivity2 {
     lineTwo = findViewById(R.id.line_two);
   }
 
-  @Override protected void initData() {
+  @Override protected void onSetupViews() {
     setTitle(R.string.lan_settings_name);
-    initTitleBar();
-    getTitleBarRight().setText(R.string.title_bar_save);
-    getTitleBarRight().setVisibility(View.GONE);
+    showBackButton();
+    getRightButton().setText(R.string.title_bar_save);
+    getRightButton().setVisibility(View.GONE);
     ipEditor.setValidator(R.string.edit_error_ip_not_valid, false, new LanIpAddrValidator());
     netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
     showReadOnlyDialog();
   }
 
-  @Override protected void loadNetworkInfo() {
+  @Override protected void onSetupData() {
     // ssid, bssid and wifiNetworkId are set only when Wi-Fi is connected. Otherwise they keep
     // their earlier values.
     isWifi = AppUtil.isWifiConnected(MainApplication.getAppContext());
@@ -252,16 +252,16 @@ public class CloudLanSettings extends BaseActivity2 {
     showReadOnlyDialog();
   }
 
-  @Override protected void bindListeners() {
-    getTitleBarLeft().setOnClickListener(new LanSettingsBackListener(this));
-    getTitleBarRight().setOnClickListener(new LanSettingsSaveListener(this));
+  @Override protected void onSetupEvents() {
+    getBackButton().setOnClickListener(new LanSettingsBackListener(this));
+    getRightButton().setOnClickListener(new LanSettingsSaveListener(this));
     errorView.setOnClickListener(new LanSettingsRetryListener(this));
   }
 
-  @Override protected void fetchData() {
+  @Override protected void onSetupFinished() {
     // The loading view is shown before the feature fetch, so back is blocked until it is hidden.
     loadingView.startLoading(this);
-    FirmwareApi.fetchDeviceFeatures(this, false, null, new LanSettingsFeatureCallback(this));
+    FirmwareApi.getModuleSpec(this, false, null, new LanSettingsFeatureCallback(this));
   }
 
   // Picks the fetch task by the features the device supports
@@ -355,7 +355,7 @@ public class CloudLanSettings extends BaseActivity2 {
       netmaskEditor.setEnabled(false);
       netmaskEditor.setTextColor(context.getResources().getColor(R.color.color_type_8));
       netmaskLabel.setTextColor(context.getResources().getColor(R.color.color_type_8));
-      getTitleBarRight().setEnabled(false);
+      getRightButton().setEnabled(false);
       if (!reconnectDialogShown) {
         WarningDialog confirmDialog = new WarningDialog(this);
         confirmDialog.setContentText(R.string.lan_settings_just_show);
@@ -369,10 +369,10 @@ public class CloudLanSettings extends BaseActivity2 {
     }
   }
 
-  private CloudEventListener routerIpListener = new LanSettingsRouterIpListener(this);
+  private SdkCallback<ArrayList<RouterDiscoverDatagram>> routerIpListener = new LanSettingsRouterIpListener(this);
 
   final void fetchWifiInfo() {
-    CloudAccountApi.getWifiInfo(null, false, null, new LanSettingsWifiInfoCallback(this));
+    FirmwareApi.getHostWirelessAll(null, false, null, new LanSettingsWifiInfoCallback(this));
   }
 
   final void fetchRouterIp() {
@@ -383,7 +383,7 @@ public class CloudLanSettings extends BaseActivity2 {
     if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
       WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
       WifiInfo wifi = wifiManager.getConnectionInfo();
-      RouterApi.discover(CommonUtils.intToIp(wifi.getIpAddress()), routerIpListener);
+      RouterApi.discoverRouters(CommonUtils.intToIp(wifi.getIpAddress()), routerIpListener);
     } else{
       handler.sendEmptyMessage(8);
     }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.DHCPEntity;
+import com.jaltatia.cloudrouter.entity.LanInfoEntity;
 import com.jaltatia.cloudrouter.entity.Firmware;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
@@ -277,6 +278,16 @@ public class FirmwareApi {
         get(activity, showDlg, tip, "cloud_config", "upgrade_info", new AbstractApiCallback<Firmware>() {
             @Override
             protected void onResponse(ApiResponse<Firmware> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The router's LAN settings (network lan: address, netmask, MAC and ip_mode). */
+    public static void getLanInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "network", "lan", new AbstractApiCallback<LanInfoEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<LanInfoEntity> response) {
                 deliver(callback, response);
             }
         });
