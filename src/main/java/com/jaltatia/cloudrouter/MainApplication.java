@@ -70,6 +70,8 @@ public class MainApplication extends Application implements ReactApplication {
     private static ModuleSpecEntity moduleSpec;
     private static PushMsgDb pushManager;
     private static RouterComm routerComm;
+    /** The cloud account the router is bound to, "" when it is unbound; null until read. */
+    private static String accountInfo;
     public static GuidanceEntity guidanceEntity = null;
     public static RouterDiscoverDatagram routerDiscoverDatagram = null;
     public static boolean isFirstLaunch = false;
@@ -290,6 +292,14 @@ public class MainApplication extends Application implements ReactApplication {
 
     public static RouterComm getRouterComm() {
         return routerComm;
+    }
+
+    public static String getAccountInfo() {
+        return accountInfo;
+    }
+
+    public static void setAccountInfo(String account) {
+        accountInfo = account;
     }
 
     public static ModuleSpecEntity getModuleSpec() {

@@ -8,9 +8,13 @@ import android.widget.LinearLayout;
 
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.accountmanage.CloudAccountManageActivity;
+import com.jaltatia.cloudrouter.activity.advancesetting.CloudFileShareSettings;
+import com.jaltatia.cloudrouter.activity.advancesetting.HyfiLightActivity;
+import com.jaltatia.cloudrouter.activity.advancesetting.HyfiPLCActivity;
 import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
-import com.jaltatia.cloudrouter.entity.RouterInfoEntity;
+import com.jaltatia.cloudrouter.entity.Firmware;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.ViewUtils;
 import com.jaltatia.cloudrouter.util.CommonUtils;
@@ -25,7 +29,7 @@ import com.jaltatia.cloudrouter.util.AppUtil;
  */
 public class AdvancedSettingsActivity extends BaseActivity2 {
 	LinearLayout allLayout; 
-	private RouterInfoEntity routerInfo;
+	Firmware routerInfo;
 	LoadingView loadingView;
 	DoubleTextImageViewItem accountItem;
 	DoubleTextImageViewItem appSettingItem;
@@ -41,7 +45,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	 * Called when initialize all views
 	 */
 	@Override
-	protected void initViews(View rootView) {
+	protected void onContentViewReady(View rootView) {
 		allLayout = (LinearLayout) findViewById(R.id.layout_advanced_settings_all);
 		loadingView = (LoadingView) findViewById(R.id.lv_advanced_settings_loading_action);
 		accountItem = (DoubleTextImageViewItem) findViewById(R.id.dtiv_advanced_settings_account);
@@ -50,19 +54,19 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void setContentLayout() {
-		setLayout(R.layout.activity_advanced_settings);
+	protected void onSetupContent() {
+		inflateContent(R.layout.activity_advanced_settings);
 	}
 
 	/**
 	 * Called when initialize all data
 	 */
 	@Override
-	protected void initData() {
+	protected void onSetupViews() {
 		loadingView.startLoading();
 		setTitleText(CommonUtils.getStringSafe(R.string.advanced_settings_activity_title));
-		getTitleLeftView().setVisibility(View.INVISIBLE);
-		getTitleRightView().setVisibility(View.INVISIBLE);
+		getBackButton().setVisibility(View.INVISIBLE);
+		getRightButton().setVisibility(View.INVISIBLE);
 		
 		// Only prepares the firmware indicator. onResume decides whether it is shown.
 		ViewUtils.showRedDot(this, fwUpdateItem);
@@ -76,7 +80,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void readIntentExtras() {
+	protected void onSetupData() {
 		// -1 means no section was requested. jumpToPendingSection acts only on 0 and 1.
 		jumpType = getIntent().getIntExtra("jump_type", -1);
 	}
@@ -161,7 +165,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		readIntentExtras();
+		onSetupData();
 		// Opening the section is deferred to onResume, which follows onNewIntent.
 		pendingJump = true;
 	}
@@ -268,15 +272,15 @@ public class AdvancedSettingsActivity extends BaseActivity2 {
 	final void requestRouterInfo(){
 		// Unlike requestRouterInfoQuietly, this passes the activity as the first argument. Both
 		// share apiCallback.
-		FirmwareApi.getRouterInfo(this, true, null, apiCallback);
+		FirmwareApi.getFirmwareInfo(this, true, null, apiCallback);
 	}
 
 	private void requestRouterInfoQuietly(){
-		FirmwareApi.getRouterInfo(null, true, null, apiCallback);
+		FirmwareApi.getFirmwareInfo(null, true, null, apiCallback);
 	}
 	
 	private void requestUpdateStatus(){
-		FirmwareApi.checkUpdate(null, false, null, new UpdateStatusCallback(this));
+		FirmwareApi.checkUpdate(null, false, null, new FirmwareNotifyCallback(this));
 	}
 
 	/**

@@ -292,4 +292,25 @@ public class FirmwareApi {
             }
         });
     }
+
+    /** Whether the cloud told the router of newer firmware (cloud_config new_firmware: fw_new_notify). */
+    public static void checkUpdate(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "new_firmware", new AbstractApiCallback<JsonObject>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonObject> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The cloud account the router is bound to: cloud_config bind (username) and device_status (bind_status). */
+    public static void getAccountInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        request(activity, showDlg, tip, "get", "cloud_config", "name", new String[] {"bind", "device_status"}, null,
+                new AbstractApiCallback<JsonObject>() {
+                    @Override
+                    protected void onResponse(ApiResponse<JsonObject> response) {
+                        deliver(callback, response);
+                    }
+                });
+    }
 }

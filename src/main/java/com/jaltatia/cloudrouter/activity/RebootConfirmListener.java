@@ -1,0 +1,31 @@
+package com.jaltatia.cloudrouter.activity;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+
+import com.jaltatia.cloudrouter.activity.advancesetting.RouterRebootFragment;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
+
+/**
+ * The reboot question: either button closes it; OK clears this app's notifications and reboots
+ * the router through the reboot progress.
+ */
+class RebootConfirmListener implements WarningDialog.WarningDialogClickListener {
+    final AdvancedSettingsActivity this$0;
+    final WarningDialog dialog;
+
+    RebootConfirmListener(AdvancedSettingsActivity this$0, WarningDialog dialog) {
+        this.this$0 = this$0;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        if (v.getId() == dialog.getRightButton().getId()) {
+            ((NotificationManager) this$0.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            RouterRebootFragment.show(this$0, RouterRebootFragment.TAG, false, false);
+        }
+    }
+}
