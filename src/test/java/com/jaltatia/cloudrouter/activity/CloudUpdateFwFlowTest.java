@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.RouterAdminTestBase;
@@ -31,13 +32,17 @@ public class CloudUpdateFwFlowTest extends RouterAdminTestBase {
         runUntil(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
         Intent reconnect = shadowOf(upgrade).getNextStartedActivity();
         assertEquals(SettingReconnectActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertEquals(120, reconnect.getIntExtra("offline_time", 0));   // the router's wait_time for the reboot
         synchronized (router.router()) {
             assertEquals("1.0.1 Build 20240601", router.state().getAsJsonObject("device_info")
                     .getAsJsonObject("info").get("sw_version").getAsString());
         }
 
+        // back from the reconnect wait, the router is looked for on the LAN and the app starts again
         shadowOf(upgrade).receiveResult(reconnect, Activity.RESULT_CANCELED, null);
         runUntil(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
+        assertEquals(upgrade.getString(R.string.router_reboot_discover_right),
+                ((TextView) upgrade.findViewById(R.id.tv_cloud_update_fw_title)).getText().toString());
         assertEquals(InitAppActivity.class.getName(),
                 shadowOf(upgrade).getNextStartedActivity().getComponent().getClassName());
     }
