@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
-import com.jaltatia.cloudrouter.activity.adapter.BlockedHostPagerAdapter;
+import com.jaltatia.cloudrouter.activity.adapter.HostPagerAdapter;
 import com.jaltatia.cloudrouter.activity.adapter.HostComparator;
 import com.jaltatia.cloudrouter.activity.adapter.HostGridAdapter;
-import com.jaltatia.cloudrouter.api.CloudApi;
+import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
-import com.jaltatia.cloudrouter.util.IconResolver;
+import com.jaltatia.cloudrouter.util.IconHelper;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.ErrorTryAgain;
@@ -51,9 +51,9 @@ public class HostBlockedList extends BaseActivity2 {
     ArrayList<RouterHostInfoBean> backupHosts;
     private Timer refreshTimer;
 
-    private IconResolver iconResolver;
+    private IconHelper iconHelper;
     List<GridView> gridViews;
-    BlockedHostPagerAdapter pagerAdapter;
+    HostPagerAdapter pagerAdapter;
     private int selectedIndex = 0;
     /**
      * selectedIndex is read and written under this lock; -1 means nothing is selected.
@@ -66,12 +66,12 @@ public class HostBlockedList extends BaseActivity2 {
             this);
 
     @Override
-    protected void inflateLayout() {
-        setContentLayout(R.layout.activity_host_info_blocked_list);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_host_info_blocked_list);
     }
 
     @Override
-    protected void findViews(View parent) {
+    protected void onContentViewReady(View parent) {
         emptyView = (NoticeView) findViewById(R.id.ev_host_blocked_empty_view);
         loadingView = (LoadingView) findViewById(R.id.lv_host_blocked_loading_action);
         errorView = (ErrorTryAgain) findViewById(R.id.eta_host_blocked_error);
@@ -80,9 +80,9 @@ public class HostBlockedList extends BaseActivity2 {
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupViews() {
         setTitle(R.string.host_settings_blocked_host);
-        showTitleButtons();
+        showBackButton();
         hideRightButton();
         emptyView.getTxtTextView().setText(R.string.host_settings_blocked_no_host);
 
@@ -91,23 +91,23 @@ public class HostBlockedList extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
-        getLeftButton().setOnClickListener(new HostsBackListener(this));
+    protected void onSetupEvents() {
+        getBackButton().setOnClickListener(new HostsBackListener(this));
         errorView.setOnClickListener(new HostsRetryListener(this));
     }
 
     @Override
-    protected void initObjects() {
+    protected void onSetupData() {
         blockedHosts = new ArrayList<>();
-        iconResolver = new IconResolver(context);
+        iconHelper = new IconHelper(context);
         gridViews = new ArrayList<>();
-        pagerAdapter = new BlockedHostPagerAdapter(gridViews);
+        pagerAdapter = new HostPagerAdapter(gridViews);
     }
 
     @Override
-    protected void loadData() {
+    protected void onSetupFinished() {
         loadingView.startLoading(this);
-        CloudApi.requestHostList(this, false, null, new BlockedHostsCallback(this));
+        FirmwareApi.requestHostList(this, false, null, new BlockedHostsCallback(this));
     }
 
     @Override
@@ -163,12 +163,12 @@ public class HostBlockedList extends BaseActivity2 {
         super.onStop();
     }
 
-    private void showHostInfo(RouterHostInfoBean info) {
+    void showHostInfo(RouterHostInfoBean info) {
         if (info != null) {
             ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_name)).setText(CommonUtils.urlDecode(info.hostname));
             ((TextView) findViewById(R.id.tv_hosts_manage_host_blocked_mac)).setText(String.format(CommonUtils.getStringSafe(R.string.host_settings_info_mac_format), info.mac));
-            ((ImageView) findViewById(R.id.iv_hosts_manage_blocked_img)).setImageResource(iconResolver
-                    .getIconResource(
+            ((ImageView) findViewById(R.id.iv_hosts_manage_blocked_img)).setImageResource(iconHelper
+                    .getIconRes(
                             info.mac.substring(0, 8),
                             2));
         }
@@ -178,7 +178,7 @@ public class HostBlockedList extends BaseActivity2 {
      * Synchronized so a refresh callback and the first load cannot rebuild the list at the same
      * time.
      */
-    private synchronized void updateBlockedList(
+    synchronized void updateBlockedList(
             List<Map<String, RouterHostInfoBean>> hosts) {
         // Keeps the previous contents in backupHosts before the list is rebuilt.
         backupHosts = (ArrayList<RouterHostInfoBean>) blockedHosts.clone();
@@ -222,7 +222,7 @@ public class HostBlockedList extends BaseActivity2 {
         }
     }
 
-    private void setSelectedIndex(int index) {
+    void setSelectedIndex(int index) {
         indexLock.writeLock().lock();
         selectedIndex = index;
         indexLock.writeLock().unlock();
@@ -231,7 +231,7 @@ public class HostBlockedList extends BaseActivity2 {
     final void refreshHosts() {
         // At most one request is sent per markRefreshNeeded call, however often the timer fires.
         if (consumeRefreshFlag()) {
-            CloudApi.requestHostList(null, false, null, new RefreshHostsCallback(this));
+            FirmwareApi.requestHostList(null, false, null, new RefreshHostsCallback(this));
         }
     }
 
@@ -246,7 +246,7 @@ public class HostBlockedList extends BaseActivity2 {
         pageId = xx - 1;
         for (int i = 0; i < gridViews.size(); ++i) {
             GridView grid = gridViews.get(i);
-            ((HostGridAdapter) grid.getAdapter()).setSelectedPosition(
+            ((HostGridAdapter) grid.getAdapter()).setSelectedIndex(
                     i == pageId ? selID : -1);
             ((HostGridAdapter) grid.getAdapter()).notifyDataSetChanged();
         }
