@@ -72,12 +72,12 @@ public class RouterTerminalActivity extends BaseActivity2 {
 
 
     @Override
-    protected void setLayout() {
-        setContentLayout(R.layout.activity_hosts_manage);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_hosts_manage);
     }
 
     @Override
-    protected void bindViews(View v) {
+    protected void onContentViewReady(View v) {
         emptyView = (NoticeView) findViewById(R.id.ev_hosts_manage_empty_view);
         loadingView = (LoadingView) findViewById(R.id.lv_hosts_manage_loading_action);
         errorView = (ErrorTryAgain) findViewById(R.id.eta_hosts_manage_error);
@@ -87,9 +87,9 @@ public class RouterTerminalActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initViews() {
+    protected void onSetupViews() {
         setTitle(R.string.host_settings_name);
-        getTitleRightButton().setText(R.string.title_bar_block);
+        getRightButton().setText(R.string.title_bar_block);
         emptyView.getTxtTextView().setText(R.string.host_settings_no_host_connected);
         // pagerAdapter is only created in initData; if that has not run yet, a null adapter is set
         // here.
@@ -98,7 +98,7 @@ public class RouterTerminalActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initData() {
+    protected void onSetupData() {
         hostList = new ArrayList<RouterHostInfoEntity>();
         pageViews = new ArrayList<GridView>();
         pagerAdapter = new HostPagerAdapter(pageViews);
@@ -135,7 +135,7 @@ public class RouterTerminalActivity extends BaseActivity2 {
     /**
      * 显示Host信息
      */
-    private synchronized void showHostInfo(RouterHostInfoEntity hostInfo) {
+    synchronized void showHostInfo(RouterHostInfoEntity hostInfo) {
         // A null host is ignored. Further down, mac must have at least 8 characters, because its
         // first 8 are passed to iconHelper.
         if (hostInfo == null) {
@@ -297,7 +297,7 @@ public class RouterTerminalActivity extends BaseActivity2 {
 
         // The pager must be notified after pageViews is replaced.
         pagerAdapter.notifyDataSetChanged();
-        pageIndicator.a();
+        pageIndicator.notifyDataSetChanged();
     }
 
     final int getCurrentPage() {
@@ -329,15 +329,15 @@ public class RouterTerminalActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void bindListeners() {
-        getTitleRightButton().setOnClickListener(new TitleClickListener(this));
+    protected void onSetupEvents() {
+        getRightButton().setOnClickListener(new TitleClickListener(this));
 
         /* errorView点击监听 */
         errorView.setOnClickListener(new ErrorRetryClickListener(this));
     }
 
     @Override
-    protected void loadData() {
+    protected void onSetupFinished() {
         loadingView.startLoading(this);
         FirmwareApi.requestHostList(RouterTerminalActivity.this, false, null, new HostListLoadCallback(this));
     }

@@ -11,25 +11,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
+import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.util.IconHelper;
 
 import java.util.List;
 
 /**
- * One page of a client grid: the clients page * pageSize up to the next page of the shared list,
+ * One page of a client grid: the clients page * pageSize up to the next page of the shared list
+ * (RouterHostInfoBean or RouterHostInfoEntity),
  * each as its maker's icon over its name; the selected one (a slot of this page, -1 for none) is
  * shown selected.
  */
 public class HostGridAdapter extends BaseAdapter {
     private final Context context;
-    private final List<RouterHostInfoBean> hosts;
+    private final List<?> hosts;
     private final int page;
     private final int pageSize;
     private final IconHelper iconHelper;
     private int selectedIndex = -1;
 
-    public HostGridAdapter(GridView grid, Context context, List<RouterHostInfoBean> hosts, int page, int pageSize) {
+    public HostGridAdapter(GridView grid, Context context, List<?> hosts, int page, int pageSize) {
         this.context = context;
         this.hosts = hosts;
         this.page = page;
@@ -74,10 +76,18 @@ public class HostGridAdapter extends BaseAdapter {
             name.setSingleLine(true);
             item.addView(name);
         }
-        RouterHostInfoBean host = hosts.get(getListIndex(position));
-        ((ImageView) item.getChildAt(0)).setImageResource(iconHelper.getIconRes(host.mac.substring(0, 8), 1));
-        ((TextView) item.getChildAt(1)).setText(CommonUtils.urlDecode(host.hostname));
+        Object host = hosts.get(getListIndex(position));
+        ((ImageView) item.getChildAt(0)).setImageResource(iconHelper.getIconRes(macOf(host).substring(0, 8), 1));
+        ((TextView) item.getChildAt(1)).setText(CommonUtils.urlDecode(nameOf(host)));
         item.setSelected(position == selectedIndex);
         return item;
+    }
+
+    static String macOf(Object host) {
+        return host instanceof RouterHostInfoEntity ? ((RouterHostInfoEntity) host).mac : ((RouterHostInfoBean) host).mac;
+    }
+
+    static String nameOf(Object host) {
+        return host instanceof RouterHostInfoEntity ? ((RouterHostInfoEntity) host).hostname : ((RouterHostInfoBean) host).hostname;
     }
 }
