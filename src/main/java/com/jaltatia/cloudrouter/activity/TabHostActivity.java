@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,22 +19,25 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.api.Callback;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.api.RouterDiscoverApi;
-import com.jaltatia.cloudrouter.api.RouterDiscoverCallback;
+import com.jaltatia.cloudrouter.api.ListResultCallback;
+import com.jaltatia.cloudrouter.api.RouterDiscovery;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
+import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.entity.CloudAccountInfoEntity;
 import com.jaltatia.cloudrouter.entity.CloudDeviceInfoEntity;
+import com.jaltatia.cloudrouter.entity.TPException;
 import com.jaltatia.cloudrouter.event.PluginNotInstalledEvent;
 import com.jaltatia.cloudrouter.service.FeedbackService;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
@@ -89,6 +93,11 @@ public class TabHostActivity extends ActivityGroup {
     /**
      * Used only to post runnables onto the UI thread; posted messages are ignored.
      */
+    /**
+     * Turns a listed cloud device into the bean that MainApplication keeps as the current one.
+     */
+    private final Gson gson = new Gson();
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message message) {
@@ -135,7 +144,7 @@ public class TabHostActivity extends ActivityGroup {
                 setApplicationIndicator(false);
             }
             slidingMenu.showContent(true);
-            String router = ((CloudDeviceInfoEntity) deviceAdapter.getItem(pos)).getMac();
+            String router = ((CloudDeviceInfoBean) deviceAdapter.getItem(pos)).getMac();
             // A different device is switched to only if it is in cloudDevices. If it is not found,
             // or the list was never loaded, nothing happens beyond closing the menu.
             if (router.equals(MainApplication.cloudDeviceInfo.getMac())) {
@@ -148,7 +157,7 @@ public class TabHostActivity extends ActivityGroup {
             } else {
                 CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(router);
                 if (cloudDeviceInfoEntity != null) {
-                    MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
+                    MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
                     gotoWelcomeActivity();
                 }
             }
@@ -159,14 +168,16 @@ public class TabHostActivity extends ActivityGroup {
         @Override
         public void run() {
             // The result arrives in discoverCallback, which stops the spinner.
-            RouterDiscoverApi.discover(MainApplication.getAppContext(), discoverCallback);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            RouterDiscovery.discoverRouters(CommonUtils.intToIp(wifiManager.getConnectionInfo().getIpAddress()),
+                    discoverCallback);
         }
     };
 
     private Runnable cloudRefreshTask = new Runnable() {
         @Override
         public void run() {
-            CloudAccountApi.requestDeviceList(TabHostActivity.this, false, null,
+            CloudAccountApi.getBoundDeviceList(TabHostActivity.this, false, null,
                     new Callback<List<CloudDeviceInfoEntity>>() {
                         @Override
                         public void onFailed(final Exception e) {
@@ -185,16 +196,32 @@ public class TabHostActivity extends ActivityGroup {
         }
     };
 
-    RouterDiscoverCallback discoverCallback = new RouterDiscoverCallback() {
+    ListResultCallback discoverCallback = new ListResultCallback() {
         @Override
-        public void onDeviceDiscovered(ArrayList<RouterDiscoverDatagram> devices) {
-            refreshLayout.setRefreshing(false);
-            // An empty discovery keeps the previous discoveredDevices and skips the redraw. The
-            // spinner stops in both cases.
-            if (devices.size() > 0) {
-                discoveredDevices = devices;
-                refreshDeviceList();
-            }
+        public void onSuccess(final ArrayList<RouterDiscoverDatagram> devices) {
+            // Discovery answers on a pool thread; the list is redrawn on the UI thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                    // An empty discovery keeps the previous discoveredDevices and skips the
+                    // redraw. The spinner stops in both cases.
+                    if (devices.size() > 0) {
+                        discoveredDevices = devices;
+                        refreshDeviceList();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onError(TPException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     };
 
@@ -225,7 +252,7 @@ public class TabHostActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         // The feedback service runs only in cloud mode and is stopped in local mode.
         updateFeedbackService();
-        setContentView(R.layout.activity_tab_host);
+        setContentView(R.layout.activity_tab_host_flat);
         //tab
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
         statusImage = (ImageView) findViewById(R.id.status_tab);
@@ -460,7 +487,7 @@ public class TabHostActivity extends ActivityGroup {
                 // that mac is not in the list, the tabs still load for the device that was
                 // current.
                 LogUtil.debugWithTag(TabHostActivity.class.getName(), "do get device");
-                CloudAccountApi.requestDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
+                CloudAccountApi.getBoundDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
                     @Override
                     public void onFailed(final Exception e) {
                         gotoWelcomeActivity();
@@ -471,7 +498,7 @@ public class TabHostActivity extends ActivityGroup {
                         cloudDevices = devices;
                         CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
                         if (cloudDeviceInfoEntity != null) {
-                            MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
+                            MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
                         }
                         loadChildActivity(event_type, event_plugin_id);
                     }

@@ -1,7 +1,14 @@
 package com.jaltatia.cloudrouter.api;
 
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.entity.TPException;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -41,5 +48,25 @@ public class RouterApi {
             initialized = 1;
         }
         callback.onResult(initialized);
+    }
+
+    /**
+     * The cloud account the router is bound to (cloud_config bind: username), on a pool thread.
+     */
+    public static void requestCloudInfo(Activity activity, boolean showDlg, String tip, final Callback<JSONObject> callback) {
+        FirmwareApi.get(activity, showDlg, tip, "cloud_config", "bind", new AbstractApiCallback<JsonObject>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonObject> response) {
+                if (response.error.code != 0 || response.result == null) {
+                    callback.onFailed(new TPException(response.error.code, CommonUtils.getErrorMessage(response.error.code)));
+                    return;
+                }
+                try {
+                    callback.onSucceed(new JSONObject(response.result.toString()));
+                } catch (JSONException e) {
+                    callback.onFailed(e);
+                }
+            }
+        });
     }
 }

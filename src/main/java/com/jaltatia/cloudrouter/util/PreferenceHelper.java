@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.device.RouterDevice;
+import com.jaltatia.cloudrouter.entity.CloudAccountInfoEntity;
 
 /**
  * Static access to three private preference files: global, cloud router and router. Every call
@@ -371,6 +372,14 @@ public class PreferenceHelper {
 
     public static String getUserEmail() {
         return getStringPref(CLOUD_ROUTER_PREFERENCE, "user_email", null);
+    }
+
+    /**
+     * Keeps the cloud account that the router is bound to as the user email, so the cloud login
+     * screen offers it.
+     */
+    public static void saveCloudAccount(CloudAccountInfoEntity account) {
+        setUserEmail(account.username);
     }
 
     //	router preference
