@@ -54,7 +54,7 @@ class DeviceListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_tabhost_device, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_flat_router, parent, false);
         }
         String name;
         String mac;
@@ -65,8 +65,8 @@ class DeviceListAdapter extends BaseAdapter {
             name = ((RouterDiscoverDatagram) device).model;
             mac = ((RouterDiscoverDatagram) device).mac;
         }
-        ((TextView) convertView.findViewById(R.id.tabhost_device_name)).setText(name);
-        ((TextView) convertView.findViewById(R.id.tabhost_device_mac)).setText(mac);
+        ((TextView) convertView.findViewById(R.id.flat_router_name)).setText(name);
+        ((TextView) convertView.findViewById(R.id.flat_router_detail)).setText(mac);
         convertView.setSelected(mac != null && mac.equalsIgnoreCase(selectedMac));
         return convertView;
     }

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.Editable;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -188,59 +189,42 @@ public class LoginCloudAccountActivity extends Activity {
 
     private void bindListeners() {
         accountEdit.setFocusChanger(new ClearEditText.FocusChangeListener() {
-
             @Override
-            public void onFocused() {
-
-            }
-
-            @Override
-            public void onDefocused() {
-
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
         accountEdit.setTextChanger(new ClearEditText.TextChangeListener() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
             @Override
-            public void onTextChanged(String oldText) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateConfirmButton();
             }
 
             @Override
-            public void onFull(String oldText) {
-
-            }
-
-            @Override
-            public void onEmpty(String oldText) {
-
+            public void afterTextChanged(Editable editable) {
             }
         });
         passwordEdit.setPasswordMode();
         passwordEdit.setFocusChanger(new ClearEditText.FocusChangeListener() {
             @Override
-            public void onDefocused() {
-            }
-
-            @Override
-            public void onFocused() {
+            public void onFocusChange(View view, boolean hasFocus) {
             }
         });
         passwordEdit.setTextChanger(new ClearEditText.TextChangeListener() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
             @Override
-            public void onTextChanged(String oldText) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateConfirmButton();
             }
 
             @Override
-            public void onFull(String oldText) {
-
-            }
-
-            @Override
-            public void onEmpty(String oldText) {
-
+            public void afterTextChanged(Editable editable) {
             }
         });
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.text.Editable;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
@@ -21,7 +22,7 @@ import com.jaltatia.cloudrouter.api.ApiResponse;
 import com.jaltatia.cloudrouter.api.FirmwareApi;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.SdkCallback;
-import com.jaltatia.cloudrouter.entity.RouterInfoEntity;
+import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.CommonUtils;
 import com.jaltatia.cloudrouter.widget.ClearEditText;
@@ -122,9 +123,9 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      * A null result ends the flow with no further feedback.
      */
     final void fetchRouterInfo() {
-        RouterApi.getRouterInfo(null, false, null, new SdkCallback<RouterInfoEntity>() {
+        RouterApi.getRouterInfo(null, false, null, new SdkCallback<ModuleSpecEntity>() {
             @Override
-            public void onResult(final RouterInfoEntity response) {
+            public void onResult(final ModuleSpecEntity response) {
                 if (response != null) {
                     if (cloudConnectivity) {
                         loginCloud();
@@ -184,7 +185,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
      * Any nonzero error code marks the screen as backed out and returns to welcome.
      */
     final void fetchRouterStatus() {
-        FirmwareApi.getRouterStatus(null, false, null, new AbstractApiCallback<Object>() {
+        FirmwareApi.getWanStatus(null, false, null, new AbstractApiCallback<Object>() {
             @Override
             protected void onResponse(ApiResponse<Object> response) {
                 if (response.error.code != 0) {
@@ -286,7 +287,7 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
         // Defaults to 2 when the extra is absent.
         loginType = getIntent().getIntExtra("extra_login_type", 2);
 
-        setContentLayout(R.layout.activity_login_router_account);
+        setContentView(R.layout.activity_login_router_account);
 
         routerMac = getIntent().getStringExtra("extra_router_mac");
         forgetPasswordText = (TextView) findViewById(R.id.router_admin_forget_passwd_tv);
@@ -349,20 +350,18 @@ public class LoginRouterAdminAccountActivity extends BaseActivity {
         // Every edit clears the error styling and enables confirm only for non-empty text.
         passwordEdit.setTextChanger(new ClearEditText.TextChangeListener() {
             @Override
-            public void onTextChanged(String oldText) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 passwordEdit.setTextColor(getResources().getColor(R.color.input_text));
                 confirmButton.setEnabled(passwordEdit.getText().length() > 0);
                 passwordErrorHint.setText("");
             }
 
             @Override
-            public void onFull(String oldText) {
-
-            }
-
-            @Override
-            public void onEmpty(String oldText) {
-
+            public void afterTextChanged(Editable editable) {
             }
         });
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.entrysection.ShowAvailableDevicesList;
-import com.jaltatia.cloudrouter.api.CloudEventListener;
+import com.jaltatia.cloudrouter.api.SdkCallback;
 import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
@@ -67,8 +67,8 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
     private boolean shouldResumeScan = true;
 
     @Override
-    protected void initLayout() {
-        setContentLayout(R.layout.activity_router_select);
+    protected void onSetupContent() {
+        inflateContent(R.layout.activity_router_select_flat);
         noDeviceView = findViewById(R.id.router_select_no_device);
         checkDevicesLink = (TextView) findViewById(R.id.check_devices);
         checkDevicesLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -92,7 +92,7 @@ public class RouterSelectActivity extends BaseActivity2 implements AdapterView.O
         return super.dispatchTouchEvent(ev);
     }
 
-    private CloudEventListener discoverCallback = new LocalDiscoverListener(this);
+    private SdkCallback<ArrayList<RouterDiscoverDatagram>> discoverCallback = new LocalDiscoverListener(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

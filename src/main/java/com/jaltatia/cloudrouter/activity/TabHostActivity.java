@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.devicemanage.RouterTerminalActivityNew;
 import com.jaltatia.cloudrouter.api.Callback;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.api.ListResultCallback;

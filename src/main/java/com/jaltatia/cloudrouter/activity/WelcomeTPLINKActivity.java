@@ -18,7 +18,6 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.initsetting.SettingAdminPasswordActivity;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.api.CloudEventListener;
-import com.jaltatia.cloudrouter.api.RouterApi;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
 import com.jaltatia.cloudrouter.service.CloudMsgPushService;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
@@ -43,8 +42,8 @@ public class WelcomeTPLINKActivity extends Activity {
     private int loginType = 0;
     private Dialog updateDialog;
     private Dialog errorDialog;
-    private String updateVersion;
-    private String updateMessage;
+    String updateVersion;
+    String updateMessage;
 
     /**
      * 处于交互状态的对话框
@@ -238,7 +237,7 @@ public class WelcomeTPLINKActivity extends Activity {
      * 检查APP是否需要更新
      */
     final void checkAppUpdate() {
-        RouterApi.checkAppUpdate(new UpdateCheckCallback(this));
+        CloudAccountApi.requestBootupInfo(null, false, null, new UpdateCheckCallback(this));
     }
 
     /**

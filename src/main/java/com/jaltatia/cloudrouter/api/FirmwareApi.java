@@ -213,4 +213,9 @@ public class FirmwareApi {
         info.put("down_limit", host.down_limit);
         request(activity, showDlg, tip, "do", "hosts_info", "set_host_info", info, null, callback);
     }
+
+    /** The cloud account the router is bound to (cloud_config bind). */
+    public static void getCloudInfo(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "bind", callback);
+    }
 }
