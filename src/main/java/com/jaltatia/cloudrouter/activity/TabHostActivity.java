@@ -180,18 +180,29 @@ public class TabHostActivity extends ActivityGroup {
         public void run() {
             CloudAccountApi.getBoundDeviceList(TabHostActivity.this, false, null,
                     new Callback<List<CloudDeviceInfoEntity>>() {
+                        // The list arrives on a pool thread; the menu changes on the UI thread.
                         @Override
                         public void onFailed(final Exception e) {
                             // On failure the previous cloudDevices list is kept; only the spinner
                             // is stopped.
-                            refreshLayout.setRefreshing(false);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
 
                         @Override
                         public void onSucceed(final List<CloudDeviceInfoEntity> devices) {
-                            cloudDevices = devices;
-                            refreshLayout.setRefreshing(false);
-                            refreshDeviceList();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cloudDevices = devices;
+                                    refreshLayout.setRefreshing(false);
+                                    refreshDeviceList();
+                                }
+                            });
                         }
                     });
         }
@@ -489,19 +500,30 @@ public class TabHostActivity extends ActivityGroup {
                 // current.
                 LogUtil.debugWithTag(TabHostActivity.class.getName(), "do get device");
                 CloudAccountApi.getBoundDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
+                    // The list arrives on a pool thread; the tabs change on the UI thread.
                     @Override
                     public void onFailed(final Exception e) {
-                        gotoWelcomeActivity();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                gotoWelcomeActivity();
+                            }
+                        });
                     }
 
                     @Override
                     public void onSucceed(final List<CloudDeviceInfoEntity> devices) {
-                        cloudDevices = devices;
-                        CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
-                        if (cloudDeviceInfoEntity != null) {
-                            MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
-                        }
-                        loadChildActivity(event_type, event_plugin_id);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cloudDevices = devices;
+                                CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
+                                if (cloudDeviceInfoEntity != null) {
+                                    MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
+                                }
+                                loadChildActivity(event_type, event_plugin_id);
+                            }
+                        });
                     }
                 });
             }
