@@ -769,8 +769,8 @@ public class TabHostActivity extends ActivityGroup {
         MainApplication.sendStopServiceBroadcast();
         RouterStatusActivity routerStatusActivity = (RouterStatusActivity)getLocalActivityManager().getActivity("状态");
         if (routerStatusActivity != null) {
-            routerStatusActivity.stopTimer();
-            routerStatusActivity.clearAppState();
+            routerStatusActivity.stopPolling();
+            routerStatusActivity.clearRouterInfo();
         }
         loginRedirected = true;
         if(MainApplication.isCloudLogin()){
