@@ -273,4 +273,9 @@ public class FirmwareApi {
         request(activity, showDlg, tip, add ? "add" : "set", "hosts_info", "plan_rule@" + ruleKey.substring(0, at) + ":" + slot,
                 rule, null, callback);
     }
+
+    /** The cloud account the router is bound to (cloud_config bind). */
+    public static void getCloudInfo(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "bind", callback);
+    }
 }
