@@ -23,7 +23,9 @@ import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.applicationmanage.RouterApplicationActivity;
 import com.jaltatia.cloudrouter.activity.devicemanage.RouterTerminalActivityNew;
+import com.jaltatia.cloudrouter.activity.statussection.TPRouterStatusActivity;
 import com.jaltatia.cloudrouter.api.Callback;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
 import com.jaltatia.cloudrouter.api.ListResultCallback;
@@ -278,7 +280,7 @@ public class TabHostActivity extends ActivityGroup {
             public void onClick(View view) {
                 // showTabActivity must run before updateIndicators, because it sets currentTabId,
                 // which decides between the highlight and normal indicator drawables.
-                showTabActivity("状态", RouterStatusActivity.class);
+                showTabActivity("状态", TPRouterStatusActivity.class);
                 statusImage.setImageResource(R.drawable.tabhost_status_highlight);
                 statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 settingsImage.setImageResource(R.drawable.tabhost_settings_normal);
@@ -321,7 +323,7 @@ public class TabHostActivity extends ActivityGroup {
         applicationsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTabActivity("应用", RouterApplicationActivty.class);
+                showTabActivity("应用", RouterApplicationActivity.class);
                 applicationsImage.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 statusImage.setImageResource(R.drawable.tabhost_status_normal);
@@ -604,7 +606,7 @@ public class TabHostActivity extends ActivityGroup {
                 (!(CommonUtils.equals(currentTab, "设置") ||
                         CommonUtils.equals(currentTab, "终端") ||
                         CommonUtils.equals(currentTab, "应用")))) {
-            showTabActivityWithExtras("状态",RouterStatusActivity.class, pushEventType, null);
+            showTabActivityWithExtras("状态",TPRouterStatusActivity.class, pushEventType, null);
             statusImage.setImageResource(R.drawable.tabhost_status_highlight);
             statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
             settingsImage.setImageResource(R.drawable.tabhost_settings_normal);
@@ -642,7 +644,7 @@ public class TabHostActivity extends ActivityGroup {
                 settingsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
             } else if (CommonUtils.equals(currentTab, "应用")) {
-                showTabActivityWithExtras("应用", RouterApplicationActivty.class, pushEventType, pushInfo);
+                showTabActivityWithExtras("应用", RouterApplicationActivity.class, pushEventType, pushInfo);
                 applicationsImage.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 statusImage.setImageResource(R.drawable.tabhost_status_normal);
@@ -767,10 +769,10 @@ public class TabHostActivity extends ActivityGroup {
      */
     final void logoutAndGotoWelcome(){
         MainApplication.sendStopServiceBroadcast();
-        RouterStatusActivity routerStatusActivity = (RouterStatusActivity)getLocalActivityManager().getActivity("状态");
+        TPRouterStatusActivity routerStatusActivity = (TPRouterStatusActivity)getLocalActivityManager().getActivity("状态");
         if (routerStatusActivity != null) {
-            routerStatusActivity.stopPolling();
-            routerStatusActivity.clearRouterInfo();
+            routerStatusActivity.markPaused();
+            routerStatusActivity.clearModuleSpec();
         }
         loginRedirected = true;
         if(MainApplication.isCloudLogin()){
