@@ -1,8 +1,7 @@
 package com.jaltatia.cloudrouter.activity;
 
 import com.jaltatia.cloudrouter.MainApplication;
-import com.jaltatia.cloudrouter.api.AbstractApiCallback;
-import com.jaltatia.cloudrouter.api.ApiResponse;
+import com.jaltatia.cloudrouter.api.ApiCallback;
 import com.jaltatia.cloudrouter.util.AppUtil;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 
@@ -10,7 +9,7 @@ import com.jaltatia.cloudrouter.util.PreferenceHelper;
  * With bootup messages waiting: the new-app bootup message is renewed for the version the cloud
  * names, and an app update is marked when that version is newer than the installed one.
  */
-class BootupMsgCallback extends AbstractApiCallback<Object> {
+class BootupMsgCallback implements ApiCallback {
     final WelcomeTPLINKActivity activity;
 
     BootupMsgCallback(WelcomeTPLINKActivity activity) {
@@ -18,10 +17,8 @@ class BootupMsgCallback extends AbstractApiCallback<Object> {
     }
 
     @Override
-    protected void onResponse(ApiResponse<Object> response) {
-        if (response.error.code == 0) {
-            MainApplication.getPushManager().resetNewAppBootup();
-            PreferenceHelper.setHasAppUpdate(PreferenceHelper.getAppVersionCode(0) > AppUtil.getAppVersionCode(activity));
-        }
+    public void onSuccess(Object versionCode) {
+        MainApplication.getPushManager().resetNewAppBootup();
+        PreferenceHelper.setHasAppUpdate((Integer) versionCode > AppUtil.getAppVersionCode(activity));
     }
 }
