@@ -1,14 +1,15 @@
 package com.jaltatia.cloudrouter.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Title bar back button of a time rule: leaves without saving.
+ * Title bar back button of a settings screen (a time rule, the app settings): leaves without saving.
  */
 class SettingsBackClickListener implements View.OnClickListener {
-    final HostInternetLimitSettingsActivity activity;
+    final Activity activity;
 
-    SettingsBackClickListener(HostInternetLimitSettingsActivity activity) {
+    SettingsBackClickListener(Activity activity) {
         this.activity = activity;
     }
 

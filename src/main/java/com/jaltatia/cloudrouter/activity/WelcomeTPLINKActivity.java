@@ -105,11 +105,11 @@ public class WelcomeTPLINKActivity extends Activity {
         if (bootups != null) {
             Log.v("WelcomeTPLINKActivity", "Has bootup msg to display size " + bootups.size());
             // 查询开机启动接口
-            CloudAccountApi.requestBootupInfo(null, false, null, new BootupMsgCallback(this));
+            CloudAccountApi.checkAppUpdate(null, false, null, new BootupMsgCallback(this));
         } else {
             Log.v("WelcomeTPLINKActivity", "bootup check new app");
             // 强制更新检查
-            CloudAccountApi.requestBootupInfo(null, false, null, new AppUpdateCheckCallback(this));
+            CloudAccountApi.checkAppUpdate(null, false, null, new AppUpdateCheckCallback(this));
         }
         // 检查收否可以进入页面
         if (PreferenceHelper.getMinVersionCode(0) > AppUtil.getAppVersionCode(this)) {
@@ -237,7 +237,7 @@ public class WelcomeTPLINKActivity extends Activity {
      * 检查APP是否需要更新
      */
     final void checkAppUpdate() {
-        CloudAccountApi.requestBootupInfo(null, false, null, new UpdateCheckCallback(this));
+        CloudAccountApi.checkAppUpdate(null, false, null, new UpdateCheckCallback(this));
     }
 
     /**

@@ -3,13 +3,15 @@ package com.jaltatia.cloudrouter.api;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.entity.CloudRequstHashMap;
 import com.jaltatia.cloudrouter.entity.CloudWanStatusEntity;
 import com.jaltatia.cloudrouter.entity.DHCPEntity;
+import com.jaltatia.cloudrouter.entity.LanInfoEntity;
+import com.jaltatia.cloudrouter.entity.Firmware;
 import com.jaltatia.cloudrouter.entity.RouteProtocolEntity;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
 import com.jaltatia.cloudrouter.entity.RouterPlanRuleEntity;
@@ -230,6 +232,7 @@ public class FirmwareApi {
         });
     }
 
+
     /** Sends a client's name, block state and bandwidth limits (do hosts_info set_host_info). */
     public static void setHostInfo(Activity activity, boolean showDlg, String tip, RouterHostInfoEntity host, ApiCallback callback) {
         CloudRequstHashMap info = new CloudRequstHashMap();
@@ -272,6 +275,104 @@ public class FirmwareApi {
         int slot = Integer.parseInt(ruleKey.substring(at + "_plan_rule_".length())) - 1;
         request(activity, showDlg, tip, add ? "add" : "set", "hosts_info", "plan_rule@" + ruleKey.substring(0, at) + ":" + slot,
                 rule, null, callback);
+    }
+
+    /** The wireless sections of the router (wireless module: host, guest and WDS of both bands). */
+    public static void getWireless(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g", "wlan_host_5g", "guest_2g", "guest_5g",
+                "wlan_wds_2g", "wlan_wds_5g"}, callback);
+    }
+
+    /** The host Wi-Fi of both bands (wireless wlan_host_2g and wlan_host_5g). */
+    public static void getHostWirelessAll(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g", "wlan_host_5g"}, callback);
+    }
+
+    /** The host Wi-Fi of the 2.4 GHz band (wireless wlan_host_2g). */
+    public static void getHostWireless2g(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_2g"}, callback);
+    }
+
+    /** The host Wi-Fi of the 5 GHz band (wireless wlan_host_5g). */
+    public static void getHostWireless5g(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        getWirelessSections(activity, showDlg, tip, new String[] {"wlan_host_5g"}, callback);
+    }
+
+    /** Hands the named sections of the wireless module to the callback as a WirelessEntity. */
+    static void getWirelessSections(Activity activity, boolean showDlg, String tip, String[] sections,
+            final ApiCallback callback) {
+        request(activity, showDlg, tip, "get", "wireless", "name", sections, null, new AbstractApiCallback<WirelessEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<WirelessEntity> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The router's running firmware (device_info info). */
+    public static void getFirmwareInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "device_info", "info", new AbstractApiCallback<Firmware>() {
+            @Override
+            protected void onResponse(ApiResponse<Firmware> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** Lets the router fetch the newest firmware's details from the cloud (do cloud_config check_fw_version). */
+    public static void downloadFirmware(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        doAction(activity, showDlg, tip, "cloud_config", "check_fw_version", "", callback);
+    }
+
+    /** The state of that check (cloud_status check_fw_ver): its action_status. */
+    public static void getUpdateStatus(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_status", "check_fw_ver", new AbstractApiCallback<JsonObject>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonObject> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The newest firmware's version and release log (cloud_config upgrade_info). */
+    public static void getFirmwareLog(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "upgrade_info", new AbstractApiCallback<Firmware>() {
+            @Override
+            protected void onResponse(ApiResponse<Firmware> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The router's LAN settings (network lan: address, netmask, MAC and ip_mode). */
+    public static void getLanInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "network", "lan", new AbstractApiCallback<LanInfoEntity>() {
+            @Override
+            protected void onResponse(ApiResponse<LanInfoEntity> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** Whether the cloud told the router of newer firmware (cloud_config new_firmware: fw_new_notify). */
+    public static void checkUpdate(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "new_firmware", new AbstractApiCallback<JsonObject>() {
+            @Override
+            protected void onResponse(ApiResponse<JsonObject> response) {
+                deliver(callback, response);
+            }
+        });
+    }
+
+    /** The cloud account the router is bound to: cloud_config bind (username) and device_status (bind_status). */
+    public static void getAccountInfo(Activity activity, boolean showDlg, String tip, final ApiCallback callback) {
+        request(activity, showDlg, tip, "get", "cloud_config", "name", new String[] {"bind", "device_status"}, null,
+                new AbstractApiCallback<JsonObject>() {
+                    @Override
+                    protected void onResponse(ApiResponse<JsonObject> response) {
+                        deliver(callback, response);
+                    }
+                });
     }
 
     /** The cloud account the router is bound to (cloud_config bind). */
