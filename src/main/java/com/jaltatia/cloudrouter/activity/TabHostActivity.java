@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,22 +19,28 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
+import com.jaltatia.cloudrouter.activity.applicationmanage.RouterApplicationActivity;
+import com.jaltatia.cloudrouter.activity.devicemanage.RouterTerminalActivityNew;
+import com.jaltatia.cloudrouter.activity.statussection.TPRouterStatusActivity;
 import com.jaltatia.cloudrouter.api.Callback;
 import com.jaltatia.cloudrouter.api.CloudAccountApi;
-import com.jaltatia.cloudrouter.api.RouterDiscoverApi;
-import com.jaltatia.cloudrouter.api.RouterDiscoverCallback;
+import com.jaltatia.cloudrouter.api.ListResultCallback;
+import com.jaltatia.cloudrouter.api.RouterDiscovery;
 import com.jaltatia.cloudrouter.api.RouterDiscoverDatagram;
+import com.jaltatia.cloudrouter.bean.CloudDeviceInfoBean;
 import com.jaltatia.cloudrouter.entity.CloudAccountInfoEntity;
 import com.jaltatia.cloudrouter.entity.CloudDeviceInfoEntity;
+import com.jaltatia.cloudrouter.entity.TPException;
 import com.jaltatia.cloudrouter.event.PluginNotInstalledEvent;
 import com.jaltatia.cloudrouter.service.FeedbackService;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.util.LogUtil;
 import com.jaltatia.cloudrouter.util.CommonUtils;
-import com.jaltatia.cloudrouter.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 
@@ -89,6 +96,11 @@ public class TabHostActivity extends ActivityGroup {
     /**
      * Used only to post runnables onto the UI thread; posted messages are ignored.
      */
+    /**
+     * Turns a listed cloud device into the bean that MainApplication keeps as the current one.
+     */
+    private final Gson gson = new Gson();
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message message) {
@@ -135,7 +147,7 @@ public class TabHostActivity extends ActivityGroup {
                 setApplicationIndicator(false);
             }
             slidingMenu.showContent(true);
-            String router = ((CloudDeviceInfoEntity) deviceAdapter.getItem(pos)).getMac();
+            String router = ((CloudDeviceInfoBean) deviceAdapter.getItem(pos)).getMac();
             // A different device is switched to only if it is in cloudDevices. If it is not found,
             // or the list was never loaded, nothing happens beyond closing the menu.
             if (router.equals(MainApplication.cloudDeviceInfo.getMac())) {
@@ -148,7 +160,7 @@ public class TabHostActivity extends ActivityGroup {
             } else {
                 CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(router);
                 if (cloudDeviceInfoEntity != null) {
-                    MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
+                    MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
                     gotoWelcomeActivity();
                 }
             }
@@ -159,42 +171,71 @@ public class TabHostActivity extends ActivityGroup {
         @Override
         public void run() {
             // The result arrives in discoverCallback, which stops the spinner.
-            RouterDiscoverApi.discover(MainApplication.getAppContext(), discoverCallback);
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            RouterDiscovery.discoverRouters(CommonUtils.intToIp(wifiManager.getConnectionInfo().getIpAddress()),
+                    discoverCallback);
         }
     };
 
     private Runnable cloudRefreshTask = new Runnable() {
         @Override
         public void run() {
-            CloudAccountApi.requestDeviceList(TabHostActivity.this, false, null,
+            CloudAccountApi.getBoundDeviceList(TabHostActivity.this, false, null,
                     new Callback<List<CloudDeviceInfoEntity>>() {
+                        // The list arrives on a pool thread; the menu changes on the UI thread.
                         @Override
                         public void onFailed(final Exception e) {
                             // On failure the previous cloudDevices list is kept; only the spinner
                             // is stopped.
-                            refreshLayout.setRefreshing(false);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
 
                         @Override
                         public void onSucceed(final List<CloudDeviceInfoEntity> devices) {
-                            cloudDevices = devices;
-                            refreshLayout.setRefreshing(false);
-                            refreshDeviceList();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cloudDevices = devices;
+                                    refreshLayout.setRefreshing(false);
+                                    refreshDeviceList();
+                                }
+                            });
                         }
                     });
         }
     };
 
-    RouterDiscoverCallback discoverCallback = new RouterDiscoverCallback() {
+    ListResultCallback discoverCallback = new ListResultCallback() {
         @Override
-        public void onDeviceDiscovered(ArrayList<RouterDiscoverDatagram> devices) {
-            refreshLayout.setRefreshing(false);
-            // An empty discovery keeps the previous discoveredDevices and skips the redraw. The
-            // spinner stops in both cases.
-            if (devices.size() > 0) {
-                discoveredDevices = devices;
-                refreshDeviceList();
-            }
+        public void onSuccess(final ArrayList<RouterDiscoverDatagram> devices) {
+            // Discovery answers on a pool thread; the list is redrawn on the UI thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                    // An empty discovery keeps the previous discoveredDevices and skips the
+                    // redraw. The spinner stops in both cases.
+                    if (devices.size() > 0) {
+                        discoveredDevices = devices;
+                        refreshDeviceList();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onError(TPException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     };
 
@@ -225,7 +266,7 @@ public class TabHostActivity extends ActivityGroup {
         super.onCreate(savedInstanceState);
         // The feedback service runs only in cloud mode and is stopped in local mode.
         updateFeedbackService();
-        setContentView(R.layout.activity_tab_host);
+        setContentView(R.layout.activity_tab_host_flat);
         //tab
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
         statusImage = (ImageView) findViewById(R.id.status_tab);
@@ -239,7 +280,7 @@ public class TabHostActivity extends ActivityGroup {
             public void onClick(View view) {
                 // showTabActivity must run before updateIndicators, because it sets currentTabId,
                 // which decides between the highlight and normal indicator drawables.
-                showTabActivity("状态", RouterStatusActivity.class);
+                showTabActivity("状态", TPRouterStatusActivity.class);
                 statusImage.setImageResource(R.drawable.tabhost_status_highlight);
                 statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 settingsImage.setImageResource(R.drawable.tabhost_settings_normal);
@@ -282,7 +323,7 @@ public class TabHostActivity extends ActivityGroup {
         applicationsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTabActivity("应用", RouterApplicationActivty.class);
+                showTabActivity("应用", RouterApplicationActivity.class);
                 applicationsImage.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 statusImage.setImageResource(R.drawable.tabhost_status_normal);
@@ -460,20 +501,31 @@ public class TabHostActivity extends ActivityGroup {
                 // that mac is not in the list, the tabs still load for the device that was
                 // current.
                 LogUtil.debugWithTag(TabHostActivity.class.getName(), "do get device");
-                CloudAccountApi.requestDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
+                CloudAccountApi.getBoundDeviceList(this, true, null, new Callback<List<CloudDeviceInfoEntity>>() {
+                    // The list arrives on a pool thread; the tabs change on the UI thread.
                     @Override
                     public void onFailed(final Exception e) {
-                        gotoWelcomeActivity();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                gotoWelcomeActivity();
+                            }
+                        });
                     }
 
                     @Override
                     public void onSucceed(final List<CloudDeviceInfoEntity> devices) {
-                        cloudDevices = devices;
-                        CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
-                        if (cloudDeviceInfoEntity != null) {
-                            MainApplication.cloudDeviceInfo = cloudDeviceInfoEntity;
-                        }
-                        loadChildActivity(event_type, event_plugin_id);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cloudDevices = devices;
+                                CloudDeviceInfoEntity cloudDeviceInfoEntity = findDeviceByMac(mac);
+                                if (cloudDeviceInfoEntity != null) {
+                                    MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
+                                }
+                                loadChildActivity(event_type, event_plugin_id);
+                            }
+                        });
                     }
                 });
             }
@@ -554,7 +606,7 @@ public class TabHostActivity extends ActivityGroup {
                 (!(CommonUtils.equals(currentTab, "设置") ||
                         CommonUtils.equals(currentTab, "终端") ||
                         CommonUtils.equals(currentTab, "应用")))) {
-            showTabActivityWithExtras("状态",RouterStatusActivity.class, pushEventType, null);
+            showTabActivityWithExtras("状态",TPRouterStatusActivity.class, pushEventType, null);
             statusImage.setImageResource(R.drawable.tabhost_status_highlight);
             statusText.setTextColor(getResources().getColor(R.color.blue_backgroud));
             settingsImage.setImageResource(R.drawable.tabhost_settings_normal);
@@ -592,7 +644,7 @@ public class TabHostActivity extends ActivityGroup {
                 settingsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
                 applicationsText.setTextColor(getResources().getColor(R.color.tabhost_text_normal_color));
             } else if (CommonUtils.equals(currentTab, "应用")) {
-                showTabActivityWithExtras("应用", RouterApplicationActivty.class, pushEventType, pushInfo);
+                showTabActivityWithExtras("应用", RouterApplicationActivity.class, pushEventType, pushInfo);
                 applicationsImage.setImageResource(R.drawable.tabhost_application_highlight);
                 applicationsText.setTextColor(getResources().getColor(R.color.blue_backgroud));
                 statusImage.setImageResource(R.drawable.tabhost_status_normal);
@@ -717,10 +769,10 @@ public class TabHostActivity extends ActivityGroup {
      */
     final void logoutAndGotoWelcome(){
         MainApplication.sendStopServiceBroadcast();
-        RouterStatusActivity routerStatusActivity = (RouterStatusActivity)getLocalActivityManager().getActivity("状态");
+        TPRouterStatusActivity routerStatusActivity = (TPRouterStatusActivity)getLocalActivityManager().getActivity("状态");
         if (routerStatusActivity != null) {
-            routerStatusActivity.stopTimer();
-            routerStatusActivity.clearAppState();
+            routerStatusActivity.markPaused();
+            routerStatusActivity.clearModuleSpec();
         }
         loginRedirected = true;
         if(MainApplication.isCloudLogin()){

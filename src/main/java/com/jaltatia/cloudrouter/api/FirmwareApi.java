@@ -373,4 +373,9 @@ public class FirmwareApi {
                     }
                 });
     }
+
+    /** The cloud account the router is bound to (cloud_config bind). */
+    public static void getCloudInfo(Activity activity, boolean showDlg, String tip, ApiCallback callback) {
+        get(activity, showDlg, tip, "cloud_config", "bind", callback);
+    }
 }
