@@ -7,14 +7,13 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Keeps control characters (line breaks, tabs) out of a device name and, when maxBytes is above 0,
- * keeps its UTF-8 form within maxBytes.
+ * keeps its UTF-8 form within maxBytes. Used by the device and client rename dialogs; the screen that
+ * asks for it is handed in and not used.
  */
-class AliasInputFilter implements InputFilter {
-    final TerminalWifiSonFragment fragment;
+public class AliasInputFilter implements InputFilter {
     final int maxBytes;
 
-    AliasInputFilter(TerminalWifiSonFragment fragment, int maxBytes) {
-        this.fragment = fragment;
+    public AliasInputFilter(Object owner, int maxBytes) {
         this.maxBytes = maxBytes;
     }
 
