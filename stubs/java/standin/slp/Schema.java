@@ -67,7 +67,7 @@ final class Schema {
 
     /**
      * Checks a number against its checks in "int_rules" (addresses are ints, a.b.c.d as
-     * a<<24|b<<16|c<<8|d): "min"/"max", "host_of_mask" (neither the network nor the broadcast
+     * a<<24|b<<16|c<<8|d): "min"/"max", "netmask" (a non-zero run of ones then zeros), "host_of_mask" (neither the network nor the broadcast
      * address under that field's mask), "subnet_of" with "mask" (in the same subnet as that
      * field), "not_above"/"not_below" (against that field, unsigned). other gives another field's
      * value ("module/section/field"), or null when it is not known; a check whose field is not
@@ -85,6 +85,9 @@ final class Schema {
                 ok = false;
             }
             if (check.has("max") && value > check.get("max").getAsInt()) {
+                ok = false;
+            }
+            if (check.has("netmask") && (value == 0 || (~value & (~value + 1)) != 0)) {
                 ok = false;
             }
             if (check.has("host_of_mask")) {

@@ -708,7 +708,7 @@ public class TabActivityGroup extends ActivityGroup {
         final List<View> tabViews = new ArrayList<View>(4);
         tabViews.add(statusLayout);
         tabViews.add(topoLayout);
-        tabViews.add(topoLayout);
+        tabViews.add(applicationLayout);
         tabViews.add(settingsLayout);
         if (index < 0 || index >= tabViews.size()) {
             return;

@@ -853,6 +853,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                             // read it back from the device manager.
                             MainApplication.deviceManager.setCurrentDevice(device);
                             final int result = MainApplication.deviceManager.connectDevice(device.deviceId);
+                            if (result == 0) {
+                                MainApplication.deviceManager.checkAuth(device);
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -42,15 +42,20 @@ public class RouterLanSettingsActivityTest extends SettingsTabTestBase {
     }
 
     @Test
-    public void refusesNetworkAndBroadcastAddresses() {
+    public void refusesNetworkAndBroadcastAddressesAndBrokenMasks() {
         RouterLanSettingsActivity screen = open();
         String refused = "The LAN IP address cannot be the network or broadcast address of its subnet.";
         type(screen, R.id.et_cloud_lan_settings_ip, "127.0.0.0");
         assertEquals(refused, errorUnder(screen, R.id.et_cloud_lan_settings_ip));
         type(screen, R.id.et_cloud_lan_settings_ip, "127.0.0.255");
         assertEquals(refused, errorUnder(screen, R.id.et_cloud_lan_settings_ip));
+        // a mask whose ones are not all in front
+        type(screen, R.id.et_cloud_lan_settings_netmask, "255.0.255.0");
+        assertEquals("The subnet mask is not valid: it must be a run of ones followed by zeros.",
+                errorUnder(screen, R.id.et_cloud_lan_settings_netmask));
         screen.getRightButton().performClick();
         waitForRouterCalls();
         assertEquals("127.0.0.2", router("network", "lan").get("ipaddr").getAsString());
+        assertEquals("255.255.255.0", router("network", "lan").get("netmask").getAsString());
     }
 }

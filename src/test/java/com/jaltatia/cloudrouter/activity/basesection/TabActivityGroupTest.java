@@ -89,6 +89,10 @@ public class TabActivityGroupTest extends StandInTestBase {
         MainApplication.updateIndicator(true, "newApp");
         waitUntil(() -> shadowOf(((ImageView) tabs.findViewById(R.id.settings_tab)).getDrawable()).getCreatedFromResId()
                 == R.drawable.tabhost_settings_highlight_indicator);
+
+        // the third tab, as the React Native screens select it, is the applications
+        tabs.clickTab(2);
+        assertEquals(RouterApplicationActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
     }
 
     @Test
