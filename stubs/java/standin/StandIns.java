@@ -1,4 +1,4 @@
-// Stand-in support shared by the RouterCommJNI, router and cloud stand-ins: where their files are, TLS, JSON over HTTP.
+// Stand-in support shared by the RouterCommJNI, router and cloud stand-ins: where their files are, TLS, JSON over HTTP, the router's plugin files.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -24,6 +24,9 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -142,6 +145,29 @@ public final class StandIns {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The router's own files (plugin icons and web pages) in stubs/router-www; a.zip is its folder a, zipped. Null when there is none. */
+    public static byte[] routerFile(String path) throws IOException {
+        Path www = dir().resolve("router-www").toAbsolutePath().normalize();
+        Path file = www.resolve(path.substring(1)).normalize();
+        Path folder = file.resolveSibling(file.getFileName().toString().replaceFirst("\\.zip$", ""));
+        if (!file.startsWith(www)) {
+            return null;
+        } else if (Files.isRegularFile(file)) {
+            return Files.readAllBytes(file);
+        } else if (path.endsWith(".zip") && Files.isDirectory(folder)) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(zipped); Stream<Path> files = Files.walk(folder)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    zip.putNextEntry(new ZipEntry(folder.relativize(f).toString().replace('\\', '/')));
+                    zip.write(Files.readAllBytes(f));
+                    zip.closeEntry();
+                }
+            }
+            return zipped.toByteArray();
+        }
+        return null;
     }
 
     public static byte[] readAll(InputStream in) throws IOException {

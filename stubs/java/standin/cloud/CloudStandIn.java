@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * stubs/hosts puts the cloud's host names; standin.cloud.httpsPort, default 443;
  * standin.cloud.httpPort, default 80; standin.cloud.state, default stubs/cloud-state.json) or
  * {@link #start(String, int, int, Path, Path)}. Static files: GET http(s)://host/path serves
- * stubs/www/host/path.
+ * stubs/www/host/path (a name without an extension is a page); GET http(s)://src.example/plugins/...
+ * serves the router's plugin files from stubs/router-www, a.zip being its folder a, zipped.
  */
 public final class CloudStandIn {
 
@@ -103,15 +104,20 @@ public final class CloudStandIn {
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
-            Path file = www.resolve(host).resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            if (!exchange.getRequestMethod().equals("GET") || !file.startsWith(www) || !Files.isRegularFile(file)) {
+            String path = exchange.getRequestURI().getPath();
+            Path file = www.resolve(host).resolve(path.substring(1)).normalize();
+            byte[] bytes = !exchange.getRequestMethod().equals("GET") ? null
+                    // the plugin files at the addresses in cloud-state.json are the router's copies
+                    : host.equals("src.example") && path.startsWith("/plugins/") ? StandIns.routerFile(path)
+                    : file.startsWith(www) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (bytes == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String name = file.getFileName().toString();
             String type = name.endsWith(".json") ? "application/json; charset=utf-8"
-                    : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-            send(exchange, 200, type, Files.readAllBytes(file));
+                    : name.endsWith(".html") || !name.contains(".") ? "text/html; charset=utf-8" : "application/octet-stream";
+            send(exchange, 200, type, bytes);
         } finally {
             exchange.close();
         }

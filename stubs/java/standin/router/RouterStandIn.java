@@ -19,12 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Executors;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Start with {@link #start()} (system properties standin.router.address, default 127.0.0.2;
@@ -203,27 +199,7 @@ public final class RouterStandIn {
 
     /** The router's own files (plugin icons and web pages) from stubs/router-www; a.zip is its folder a, zipped. */
     private static void sendFile(HttpExchange exchange, String path) throws IOException {
-        Path www = StandIns.dir().resolve("router-www").toAbsolutePath().normalize();
-        Path file = www.resolve(path.substring(1)).normalize();
-        Path folder = file.resolveSibling(file.getFileName().toString().replaceFirst("\\.zip$", ""));
-        byte[] bytes;
-        if (!file.startsWith(www)) {
-            bytes = null;
-        } else if (Files.isRegularFile(file)) {
-            bytes = Files.readAllBytes(file);
-        } else if (path.endsWith(".zip") && Files.isDirectory(folder)) {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(zipped); Stream<Path> files = Files.walk(folder)) {
-                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                    zip.putNextEntry(new ZipEntry(folder.relativize(f).toString().replace('\\', '/')));
-                    zip.write(Files.readAllBytes(f));
-                    zip.closeEntry();
-                }
-            }
-            bytes = zipped.toByteArray();
-        } else {
-            bytes = null;
-        }
+        byte[] bytes = StandIns.routerFile(path);
         if (bytes == null) {
             send(exchange, 404, "{}");
             return;

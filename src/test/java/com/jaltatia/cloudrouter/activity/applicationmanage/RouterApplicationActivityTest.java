@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -13,9 +14,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase;
 import com.jaltatia.cloudrouter.activity.advancesetting.SpeedTestActivity;
+import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivityTest;
+import com.jaltatia.cloudrouter.activity.entrysection.LocalDeviceActivity;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceBinder;
@@ -35,7 +42,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J39: the applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server. */
+/** J39: the applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server, on the LAN and through the cloud. */
 public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Before
     public void hostMarketService() throws Exception {
@@ -135,12 +142,33 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
 
     @Test
     public void opensWebPluginFromLocalServer() throws Exception {
-        RouterApplicationActivity tab = openTab();
+        opensParentalControl(openTab());
+    }
+
+    @Test
+    public void opensWebPluginFromLocalServerThroughTheCloud() throws Exception {
+        // signed in to the cloud, the bound router is opened from the device list and reached through the cloud
+        LocalDeviceActivity devices = AccountLoginActivityTest.signedInDeviceList();
+        ((RecyclerView) devices.findViewById(R.id.router_select_list)).getChildAt(0).performClick();
+        waitUntil(() -> shadowOf(devices).peekNextStartedActivity() != null);
+        assertEquals(InitAppActivity.class.getName(), shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, MainApplication.getRouterComm().appCloudGetConnectionTypeNative());
+        RouterApplicationActivity tab = Robolectric.buildActivity(RouterApplicationActivity.class).setup().get();
         ListView list = tab.findViewById(R.id.market_all_app_list);
-        // the tab fetches the installed plugin's web zip from the router and unpacks it
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !MarketService.backgroundSync);
+        // the web zip comes from the address the cloud lists for the plugin
+        opensParentalControl(tab);
+    }
+
+    /** Opens the installed parental control plugin from the tab: its page comes from the app's local web server, and its script closes it. */
+    private void opensParentalControl(RouterApplicationActivity tab) throws Exception {
+        ListView list = tab.findViewById(R.id.market_all_app_list);
+        // the tab fetches the installed plugin's web zip and unpacks it
         waitUntil(() -> MarketContentProvider.isWebZipNotInstalled(tab.getContentResolver(), "SLC2A1F00B7D3E4C11"));
         tile(list, "Parental control").findViewById(R.id.app_item).performClick();
-        PluginWebViewActivity web = Robolectric.buildActivity(PluginWebViewActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(tab).getNextStartedActivity();
+        assertEquals(PluginWebViewActivity.class.getName(), started.getComponent().getClassName());
+        PluginWebViewActivity web = Robolectric.buildActivity(PluginWebViewActivity.class, started).setup().get();
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:8078/SLC2A1F00B7D3E4C11/index.html", url);
         try (InputStream page = new URL(url).openStream()) {

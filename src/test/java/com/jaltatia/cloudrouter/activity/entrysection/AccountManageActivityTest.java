@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
+import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
@@ -20,6 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J37: the signed-in account is managed from the device list: password change, sign-out, deletion. */
 public class AccountManageActivityTest extends StandInTestBase {
@@ -82,11 +89,24 @@ public class AccountManageActivityTest extends StandInTestBase {
         AccountLogoffActivity logoff = Robolectric.buildActivity(AccountLogoffActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         WebView page = logoff.findViewById(R.id.wb_cloud_registration_protocol);
-        assertEquals("https://service.vendor.example/accountoff/introduce", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("https://service.vendor.example/accountoff/introduce", url);
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        // the page's button calls the bridge as its script names it: android.method('argument')
+        Matcher call = Pattern.compile("android\\.(\\w+)\\('([^']*)'\\)").matcher(html);
+        assertTrue(call.find());
         Object bridge = shadowOf(page).getJavascriptInterface("android");
-        bridge.getClass().getMethod("callAPPLogOut", String.class).invoke(bridge, "");
+        bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, call.group(2));
         assertNull(PreferenceHelper.getCloudAccessToken());
         assertStoppedPush();
+        // the app restarts to the device list
+        Intent restart = shadowOf(logoff).getNextStartedActivity();
+        assertEquals(InitAppActivity.class.getName(), restart.getComponent().getClassName());
+        InitAppActivity init = Robolectric.buildActivity(InitAppActivity.class, restart).setup().get();
+        assertEquals(LocalDeviceActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void assertStoppedPush() {
