@@ -21,6 +21,7 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase;
 import com.jaltatia.cloudrouter.activity.advancesetting.SpeedTestActivity;
 import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
+import com.jaltatia.cloudrouter.activity.basesection.TabActivityGroup;
 import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivityTest;
 import com.jaltatia.cloudrouter.activity.entrysection.LocalDeviceActivity;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
@@ -149,11 +150,18 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
     public void opensWebPluginFromLocalServerThroughTheCloud() throws Exception {
         // signed in to the cloud, the bound router is opened from the device list and reached through the cloud
         LocalDeviceActivity devices = AccountLoginActivityTest.signedInDeviceList();
-        ((RecyclerView) devices.findViewById(R.id.router_select_list)).getChildAt(0).performClick();
+        tapInWindow(((RecyclerView) devices.findViewById(R.id.router_select_list)).getChildAt(0));
         waitUntil(() -> shadowOf(devices).peekNextStartedActivity() != null);
-        assertEquals(InitAppActivity.class.getName(), shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(devices).getNextStartedActivity();
+        assertEquals(InitAppActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, MainApplication.getRouterComm().appCloudGetConnectionTypeNative());
-        RouterApplicationActivity tab = Robolectric.buildActivity(RouterApplicationActivity.class).setup().get();
+        InitAppActivity splash = Robolectric.buildActivity(InitAppActivity.class, restart).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TabActivityGroup.class.getName(), next.getComponent().getClassName());
+        TabActivityGroup tabs = Robolectric.buildActivity(TabActivityGroup.class, next).setup().get();
+        tapInWindow(tabs.findViewById(R.id.application_layout));
+        waitUntil(() -> tabs.getLocalActivityManager().getCurrentActivity() instanceof RouterApplicationActivity);
+        RouterApplicationActivity tab = (RouterApplicationActivity) tabs.getLocalActivityManager().getCurrentActivity();
         ListView list = tab.findViewById(R.id.market_all_app_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !MarketService.backgroundSync);
         // the web zip comes from the address the cloud lists for the plugin
