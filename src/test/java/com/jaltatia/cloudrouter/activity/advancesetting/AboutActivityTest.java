@@ -2,6 +2,7 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.logIn;
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.openSettingsTab;
+import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,10 @@ public class AboutActivityTest extends StandInTestBase {
     private AboutActivity openAbout() {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
-        settings.findViewById(R.id.dtiv_advanced_settings_app_setting).performClick();
-        return Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_app_setting);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AboutActivity.class, started).setup().get();
     }
 
     private static Button updateButton(AboutActivity about) {

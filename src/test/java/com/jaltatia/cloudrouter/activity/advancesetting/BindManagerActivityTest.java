@@ -1,8 +1,12 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.openSettingsTab;
+import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,8 +58,13 @@ public class BindManagerActivityTest extends StandInTestBase {
     @Test
     public void bindRouterToAccountFromSettings() {
         unboundRouterOnLan();
-        // the settings screen's account item opens this screen for an unbound router without extras
-        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class).setup().get();
+        // the settings tab's account item opens this screen for an unbound router without extras
+        TPRouterSettingsActivity settings = openSettingsTab();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_account);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BindManagerActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.hasExtra("username"));
+        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class, started).setup().get();
         waitUntil(() -> manager.findViewById(R.id.layout_unbind).getVisibility() == View.VISIBLE);
 
         manager.findViewById(R.id.tv_bind_now_btn).performClick();
@@ -83,7 +92,11 @@ public class BindManagerActivityTest extends StandInTestBase {
         assertEquals(1, MainApplication.getRouterComm().appCloudGetConnectionTypeNative());
 
         // the router has no admin password: only the cloud relay reaches its settings
-        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class).setup().get();
+        TPRouterSettingsActivity settings = openSettingsTab();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_account);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BindManagerActivity.class.getName(), started.getComponent().getClassName());
+        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class, started).setup().get();
         TextView account = manager.findViewById(R.id.tv_bind_account);
         waitUntil(() -> account.getText().toString().equals("user@example.com"));
     }

@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.openSettingsTab;
+import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +38,10 @@ public class FeedbackMsgActivityTest extends StandInTestBase {
     public void readsTheReplyThenSendsFeedbackWithTheContactNumber() {
         Sessions.cloud();
         TPRouterSettingsActivity settings = openSettingsTab();
-        settings.findViewById(R.id.dtiv_advanced_settings_app_setting).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_app_setting);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         // the feedback service finds the cloud's unread reply and the feedback item shows its badge
         Intent service;
         do {

@@ -28,7 +28,7 @@ public class ResetListActivityTest extends RouterAdminTestBase {
         }
         RouterDevice device = loginRouter();
         TPRouterSettingsActivity settings = openSettings();
-        settings.findViewById(R.id.tiv_advanced_settings_reset_router).performClick();
+        tapOnScreen(settings, R.id.tiv_advanced_settings_reset_router);
         ResetListActivity list = follow(settings, ResetListActivity.class);
         RecyclerView rows = list.findViewById(R.id.rv_reset_list);
         waitUntil(() -> rows.getChildCount() == 2);
@@ -52,7 +52,7 @@ public class ResetListActivityTest extends RouterAdminTestBase {
         loginRouter();
         PreferenceHelper.setNetworkPreferenceCloud(1);
         TPRouterSettingsActivity settings = openSettings();
-        settings.findViewById(R.id.tiv_advanced_settings_reset_router).performClick();
+        tapOnScreen(settings, R.id.tiv_advanced_settings_reset_router);
 
         WarningDialog refusal = (WarningDialog) latestDialog();
         assertTrue(refusal.isShowing());

@@ -70,9 +70,10 @@ public class RouterHostSettingsActivityTest extends StandInTestBase {
     static RouterHostSettingsActivity openWirelessSettings(RouterStandIn router) {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
-        settings.findViewById(R.id.tiv_advanced_settings_wireless_setting).performClick();
-        RouterHostSettingsActivity host = Robolectric.buildActivity(RouterHostSettingsActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        SettingsTabTestBase.tapOnScreen(settings, R.id.tiv_advanced_settings_wireless_setting);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(RouterHostSettingsActivity.class.getName(), started.getComponent().getClassName());
+        RouterHostSettingsActivity host = Robolectric.buildActivity(RouterHostSettingsActivity.class, started).setup().get();
         waitUntil(() -> !field(host, R.id.layout_cloud_wlan_settings_2g4, R.id.et_cloud_wlan_settings_ssid).getText().isEmpty());
         return host;
     }

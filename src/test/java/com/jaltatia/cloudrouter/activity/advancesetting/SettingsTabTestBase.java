@@ -1,14 +1,17 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +73,41 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /**
+     * A finger taps the middle of the screen's row where it shows, through the window, as a user
+     * does after scrolling the list to it; the row must be shown, have a height and show a label.
+     */
+    protected static void tapOnScreen(Activity screen, int rowId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = screen.findViewById(rowId);
+        assertTrue("row not shown", row.isShown());
+        assertTrue("row has no height", row.getHeight() > 0);
+        assertTrue("row shows no label", showsText(row));
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean showsText(View view) {
+        if (view instanceof TextView) {
+            return view.isShown() && ((TextView) view).getText().length() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Types text into a form field, replacing what it held. */
     protected static void type(Activity screen, int fieldId, String text) {
         ((TPCommonEditTextCombine) screen.findViewById(fieldId)).getClearEditText().setText(text);
@@ -96,14 +134,14 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
         waitUntil(done::isDone);
     }
 
-    /** Clicks the settings tab's item and builds the screen it starts. */
+    /** Taps the settings tab's item and builds the screen it starts. */
     protected <T extends Activity> T openFromSettings(int itemId, Class<T> screen) {
         loginToRouter();
         TPRouterSettingsActivity settings = Robolectric.buildActivity(TPRouterSettingsActivity.class).setup().get();
         // the item shows once the settings tab has read the router's features
         waitUntil(() -> settings.findViewById(R.id.layout_advanced_settings_all).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, settings.findViewById(itemId).getVisibility());
-        settings.findViewById(itemId).performClick();
+        waitForRouterCalls();
+        tapOnScreen(settings, itemId);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();

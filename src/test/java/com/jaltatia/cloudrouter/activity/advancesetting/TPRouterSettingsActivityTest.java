@@ -3,19 +3,18 @@ package com.jaltatia.cloudrouter.activity.advancesetting;
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.drainPool;
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.logIn;
 import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.openSettingsTab;
+import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.PermissionRuleActivity;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
@@ -24,7 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the settings tab's wireless item offers to switch the router's Wi-Fi back on; J34: its account item signs in. */
+/**
+ * J19: the settings tab's wireless item offers to switch the router's Wi-Fi back on; J34: its account item signs in;
+ * its permission item opens the permission page.
+ */
 public class TPRouterSettingsActivityTest extends StandInTestBase {
     @Test
     public void turnsWifiBackOnWhenRouterHasItOff() {
@@ -36,7 +38,7 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
         }
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
-        settings.findViewById(R.id.tiv_advanced_settings_wireless_setting).performClick();
+        tapOnScreen(settings, R.id.tiv_advanced_settings_wireless_setting);
         ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
 
         synchronized (router.router()) {
@@ -50,14 +52,7 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
     public void accountItemTappedOnScreenStartsSignIn() {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
-        // a finger on the middle of the account item, delivered through the window as a user's tap
-        View item = settings.findViewById(R.id.setting_account_layout);
-        int[] at = new int[2];
-        item.getLocationInWindow(at);
-        float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        tapOnScreen(settings, R.id.setting_account_layout);
         drainPool();
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(AccountLoginActivity.class.getName(), started.getComponent().getClassName());
@@ -68,5 +63,14 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
         login.findViewById(R.id.account_login_login_tv).performClick();
         waitUntil(login::isFinishing);
         assertNotNull(PreferenceHelper.getCloudAccessToken());
+    }
+
+    @Test
+    public void permissionItemOpensThePermissionPage() {
+        logIn(router);
+        TPRouterSettingsActivity settings = openSettingsTab();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_permission_setting);
+        assertEquals(PermissionRuleActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSettingsActivityTest.drainPool;
+import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -45,9 +46,8 @@ public class TPRouterSettingsRnScreensTest extends StandInTestBase {
     /** Taps the item once the router's capabilities show it, then opens the screen it starts. */
     private static Bundle open(TPRouterSettingsActivity settings, int item, Class<? extends RouterComponentActivity> screen,
                                String component) {
-        View view = settings.findViewById(item);
-        waitUntil(view::isShown);
-        view.performClick();
+        drainPool();
+        tapOnScreen(settings, item);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         RouterComponentActivity rn = Robolectric.buildActivity(screen, intent).setup().get();
@@ -78,9 +78,8 @@ public class TPRouterSettingsRnScreensTest extends StandInTestBase {
     public void ipv6IsRefusedInCloudMode() {
         Sessions.cloud();
         TPRouterSettingsActivity settings = settings();
-        View item = settings.findViewById(R.id.dtiv_advanced_settings_ipv6_setting);
-        waitUntil(item::isShown);
-        item.performClick();
+        drainPool();
+        tapOnScreen(settings, R.id.dtiv_advanced_settings_ipv6_setting);
         assertNull(shadowOf(settings).getNextStartedActivity());
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_title);
         assertEquals(settings.getString(R.string.advanced_settings_ipv6_no_allow), title.getText().toString());
