@@ -6,9 +6,11 @@ import static com.jaltatia.cloudrouter.activity.advancesetting.RouterHostSetting
 import static com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase.tapOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.R;
@@ -18,6 +20,8 @@ import com.jaltatia.cloudrouter.activity.entrysection.PermissionRuleActivity;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
+
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,11 +70,20 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void permissionItemOpensThePermissionPage() {
+    public void permissionItemOpensThePermissionPage() throws Exception {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_permission_setting);
-        assertEquals(PermissionRuleActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PermissionRuleActivity.class.getName(), started.getComponent().getClassName());
+
+        PermissionRuleActivity page = Robolectric.buildActivity(PermissionRuleActivity.class, started).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.wb_cloud_registration_protocol)).getLastLoadedUrl();
+        String prefix = "file:///android_asset/";
+        assertTrue(url, url.startsWith(prefix));
+        try (InputStream asset = page.getApplication().getAssets().open(url.substring(prefix.length()))) {
+            assertTrue(asset.read() >= 0);
+        }
+        page.finish();
     }
 }
