@@ -22,7 +22,6 @@ import com.jaltatia.cloudrouter.util.PreferenceHelper;
 import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +33,7 @@ public class AboutActivityTest extends StandInTestBase {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_app_setting);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        return SettingsTabTestBase.follow(settings, AboutActivity.class);
     }
 
     private static Button updateButton(AboutActivity about) {

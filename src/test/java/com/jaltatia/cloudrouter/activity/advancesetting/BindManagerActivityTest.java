@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,10 +60,8 @@ public class BindManagerActivityTest extends StandInTestBase {
         // the settings tab's account item opens this screen for an unbound router without extras
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_account);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(BindManagerActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(started.hasExtra("username"));
-        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class, started).setup().get();
+        BindManagerActivity manager = SettingsTabTestBase.follow(settings, BindManagerActivity.class);
+        assertFalse(manager.getIntent().hasExtra("username"));
         waitUntil(() -> manager.findViewById(R.id.layout_unbind).getVisibility() == View.VISIBLE);
 
         manager.findViewById(R.id.tv_bind_now_btn).performClick();
@@ -94,9 +91,7 @@ public class BindManagerActivityTest extends StandInTestBase {
         // the router has no admin password: only the cloud relay reaches its settings
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_account);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(BindManagerActivity.class.getName(), started.getComponent().getClassName());
-        BindManagerActivity manager = Robolectric.buildActivity(BindManagerActivity.class, started).setup().get();
+        BindManagerActivity manager = SettingsTabTestBase.follow(settings, BindManagerActivity.class);
         TextView account = manager.findViewById(R.id.tv_bind_account);
         waitUntil(() -> account.getText().toString().equals("user@example.com"));
     }

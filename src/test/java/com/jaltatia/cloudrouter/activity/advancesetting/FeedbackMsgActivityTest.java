@@ -39,9 +39,7 @@ public class FeedbackMsgActivityTest extends StandInTestBase {
         Sessions.cloud();
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_app_setting);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        AboutActivity about = SettingsTabTestBase.follow(settings, AboutActivity.class);
         // the feedback service finds the cloud's unread reply and the feedback item shows its badge
         Intent service;
         do {

@@ -1,11 +1,8 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,13 +38,6 @@ public abstract class RouterAdminTestBase extends SettingsTabTestBase {
         TPRouterSettingsActivity settings = Robolectric.buildActivity(TPRouterSettingsActivity.class).setup().get();
         waitForRouterCalls();
         return settings;
-    }
-
-    /** Follows the next started activity. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Like waitUntil, but the main looper's clock moves with real time, so delayed steps run. */

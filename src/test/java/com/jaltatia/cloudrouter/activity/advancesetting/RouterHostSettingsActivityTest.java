@@ -71,9 +71,7 @@ public class RouterHostSettingsActivityTest extends StandInTestBase {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
         SettingsTabTestBase.tapOnScreen(settings, R.id.tiv_advanced_settings_wireless_setting);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(RouterHostSettingsActivity.class.getName(), started.getComponent().getClassName());
-        RouterHostSettingsActivity host = Robolectric.buildActivity(RouterHostSettingsActivity.class, started).setup().get();
+        RouterHostSettingsActivity host = SettingsTabTestBase.follow(settings, RouterHostSettingsActivity.class);
         waitUntil(() -> !field(host, R.id.layout_cloud_wlan_settings_2g4, R.id.et_cloud_wlan_settings_ssid).getText().isEmpty());
         return host;
     }

@@ -135,8 +135,13 @@ public abstract class SettingsTabTestBase extends StandInTestBase {
         waitUntil(() -> settings.findViewById(R.id.layout_advanced_settings_all).getVisibility() == View.VISIBLE);
         waitForRouterCalls();
         tapOnScreen(settings, itemId);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return follow(settings, screen);
+    }
+
+    /** Follows the next started activity. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 }

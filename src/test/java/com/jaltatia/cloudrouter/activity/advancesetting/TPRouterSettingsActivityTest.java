@@ -74,10 +74,7 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
         logIn(router);
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.dtiv_advanced_settings_permission_setting);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(PermissionRuleActivity.class.getName(), started.getComponent().getClassName());
-
-        PermissionRuleActivity page = Robolectric.buildActivity(PermissionRuleActivity.class, started).setup().get();
+        PermissionRuleActivity page = SettingsTabTestBase.follow(settings, PermissionRuleActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.wb_cloud_registration_protocol)).getLastLoadedUrl();
         String prefix = "file:///android_asset/";
         assertTrue(url, url.startsWith(prefix));

@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.SettingsTabTestBase;
@@ -24,6 +22,7 @@ import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.activity.basesection.TabActivityGroup;
 import com.jaltatia.cloudrouter.activity.entrysection.AccountLoginActivityTest;
 import com.jaltatia.cloudrouter.activity.entrysection.LocalDeviceActivity;
+import com.jaltatia.cloudrouter.activity.entrysection.LoginAdminActivityTest;
 import com.jaltatia.cloudrouter.database.MarketContentProvider;
 import com.jaltatia.cloudrouter.service.MarketService;
 import com.jaltatia.cloudrouter.service.MarketServiceBinder;
@@ -150,9 +149,7 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
     public void opensWebPluginFromLocalServerThroughTheCloud() throws Exception {
         // signed in to the cloud, the bound router is opened from the device list and reached through the cloud
         LocalDeviceActivity devices = AccountLoginActivityTest.signedInDeviceList();
-        tapInWindow(((RecyclerView) devices.findViewById(R.id.router_select_list)).getChildAt(0));
-        waitUntil(() -> shadowOf(devices).peekNextStartedActivity() != null);
-        Intent restart = shadowOf(devices).getNextStartedActivity();
+        Intent restart = LoginAdminActivityTest.tapListedRouter(devices);
         assertEquals(InitAppActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, MainApplication.getRouterComm().appCloudGetConnectionTypeNative());
         InitAppActivity splash = Robolectric.buildActivity(InitAppActivity.class, restart).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginAdminActivityTest extends StandInTestBase {
 
     /** Taps the router listed first and returns the screen the device list starts. */
-    private static Intent tapListedRouter(LocalDeviceActivity devices) {
+    public static Intent tapListedRouter(LocalDeviceActivity devices) {
         RecyclerView list = devices.findViewById(R.id.router_select_list);
         waitUntil(() -> list.getChildCount() > 0);
         tapInWindow(list.getChildAt(0));
