@@ -17,7 +17,10 @@ import com.jaltatia.cloudrouter.activity.advancesetting.TPRouterSettingsActivity
 import com.jaltatia.cloudrouter.activity.applicationmanage.RouterApplicationActivity;
 import com.jaltatia.cloudrouter.device.DeviceManager;
 import com.jaltatia.cloudrouter.device.RouterDevice;
+import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
+
+import core.config.cloud.router.ConfigKeys;
 
 import standin.router.RouterStandIn;
 
@@ -41,6 +44,10 @@ public class TabActivityGroupTest extends StandInTestBase {
         assertEquals(0, device.verifyPassword("", "admin-pass-1"));
         PreferenceHelper.saveAccessToken("com_jaltatia_preference_router", MainApplication.getRouterComm().getToken());
         assertEquals(0, device.loadSpecExt());
+        // the login hands the router's module spec on, which the applications tab's plugin sync reads
+        ModuleSpecEntity spec = new ModuleSpecEntity();
+        spec.app_version = MainApplication.getRouterComm().getSlpStringValue("function", ConfigKeys.moduleSpecName, "app_version").getStringValue();
+        MainApplication.setModuleSpec(spec);
         Intent four = new Intent(RuntimeEnvironment.getApplication(), InitAppActivity.class).putExtra("extra_login_type", 4);
         InitAppActivity splash = Robolectric.buildActivity(InitAppActivity.class, four).setup().get();
         return Robolectric.buildActivity(TabActivityGroup.class, shadowOf(splash).getNextStartedActivity()).setup().get();
