@@ -35,6 +35,7 @@ import com.jaltatia.cloudrouter.widget.ErrorDialog;
 import com.jaltatia.slpservicejni.RouterApi.RouterComm;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -205,8 +206,10 @@ public class MainApplication extends Application implements ReactApplication {
                 // trust anchor.
                 keyStore.load(null);
                 // The alias only has to be unique within this one-entry store.
-                keyStore.setCertificateEntry(Integer.toString(0),
-                        certificateFactory.generateCertificate(getAppContext().getAssets().open("root-CA.pem")));
+                try (InputStream certStream = getAppContext().getAssets().open("root-CA.pem")) {
+                    keyStore.setCertificateEntry(Integer.toString(0),
+                            certificateFactory.generateCertificate(certStream));
+                }
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init(keyStore);
@@ -259,8 +262,10 @@ public class MainApplication extends Application implements ReactApplication {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
-            keyStore.setCertificateEntry(Integer.toString(0),
-                    certificateFactory.generateCertificate(getAppContext().getAssets().open("root-CA.pem")));
+            try (InputStream certStream = getAppContext().getAssets().open("root-CA.pem")) {
+                keyStore.setCertificateEntry(Integer.toString(0),
+                        certificateFactory.generateCertificate(certStream));
+            }
         } catch (Exception e) {
             LogUtil.infoWithTag(TAG + " ---> TrustManager", e.getMessage());
             // fall back to the platform's default trust store
@@ -324,12 +329,12 @@ public class MainApplication extends Application implements ReactApplication {
             private final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
             @Override // okhttp3.CookieJar
-            public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+            public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 this.cookies.put(httpUrl.host(), list);
             }
 
             @Override // okhttp3.CookieJar
-            public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+            public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
                 List<Cookie> list = this.cookies.get(httpUrl.host());
                 return list == null ? new ArrayList<>() : list;
             }
