@@ -117,15 +117,19 @@ public class CloudAppSettings extends BaseActivity2 {
         query.setFilterByStatus(31);
         Cursor cursor = ((DownloadManager)this.getSystemService("download")).query(query);
         if(cursor != null) {
-            do {
-                if(!cursor.moveToNext()) {
-                    return null;
-                }
-            } while(cursor.getString(cursor.getColumnIndex("uri")).compareTo(uri) != 0);
-            DownloadInfo info = new DownloadInfo(this);
-            info.status = cursor.getInt(cursor.getColumnIndex("status"));
-            info.localUri = cursor.getString(cursor.getColumnIndex("local_uri"));
-            return info;
+            try {
+                do {
+                    if(!cursor.moveToNext()) {
+                        return null;
+                    }
+                } while(cursor.getString(cursor.getColumnIndex("uri")).compareTo(uri) != 0);
+                DownloadInfo info = new DownloadInfo(this);
+                info.status = cursor.getInt(cursor.getColumnIndex("status"));
+                info.localUri = cursor.getString(cursor.getColumnIndex("local_uri"));
+                return info;
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -262,6 +266,7 @@ public class CloudAppSettings extends BaseActivity2 {
 
     @Override
     protected void onPause() {
+        this.unregisterReceiver(this.updateIndicatorReceiver);
         this.unregisterReceiver(this.pushReceiver);
         super.onPause();
     }
