@@ -184,7 +184,7 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
                 RouterDiscoverDatagram datagram = (RouterDiscoverDatagram)this.routerList.get(index);
                 boolean found = false;
 
-                for(int j = 0; j < this.deviceList.size(); ++j) {
+                for(int j = 0; this.deviceList != null && j < this.deviceList.size(); ++j) {
                     // Matching uses MAC only. A LAN router whose MAC equals a bound device's is
                     // shown once, as bound.
                     if(CommonUtils.equals(datagram.mac, ((CloudDeviceInfoEntity)this.deviceList.get(j)).getMac())) {
