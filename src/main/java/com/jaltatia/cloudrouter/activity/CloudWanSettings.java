@@ -121,10 +121,10 @@ public class CloudWanSettings extends BaseActivity2
             case R.id.tiv_cloud_wan_settings_pppoe_option:
                 openPppoeOptions();
                 break;
-            // The refresh-IP button goes through giveUpIp, which reloads status whether or not the
+            // The refresh-IP button goes through refreshIp, which reloads status whether or not the
             // call succeeds.
             case R.id.btn_cloud_wan_settings_refrsh_ip:
-                giveUpIp();
+                refreshIp();
                 break;
         }
     }
@@ -205,6 +205,16 @@ public class CloudWanSettings extends BaseActivity2
             @Override
             public void onFailure(RequestError error)
             {
+                runOnUiThread(new Runnable(){
+                    
+                    @Override
+                    public void run()
+                    {
+                        mErrorTryAgain.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
+                    }
+                    
+                });
             }
             
             @Override
@@ -968,10 +978,10 @@ public class CloudWanSettings extends BaseActivity2
                         {
                             statusEntity = (CloudWanStatusEntity)data;
                             refreshPppoeStatus();
-                            // Counts down while link_status is neither 1 nor 3. When retryLimit
+                            // Counts down while link_status is neither 2 nor 3. When retryLimit
                             // reaches 0, both busy flags are cleared and the connect button is
                             // enabled again.
-                            if (statusEntity.link_status != 1 && statusEntity.link_status != 3)
+                            if (statusEntity.link_status != 2 && statusEntity.link_status != 3)
                             {
                                 if (retryLimit > 0)
                                 {
@@ -1161,10 +1171,12 @@ public class CloudWanSettings extends BaseActivity2
     }
     
     /**
-     * Only runs the protocol check. On success checkCallback reloads WAN status.
+     * Connects or disconnects, then runs the protocol check. On success checkCallback reloads WAN
+     * status.
      */
     public void pppoeConnet(View view)
     {
+        connectPppoe();
         loadProtocolTypes();
     }
 }

@@ -19,10 +19,9 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back. */
+/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back; its refresh button renews the lease. */
 public class CloudWanSettingsTest extends RouterAdminTestBase {
-    @Test
-    public void dhcpOptionsComeBackEdited() {
+    private CloudWanSettings openWanSettings() {
         loginRouter();
         // the older login keeps the router's module spec, which lists the WAN rates
         FirmwareApi.getModuleSpec(null, false, null, new AbstractApiCallback<ModuleSpecEntity>() {
@@ -34,6 +33,12 @@ public class CloudWanSettingsTest extends RouterAdminTestBase {
         runUntil(() -> MainApplication.getModuleSpec() != null && MainApplication.getModuleSpec().wan_rate != null);
         CloudWanSettings wan = Robolectric.buildActivity(CloudWanSettings.class).setup().get();
         runUntil(() -> wan.dhcpView != null);
+        return wan;
+    }
+
+    @Test
+    public void dhcpOptionsComeBackEdited() {
+        CloudWanSettings wan = openWanSettings();
         wan.dhcpView.findViewById(R.id.tiv_cloud_wan_settings_dhcp_option).performClick();
         CloudWanSettingsDhcpOptions options = follow(wan, CloudWanSettingsDhcpOptions.class);
         assertEquals("StandInRouter", ((EditText) options.findViewById(R.id.et_cloud_wan_settings_dhcp_host)).getText().toString());
@@ -52,5 +57,21 @@ public class CloudWanSettingsTest extends RouterAdminTestBase {
         assertEquals("Home-Router", wan.protocolEntity.dhcp.hostname);
         assertEquals("1400", wan.protocolEntity.dhcp.mtu);
         assertEquals("3", wan.protocolEntity.wan.wan_rate);
+    }
+
+    @Test
+    public void refreshIpRenewsTheLease() {
+        synchronized (router.router()) {
+            router.router().device().getAsJsonObject("wan_detect").addProperty("ipaddr", "198.51.100.30");
+        }
+        CloudWanSettings wan = openWanSettings();
+        wan.dhcpView.findViewById(R.id.btn_cloud_wan_settings_refrsh_ip).performClick();
+
+        runUntil(() -> {
+            synchronized (router.router()) {
+                return "198.51.100.30".equals(router.state().getAsJsonObject("network")
+                        .getAsJsonObject("wan_status").get("ipaddr").getAsString());
+            }
+        });
     }
 }
