@@ -83,6 +83,8 @@ public class CloudWlanHostSettings extends BaseActivity2 {
     boolean connectedToCurrent = false;
     private String bssid;
     WarningDialog blankWarningDialog;
+    // True while blankWarningDialog holds the special-character warning rather than the blank-name one.
+    private boolean blankDialogForChars = false;
     WarningDialog noPasswordDialog;
     /**
      * Bit-style sum set by hasEmptyPassword: 1 means only 2.4G, 2 means only 5G, 1 + 2 = 3 means
@@ -145,7 +147,7 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                 true, new PasswordInputValidator());
 
         ssid2g4Editor.setFilters(new InputFilter[]{new SsidInputFilter(this, 0)});
-        ssid5gEditor.setFilters(new InputFilter[]{new PasswordInputFilter(this, 0)});
+        ssid5gEditor.setFilters(new InputFilter[]{new SsidInputFilter(this, 1)});
     }
 
     @Override
@@ -314,8 +316,9 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                 && ((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi))
                 .getTurnOn())
                 ) {
-            if (blankWarningDialog == null) {
+            if (blankWarningDialog == null || blankDialogForChars) {
                 blankWarningDialog = new WarningDialog(CloudWlanHostSettings.this);
+                blankDialogForChars = false;
                 blankWarningDialog.setButtonMode(1);
                 blankWarningDialog.setContentGravity(17);
                 blankWarningDialog.setContentText(R.string.setting_wireless_ssid_all_blank_warning);
@@ -327,9 +330,10 @@ public class CloudWlanHostSettings extends BaseActivity2 {
                 blankWarningDialog.show();
             }
         } else if (hasInvalidSsid()) {
-            if (blankWarningDialog == null) {
+            if (blankWarningDialog == null || !blankDialogForChars) {
                 blankWarningDialog =
                         new WarningDialog(CloudWlanHostSettings.this);
+                blankDialogForChars = true;
                 blankWarningDialog
                         .setContentText(R.string.setting_wireless_ssid_char_warning);
                 blankWarningDialog
