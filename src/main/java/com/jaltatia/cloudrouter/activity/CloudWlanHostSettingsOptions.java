@@ -148,6 +148,7 @@ public class CloudWlanHostSettingsOptions extends BaseActivity2
 			bandwidthItem.setRightText(bandwidthNames.get(1));
 			bandwidthItem.setEnabled(false);
 			originalEntity.bandwidth = 1;
+			editedEntity.bandwidth = 1;
 		}
 		else
 		{
