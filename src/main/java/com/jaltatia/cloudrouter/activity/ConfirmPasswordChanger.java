@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity;
 
 import android.text.Editable;
+import android.view.View;
 
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.CommonUtils;
@@ -21,6 +22,8 @@ class ConfirmPasswordChanger implements ClearEditText.TextChangeListener {
     public void afterTextChanged(Editable s) {
         if (!CommonUtils.equals(s.toString(), this$0.newPasswordEditor.getText().toString())) {
             ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_not_match);
+        } else {
+            this$0.warningText.setVisibility(View.INVISIBLE);
         }
     }
 
