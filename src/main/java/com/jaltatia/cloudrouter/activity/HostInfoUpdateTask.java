@@ -3,6 +3,8 @@ package com.jaltatia.cloudrouter.activity;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 import com.jaltatia.cloudrouter.bean.RouterHostInfoBean;
 import com.jaltatia.cloudrouter.executor.CachedThreadPool;
+import com.jaltatia.cloudrouter.util.CommonUtils;
+import com.jaltatia.cloudrouter.util.ToastUtil;
 
 /**
  * Sends the blocked client's settings to the router off the UI thread and closes the details
@@ -31,6 +33,8 @@ class HostInfoUpdateTask implements Runnable {
                     activity.finish();
                 }
             });
+        } else {
+            ToastUtil.showErrorToast(CommonUtils.getErrorMessage(ec));
         }
     }
 }
