@@ -120,8 +120,8 @@ public class HostInternetLimitActivity extends BaseActivity2 {
 	}
 
     public void jumpAction(View v) {
-        // Four is the number of slots getRuleNumber can hand out. plan_rule must be non-null here.
-        if (hostInfo.plan_rule.size() >= 4) {
+        // Four is the number of slots getRuleNumber can hand out. A null plan_rule counts as no rules.
+        if (hostInfo.plan_rule != null && hostInfo.plan_rule.size() >= 4) {
             ToastUtil.showToast(R.string.host_settings_internet_limit_max);
         } else {
             Intent intent = new Intent(context, HostInternetLimitSettingsActivity.class);
