@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -136,7 +137,7 @@ public class HyFiSearchActivity extends BaseActivity2 implements
                 temp = extMap.get(key);
             }
             if (temp != null) {
-                if (temp.idx == ext.idx) {
+                if (TextUtils.equals(temp.idx, ext.idx)) {
                     break;
                 }
             }
