@@ -107,7 +107,7 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
             // This literal must match the text startSearch writes. If the two differ, every tap on
             // this button falls through to unbindCloud.
             if (finishButton.getText().toString().equals("完成")) {
-                if (!MainApplication.guidanceEntity.needWifiReconnect) {
+                if (MainApplication.guidanceEntity.needWifiReconnect) {
                     jumpToReconnect(0);
                 } else {
                     stopSearch();
@@ -209,7 +209,7 @@ public class InitHyfiSearchActivity extends Activity implements AddBtnListener {
         }
 
         // remove unbound views that are no longer in the list
-        for (int i = 0; i < hyfiExtViews.size(); i++) {
+        for (int i = hyfiExtViews.size() - 1; i >= 0; i--) {
             HyfiExtView view = hyfiExtViews.get(i);
             if (!view.bound && !isExtInList(view, devices)) {
                 removeExtView(view);
