@@ -337,6 +337,7 @@ public class MarketAppInfoActivity extends Activity {
 		if (cursor != null) {
 			cursor.close();
 		}
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	
