@@ -44,7 +44,7 @@ public class PluginWebViewActivity$JsObj {
 	}
 
 	/**
-	 * The thread is created only once; later calls just reset the status to "Idle".
+	 * This method creates the thread only once; later calls just reset the status to "Idle".
 	 */
 	public void saveWifiParameter() {
 		mWifiConnectedStatu = "Idle";
@@ -63,6 +63,10 @@ public class PluginWebViewActivity$JsObj {
 			LogUtil.warn("reconnectWifi failed because of the thread is null");
 		} else {
 			mWifiConnectedStatu = "Connecting";
+			if (wifiThread.getState() != Thread.State.NEW) {
+				wifiThread = new WifiReconnectThread(con, null,
+						0);
+			}
 			wifiThread.setTimeoutMs(time);
 			wifiThread.setListener(new ReconnectCallback(this));
 			wifiThread.start();
