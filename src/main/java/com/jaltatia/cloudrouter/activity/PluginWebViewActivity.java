@@ -114,6 +114,7 @@ public class PluginWebViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		stopWebserver();
+		EventBus.getDefault().unregister(this);
 		jsObj = null;
 		super.onDestroy();
 	}
