@@ -206,6 +206,7 @@ public class RouterHostSettingsOptionsActivity extends BaseActivity2 {
                     this.channelItem.setRightText((String) this.channelSpec.getDisplayNameList().get(this.editedBean.channel));
                     bandwidthItem.setEnabled(true);
                 }
+                updateBandwidthState();
             } else if (type.equals("bandwidth")) {
                 editedBean.bandwidth = result;
                 bandwidthItem.setRightText((String) this.bandwidthSpec.getDisplayNameList().get(this.editedBean.bandwidth));
@@ -239,7 +240,7 @@ public class RouterHostSettingsOptionsActivity extends BaseActivity2 {
             }
         } else if (this.wifiType == 1 || this.wifiType == 2 || this.wifiType == 3) {
             // For types 1 to 3 only 11a locks bandwidth to index 1. Any other mode unlocks it and
-            // resets it to index 0.
+            // resets it to index 0, unless channel "165" locks it again.
             if (((String) this.modeSpec.getDisplayNameList().get(this.editedBean.mode)).equals("11a")) {
                 this.bandwidthItem.setEnabled(false);
                 this.editedBean.bandwidth = 1;
@@ -248,6 +249,7 @@ public class RouterHostSettingsOptionsActivity extends BaseActivity2 {
                 this.bandwidthItem.setEnabled(true);
                 this.editedBean.bandwidth = 0;
                 this.bandwidthItem.setRightText((String) this.bandwidthSpec.getDisplayNameList().get(this.editedBean.bandwidth));
+                updateChannelState();
             }
         }
     }
