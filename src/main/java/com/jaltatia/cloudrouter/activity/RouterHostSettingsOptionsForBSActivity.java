@@ -360,6 +360,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseActivity2 {
                             channel2gItem.setRightText(R.string.wlan_settings_auto);
                             bandwidth2gItem.setEnabled(true);
                         }
+                        adjustBandwidth2gByMode();
 
                     } else if (type.equals("bandwidth")) {
                         edited2gHost.bandwidth = result;
@@ -392,6 +393,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseActivity2 {
                             channel5gItem.setRightText(R.string.wlan_settings_auto);
                             bandwidth5gItem.setEnabled(true);
                         }
+                        adjustBandwidth5gByMode();
                     } else if (type.equals("bandwidth")) {
                         edited5gHost.bandwidth = result;
                         if (result != 0) {
@@ -420,6 +422,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseActivity2 {
                             channel5g1Item.setRightText(R.string.wlan_settings_auto);
                             bandwidth5g1Item.setEnabled(true);
                         }
+                        adjustBandwidth5g1ByMode();
                     } else if (type.equals("bandwidth")) {
                         edited5g1Host.bandwidth = result;
                         if (result != 0) {
@@ -448,6 +451,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseActivity2 {
                             channel5g4Item.setRightText(R.string.wlan_settings_auto);
                             bandwidth5g4Item.setEnabled(true);
                         }
+                        adjustBandwidth5g4ByMode();
                     } else if (type.equals("bandwidth")) {
                         edited5g4Host.bandwidth = result;
                         if(result != 0){
