@@ -525,6 +525,9 @@ public class RouterLanSettingsActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Mode 1 is shown as auto and any other value as manual. The rows are restyled either way.
         if (requestCode == 1) {
+            if (data == null || data.getExtras() == null) {
+                return;
+            }
             modeValue = data.getExtras().getInt("mode");
             if (modeValue == 1) {
                 modeItem.setRightText(R.string.lan_settings_mode_auto);
