@@ -33,7 +33,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
      */
     private void addWanRateOptions() {
         int total_num = 0;
-        ArrayList<String> nameList = null;
+        ArrayList<String> nameList = new ArrayList<>();
         ArrayList<Integer> valueList = null;
 
         total_num = ModuleSpecApi.getElementCount("function", "module_spec", "wan_rate", 0);
@@ -45,7 +45,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
                 int value = ModuleSpecApi.getProperty("function", "module_spec", "wan_rate", 0, i).getIntValue();
                 String name = (String) wanRateEntity.getDisplayNameList().get(value);
 
-                // The lists are created only when the first valid entry appears.
+                // The value list is created only when the first valid entry appears.
                 if (nameList == null) {
                     nameList = new ArrayList<>();
                 }
@@ -86,7 +86,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
      */
     private void addConnModeOptions() {
         int total_num = 0;
-        ArrayList<String> nameList = null;
+        ArrayList<String> nameList = new ArrayList<>();
         ArrayList<Integer> valueList = null;
 
         total_num = ModuleSpecApi.getElementCount("function", "module_spec", "pppoe_conn_mode", 0);
@@ -127,7 +127,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
      */
     private void addDialModeOptions() {
         int total_num = 0;
-        ArrayList<String> nameList = null;
+        ArrayList<String> nameList = new ArrayList<>();
         ArrayList<Integer> valueList = null;
 
         total_num = ModuleSpecApi.getElementCount("function", "module_spec", "pppoe_dial_mode", 0);
@@ -169,7 +169,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseActivity2 {
      */
     private void addDhcpModeOptions() {
         int total_num = 0;
-        ArrayList<String> nameList = null;
+        ArrayList<String> nameList = new ArrayList<>();
         ArrayList<Integer> valueList = null;
 
         total_num = ModuleSpecApi.getElementCount("function", "module_spec", "dhcpserver_mode", 0);
