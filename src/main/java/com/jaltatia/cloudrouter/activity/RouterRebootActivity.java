@@ -171,6 +171,7 @@ public class RouterRebootActivity extends BaseActivity2 {
             default:
                 Toast.makeText(this, "Support Type Error", Toast.LENGTH_SHORT)
                         .show();
+                finish();
                 break;
 
         }
