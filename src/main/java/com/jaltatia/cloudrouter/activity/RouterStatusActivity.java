@@ -205,7 +205,7 @@ public class RouterStatusActivity extends Activity{
         }
         // These codes get the fatal left-button listener. The single-button listener is not
         // rebound here, so it keeps whatever an earlier call set.
-        if (errorCode == -20501 || errorCode == 20507
+        if (errorCode == -20501 || errorCode == -20507
                 || errorCode == -20506 || errorCode == -20001
                 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new FatalErrorLeftClickListener(this));
