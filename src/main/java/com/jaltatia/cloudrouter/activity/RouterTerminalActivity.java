@@ -118,13 +118,13 @@ public class RouterTerminalActivity extends BaseActivity2 {
 
     public void jumpAction(View view) {
         // With no selection, HostInfoActivity opens without a "host" extra.
-        if (getCurrentPage()==-1){
+        int page = getCurrentPage();
+        if (page == -1 || page >= hostList.size()){
             Intent intent = new Intent(context,HostInfoActivity.class);
             context.startActivity(intent);
         }else {
-            // Throws if the index is past the end, for example after a refresh has shortened
-            // hostList.
-            RouterHostInfoEntity hostEntity = hostList.get(getCurrentPage());
+            // The index is within hostList here, even after a refresh has shortened it.
+            RouterHostInfoEntity hostEntity = hostList.get(page);
             Intent intent = new Intent(context,HostInfoActivity.class);
             intent.putExtra("host", hostEntity);
             context.startActivity(intent);
@@ -159,9 +159,9 @@ public class RouterTerminalActivity extends BaseActivity2 {
     final synchronized void updateHostList(
             List<Map<String, RouterHostInfoEntity>> hosts, final RouterIfaceMacEntity ifaceMacInfo) {
 
-        // Shallow copy of the previous list, taken before it is cleared.
+        // Shallow copy of the previous list, taken before it is replaced.
         hostListBackup = (ArrayList<RouterHostInfoEntity>) hostList.clone();
-        hostList.clear();
+        final ArrayList<RouterHostInfoEntity> newHostList = new ArrayList<RouterHostInfoEntity>();
         // Each map is keyed by MAC, and every entry in every map is visited.
         for (int i = 0; i < hosts.size(); i++) {
             Map<String, RouterHostInfoEntity> hostTmp = hosts.get(i);
@@ -190,17 +190,18 @@ public class RouterTerminalActivity extends BaseActivity2 {
                         }
                     }
 
-                    hostList.add(hostTmp.get(macTmp));
+                    newHostList.add(hostTmp.get(macTmp));
                 }
             }
         }
         // Sorting must finish before the pages are rebuilt, because pages and selection index into
         // hostList by position.
-        Collections.sort(hostList, new HostComparator());
-        // The runnable reads hostList when it runs, not as it was when it was posted.
+        Collections.sort(newHostList, new HostComparator());
+        // The runnable publishes the new list as hostList on the UI thread, where it is read.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hostList = newHostList;
                 // When the list is empty, the old grid pages are left in pageViews and only hidden
                 // behind emptyView.
                 if (hostList.size() == 0) {
