@@ -202,14 +202,14 @@ public class SettingReconnectActivity extends Activity {
 
     /**
      * The check fails only when both SSID and BSSID differ, so a match on either counts as
-     * success. The 800 ms pause keeps the success text visible before finishing. An interrupt
-     * during that pause skips the result.
+     * success. The 800 ms pause keeps the success text visible before finishing. The result is
+     * handled once that pause ends.
      */
     final void checkReconnectResult() {
         WifiInfo connectInfo = wifiManager.getConnectionInfo();
         LogUtil.debugWithTag(TAG, "BSSID " + connectInfo.getSSID() + " discover BSSID " + ssid);
         if (!CommonUtils.equalsIgnoreQuotes(connectInfo.getSSID(), ssid, true, false)
-                && connectInfo.getBSSID().compareTo(bssid) != 0) {
+                && !bssid.equals(connectInfo.getBSSID())) {
             onReconnectFailed();
             return;
         } else {
@@ -223,17 +223,17 @@ public class SettingReconnectActivity extends Activity {
                         getResources().getDrawable(R.drawable.check_apps_update), null, null, null);
             }
         });
-        try {
-            Thread.sleep(800);
-        } catch (InterruptedException e) {
-            return;
-        }
-        if (reconnectType != 1) {
-            setResult(RESULT_OK);
-            finish();
-        } else {
-            DeviceApi.requestAccountStatus(SettingReconnectActivity.this, false, null, new ReconnectAccountCallback(this));
-        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (reconnectType != 1) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    DeviceApi.requestAccountStatus(SettingReconnectActivity.this, false, null, new ReconnectAccountCallback(SettingReconnectActivity.this));
+                }
+            }
+        }, 800);
     }
 
 
@@ -266,7 +266,7 @@ public class SettingReconnectActivity extends Activity {
                 WifiInfo connectInfo = wifiManager.getConnectionInfo();
                 LogUtil.debugWithTag(TAG, "Discover BSSID " + ssid + " BSSID " + connectInfo.getSSID());
                 if (CommonUtils.equalsIgnoreQuotes(connectInfo.getSSID(), ssid, true, false)
-                        || (bssid.compareTo(connectInfo.getBSSID()) == 0)) {
+                        || bssid.equals(connectInfo.getBSSID())) {
                     LogUtil.debugWithTag(TAG, "Wifi Connect Success");
                     wifiReady = true;
                     reconnectFailed = false;
@@ -276,7 +276,7 @@ public class SettingReconnectActivity extends Activity {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
-
+                    return;
                 }
             }
             handler.sendEmptyMessage(2);
@@ -343,5 +343,12 @@ public class SettingReconnectActivity extends Activity {
         //注册广播接收者
         registerReceiver(connectivityReceiver, filter, "com.jaltatia.permission.SEND_PUSH_MSG", null);
         resumed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        watchThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
