@@ -93,20 +93,17 @@ public class SettingWanModeActivity extends BaseActivity implements
 				modeHandler.sendEmptyMessageDelayed(REQUEST_WIRELESS, 500);
 				break;
 			case REQUEST_REFRESH:
-				// Index 0 is used only when the first row has focus; any other focused view, or
-				// none, picks index 1.
-				int statusId = SettingWanModeActivity.this
-						.getCurrentFocus() == findViewById(R.id.setting_wan_select_first_layout) ? 0
-						: 1;
+				// Index 0 is the first row and index 1 the second, as passed in arg1 by the row
+				// listeners.
+				int statusId = msg.arg1;
 				int modeId = wanModes.get(statusId).id;
-				// The chosen entry's slot is refilled with the current mode before currentMode is
-				// cleared. This way selectMode below does not append that mode to the list a
-				// second time.
-				wanModes.remove(statusId);
+				// The chosen entry's slot is refilled with the current mode, and the chosen entry
+				// becomes currentMode, so neither mode leaves the list.
+				WanModeOption picked = wanModes.remove(statusId);
 				wanModes.add(statusId, currentMode);
+				currentMode = picked;
 				currentModeText.setText(currentMode.name);
-				currentMode = null;
-				selectMode(modeId);
+				setupModeLayout(modeId);
 				refreshModeLabels();
 				break;
 			}
@@ -149,12 +146,12 @@ public class SettingWanModeActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Clicks are dropped while listAnimating is set; showModeList sets it and only
-				// hideModeList clears it.
+				// Clicks are dropped while listAnimating is set; showModeList and hideModeList
+				// both clear it.
 				if (listAnimating)
 					return;
-				// listExpanded is flipped only to pick the branch and is flipped back afterwards,
-				// so its stored value is the same after every click.
+				// listExpanded is flipped on every click and picks the branch, so taps alternate
+				// between showing and hiding the list.
 				listExpanded = !listExpanded;
 				if (listExpanded) {
 					selectMode(currentMode.id);
@@ -162,7 +159,6 @@ public class SettingWanModeActivity extends BaseActivity implements
 				} else {
 					hideModeList();
 				}
-				listExpanded = !listExpanded;
 			}
 
 		});
@@ -172,7 +168,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						currentModeText.requestFocus();
-						modeHandler.sendEmptyMessage(REQUEST_REFRESH);
+						modeHandler.sendMessage(modeHandler.obtainMessage(REQUEST_REFRESH, 0, 0));
 					}
 				});
 		findViewById(R.id.setting_wan_select_second_layout)
@@ -180,7 +176,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						currentModeText.requestFocus();
-						modeHandler.sendEmptyMessage(REQUEST_REFRESH);
+						modeHandler.sendMessage(modeHandler.obtainMessage(REQUEST_REFRESH, 1, 0));
 					}
 				});
 		// Fetches the router's current mode. On success it replaces the PPPoE default; on failure
@@ -225,7 +221,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 		findViewById(R.id.setting_wan_select_second_layout).setVisibility(
 				View.VISIBLE);
 		modeIconView.setImageResource(R.drawable.drop_drawable_close);
-		listAnimating = true;
+		listAnimating = false;
 	}
 
 	/**
@@ -260,6 +256,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 	 * called explicitly.
 	 */
 	private void setupModeLayout(int modeId) {
+		selectedModeId = modeId;
 		switch (modeId) {
 		case 1:
 			modeContentLayout.removeAllViewsInLayout();
@@ -310,6 +307,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int modeId) {
 				selectMode(modeId);
+				refreshModeLabels();
 			}
 
 			@Override
@@ -319,8 +317,9 @@ public class SettingWanModeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Writes the form of currentMode to the router. Each success posts REQUEST_DELAY_MODE, so the
-	 * mode is read back 2 s later; failures are not reported here.
+	 * Writes the form of currentMode to the router. Each success posts REQUEST_DELAY_MODE and
+	 * REQUEST_DELAY_STATUS, so the mode is read back and checkWanMode runs 2 s later; failures
+	 * are not reported here.
 	 */
 	private void saveWanSettings() {
 		switch (currentMode.id) {
@@ -329,6 +328,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 				@Override
 				public void onSuccess() {
 					modeHandler.sendEmptyMessage(REQUEST_DELAY_MODE);
+					modeHandler.sendEmptyMessage(REQUEST_DELAY_STATUS);
 				}
 
 				@Override
@@ -371,6 +371,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 						@Override
 						public void onSuccess() {
 							modeHandler.sendEmptyMessage(REQUEST_DELAY_MODE);
+							modeHandler.sendEmptyMessage(REQUEST_DELAY_STATUS);
 						}
 
 						@Override
@@ -438,6 +439,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 					@Override
 					public void onSuccess() {
 						modeHandler.sendEmptyMessage(REQUEST_DELAY_MODE);
+						modeHandler.sendEmptyMessage(REQUEST_DELAY_STATUS);
 					}
 
 					@Override
@@ -526,7 +528,7 @@ public class SettingWanModeActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Runs the same steps as REQUEST_REFRESH in modeHandler.
+	 * Picks a row from the current focus and re-selects its mode through selectMode.
 	 */
 	Runnable refreshTask = new Runnable() {
 		@Override
