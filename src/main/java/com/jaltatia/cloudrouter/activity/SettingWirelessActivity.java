@@ -272,6 +272,12 @@ public class SettingWirelessActivity extends BaseActivity {
 		loadWifiSettings();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Recomputes the 2.4G hint and the Next button after a 2.4G change. Both SSIDs must be filled
 	 * first, with the 5G SSID required only on dual band. An empty 2.4G password is accepted, and
@@ -527,8 +533,8 @@ public class SettingWirelessActivity extends BaseActivity {
 
 	/**
 	 * Single-band routers keep the 2.4G fields disabled until the reply arrives, and a failed
-	 * request leaves them disabled. The original SSIDs stored here are the values applyWifiConfig,
-	 * saveWifiNetworks and needsReconnect compare against.
+	 * request shows the error and enables them again. The original SSIDs stored here are the
+	 * values applyWifiConfig, saveWifiNetworks and needsReconnect compare against.
 	 */
 	private void loadWifiSettings() {
 		if (!this.supports5g) {
@@ -555,6 +561,9 @@ public class SettingWirelessActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(int errorCode) {
+							ssid24g.setEnabled(true);
+							passwd24g.setEnabled(true);
+							ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
 						}
 					});
 		} else {
@@ -664,8 +673,9 @@ public class SettingWirelessActivity extends BaseActivity {
 							handler.sendEmptyMessage(SettingWirelessActivity.REQUEST_OPEN_WELCOME);
 							return;
 						case FirmwareApi.wireless.status_connecting:
-							handler.sendEmptyMessageDelayed(SettingWirelessActivity.REQUEST_QUERY_WIRELESS,
-									2000);
+							if (!SettingWirelessActivity.this.isFinishing())
+								handler.sendEmptyMessageDelayed(SettingWirelessActivity.REQUEST_QUERY_WIRELESS,
+										2000);
 							return;
 						case FirmwareApi.wireless.status_invalid_ssid:
 							ToastUtil.showToast(R.string.setting_wireless_no_ssid);
@@ -853,11 +863,9 @@ public class SettingWirelessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Weighs only the text already in the field, counting each ASCII char as 1 and any other char
-	 * as 2; the characters being inserted are not weighed. With a limit of 32, 31 ASCII chars
-	 * count 31 and the insert passes unchanged. Sixteen non-ASCII chars reach exactly 32, and only
-	 * the first inserted char is kept. Fifteen non-ASCII chars, then 1 ASCII, then 1 non-ASCII
-	 * count 33, and the insert is refused.
+	 * Weighs the text that stays in the field outside the replaced range plus the characters being
+	 * inserted, counting each ASCII char as 1 and any other char as 2. Inserted characters are kept
+	 * up to the first one that would take the total past maxInputLength; the rest are dropped.
 	 */
 	InputFilter lengthFilter = new InputFilter() {
 		@Override
@@ -866,16 +874,23 @@ public class SettingWirelessActivity extends BaseActivity {
 			int dindex = 0;
 			int count = 0;
 
-			while (count <= maxInputLength && dindex < dest.length()) {
+			while (dindex < dest.length()) {
 				char c = dest.charAt(dindex++);
+				if (dindex > dstart && dindex <= dend)
+					continue;
+				if (c < 128)
+					count = count + 1;
+				else
+					count = count + 2;
+			}
+			for (int sindex = start; sindex < end; sindex++) {
+				char c = source.charAt(sindex);
 				if (c < 128)
 					count = count + 1;
 				else
 					count = count + 2;
 				if (count > maxInputLength)
-					return "";
-				if (count == maxInputLength)
-					return source.subSequence(start, start + 1);
+					return source.subSequence(start, sindex);
 			}
 
 			return source;
