@@ -39,6 +39,7 @@ public class ShowAvailableDevicesList extends Activity {
         // A cached copy is used whenever one exists, even if it is stale, and the network only
         // when it is missing.
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
