@@ -286,6 +286,7 @@ public class TPRouterSettingsActivity extends BaseActivity2
     @Override
     protected void onPause() {
         unregisterReceiver(msgPushReceiver);
+        unregisterReceiver(updateIndicatorReceiver);
 
         super.onPause();
     }
