@@ -499,8 +499,6 @@ public class TabActivityGroup extends ActivityGroup {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reset so a new intent does not inherit the previous highlight state.
-        currentTab = "状态";
         handleIntent(intent);
         // handleIntent receives the new intent explicitly because getIntent() still returns the
         // launch intent.
@@ -515,6 +513,12 @@ public class TabActivityGroup extends ActivityGroup {
         unregisterReceiver(msgPushReceiver);
         unregisterReceiver(indicatorReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onPerformClick(PerformClickEvent event) {
