@@ -523,7 +523,11 @@ public class TabHostActivity extends ActivityGroup {
                                 if (cloudDeviceInfoEntity != null) {
                                     MainApplication.cloudDeviceInfo = gson.fromJson(gson.toJsonTree(cloudDeviceInfoEntity), CloudDeviceInfoBean.class);
                                 }
-                                loadChildActivity(event_type, event_plugin_id);
+                                if (MainApplication.cloudDeviceInfo == null) {
+                                    gotoWelcomeActivity();
+                                } else {
+                                    loadChildActivity(event_type, event_plugin_id);
+                                }
                             }
                         });
                     }
@@ -889,6 +893,12 @@ public class TabHostActivity extends ActivityGroup {
         unregisterReceiver(pushMessageReceiver);
         unregisterReceiver(indicatorReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onPerformClick(final PluginNotInstalledEvent event) {
