@@ -185,6 +185,8 @@ public class AboutActivity extends TitleBarActivity {
         hideTitleLine();
         versionText.setText(AppUtil.getAppNameAndVersion());
         ViewUtils.clearRightText(this, feedbackItem);
+        // The button starts in mode 0. The check below and onSetupFinished can switch it to mode 2.
+        updateButton(getString(R.string.settings_check_update), 0);
         // The stored newest version code defaults to -1 when no check has run yet, so only the
         // hasAppUpdate flag can trigger "update now" in that case.
         if(AppUtil.getAppVersionCode(this) < PreferenceHelper.getAppVersionCode(-1)
@@ -197,9 +199,6 @@ public class AboutActivity extends TitleBarActivity {
         boolean cloudPrivilegeOn = (device != null) && (device.connType == 1);
         feedbackView.setVisibility(cloudPrivilegeOn ? View.VISIBLE : View.GONE);
         feedbackItem.setVisibility(cloudPrivilegeOn ? View.VISIBLE : View.GONE);
-        // This runs after the check above on every setup, so the button ends in mode 0 here.
-        // onSetupFinished can switch it to mode 2 again.
-        updateButton(getString(R.string.settings_check_update), 0);
     }
 
     @Override
@@ -446,6 +445,7 @@ public class AboutActivity extends TitleBarActivity {
         }
         String str;
         DownloadRecord dr;
+        try {
         while (cursor.moveToNext()) {
             str = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
             // Exact string match. The first matching row wins.
@@ -468,6 +468,9 @@ public class AboutActivity extends TitleBarActivity {
                 }
                 return dr;
             }
+        }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -498,8 +501,9 @@ public class AboutActivity extends TitleBarActivity {
             long id = dm.enqueue(request);
             PreferenceHelper.setAppDownloadId(id);
         } catch (IllegalArgumentException e) {
-            // On failure the button stays in mode 3.
+            // On failure the button returns to mode 2.
             ToastUtil.showErrorToast(R.string.app_settings_download_manager_error);
+            updateButton(getString(R.string.settings_update_now), 2);
         }
     }
 
@@ -527,6 +531,9 @@ public class AboutActivity extends TitleBarActivity {
                 public void onClick(View view) {
                     if(view.getId() == dialog.getRightButton().getId()){
                         startDownload(url, DownloadManager.Request.NETWORK_MOBILE);
+                    }
+                    else{
+                        updateButton(getString(R.string.settings_update_now), 2);
                     }
                     dialog.dismiss();
                 }
