@@ -236,4 +236,12 @@ public class CloudFileShareSettings extends BaseSectionActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
