@@ -180,6 +180,7 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 						if(messageStatus == -1){
 							fetchFailedDialog.show();
 							refreshView.stopRefresh();
+							state = new InputState();
 						}else{
 							MainApplication.showCustomDialog(FeedbackMsgActivity.this, messageStatus);
 							FeedbackFetchBean fb = new FeedbackFetchBean();
@@ -187,6 +188,9 @@ public class FeedbackMsgActivity extends TitleBarActivity {
 							fb.result = new FeedbackFetchResultEntity();
 							int unRead = MainApplication.getRouterComm().getCloudIntValue("checkUnreadFeedback", "unread").getIntValue();
 							fb.result.unread = unRead > 0;
+							if(!(state instanceof RefreshState)){
+								state = new RefreshState();
+							}
 							state.onUnreadChecked(fb);
 						}
 					}
