@@ -83,8 +83,8 @@ public class FileShareSettingsActivity extends TitleBarActivity {
 
         /**
          * The row index is copied into the activity so that HANDLE_UNMOUNT_SUCCESS removes this
-         * same row. If the unmount call fails, no message is posted, so the 15-second timer below
-         * is the only thing that closes the dialog.
+         * same row. If the unmount call fails, the dialog is closed and the error is shown. The
+         * 15-second timer below closes the dialog if no result arrives.
          */
         private void startUnmount() {
             String deviceIndex = deviceList.get(unmountIndex).position;
@@ -103,7 +103,9 @@ public class FileShareSettingsActivity extends TitleBarActivity {
             // If the dialog is still up after 15000 ms, meaning no success message arrived, it is
             // dismissed and an interruption toast is shown. If success arrives first, the dialog
             // is already gone and this task does nothing.
-            timer.schedule(new TimerTask() {
+            if (unmountTimeoutTask != null)
+                unmountTimeoutTask.cancel();
+            unmountTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -111,7 +113,8 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                         ToastUtil.showErrorToast(R.string.filess_communicate_interrupt);
                     }
                 }
-            }, 15000);
+            };
+            timer.schedule(unmountTimeoutTask, 15000);
         }
     }
 
@@ -206,6 +209,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
     private int unmountIndex;
     private ProcessDialog loadingDialog;
     private Timer timer;
+    private TimerTask unmountTimeoutTask;
 
     private boolean toastEnabled = true;
     private AlphanumericValidator inputValidator = new AlphanumericValidator();
@@ -336,7 +340,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
 
     /**
      * Runs on the shared single-thread executor. Only a result of 0 posts HANDLE_UNMOUNT_SUCCESS,
-     * and any other result posts nothing.
+     * and any other result closes the unmount dialog and shows the error.
      */
     private void unmountDevice(final String index, final long mac) {
         Runnable unmountTask = new Runnable() {
@@ -347,6 +351,18 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                     Message msg = new Message();
                     msg.what = HANDLE_UNMOUNT_SUCCESS;
                     messageHandler.sendMessage(msg);
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (unmountTimeoutTask != null)
+                                unmountTimeoutTask.cancel();
+                            if (loadingDialog != null)
+                                loadingDialog.dismiss();
+                            MainApplication.showCustomDialog(activity, errorCode);
+                            ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
+                        }
+                    });
                 }
             }
         };
@@ -503,10 +519,11 @@ public class FileShareSettingsActivity extends TitleBarActivity {
     }
 
     /**
-     * Queries the FTP/NAS security data. A result of 0 continues to LOAD_ACCOUNT_INFO. Unlike
-     * initLayout, -1 here shows nothing at all.
+     * Queries the FTP/NAS security data. A result of 0 continues to LOAD_ACCOUNT_INFO. As in
+     * initLayout, -1 opens a login dialog whose confirm button runs this same query again.
      */
     private void bindViews() {
+        SingleInstanceDialog loginDialog = ViewUtils.createTwoButtonDialog(this);
         Runnable loadTask = new Runnable() {
             @Override
             public void run() {
@@ -520,7 +537,9 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                             Message msg = new Message();
                             msg.what = LOAD_ACCOUNT_INFO;
                             messageHandler.sendMessage(msg);
-                        } else if (errorCode != -1) {
+                        } else if (errorCode == -1) {
+                            loginDialog.show();
+                        } else {
                             MainApplication.showCustomDialog(activity, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                         }
@@ -528,6 +547,7 @@ public class FileShareSettingsActivity extends TitleBarActivity {
                 });
             }
         };
+        loginDialog.setConfirmAction(loadTask);
         SingleThreadPool.getExecutor().execute(loadTask);
     }
 
@@ -618,6 +638,13 @@ public class FileShareSettingsActivity extends TitleBarActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
