@@ -117,7 +117,13 @@ public class HyfiLightActivity extends TitleBarActivity {
         RouterRequestApi.getLedStatus(HyfiLightActivity.this, false, null, new ResultCallback() {
             @Override
             public void onError(TPException e) {
-                operateButton.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        operateButton.setEnabled(true);
+                        showError();
+                    }
+                });
             }
 
             @Override
@@ -169,6 +175,12 @@ public class HyfiLightActivity extends TitleBarActivity {
                         }
                     });
                 } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            operateButton.setEnabled(true);
+                        }
+                    });
                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
                 }
             }
