@@ -280,7 +280,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
 
       @Override
       public void onError(TPException exception) {
-
+        ToastUtil.showErrorToast(exception.getMessage());
       }
     });
   }
@@ -309,7 +309,11 @@ public class HyfiPLCActivity extends TitleBarActivity {
       
       @Override
       public void onError(TPException exception) {
-        
+        runOnUiThread(new Runnable() {
+          public void run() {
+            showLoadError();
+          }
+        });
       }
     });
   }
@@ -351,7 +355,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
           
           @Override
           public void onError(TPException exception) {
-            
+            ToastUtil.showErrorToast(exception.getMessage());
           }
         });
   }
@@ -410,7 +414,7 @@ public class HyfiPLCActivity extends TitleBarActivity {
 
       @Override
       public void onError(TPException exception) {
-
+        ToastUtil.showErrorToast(exception.getMessage());
       }
     });
   }
