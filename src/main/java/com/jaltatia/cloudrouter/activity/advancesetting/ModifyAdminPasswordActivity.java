@@ -217,7 +217,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                     result = RouterSettingsApi.loginWithFallback(newPasswordEditor.getText().toString());
                 } else {
                     String admin = routerComm.getUsernameFeatureType(28) == 1 ? MainApplication.defaultUsername : newUsernameEditor.getText().toString();
-                    result = RouterSettingsApi.loginWithFallbackCredentials(admin, newPasswordEditor.getText().toString());
+                    result = RouterSettingsApi.loginWithFallbackCredentials(newPasswordEditor.getText().toString(), admin);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -335,7 +335,7 @@ public class ModifyAdminPasswordActivity extends TitleBarActivity {
                     newPasswordEditor.setGravity(Gravity.LEFT
                             | (newPasswordEditor.getGravity() & Gravity.VERTICAL_GRAVITY_MASK));
                 } else {
-                    if (oldPasswordEditor.getText().toString().length() < 6) {
+                    if (newPasswordEditor.getText().toString().length() < 6) {
                         ViewUtils.setNoticeResText(ModifyAdminPasswordActivity.this, warningText, R.string.password_cloud_err_length);
                     } else {
                         initLayout();
