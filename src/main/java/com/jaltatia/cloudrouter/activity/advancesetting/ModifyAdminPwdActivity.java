@@ -240,10 +240,10 @@ public class ModifyAdminPwdActivity extends TitleBarActivity
           if (ModifyAdminPwdActivity.this.routerComm.getUsernameFeatureType(28) == 1) {
             username = MainApplication.defaultUsername;
           } else {
-            username = ModifyAdminPwdActivity.this.passwordInput.getText();
+            username = ModifyAdminPwdActivity.this.usernameInput.getText();
           }
 
-          result = RouterSettingsApi.loginWithFallbackCredentials(username, ModifyAdminPwdActivity.this.passwordInput.getText());
+          result = RouterSettingsApi.loginWithFallbackCredentials(ModifyAdminPwdActivity.this.passwordInput.getText(), username);
         }
 
         ModifyAdminPwdActivity.this.runOnUiThread(new Runnable() {

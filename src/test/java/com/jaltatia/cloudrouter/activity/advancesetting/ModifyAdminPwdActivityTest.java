@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.util.PreferenceHelper;
@@ -55,6 +56,30 @@ public class ModifyAdminPwdActivityTest extends RouterAdminTestBase {
                 ((TextView) modify.findViewById(R.id.tv_pwd_title)).getText().toString());
         synchronized (router.router()) {
             assertEquals(ADMIN_PASSWORD, router.router().device().get("password").getAsString());
+        }
+    }
+
+    @Test
+    public void changeUserNameAndPasswordThenLogsInWithThem() {
+        RouterDevice device = loginRouter();
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("function").getAsJsonObject("module_spec").addProperty("username_changeable", 10);
+        }
+        assertEquals(0, MainApplication.deviceManager.connectDevice(device.deviceId));
+        ModifyAdminPwdActivity modify = Robolectric.buildActivity(ModifyAdminPwdActivity.class).setup().get();
+        TextView confirm = modify.findViewById(R.id.tv_pwd_confirm);
+        type(modify, R.id.et_admin_modify_usr, "admin");
+        type(modify, R.id.et_admin_modify_pwd, ADMIN_PASSWORD);
+        confirm.performClick();
+        runUntil(() -> confirm.getText().toString().equals(modify.getString(R.string.common_ok)));
+        type(modify, R.id.et_admin_modify_usr, "owner");
+        type(modify, R.id.et_admin_modify_pwd, NEW_PASSWORD);
+        confirm.performClick();
+        runUntil(() -> modify.toast != null && modify.toast.isShowing());
+
+        assertEquals(modify.getString(R.string.action_result_right), modify.toast.getResultText().getText().toString());
+        synchronized (router.router()) {
+            assertEquals("owner", router.router().device().get("username").getAsString());
         }
     }
 }
