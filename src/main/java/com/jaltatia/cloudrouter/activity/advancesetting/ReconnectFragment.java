@@ -46,17 +46,17 @@ public class ReconnectFragment extends BaseProgressDialogFragment {
     private boolean reconnectFailed = false;
 
     /**
-     * Reuses any fragment already registered under tag and replaces its arguments. It is added
-     * only when not yet added and the activity is not finishing. commitAllowingStateLoss lets the
-     * add go through even after state has been saved.
+     * Reuses any fragment already registered under tag; arguments are set only on a new one. It is
+     * added only when not yet added and the activity is not finishing. commitAllowingStateLoss lets
+     * the add go through even after state has been saved.
      */
     public static ReconnectFragment show(Activity activity, String tag, Bundle bundle) {
         FragmentManager fm = activity.getFragmentManager();
         ReconnectFragment frag = (ReconnectFragment) fm.findFragmentByTag(tag);
         if (frag == null) {
             frag = ReconnectFragment.newInstance();
+            frag.setArguments(bundle);
         }
-        frag.setArguments(bundle);
         if (!activity.isFinishing() && !frag.isAdded()) {
             fm.beginTransaction().add(frag, tag).commitAllowingStateLoss();
         }
@@ -80,11 +80,11 @@ public class ReconnectFragment extends BaseProgressDialogFragment {
         @Override
         public void run() {
             try {
-                // An interrupt during this first 4 s wait is only logged, and polling still
-                // starts.
+                // An interrupt during this first 4 s wait is logged and ends the thread.
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             // finished is shared with other threads, so it is read and written only under lock.
             lock.lock();
@@ -173,7 +173,7 @@ public class ReconnectFragment extends BaseProgressDialogFragment {
         WifiInfo info = wifiManager.getConnectionInfo();
         LogUtil.debugWithTag(TAG, "#### checkCurrentWifi SSID " + info.getSSID() + " discover SSID " + routerSsid);
         if (CommonUtils.equalsIgnoreQuotes(info.getSSID(), routerSsid, true, false)
-                || info.getBSSID().compareTo(routerBssid) == 0) {
+                || (info.getBSSID() != null && info.getBSSID().equals(routerBssid))) {
             LogUtil.debugWithTag(TAG, "#### Reconnect Success");
             updateProgress();
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -297,6 +297,15 @@ public class ReconnectFragment extends BaseProgressDialogFragment {
         offlineTimeMillis = getArguments().getInt("offline_time", 30) * 1000;
         networkId = getArguments().getInt("wifimanager_netid", -1);
         lock = new ReentrantLock();
+    }
+
+    @Override
+    public void onDestroy() {
+        lock.lock();
+        finished = true;
+        lock.unlock();
+        reconnectThread.interrupt();
+        super.onDestroy();
     }
 
     @Override
