@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -58,7 +59,7 @@ public class ResetProgressFragment extends BaseProgressDialogFragment {
             public void run() {
                 // Runs on the single-thread pool, and the result is handled on the UI thread.
                 final int resultCode = RouterSettingsApi.resetSystem2();
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Message msg;
