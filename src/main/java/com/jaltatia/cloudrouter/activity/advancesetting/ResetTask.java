@@ -19,8 +19,8 @@ class ResetTask implements Runnable {
     public void run() {
         // Blocking call on the calling thread. The result is handed to ResetResultRunnable on the
         // UI thread.
-        final int resultCode = RouterSettingsApi.setLanIpWithSysMode(mode);
         activity.showLoading();
+        final int resultCode = RouterSettingsApi.setLanIpWithSysMode(mode);
         activity.activity.runOnUiThread(new ResetResultRunnable(this, resultCode));
     }
 }
