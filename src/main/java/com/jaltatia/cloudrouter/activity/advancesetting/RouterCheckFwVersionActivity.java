@@ -198,9 +198,11 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                     // Relies on the tag set by showCurrentVersion. Only the appended suffix is
                     // coloured, from the tag's length to the end. For tag "1.0.0" that is index 5
                     // to the end.
-                    String newString = currentVersionItem.getTag().toString() + newTitle;
+                    Object tag = currentVersionItem.getTag();
+                    String currentVersion = tag == null ? "" : tag.toString();
+                    String newString = currentVersion + newTitle;
                     currentVersionItem.getRightTextView().setText(CommonUtils.buildColoredText(newString,
-                            currentVersionItem.getTag().toString().length(), newString.length(), CommonUtils.getColor3(R.color.main_color)));
+                            currentVersion.length(), newString.length(), CommonUtils.getColor3(R.color.main_color)));
 
                     newVersionLayout.setVisibility(View.GONE);
                     updateButton.setVisibility(View.GONE);
@@ -340,6 +342,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                                     break;
                                 case 1:
                                 case 6:
+                                    retryCount = 0;
                                     loadingDialog.dismiss();
                                     return;
                                 default:
@@ -350,6 +353,7 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                             errorDialog.show();
                             return;
                         } else {
+                            retryCount = 0;
                             loadingDialog.dismiss();
                             MainApplication.showCustomDialog(RouterCheckFwVersionActivity.this, errorCode);
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(errorCode));
