@@ -485,8 +485,13 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                                 updateDialog.dismiss();
                                 MainApplication.showCustomDialog(RouterCheckFwVersionHostAndExtActivity.this, result);
                             }
-                            // On failure every row is set to status 1.
-                            setAllStatus(1);
+                            // On failure the rows sent in this request go back to status 1.
+                            for (WifiSonBean wifiSon : fwAdapter.getWifiSonList()) {
+                                if (macs.contains(wifiSon.mac)) {
+                                    wifiSon.updateStatus = 1;
+                                }
+                            }
+                            fwAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -752,7 +757,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                             // becomes the current host's parent_mac.
                             long routerMac = 0;
                             if (!isCloud) {
-                                ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getSlpValidInfo("hyfi", "upgrade_dev_status", -1);
+                                ValidInfoWrapperEntity hostValidInfoWrape = routerComm.getSlpValidInfo("hosts_info", "host_info", -1);
                                 int hostNum = hostValidInfoWrape.getMaxNum();
                                 ArrayList<Integer> hostValidList = hostValidInfoWrape.getValidInfoList();
 
@@ -1004,7 +1009,7 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
 
     /**
      * Polls the cloud firmware check by action_status. 0 shows a failure and 5 a timeout; 1 and 6
-     * end quietly; 2 and 3 poll again with no delay, up to 60 times; 4 finishes.
+     * end quietly; 2 and 3 poll again a second later, up to 60 times; 4 finishes.
      */
     private void pollCheckFwVersion() {
         Runnable task = new Runnable() {
@@ -1036,7 +1041,12 @@ public class RouterCheckFwVersionHostAndExtActivity extends TitleBarActivity imp
                                 case 3:
                                     if (retryCount < 60) {
                                         retryCount++;
-                                        pollCheckFwVersion();
+                                        uiHandler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pollCheckFwVersion();
+                                            }
+                                        }, 1000);
                                         return;
                                     }
                                     retryCount = 0;
