@@ -1053,7 +1053,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                         // flag set it overrides a 5G pick back to 1.
                         if (deviceCapability.routerState.supportWlanDouble
                                 && editedWirelessConfig.wlan_host_2g.enable == 1
-                                && band2gAutoFlag) {
+                                && hasUnsavedChanges() && band2gAutoFlag) {
                             reconnectBand = 1;
                         }
 
@@ -1211,7 +1211,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                         // Either one returning to 1 needs 2.4G enabled.
                         if (deviceCapability.routerState.supportWlanTriple) {
                             if (editedWirelessConfig.wlan_host_2g.enable == 1) {
-                                if (band5g1AutoFlag) {
+                                if (hasUnsavedChanges() && band5g1AutoFlag) {
                                     reconnectBand = 1;
                                 }
                             }
@@ -1467,9 +1467,9 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
      * edited config.
      */
     private boolean isPasswordMissing() {
-        // When the device has a 5G-4 band and steering is on, only the shared steering password is
-        // checked and the per-band fields are ignored.
-        if (has5g4Band && bandSteeringEnabled) {
+        // When steering is on, only the shared steering password is checked and the per-band
+        // fields are ignored.
+        if (bandSteeringEnabled) {
             if (((TPCommonEditTextCombine) layoutBandSteering.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText().length() == 0
                     && editedWirelessConfig.wlan_bs.wifi_enable == 1) {
                 emptyPasswordMask = 0x64;
@@ -2133,7 +2133,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                                     ((TPCommonEditTextCombine) layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText().length() == 0
                                             ? null
                                             : ((TPCommonEditTextCombine) layout5g1.findViewById(R.id.et_cloud_wlan_settings_ssid_pwd)).getText(),
-                                    true);
+                                    false);
                             netId5g1 = wifiManager.addNetwork(config2);
                         }
                     }
@@ -3320,6 +3320,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.show();
                             }
                         });
                     }
@@ -3636,10 +3637,10 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                 return (routerComm.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid2gEdit.getText().toString()) == -6 && ((SlipButton) layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) ||
                         (routerComm.setSlpStringValue("wireless", "wlan_host_5g", "ssid", ssid5gEdit.getText().toString()) == -6 && ((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn());
             case 2:
-                // With band steering on, only the shared SSID is checked, and CommonUtils decides
-                // the character check instead of setSlpStringValue.
+                // With band steering on, only the shared SSID is checked, against the wlan_bs
+                // ssid rule.
                 if (bandSteeringEnabled) {
-                    return CommonUtils.containsNonPrintable(ssidBandSteeringEdit.getText().toString()) && ((SlipButton) layoutBandSteering.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn();
+                    return routerComm.setSlpStringValue("wireless", "wlan_bs", "ssid", ssidBandSteeringEdit.getText().toString()) == -6 && ((SlipButton) layoutBandSteering.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn();
                 } else {
                     return (routerComm.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid2gEdit.getText().toString()) == -6 && ((SlipButton) layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) ||
                             (routerComm.setSlpStringValue("wireless", "wlan_host_5g", "ssid", ssid5gEdit.getText().toString()) == -6 && ((SlipButton) layout5g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn());
@@ -3651,7 +3652,7 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
                         (routerComm.setSlpStringValue("wireless", "wlan_host_5g_4", "ssid", ssid5g4Edit.getText().toString()) == -6 && ((SlipButton) layout5g4.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn());
             case 4:
                 if (bandSteeringEnabled) {
-                    return CommonUtils.containsNonPrintable(ssidBandSteeringEdit.getText().toString()) && ((SlipButton) layoutBandSteering.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn();
+                    return routerComm.setSlpStringValue("wireless", "wlan_bs", "ssid", ssidBandSteeringEdit.getText().toString()) == -6 && ((SlipButton) layoutBandSteering.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn();
                 } else {
                     return (routerComm.setSlpStringValue("wireless", "wlan_host_2g", "ssid", ssid2gEdit.getText().toString()) == -6 && ((SlipButton) layout2g.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) ||
                             (routerComm.setSlpStringValue("wireless", "wlan_host_5g_1", "ssid", ssid5g1Edit.getText().toString()) == -6 && ((SlipButton) layout5g1.findViewById(R.id.slid_btn_wlan_host_info_wifi)).getTurnOn()) ||
