@@ -872,7 +872,7 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
                         // because the current bandwidth index may point at that entry.
                         if(mode5gEntity.getDisplayNameList().get(result).equals("11a/n")){
                             bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
-                        }else if(routerComm.isFeatureSupported(57)){
+                        }else if(routerComm.isFeatureSupported(57)&&(MainApplication.deviceManager.getCurrentDevice().routerState.support5g160M||MainApplication.deviceManager.getCurrentDevice().routerState.has160MHzExt)){
                             bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                         }else{
                             bandwidth5gEntity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
@@ -905,7 +905,7 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
                         }else{
                             if(mode5g1Entity.getDisplayNameList().get(result).equals("11a/n")){
                                 bandwidth5g1Entity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
-                            }else if(routerComm.isFeatureSupported(58)){
+                            }else if(routerComm.isFeatureSupported(58)&&(MainApplication.deviceManager.getCurrentDevice().routerState.support5g160M||MainApplication.deviceManager.getCurrentDevice().routerState.has160MHzExt)){
                                 bandwidth5g1Entity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                             }else{
                                 bandwidth5g1Entity.getDisplayNameList().set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
@@ -1241,13 +1241,14 @@ public class RouterHostSettingsOptionsForBSActivity extends TitleBarActivity {
     }
 
     /**
-     * Rebuilds the bandwidth display lists from the selected region when feature 65 is supported
-     * and a region list was passed in. The lists are cleared and refilled in place, so every later
+     * Rebuilds the bandwidth display lists from the selected region in the three-band layout
+     * (bsType 1) when feature 65 is supported and a region list was passed in. The lists are
+     * cleared and refilled in place, so every later
      * lookup by bandwidth index sees the new contents. It reads the 2.4 GHz, 5g1 and 5g4 entities
      * and beans, so those must already be loaded.
      */
     private void updateBandwidthLists() {
-        if (routerComm.isFeatureSupported(65) && regionList != null) {
+        if (bsType == 1 && routerComm.isFeatureSupported(65) && regionList != null) {
             // When no region matches the code, an empty-constructed RegionBean supplies the lists
             // instead of an entry from regionList.
             RegionBean mRegion = new RegionBean();
