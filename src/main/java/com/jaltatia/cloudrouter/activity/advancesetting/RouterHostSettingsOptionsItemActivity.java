@@ -282,7 +282,7 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
             }
         }
 
-        for (int i = 0; i < channelList.size(); i++) {
+        for (int i = 0; channelList != null && i < channelList.size(); i++) {
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View dividerLine = null;
@@ -486,7 +486,7 @@ public class RouterHostSettingsOptionsItemActivity extends TitleBarActivity {
                 final int id = checkedId;
                 // This drops the event from group.check(selectedButtonId) on a cancelled warning,
                 // so reverting does not loop back into the dialog.
-                if (resultBtn.isChecked() && checkedId != selectedButtonId) {
+                if (resultBtn != null && resultBtn.isChecked() && checkedId != selectedButtonId) {
                     if (optionType.equals("channel")
                                 && MainApplication.getRouterComm().isFeatureSupported(36)) {
                         // With feature 36, the tag indexes the channel display names. Channels 52
