@@ -429,6 +429,8 @@ public class RouterNetSettingsActivity extends TitleBarActivity implements PortD
                                 // and the return below skips releaseRequestLock. Every later
                                 // RefreshTask tick then returns early, so periodic refresh stops.
                                 acquireRequestLock();
+                            } else {
+                                releaseRequestLock();
                             }
                             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                             return;
