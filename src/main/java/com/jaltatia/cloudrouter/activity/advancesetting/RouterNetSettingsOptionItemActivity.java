@@ -105,7 +105,7 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
         }
         // Dividers: a full one before the first option, padded ones between options, and a full
         // one after the last. Three options give full, b0, padded, b1, padded, b2, full.
-        for (int i = 0 ; i < connItems.size() ; i++) {
+        for (int i = 0 ; connItems != null && i < connItems.size() ; i++) {
             if (i == 0) {
                 optionGroup.addView(LayoutInflater.from(this).inflate(R.layout.setting_divider_line_with_layout, null));
             }
@@ -148,7 +148,7 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
             }
         }
 
-        for (int i = 0 ; i < devTypes.size() ; i++) {
+        for (int i = 0 ; devTypes != null && i < devTypes.size() ; i++) {
             if (i == 0) {
                 optionGroup.addView(LayoutInflater.from(this).inflate(R.layout.setting_divider_line_with_layout, null));
             }
@@ -193,7 +193,7 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
             }
         }
 
-        for (int i = 0 ; i < wanRateOptions.size() ; i++) {
+        for (int i = 0 ; wanRateOptions != null && i < wanRateOptions.size() ; i++) {
             if (i == 0) {
                 optionGroup.addView(LayoutInflater.from(this).inflate(R.layout.setting_divider_line_with_layout, null));
             }
@@ -292,7 +292,7 @@ public class RouterNetSettingsOptionItemActivity extends TitleBarActivity {
             }
         }
 
-        for (int i = 0 ; i < wanRateOptions.size() ; i++) {
+        for (int i = 0 ; wanRateOptions != null && i < wanRateOptions.size() ; i++) {
             if (i == 0) {
                 optionGroup.addView(LayoutInflater.from(this).inflate(R.layout.setting_divider_line_with_layout, null));
             }
