@@ -345,10 +345,9 @@ extends WanSettingActivity {
 
             @Override
             public void run() {
-                // The band mask limits which DHCP client entries the router reports. The loading
-                // dialog is raised only after this blocking call returns.
-                final int errorCode = RouterSettingsApi.queryWdsDhcpcStatus(RouterNetSettingsTypeActivity.this.wdsStatusFlags);
+                // The band mask limits which DHCP client entries the router reports.
                 RouterNetSettingsTypeActivity.this.showLoading();
+                final int errorCode = RouterSettingsApi.queryWdsDhcpcStatus(RouterNetSettingsTypeActivity.this.wdsStatusFlags);
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -531,13 +530,13 @@ extends WanSettingActivity {
         // validateField returns true for an invalid field, so the two negations mean both PPPoE
         // fields passed.
         if (!this.validateField(this.pppoeAccountValidator, this.pppoeAccountInput) && !this.validateField(this.pppoePasswordValidator, this.pppoePasswordInput)) {
-            // This relies on wanStatus and wanStatus2 having been loaded by onSetupFinished.
-            // wanIndex 1 selects the second WAN.
+            // wanStatus and wanStatus2 are loaded by onSetupFinished; if they are missing, the
+            // credentials are written directly. wanIndex 1 selects the second WAN.
             CloudWanStatusBean status = this.wanIndex == 1 ? this.wanStatus2 : this.wanStatus;
             // With proto 2 and link_status 1 or 3, only savePppoeDial runs. It releases the WAN
             // and does not send the typed account and password. link_status 0 or 2 writes the
             // credentials. Any other link_status value does nothing and shows no message.
-            if (status.proto == 2) {
+            if (status != null && status.proto == 2) {
                 switch (status.link_status) {
                     case 1: 
                     case 3: {
@@ -797,7 +796,10 @@ extends WanSettingActivity {
             wifiManager.disableNetwork(existingConfig.networkId);
             wifiManager.removeNetwork(existingConfig.networkId);
         }
-        int netID = wifiManager.addNetwork(wifiManager.addNetwork(existingConfig) == -1 ? AppUtil.createWifiConfiguration(wifiSSID, configPwd, false) : tempConfig);
+        int netID = wifiManager.addNetwork(tempConfig);
+        if (netID == -1) {
+            netID = wifiManager.addNetwork(AppUtil.createWifiConfiguration(wifiSSID, configPwd, false));
+        }
         // The reconnect screen gets the network id from addNetwork and the LAN IP set by
         // ResetTask.
         intent.putExtra("wifimanager_netid", netID);
@@ -1502,8 +1504,8 @@ extends WanSettingActivity {
 
             @Override
             public void run() {
-                final int errorCode = RouterSettingsApi.finishWdsAndApplyLanConfig();
                 RouterNetSettingsTypeActivity.this.showLoading();
+                final int errorCode = RouterSettingsApi.finishWdsAndApplyLanConfig();
                 RouterNetSettingsTypeActivity.this.activity.runOnUiThread(new Runnable(){
 
                     @Override
@@ -1608,7 +1610,7 @@ extends WanSettingActivity {
                     }
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     RouterNetSettingsTypeActivity.this.connectedSsid = wifiInfo.getSSID();
-                    RouterNetSettingsTypeActivity.this.bssid = wifiInfo.getSSID();
+                    RouterNetSettingsTypeActivity.this.bssid = wifiInfo.getBSSID();
                 }
             });
         }
