@@ -981,6 +981,7 @@ public class RouterUpdateFwActivity extends TitleBarActivity {
             // this point.
             default:
                 Toast.makeText(this, "Support Type Error", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
         }
         // The confirm action must be set before the first run, because the -1 branch can show the
