@@ -462,13 +462,13 @@ public class SpeedTestActivity extends TitleBarActivity {
                 if (destroyed) {
                     return false;
                 }
+                if (ec == 0) {
+                    break;
+                }
                 if (i >= 3) {
                     dismissDialogOnce(dialog);
                     showErrorResult(retryCount, ec);
                     return false;
-                }
-                if (ec == 0) {
-                    break;
                 }
             }
 
@@ -477,13 +477,13 @@ public class SpeedTestActivity extends TitleBarActivity {
                 if (destroyed) {
                     return false;
                 }
+                if (ec == 0) {
+                    break;
+                }
                 if (j >= 3) {
                     dismissDialogOnce(dialog);
                     showErrorResult(retryCount, ec);
                     return false;
-                }
-                if (ec == 0) {
-                    break;
                 }
             }
 
@@ -497,6 +497,7 @@ public class SpeedTestActivity extends TitleBarActivity {
             // progress. Any other status carries the router's err_code.
             switch (status) {
                 case 2:
+                    dismissDialogOnce(dialog);
                     return true;
                 case 0:
                 case 3:
@@ -562,9 +563,24 @@ public class SpeedTestActivity extends TitleBarActivity {
                 case 3:
                     continue;
                 default:
+                    resetTestUi();
                     return false;
             }
         }
+    }
+
+    private void resetTestUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingImg.setImageResource(R.drawable.speed_test_grey);
+                startTestBtn.setText(R.string.speed_test_start_test);
+                startTestBtn.setEnabled(true);
+                usrNoticeCheckbox.setEnabled(true);
+                usrNoticeCheckbox.setAlpha(1.0f);
+                testing = false;
+            }
+        });
     }
 
     /**
