@@ -156,9 +156,14 @@ public class SpeedTestHistoryActivity extends TitleBarActivity implements SpeedT
                 // the screen through onBackPressed.
                 do {
                     if (retryCount >= 3) {
-                        processDialog.dismiss();
-                        ToastUtil.showErrorToast(R.string.speed_test_history_get_failed);
-                        onBackPressed();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                processDialog.dismiss();
+                                ToastUtil.showErrorToast(R.string.speed_test_history_get_failed);
+                                onBackPressed();
+                            }
+                        });
                         return;
                     }
                     errCode = RouterSettingsApi.querySpeedTestHistory();
