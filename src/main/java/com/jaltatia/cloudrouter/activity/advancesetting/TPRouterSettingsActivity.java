@@ -560,14 +560,16 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
     /**
      * workMode 1 never jumps. jumpType comes from the "jump_type" extra: 1 opens firmware update,
      * 0 opens network settings, and -1 (extra absent) or any other value does nothing. jumpType
-     * keeps its value afterwards, so each call with the same value acts again.
+     * is reset to -1 once read, so a requested jump runs only once.
      */
     private void handleJumpType() {
         if (workMode == 1) {
             return;
         }
 
-        switch (jumpType) {
+        int type = jumpType;
+        jumpType = -1;
+        switch (type) {
             case 1:
                 updateFirmware(findViewById(R.id.dtiv_advanced_settings_fw_update));
                 break;
@@ -928,29 +930,39 @@ public class TPRouterSettingsActivity extends TitleBarActivity {
                         public void onClick(View view) {
                             wlanSwitchDialog.dismiss();
                             if (view.getId() == wlanSwitchDialog.getRightButton().getId()) {
-                                int err;
                                 // The main switch is used only when feature 30 exists and its last
                                 // query succeeded; otherwise the custom switch is set. The set
-                                // call runs inside the click handler, and navigation follows only
+                                // call runs on the single-thread pool, and navigation follows only
                                 // for err 0.
-                                if (MainApplication.getRouterComm().isFeatureSupported(30) && wifiSwitchSupported) {
-                                    err = RouterSettingsApi.setWifiSwitch("on");
-                                } else {
-                                    err = RouterSettingsApi.setCustomWifiSwitch("on");
-                                }
-                                if (err == 0) {
-                                    // With feature 42, a non-zero DFS wait time puts a countdown
-                                    // before the host settings screen; zero goes straight on.
-                                    if (MainApplication.getRouterComm().isFeatureSupported(42)) {
-                                        final int dfsWaitTime = MainApplication.getRouterComm().getSlpIntValue("wireless", "null", "dfs_wait_time").getIntValue();
-                                        if (dfsWaitTime != 0) {
-                                            showDfsWaitDialog(dfsWaitTime);
-                                            return;
+                                SingleThreadPool.getExecutor().execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final int err;
+                                        if (MainApplication.getRouterComm().isFeatureSupported(30) && wifiSwitchSupported) {
+                                            err = RouterSettingsApi.setWifiSwitch("on");
+                                        } else {
+                                            err = RouterSettingsApi.setCustomWifiSwitch("on");
                                         }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (err == 0) {
+                                                    // With feature 42, a non-zero DFS wait time puts a countdown
+                                                    // before the host settings screen; zero goes straight on.
+                                                    if (MainApplication.getRouterComm().isFeatureSupported(42)) {
+                                                        final int dfsWaitTime = MainApplication.getRouterComm().getSlpIntValue("wireless", "null", "dfs_wait_time").getIntValue();
+                                                        if (dfsWaitTime != 0) {
+                                                            showDfsWaitDialog(dfsWaitTime);
+                                                            return;
+                                                        }
+                                                    }
+                                                    ToastUtil.showToast(R.string.wlan_settings_wifi_opened);
+                                                    AppUtil.startActivity(TPRouterSettingsActivity.this, RouterHostSettingsActivity.class);
+                                                }
+                                            }
+                                        });
                                     }
-                                    ToastUtil.showToast(R.string.wlan_settings_wifi_opened);
-                                    AppUtil.startActivity(TPRouterSettingsActivity.this, RouterHostSettingsActivity.class);
-                                }
+                                });
                             }
                         }
                     });

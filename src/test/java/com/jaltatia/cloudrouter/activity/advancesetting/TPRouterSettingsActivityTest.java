@@ -44,6 +44,7 @@ public class TPRouterSettingsActivityTest extends StandInTestBase {
         TPRouterSettingsActivity settings = openSettingsTab();
         tapOnScreen(settings, R.id.tiv_advanced_settings_wireless_setting);
         ((WarningDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        drainPool();
 
         synchronized (router.router()) {
             assertEquals("on", wifiSwitch.get("enable").getAsString());
