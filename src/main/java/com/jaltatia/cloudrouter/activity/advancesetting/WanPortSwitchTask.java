@@ -66,8 +66,10 @@ class WanPortSwitchTask implements Runnable {
                         }
                     }, 2000);
                 } else if (result == -1) {
+                    owner.dismissDialog(dialog);
                     retryDialog.show();
                 } else {
+                    owner.dismissDialog(dialog);
                     MainApplication.showCustomDialog(owner.activity, result);
                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(result));
                 }
