@@ -273,4 +273,12 @@ public class WifiSonFileShareSettingsActivity extends BaseSectionActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
