@@ -209,6 +209,11 @@ public class PluginInfoActivity extends TitleBarActivity {
         if (mCursor != null) {
             mCursor.close();
         }
+        EventBus.getDefault().unregister(this);
+        if (mScheduledExecutorService != null) {
+            mScheduledExecutorService.shutdownNow();
+            mScheduledExecutorService = null;
+        }
 
         super.onDestroy();
     }
