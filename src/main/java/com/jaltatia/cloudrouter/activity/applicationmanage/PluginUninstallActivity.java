@@ -77,9 +77,11 @@ public class PluginUninstallActivity extends TitleBarActivity {
                     text = CommonUtils.getErrorMessage(err);
                 }
                 ToastUtil.showErrorToast(text);
-                // This runs whether or not the request succeeded and stores status "1" with the
+                // This runs only when the request succeeded and stores status "1" with the
                 // given name and version.
-                MarketContentProvider.updateAppStatusAndVersion(contentResolver, pluginId, name, "1", version);
+                if (err == 0) {
+                    MarketContentProvider.updateAppStatusAndVersion(contentResolver, pluginId, name, "1", version);
+                }
                 // The adapter must be notified on the UI thread, not on the pool thread.
                 PluginUninstallActivity.this.runOnUiThread(new Runnable() {
 
@@ -233,6 +235,7 @@ public class PluginUninstallActivity extends TitleBarActivity {
             if (state.equals("1")) {
                 tv.setText(PluginUninstallActivity.this.getString(R.string.plugin_uninstall_tool_not_install));
                 tv.setTextColor(context.getResources().getColor(R.color.black_80));
+                tv.setOnClickListener(null);
 
             } else if (state.equals("0")) {
                 tv.setText(PluginUninstallActivity.this.getString(R.string.plugin_uninstall_tool_uninstall));
