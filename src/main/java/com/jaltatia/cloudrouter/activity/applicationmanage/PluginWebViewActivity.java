@@ -178,6 +178,10 @@ public class PluginWebViewActivity extends Activity
 				return;
 			}
 
+			if (thead.getState() != Thread.State.NEW)
+			{
+				thead = new WifiReconnectThread(con, null, 0);
+			}
 			mWifiConnectedStatu = "Connecting";
 			thead.setTimeoutMs(timeout);
 			thead.setListener(new WifiReconnectThread.ReconnectListener()
@@ -333,6 +337,7 @@ public class PluginWebViewActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		stopWebserver();
 		jsObj = null;// release jsObj
 		super.onDestroy();
