@@ -197,16 +197,21 @@ public class RouterApplicationActivity extends FragmentActivity {
                     }
 
                     OutputStream out = null;
-                    out = new FileOutputStream(newFile);  // 写入目的文件
+                    try {
+                        out = new FileOutputStream(newFile);  // 写入目的文件
 
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.close();
                 } else {
                     // is a directory
                     if (assetPath.length() == 0) {
@@ -320,9 +325,9 @@ public class RouterApplicationActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("return to the RouterApplicationActivity");
-        // Only requestCode 101 with resultCode 201 skips the refresh. For example, (101, 201)
-        // gives false, (101, 0) gives true, and (5, 201) gives true. 101 is the code
-        // startAccountLogin uses.
+        // Request 101 skips the refresh unless the result is 201, which the uninstall and plugin
+        // screens set after a change. For example, (101, 201) gives true, (101, 0) gives false,
+        // and (5, 201) gives true.
         needRefresh = !(requestCode == 101 && resultCode != 201);
         super.onActivityResult(requestCode, resultCode, data);
     }
