@@ -62,6 +62,7 @@ public class SettingReconnectActivity extends TitleBarActivity{
                 // phase below is measured from the end of this sleep, not from onCreate.
                 Thread.sleep(4000L);
             } catch (InterruptedException e) {
+                return;
             }
             // stopped is read and written only under lock. lock is created in onCreate just before
             // startMonitor, so that order must stay.
@@ -683,6 +684,12 @@ public class SettingReconnectActivity extends TitleBarActivity{
     //监听网络连接状态
     registerReceiver(connectivityReceiver, new IntentFilter(
             ConnectivityManager.CONNECTIVITY_ACTION), "com.jaltatia.permission.SEND_PUSH_MSG", null);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    monitorThread.interrupt();
   }
 
     //显示wifi连接失败
