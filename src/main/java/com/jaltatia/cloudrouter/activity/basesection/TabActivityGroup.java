@@ -737,7 +737,8 @@ public class TabActivityGroup extends ActivityGroup {
      */
     @Override
     public void onBackPressed() {
-        if (currentTab.equals(TAB_STATUS) || currentTab.equals(TAB_TOPO)) {
+        if ((currentTab.equals(TAB_STATUS) || currentTab.equals(TAB_TOPO))
+                && getLocalActivityManager().getActivity(currentTab) != null) {
             getLocalActivityManager().getActivity(currentTab).onBackPressed();
         } else {
             Intent launcher = new Intent(Intent.ACTION_MAIN);
@@ -800,12 +801,11 @@ public class TabActivityGroup extends ActivityGroup {
 
     /**
      * getIntent() still returns the first intent because setIntent is not called, so the new
-     * intent is passed in explicitly. currentTab is reset first so icon updates do not treat the
-     * old tab as selected.
+     * intent is passed in explicitly. currentTab changes only when a child tab is loaded, so it
+     * keeps matching the displayed child.
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        currentTab = TAB_STATUS;
         handleLaunchIntent(intent);
         super.onNewIntent(intent);
     }
@@ -820,6 +820,12 @@ public class TabActivityGroup extends ActivityGroup {
         unregisterReceiver(pushReceiver);
         unregisterReceiver(indicatorReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
