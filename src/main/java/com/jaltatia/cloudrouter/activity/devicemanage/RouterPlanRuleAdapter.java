@@ -101,9 +101,8 @@ public class RouterPlanRuleAdapter extends BaseAdapter {
                 if (itemListener != null) {
                     itemListener.onItemLongClick(v, (int)holder.touchX, (int)holder.touchY, pos);
                 }
-                // Returning false leaves the long press unconsumed, so a click can still follow on
-                // release.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
         return view;
