@@ -161,7 +161,11 @@ public class RuleItemsSiteActivity extends BaseSectionActivity
 		{
 			if (vflags.get(i) > 0)
 			{
-				parseForbidFlags(routerComm.getSlpStringValueAt("hosts_info", "host_info", "forbid_domain", i, 0).getStringValue());
+				String hostFlags = routerComm.getSlpStringValueAt("hosts_info", "host_info", "forbid_domain", i, 0).getStringValue();
+				if (hostFlags != null && !("").equals(hostFlags))
+				{
+					parseForbidFlags(hostFlags);
+				}
 			}
 		}
 
