@@ -523,7 +523,12 @@ public class RuleItemsTimeActivity extends TitleBarActivity {
 		};
 
 		// Confirming the network error dialog runs this same deletion again for this index.
-		networkErrorDialog.setConfirmAction(rb);
+		networkErrorDialog.setConfirmAction(new Runnable() {
+			public void run() {
+				++deleteFlag;
+				rb.run();
+			}
+		});
 
 		SingleThreadPool.getExecutor().execute(rb);
 	}
