@@ -221,10 +221,10 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 			updateSpeedUi();
 			refreshBandwidthUi();
 		}
-		// Both alias updates are posted in call order, so the raw hostname, set last, is what
-		// stays shown.
+		// Both alias updates are posted in call order, so the decoded hostname, set last, is
+		// what stays shown.
 		if (host != null) {
-			updateAliasText(host.hostname);
+			updateAliasText(CommonUtils.urlDecode(host.hostname));
 		}
 	}
 
@@ -272,7 +272,7 @@ public class TerminalInfoActivity extends BaseSectionActivity {
 			blockButton.setVisibility(View.GONE);
 		}
 		if (!MainApplication.sSupportEptManage) {
-			if (supportsSpeedLimit) {
+			if (supportsSiteLimit) {
 				showViews(rightDivider, siteLimitButton);
 			} else {
 				hideViews(rightDivider, siteLimitButton);
