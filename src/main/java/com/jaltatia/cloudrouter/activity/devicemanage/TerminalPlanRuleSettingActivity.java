@@ -107,6 +107,8 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
             endTimeText2.setTextColor(getResources().getColor(R.color.black_80));
 
             String[] ts = startTimeText.getText().toString().split(":");
+            selectedHour = ts[0];
+            selectedMinute = ts[1];
             hourPicker.setSelectedItemPosition(Integer.parseInt(ts[0]));
             minutePicker.setSelectedItemPosition(Integer.parseInt(ts[1]));
         } else {
@@ -116,6 +118,8 @@ public class TerminalPlanRuleSettingActivity  extends TitleBarActivity {
             endTimeText2.setTextColor(getResources().getColor(R.color.text_blue_dark));
 
             String[] ts = endTimeText.getText().toString().split(":");
+            selectedHour = ts[0];
+            selectedMinute = ts[1];
             hourPicker.setSelectedItemPosition(Integer.parseInt(ts[0]));
             minutePicker.setSelectedItemPosition(Integer.parseInt(ts[1]));
         }

@@ -82,7 +82,7 @@ public class TerminalPlanRuleActivityTest extends StandInTestBase {
         rule.getRightButton().performClick();
         drainPool();
 
-        assertEquals("23:00", planRules().get(0).getAsJsonObject().get("end_time").getAsString());
+        assertEquals("23:30", planRules().get(0).getAsJsonObject().get("end_time").getAsString());
         assertTrue(rule.isFinishing());
     }
 
