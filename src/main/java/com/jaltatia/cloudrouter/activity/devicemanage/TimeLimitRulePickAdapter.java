@@ -73,7 +73,7 @@ public class TimeLimitRulePickAdapter extends BaseAdapter {
             // The bind callback runs before the check state is read.
             ruleAdapter.onPickBound(position);
         }
-        capturedHolder.cbPick.setChecked(ruleAdapter.isRuleSelected(position));
+        capturedHolder.cbPick.setChecked(ruleAdapter != null && ruleAdapter.isRuleSelected(position));
         // The checkbox ignores taps, so the whole row is the touch target and toggles through the
         // listener below.
         capturedHolder.cbPick.setClickable(false);
