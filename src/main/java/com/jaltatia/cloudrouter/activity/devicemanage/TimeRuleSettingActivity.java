@@ -97,6 +97,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
      */
     private boolean hasDuplicateRule(TimeLimitRuleItemEntity entity) {
         ArrayList<TimeLimitRuleItemEntity> datas = ruleList;
+        if (datas == null) return false;
         TimeLimitRuleItemEntity rule;
         for (int i = 0; i < datas.size(); i++ ) {
             rule = datas.get(i);
@@ -125,6 +126,8 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
             endTimeLabel.setTextColor(getResources().getColor(R.color.black_80));
 
             String[] startTimeSplits = startTimeValue.getText().toString().split(":");
+            selectedHour = startTimeSplits[0];
+            selectedMinute = startTimeSplits[1];
 
             hourPicker.setSelectedItemPosition(Integer.parseInt(startTimeSplits[0]));
 
@@ -137,6 +140,8 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
             startTimeLabel.setTextColor(getResources().getColor(R.color.black_80));
             endTimeLabel.setTextColor(getResources().getColor(R.color.text_blue_dark));
             String[] endTimeSplits = endTimeValue.getText().toString().split(":");
+            selectedHour = endTimeSplits[0];
+            selectedMinute = endTimeSplits[1];
 
             hourPicker.setSelectedItemPosition(Integer.parseInt(endTimeSplits[0]));
 
@@ -430,6 +435,7 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
                                         // added.
                                         if (hostInfo.limit_time.split("\\,").length >= 4) {
                                             ToastUtil.showErrorToast(R.string.internet_time_limit_at_most);
+                                            dismissDialog(dialog);
                                             return;
                                         }
 

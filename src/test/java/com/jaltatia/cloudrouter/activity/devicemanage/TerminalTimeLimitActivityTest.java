@@ -187,7 +187,7 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
 
         JsonObject slot = hostsInfo().getAsJsonArray("limit_time").get(1).getAsJsonObject();
         assertEquals("Homework", slot.get("name").getAsString());
-        assertEquals("23:00", slot.get("end_time").getAsString());
+        assertEquals("23:30", slot.get("end_time").getAsString());
         assertEquals(1, slot.get("sat").getAsInt());
         assertTrue(rule.isFinishing());
     }
