@@ -82,6 +82,7 @@ public class AccountModifyActivity extends TitleBarActivity implements View.OnCl
             passwordInput.setShowRealTimeErrorMsg(false);
         } else {
             passwordInput.getClearEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
+            passwordInput.setShowRealTimeErrorMsg(true);
         }
         passwordInput.getClearEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
