@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.entrysection;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -174,9 +175,16 @@ public class ForgetAccountFragment extends VisibleAwareFragment implements View.
 
                 // This is a blocking call on the single-thread executor.
                 final int result = CloudApi.getResetPasswordVerifyCode(accountId, accountType);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                         if (result == 0) {
                             if (listener != null) {
