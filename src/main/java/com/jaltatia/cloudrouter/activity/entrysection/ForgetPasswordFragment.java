@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.entrysection;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -98,7 +99,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
         Runnable bindTask = new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.show();
@@ -106,7 +107,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                 });
                 // Blocking call, run on the single worker thread. Zero means success.
                 final int result = device.login(accountId, password);
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         if (null != loadingDialog) {
@@ -145,6 +146,21 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
         // instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    private void runOnUi(final Runnable task) {
+        final Activity activity = getActivity();
+        if (null == activity) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (null != getActivity()) {
+                    task.run();
+                }
+            }
+        });
     }
     private void initPasswordInput() {
         passwordInput = (TPCommonEditTextCombine) rootView.findViewById(R.id.account_forget_pwd_et);
@@ -232,7 +248,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
         Runnable fetchTask = new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.show();
@@ -240,7 +256,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                 });
 
                 final int code = MainApplication.deviceManager.loadCloudDevices();
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -293,13 +309,13 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
      * @description 登录
      */
     private void login() {
-        // This dialog is local, not loadingDialog, so onDestroy does not dismiss it.
-        final ProcessDialog dialog = ViewUtils.showLoadingDialog(getActivity(),
+        // This dialog is also kept in loadingDialog, so onDestroy can dismiss it.
+        final ProcessDialog dialog = loadingDialog = ViewUtils.showLoadingDialog(getActivity(),
                 getString(R.string.account_login));
         Runnable loginTask = new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         dialog.show();
@@ -309,7 +325,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                 // reset.
                 final int result = CloudApi.loginAccount(accountId, password,
                         "WirelessRouter_AndroidPhone", (InstallationId.getInstallationId()));
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -399,11 +415,11 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
             return;
         }
 
-        final ProcessDialog dialog = ViewUtils.showLoadingDialog(getActivity(), null);
+        final ProcessDialog dialog = loadingDialog = ViewUtils.showLoadingDialog(getActivity(), null);
         Runnable resetTask = new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         dialog.show();
@@ -412,7 +428,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
                 // verifyCode is the code accepted in the previous step, passed in through
                 // newInstance.
                 final int resultCode = CloudApi.resetCloudPassword(accountId, password, verifyCode, passwordType);
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -455,8 +471,7 @@ public class ForgetPasswordFragment extends VisibleAwareFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the bind and fetch dialogs are kept in loadingDialog. The login and reset dialogs
-        // are local.
+        // The bind, fetch, login and reset dialogs are all kept in loadingDialog.
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
