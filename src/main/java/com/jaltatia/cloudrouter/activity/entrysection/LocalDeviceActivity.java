@@ -163,15 +163,17 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
      * 从服务器获取协议版本号，更新标志位
      */
     private void fetchAgreementIndex() {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL("https://src.example/agreementIndex.json");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             // Connect and read each wait up to 30 000 ms before an IOException ends the fetch.
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             InputStream in = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder response = new StringBuilder();
             String line;
             // Lines are joined without separators, which leaves a JSON document unchanged.
@@ -185,6 +187,17 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -615,6 +628,7 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                             @Override
                             public void run() {
                                 if (ret != 0) {
+                                    dismissLoadingDialog();
                                     if (ret == -1) {
                                         ToastUtil.showToast(CommonUtils.getErrorMessage(ret));
                                     } else {
@@ -878,6 +892,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                                             }
                                         }
                                         else{
+                                        CachedThreadPool.getExecutor().execute(new Runnable() {
+                                        @Override
+                                        public void run() {
                                         int qet = RouterSettingsApi.querySysWorkMode();
                                         Message message = new Message();
                                         message.what = 5;
@@ -890,7 +907,9 @@ public class LocalDeviceActivity extends TitleBarActivity implements RouterDisco
                                             message.arg1 = sysWorkMode;
                                             MainApplication.deviceManager.getCurrentDevice().setWorkMode(sysWorkMode);
                                         }
-                                        messageHandler.sendMessage(message);}
+                                        messageHandler.sendMessage(message);
+                                        }
+                                        });}
                                     } else {
                                         ToastUtil.showToast(CommonUtils.getErrorMessage(result));
                                     }
