@@ -184,7 +184,13 @@ public class LoginAdminActivity extends TitleBarActivity implements View.OnClick
                     if (boundDevice != null && boundDevice != device) {
                         int bindStatus = MainApplication.deviceManager.connectDevice(boundDevice.deviceId);
                         if (bindStatus != 0) {
-                            AppUtil.showDeviceBoundTip(LoginAdminActivity.this);
+                            dismissLoadingDialog();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppUtil.showDeviceBoundTip(LoginAdminActivity.this);
+                                }
+                            });
                             return;
                         }
                     }
