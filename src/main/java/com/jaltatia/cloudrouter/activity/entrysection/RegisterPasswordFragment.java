@@ -188,9 +188,15 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
                 });
                  final int result = CloudApi.loginAccount(
                         accountId, password, "WirelessRouter_AndroidPhone", InstallationId.getInstallationId());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         loadingDialog.dismiss();
                         if (result == 0) {
                             PreferenceHelper.setUserEmail(accountId);
@@ -413,6 +419,9 @@ public class RegisterPasswordFragment extends VisibleAwareFragment implements Vi
                 });
                 // veriCode and accountType come only from the fragment arguments.
                 final int result = CloudApi.registerAccount(accountId, password, veriCode, accountType);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
