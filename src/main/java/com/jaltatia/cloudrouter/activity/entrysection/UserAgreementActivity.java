@@ -49,6 +49,17 @@ public class UserAgreementActivity extends TitleBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.setWebChromeClient(null);
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSetupContent() {
         inflateContent(R.layout.activity_cloud_registration_protocol);
     }
