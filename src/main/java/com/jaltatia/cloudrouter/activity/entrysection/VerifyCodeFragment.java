@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.entrysection;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,6 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
         failedReceiveHintText = (TextView) rootView.findViewById(R.id.account_email_veri_code_failed_receive_hint_tv);
         sendAgainText.setOnClickListener(this);
 
-        lastSendTime = System.currentTimeMillis() / 1000;
         handler.post(countdownTask);
 
         // Email accounts get the mail wording. Every other account gets the short-message wording.
@@ -127,7 +127,11 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
                 });
 
                 final int result = CloudApi.getResetPasswordVerifyCode(accountId, codeType);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -181,7 +185,11 @@ public class VerifyCodeFragment extends VisibleAwareFragment implements View.OnC
                 });
 
                 final int result = CloudApi.checkResetPasswordVerifyCode(accountId, inputCode);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
