@@ -141,7 +141,7 @@ public class InitHyfiSearchActivity extends Activity implements HyfiExtAddListen
             return;
         }
         //删除已不在搜索结果中的未绑定设备
-        for (int i = 0; i < extViews.size(); i++) {
+        for (int i = extViews.size() - 1; i >= 0; i--) {
             HyfiExtItemView extItemView = extViews.get(i);
             if (!extItemView.bound) {
                 if (!containsExt(extItemView, hyfiExts)) {
