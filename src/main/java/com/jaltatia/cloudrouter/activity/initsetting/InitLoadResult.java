@@ -54,10 +54,10 @@ class InitLoadResult implements Runnable {
                 task.owner.bridgeStatus = -1;
             }
 
-            RouterCapabilities routerState = device.routerState;
+            RouterCapabilities routerState = device != null ? device.routerState : null;
             // Ports can be chosen only when the device supports WAN port selection and the port is
             // not fixed. In that case the current port is fetched before detection starts.
-            if (routerState.supportWanPortSelect && !routerState.wanPortFixed) {
+            if (routerState != null && routerState.supportWanPortSelect && !routerState.wanPortFixed) {
                 task.owner.wanPortSelectContent.setVisibility(View.VISIBLE);
                 task.owner.wanPortMap = new PortMap();
                 int count = MainApplication.getRouterComm().getSlpNumInstanceForProperty("function", ConfigKeys.moduleSpecName, "wan_port_list", 0);
