@@ -171,7 +171,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        if (!MainApplication.isAllowed(deviceInfo.sessionKey)) {
+        if (deviceInfo != null && !MainApplication.isAllowed(deviceInfo.sessionKey)) {
             showNotSupportDialog();
         }
     }
@@ -456,7 +456,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
                         public void run() {
                             if (finalRet == 0) {
                                 MainApplication.setPushEnabled(false);
-                                routerApi.setCloudConnectionType(0);
+                                MainApplication.getRouterComm().setCloudConnectionType(0);
                                 PreferenceHelper.saveAccessToken("com_jaltatia_preference_router",
                                         MainApplication.getRouterComm().getToken());
                                 if (autoLoginCheckBox.isSelected()) {
@@ -532,7 +532,7 @@ public class SettingAdminPasswordActivity extends TitleBarActivity implements Vi
             }
         }, 2);
         confirmPasswordInput.setPasswordInput(null, R.string.account_admin_confirm_pwd_hint, false, true);
-        ViewUtils.setNumberKeyListener(passwordInput.getClearEditText(), getString(R.string.password_digit), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ViewUtils.setNumberKeyListener(confirmPasswordInput.getClearEditText(), getString(R.string.password_digit), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPasswordInput.getClearEditText().setFilters(new InputFilter[]{CommonUtils.passwordInputFilter(getResources().getInteger(R.integer.admin_password_max_len))});
         confirmPasswordInput.getLeftHintTv().getLayoutParams().width = ViewUtils.dpToPx(this, 84.0F);
         confirmPasswordInput.setEditorActionListener(new TPCommonEditTextCombine.EditorActionListener() {
