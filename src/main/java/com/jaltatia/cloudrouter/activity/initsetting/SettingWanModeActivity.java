@@ -316,7 +316,7 @@ public class SettingWanModeActivity extends BaseInitSettingActivity implements V
                     if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         ssid = wifiInfo.getSSID();
-                        bssid = wifiInfo.getSSID();
+                        bssid = wifiInfo.getBSSID();
                     }
                 }
             });
