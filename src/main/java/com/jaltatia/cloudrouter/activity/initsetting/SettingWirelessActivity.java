@@ -256,7 +256,7 @@ public class SettingWirelessActivity extends BaseInitSettingActivity implements 
         ssid5gInput = (TPCommonEditTextCombine) findViewById(R.id.setting_wireless_5g_ssid);
         ssid5gInput.setTitleInput(getString(R.string.setting_wireless_name_title), true, 0);
         ssid5gInput.getClearEditText().setHint(R.string.setting_wireless_name_hint);
-        ssid5gInput.getClearEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        ssid5gInput.getClearEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         ssid5gInput.setTextChanger(new TPCommonEditText.TextChangeListener() {
             @Override
             public void afterTextChanged(Editable editable) {
