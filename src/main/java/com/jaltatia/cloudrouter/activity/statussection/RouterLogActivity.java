@@ -255,10 +255,12 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
                             }
 
                         } else if (result == -1) {
-                            // A failed query changes the view only when nothing has been shown
-                            // yet, so existing entries stay on screen.
+                            // A failed query shows the error view only when nothing has been
+                            // shown yet; otherwise the existing entries are shown again.
                             if (receivedMsgIds.size() == 0) {
                                 showNoLogState();
+                            } else {
+                                showLogState();
                             }
 
                         }
@@ -554,8 +556,8 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
                     Thread.sleep(300);
                 }
             } catch (Exception e) {
-                // Any failure returns false. onPostExecute then hides the progress without a
-                // toast.
+                // Any failure returns false. onPostExecute then hides the progress and shows a
+                // failure toast.
                 return false;
             } finally {
                 if (fos != null)
@@ -579,6 +581,8 @@ public class RouterLogActivity extends TitleBarActivity implements View.OnClickL
             a.downloadIv.setClickable(true);
             if (aBoolean) {
                 ToastUtil.showToast(R.string.router_log_download_success);
+            } else {
+                ToastUtil.showToast(R.string.app_settings_download_error);
             }
         }
 
