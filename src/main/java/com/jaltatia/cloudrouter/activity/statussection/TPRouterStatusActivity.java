@@ -259,7 +259,7 @@ public class TPRouterStatusActivity extends Activity
          }
          // These codes get their own left-button handler. All other codes also wire the single
          // button, which button mode 1 relies on. The right button is wired in every case.
-         if (errorCode == -20501 || errorCode == 20507 || errorCode == -20506
+         if (errorCode == -20501 || errorCode == -20507 || errorCode == -20506
                || errorCode == -20001 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new ErrorCodeSessionLeftButtonListener(this));
          } else {
@@ -311,7 +311,7 @@ public class TPRouterStatusActivity extends Activity
                errorDialog.setButtonMode(1);
             }
          }
-         if (errorCode == -20501 || errorCode == 20507 || errorCode == -20506
+         if (errorCode == -20501 || errorCode == -20507 || errorCode == -20506
                || errorCode == -20001 || errorCode == -20002) {
             errorDialog.getLeftButton().setOnClickListener(new ErrorRspSessionLeftButtonListener(this));
          } else {
@@ -584,12 +584,14 @@ public class TPRouterStatusActivity extends Activity
          hideViews(wlan5g1View, wlan5g4View, wlanBsView, noWlanView);
          showViews(wlan2gView, wlan5gView);
          TextView wlan2gSsidView = (TextView) wlan2gView.findViewById(R.id.status_viewpager_host_wlan_2g_tv);
+         wlan2gSsidView.setText(MainApplication.sWlan2gSsid);
          if (MainApplication.sWlan2gOn) {
             wlan2gSsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img), null, null, null);
          } else {
             wlan2gSsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img_gray), null, null, null);
          }
          TextView wlan5gSsidView = (TextView) wlan5gView.findViewById(R.id.status_viewpager_host_wlan_5g_tv);
+         wlan5gSsidView.setText(MainApplication.sWlan5gSsid);
          if (MainApplication.sWlan5gOn) {
             wlan5gSsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img), null, null, null);
          } else {
@@ -599,18 +601,21 @@ public class TPRouterStatusActivity extends Activity
          hideViews(wlan5gView, wlanBsView, noWlanView);
          showViews(wlan2gView, wlan5g1View, wlan5g4View);
          TextView wlan2gSsidView = (TextView) wlan2gView.findViewById(R.id.status_viewpager_host_wlan_2g_tv);
+         wlan2gSsidView.setText(MainApplication.sWlan2gSsid);
          if (MainApplication.sWlan2gOn) {
             wlan2gSsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img), null, null, null);
          } else {
             wlan2gSsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img_gray), null, null, null);
          }
          TextView wlan5g1SsidView = (TextView) wlan5g1View.findViewById(R.id.status_viewpager_host_wlan_5g1_tv);
+         wlan5g1SsidView.setText(MainApplication.sWlan5g1Ssid);
          if (MainApplication.sWlan5g1On) {
             wlan5g1SsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img), null, null, null);
          } else {
             wlan5g1SsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img_gray), null, null, null);
          }
          TextView wlan5g4SsidView = (TextView) wlan5g4View.findViewById(R.id.status_viewpager_host_wlan_5g4_tv);
+         wlan5g4SsidView.setText(MainApplication.sWlan5g4Ssid);
          if (MainApplication.sWlan5g4On) {
             wlan5g4SsidView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.wlan_status_img), null, null, null);
          } else {
