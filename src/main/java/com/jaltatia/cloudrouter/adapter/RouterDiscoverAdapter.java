@@ -93,6 +93,7 @@ public class RouterDiscoverAdapter extends HeaderFooterAdapter<RouterDiscoverAda
             }
         } else {
             holder.moreIcon.setVisibility(View.GONE);
+            holder.dividerView.setVisibility(View.VISIBLE);
             // The section title appears only on the first unbound row and only while a cloud
             // access token is stored. It shows the number of discovered devices.
             if (position == boundDevices.size() && PreferenceHelper.getCloudAccessToken() != null) {
