@@ -53,7 +53,7 @@ public class SystemLogAdapter extends HeaderFooterAdapter<SystemLogAdapter.LogGr
         while (i < groups.size() && groups.get(i).compareTo(group) > 0) {
             i++;
         }
-        int index = Math.max(0, i - 1);
+        int index = i;
         index = Math.min(index, groups.size() - 1);
         if (groups.get(index).compareTo(group) == 0) {
             groups.get(index).merge(group);
