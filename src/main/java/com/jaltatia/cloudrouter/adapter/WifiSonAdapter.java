@@ -55,6 +55,7 @@ public class WifiSonAdapter extends RecyclerView.Adapter<WifiSonAdapter.RebootVi
         holder.ipText.setText(String.format(context.getString(R.string.ip_with_address), bean.ip));
         holder.macText.setText(String.format(context.getString(R.string.mac_with_address), bean.mac));
         holder.rebootButton.setText(rebootMode == 0 ? R.string.wifi_son_reboot_lable : R.string.wifi_son_reset_lable);
+        holder.rebootButton.setEnabled(true);
         // The tag is refreshed on every bind, because a recycled holder still carries its previous
         // row's position.
         holder.rebootButton.setTag(position);
