@@ -178,8 +178,9 @@ public class CloudRequestHelper {
                 0x74, 0x70, 0x6c, 0x69, 0x6e, 0x6b, 0x63,
                 0x6c, 0x6f, 0x75, 0x64, 0x03, 0x63, 0x6f,
                 0x6D, 0x02, 0x63, 0x6E, 0x00, 0x00, 0x01, 0x00, 0x01};
+        DatagramSocket datagramSocket = null;
         try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+            datagramSocket = new DatagramSocket();
             DatagramPacket datagramPacketToSend = new DatagramPacket(sendData, sendData.length,
                     InetAddress.getByName(dnsServer), 53);
             datagramSocket.send(datagramPacketToSend);
@@ -197,6 +198,10 @@ public class CloudRequestHelper {
             }
         } catch (Exception e) {
             // do nothing
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
         return false;
     }
