@@ -64,10 +64,20 @@ class RetryRequestRunnable implements Runnable {
             // Only these codes change the retry title. Other failures keep whatever title the
             // dialog already has, including one set by an earlier attempt.
             if (e.getErrorCode() == -40408 || e.getErrorCode() == -40404) {
-                dialog.setTitleText(R.string.error_40404);
+                parent.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.setTitleText(R.string.error_40404);
+                    }
+                });
             }
             if (e.getErrorCode() == -40406) {
-                dialog.setTitleText(R.string.error_40406);
+                parent.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.setTitleText(R.string.error_40406);
+                    }
+                });
             }
 
             // onError is never called on this path. A failure surfaces only as the retry dialog.
