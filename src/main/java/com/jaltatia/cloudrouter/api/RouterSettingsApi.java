@@ -595,7 +595,7 @@ public class RouterSettingsApi {
         ArrayList<RouterHostInfoBean> list = new ArrayList<RouterHostInfoBean>();
         ValidInfoWrapperEntity validInfoWrapperEntity = MainApplication.getRouterComm().getSlpValidInfo("hosts_info", "host_info", -1);
         ArrayList<Integer> validList = validInfoWrapperEntity.getValidInfoList();
-        // keeps the previous host's value when a host reports no plan_rule slots
+        // reset for each host before its plan_rule slots are checked
         boolean isPlanRule = false;
         // isPlanRule is set for each host from its own plan_rule slots, read with the host's slot
         // index i as the parent.
@@ -606,6 +606,7 @@ public class RouterSettingsApi {
                 int maxNum1 = validInfoWrapperEntity1.getMaxNum();
                 int error_code = validInfoWrapperEntity1.getErrorCode();
                 ArrayList<Integer> validList1 = validInfoWrapperEntity1.getValidInfoList();
+                isPlanRule = false;
                 // A negative error code for the plan_rule table counts as no plan rules for this
                 // host.
                 if (error_code < 0) {
@@ -616,6 +617,7 @@ public class RouterSettingsApi {
                         if (validList1.get(j) > 0) {
                             LogUtil.warn("支持旧版plan_rule,且条目不为空");
                             isPlanRule = true;
+                            break;
                         } else {
                             LogUtil.warn("支持旧版plan_rule,条目为空");
                             isPlanRule = false;
@@ -2099,12 +2101,13 @@ public class RouterSettingsApi {
                     break;
                 }
                 try {
-                    // Each poll blocks the calling thread for at least a second. The catch
-                    // swallows an interrupt and goes on polling, so an interrupt does not stop the
-                    // loop.
+                    // Each poll blocks the calling thread for at least a second. An interrupt
+                    // restores the thread's interrupt flag and stops the loop.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -2136,6 +2139,8 @@ public class RouterSettingsApi {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
