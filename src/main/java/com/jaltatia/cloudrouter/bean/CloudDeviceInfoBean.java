@@ -96,6 +96,17 @@ public class CloudDeviceInfoBean implements MacAddressProvider, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Folds case per character the same way compareToIgnoreCase does, so equal MACs hash alike.
+        String mac = getMac();
+        int h = 0;
+        for (int i = 0; i < mac.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mac.charAt(i)));
+        }
+        return h;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The order must match the Parcel constructor.
         dest.writeInt(status);
