@@ -290,7 +290,7 @@ public class RegionBean implements Serializable {
 
     /**
      * Turns a band-relative code back into a channel number. Example: bandType 2, code 3 gives 44;
-     * bandType 1, code 14 gives 132. Codes outside the mapped ranges become 0.
+     * bandType 1, code 14 gives 120. Codes outside the mapped ranges become 0.
      */
     public boolean isInChannelList(int currentChannel, int bandType) {
         boolean isInList = false;
@@ -302,10 +302,10 @@ public class RegionBean implements Serializable {
                 tempChannel = (currentChannel-1)*4+36;
             if(currentChannel>=9&&currentChannel<=13)
                 tempChannel = (currentChannel-9)*4+100;
-            if(currentChannel>=14&&currentChannel<=17)
-                tempChannel = (currentChannel-14)*4+132;
-            if(currentChannel>=18&&currentChannel<=22)
-                tempChannel = (currentChannel-18)*4+149;
+            if(currentChannel>=14&&currentChannel<=20)
+                tempChannel = (currentChannel-14)*4+120;
+            if(currentChannel>=21&&currentChannel<=25)
+                tempChannel = (currentChannel-21)*4+149;
             currentChannel = tempChannel;
         } else if(bandType == 2) {
             if(currentChannel>=1&&currentChannel<=8)
@@ -316,10 +316,10 @@ public class RegionBean implements Serializable {
             int tempChannel = 0;
             if(currentChannel>=1&&currentChannel<=5)
                 tempChannel = (currentChannel-1)*4+100;
-            if(currentChannel>=6&&currentChannel<=9)
-                tempChannel = (currentChannel-6)*4+132;
-            if(currentChannel>=10&&currentChannel<=14)
-                tempChannel = (currentChannel-10)*4+149;
+            if(currentChannel>=6&&currentChannel<=12)
+                tempChannel = (currentChannel-6)*4+120;
+            if(currentChannel>=13&&currentChannel<=17)
+                tempChannel = (currentChannel-13)*4+149;
             currentChannel = tempChannel;
         } else {
             currentChannel = 0;
