@@ -17,7 +17,7 @@ public class RouterProtocolBean implements Serializable {
     @SerializedName("static")
     public RouterProtocolStaticBean static_ip;
     @Expose
-    @SerializedName("static")
+    @SerializedName("static2")
     public RouterProtocolStaticBean static_ip2;
     public RouterProtocolWanBean wan;
     public RouterProtocolWanBean wan2;
