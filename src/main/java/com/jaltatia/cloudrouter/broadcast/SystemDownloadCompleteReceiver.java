@@ -64,6 +64,7 @@ public class SystemDownloadCompleteReceiver extends BroadcastReceiver {
                                     break;
                             }
                         }
+                        c.close();
                     }
                 }
             }
