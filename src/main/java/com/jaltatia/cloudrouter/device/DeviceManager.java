@@ -95,7 +95,7 @@ public class DeviceManager {
     // 查找、删除对象
     ////////////////////////////////////////////////////////////////////////////
     // 根据访问标识码deviceId查找对象
-    public RouterDevice findByDeviceId(String deviceId) {
+    public synchronized RouterDevice findByDeviceId(String deviceId) {
         RouterDevice device = null;
         Iterator<RouterDevice> iterator = devices.iterator();
         while (iterator.hasNext()) {
@@ -216,7 +216,7 @@ public class DeviceManager {
     }
 
     // 获取最近活跃路由器信息
-    public RouterDevice getActiveDevice() {
+    public synchronized RouterDevice getActiveDevice() {
         // The stored recent device is used only while it is online. Otherwise the first online
         // cloud device in list order is returned, or null if there is none.
         RouterDevice currentDevice = findByDeviceId(PreferenceHelper.getRecentlyDevice());
@@ -278,6 +278,9 @@ public class DeviceManager {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                discoveredDatagrams = null;
+                return -1;
             }
 
             if (discoveredDatagrams != null && discoveredDatagrams.size() > 0) {
@@ -324,11 +327,7 @@ public class DeviceManager {
         removeByMode(1);
         ArrayList<String> colunms = new ArrayList<String>();
         colunms.addAll(Arrays.asList(ConfigKeys.deviceColumns));
-        if (cloudDevices == null) {
-            cloudDevices = new ArrayList<CloudDeviceInfoBean>();
-        } else {
-            cloudDevices.clear();
-        }
+        cloudDevices = new ArrayList<CloudDeviceInfoBean>();
         int error = CloudApi.getAllRouterDevices("SLP", colunms, cloudDevices);
         if (error == 0) {
             MainApplication.cloudDeviceInfos = cloudDevices;
