@@ -232,8 +232,11 @@ public class RouterCapabilities {
             return false;
         }
         SlpPropertyEntity entity = comm.getSlpProperty("function", ConfigKeys.moduleSpecName, property).getSlpPropertyEntity();
-        for (int i = 0; i < count && i < entity.getDisplayNameList().size(); i++) {
-            if (name.equals(entity.getDisplayNameList().get(i))) {
+        for (int i = 0; i < count; i++) {
+            IntValueWrapperEntity item = comm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, property, 0, i);
+            int index = item.getIntValue();
+            if (item.getErrorCode() == 0 && index >= 0 && index < entity.getDisplayNameList().size()
+                    && name.equals(entity.getDisplayNameList().get(index))) {
                 return true;
             }
         }
@@ -248,9 +251,14 @@ public class RouterCapabilities {
             return false;
         }
         SlpPropertyEntity entity = comm.getSlpProperty("function", ConfigKeys.moduleSpecName, property).getSlpPropertyEntity();
-        for (int i = 0; i < count && i < entity.getDisplayNameList().size(); i++) {
+        for (int i = 0; i < count; i++) {
+            IntValueWrapperEntity item = comm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, property, 0, i);
+            int index = item.getIntValue();
+            if (item.getErrorCode() != 0 || index < 0 || index >= entity.getDisplayNameList().size()) {
+                continue;
+            }
             try {
-                int channel = Integer.parseInt(String.valueOf(entity.getDisplayNameList().get(i)));
+                int channel = Integer.parseInt(String.valueOf(entity.getDisplayNameList().get(index)));
                 if (channel >= 52 && channel <= 144) {
                     return true;
                 }
