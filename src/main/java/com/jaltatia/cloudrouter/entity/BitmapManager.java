@@ -77,7 +77,7 @@ public class BitmapManager {
             String name = cacheFile.getName();
             // File names are compared without their extension. The first match in listing order
             // wins.
-            if (str.equals(name.substring(0, name.indexOf(".")))) {
+            if (name.indexOf(".") >= 0 && str.equals(name.substring(0, name.indexOf(".")))) {
                 file = cacheFile;
                 break;
             }
