@@ -30,6 +30,16 @@ public class CloudDeviceInfoEntity implements DeviceInfo {
     }
 
     @Override
+    public int hashCode() {
+        // Folds case the same way as compareToIgnoreCase, so equal MACs hash alike.
+        String mac = getMac();
+        int h = 0;
+        for (int i = 0; i < mac.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mac.charAt(i)));
+        return h;
+    }
+
+    @Override
     public String getIp() {
         // For this type the MAC is returned as the IP value.
         return getMac();
