@@ -4,6 +4,7 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class RouterHostInfoEntity implements Serializable {
@@ -50,6 +51,11 @@ public class RouterHostInfoEntity implements Serializable {
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return mac == null ? 0 : mac.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
     }
 
 }
