@@ -1,5 +1,7 @@
 package com.jaltatia.cloudrouter.fragment;
 
+import android.app.Activity;
+
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.api.RouterSettingsApi;
 
@@ -25,7 +27,11 @@ class BandGuestCheckTask implements Runnable {
                 "radio_id").getIntValue() == 0) {
             // Dialogs need the UI thread, so the tip is posted there. Otherwise this whole check
             // runs on the executor.
-            clickListener.adapter.fragment.getActivity().runOnUiThread(new ShowBandGuestTipsTask(this));
+            Activity activity = clickListener.adapter.fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new ShowBandGuestTipsTask(this));
         } else {
             clickListener.adapter.handleItemAction(pluginId, clickListener.name);
         }
