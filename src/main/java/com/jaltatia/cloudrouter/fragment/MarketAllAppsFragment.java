@@ -233,7 +233,12 @@ public class MarketAllAppsFragment extends Fragment {
                         isRouterOnline=true;
                     }
                 }
-                updateUninstallFooter();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateUninstallFooter();
+                    }
+                });
             }
         });
 
@@ -266,9 +271,15 @@ public class MarketAllAppsFragment extends Fragment {
     public void onDestroy() {
         if (resolver != null)
             resolver.unregisterContentObserver(dataObserver);
-        // Only the cursor held by appAdapter is closed here.
+        // The cursors held by the adapters and the last queried cursors are closed here.
         if (appAdapter != null && appAdapter.getCursor() != null)
             appAdapter.getCursor().close();
+        if (filterAdapter != null && filterAdapter.getCursor() != null)
+            filterAdapter.getCursor().close();
+        if (cursor != null)
+            cursor.close();
+        if (filterCursor != null)
+            filterCursor.close();
         // The queue was created in onCreate and is stopped here so pending icon requests do not
         // outlive the fragment.
         requestQueue.stop();
@@ -356,6 +367,10 @@ public class MarketAllAppsFragment extends Fragment {
      */
     public void bindListAdapter() {
         resolver.registerContentObserver(MarketContentProvider.CONTENT_URI, true, dataObserver);
+        if (cursor != null && (appAdapter == null || cursor != appAdapter.getCursor()))
+            cursor.close();
+        if (filterCursor != null && (filterAdapter == null || filterCursor != filterAdapter.getCursor()))
+            filterCursor.close();
         cursor = resolver.query(MarketContentProvider.APP_LIST_URI, projection, null, null, null);
         filterCursor = resolver.query(MarketContentProvider.APP_LIST_URI, projection, null, null, null);
         // An empty plugin table returns early, before any adapter is created or set.
@@ -433,6 +448,8 @@ public class MarketAllAppsFragment extends Fragment {
                 appListView.removeFooterView(footerView);
                 footerView=null;
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
     }
@@ -550,6 +567,7 @@ public class MarketAllAppsFragment extends Fragment {
             }
             TextView button = itemViewHolder.actionButton;
             ImageView indicator = itemViewHolder.indicator;
+            button.setEnabled(true);
             switch (canUpdate) {
                 case "3":
                     applyButtonStyle(button, ButtonStyle.TEXT);
@@ -576,6 +594,7 @@ public class MarketAllAppsFragment extends Fragment {
                         applyButtonStyle(button, ButtonStyle.TEXT);
                         button.setText("状态错误");
                         button.setEnabled(false);
+                        button.setVisibility(View.VISIBLE);
                     }
                     break;
             }
