@@ -76,6 +76,7 @@ public class MarketInstalledAppsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(1);
         if (null != mContentResolver) {
             mContentResolver.unregisterContentObserver(mMarketContentObserver);
         }
@@ -177,6 +178,7 @@ public class MarketInstalledAppsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         mContentResolver = getActivity().getContentResolver();
+        mContentResolver.registerContentObserver(MarketContentProvider.APP_LIST_URI, true, mMarketContentObserver);
         mRequestQueue = Volley.newRequestQueue(getActivity());
         new ImageLoader(mRequestQueue, new BitmapLruCache());
         // This passes this method's name and parameter type as a string and a class. Renaming
@@ -224,6 +226,7 @@ public class MarketInstalledAppsFragment extends Fragment {
         }
 
         if (this.getActivity() == null) {
+            c.close();
             return;
         }
 
@@ -234,6 +237,8 @@ public class MarketInstalledAppsFragment extends Fragment {
         if (null == mAdapter) {
             mAdapter = new MarketAppListAdapter(
                     getActivity(), R.layout.app_list_item, c, mMarketService, MarketAppListAdapter.PluginType.INSTALLED_PLUGIN);
+        } else {
+            c.close();
         }
 
         this.getActivity().runOnUiThread(new Runnable() {
