@@ -172,7 +172,7 @@ public class TerminalHyfiFragment extends Fragment implements View.OnClickListen
 		// The row position is remembered for the rename flow; the dialog itself only receives the
 		// extender idx.
 		selectedPosition = position;
-		showRenameDialog(CommonUtils.urlDecode(ext.name), null, ext.idx);
+		showRenameDialog(CommonUtils.urlDecode(ext.name), "", ext.idx);
 	}
 
 	@Override
