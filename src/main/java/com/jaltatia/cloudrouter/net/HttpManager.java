@@ -12,6 +12,7 @@ import com.jaltatia.cloudrouter.util.EncryptAES;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.security.KeyStore;
@@ -123,6 +124,8 @@ public class HttpManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     throw new TPException(-99999, "获取返回信息不是合法内容");
+                } catch (TPException e) {
+                    throw e;
                 }catch (Exception e) {
                     e.printStackTrace();
                     throw new TPException(-99999, "通用错误");
@@ -158,7 +161,12 @@ public class HttpManager {
                 KeyStore ks = KeyStore.getInstance("BKS");
                 // The keystore comes from the raw resource new_push, opened with the password
                 // decrypted just above. It is handed to PinnedSocketFactory.
-                ks.load(MainApplication.getAppContext().getResources().openRawResource(R.raw.new_push), keyPasswd.toCharArray());
+                InputStream ksIn = MainApplication.getAppContext().getResources().openRawResource(R.raw.new_push);
+                try {
+                    ks.load(ksIn, keyPasswd.toCharArray());
+                } finally {
+                    ksIn.close();
+                }
 
                 final X509HostnameVerifier oldHostnameVerifier;
                 oldHostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
@@ -205,6 +213,7 @@ public class HttpManager {
      */
     public static String postWithUserAgent(String url, String param) throws TPException {  //返回响应部分的字符串内容,称为响应结果body
         String str = null;
+        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(url);//建立HTTP Post联机
             HttpParams httpParams = new BasicHttpParams();
@@ -222,12 +231,11 @@ public class HttpManager {
             if (param != null) {
                 LogUtil.verboseWithTag("HttpManager", "param: " + param);
                 StringEntity se = null;
-                se = new StringEntity(param);
+                se = new StringEntity(param, HTTP.UTF_8);
                 se.setContentType("application/json; charset=UTF-8");
                 httpPost.setEntity(se);//设定请求参数JSON数据进去
             }
 
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             httpResponse = defaultHttpClient.execute(httpPost);
 
 
@@ -275,6 +283,8 @@ public class HttpManager {
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TPException(-99999, "获取返回信息不是合法内容");
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
 
         return str;
