@@ -46,8 +46,8 @@ public class MacUpdateService extends Service {
         LazyCachedThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(baseUrl + "index.json");
                     HttpResponse response = httpClient.execute(httpGet);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -56,8 +56,9 @@ public class MacUpdateService extends Service {
                         if (macBand.updateTime.getTime() > PreferenceHelper.getMacUpdateTime()) {
                             Map<String, Date> brands = macBand.brands;
                             Set<String> brandNames = brands.keySet();
+                            boolean allUpdated = true;
                             for (String brandName : brandNames) {
-                                if (brands.get(brandName).getTime() == macBand.updateTime.getTime()) {
+                                if (brands.get(brandName).getTime() > PreferenceHelper.getMacUpdateTime()) {
                                     boolean retry = true;
                                     int retryCount = 0;
                                     while (retryCount < 3 && retry) {
@@ -76,14 +77,20 @@ public class MacUpdateService extends Service {
                                         }
                                         retryCount++;
                                     }
+                                    if (retry) {
+                                        allUpdated = false;
+                                    }
                                 }
                             }
-                            PreferenceHelper.setMacUpdateTime(macBand.updateTime.getTime());
+                            if (allUpdated) {
+                                PreferenceHelper.setMacUpdateTime(macBand.updateTime.getTime());
+                            }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    httpClient.getConnectionManager().shutdown();
                     MacUpdateService.this.stopSelf();
                     LogUtil.verbose("--- MacUpdateService End");
                 }
