@@ -116,6 +116,7 @@ public class MarketService extends Service {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -195,26 +196,31 @@ public class MarketService extends Service {
                             goodPluginsCount = pluginCountRsp.getGoodPluginsNum();
                             excellentCount = pluginCountRsp.getExcellentNum();
 
-                            if (canUpdateCount > 0 && syncStatus != SyncStatus.FAILED) {
-                                startCanUpdateSync();
-                            }
-                            if (notInstalledCount > 0 && syncStatus != SyncStatus.FAILED) {
-                                startNotInstalledSync();
-                            }
-                            if (goodPluginsCount > 0 && syncStatus != SyncStatus.FAILED
-                                    && MainApplication
-                                    .getModuleSpec().app_version.compareTo("1.7.2") != 0) {
-                                startGoodSync();
-                            }
-                            if (excellentCount > 0 && syncStatus != SyncStatus.FAILED
-                                    && MainApplication
-                                    .getModuleSpec().app_version.compareTo("1.7.2") != 0) {
-                                startExcellentSync();
-                            }
-                            LogUtil.warn(
-                                    "sync interval time:" + (System.currentTimeMillis() - lastSyncTime)
-                                            / 1000);
-                            EventBus.getDefault().post(new ResultBase());
+                            SingleThreadPool.getExecutor().execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (canUpdateCount > 0 && syncStatus != SyncStatus.FAILED) {
+                                        startCanUpdateSync();
+                                    }
+                                    if (notInstalledCount > 0 && syncStatus != SyncStatus.FAILED) {
+                                        startNotInstalledSync();
+                                    }
+                                    if (goodPluginsCount > 0 && syncStatus != SyncStatus.FAILED
+                                            && MainApplication
+                                            .getModuleSpec().app_version.compareTo("1.7.2") != 0) {
+                                        startGoodSync();
+                                    }
+                                    if (excellentCount > 0 && syncStatus != SyncStatus.FAILED
+                                            && MainApplication
+                                            .getModuleSpec().app_version.compareTo("1.7.2") != 0) {
+                                        startExcellentSync();
+                                    }
+                                    LogUtil.warn(
+                                            "sync interval time:" + (System.currentTimeMillis() - lastSyncTime)
+                                                    / 1000);
+                                    EventBus.getDefault().post(new ResultBase());
+                                }
+                            });
                         }
                     } else {
                         syncStatus = SyncStatus.FAILED;
@@ -303,7 +309,7 @@ public class MarketService extends Service {
                         EventBus.getDefault().post(err);
                         resetPluginStatus();
                     } else {
-                        getActionFailedText(currentAction);
+                        showError(999998, false, "", getActionFailedText(currentAction));
                         resetPluginStatus();
                     }
                     break;
@@ -589,7 +595,7 @@ public class MarketService extends Service {
                     saveRouterPlugins(contentResolver, pluginsList.getPluginList());
                 }
 
-                finishSyncIfDone();
+                handler.sendEmptyMessage(40);
             }
         });
     }
@@ -1220,44 +1226,68 @@ public class MarketService extends Service {
 
     // Query again while action_status is 2 or 3
     private void waitForCanUpdatePlugins() {
-        if (routerComm.callSlpMethod("get {cloud_status [get_can_update_plugins", 10) == 0) {
+        while (routerComm.callSlpMethod("get {cloud_status [get_can_update_plugins", 10) == 0) {
             int actionStatus = routerComm.getSlpIntValue("cloud_status", "get_can_update_plugins", "action_status")
                     .getIntValue();
-            if (actionStatus == 2 || actionStatus == 3) {
-                waitForCanUpdatePlugins();
+            if (actionStatus != 2 && actionStatus != 3) {
+                break;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
 
     // Query again while action_status is 2 or 3
     private void waitForNotInstalledPlugins() {
-        if (routerComm.callSlpMethod("get {cloud_status [get_not_installed_plugins", 10) == 0) {
+        while (routerComm.callSlpMethod("get {cloud_status [get_not_installed_plugins", 10) == 0) {
             int actionStatus = routerComm.getSlpIntValue("cloud_status", "get_not_installed_plugins", "action_status")
                     .getIntValue();
-            if (actionStatus == 2 || actionStatus == 3) {
-                waitForNotInstalledPlugins();
+            if (actionStatus != 2 && actionStatus != 3) {
+                break;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
 
     // Query again while action_status is 2 or 3
     private void waitForGoodPlugins() {
-        if (routerComm.callSlpMethod("get {cloud_status [get_plugins", 10) == 0) {
+        while (routerComm.callSlpMethod("get {cloud_status [get_plugins", 10) == 0) {
             int actionStatus = routerComm.getSlpIntValue("cloud_status", "get_plugins", "action_status")
                     .getIntValue();
-            if (actionStatus == 2 || actionStatus == 3) {
-                waitForGoodPlugins();
+            if (actionStatus != 2 && actionStatus != 3) {
+                break;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
 
     // Query again while action_status is 2 or 3
     private void waitForExcellentPlugins() {
-        if (routerComm.callSlpMethod("get {cloud_status [get_plugins", 10) == 0) {
+        while (routerComm.callSlpMethod("get {cloud_status [get_plugins", 10) == 0) {
             int actionStatus = routerComm.getSlpIntValue("cloud_status", "get_plugins", "action_status")
                     .getIntValue();
-            if (actionStatus == 2 || actionStatus == 3) {
-                waitForExcellentPlugins();
+            if (actionStatus != 2 && actionStatus != 3) {
+                break;
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -1574,6 +1604,9 @@ public class MarketService extends Service {
             throw new TPException(-99999, "读取xml文件失败");
         }
         VersionInfo versionInfo = parseVersionInfo(myStr);
+        if (versionInfo == null) {
+            throw new TPException(-99999, "读取xml文件失败");
+        }
         String versionName = MarketContentProvider.getAppDisplayName(activity.getContentResolver(),
                 pluginId);
         if (versionName == null || !versionName.equals(versionInfo.pluginName)) {
@@ -1674,10 +1707,11 @@ public class MarketService extends Service {
     }
 
     public static String readVersionFile(String xmlFile) {
+        BufferedReader myReader = null;
         try {
             File myFile = new File(xmlFile);
             FileInputStream myInputStream = new FileInputStream(myFile);
-            BufferedReader myReader = new BufferedReader(new InputStreamReader(myInputStream));
+            myReader = new BufferedReader(new InputStreamReader(myInputStream));
             StringBuilder myStrBuf = new StringBuilder();
             String singleLine;
             while ((singleLine = myReader.readLine()) != null) {
@@ -1693,6 +1727,13 @@ public class MarketService extends Service {
             LogUtil.info("open version.xml failed");
             e.printStackTrace();
             return null;
+        } finally {
+            if (myReader != null) {
+                try {
+                    myReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
