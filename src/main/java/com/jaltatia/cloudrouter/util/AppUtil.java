@@ -690,7 +690,11 @@ public final class AppUtil {
         int value = 0;
         try {
             for (String part : parts) {
-                value = (value << 8) | (Integer.parseInt(part) & 0xff);
+                int octet = Integer.parseInt(part);
+                if (octet < 0 || octet > 255) {
+                    return 0;
+                }
+                value = (value << 8) | octet;
             }
         } catch (NumberFormatException e) {
             return 0;
