@@ -90,6 +90,9 @@ public class CommonUtils {
                 int newLen = 0;
                 int i = 0;
                 for (i = 0; newLen <= maxLength && i < dest.length(); ++i) {
+                    if (i >= dstop && i < dend) {
+                        continue;
+                    }
                     if(dest.charAt(i) < 128) {
                         ++newLen;
                     } else {
@@ -187,7 +190,7 @@ public class CommonUtils {
      */
     public static boolean isAscii(CharSequence source) {
         for (int i = 0; i < source.length(); ++i) {
-            if (source.charAt(i) > 128) {
+            if (source.charAt(i) >= 128) {
                 return false;
             }
         }
@@ -253,6 +256,9 @@ public class CommonUtils {
                 int newLen = 0;
                 int i = 0;
                 for (i = 0; newLen <= maxLength && i < dest.length(); ++i) {
+                    if (i >= dstop && i < dend) {
+                        continue;
+                    }
                     if(dest.charAt(i) < 128) {
                         ++newLen;
                     } else {
@@ -352,12 +358,12 @@ public class CommonUtils {
         }
         try {
             int lastSlashIndex = newPath.lastIndexOf("/");
-            // A slash at index 0 or no slash leaves the path as is. replace changes every
-            // occurrence of the segment text in the path.
+            // A slash at index 0 or no slash leaves the path as is. Only the text after the
+            // last slash is encoded.
             if (lastSlashIndex > 0) {
                 String lastPathSegment = newPath.substring(lastSlashIndex + 1);
                 String encodedSegment = URLEncoder.encode(lastPathSegment, "UTF-8");
-                newPath = newPath.replace(lastPathSegment, encodedSegment);
+                newPath = newPath.substring(0, lastSlashIndex + 1) + encodedSegment;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
