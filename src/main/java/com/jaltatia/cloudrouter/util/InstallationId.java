@@ -48,7 +48,19 @@ public class InstallationId {
 	  private static void writeInstallationFile(File installation) throws IOException {
 	    FileOutputStream out = new FileOutputStream(installation);
 	    String id = UUID.randomUUID().toString();
-	    out.write(id.getBytes());
-	    out.close();
+	    boolean done = false;
+	    try {
+	      out.write(id.getBytes());
+	      out.close();
+	      done = true;
+	    } finally {
+	      if (!done) {
+	        try {
+	          out.close();
+	        } catch (IOException ignored) {
+	        }
+	        installation.delete();
+	      }
+	    }
 	  }
 }
