@@ -55,7 +55,7 @@ public class MacNameDatabase extends SQLiteAssetHelper {
 			}
 			database.setTransactionSuccessful();
 		} catch (SQLException e) {
-
+			throw e;
 		} finally {
 			database.endTransaction();
 		}
