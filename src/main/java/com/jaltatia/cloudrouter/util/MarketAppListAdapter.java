@@ -320,13 +320,13 @@ public class MarketAppListAdapter extends CursorAdapter {
     }
 
     /**
-     * status must be non-null. "1" queues an install, "0" opens the plugin, and any other value
+     * "1" queues an install, "0" opens the plugin, and any other value, null included,
      * does nothing.
      */
     public void onPluginAction(String canUpdate, String status, String pluginId){
-        if (status.equals("1")){
+        if ("1".equals(status)){
             marketService.addPluginActionToMap(this.activity, pluginId, "install");
-        } else if(status.equals("0")){
+        } else if("0".equals(status)){
             LogUtil.verboseObject(this, "plugin open");
             MarketService.openPlugin(pluginId, this.activity);
         }
