@@ -72,6 +72,7 @@ public class PushMsgDb {
                 // "market_indicator=1", so the market flag reads as off.
                 db.insert("indicator", null, values);
             }
+            cursor.close();
         }
         this.dbHelper.close();
     }
@@ -121,6 +122,7 @@ public class PushMsgDb {
                 values.put("market_indicator", isOpen);
                 db.insert("indicator", null, values);
             }
+            cursor.close();
         }
         this.dbHelper.close();
     }
@@ -203,6 +205,9 @@ public class PushMsgDb {
         if ((cursor != null) && cursor.moveToFirst()) {
             isExist = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         this.dbHelper.close();
         return isExist;
     }
@@ -226,6 +231,9 @@ public class PushMsgDb {
         if ((cursor != null) && cursor.moveToFirst()) {
             isExist = true;
             LogUtil.debugWithTag(PushMsgDb.class.getName(), "isMsgIdExist true " + " msgId " + msg.msgId);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         this.dbHelper.close();
@@ -291,6 +299,9 @@ public class PushMsgDb {
         // Want to check if there is an unread record
         if ((cursor != null) && cursor.moveToFirst()) {
             isExist = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         this.dbHelper.close();
         return isExist;
