@@ -84,6 +84,11 @@ public class ToastUtil {
                 LayoutInflater inflater = (LayoutInflater) MainApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View toastRoot = inflater.inflate(R.layout.toast_custom, null);
 
+                if(iconId != null) {
+                    ImageView img = (ImageView)toastRoot.findViewById(R.id.img_toast_img);
+                    img.setVisibility(View.VISIBLE);
+                    img.setImageResource(iconId);
+                }
                 TextView txt = (TextView)toastRoot.findViewById(R.id.tv_toast_msg);
                 txt.setText(text);
                 toast.setDuration(Toast.LENGTH_SHORT);
