@@ -276,7 +276,7 @@ public class ViewUtils {
                         dialog.dismiss();
                         if (view.getId() == dialog.getRightButton().getId()) {
                             AppUtil.startActivity(activity,AboutActivity.class);
-                        }else if (view.getId() == dialog.getRightButton().getId()){
+                        }else if (view.getId() == dialog.getLeftButton().getId()){
                             if(!(activity instanceof LocalDeviceActivity)){
                                 AppUtil.restartInitAppType10(activity);
                             }
