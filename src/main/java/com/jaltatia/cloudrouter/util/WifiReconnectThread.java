@@ -44,10 +44,10 @@ public class WifiReconnectThread extends Thread {
     private void verifyConnection() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         LogUtil.debugWithTag(TAG, "BSSID " + wifiInfo.getSSID() + " discover BSSID " + targetSsid);
-        // Succeeds if the current SSID, with its quotes stripped, equals the stored SSID as it
-        // stands, or if the BSSIDs are equal.
-        if (CommonUtils.equalsIgnoreQuotes(wifiInfo.getSSID(), targetSsid, true, false)
-                || wifiInfo.getBSSID().compareTo(targetBssid) == 0) {
+        // Succeeds if the current SSID equals the stored SSID, with quotes stripped from both,
+        // or if the BSSIDs are equal.
+        if (CommonUtils.equalsIgnoreQuotes(wifiInfo.getSSID(), targetSsid, true, true)
+                || (targetBssid != null && targetBssid.equals(wifiInfo.getBSSID()))) {
             notifyReconnectSuccess();
         } else {
             notifyReconnectFailed();
@@ -84,8 +84,8 @@ public class WifiReconnectThread extends Thread {
     }
 
     /**
-     * Polls every 6 seconds. It ends on a stop request, missing Wi-Fi info, a connection once the
-     * timeout has passed, networkId -1, or an interrupt.
+     * Polls every 6 seconds. It ends on a stop request, missing Wi-Fi info, the timeout passing,
+     * networkId -1, or an interrupt.
      */
     public void reconnectLoop() {
         lock.lock();
@@ -119,8 +119,9 @@ public class WifiReconnectThread extends Thread {
             long checkDuration = timeoutMs;
             long elapsed = System.currentTimeMillis() - start;
             if (currentDuration >= checkDuration) {
-                if (elapsed > timeoutMs) {
+                if (elapsed > timeoutMs && !wifiNetworkInfo.isConnected()) {
                     notifyReconnectFailed();
+                    break;
                 }
 
                 LogUtil.debugWithTag(TAG, "Router SSID " + targetSsid);
