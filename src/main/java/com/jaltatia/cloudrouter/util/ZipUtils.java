@@ -18,6 +18,7 @@ public class ZipUtils {
         // Entries are written under outPathString, and existing files are overwritten. Entries
         // whose canonical path falls outside it are skipped without error.
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+        try {
         ZipEntry zipEntry;
         String szName;
         File outDirectory = new File(outPathString + File.separator);
@@ -47,9 +48,11 @@ public class ZipUtils {
                 if (!file.getCanonicalPath().startsWith(outCanonicalPath)) {
                     continue;
                 }
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 // 读取（字节）字节到缓冲区
@@ -57,9 +60,9 @@ public class ZipUtils {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally { out.close(); }
             }
         }
-        inZip.close();
+        } finally { inZip.close(); }
     }
 }

@@ -2,6 +2,7 @@ package com.jaltatia.cloudrouter.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,5 +37,19 @@ public class ZipUtilsTest {
         assertEquals("<html>plugin</html>",
                 new String(Files.readAllBytes(new File(target, "web/index.html").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
+    }
+
+    @Test
+    public void unzipsAFileWhoseFolderHasNoEntry() throws Exception {
+        File zip = tmp.newFile("plugin.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("web/index.html"));
+            out.write("<html>plugin</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        File target = new File(tmp.getRoot(), "out");
+
+        ZipUtils.unzip(zip.getPath(), target.getPath());
+
+        assertTrue(new File(target, "web/index.html").isFile());
     }
 }
