@@ -18,9 +18,15 @@ public class DhcpLeaseTimeValidator implements BooleanValidator {
         }
 
         // Input is in minutes and the router gets seconds, so "120" is sent as 7200. Non-numeric
-        // input throws NumberFormatException instead of returning false.
+        // input returns false.
+        int minutes;
+        try {
+            minutes = Integer.parseInt(input);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return MainApplication.getRouterComm().
                 setSlpIntValue("dhcpd", "udhcpd", "lease_time",
-                        Integer.parseInt(input) * 60) >= 0;
+                        minutes * 60) >= 0;
     }
 }
