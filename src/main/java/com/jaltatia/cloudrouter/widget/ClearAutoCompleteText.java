@@ -100,6 +100,14 @@ public class ClearAutoCompleteText extends AutoCompleteTextView {
         return super.onTouchEvent(event);
     }
 
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused) {
+            updateClearButton();
+        }
+    }
+
     private class ClearTextWatcher implements TextWatcher {
         private boolean changed = false;
 
