@@ -47,9 +47,9 @@ public class DoubleTextImageViewItem extends RelativeLayout {
                 setLeftImageView(leftImage);
 
                 ColorStateList leftTextColor = attributes.getColorStateList(2);
-                setLeftTextColor(leftTextColor);
+                if (leftTextColor != null) setLeftTextColor(leftTextColor);
                 ColorStateList rightTextColor = attributes.getColorStateList(5);
-                setRightTextColor(rightTextColor);
+                if (rightTextColor != null) setRightTextColor(rightTextColor);
                 String leftText = attributes.getString(1);
                 setLeftText(leftText);
                 String rightText = attributes.getString(4);
