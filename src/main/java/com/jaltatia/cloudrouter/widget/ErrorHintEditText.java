@@ -28,6 +28,7 @@ public class ErrorHintEditText extends EditText implements View.OnFocusChangeLis
     private Runnable showErrorRunnable;
     private String popupMsg;
     private Drawable errorIcon;
+    private Drawable defaultErrorIcon;
     private int bottomLimit;
     private boolean alwaysShow = false;
     private boolean errorVisible = false;
@@ -105,23 +106,30 @@ public class ErrorHintEditText extends EditText implements View.OnFocusChangeLis
     }
 
     public ErrorHintEditText setErrorText(String string) {
-        if (errorIcon == null) {
+        if (defaultErrorIcon == null) {
             // Loaded once and reused. The bounds are shifted 2px down.
-            errorIcon = this.getResources().getDrawable(R.drawable.icon_edit_error);
-            Drawable d = errorIcon;
-            d.setBounds(0, 2, d.getIntrinsicWidth(), errorIcon.getIntrinsicHeight() + 2);
+            defaultErrorIcon = this.getResources().getDrawable(R.drawable.icon_edit_error);
+            Drawable d = defaultErrorIcon;
+            d.setBounds(0, 2, d.getIntrinsicWidth(), defaultErrorIcon.getIntrinsicHeight() + 2);
         }
-        return setErrorTextWithIcon(string, errorIcon);
+        return setErrorTextWithIcon(string, defaultErrorIcon);
     }
 
     /**
-     * A null message hides the error but keeps the previous icon. A non-null message replaces the
-     * icon, even with null.
+     * A null message hides the popup and the shown icon but keeps errorIcon. A non-null message
+     * replaces the icon, even with null.
      */
     public ErrorHintEditText setErrorTextWithIcon(String string, Drawable icon) {
         this.errorMsg = string;
         if (errorMsg == null) {
             errorVisible = false;
+            if (errorPopup != null && errorPopup.isShowing()) {
+                errorPopup.dismiss();
+            }
+            if (errorIcon != null && getCompoundDrawables()[2] == errorIcon) {
+                this.setCompoundDrawables(
+                        getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
+            }
         } else {
             errorVisible = true;
             errorIcon = icon;
