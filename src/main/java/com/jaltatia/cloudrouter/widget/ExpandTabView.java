@@ -177,7 +177,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
             CustomToggleButton tButton = (CustomToggleButton)mInflater.inflate(R.layout.toggle_button, this,false);
             addView(tButton);
             toggleButtons.add(tButton);
-            tButton.setTag(m);
+            tButton.setTag(contentLayouts.size() - 1);
             tButton.setText(tabTitles.get(m));
             relativeLayout.setOnClickListener(new LayoutClickListener(this));
             relativeLayout.setBackgroundColor(context.getResources().getColor(R.color.app_custom_popup_bottom_bg));
