@@ -21,11 +21,10 @@ public class ExtTitleView extends LinearLayout {
     private int buttonMargin;
     
     /**
-     * Builds no children. titleView and renameButton stay null, so measure, layout and the getters
-     * break with this constructor.
+     * Builds the same children as the attribute constructor, with no attributes.
      */
     public ExtTitleView(Context context) {
-        super(context);
+        this(context, null);
         
     }
     
@@ -72,9 +71,9 @@ public class ExtTitleView extends LinearLayout {
             titleViewWdith = r - l - redViewWidth - buttonMargin;
         }
         
-        titleView.layout(l, t, l + titleViewWdith, b);
+        titleView.layout(0, 0, titleViewWdith, b - t);
         // The button is centred vertically on the title's height.
-        renameButton.layout(l + titleViewWdith + buttonMargin, (b - redViewHeight)/2, l+ titleViewWdith + redViewWidth + buttonMargin, (b+redViewHeight)/2);
+        renameButton.layout(titleViewWdith + buttonMargin, (b - t - redViewHeight)/2, titleViewWdith + redViewWidth + buttonMargin, (b - t + redViewHeight)/2);
     }
     
     
