@@ -102,8 +102,13 @@ public class LinearProgressBar extends AnimatedProgressBase {
         alphas = new ArrayList<>(3);
         Collections.addAll(alphas, 0, 0, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.LinearProgressBar);
-        // Only attributes present in XML are visited. An absent one keeps its Java default (0 or
-        // false), not the resource default given here.
+        patternColor = getResources().getColor(R.color.text_blue_dark);
+        patternHeight = getResources().getDimension(R.dimen.linear_progress_default_pattern_height);
+        patternOffset = getResources().getDimension(R.dimen.linear_progress_default_pattern_offset);
+        patternSpace = getResources().getDimension(R.dimen.linear_progress_default_pattern_space);
+        textMarginTop = getResources().getDimension(R.dimen.linear_progress_default_text_margin_top);
+        // Only attributes present in XML are visited. An absent pattern or margin attribute keeps
+        // the resource default set above; the text attributes keep their existing values.
         for (int i = 0; i < a.length(); i++) {
             int attrIndex = a.getIndex(i);
             switch (attrIndex) {
