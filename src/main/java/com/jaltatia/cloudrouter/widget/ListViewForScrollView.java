@@ -8,8 +8,8 @@ import android.widget.ListView;
 import com.jaltatia.cloudrouter.util.LogUtil;
 
 /**
- * ListView whose measuring passes the incoming specs unchanged to ListView and logs the height
- * spec's size and mode.
+ * ListView whose measuring expands the height spec so that every row is shown, and logs the
+ * incoming height spec's size and mode.
  */
 public class ListViewForScrollView extends ListView {
     public ListViewForScrollView(Context paramContext) {
@@ -27,6 +27,6 @@ public class ListViewForScrollView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int expandWidthSpec = View.MeasureSpec.makeMeasureSpec(0x1FFFFFFF, Integer.MIN_VALUE);
         LogUtil.debug("heightMeasureSpec:" + heightMeasureSpec + ",size:" + MeasureSpec.getSize(heightMeasureSpec) + ",mode:" + MeasureSpec.getMode(heightMeasureSpec));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, expandWidthSpec);
     }
 }
