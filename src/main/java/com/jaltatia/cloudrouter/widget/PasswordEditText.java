@@ -56,8 +56,8 @@ public class PasswordEditText extends LinearLayout{
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         String hint = null;
-        // -1 stays only when no TypedArray is returned. Otherwise attribute 1 replaces it, with 0
-        // when unset.
+        // -1 stays when no TypedArray is returned or attribute 1 is unset. Otherwise attribute 1
+        // replaces it.
         Integer maxLength = -1; // -1是不限字数
         boolean passwordMode = false;
 
@@ -66,7 +66,7 @@ public class PasswordEditText extends LinearLayout{
             hint = ta.getString(0);
             // Index 0, 1 and 2 follow the attribute order in StyleableAttrs.PasswordEdittext. Keep
             // them in sync.
-            maxLength = ta.getInt(1, 0);
+            maxLength = ta.getInt(1, -1);
             passwordMode = ta.getBoolean(2, false);
             ta.recycle();
         }
