@@ -37,10 +37,11 @@ public class RightResultDialog extends Dialog {
      */
     public void showThenRun(int time, final Runnable runnable){
         show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // Called from the Timer thread; Dialog hands the dismiss to its own thread.
                 dismiss();
                 if(runnable!=null){
