@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.jaltatia.cloudrouter.R;
 
@@ -165,13 +166,18 @@ public class SlipButton extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 touchX = event.getX();
                 break;
-            // Release toggles the state. The listener is called only when one was set and the
+            // A release within the touch slop toggles the state; after a drag the state follows
+            // the side the pointer ended on. The listener is called only when one was set and the
             // state actually differs.
             case MotionEvent.ACTION_UP:
                 touching = false;
                 boolean last = turnOn;
                 measure(0, 0);
-                turnOn = !turnOn;
+                if (Math.abs(event.getX() - downX) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    turnOn = !turnOn;
+                } else {
+                    turnOn = event.getX() >= (thumbOffRect.left + thumbOnRect.right) / 2;
+                }
                 if (hasListener) {
                     if (last != turnOn) {
                         if (changeListener != null) {
