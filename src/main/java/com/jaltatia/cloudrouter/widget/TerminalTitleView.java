@@ -60,9 +60,9 @@ public class TerminalTitleView extends LinearLayout{
             titleViewWidth = (r - l - HostViewWidth);
         }
 
-        titleView.layout(l, t, l + titleViewWidth, b);
+        titleView.layout(0, 0, titleViewWidth, b - t);
         if (hostView.getVisibility() != GONE) {
-            hostView.layout(l + titleViewWidth, t, l + titleViewWidth + HostViewWidth, b);
+            hostView.layout(titleViewWidth, 0, titleViewWidth + HostViewWidth, b - t);
         }
 
     }
