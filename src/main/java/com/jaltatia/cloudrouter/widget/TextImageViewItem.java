@@ -38,7 +38,10 @@ public class TextImageViewItem extends LinearLayout{
             setLeftImageVisible(typedArray.getBoolean(1, false));
             setLeftImageView(typedArray.getDrawable(0));
             setLeftText(typedArray.getString(2));
-            setLeftTextColor(typedArray.getColorStateList(3));
+            ColorStateList leftTextColor = typedArray.getColorStateList(3);
+            if (leftTextColor != null) {
+                setLeftTextColor(leftTextColor);
+            }
             // getDimension returns pixels, which matches the px unit of setLeftTextSize. The
             // default is text_size_50pt.
             setLeftTextSize(typedArray.getDimension(4, context.getResources().getDimension(R.dimen.text_size_50pt)));
