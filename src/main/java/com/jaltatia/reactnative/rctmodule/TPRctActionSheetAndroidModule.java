@@ -47,6 +47,9 @@ public class TPRctActionSheetAndroidModule extends ReactContextBaseJavaModule {
         }
 
         Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            return;
+        }
 
         // Walk up to the top-level parent activity
         Activity curtActivity;
