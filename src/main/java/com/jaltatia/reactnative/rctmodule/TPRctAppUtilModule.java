@@ -367,7 +367,9 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             // Reached when any field is missing or not an int; param0 is then read as a string for
             // the toast.
-            ToastUtil.showErrorToast(error.getString("param0"));
+            Object param0 = error.toHashMap().get("param0");
+            ToastUtil.showErrorToast(param0 instanceof String
+                    ? (String) param0 : CommonUtils.getStringSafe(R.string.error_unknown));
         }
     }
 
@@ -770,7 +772,7 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                     if (m5G4NetId == -1) {
                         final WifiConfiguration wifi_config_bs_tobe_removed2 = AppUtil.createWifiConfiguration(
                                 guide.wifi5G4SSID,
-                                guide.wifi5G4PWD.length() != 0 ? guide.wifi5G4PWD : null, true);
+                                guide.wifi5G4PWD.length() != 0 ? guide.wifi5G4PWD : null, false);
                         m5G4NetId = wifiManager.addNetwork(wifi_config_bs_tobe_removed2);
                     }
                 }
@@ -868,7 +870,11 @@ public class TPRctAppUtilModule extends ReactContextBaseJavaModule {
                             pwd5G,
                             ssid5G4,
                             pwd5G4);
-                    getCurrentActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getCurrentActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
