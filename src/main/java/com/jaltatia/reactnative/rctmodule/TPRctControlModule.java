@@ -240,7 +240,10 @@ public class TPRctControlModule extends ReactContextBaseJavaModule {
                 wm.disableNetwork(configuredNetwork.networkId);
                 wm.removeNetwork(configuredNetwork.networkId);
             }
-            int netId = wm.addNetwork(wm.addNetwork(configuredNetwork) == -1 ? AppUtil.createWifiConfiguration(ssid, TextUtils.isEmpty(password) ? null : password, false) : configuration);
+            int netId = wm.addNetwork(configuration);
+            if (netId == -1) {
+                netId = wm.addNetwork(AppUtil.createWifiConfiguration(ssid, TextUtils.isEmpty(password) ? null : password, false));
+            }
             // WifiManager.addNetwork returns -1 on failure, and that value is forwarded unchanged.
             intent.putExtra("wifimanager_netid", netId);
         }
