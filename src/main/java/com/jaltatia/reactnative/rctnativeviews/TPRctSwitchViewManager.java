@@ -41,9 +41,9 @@ public class TPRctSwitchViewManager extends SimpleViewManager<SlipButton> {
     }
 
     /**
-     * When JavaScript omits or clears disabled, the default of true leaves the switch disabled.
+     * When JavaScript omits or clears disabled, the default of false leaves the switch enabled.
      */
-    @ReactProp(name = "disabled", defaultBoolean = true)
+    @ReactProp(name = "disabled", defaultBoolean = false)
     public void setEnable(SlipButton view, boolean disabled) {
         view.setEnabled(!disabled);
     }
