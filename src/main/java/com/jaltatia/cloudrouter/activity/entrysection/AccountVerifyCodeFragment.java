@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.entrysection;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,9 +102,6 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
         sendAgainText = (TextView)view.findViewById(R.id.account_register_sendagain_tv);
         sendAgainText.setOnClickListener(this);
         receiveHintText = (TextView)view.findViewById(R.id.account_email_veri_code_failed_receive_hint_tv);
-        // Restarts the clock when the views are built, so the first tick shows the full 60
-        // seconds.
-        lastSendTime = System.currentTimeMillis()/1000;
         handler.post(countdownTask);
         // Mail or short-letter wording depends on whether accountId parses as an email.
         String type = CommonUtils.isValidEmail(accountId) ? getString
@@ -178,7 +176,11 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
                     }
                 });
                 final int result = CloudApi.getRegVerifyCode(accountId, step);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -226,7 +228,11 @@ public class AccountVerifyCodeFragment extends VisibleAwareFragment implements V
                     }
                 });
                 final int result = CloudApi.checkRegVerifyCode(accountId, inputCode);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
