@@ -1,5 +1,6 @@
 package com.jaltatia.cloudrouter.activity.entrysection;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -310,7 +311,11 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
                     }
                 });
                 final int result = CloudApi.getRegVerifyCode(accountId, accountType);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
