@@ -67,7 +67,7 @@ public class HostInternetLimitSettingsActivity extends BaseActivity2 {
     final boolean isDuplicateRule(RouterPlanRuleEntity testRule) {
         boolean duplicated = false;
         List<Map<String, RouterPlanRuleEntity>> rules = hostInfo.plan_rule;
-        for (int i = 0; i < rules.size(); i++) {
+        for (int i = 0; rules != null && i < rules.size(); i++) {
             RouterPlanRuleEntity record = null;
             Map<String, RouterPlanRuleEntity> testEntry = rules.get(i);
             {
