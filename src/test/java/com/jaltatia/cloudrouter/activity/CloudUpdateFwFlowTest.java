@@ -17,7 +17,7 @@ import com.jaltatia.cloudrouter.activity.basesection.SettingReconnectActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 from the older firmware screen's update button: download, upgrade, reboot wait, find the router again. */
+/** Firmware upgrade from the older firmware screen's update button: download, upgrade, reboot wait, find the router again. */
 public class CloudUpdateFwFlowTest extends RouterAdminTestBase {
     @Test
     public void updateButtonInstallsTheOfferedFirmware() {

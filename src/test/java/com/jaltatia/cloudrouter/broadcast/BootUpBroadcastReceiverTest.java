@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: at boot the app fetches the MAC vendor lists, and plugin pages name clients by them. */
+/** At boot the app fetches the MAC vendor lists, and plugin pages name clients by them. */
 public class BootUpBroadcastReceiverTest extends StandInTestBase {
     @Test
     public void bootFetchesVendorListsThatNameClients() {

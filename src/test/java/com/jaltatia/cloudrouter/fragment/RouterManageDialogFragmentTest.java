@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: a router bound to the signed-in account is unbound or renamed from the device list's manage sheet. */
+/** A router bound to the signed-in account is unbound or renamed from the device list's manage sheet. */
 public class RouterManageDialogFragmentTest extends StandInTestBase {
 
     /** Signs in, then opens the manage sheet of the bound router on the device list. */

@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The plugin web zip is unpacked with ZipUtils before the web view loads it (J40). */
+/** The plugin web zip is unpacked with ZipUtils before the web view loads it. */
 public class ZipUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -6,7 +6,7 @@ import com.jaltatia.cloudrouter.R;
 
 import org.junit.Test;
 
-/** The powerline extender name rule (J29): 4 to 24 bytes, non-ASCII characters counting three. */
+/** The powerline extender name rule: 4 to 24 bytes, non-ASCII characters counting three. */
 public class PlcNameValidatorTest {
     private final PlcNameValidator validator = new PlcNameValidator();
 

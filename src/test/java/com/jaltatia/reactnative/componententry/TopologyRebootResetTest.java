@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30/J31 from the topology screen: its reboot and reset events act on the extender they name. */
+/** Reboot and reset from the topology screen: its reboot and reset events act on the extender they name. */
 public class TopologyRebootResetTest extends RouterAdminTestBase {
     @Test
     public void rebootAndResetEventsReachTheExtender() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
-/** J45: About shows the app version, checks the cloud for a newer one, downloads and installs it. */
+/** About shows the app version, checks the cloud for a newer one, downloads and installs it. */
 public class AboutActivityTest extends StandInTestBase {
     private AboutActivity openAbout() {
         logIn(router);

@@ -25,7 +25,7 @@ import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J38: binding the router to the cloud account from the router's settings. */
+/** Binding the router to the cloud account from the router's settings. */
 public class BindManagerActivityTest extends StandInTestBase {
 
     /** An unbound router with an admin password, logged in on the LAN as the admin. */

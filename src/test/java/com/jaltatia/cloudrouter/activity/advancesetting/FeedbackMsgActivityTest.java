@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J46: feedback under a cloud login: the reply badge, the replies, the contact number and its check, sending. */
+/** Feedback under a cloud login: the reply badge, the replies, the contact number and its check, sending. */
 public class FeedbackMsgActivityTest extends StandInTestBase {
     /** The message text of a row of the list (rows are date headers and messages). */
     private static String rowText(ListView list, int row, int textId) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: FTP access from the internet and the NAS account, set from the settings tab. */
+/** FTP access from the internet and the NAS account, set from the settings tab. */
 public class FileShareSettingsActivityTest extends SettingsTabTestBase {
     private FileShareSettingsActivity open() {
         FileShareSettingsActivity screen = openFromSettings(R.id.tiv_advanced_settings_file_share_setting, FileShareSettingsActivity.class);

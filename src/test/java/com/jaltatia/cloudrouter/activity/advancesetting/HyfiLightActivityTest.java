@@ -9,7 +9,7 @@ import com.jaltatia.cloudrouter.R;
 
 import org.junit.Test;
 
-/** J29: the extenders' LED, on a router with mesh extenders. */
+/** The extenders' LED, on a router with mesh extenders. */
 public class HyfiLightActivityTest extends SettingsTabTestBase {
     @Test
     public void turnsLightOff() {

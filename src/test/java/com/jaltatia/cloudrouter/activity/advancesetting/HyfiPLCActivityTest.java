@@ -13,7 +13,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the powerline extenders' name, on a router of the first hyfi generation (hyfi module, no hyfi capability). */
+/** The powerline extenders' name, on a router of the first hyfi generation (hyfi module, no hyfi capability). */
 public class HyfiPLCActivityTest extends SettingsTabTestBase {
     private HyfiPLCActivity open() {
         synchronized (router.router()) {

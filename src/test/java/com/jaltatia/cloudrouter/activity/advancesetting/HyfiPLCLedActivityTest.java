@@ -10,7 +10,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: powerline on/off, on a router with the hyfi capability. */
+/** Powerline on/off, on a router with the hyfi capability. */
 public class HyfiPLCLedActivityTest extends SettingsTabTestBase {
     @Test
     public void turnsPlcOff() {

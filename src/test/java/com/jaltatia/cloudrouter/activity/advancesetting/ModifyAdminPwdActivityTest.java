@@ -13,7 +13,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J33: change the router admin password from the settings tab; the auto-login switch keeps it. */
+/** Change the router admin password from the settings tab; the auto-login switch keeps it. */
 public class ModifyAdminPwdActivityTest extends RouterAdminTestBase {
     private static final String NEW_PASSWORD = "admin-pass-2";
 

@@ -13,7 +13,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import org.junit.Test;
 
-/** J30: reboot the router and its extender from the settings tab, wait, find the router again. */
+/** Reboot the router and its extender from the settings tab, wait, find the router again. */
 public class RebootListActivityTest extends RouterAdminTestBase {
     @Test
     public void rebootAllRebootsExtenderAndRouterThenFindsTheRouter() {

@@ -19,7 +19,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import org.junit.Test;
 
-/** J31: factory reset from the settings tab; refused while logged in through the cloud. */
+/** Factory reset from the settings tab; refused while logged in through the cloud. */
 public class ResetListActivityTest extends RouterAdminTestBase {
     @Test
     public void resetRestoresFactorySettingsAndClearsTheLocalLogin() {

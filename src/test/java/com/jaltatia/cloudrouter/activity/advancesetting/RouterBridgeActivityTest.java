@@ -8,7 +8,7 @@ import com.jaltatia.cloudrouter.R;
 
 import org.junit.Test;
 
-/** J24: the router switches from router (DHCP) mode to bridge mode. */
+/** The router switches from router (DHCP) mode to bridge mode. */
 public class RouterBridgeActivityTest extends SettingsTabTestBase {
     @Test
     public void switchesToBridgeMode() {

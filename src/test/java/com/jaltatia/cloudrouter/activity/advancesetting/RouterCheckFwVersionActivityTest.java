@@ -13,7 +13,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import org.junit.Test;
 
-/** J32 on a router without extenders: check for new firmware, upgrade, find the router again. */
+/** Firmware upgrade on a router without extenders: check for new firmware, upgrade, find the router again. */
 public class RouterCheckFwVersionActivityTest extends RouterAdminTestBase {
     @Test
     public void checkThenUpgradeInstallsTheOfferedFirmware() {

@@ -14,7 +14,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import org.junit.Test;
 
 /**
- * J32: the router's cloud status offers new firmware for the router and its extender; upgrade the
+ * The router's cloud status offers new firmware for the router and its extender; upgrade the
  * extender, then the router, and find the router again.
  */
 public class RouterCheckFwVersionHostAndExtActivityTest extends RouterAdminTestBase {

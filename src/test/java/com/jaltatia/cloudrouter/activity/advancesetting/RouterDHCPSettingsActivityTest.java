@@ -12,7 +12,7 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the DHCP server's address pool, lease time and DNS, and the rules the router refuses. */
+/** The DHCP server's address pool, lease time and DNS, and the rules the router refuses. */
 public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
     private RouterDHCPSettingsActivity open() {
         RouterDHCPSettingsActivity screen = openFromSettings(R.id.tiv_advanced_settings_dhcp_setting, RouterDHCPSettingsActivity.class);

@@ -7,7 +7,7 @@ import com.jaltatia.cloudrouter.widget.SlipButton;
 
 import org.junit.Test;
 
-/** J27: operator (elink) sync on and off from the settings tab. */
+/** Operator (elink) sync on and off from the settings tab. */
 public class RouterElinkActivityTest extends SettingsTabTestBase {
     @Test
     public void switchesOperatorSyncOff() {

@@ -7,7 +7,7 @@ import com.jaltatia.cloudrouter.widget.SlipButton;
 
 import org.junit.Test;
 
-/** J25: hardware NAT on and off from the settings tab. */
+/** Hardware NAT on and off from the settings tab. */
 public class RouterHnatSettingActivityTest extends SettingsTabTestBase {
     @Test
     public void switchesHardwareNatOff() {

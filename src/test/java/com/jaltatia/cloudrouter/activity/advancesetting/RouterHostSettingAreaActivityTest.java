@@ -16,7 +16,7 @@ import com.jaltatia.cloudrouter.widget.DoubleTextImageViewItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18: the wireless region, picked from the router's region list. */
+/** The wireless region, picked from the router's region list. */
 public class RouterHostSettingAreaActivityTest extends StandInTestBase {
     @Test
     public void changesRegion() {

@@ -35,7 +35,7 @@ import java.util.concurrent.Future;
 
 import standin.router.RouterStandIn;
 
-/** J17: wireless settings, opened from the settings tab's wireless item. */
+/** Wireless settings, opened from the settings tab's wireless item. */
 public class RouterHostSettingsActivityTest extends StandInTestBase {
 
     /** The phone, with location allowed, logs in to the stand-in router on the LAN. */

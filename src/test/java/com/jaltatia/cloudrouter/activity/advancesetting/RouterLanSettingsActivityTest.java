@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J22: a manual LAN address, applied; the app finds the router again at its new address. */
+/** A manual LAN address, applied; the app finds the router again at its new address. */
 public class RouterLanSettingsActivityTest extends SettingsTabTestBase {
     private RouterLanSettingsActivity open() {
         RouterLanSettingsActivity screen = openFromSettings(R.id.tiv_advanced_settings_lan_setting, RouterLanSettingsActivity.class);

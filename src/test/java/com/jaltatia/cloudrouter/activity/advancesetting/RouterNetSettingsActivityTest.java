@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 and J16: internet settings reached from the settings tab, saved to the stand-in router. */
+/** Internet settings reached from the settings tab, saved to the stand-in router. */
 public class RouterNetSettingsActivityTest extends StandInTestBase {
     @Before
     public void logIn() {

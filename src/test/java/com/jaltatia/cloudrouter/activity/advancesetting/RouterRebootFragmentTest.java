@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J30 on a router without extenders, the phone on its Wi-Fi: reboot, wait, rejoin the Wi-Fi. */
+/** Reboot on a router without extenders, the phone on its Wi-Fi: reboot, wait, rejoin the Wi-Fi. */
 public class RouterRebootFragmentTest extends RouterAdminTestBase {
     @Test
     public void rebootThenRejoinTheRoutersWifi() {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: a speed test on the stand-in router once its notice is accepted, then its history: a note, a delete, clear all. */
+/** A speed test on the stand-in router once its notice is accepted, then its history: a note, a delete, clear all. */
 public class SpeedTestActivityTest extends SettingsTabTestBase {
     @Test
     public void runsTestAndKeepsHistory() {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19: the settings tab's wireless item offers to switch the router's Wi-Fi back on; J34: its account item signs in;
+ * The settings tab's wireless item offers to switch the router's Wi-Fi back on; its account item signs in;
  * its permission item opens the permission page.
  */
 public class TPRouterSettingsActivityTest extends StandInTestBase {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20, J21, J26: the settings list opens the RN screens with launch options read from the router. */
+/** The settings list opens the RN screens with launch options read from the router. */
 public class TPRouterSettingsRnScreensTest extends StandInTestBase {
 
     /** Gives the stand-in router capability flags of another model before the app reads them. */

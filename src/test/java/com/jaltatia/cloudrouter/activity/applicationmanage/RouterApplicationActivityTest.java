@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J39: the applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test (J41); J40: a web plugin opens from the local web server, on the LAN and through the cloud. */
+/** The applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test; a web plugin opens from the local web server, on the LAN and through the cloud. */
 public class RouterApplicationActivityTest extends SettingsTabTestBase {
     @Before
     public void hostMarketService() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the launcher routes by the stored sign-in and by the restart type it is given. */
+/** The launcher routes by the stored sign-in and by the restart type it is given. */
 public class InitAppActivityTest extends StandInTestBase {
 
     /** Launches the splash as the launcher (or a restart) does and returns the screen it opens. */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J43: push messages from the cloud and the router become notifications that open the right tab, and tab badges. */
+/** Push messages from the cloud and the router become notifications that open the right tab, and tab badges. */
 public class PushMessageTest extends StandInTestBase {
 
     private static int settingsTabIcon(TabActivityGroup tabs) {

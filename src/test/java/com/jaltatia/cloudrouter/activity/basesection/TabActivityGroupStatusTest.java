@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the status tab shows the RN status dashboard with the router's launch options. */
+/** The status tab shows the RN status dashboard with the router's launch options. */
 public class TabActivityGroupStatusTest extends StandInTestBase {
     @Test
     public void statusTabOpensTheDashboard() {

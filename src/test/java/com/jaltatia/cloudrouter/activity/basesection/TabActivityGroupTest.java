@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: the main tabs after an admin login, the settings list the router's capabilities allow, the badges. */
+/** The main tabs after an admin login, the settings list the router's capabilities allow, the badges. */
 public class TabActivityGroupTest extends StandInTestBase {
 
     /** Logs in to the router found on the LAN as the device list and the admin login do, then opens the tabs (restart type 4). */

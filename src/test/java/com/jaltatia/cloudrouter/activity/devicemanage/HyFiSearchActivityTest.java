@@ -15,7 +15,7 @@ import com.jaltatia.cloudrouter.StandInTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J29: searching the powerline for extenders and adding one, from the clients screen's HyFi tab. */
+/** Searching the powerline for extenders and adding one, from the clients screen's HyFi tab. */
 public class HyFiSearchActivityTest extends StandInTestBase {
 
     @Test

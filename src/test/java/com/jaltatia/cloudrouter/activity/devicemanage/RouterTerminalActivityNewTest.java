@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the HyFi tab of the clients screen lists the router's extenders. */
+/** The HyFi tab of the clients screen lists the router's extenders. */
 public class RouterTerminalActivityNewTest extends StandInTestBase {
 
     /**

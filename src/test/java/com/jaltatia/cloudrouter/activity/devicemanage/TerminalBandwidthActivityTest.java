@@ -12,7 +12,7 @@ import com.jaltatia.cloudrouter.StandInTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: a client's bandwidth limits, in KB/s, 0 for no limit, from the client's info screen. */
+/** A client's bandwidth limits, in KB/s, 0 for no limit, from the client's info screen. */
 public class TerminalBandwidthActivityTest extends StandInTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: a client's plan rules, on a router without time-limit tables, opened from the status screen's event. */
+/** A client's plan rules, on a router without time-limit tables, opened from the status screen's event. */
 public class TerminalPlanRuleActivityTest extends StandInTestBase {
 
     @Before

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: a client's website restrictions, from the client's site-limit screen. */
+/** A client's website restrictions, from the client's site-limit screen. */
 public class TerminalSiteLimitActivityTest extends StandInTestBase {
 
     /** The client record the client screens pass on as the "host" extra. */

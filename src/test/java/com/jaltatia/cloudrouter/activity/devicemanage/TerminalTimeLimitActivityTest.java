@@ -42,7 +42,7 @@ import java.util.concurrent.Future;
 
 import standin.router.RouterStandIn;
 
-/** J12: a client's time-limit rules, opened from the status screen's RN event. */
+/** A client's time-limit rules, opened from the status screen's RN event. */
 public class TerminalTimeLimitActivityTest extends StandInTestBase {
     static final String PHONE = "02-11-22-33-44-55";
 

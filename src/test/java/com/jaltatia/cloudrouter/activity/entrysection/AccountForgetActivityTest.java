@@ -15,7 +15,7 @@ import com.jaltatia.cloudrouter.widget.TPCommonEditTextCombine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J36: resetting a forgotten cloud password with a code from the cloud, then signing in with it. */
+/** Resetting a forgotten cloud password with a code from the cloud, then signing in with it. */
 public class AccountForgetActivityTest extends StandInTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: signing in to the cloud account from the device list. */
+/** Signing in to the cloud account from the device list. */
 public class AccountLoginActivityTest extends StandInTestBase {
 
     private static AccountLoginActivity openFromDeviceList() {

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J37: the signed-in account is managed from the device list: password change, sign-out, deletion. */
+/** The signed-in account is managed from the device list: password change, sign-out, deletion. */
 public class AccountManageActivityTest extends StandInTestBase {
 
     /** Signs in on the login screen, then opens account management from the device list's title button. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: registering a cloud account with an e-mail address, a code from the cloud and a password. */
+/** Registering a cloud account with an e-mail address, a code from the cloud and a password. */
 public class AccountRegisterActivityTest extends StandInTestBase {
 
     private AccountRegisterActivity openFromLogin() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.router.RouterStandIn;
 
-/** J02 (agreement dialogs) and J03 (the device list: discovery, bound devices, help). */
+/** The agreement dialogs and the device list: discovery, bound devices, help. */
 public class LocalDeviceActivityTest extends StandInTestBase {
 
     private static RecyclerView listOf(LocalDeviceActivity activity) {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04: admin login to the router found on the LAN, from the device list. */
+/** Admin login to the router found on the LAN, from the device list. */
 public class LoginAdminActivityTest extends StandInTestBase {
 
     /** Taps the router listed first and returns the screen the device list starts. */

@@ -17,7 +17,7 @@ import com.jaltatia.reactnative.componententry.TPRctRepeaterSetupActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J09: logging in to a router in repeater work mode opens the RN repeater setup. */
+/** Logging in to a router in repeater work mode opens the RN repeater setup. */
 public class LoginAdminRepeaterSetupTest extends StandInTestBase {
     @Test
     public void repeaterLoginOpensRepeaterSetup() {

@@ -11,7 +11,7 @@ import com.jaltatia.cloudrouter.R;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J06: a router without an admin password gets one (and its own user name) at the start of the guide. */
+/** A router without an admin password gets one (and its own user name) at the start of the guide. */
 public class SettingAdminPasswordActivityTest extends SetupGuideTestBase {
     @Before
     public void routerWithOwnUserName() {

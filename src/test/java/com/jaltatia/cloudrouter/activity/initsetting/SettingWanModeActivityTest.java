@@ -21,7 +21,7 @@ import com.jaltatia.reactnative.componententry.TPRctSettingGuideWdsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J07: the guide detects how the router reaches the internet; the user may pick the WAN port and another connection type. */
+/** The guide detects how the router reaches the internet; the user may pick the WAN port and another connection type. */
 public class SettingWanModeActivityTest extends SetupGuideTestBase {
     @Test
     public void detectsThenSavesPortAndStaticAddress() {

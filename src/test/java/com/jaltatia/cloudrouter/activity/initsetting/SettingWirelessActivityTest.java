@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J08 and the whole guide: Wi-Fi names and passwords are saved, the phone rejoins the new Wi-Fi, the app goes on to the tabs. */
+/** The whole guide: Wi-Fi names and passwords are saved, the phone rejoins the new Wi-Fi, the app goes on to the tabs. */
 public class SettingWirelessActivityTest extends SetupGuideTestBase {
     private WifiManager wifi;
 

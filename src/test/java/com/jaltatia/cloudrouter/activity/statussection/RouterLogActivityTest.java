@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J42: the settings tab's title button shows the router's messages, which export to log.txt. */
+/** The settings tab's title button shows the router's messages, which export to log.txt. */
 public class RouterLogActivityTest extends SettingsTabTestBase {
     @Test
     public void showsAndExportsTheRoutersMessages() throws Exception {
