@@ -11,10 +11,10 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * 0) and shown on the account row; a failure shows the error's message.
  */
 class AccountInfoCallback implements ApiCallback {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    AccountInfoCallback(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    AccountInfoCallback(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,11 +22,11 @@ class AccountInfoCallback implements ApiCallback {
         JsonObject module = (JsonObject) data;
         boolean bound = module.getAsJsonObject("device_status").get("bind_status").getAsInt() != 0;
         MainApplication.setAccountInfo(bound ? module.getAsJsonObject("bind").get("username").getAsString() : "");
-        this$0.refreshAccountView();
+        activity.refreshAccountView();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.showError(CommonUtils.getErrorMessage(error.code));
+        activity.showError(CommonUtils.getErrorMessage(error.code));
     }
 }

@@ -14,17 +14,17 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * indicator of the current router (the cloud device's MAC in remote mode, else the stored one).
  */
 class AdvancedSettingsIndicatorReceiver extends BroadcastReceiver {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    AdvancedSettingsIndicatorReceiver(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    AdvancedSettingsIndicatorReceiver(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String mac = MainApplication.isCloudLogin() && MainApplication.cloudDeviceInfo != null
                 ? MainApplication.cloudDeviceInfo.getMac() : PreferenceHelper.getRouterMac("");
-        ViewUtils.setRightTextVisibility(this$0, this$0.fwUpdateItem,
+        ViewUtils.setRightTextVisibility(activity, activity.fwUpdateItem,
                 MainApplication.getPushManager().isSettingIndicatorOn(mac) ? View.VISIBLE : View.INVISIBLE);
     }
 }

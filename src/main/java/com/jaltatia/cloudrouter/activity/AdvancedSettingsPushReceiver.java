@@ -15,10 +15,10 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * Pushes while the settings page shows: a "newApp" push marks an app update on the app row.
  */
 class AdvancedSettingsPushReceiver extends BroadcastReceiver {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    AdvancedSettingsPushReceiver(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    AdvancedSettingsPushReceiver(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,7 +27,7 @@ class AdvancedSettingsPushReceiver extends BroadcastReceiver {
         if (entity != null && CommonUtils.equals(entity.event, "newApp")) {
             MainApplication.updateIndicator(true, "newApp");
             PreferenceHelper.setHasAppUpdate(true);
-            ViewUtils.setRightTextVisibility(this$0, this$0.appSettingItem, View.VISIBLE);
+            ViewUtils.setRightTextVisibility(activity, activity.appSettingItem, View.VISIBLE);
         }
     }
 }

@@ -11,22 +11,22 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * "no newer version" code (-23001) counts as up to date, other errors reach the handler (what 1).
  */
 class AppUpdateCallback implements ApiCallback {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    AppUpdateCallback(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    AppUpdateCallback(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.postCheckResult();
+        activity.postCheckResult();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        Message msg = this$0.handler.obtainMessage(1);
+        Message msg = activity.handler.obtainMessage(1);
         msg.arg1 = error.code;
         msg.obj = CommonUtils.getErrorMessage(error.code);
-        this$0.handler.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

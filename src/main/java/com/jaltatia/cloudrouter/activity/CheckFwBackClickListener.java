@@ -6,14 +6,14 @@ import android.view.View;
  * The title bar's back button does what the back key does: it is ignored while loading.
  */
 class CheckFwBackClickListener implements View.OnClickListener {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    CheckFwBackClickListener(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    CheckFwBackClickListener(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 }

@@ -16,35 +16,35 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * download starts. Otherwise the app is up to date.
  */
 class CheckResultTask implements Runnable {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    CheckResultTask(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    CheckResultTask(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this$0.dismissLoadingDialog();
-        if (PreferenceHelper.getAppVersionCode(-1) <= AppUtil.getAppVersionCode(this$0)) {
-            this$0.onLatestVersion();
+        activity.dismissLoadingDialog();
+        if (PreferenceHelper.getAppVersionCode(-1) <= AppUtil.getAppVersionCode(activity)) {
+            activity.onLatestVersion();
             return;
         }
         PreferenceHelper.setHasAppUpdate(true);
         MainApplication.updateIndicator(true, "newApp");
         String url = PreferenceHelper.getAppVersionUrl();
-        DownloadInfo info = url == null ? null : this$0.queryDownload(url);
+        DownloadInfo info = url == null ? null : activity.queryDownload(url);
         if (info == null) {
-            this$0.downloadNewApp(url);
+            activity.downloadNewApp(url);
             return;
         }
         switch (info.status) {
             case DownloadManager.STATUS_SUCCESSFUL:
-                if (this$0.isValidApk(this$0, Uri.parse(info.localUri))) {
-                    AppUtil.installApk(this$0, info.localUri, Uri.parse(info.localUri).getPath());
+                if (activity.isValidApk(activity, Uri.parse(info.localUri))) {
+                    AppUtil.installApk(activity, info.localUri, Uri.parse(info.localUri).getPath());
                     break;
                 }
-                this$0.cancelDownload();
-                this$0.downloadNewApp(url);
+                activity.cancelDownload();
+                activity.downloadNewApp(url);
                 break;
             case DownloadManager.STATUS_PAUSED:
                 ToastUtil.showToast(R.string.app_settings_update_status_paused);
@@ -56,8 +56,8 @@ class CheckResultTask implements Runnable {
                 ToastUtil.showToast(R.string.app_settings_update_status_running);
                 break;
             default:
-                this$0.cancelDownload();
-                this$0.downloadNewApp(url);
+                activity.cancelDownload();
+                activity.downloadNewApp(url);
                 break;
         }
     }

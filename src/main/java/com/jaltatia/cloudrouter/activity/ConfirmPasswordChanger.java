@@ -12,18 +12,18 @@ import com.jaltatia.cloudrouter.widget.ClearEditText;
  * Warns while the confirmation differs from the new password.
  */
 class ConfirmPasswordChanger implements ClearEditText.TextChangeListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    ConfirmPasswordChanger(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    ConfirmPasswordChanger(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (!CommonUtils.equals(s.toString(), this$0.newPasswordEditor.getText().toString())) {
-            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_not_match);
+        if (!CommonUtils.equals(s.toString(), activity.newPasswordEditor.getText().toString())) {
+            ViewUtils.setNoticeResText(activity, activity.warningText, R.string.password_not_match);
         } else {
-            this$0.warningText.setVisibility(View.INVISIBLE);
+            activity.warningText.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -9,14 +9,14 @@ import com.jaltatia.cloudrouter.util.AppUtil;
  * The contact row opens the contact screen, where the contact sent with feedback is given.
  */
 class ContactClickListener implements View.OnClickListener {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    ContactClickListener(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    ContactClickListener(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        AppUtil.startActivity(this$0, FeedbackContactActivity.class);
+        AppUtil.startActivity(activity, FeedbackContactActivity.class);
     }
 }

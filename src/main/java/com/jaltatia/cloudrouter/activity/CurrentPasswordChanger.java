@@ -11,17 +11,17 @@ import com.jaltatia.cloudrouter.widget.ClearEditText;
  * Stages the typed current password with the router session; one it refuses shows a warning.
  */
 class CurrentPasswordChanger implements ClearEditText.TextChangeListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    CurrentPasswordChanger(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    CurrentPasswordChanger(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "old_pwd", s.toString());
         if (result < 0) {
-            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_old_not_meet_require);
+            ViewUtils.setNoticeResText(activity, activity.warningText, R.string.password_old_not_meet_require);
         }
     }
 

@@ -7,20 +7,20 @@ import android.view.View;
  * entity, which is handed back to the WAN screen.
  */
 class DhcpSaveClickListener implements View.OnClickListener {
-    final CloudWanSettingsDhcpOptions this$0;
+    final CloudWanSettingsDhcpOptions activity;
 
-    DhcpSaveClickListener(CloudWanSettingsDhcpOptions this$0) {
-        this.this$0 = this$0;
+    DhcpSaveClickListener(CloudWanSettingsDhcpOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.hostEditor.isValid() || !this$0.mtuEditor.isValid()) {
+        if (!activity.hostEditor.isValid() || !activity.mtuEditor.isValid()) {
             return;
         }
-        this$0.protocolEntity.dhcp.hostname = this$0.hostEditor.getText().toString();
-        this$0.protocolEntity.dhcp.mtu = this$0.mtuEditor.getText().toString();
-        this$0.protocolEntity.wan.wan_rate = (String) this$0.wanRateItem.getTag();
-        this$0.onBackPressed();
+        activity.protocolEntity.dhcp.hostname = activity.hostEditor.getText().toString();
+        activity.protocolEntity.dhcp.mtu = activity.mtuEditor.getText().toString();
+        activity.protocolEntity.wan.wan_rate = (String) activity.wanRateItem.getTag();
+        activity.onBackPressed();
     }
 }

@@ -9,21 +9,21 @@ import com.jaltatia.cloudrouter.entity.DHCPEntity;
  * retry page (state 1).
  */
 class DhcpSettingsApiCallback implements ApiCallback {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsApiCallback(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsApiCallback(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.dhcpEntity = (DHCPEntity) data;
-        this$0.refreshView();
-        this$0.showSettingsState(0);
+        activity.dhcpEntity = (DHCPEntity) data;
+        activity.refreshView();
+        activity.showSettingsState(0);
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.showSettingsState(1);
+        activity.showSettingsState(1);
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back: as the back key (ignored while loading).
  */
 class DhcpSettingsBackListener implements View.OnClickListener {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsBackListener(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsBackListener(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 }

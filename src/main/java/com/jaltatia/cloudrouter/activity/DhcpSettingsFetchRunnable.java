@@ -6,14 +6,14 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
  * Asks the router for its DHCP server settings; the screen's apiCallback gets them.
  */
 class DhcpSettingsFetchRunnable implements Runnable {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsFetchRunnable(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsFetchRunnable(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        FirmwareApi.getDhcpSettings(null, false, null, this$0.apiCallback);
+        FirmwareApi.getDhcpSettings(null, false, null, activity.apiCallback);
     }
 }

@@ -12,17 +12,17 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * router's error code (arg1).
  */
 class DhcpSettingsHandlerCallback implements Handler.Callback {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsHandlerCallback(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsHandlerCallback(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             ToastUtil.showToast(R.string.wlan_settings_doing_success);
-            this$0.finish();
+            activity.finish();
         } else {
             ToastUtil.showErrorToast(CommonUtils.getErrorMessage(msg.arg1));
         }

@@ -7,17 +7,17 @@ import android.view.View;
  * Opens the picker of the router's DHCP server modes with the mode now shown.
  */
 class DhcpSettingsModeListener implements View.OnClickListener {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsModeListener(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsModeListener(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this$0, CloudWanSettingsOptionsItem.class);
+        Intent intent = new Intent(activity, CloudWanSettingsOptionsItem.class);
         intent.putExtra("type", "dhcp_server_mode");
-        intent.putExtra("dhcp_server_mode", (String) this$0.dhcpModeItem.getTag());
-        this$0.startActivityForResult(intent, 0);
+        intent.putExtra("dhcp_server_mode", (String) activity.dhcpModeItem.getTag());
+        activity.startActivityForResult(intent, 0);
     }
 }

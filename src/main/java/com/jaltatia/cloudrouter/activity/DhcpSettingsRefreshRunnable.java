@@ -9,23 +9,23 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * the pool, the lease time in minutes (the router keeps seconds), gateway and DNS.
  */
 class DhcpSettingsRefreshRunnable implements Runnable {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsRefreshRunnable(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsRefreshRunnable(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        String mode = "0".equals(this$0.dhcpEntity.enable) ? "off" : "on";
-        this$0.dhcpModeItem.setRightText(CommonUtils.getStringByName("dhcp_setting_mode_" + mode));
-        this$0.dhcpModeItem.setTag(mode);
-        this$0.contentLayout.setVisibility(mode.equals("off") ? View.INVISIBLE : View.VISIBLE);
-        this$0.ipPoolStartEditor.setText(this$0.dhcpEntity.pool_start);
-        this$0.ipPoolEndEditor.setText(this$0.dhcpEntity.pool_end);
-        this$0.leaseTimeEditor.setText(Long.toString(this$0.dhcpEntity.lease_time / 60));
-        this$0.gatewayEditor.setText(this$0.dhcpEntity.gateway);
-        this$0.dnsPrimaryEditor.setText(this$0.dhcpEntity.pri_dns);
-        this$0.dnsSecondaryEditor.setText(this$0.dhcpEntity.snd_dns);
+        String mode = "0".equals(activity.dhcpEntity.enable) ? "off" : "on";
+        activity.dhcpModeItem.setRightText(CommonUtils.getStringByName("dhcp_setting_mode_" + mode));
+        activity.dhcpModeItem.setTag(mode);
+        activity.contentLayout.setVisibility(mode.equals("off") ? View.INVISIBLE : View.VISIBLE);
+        activity.ipPoolStartEditor.setText(activity.dhcpEntity.pool_start);
+        activity.ipPoolEndEditor.setText(activity.dhcpEntity.pool_end);
+        activity.leaseTimeEditor.setText(Long.toString(activity.dhcpEntity.lease_time / 60));
+        activity.gatewayEditor.setText(activity.dhcpEntity.gateway);
+        activity.dnsPrimaryEditor.setText(activity.dhcpEntity.pri_dns);
+        activity.dnsSecondaryEditor.setText(activity.dhcpEntity.snd_dns);
     }
 }

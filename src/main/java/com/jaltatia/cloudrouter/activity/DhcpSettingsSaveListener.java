@@ -16,39 +16,39 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * screen.
  */
 class DhcpSettingsSaveListener implements View.OnClickListener {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
 
-    DhcpSettingsSaveListener(CloudDHCPSettings this$0) {
-        this.this$0 = this$0;
+    DhcpSettingsSaveListener(CloudDHCPSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.ipPoolStartEditor.isValid() || !this$0.ipPoolEndEditor.isValid() || !this$0.leaseTimeEditor.isValid()
-                || !this$0.gatewayEditor.isValid() || !this$0.dnsPrimaryEditor.isValid()
-                || !this$0.dnsSecondaryEditor.isValid()) {
+        if (!activity.ipPoolStartEditor.isValid() || !activity.ipPoolEndEditor.isValid() || !activity.leaseTimeEditor.isValid()
+                || !activity.gatewayEditor.isValid() || !activity.dnsPrimaryEditor.isValid()
+                || !activity.dnsSecondaryEditor.isValid()) {
             ToastUtil.showErrorToast(R.string.edit_error_fields_have_error);
             return;
         }
         DHCPEntity entity = new DHCPEntity();
-        entity.enable = "off".equals(this$0.dhcpModeItem.getTag()) ? "0" : "1";
-        entity.auto = this$0.dhcpEntity.auto;
-        entity.pool_start = this$0.ipPoolStartEditor.getText().toString();
-        entity.pool_end = this$0.ipPoolEndEditor.getText().toString();
-        entity.lease_time = Long.parseLong(this$0.leaseTimeEditor.getText().toString()) * 60;
-        entity.gateway = this$0.gatewayEditor.getText().toString();
-        entity.pri_dns = this$0.dnsPrimaryEditor.getText().toString();
-        entity.snd_dns = this$0.dnsSecondaryEditor.getText().toString();
-        FirmwareApi.setDhcpSettings(this$0, true, CommonUtils.getStringSafe(R.string.wlan_settings_doing), entity,
+        entity.enable = "off".equals(activity.dhcpModeItem.getTag()) ? "0" : "1";
+        entity.auto = activity.dhcpEntity.auto;
+        entity.pool_start = activity.ipPoolStartEditor.getText().toString();
+        entity.pool_end = activity.ipPoolEndEditor.getText().toString();
+        entity.lease_time = Long.parseLong(activity.leaseTimeEditor.getText().toString()) * 60;
+        entity.gateway = activity.gatewayEditor.getText().toString();
+        entity.pri_dns = activity.dnsPrimaryEditor.getText().toString();
+        entity.snd_dns = activity.dnsSecondaryEditor.getText().toString();
+        FirmwareApi.setDhcpSettings(activity, true, CommonUtils.getStringSafe(R.string.wlan_settings_doing), entity,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        this$0.handler.sendEmptyMessage(0);
+                        activity.handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onFailure(RequestError error) {
-                        this$0.handler.obtainMessage(1, error.code, 0).sendToTarget();
+                        activity.handler.obtainMessage(1, error.code, 0).sendToTarget();
                     }
                 });
     }

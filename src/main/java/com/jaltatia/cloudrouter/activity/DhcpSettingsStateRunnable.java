@@ -7,23 +7,23 @@ import android.view.View;
  * loading view.
  */
 class DhcpSettingsStateRunnable implements Runnable {
-    final CloudDHCPSettings this$0;
+    final CloudDHCPSettings activity;
     final int type;
 
-    DhcpSettingsStateRunnable(CloudDHCPSettings this$0, int type) {
-        this.this$0 = this$0;
+    DhcpSettingsStateRunnable(CloudDHCPSettings activity, int type) {
+        this.activity = activity;
         this.type = type;
     }
 
     @Override
     public void run() {
         if (type == 4) {
-            this$0.errorView.setVisibility(View.GONE);
-            this$0.loadingView.startLoading();
+            activity.errorView.setVisibility(View.GONE);
+            activity.loadingView.startLoading();
             return;
         }
-        this$0.loadingView.stopLoading();
-        this$0.errorView.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
-        this$0.getRightButton().setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+        activity.loadingView.stopLoading();
+        activity.errorView.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+        activity.getRightButton().setVisibility(type == 0 ? View.VISIBLE : View.GONE);
     }
 }

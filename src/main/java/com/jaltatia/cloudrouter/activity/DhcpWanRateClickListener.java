@@ -7,17 +7,17 @@ import android.view.View;
  * Opens the WAN rate picker with the rate now shown on the row.
  */
 class DhcpWanRateClickListener implements View.OnClickListener {
-    final CloudWanSettingsDhcpOptions this$0;
+    final CloudWanSettingsDhcpOptions activity;
 
-    DhcpWanRateClickListener(CloudWanSettingsDhcpOptions this$0) {
-        this.this$0 = this$0;
+    DhcpWanRateClickListener(CloudWanSettingsDhcpOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this$0, CloudWanSettingsOptionsItem.class);
+        Intent intent = new Intent(activity, CloudWanSettingsOptionsItem.class);
         intent.putExtra("type", "wan_rate");
-        intent.putExtra("wan_rate", (String) this$0.wanRateItem.getTag());
-        this$0.startActivityForResult(intent, 0);
+        intent.putExtra("wan_rate", (String) activity.wanRateItem.getTag());
+        activity.startActivityForResult(intent, 0);
     }
 }

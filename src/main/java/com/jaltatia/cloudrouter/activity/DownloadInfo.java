@@ -4,11 +4,11 @@ package com.jaltatia.cloudrouter.activity;
  * A DownloadManager entry found by CloudAppSettings.queryDownload: its status and local URI.
  */
 class DownloadInfo {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
     int status;
     String localUri;
 
-    DownloadInfo(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    DownloadInfo(CloudAppSettings activity) {
+        this.activity = activity;
     }
 }

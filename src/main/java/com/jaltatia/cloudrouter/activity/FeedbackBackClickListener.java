@@ -6,14 +6,14 @@ import android.view.View;
  * The title bar's back button does what the back key does.
  */
 class FeedbackBackClickListener implements View.OnClickListener {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    FeedbackBackClickListener(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    FeedbackBackClickListener(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 }

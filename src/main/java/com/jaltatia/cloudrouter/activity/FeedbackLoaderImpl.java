@@ -9,33 +9,33 @@ import java.util.List;
  * message instead; pageIndex counts the server's messages shown, the offset of the next older page.
  */
 class FeedbackLoaderImpl implements FeedbackLoader {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
     private boolean showWelcome;
 
-    FeedbackLoaderImpl(FeedbackActivity this$0, boolean showWelcome) {
-        this.this$0 = this$0;
+    FeedbackLoaderImpl(FeedbackActivity activity, boolean showWelcome) {
+        this.activity = activity;
         this.showWelcome = showWelcome;
     }
 
     @Override
     public void refresh() {
-        this$0.disableSendButton();
-        this$0.loadMoreMessages(this$0.pageIndex, 10);
+        activity.disableSendButton();
+        activity.loadMoreMessages(activity.pageIndex, 10);
     }
 
     @Override
     public void onFetched(List<FeedbackMsgEntity> messages) {
-        this$0.loadingDialog.dismiss();
+        activity.loadingDialog.dismiss();
         if (showWelcome && (messages == null || messages.isEmpty())) {
             showWelcome = false;
-            this$0.adapter.addFeedback(this$0.createWelcomeMessage());
+            activity.adapter.addFeedback(activity.createWelcomeMessage());
             return;
         }
         showWelcome = false;
         if (messages != null) {
-            this$0.adapter.addFeedbacks(messages);
-            this$0.pageIndex += messages.size();
-            this$0.messageList.setSelection(this$0.adapter.getCount() - 1);
+            activity.adapter.addFeedbacks(messages);
+            activity.pageIndex += messages.size();
+            activity.messageList.setSelection(activity.adapter.getCount() - 1);
         }
     }
 }

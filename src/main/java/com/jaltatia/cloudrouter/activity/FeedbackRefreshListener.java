@@ -6,14 +6,14 @@ import com.jaltatia.cloudrouter.widget.PullRefreshView;
  * Pulling the list loads older messages.
  */
 class FeedbackRefreshListener implements PullRefreshView.OnRefreshListener {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    FeedbackRefreshListener(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    FeedbackRefreshListener(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onRefresh(PullRefreshView view) {
-        this$0.feedbackLoader.refresh();
+        activity.feedbackLoader.refresh();
     }
 }

@@ -6,19 +6,19 @@ import com.jaltatia.cloudrouter.api.Callback;
  * With the contact at hand the typed message is sent.
  */
 class FetchContactCallback implements Callback<String> {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    FetchContactCallback(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    FetchContactCallback(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSucceed(String contact) {
-        this$0.sendFeedback(this$0.messageInput.getText().toString(), contact);
+        activity.sendFeedback(activity.messageInput.getText().toString(), contact);
     }
 
     @Override
     public void onFailed(Exception e) {
-        this$0.enableSendButton();
+        activity.enableSendButton();
     }
 }

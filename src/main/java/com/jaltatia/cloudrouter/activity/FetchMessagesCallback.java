@@ -11,20 +11,20 @@ import java.util.List;
  * loader an empty page.
  */
 class FetchMessagesCallback implements Callback<List<FeedbackMsgEntity>> {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    FetchMessagesCallback(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    FetchMessagesCallback(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSucceed(List<FeedbackMsgEntity> result) {
-        this$0.feedbackLoader.onFetched(result);
+        activity.feedbackLoader.onFetched(result);
     }
 
     @Override
     public void onFailed(Exception e) {
         ToastUtil.showErrorToast(e.getMessage());
-        this$0.feedbackLoader.onFetched(null);
+        activity.feedbackLoader.onFetched(null);
     }
 }

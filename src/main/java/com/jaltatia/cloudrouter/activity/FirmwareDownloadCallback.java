@@ -8,19 +8,19 @@ import com.jaltatia.cloudrouter.api.RequestError;
  * failure goes to the handler as message 1.
  */
 class FirmwareDownloadCallback implements ApiCallback {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwareDownloadCallback(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareDownloadCallback(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.requestUpdateStatus();
+        activity.requestUpdateStatus();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.handler.obtainMessage(1, error.code, 0).sendToTarget();
+        activity.handler.obtainMessage(1, error.code, 0).sendToTarget();
     }
 }

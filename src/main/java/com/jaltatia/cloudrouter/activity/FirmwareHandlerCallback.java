@@ -17,26 +17,26 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * state again; 4 compares the newest firmware (obj) with the running one.
  */
 class FirmwareHandlerCallback implements Handler.Callback {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
     private int retries;
 
-    FirmwareHandlerCallback(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareHandlerCallback(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                this$0.errorView.hide();
-                this$0.showFirmwareInfo(this$0.firmware.sw_version);
+                activity.errorView.hide();
+                activity.showFirmwareInfo(activity.firmware.sw_version);
                 break;
             case 1:
-                this$0.currentState = 0;
-                this$0.loadingView.stopLoading();
-                if (this$0.firmware == null) {
-                    this$0.errorView.showErrorMessage(this$0, CommonUtils.getErrorMessage(msg.arg1));
-                    this$0.errorView.show();
+                activity.currentState = 0;
+                activity.loadingView.stopLoading();
+                if (activity.firmware == null) {
+                    activity.errorView.showErrorMessage(activity, CommonUtils.getErrorMessage(msg.arg1));
+                    activity.errorView.show();
                 } else {
                     ToastUtil.showErrorToast(CommonUtils.getErrorMessage(msg.arg1));
                 }
@@ -44,19 +44,19 @@ class FirmwareHandlerCallback implements Handler.Callback {
             case 2:
                 if (msg.arg1 == 4) {
                     retries = 0;
-                    this$0.requestFirmwareLog();
+                    activity.requestFirmwareLog();
                 } else if ((msg.arg1 == 2 || msg.arg1 == 3) && retries < 20) {
                     retries++;
-                    this$0.handler.sendEmptyMessageDelayed(3, 1000);
+                    activity.handler.sendEmptyMessageDelayed(3, 1000);
                 } else {
                     retries = 0;
-                    this$0.currentState = 0;
+                    activity.currentState = 0;
                     ToastUtil.showErrorToast(msg.arg1 == 0 ? R.string.device_update_firmware_refresh_fw_failed
                             : R.string.device_update_firmware_refresh_fw_timeout);
                 }
                 break;
             case 3:
-                this$0.requestUpdateStatus();
+                activity.requestUpdateStatus();
                 break;
             case 4:
                 showNewestFirmware((Firmware) msg.obj);
@@ -69,18 +69,18 @@ class FirmwareHandlerCallback implements Handler.Callback {
 
     private void showNewestFirmware(Firmware newest) {
         if (newest.version == null || newest.version.isEmpty()
-                || newest.version.equals(this$0.currentVersionItem.getTag())) {
-            this$0.currentState = 2;
+                || newest.version.equals(activity.currentVersionItem.getTag())) {
+            activity.currentState = 2;
             MainApplication.updateIndicator(false, "newFirmware");
             ToastUtil.showToast(R.string.device_update_firmware_newest_fw);
             return;
         }
-        this$0.currentState = 3;
+        activity.currentState = 3;
         MainApplication.updateIndicator(true, "newFirmware");
-        this$0.newVersionItem.setRightText(newest.version);
-        this$0.releaseLogText.setText(this$0.formatReleaseNote(newest.release_log));
-        this$0.newVersionLayout.setVisibility(View.VISIBLE);
-        this$0.updateButton.setVisibility(View.VISIBLE);
-        this$0.updateNoticeLayout.setVisibility(View.VISIBLE);
+        activity.newVersionItem.setRightText(newest.version);
+        activity.releaseLogText.setText(activity.formatReleaseNote(newest.release_log));
+        activity.newVersionLayout.setVisibility(View.VISIBLE);
+        activity.updateButton.setVisibility(View.VISIBLE);
+        activity.updateNoticeLayout.setVisibility(View.VISIBLE);
     }
 }

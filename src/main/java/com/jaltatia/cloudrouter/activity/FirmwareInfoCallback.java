@@ -9,20 +9,20 @@ import com.jaltatia.cloudrouter.entity.Firmware;
  * handler as message 1 with the error code.
  */
 class FirmwareInfoCallback implements ApiCallback {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwareInfoCallback(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareInfoCallback(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.firmware = (Firmware) data;
-        this$0.handler.sendEmptyMessage(0);
+        activity.firmware = (Firmware) data;
+        activity.handler.sendEmptyMessage(0);
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.handler.obtainMessage(1, error.code, 0).sendToTarget();
+        activity.handler.obtainMessage(1, error.code, 0).sendToTarget();
     }
 }

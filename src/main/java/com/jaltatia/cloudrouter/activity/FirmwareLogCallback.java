@@ -8,19 +8,19 @@ import com.jaltatia.cloudrouter.api.RequestError;
  * message 1.
  */
 class FirmwareLogCallback implements ApiCallback {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwareLogCallback(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareLogCallback(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.handler.obtainMessage(4, data).sendToTarget();
+        activity.handler.obtainMessage(4, data).sendToTarget();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.handler.obtainMessage(1, error.code, 0).sendToTarget();
+        activity.handler.obtainMessage(1, error.code, 0).sendToTarget();
     }
 }

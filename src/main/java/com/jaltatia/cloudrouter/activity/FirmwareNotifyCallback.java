@@ -10,17 +10,17 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * The router's new-firmware notice: fw_new_notify 1 shows the mark on the firmware row.
  */
 class FirmwareNotifyCallback implements ApiCallback {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    FirmwareNotifyCallback(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareNotifyCallback(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
         JsonObject notice = (JsonObject) data;
         if (notice != null && notice.has("fw_new_notify") && notice.get("fw_new_notify").getAsInt() == 1) {
-            ViewUtils.setRightTextVisibility(this$0, this$0.fwUpdateItem, View.VISIBLE);
+            ViewUtils.setRightTextVisibility(activity, activity.fwUpdateItem, View.VISIBLE);
         }
     }
 }

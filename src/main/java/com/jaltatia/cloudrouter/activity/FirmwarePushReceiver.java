@@ -13,10 +13,10 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * other types are ignored.
  */
 class FirmwarePushReceiver extends BroadcastReceiver {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwarePushReceiver(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwarePushReceiver(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,7 +24,7 @@ class FirmwarePushReceiver extends BroadcastReceiver {
         AppPushMsgBroadcastEntity msg = intent.getParcelableExtra("msg_service_extra");
         if (msg != null && CommonUtils.equals(msg.event, "newFirmware")) {
             MainApplication.updateIndicator(true, "newFirmware");
-            this$0.onSetupFinished();
+            activity.onSetupFinished();
         }
     }
 }

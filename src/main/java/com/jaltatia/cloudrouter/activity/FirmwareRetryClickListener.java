@@ -6,15 +6,15 @@ import android.view.View;
  * The error page's retry reads the running firmware again.
  */
 class FirmwareRetryClickListener implements View.OnClickListener {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwareRetryClickListener(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareRetryClickListener(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.errorView.hide();
-        this$0.onSetupFinished();
+        activity.errorView.hide();
+        activity.onSetupFinished();
     }
 }

@@ -9,14 +9,14 @@ import com.jaltatia.cloudrouter.activity.advancesetting.RouterUpdateFwActivity;
  * The update button opens the online update screen.
  */
 class FirmwareUpdateClickListener implements View.OnClickListener {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FirmwareUpdateClickListener(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FirmwareUpdateClickListener(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.startActivity(new Intent(this$0, RouterUpdateFwActivity.class));
+        activity.startActivity(new Intent(activity, RouterUpdateFwActivity.class));
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * then the check's state is asked until it is done.
  */
 class FreshFirmwareClickListener implements View.OnClickListener {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    FreshFirmwareClickListener(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    FreshFirmwareClickListener(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.currentState = 1;
-        this$0.requestFirmwareDownload();
+        activity.currentState = 1;
+        activity.requestFirmwareDownload();
     }
 }

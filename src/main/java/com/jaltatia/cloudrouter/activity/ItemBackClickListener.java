@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back of the band option picker: closes it without a choice.
  */
 class ItemBackClickListener implements View.OnClickListener {
-    final CloudWlanHostSettingsOptionsItem this$0;
+    final CloudWlanHostSettingsOptionsItem activity;
 
-    ItemBackClickListener(CloudWlanHostSettingsOptionsItem this$0) {
-        this.this$0 = this$0;
+    ItemBackClickListener(CloudWlanHostSettingsOptionsItem activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.finish();
+        activity.finish();
     }
 }

@@ -11,25 +11,25 @@ import com.jaltatia.cloudrouter.util.AppUtil;
  * (seconds) or the error.
  */
 class LanSettingsCheckRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsCheckRunnable(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsCheckRunnable(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        int ec = this$0.ipMode == 0 ? RouterSettingsApi.setLanIpModeDhcp()
-                : RouterSettingsApi.setLanIp(AppUtil.ipToInt(this$0.ipEditor.getText().toString()),
-                        AppUtil.ipToInt(this$0.netmaskEditor.getText().toString()));
+        int ec = activity.ipMode == 0 ? RouterSettingsApi.setLanIpModeDhcp()
+                : RouterSettingsApi.setLanIp(AppUtil.ipToInt(activity.ipEditor.getText().toString()),
+                        AppUtil.ipToInt(activity.netmaskEditor.getText().toString()));
         if (ec == 0) {
             ec = RouterSettingsApi.applyLanConfig();
         }
         if (ec == 0) {
-            this$0.modifyCallback.onSuccess(
+            activity.modifyCallback.onSuccess(
                     MainApplication.getRouterComm().getSlpIntValue("network", "null", "wait_time").getIntValue());
         } else {
-            this$0.modifyCallback.onFailure(new RequestError(ec));
+            activity.modifyCallback.onFailure(new RequestError(ec));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * OK of the "view only in remote mode" notice: closes it.
  */
 class LanSettingsDialogClickListener implements View.OnClickListener {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
     final WarningDialog dialog;
 
-    LanSettingsDialogClickListener(CloudLanSettings this$0, WarningDialog dialog) {
-        this.this$0 = this$0;
+    LanSettingsDialogClickListener(CloudLanSettings activity, WarningDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -10,19 +10,19 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
  * it names (fetchAllInfo); a failure shows the error panel.
  */
 class LanSettingsFeatureCallback extends AbstractApiCallback<ModuleSpecEntity> {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsFeatureCallback(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsFeatureCallback(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     protected void onResponse(ApiResponse<ModuleSpecEntity> response) {
         if (response.error.code != 0) {
-            this$0.showStatus(1);
+            activity.showStatus(1);
             return;
         }
         MainApplication.setModuleSpec(response.result);
-        this$0.fetchAllInfo();
+        activity.fetchAllInfo();
     }
 }

@@ -6,14 +6,14 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
  * Both features: the host Wi-Fi is read first (wifiCallback), then the LAN settings.
  */
 class LanSettingsFetchAllRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsFetchAllRunnable(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsFetchAllRunnable(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        FirmwareApi.getHostWirelessAll(null, false, null, this$0.wifiCallback);
+        FirmwareApi.getHostWirelessAll(null, false, null, activity.wifiCallback);
     }
 }

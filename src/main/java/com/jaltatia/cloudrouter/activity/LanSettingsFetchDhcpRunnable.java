@@ -4,14 +4,14 @@ package com.jaltatia.cloudrouter.activity;
  * Feature 9 alone: only the LAN settings.
  */
 class LanSettingsFetchDhcpRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsFetchDhcpRunnable(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsFetchDhcpRunnable(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this$0.fetchTask.run();
+        activity.fetchTask.run();
     }
 }

@@ -6,14 +6,14 @@ import com.jaltatia.cloudrouter.api.FirmwareApi;
  * Reads the router's LAN settings; infoCallback shows them.
  */
 class LanSettingsFetchRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsFetchRunnable(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsFetchRunnable(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        FirmwareApi.getLanInfo(null, false, null, this$0.infoCallback);
+        FirmwareApi.getLanInfo(null, false, null, activity.infoCallback);
     }
 }

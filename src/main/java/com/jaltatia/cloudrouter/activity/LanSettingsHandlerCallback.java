@@ -17,21 +17,21 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * settings load again. 8: it was not found, the stored login ends outside read-only mode.
  */
 class LanSettingsHandlerCallback implements Handler.Callback {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsHandlerCallback(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsHandlerCallback(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 6:
-                if (this$0.isWifi) {
+                if (activity.isWifi) {
                     dismissProgress();
-                    this$0.showReconnect(msg.arg1);
+                    activity.showReconnect(msg.arg1);
                 } else {
-                    this$0.handler.postDelayed(this$0.refreshTask, msg.arg1 * 1000L);
+                    activity.handler.postDelayed(activity.refreshTask, msg.arg1 * 1000L);
                 }
                 break;
             case 7:
@@ -39,22 +39,22 @@ class LanSettingsHandlerCallback implements Handler.Callback {
                 ToastUtil.showErrorToast((String) msg.obj);
                 break;
             case 2:
-                this$0.refreshTask.run();
+                activity.refreshTask.run();
                 break;
             case 9:
                 dismissProgress();
-                for (RouterDiscoverDatagram datagram : this$0.discoveredRouters) {
+                for (RouterDiscoverDatagram datagram : activity.discoveredRouters) {
                     if (CommonUtils.equalsIgnoreCase(PreferenceHelper.getRouterMac(null), datagram.mac)) {
                         PreferenceHelper.saveRouterInfo(datagram);
                     }
                 }
                 ToastUtil.showToast(R.string.lan_settings_doing_success);
-                this$0.onSetupFinished();
+                activity.onSetupFinished();
                 break;
             case 8:
                 dismissProgress();
                 ToastUtil.showErrorToast(R.string.discover_not_find_router);
-                this$0.checkLoginState();
+                activity.checkLoginState();
                 break;
             default:
                 break;
@@ -63,9 +63,9 @@ class LanSettingsHandlerCallback implements Handler.Callback {
     }
 
     private void dismissProgress() {
-        if (this$0.progressDialog != null) {
-            this$0.progressDialog.dismiss();
-            this$0.progressDialog = null;
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
         }
     }
 }

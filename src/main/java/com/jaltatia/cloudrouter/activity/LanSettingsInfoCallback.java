@@ -10,21 +10,21 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * and shown; a failure shows the error panel.
  */
 class LanSettingsInfoCallback implements ApiCallback {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsInfoCallback(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsInfoCallback(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.lanInfo = (LanInfoEntity) data;
-        this$0.ipMode = CommonUtils.equals(this$0.lanInfo.ip_mode, "dynamic") ? 0 : 1;
-        this$0.refreshValues();
+        activity.lanInfo = (LanInfoEntity) data;
+        activity.ipMode = CommonUtils.equals(activity.lanInfo.ip_mode, "dynamic") ? 0 : 1;
+        activity.refreshValues();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.showStatus(1);
+        activity.showStatus(1);
     }
 }

@@ -9,19 +9,19 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * with the error's message.
  */
 class LanSettingsModifyCallback implements ApiCallback {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsModifyCallback(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsModifyCallback(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.handler.obtainMessage(6, (Integer) data, 0).sendToTarget();
+        activity.handler.obtainMessage(6, (Integer) data, 0).sendToTarget();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.handler.obtainMessage(7, CommonUtils.getErrorMessage(error.code)).sendToTarget();
+        activity.handler.obtainMessage(7, CommonUtils.getErrorMessage(error.code)).sendToTarget();
     }
 }

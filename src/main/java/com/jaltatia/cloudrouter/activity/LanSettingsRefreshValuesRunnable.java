@@ -9,22 +9,22 @@ import com.jaltatia.cloudrouter.R;
  * button.
  */
 class LanSettingsRefreshValuesRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsRefreshValuesRunnable(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsRefreshValuesRunnable(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this$0.loadingView.stopLoading();
-        this$0.errorView.hide();
-        this$0.modeItem.setRightText(this$0.ipMode == 0 ? R.string.lan_settings_mode_auto
+        activity.loadingView.stopLoading();
+        activity.errorView.hide();
+        activity.modeItem.setRightText(activity.ipMode == 0 ? R.string.lan_settings_mode_auto
                 : R.string.lan_settings_mode_manual);
-        ((android.widget.TextView) this$0.findViewById(R.id.tv_lan_settings_mac)).setText(this$0.lanInfo.macaddr);
-        this$0.ipEditor.setText(this$0.lanInfo.ipaddr);
-        this$0.netmaskEditor.setText(this$0.lanInfo.netmask);
-        this$0.refreshModeView();
-        this$0.getRightButton().setVisibility(View.VISIBLE);
+        ((android.widget.TextView) activity.findViewById(R.id.tv_lan_settings_mac)).setText(activity.lanInfo.macaddr);
+        activity.ipEditor.setText(activity.lanInfo.ipaddr);
+        activity.netmaskEditor.setText(activity.lanInfo.netmask);
+        activity.refreshModeView();
+        activity.getRightButton().setVisibility(View.VISIBLE);
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * The error panel of the LAN settings screen: loads the settings again.
  */
 class LanSettingsRetryListener implements View.OnClickListener {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsRetryListener(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsRetryListener(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.errorView.hide();
-        this$0.onSetupFinished();
+        activity.errorView.hide();
+        activity.onSetupFinished();
     }
 }

@@ -12,15 +12,15 @@ import java.util.ArrayList;
  * (its MAC) answered, else 8.
  */
 class LanSettingsRouterIpListener implements SdkCallback<ArrayList<RouterDiscoverDatagram>> {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsRouterIpListener(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsRouterIpListener(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onResult(ArrayList<RouterDiscoverDatagram> result) {
-        this$0.discoveredRouters = result;
+        activity.discoveredRouters = result;
         String mac = PreferenceHelper.getRouterMac(null);
         boolean found = false;
         if (result != null) {
@@ -28,6 +28,6 @@ class LanSettingsRouterIpListener implements SdkCallback<ArrayList<RouterDiscove
                 found |= mac != null && CommonUtils.equalsIgnoreCase(mac, datagram.mac);
             }
         }
-        this$0.handler.sendEmptyMessage(found ? 9 : 8);
+        activity.handler.sendEmptyMessage(found ? 9 : 8);
     }
 }

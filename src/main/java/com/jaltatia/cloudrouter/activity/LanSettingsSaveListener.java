@@ -12,23 +12,23 @@ import com.jaltatia.cloudrouter.widget.ProcessDialog;
  * the editors refuse stops here; else checkTask sends the settings with a progress dialog up.
  */
 class LanSettingsSaveListener implements View.OnClickListener {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsSaveListener(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsSaveListener(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.isDataChanged()) {
+        if (!activity.isDataChanged()) {
             ToastUtil.showToast(R.string.lan_settings_not_change);
             return;
         }
-        if (this$0.ipMode != 0 && (!this$0.ipEditor.isValid() || !this$0.netmaskEditor.isValid())) {
+        if (activity.ipMode != 0 && (!activity.ipEditor.isValid() || !activity.netmaskEditor.isValid())) {
             return;
         }
-        this$0.progressDialog = ProcessDialog.create(this$0);
-        this$0.progressDialog.show();
-        CachedThreadPool.getExecutor().execute(this$0.checkTask);
+        activity.progressDialog = ProcessDialog.create(activity);
+        activity.progressDialog.show();
+        CachedThreadPool.getExecutor().execute(activity.checkTask);
     }
 }

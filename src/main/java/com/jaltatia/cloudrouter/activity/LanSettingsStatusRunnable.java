@@ -5,22 +5,22 @@ package com.jaltatia.cloudrouter.activity;
  * error panel), type 0 a load in progress.
  */
 class LanSettingsStatusRunnable implements Runnable {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
     final int type;
 
-    LanSettingsStatusRunnable(CloudLanSettings this$0, int type) {
-        this.this$0 = this$0;
+    LanSettingsStatusRunnable(CloudLanSettings activity, int type) {
+        this.activity = activity;
         this.type = type;
     }
 
     @Override
     public void run() {
         if (type == 1) {
-            this$0.loadingView.stopLoading();
-            this$0.errorView.show();
+            activity.loadingView.stopLoading();
+            activity.errorView.show();
         } else {
-            this$0.errorView.hide();
-            this$0.loadingView.startLoading();
+            activity.errorView.hide();
+            activity.loadingView.startLoading();
         }
     }
 }

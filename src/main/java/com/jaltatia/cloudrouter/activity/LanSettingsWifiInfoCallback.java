@@ -11,19 +11,19 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * reconnect after a LAN change.
  */
 class LanSettingsWifiInfoCallback implements ApiCallback {
-    final CloudLanSettings this$0;
+    final CloudLanSettings activity;
 
-    LanSettingsWifiInfoCallback(CloudLanSettings this$0) {
-        this.this$0 = this$0;
+    LanSettingsWifiInfoCallback(CloudLanSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
         WirelessEntity wireless = (WirelessEntity) data;
         for (WirelessHostEntity band : new WirelessHostEntity[] {wireless.wlan_host_2g, wireless.wlan_host_5g}) {
-            if (band != null && this$0.ssid != null
-                    && CommonUtils.equalsIgnoreQuotes(this$0.ssid, CommonUtils.urlDecode(band.ssid), true, false)) {
-                this$0.wifiPassword = CommonUtils.urlDecode(band.key);
+            if (band != null && activity.ssid != null
+                    && CommonUtils.equalsIgnoreQuotes(activity.ssid, CommonUtils.urlDecode(band.ssid), true, false)) {
+                activity.wifiPassword = CommonUtils.urlDecode(band.key);
             }
         }
     }

@@ -11,24 +11,24 @@ import java.util.List;
  * ends and sending is possible again.
  */
 class LoadMoreCallback implements Callback<List<FeedbackMsgEntity>> {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    LoadMoreCallback(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    LoadMoreCallback(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSucceed(List<FeedbackMsgEntity> result) {
-        this$0.adapter.addFeedbacks(result);
-        this$0.pageIndex += result.size();
-        this$0.refreshView.stopRefresh();
-        this$0.enableSendButton();
+        activity.adapter.addFeedbacks(result);
+        activity.pageIndex += result.size();
+        activity.refreshView.stopRefresh();
+        activity.enableSendButton();
     }
 
     @Override
     public void onFailed(Exception e) {
         ToastUtil.showErrorToast(e.getMessage());
-        this$0.refreshView.stopRefresh();
-        this$0.enableSendButton();
+        activity.refreshView.stopRefresh();
+        activity.enableSendButton();
     }
 }

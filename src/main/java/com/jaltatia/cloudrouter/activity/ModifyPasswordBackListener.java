@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back: leaves the screen without a change.
  */
 class ModifyPasswordBackListener implements View.OnClickListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    ModifyPasswordBackListener(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    ModifyPasswordBackListener(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.finish();
+        activity.finish();
     }
 }

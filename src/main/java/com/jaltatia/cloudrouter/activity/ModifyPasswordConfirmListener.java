@@ -13,18 +13,18 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * router changes the password on a worker thread and the screen shows the result.
  */
 class ModifyPasswordConfirmListener implements View.OnClickListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    ModifyPasswordConfirmListener(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    ModifyPasswordConfirmListener(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        final String oldPassword = this$0.currentPasswordEditor.getText().toString();
-        final String newPassword = this$0.newPasswordEditor.getText().toString();
-        if (!CommonUtils.equals(newPassword, this$0.confirmPasswordEditor.getText().toString())) {
-            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_err_not_match);
+        final String oldPassword = activity.currentPasswordEditor.getText().toString();
+        final String newPassword = activity.newPasswordEditor.getText().toString();
+        if (!CommonUtils.equals(newPassword, activity.confirmPasswordEditor.getText().toString())) {
+            ViewUtils.setNoticeResText(activity, activity.warningText, R.string.password_err_not_match);
             return;
         }
         SingleThreadPool.getExecutor().execute(new Runnable() {
@@ -32,9 +32,9 @@ class ModifyPasswordConfirmListener implements View.OnClickListener {
             public void run() {
                 int result = RouterSettingsApi.changePassword(oldPassword, newPassword);
                 if (result == 0) {
-                    this$0.showModifySuccess();
+                    activity.showModifySuccess();
                 } else {
-                    this$0.showPasswordResult(result, false);
+                    activity.showPasswordResult(result, false);
                 }
             }
         });

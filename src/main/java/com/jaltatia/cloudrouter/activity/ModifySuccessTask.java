@@ -7,15 +7,15 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * Tells that the password was changed and closes the screen.
  */
 class ModifySuccessTask implements Runnable {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    ModifySuccessTask(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    ModifySuccessTask(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         ToastUtil.showToast(R.string.action_result_right);
-        this$0.finish();
+        activity.finish();
     }
 }

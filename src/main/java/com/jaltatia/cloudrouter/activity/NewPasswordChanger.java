@@ -11,17 +11,17 @@ import com.jaltatia.cloudrouter.widget.ClearEditText;
  * password rules; a refused one shows the session's error tip.
  */
 class NewPasswordChanger implements ClearEditText.TextChangeListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    NewPasswordChanger(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    NewPasswordChanger(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         int result = MainApplication.getRouterComm().setSlpStringValue("system", "chg_pwd", "new_pwd", s.toString());
         if (result < 0) {
-            ViewUtils.setNoticeString(this$0, this$0.warningText, MainApplication.getRouterComm().getLastErrorMessage());
+            ViewUtils.setNoticeString(activity, activity.warningText, MainApplication.getRouterComm().getLastErrorMessage());
         }
     }
 

@@ -11,16 +11,16 @@ import com.jaltatia.cloudrouter.widget.ClearEditText;
  * Leaving the new-password field empty shows that the password may not be empty.
  */
 class NewPasswordFocusListener implements ClearEditText.FocusChangeListener {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
 
-    NewPasswordFocusListener(RouterModifyAdminPasswordActivity this$0) {
-        this.this$0 = this$0;
+    NewPasswordFocusListener(RouterModifyAdminPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (!hasFocus && CommonUtils.isBlank(this$0.newPasswordEditor.getText().toString())) {
-            ViewUtils.setNoticeResText(this$0, this$0.warningText, R.string.password_not_empty);
+        if (!hasFocus && CommonUtils.isBlank(activity.newPasswordEditor.getText().toString())) {
+            ViewUtils.setNoticeResText(activity, activity.warningText, R.string.password_not_empty);
         }
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Cancel of the "no password" warning: closes it; nothing is saved.
  */
 class NoPasswordCancelListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    NoPasswordCancelListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    NoPasswordCancelListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.noPasswordDialog.dismiss();
+        activity.noPasswordDialog.dismiss();
     }
 }

@@ -10,12 +10,12 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * either button closes the dialog.
  */
 class NotWifiDialogListener implements WarningDialog.WarningDialogClickListener {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
     final WarningDialog dialog;
     final String url;
 
-    NotWifiDialogListener(CloudAppSettings this$0, WarningDialog dialog, String url) {
-        this.this$0 = this$0;
+    NotWifiDialogListener(CloudAppSettings activity, WarningDialog dialog, String url) {
+        this.activity = activity;
         this.dialog = dialog;
         this.url = url;
     }
@@ -23,7 +23,7 @@ class NotWifiDialogListener implements WarningDialog.WarningDialogClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == dialog.getRightButton().getId()) {
-            CloudAppSettings.access$900(this$0, url, DownloadManager.Request.NETWORK_MOBILE);
+            CloudAppSettings.access$900(activity, url, DownloadManager.Request.NETWORK_MOBILE);
         }
         dialog.dismiss();
     }

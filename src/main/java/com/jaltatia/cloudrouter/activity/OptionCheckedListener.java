@@ -8,10 +8,10 @@ import android.widget.RadioGroup;
  * bandwidths with their code.
  */
 class OptionCheckedListener implements RadioGroup.OnCheckedChangeListener {
-    final CloudWlanHostSettingsOptionsItem this$0;
+    final CloudWlanHostSettingsOptionsItem activity;
 
-    OptionCheckedListener(CloudWlanHostSettingsOptionsItem this$0) {
-        this.this$0 = this$0;
+    OptionCheckedListener(CloudWlanHostSettingsOptionsItem activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,6 +21,6 @@ class OptionCheckedListener implements RadioGroup.OnCheckedChangeListener {
             return;
         }
         Object tag = button.getTag();
-        this$0.finishWithResult(tag instanceof Integer ? (Integer) tag : Integer.parseInt((String) tag));
+        activity.finishWithResult(tag instanceof Integer ? (Integer) tag : Integer.parseInt((String) tag));
     }
 }

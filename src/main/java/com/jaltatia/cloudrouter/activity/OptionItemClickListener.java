@@ -10,26 +10,26 @@ import com.jaltatia.cloudrouter.R;
  * chosen under the row's type and the chosen mode, which limits the bandwidths offered.
  */
 class OptionItemClickListener implements View.OnClickListener {
-    final CloudWlanHostSettingsOptions this$0;
+    final CloudWlanHostSettingsOptions activity;
 
-    OptionItemClickListener(CloudWlanHostSettingsOptions this$0) {
-        this.this$0 = this$0;
+    OptionItemClickListener(CloudWlanHostSettingsOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this$0, CloudWlanHostSettingsOptionsItem.class);
-        intent.putExtra("wifitype", this$0.wifiType);
-        intent.putExtra("mode", this$0.editedEntity.mode);
+        Intent intent = new Intent(activity, CloudWlanHostSettingsOptionsItem.class);
+        intent.putExtra("wifitype", activity.wifiType);
+        intent.putExtra("mode", activity.editedEntity.mode);
         if (v.getId() == R.id.dtiv_wlan_settings_options_channel) {
             intent.putExtra("type", "channel");
-            intent.putExtra("channel", this$0.editedEntity.channel);
+            intent.putExtra("channel", activity.editedEntity.channel);
         } else if (v.getId() == R.id.dtiv_wlan_settings_options_mode) {
             intent.putExtra("type", "mode");
         } else {
             intent.putExtra("type", "bandwidth");
-            intent.putExtra("bandwidth", this$0.editedEntity.bandwidth);
+            intent.putExtra("bandwidth", activity.editedEntity.bandwidth);
         }
-        this$0.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, 0);
     }
 }

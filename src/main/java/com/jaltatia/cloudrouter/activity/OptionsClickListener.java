@@ -10,19 +10,19 @@ import android.widget.LinearLayout;
  * onActivityResult.
  */
 class OptionsClickListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
     final LinearLayout layout;
 
-    OptionsClickListener(CloudWlanHostSettings this$0, LinearLayout layout) {
-        this.this$0 = this$0;
+    OptionsClickListener(CloudWlanHostSettings activity, LinearLayout layout) {
+        this.activity = activity;
         this.layout = layout;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this$0, CloudWlanHostSettingsOptions.class);
+        Intent intent = new Intent(activity, CloudWlanHostSettingsOptions.class);
         intent.putExtra("wifitype", Integer.parseInt(layout.getTag().toString()));
-        intent.putExtra("wifi", CloudWlanHostSettings.entityFromLayout(this$0, layout));
-        this$0.startActivityForResult(intent, 0);
+        intent.putExtra("wifi", CloudWlanHostSettings.entityFromLayout(activity, layout));
+        activity.startActivityForResult(intent, 0);
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back: closes the picker without a choice.
  */
 class OptionsItemBackClickListener implements View.OnClickListener {
-    final CloudWanSettingsOptionsItem this$0;
+    final CloudWanSettingsOptionsItem activity;
 
-    OptionsItemBackClickListener(CloudWanSettingsOptionsItem this$0) {
-        this.this$0 = this$0;
+    OptionsItemBackClickListener(CloudWanSettingsOptionsItem activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.finish();
+        activity.finish();
     }
 }

@@ -9,10 +9,10 @@ import android.widget.RadioGroup;
  * Returns the raw key (the button's tag) of the picked option under "value" and closes the picker.
  */
 class OptionsItemCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
-    final CloudWanSettingsOptionsItem this$0;
+    final CloudWanSettingsOptionsItem activity;
 
-    OptionsItemCheckedChangeListener(CloudWanSettingsOptionsItem this$0) {
-        this.this$0 = this$0;
+    OptionsItemCheckedChangeListener(CloudWanSettingsOptionsItem activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +23,7 @@ class OptionsItemCheckedChangeListener implements RadioGroup.OnCheckedChangeList
         }
         Intent intent = new Intent();
         intent.putExtra("value", (String) button.getTag());
-        this$0.setResult(Activity.RESULT_OK, intent);
-        this$0.finish();
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 }

@@ -8,11 +8,11 @@ import android.text.Spanned;
  * pass the limit is dropped. band is the band key of the editor (0 = 2.4G, 1 = 5G).
  */
 class PasswordInputFilter implements InputFilter {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
     final int band;
 
-    PasswordInputFilter(CloudWlanHostSettings this$0, int band) {
-        this.this$0 = this$0;
+    PasswordInputFilter(CloudWlanHostSettings activity, int band) {
+        this.activity = activity;
         this.band = band;
     }
 

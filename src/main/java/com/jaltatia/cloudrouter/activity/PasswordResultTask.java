@@ -9,22 +9,22 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * screen when asked to.
  */
 class PasswordResultTask implements Runnable {
-    final RouterModifyAdminPasswordActivity this$0;
+    final RouterModifyAdminPasswordActivity activity;
     final int result;
     final boolean finish;
 
-    PasswordResultTask(RouterModifyAdminPasswordActivity this$0, int result, boolean finish) {
-        this.this$0 = this$0;
+    PasswordResultTask(RouterModifyAdminPasswordActivity activity, int result, boolean finish) {
+        this.activity = activity;
         this.result = result;
         this.finish = finish;
     }
 
     @Override
     public void run() {
-        AppUtil.handleTokenError(this$0, result);
-        ViewUtils.setNoticeString(this$0, this$0.warningText, CommonUtils.getErrorMessage(result));
+        AppUtil.handleTokenError(activity, result);
+        ViewUtils.setNoticeString(activity, activity.warningText, CommonUtils.getErrorMessage(result));
         if (finish) {
-            this$0.finish();
+            activity.finish();
         }
     }
 }

@@ -10,16 +10,16 @@ import com.jaltatia.cloudrouter.widget.ClearEditText;
  * settings.
  */
 class PasswordTextWatcher implements ClearEditText.TextChangeListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    PasswordTextWatcher(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    PasswordTextWatcher(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         // isSettingsUnchanged is true when the screen differs from the loaded settings
-        this$0.getRightButton().setVisibility(this$0.wlanEntity != null && this$0.isSettingsUnchanged()
+        activity.getRightButton().setVisibility(activity.wlanEntity != null && activity.isSettingsUnchanged()
                 ? View.VISIBLE : View.GONE);
     }
 

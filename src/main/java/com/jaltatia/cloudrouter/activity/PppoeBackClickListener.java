@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back: hands the entity back as the back key does.
  */
 class PppoeBackClickListener implements View.OnClickListener {
-    final CloudWanSettingsPppoeOptions this$0;
+    final CloudWanSettingsPppoeOptions activity;
 
-    PppoeBackClickListener(CloudWanSettingsPppoeOptions this$0) {
-        this.this$0 = this$0;
+    PppoeBackClickListener(CloudWanSettingsPppoeOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 }

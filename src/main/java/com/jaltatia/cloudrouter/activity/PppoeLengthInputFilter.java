@@ -8,15 +8,15 @@ import android.text.Spanned;
  * pass the limit is dropped.
  */
 class PppoeLengthInputFilter implements InputFilter {
-    final CloudWanSettingsPppoeOptions this$0;
+    final CloudWanSettingsPppoeOptions activity;
 
-    PppoeLengthInputFilter(CloudWanSettingsPppoeOptions this$0) {
-        this.this$0 = this$0;
+    PppoeLengthInputFilter(CloudWanSettingsPppoeOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int keep = this$0.maxLength - (dest.length() - (dend - dstart));
+        int keep = activity.maxLength - (dest.length() - (dend - dstart));
         if (keep >= end - start) {
             return null;
         }

@@ -7,23 +7,23 @@ import android.view.View;
  * WAN rate go into the entity, which is handed back to the WAN screen.
  */
 class PppoeSaveClickListener implements View.OnClickListener {
-    final CloudWanSettingsPppoeOptions this$0;
+    final CloudWanSettingsPppoeOptions activity;
 
-    PppoeSaveClickListener(CloudWanSettingsPppoeOptions this$0) {
-        this.this$0 = this$0;
+    PppoeSaveClickListener(CloudWanSettingsPppoeOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.mtuEditor.isValid() || !this$0.serverEditor.isValid() || !this$0.accessEditor.isValid()) {
+        if (!activity.mtuEditor.isValid() || !activity.serverEditor.isValid() || !activity.accessEditor.isValid()) {
             return;
         }
-        this$0.protocolEntity.pppoe.mtu = this$0.mtuEditor.getText().toString();
-        this$0.protocolEntity.pppoe.server = this$0.serverEditor.getText().toString();
-        this$0.protocolEntity.pppoe.access = this$0.accessEditor.getText().toString();
-        this$0.protocolEntity.pppoe.dial_mode = (String) this$0.dialModeItem.getTag();
-        this$0.protocolEntity.pppoe.conn_mode = (String) this$0.connModeItem.getTag();
-        this$0.protocolEntity.wan.wan_rate = (String) this$0.wanRateItem.getTag();
-        this$0.onBackPressed();
+        activity.protocolEntity.pppoe.mtu = activity.mtuEditor.getText().toString();
+        activity.protocolEntity.pppoe.server = activity.serverEditor.getText().toString();
+        activity.protocolEntity.pppoe.access = activity.accessEditor.getText().toString();
+        activity.protocolEntity.pppoe.dial_mode = (String) activity.dialModeItem.getTag();
+        activity.protocolEntity.pppoe.conn_mode = (String) activity.connModeItem.getTag();
+        activity.protocolEntity.wan.wan_rate = (String) activity.wanRateItem.getTag();
+        activity.onBackPressed();
     }
 }

@@ -7,17 +7,17 @@ import android.view.View;
  * Opens the WAN rate picker with the value now shown on the row; request code 2 picks the row on return.
  */
 class PppoeWanRateClickListener implements View.OnClickListener {
-    final CloudWanSettingsPppoeOptions this$0;
+    final CloudWanSettingsPppoeOptions activity;
 
-    PppoeWanRateClickListener(CloudWanSettingsPppoeOptions this$0) {
-        this.this$0 = this$0;
+    PppoeWanRateClickListener(CloudWanSettingsPppoeOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(this$0, CloudWanSettingsOptionsItem.class);
+        Intent intent = new Intent(activity, CloudWanSettingsOptionsItem.class);
         intent.putExtra("type", "wan_rate");
-        intent.putExtra("wan_rate", (String) this$0.wanRateItem.getTag());
-        this$0.startActivityForResult(intent, 2);
+        intent.putExtra("wan_rate", (String) activity.wanRateItem.getTag());
+        activity.startActivityForResult(intent, 2);
     }
 }

@@ -15,10 +15,10 @@ import com.jaltatia.cloudrouter.util.ViewUtils;
  * Pushes while the app settings screen shows: a "newApp" push marks an app update as available.
  */
 class PushMessageReceiver extends BroadcastReceiver {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    PushMessageReceiver(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    PushMessageReceiver(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,7 +27,7 @@ class PushMessageReceiver extends BroadcastReceiver {
         if (entity != null && CommonUtils.equals(entity.event, "newApp")) {
             MainApplication.updateIndicator(true, "newApp");
             PreferenceHelper.setHasAppUpdate(true);
-            ViewUtils.setRightTextVisibility(this$0, this$0.updateItem, View.VISIBLE);
+            ViewUtils.setRightTextVisibility(activity, activity.updateItem, View.VISIBLE);
         }
     }
 }

@@ -12,11 +12,11 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * the router through the reboot progress.
  */
 class RebootConfirmListener implements WarningDialog.WarningDialogClickListener {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final WarningDialog dialog;
 
-    RebootConfirmListener(AdvancedSettingsActivity this$0, WarningDialog dialog) {
-        this.this$0 = this$0;
+    RebootConfirmListener(AdvancedSettingsActivity activity, WarningDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 
@@ -24,8 +24,8 @@ class RebootConfirmListener implements WarningDialog.WarningDialogClickListener 
     public void onClick(View v) {
         dialog.dismiss();
         if (v.getId() == dialog.getRightButton().getId()) {
-            ((NotificationManager) this$0.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-            RouterRebootFragment.show(this$0, RouterRebootFragment.TAG, false, false);
+            ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            RouterRebootFragment.show(activity, RouterRebootFragment.TAG, false, false);
         }
     }
 }

@@ -9,10 +9,10 @@ import com.jaltatia.cloudrouter.R;
  * binding).
  */
 class RefreshAccountRunnable implements Runnable {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    RefreshAccountRunnable(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    RefreshAccountRunnable(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,11 +22,11 @@ class RefreshAccountRunnable implements Runnable {
             return;
         }
         if (account.length() > 0) {
-            this$0.accountItem.setRightText(account);
-            this$0.accountItem.setTag(1);
+            activity.accountItem.setRightText(account);
+            activity.accountItem.setTag(1);
         } else {
-            this$0.accountItem.setRightText(R.string.advanced_settings_unbind_account);
-            this$0.accountItem.setTag(3);
+            activity.accountItem.setRightText(R.string.advanced_settings_unbind_account);
+            activity.accountItem.setTag(3);
         }
     }
 }

@@ -8,11 +8,11 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * Cancel of the reset question: closes it; nothing is reset.
  */
 class ResetCancelListener implements View.OnClickListener {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final WarningDialog dialog;
 
-    ResetCancelListener(AdvancedSettingsActivity this$0, WarningDialog dialog) {
-        this.this$0 = this$0;
+    ResetCancelListener(AdvancedSettingsActivity activity, WarningDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -12,18 +12,18 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * through the reset progress.
  */
 class ResetConfirmListener implements View.OnClickListener {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final WarningDialog dialog;
 
-    ResetConfirmListener(AdvancedSettingsActivity this$0, WarningDialog dialog) {
-        this.this$0 = this$0;
+    ResetConfirmListener(AdvancedSettingsActivity activity, WarningDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        ((NotificationManager) this$0.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        ResetProgressFragment.show(this$0, ResetProgressFragment.TAG);
+        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        ResetProgressFragment.show(activity, ResetProgressFragment.TAG);
     }
 }

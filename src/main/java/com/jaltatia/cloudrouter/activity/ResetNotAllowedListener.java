@@ -8,11 +8,11 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * OK of the "reset not allowed in remote mode" notice: closes it.
  */
 class ResetNotAllowedListener implements View.OnClickListener {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final WarningDialog dialog;
 
-    ResetNotAllowedListener(AdvancedSettingsActivity this$0, WarningDialog dialog) {
-        this.this$0 = this$0;
+    ResetNotAllowedListener(AdvancedSettingsActivity activity, WarningDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -10,20 +10,20 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * shown; a failure shows the error's message.
  */
 class RouterInfoCallback implements ApiCallback {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
 
-    RouterInfoCallback(AdvancedSettingsActivity this$0) {
-        this.this$0 = this$0;
+    RouterInfoCallback(AdvancedSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.routerInfo = (Firmware) data;
-        this$0.runOnUiThread(new ShowRouterInfoRunnable(this$0, 0, this$0.routerInfo.sw_version));
+        activity.routerInfo = (Firmware) data;
+        activity.runOnUiThread(new ShowRouterInfoRunnable(activity, 0, activity.routerInfo.sw_version));
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.showError(CommonUtils.getErrorMessage(error.code));
+        activity.showError(CommonUtils.getErrorMessage(error.code));
     }
 }

@@ -9,24 +9,24 @@ import com.jaltatia.cloudrouter.entity.WirelessEntity;
  * GHz for wifitype 0, else 5 GHz); unchanged ones just close the screen.
  */
 class SaveClickListener implements View.OnClickListener {
-    final CloudWlanHostSettingsOptions this$0;
+    final CloudWlanHostSettingsOptions activity;
 
-    SaveClickListener(CloudWlanHostSettingsOptions this$0) {
-        this.this$0 = this$0;
+    SaveClickListener(CloudWlanHostSettingsOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.isSettingsChanged()) {
-            this$0.finish();
+        if (!activity.isSettingsChanged()) {
+            activity.finish();
             return;
         }
         WirelessEntity entity = new WirelessEntity();
-        if (this$0.wifiType == 0) {
-            entity.wlan_host_2g = this$0.editedEntity;
+        if (activity.wifiType == 0) {
+            entity.wlan_host_2g = activity.editedEntity;
         } else {
-            entity.wlan_host_5g = this$0.editedEntity;
+            entity.wlan_host_5g = activity.editedEntity;
         }
-        this$0.applyWlanSettings(entity);
+        activity.applyWlanSettings(entity);
     }
 }

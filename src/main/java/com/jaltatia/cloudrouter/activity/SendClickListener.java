@@ -10,19 +10,19 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * then sends the message.
  */
 class SendClickListener implements View.OnClickListener {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    SendClickListener(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    SendClickListener(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (this$0.messageInput.getText().toString().trim().isEmpty()) {
+        if (activity.messageInput.getText().toString().trim().isEmpty()) {
             ToastUtil.showErrorToast(R.string.app_settings_feedback_msg_tip);
             return;
         }
-        this$0.disableSendButton();
-        this$0.fetchContact();
+        activity.disableSendButton();
+        activity.fetchContact();
     }
 }

@@ -9,22 +9,22 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * into the list. A failure is told and the text stays.
  */
 class SendFeedbackCallback implements Callback<Object> {
-    final FeedbackActivity this$0;
+    final FeedbackActivity activity;
 
-    SendFeedbackCallback(FeedbackActivity this$0) {
-        this.this$0 = this$0;
+    SendFeedbackCallback(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSucceed(Object result) {
-        this$0.messageInput.setText("");
+        activity.messageInput.setText("");
         ToastUtil.showToast(R.string.feedback_sent);
-        this$0.loadMoreMessages(0, 1);
+        activity.loadMoreMessages(0, 1);
     }
 
     @Override
     public void onFailed(Exception e) {
-        this$0.enableSendButton();
+        activity.enableSendButton();
         ToastUtil.showErrorToast(R.string.feedback_fail);
     }
 }

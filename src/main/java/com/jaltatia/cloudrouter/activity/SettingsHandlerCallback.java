@@ -10,18 +10,18 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * (arg1 the error code, obj its message).
  */
 class SettingsHandlerCallback implements Handler.Callback {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    SettingsHandlerCallback(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    SettingsHandlerCallback(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
-            this$0.dismissLoadingDialog();
+            activity.dismissLoadingDialog();
             if (msg.arg1 == -23001) {
-                this$0.onLatestVersion();
+                activity.onLatestVersion();
             } else {
                 ToastUtil.showToast((String) msg.obj);
             }

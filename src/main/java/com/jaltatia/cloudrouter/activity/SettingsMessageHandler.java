@@ -9,21 +9,21 @@ import android.view.View;
  * spec is known), 1 shows the error panel with the text in obj.
  */
 class SettingsMessageHandler implements Handler.Callback {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    SettingsMessageHandler(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    SettingsMessageHandler(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
-            this$0.requestWifiInfo();
+            activity.requestWifiInfo();
         } else if (msg.what == 1) {
-            this$0.loadingView.stopLoading();
-            this$0.getRightButton().setVisibility(View.GONE);
-            this$0.tryAgainView.setText((String) msg.obj);
-            this$0.errorLayout.setVisibility(View.VISIBLE);
+            activity.loadingView.stopLoading();
+            activity.getRightButton().setVisibility(View.GONE);
+            activity.tryAgainView.setText((String) msg.obj);
+            activity.errorLayout.setVisibility(View.VISIBLE);
         }
         return false;
     }

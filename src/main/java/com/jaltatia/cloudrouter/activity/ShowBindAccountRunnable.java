@@ -11,17 +11,17 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * right button opens the binding screen.
  */
 class ShowBindAccountRunnable implements Runnable {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final String accountName;
 
-    ShowBindAccountRunnable(AdvancedSettingsActivity this$0, String accountName) {
-        this.this$0 = this$0;
+    ShowBindAccountRunnable(AdvancedSettingsActivity activity, String accountName) {
+        this.activity = activity;
         this.accountName = accountName;
     }
 
     @Override
     public void run() {
-        final WarningDialog dialog = new WarningDialog(this$0);
+        final WarningDialog dialog = new WarningDialog(activity);
         dialog.setTitleText(accountName);
         dialog.setContentText(R.string.advanced_settings_bind_account_notice);
         dialog.getLeftButton().setText(R.string.dialog_cancel);
@@ -31,7 +31,7 @@ class ShowBindAccountRunnable implements Runnable {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (v.getId() == dialog.getRightButton().getId()) {
-                    this$0.startActivity(new Intent(this$0, BindCloudAccountActivity.class));
+                    activity.startActivity(new Intent(activity, BindCloudAccountActivity.class));
                 }
             }
         });

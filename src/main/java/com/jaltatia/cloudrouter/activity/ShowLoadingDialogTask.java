@@ -7,19 +7,19 @@ import com.jaltatia.cloudrouter.widget.ProcessDialog;
  * dismissLoadingDialog drops it again.
  */
 class ShowLoadingDialogTask implements Runnable {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    ShowLoadingDialogTask(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    ShowLoadingDialogTask(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        if (this$0.loadingDialog == null) {
-            this$0.loadingDialog = ProcessDialog.create(this$0);
+        if (activity.loadingDialog == null) {
+            activity.loadingDialog = ProcessDialog.create(activity);
         }
-        if (!this$0.loadingDialog.isShowing()) {
-            this$0.loadingDialog.show();
+        if (!activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.show();
         }
     }
 }

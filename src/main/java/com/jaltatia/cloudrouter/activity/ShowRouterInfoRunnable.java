@@ -10,22 +10,22 @@ import com.jaltatia.cloudrouter.MainApplication;
  * account row follows the cached account info.
  */
 class ShowRouterInfoRunnable implements Runnable {
-    final AdvancedSettingsActivity this$0;
+    final AdvancedSettingsActivity activity;
     final int pushMsgType;
     final String[] args;
 
-    ShowRouterInfoRunnable(AdvancedSettingsActivity this$0, int pushMsgType, String... args) {
-        this.this$0 = this$0;
+    ShowRouterInfoRunnable(AdvancedSettingsActivity activity, int pushMsgType, String... args) {
+        this.activity = activity;
         this.pushMsgType = pushMsgType;
         this.args = args;
     }
 
     @Override
     public void run() {
-        this$0.loadingView.stopLoading();
-        this$0.allLayout.setVisibility(View.VISIBLE);
+        activity.loadingView.stopLoading();
+        activity.allLayout.setVisibility(View.VISIBLE);
         if (MainApplication.getAccountInfo() != null) {
-            this$0.refreshAccountView();
+            activity.refreshAccountView();
         }
     }
 }

@@ -13,39 +13,39 @@ import com.jaltatia.cloudrouter.util.CommonUtils;
  * UI thread; an error goes to the handler (what 1) with its message.
  */
 class SpecLoadCallback implements ApiCallback {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    SpecLoadCallback(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    SpecLoadCallback(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(final Object data) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                this$0.wlanEntity = (WirelessEntity) data;
-                this$0.loadingView.stopLoading();
-                this$0.errorLayout.setVisibility(View.GONE);
-                this$0.allLayout.setVisibility(View.VISIBLE);
-                if (this$0.support2g) {
-                    CloudWlanHostSettings.setupLayout(this$0, this$0.layout2g4, true);
-                    CloudWlanHostSettings.fillLayout(this$0, this$0.wlanEntity.wlan_host_2g, this$0.layout2g4);
-                    this$0.layout2g4.setVisibility(View.VISIBLE);
+                activity.wlanEntity = (WirelessEntity) data;
+                activity.loadingView.stopLoading();
+                activity.errorLayout.setVisibility(View.GONE);
+                activity.allLayout.setVisibility(View.VISIBLE);
+                if (activity.support2g) {
+                    CloudWlanHostSettings.setupLayout(activity, activity.layout2g4, true);
+                    CloudWlanHostSettings.fillLayout(activity, activity.wlanEntity.wlan_host_2g, activity.layout2g4);
+                    activity.layout2g4.setVisibility(View.VISIBLE);
                 }
-                if (this$0.support5g) {
-                    CloudWlanHostSettings.setupLayout(this$0, this$0.layout5g, true);
-                    CloudWlanHostSettings.fillLayout(this$0, this$0.wlanEntity.wlan_host_5g, this$0.layout5g);
-                    this$0.layout5g.setVisibility(View.VISIBLE);
+                if (activity.support5g) {
+                    CloudWlanHostSettings.setupLayout(activity, activity.layout5g, true);
+                    CloudWlanHostSettings.fillLayout(activity, activity.wlanEntity.wlan_host_5g, activity.layout5g);
+                    activity.layout5g.setVisibility(View.VISIBLE);
                 }
-                this$0.getRightButton().setVisibility(View.GONE);
+                activity.getRightButton().setVisibility(View.GONE);
             }
         });
     }
 
     @Override
     public void onFailure(RequestError error) {
-        Message msg = this$0.handler.obtainMessage(1, CommonUtils.getErrorMessage(error.code));
-        this$0.handler.sendMessage(msg);
+        Message msg = activity.handler.obtainMessage(1, CommonUtils.getErrorMessage(error.code));
+        activity.handler.sendMessage(msg);
     }
 }

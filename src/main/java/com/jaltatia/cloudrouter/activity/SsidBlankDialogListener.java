@@ -6,14 +6,14 @@ import android.view.View;
  * OK of the "blank Wi-Fi name" warning: closes it; nothing is saved.
  */
 class SsidBlankDialogListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    SsidBlankDialogListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    SsidBlankDialogListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.blankWarningDialog.dismiss();
+        activity.blankWarningDialog.dismiss();
     }
 }

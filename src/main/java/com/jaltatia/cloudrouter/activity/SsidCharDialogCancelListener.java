@@ -6,14 +6,14 @@ import android.view.View;
  * Cancel of the "special characters in the Wi-Fi name" warning: closes it; nothing is saved.
  */
 class SsidCharDialogCancelListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    SsidCharDialogCancelListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    SsidCharDialogCancelListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.blankWarningDialog.dismiss();
+        activity.blankWarningDialog.dismiss();
     }
 }

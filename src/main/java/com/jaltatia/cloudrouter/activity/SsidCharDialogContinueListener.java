@@ -7,19 +7,19 @@ import android.view.View;
  * remaining check of checkAndSave (empty passwords), then applies.
  */
 class SsidCharDialogContinueListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    SsidCharDialogContinueListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    SsidCharDialogContinueListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.blankWarningDialog.dismiss();
-        if (this$0.hasEmptyPassword()) {
-            this$0.showNoPasswordWarning();
+        activity.blankWarningDialog.dismiss();
+        if (activity.hasEmptyPassword()) {
+            activity.showNoPasswordWarning();
         } else {
-            this$0.applyWlanSettings();
+            activity.applyWlanSettings();
         }
     }
 }

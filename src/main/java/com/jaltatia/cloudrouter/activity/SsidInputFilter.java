@@ -8,11 +8,11 @@ import android.text.Spanned;
  * limit is dropped. band is the band key of the editor (0 = 2.4G, 1 = 5G).
  */
 class SsidInputFilter implements InputFilter {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
     final int band;
 
-    SsidInputFilter(CloudWlanHostSettings this$0, int band) {
-        this.this$0 = this$0;
+    SsidInputFilter(CloudWlanHostSettings activity, int band) {
+        this.activity = activity;
         this.band = band;
     }
 

@@ -7,19 +7,19 @@ import android.view.View;
  * handed back to the WAN screen.
  */
 class StaticSaveClickListener implements View.OnClickListener {
-    final CloudWanSettingsStaticOptions this$0;
+    final CloudWanSettingsStaticOptions activity;
 
-    StaticSaveClickListener(CloudWanSettingsStaticOptions this$0) {
-        this.this$0 = this$0;
+    StaticSaveClickListener(CloudWanSettingsStaticOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        if (!this$0.mtuEditor.isValid()) {
+        if (!activity.mtuEditor.isValid()) {
             return;
         }
-        this$0.protocolEntity.static_ip.mtu = this$0.mtuEditor.getText().toString();
-        this$0.protocolEntity.wan.wan_rate = (String) this$0.wanRateItem.getTag();
-        this$0.onBackPressed();
+        activity.protocolEntity.static_ip.mtu = activity.mtuEditor.getText().toString();
+        activity.protocolEntity.wan.wan_rate = (String) activity.wanRateItem.getTag();
+        activity.onBackPressed();
     }
 }

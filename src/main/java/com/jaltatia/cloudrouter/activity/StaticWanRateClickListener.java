@@ -6,14 +6,14 @@ import android.view.View;
  * Opens the WAN rate picker through the screen's jumpAction.
  */
 class StaticWanRateClickListener implements View.OnClickListener {
-    final CloudWanSettingsStaticOptions this$0;
+    final CloudWanSettingsStaticOptions activity;
 
-    StaticWanRateClickListener(CloudWanSettingsStaticOptions this$0) {
-        this.this$0 = this$0;
+    StaticWanRateClickListener(CloudWanSettingsStaticOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.jumpAction(v);
+        activity.jumpAction(v);
     }
 }

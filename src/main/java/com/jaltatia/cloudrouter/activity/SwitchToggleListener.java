@@ -10,14 +10,14 @@ import com.jaltatia.cloudrouter.widget.SlipButton;
  * the save button follows whether the screen differs from the loaded settings.
  */
 class SwitchToggleListener implements SlipButton.OnChangedListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
     final LinearLayout settingsLayout;
     final boolean shouldProcess;
     final SlipButton button;
 
-    SwitchToggleListener(CloudWlanHostSettings this$0, LinearLayout settingsLayout, boolean shouldProcess,
+    SwitchToggleListener(CloudWlanHostSettings activity, LinearLayout settingsLayout, boolean shouldProcess,
             SlipButton button) {
-        this.this$0 = this$0;
+        this.activity = activity;
         this.settingsLayout = settingsLayout;
         this.shouldProcess = shouldProcess;
         this.button = button;
@@ -28,7 +28,7 @@ class SwitchToggleListener implements SlipButton.OnChangedListener {
         settingsLayout.setVisibility(on ? View.VISIBLE : View.GONE);
         if (shouldProcess) {
             // isSettingsUnchanged is true when the screen differs from the loaded settings
-            this$0.getRightButton().setVisibility(this$0.wlanEntity != null && this$0.isSettingsUnchanged()
+            activity.getRightButton().setVisibility(activity.wlanEntity != null && activity.isSettingsUnchanged()
                     ? View.VISIBLE : View.GONE);
         }
     }

@@ -7,14 +7,14 @@ import android.view.View;
  * WifiSaveCallback then checks and applies what is on screen.
  */
 class TitleBarSaveListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    TitleBarSaveListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    TitleBarSaveListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.submitWlanUpdate();
+        activity.submitWlanUpdate();
     }
 }

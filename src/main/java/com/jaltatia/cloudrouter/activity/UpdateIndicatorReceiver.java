@@ -12,15 +12,15 @@ import com.jaltatia.cloudrouter.util.PreferenceHelper;
  * stored unread-feedback flag.
  */
 class UpdateIndicatorReceiver extends BroadcastReceiver {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    UpdateIndicatorReceiver(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    UpdateIndicatorReceiver(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this$0.feedbackItem.getRightTextView().setVisibility(PreferenceHelper.hasFeedbackUpdate()
+        activity.feedbackItem.getRightTextView().setVisibility(PreferenceHelper.hasFeedbackUpdate()
                 ? View.VISIBLE : View.INVISIBLE);
     }
 }

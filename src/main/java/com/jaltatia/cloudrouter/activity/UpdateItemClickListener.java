@@ -6,14 +6,14 @@ import android.view.View;
  * The update row of the app settings screen: checks the cloud for a newer app.
  */
 class UpdateItemClickListener implements View.OnClickListener {
-    final CloudAppSettings this$0;
+    final CloudAppSettings activity;
 
-    UpdateItemClickListener(CloudAppSettings this$0) {
-        this.this$0 = this$0;
+    UpdateItemClickListener(CloudAppSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.requestAppUpdate();
+        activity.requestAppUpdate();
     }
 }

@@ -9,19 +9,19 @@ import com.jaltatia.cloudrouter.api.RequestError;
  * with its action_status; a failure as message 1.
  */
 class UpdateStatusCallback implements ApiCallback {
-    final CloudCheckFwVersionActivity this$0;
+    final CloudCheckFwVersionActivity activity;
 
-    UpdateStatusCallback(CloudCheckFwVersionActivity this$0) {
-        this.this$0 = this$0;
+    UpdateStatusCallback(CloudCheckFwVersionActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.handler.obtainMessage(2, ((JsonObject) data).get("action_status").getAsInt(), 0).sendToTarget();
+        activity.handler.obtainMessage(2, ((JsonObject) data).get("action_status").getAsInt(), 0).sendToTarget();
     }
 
     @Override
     public void onFailure(RequestError error) {
-        this$0.handler.obtainMessage(1, error.code, 0).sendToTarget();
+        activity.handler.obtainMessage(1, error.code, 0).sendToTarget();
     }
 }

@@ -11,29 +11,29 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * and password, and the settings are loaded again. A refusal shows the error's message.
  */
 class WifiApplyCallback implements ApiCallback {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    WifiApplyCallback(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    WifiApplyCallback(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.showToast(R.string.wlan_settings_doing_success);
-                if (this$0.connectedToCurrent) {
-                    this$0.connectToWifi();
+                if (activity.connectedToCurrent) {
+                    activity.connectToWifi();
                 }
-                this$0.requestWifiInfo();
+                activity.requestWifiInfo();
             }
         });
     }
 
     @Override
     public void onFailure(final RequestError error) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error.code));

@@ -12,41 +12,41 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * thread. An error is shown as a toast.
  */
 class WifiSaveCallback implements ApiCallback {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    WifiSaveCallback(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    WifiSaveCallback(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(final Object data) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                this$0.loadingView.stopLoading();
+                activity.loadingView.stopLoading();
                 WirelessEntity current = (WirelessEntity) data;
                 WirelessEntity saved = new WirelessEntity();
-                if (this$0.support2g) {
-                    this$0.wlanEntity.wlan_host_2g = current.wlan_host_2g;
-                    saved.wlan_host_2g = CloudWlanHostSettings.entityFromLayout(this$0, this$0.layout2g4);
+                if (activity.support2g) {
+                    activity.wlanEntity.wlan_host_2g = current.wlan_host_2g;
+                    saved.wlan_host_2g = CloudWlanHostSettings.entityFromLayout(activity, activity.layout2g4);
                 }
-                if (this$0.support5g) {
-                    this$0.wlanEntity.wlan_host_5g = current.wlan_host_5g;
-                    saved.wlan_host_5g = CloudWlanHostSettings.entityFromLayout(this$0, this$0.layout5g);
+                if (activity.support5g) {
+                    activity.wlanEntity.wlan_host_5g = current.wlan_host_5g;
+                    saved.wlan_host_5g = CloudWlanHostSettings.entityFromLayout(activity, activity.layout5g);
                 }
-                this$0.savedWlanEntity = saved;
-                this$0.detectCurrentWifi();
-                this$0.checkAndSave();
+                activity.savedWlanEntity = saved;
+                activity.detectCurrentWifi();
+                activity.checkAndSave();
             }
         });
     }
 
     @Override
     public void onFailure(final RequestError error) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                this$0.loadingView.stopLoading();
+                activity.loadingView.stopLoading();
                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error.code));
             }
         });

@@ -6,14 +6,14 @@ import android.view.View;
  * Title-bar back of the Wi-Fi settings screen: leaves as the back key does (not while loading).
  */
 class WlanSettingsBackListener implements View.OnClickListener {
-    final CloudWlanHostSettings this$0;
+    final CloudWlanHostSettings activity;
 
-    WlanSettingsBackListener(CloudWlanHostSettings this$0) {
-        this.this$0 = this$0;
+    WlanSettingsBackListener(CloudWlanHostSettings activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 }

@@ -13,30 +13,30 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * band under "wifitype") and closes; a refusal shows the error's message.
  */
 class WlanSettingsCallback implements ApiCallback {
-    final CloudWlanHostSettingsOptions this$0;
+    final CloudWlanHostSettingsOptions activity;
 
-    WlanSettingsCallback(CloudWlanHostSettingsOptions this$0) {
-        this.this$0 = this$0;
+    WlanSettingsCallback(CloudWlanHostSettingsOptions activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(Object data) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.showToast(R.string.wlan_settings_doing_success);
                 Intent result = new Intent();
-                result.putExtra("wifi", this$0.editedEntity);
-                result.putExtra("wifitype", this$0.wifiType);
-                this$0.setResult(CloudWlanHostSettingsOptions.RESULT_OK, result);
-                this$0.finish();
+                result.putExtra("wifi", activity.editedEntity);
+                result.putExtra("wifitype", activity.wifiType);
+                activity.setResult(CloudWlanHostSettingsOptions.RESULT_OK, result);
+                activity.finish();
             }
         });
     }
 
     @Override
     public void onFailure(final RequestError error) {
-        this$0.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.showErrorToast(CommonUtils.getErrorMessage(error.code));

@@ -9,26 +9,26 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * clear-all.
  */
 class DeleteHistoryResult implements Runnable {
-    DeleteHistoryTask this$0;
-    int val$errCode;
+    DeleteHistoryTask task;
+    int errCode;
 
-    DeleteHistoryResult(DeleteHistoryTask this$0, int i) {
-        this.this$0 = this$0;
-        this.val$errCode = i;
+    DeleteHistoryResult(DeleteHistoryTask task, int i) {
+        this.task = task;
+        this.errCode = i;
     }
 
     public void run() {
         int i;
-        this.this$0.val$processDialog.dismiss();
-        if (this.val$errCode == 0) {
-            this.this$0.this$0.historyList.remove(this.this$0.val$position);
-            this.this$0.this$0.adapter.notifyItemRemoved(this.this$0.val$position);
-            this.this$0.this$0.adapter.notifyItemRangeChanged(this.this$0.val$position, this.this$0.this$0.historyList.size());
-            if (this.this$0.this$0.historyList.size() == 0) {
+        this.task.processDialog.dismiss();
+        if (this.errCode == 0) {
+            this.task.activity.historyList.remove(this.task.position);
+            this.task.activity.adapter.notifyItemRemoved(this.task.position);
+            this.task.activity.adapter.notifyItemRangeChanged(this.task.position, this.task.activity.historyList.size());
+            if (this.task.activity.historyList.size() == 0) {
                 // 0 and 8 are View.VISIBLE and View.GONE.
-                this.this$0.this$0.emptyLayout.setVisibility(0);
-                this.this$0.this$0.listLayout.setVisibility(8);
-                this.this$0.this$0.getRightButton().setEnabled(false);
+                this.task.activity.emptyLayout.setVisibility(0);
+                this.task.activity.listLayout.setVisibility(8);
+                this.task.activity.getRightButton().setEnabled(false);
             }
             i = R.string.speed_test_history_delete_suc;
         } else {

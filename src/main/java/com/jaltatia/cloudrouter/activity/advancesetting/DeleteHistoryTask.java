@@ -8,19 +8,19 @@ import com.jaltatia.cloudrouter.widget.ProcessDialog;
  * DeleteHistoryResult.
  */
 class DeleteHistoryTask implements Runnable {
-    final SpeedTestHistoryActivity this$0;
-    final int val$position;
-    final ProcessDialog val$processDialog;
+    final SpeedTestHistoryActivity activity;
+    final int position;
+    final ProcessDialog processDialog;
 
-    DeleteHistoryTask(SpeedTestHistoryActivity this$0, int i, ProcessDialog processDialog) {
-        this.this$0 = this$0;
-        this.val$position = i;
-        this.val$processDialog = processDialog;
+    DeleteHistoryTask(SpeedTestHistoryActivity activity, int i, ProcessDialog processDialog) {
+        this.activity = activity;
+        this.position = i;
+        this.processDialog = processDialog;
     }
 
     public void run() {
         // The bean is read from historyList on the executor thread, and its getPosition() names
         // the router record to delete.
-        this.this$0.runOnUiThread(new DeleteHistoryResult(this, RouterSettingsApi.deleteSpeedTestHistory(this.this$0.historyList.get(this.val$position).getPosition())));
+        this.activity.runOnUiThread(new DeleteHistoryResult(this, RouterSettingsApi.deleteSpeedTestHistory(this.activity.historyList.get(this.position).getPosition())));
     }
 }

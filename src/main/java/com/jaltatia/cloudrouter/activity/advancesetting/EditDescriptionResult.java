@@ -9,21 +9,21 @@ import com.jaltatia.cloudrouter.util.ToastUtil;
  * error toast is shown.
  */
 class EditDescriptionResult implements Runnable {
-    EditDescriptionTask this$0;
-    int val$errCode;
+    EditDescriptionTask task;
+    int errCode;
 
-    EditDescriptionResult(EditDescriptionTask this$0, int i) {
-        this.this$0 = this$0;
-        this.val$errCode = i;
+    EditDescriptionResult(EditDescriptionTask task, int i) {
+        this.task = task;
+        this.errCode = i;
     }
 
     public void run() {
-        this.this$0.val$processDialog.dismiss();
-        if (this.val$errCode == 0) {
-            this.this$0.val$bean.setDescription(this.this$0.val$description);
+        this.task.processDialog.dismiss();
+        if (this.errCode == 0) {
+            this.task.bean.setDescription(this.task.description);
             ToastUtil.showToast(R.string.speed_test_history_item_dialog_saved_suc);
             // Passing a payload lets the adapter rebind the row partially instead of fully.
-            this.this$0.this$0.adapter.notifyItemChanged(this.this$0.val$position, Integer.valueOf(55));
+            this.task.activity.adapter.notifyItemChanged(this.task.position, Integer.valueOf(55));
             return;
         }
         ToastUtil.showErrorToast(R.string.speed_test_history_saved_failed);

@@ -10,21 +10,21 @@ import com.jaltatia.cloudrouter.widget.ProcessDialog;
  * EditDescriptionResult.
  */
 class EditDescriptionTask implements Runnable {
-    final String val$description;
-    final SpeedTestHistoryActivity this$0;
-    final SpeedTestHistoryBean val$bean;
-    final int val$position;
-    final ProcessDialog val$processDialog;
+    final String description;
+    final SpeedTestHistoryActivity activity;
+    final SpeedTestHistoryBean bean;
+    final int position;
+    final ProcessDialog processDialog;
 
-    EditDescriptionTask(SpeedTestHistoryActivity this$0, String str, SpeedTestHistoryBean speedTestHistoryBean, ProcessDialog processDialog, int i) {
-        this.this$0 = this$0;
-        this.val$description = str;
-        this.val$bean = speedTestHistoryBean;
-        this.val$processDialog = processDialog;
-        this.val$position = i;
+    EditDescriptionTask(SpeedTestHistoryActivity activity, String str, SpeedTestHistoryBean speedTestHistoryBean, ProcessDialog processDialog, int i) {
+        this.activity = activity;
+        this.description = str;
+        this.bean = speedTestHistoryBean;
+        this.processDialog = processDialog;
+        this.position = i;
     }
 
     public void run() {
-        this.this$0.runOnUiThread(new EditDescriptionResult(this, RouterSettingsApi.setSpeedTestNote(this.val$description, this.val$bean.getPosition())));
+        this.activity.runOnUiThread(new EditDescriptionResult(this, RouterSettingsApi.setSpeedTestNote(this.description, this.bean.getPosition())));
     }
 }

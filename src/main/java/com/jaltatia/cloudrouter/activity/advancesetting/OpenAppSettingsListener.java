@@ -11,25 +11,25 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * onResume. Any other button runs the callback at once. The dialog is dismissed either way.
  */
 class OpenAppSettingsListener implements WarningDialog.WarningDialogClickListener {
-    final WarningDialog val$oWarningDialog;
-    final PermissionResultHandler this$1;
+    final WarningDialog oWarningDialog;
+    final PermissionResultHandler handler;
 
-    OpenAppSettingsListener(PermissionResultHandler this$1, WarningDialog aWarningDialog) {
-        this.this$1 = this$1;
-        this.val$oWarningDialog = aWarningDialog;
+    OpenAppSettingsListener(PermissionResultHandler handler, WarningDialog aWarningDialog) {
+        this.handler = handler;
+        this.oWarningDialog = aWarningDialog;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == this.val$oWarningDialog.getRightButton().getId()) {
-            this.this$1.this$0.mPermissionCallback = this.this$1.val$callback;
+        if (v.getId() == this.oWarningDialog.getRightButton().getId()) {
+            this.handler.fragment.mPermissionCallback = this.handler.callback;
             Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             // A "package" URI with this app's package name picks the details page for this app.
-            i.setData(Uri.fromParts("package", this.this$1.this$0.getActivity().getPackageName(), null));
-            this.this$1.this$0.startActivity(i);
+            i.setData(Uri.fromParts("package", this.handler.fragment.getActivity().getPackageName(), null));
+            this.handler.fragment.startActivity(i);
         } else {
-            this.this$1.val$callback.clear();
+            this.handler.callback.clear();
         }
-        this.val$oWarningDialog.dismiss();
+        this.oWarningDialog.dismiss();
     }
 }

@@ -10,24 +10,24 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
  * without running the callback.
  */
 class OpenLocationSettingsListener implements WarningDialog.WarningDialogClickListener {
-    final WarningDialog val$oWarningDialog;
-    final PermissionResultHandler this$1;
+    final WarningDialog oWarningDialog;
+    final PermissionResultHandler handler;
 
-    OpenLocationSettingsListener(PermissionResultHandler this$1, WarningDialog aWarningDialog) {
-        this.this$1 = this$1;
-        this.val$oWarningDialog = aWarningDialog;
+    OpenLocationSettingsListener(PermissionResultHandler handler, WarningDialog aWarningDialog) {
+        this.handler = handler;
+        this.oWarningDialog = aWarningDialog;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == this.val$oWarningDialog.getMiddleButton().getId()) {
+        if (v.getId() == this.oWarningDialog.getMiddleButton().getId()) {
             // Stored before leaving, so BaseProgressDialogFragment.onResume runs the callback on
             // return.
-            this.this$1.this$0.mPermissionCallback = this.this$1.val$callback;
+            this.handler.fragment.mPermissionCallback = this.handler.callback;
             Intent intent = new Intent();
             intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-            this.this$1.this$0.startActivity(intent);
+            this.handler.fragment.startActivity(intent);
         }
-        this.val$oWarningDialog.dismiss();
+        this.oWarningDialog.dismiss();
     }
 }

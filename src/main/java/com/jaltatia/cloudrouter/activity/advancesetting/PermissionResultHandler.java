@@ -13,28 +13,28 @@ import java.util.List;
  * settings. If it is denied, the user is offered the app's settings page.
  */
 class PermissionResultHandler implements PermissionUtil.PermissionListener {
-    final Clearable val$callback;
-    final BaseProgressDialogFragment this$0;
+    final Clearable callback;
+    final BaseProgressDialogFragment fragment;
 
-    PermissionResultHandler(BaseProgressDialogFragment this$0, Clearable anClear) {
-        this.this$0 = this$0;
-        this.val$callback = anClear;
+    PermissionResultHandler(BaseProgressDialogFragment fragment, Clearable anClear) {
+        this.fragment = fragment;
+        this.callback = anClear;
     }
 
     @Override
     public void onGranted(List<String> grantedPermissions) {
-        if (AppUtil.isLocationEnabled(this.this$0.getActivity())) {
-            this.val$callback.clear();
+        if (AppUtil.isLocationEnabled(this.fragment.getActivity())) {
+            this.callback.clear();
             return;
         }
-        WarningDialog oWarningDialog = AppUtil.buildLocationServiceDialog(this.this$0.getActivity());
+        WarningDialog oWarningDialog = AppUtil.buildLocationServiceDialog(this.fragment.getActivity());
         oWarningDialog.setButtonClickListener(new OpenLocationSettingsListener(this, oWarningDialog));
         oWarningDialog.show();
     }
 
     @Override
     public void onDenied(List<String> deniedPermissions, boolean neverAsked) {
-        WarningDialog oWarningDialog = AppUtil.buildLocationPermissionDialog(this.this$0.getActivity());
+        WarningDialog oWarningDialog = AppUtil.buildLocationPermissionDialog(this.fragment.getActivity());
         oWarningDialog.setButtonClickListener(new OpenAppSettingsListener(this, oWarningDialog));
         oWarningDialog.show();
     }
