@@ -250,9 +250,9 @@ public class CloudAppSettings extends BaseActivity2 {
 
         if(!MainApplication.isCloudLogin()) {
             // 8 is View.GONE; feedback is offered only in cloud mode.
-            this.feedbackItem.setVisibility(8);
+            this.feedbackItem.setVisibility(View.GONE);
         } else {
-            this.feedbackItem.setVisibility(0);
+            this.feedbackItem.setVisibility(View.VISIBLE);
         }
 
     }

@@ -64,7 +64,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
      * View.GONE, so callers pass exactly one 0 to show a single level.
      */
     private void setPwdStrengthVisibility(int weakVisible, int middleVisible, int strongVisible) {
-        this.pwdHintLayout.setVisibility(0);
+        this.pwdHintLayout.setVisibility(View.VISIBLE);
         this.pwdWeakTv.setVisibility(weakVisible);
         this.pwdMiddleTv.setVisibility(middleVisible);
         this.pwdStrongTv.setVisibility(strongVisible);
@@ -137,7 +137,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
     }
 
     public void hideUnderHint() {
-        this.underHintTv.setVisibility(8);
+        this.underHintTv.setVisibility(View.GONE);
     }
 
     /**
@@ -145,13 +145,13 @@ public class TPCommonEditTextCombine extends LinearLayout {
      * stateErrorIcon is kept for showError. A rightIcon of 0 leaves the right icon as it is.
      */
     public void setStateIcons(final int stateNormalIcon, final int stateGetFocusIcon, int stateErrorIcon, int rightIcon) {
-        this.underLine.setVisibility(0);
+        this.underLine.setVisibility(View.VISIBLE);
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         this.errorIconRes = stateErrorIcon;
         this.leftHintIv.setImageResource(stateNormalIcon);
-        this.leftHintIv.setVisibility(0);
+        this.leftHintIv.setVisibility(View.VISIBLE);
         if (rightIcon != 0) {
-            this.rightHintIv.setVisibility(0);
+            this.rightHintIv.setVisibility(View.VISIBLE);
             this.rightHintIv.setImageResource(rightIcon);
         }
         addState(new StateCallback() {
@@ -212,19 +212,19 @@ public class TPCommonEditTextCombine extends LinearLayout {
         this.underLine.setVisibility(visibility ? 0 : 4);
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         this.leftHintTv.setText(titleText);
-        this.leftHintTv.setVisibility(0);
+        this.leftHintTv.setVisibility(View.VISIBLE);
         this.leftHintTv.setTextColor(ContextCompat.getColor(this.context, R.color.black_80));
         // The title column is fixed at 96dp whatever the title length.
         this.leftHintTv.getLayoutParams().width = ViewUtils.dpToPx(this.context, 96.0f);
         this.clearEditText.setTextColor(ContextCompat.getColor(this.context, R.color.black_60));
         if (titleIconRes != 0) {
-            this.rightHintIv.setVisibility(0);
+            this.rightHintIv.setVisibility(View.VISIBLE);
             this.rightHintIv.setImageResource(titleIconRes);
         }
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult validationResult) {
-                TPCommonEditTextCombine.this.underHintTv.setVisibility(8);
+                TPCommonEditTextCombine.this.underHintTv.setVisibility(View.GONE);
                 TPCommonEditTextCombine.this.leftHintTv.setTextColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.account_edittext_normal));
                 TPCommonEditTextCombine.this.underLine.setBackgroundColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.underline_edittext_underline_normal));
             }
@@ -232,7 +232,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult result) {
-                TPCommonEditTextCombine.this.underHintTv.setVisibility(8);
+                TPCommonEditTextCombine.this.underHintTv.setVisibility(View.GONE);
                 TPCommonEditTextCombine.this.leftHintTv.setTextColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.account_edittext_focus));
                 TPCommonEditTextCombine.this.underLine.setBackgroundColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.underline_edittext_underline_focus));
             }
@@ -257,11 +257,11 @@ public class TPCommonEditTextCombine extends LinearLayout {
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         this.underLine.setVisibility(visibility ? 0 : 8);
         if (showText != null) {
-            this.underHintTv.setVisibility(0);
+            this.underHintTv.setVisibility(View.VISIBLE);
             this.underHintTv.setText(showText);
         }
         if (rightRes != 0) {
-            this.rightHintIv.setVisibility(0);
+            this.rightHintIv.setVisibility(View.VISIBLE);
             this.rightHintIv.setImageResource(rightRes);
         }
         addState(new StateCallback() {
@@ -285,7 +285,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult result) {
-                TPCommonEditTextCombine.this.underHintTv.setVisibility(0);
+                TPCommonEditTextCombine.this.underHintTv.setVisibility(View.VISIBLE);
                 // A null result still switches to the error look, with an empty message.
                 TPCommonEditTextCombine.this.underHintTv.setText(result != null ? result.message : "");
                 TPCommonEditTextCombine.this.underHintTv.setTextColor(TPCommonEditTextCombine.this.getResources().getColor(R.color.red));
@@ -339,8 +339,8 @@ public class TPCommonEditTextCombine extends LinearLayout {
      * alert colors. The left icon changes only when setStateIcons stored a nonzero error icon.
      */
     public void showError(String hint, int color) {
-        this.pwdHintLayout.setVisibility(8);
-        this.underHintTv.setVisibility(0);
+        this.pwdHintLayout.setVisibility(View.GONE);
+        this.underHintTv.setVisibility(View.VISIBLE);
         this.underHintTv.setBackgroundColor(ContextCompat.getColor(this.context, color));
         this.underHintTv.setTextColor(ContextCompat.getColor(this.context, R.color.account_edittext_alert));
         this.underHintTv.setText(hint);
@@ -356,14 +356,14 @@ public class TPCommonEditTextCombine extends LinearLayout {
      * in place.
      */
     public void setFocusState() {
-        this.underLine.setVisibility(0);
+        this.underLine.setVisibility(View.VISIBLE);
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult result) {
                 TPCommonEditTextCombine.this.clearEditText.setSelection(TPCommonEditTextCombine.this.clearEditText.getText().toString().length());
                 TPCommonEditTextCombine.this.underLine.setBackgroundColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.text_blue_dark));
-                TPCommonEditTextCombine.this.underHintTv.setVisibility(8);
+                TPCommonEditTextCombine.this.underHintTv.setVisibility(View.GONE);
             }
         }, 1);
         addState(new StateCallback() {
@@ -388,14 +388,14 @@ public class TPCommonEditTextCombine extends LinearLayout {
 
     @SuppressLint({"ResourceAsColor"})
     public void setBlueState() {
-        this.underLine.setVisibility(0);
+        this.underLine.setVisibility(View.VISIBLE);
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         addState(new StateCallback() {
             @Override
             public void apply(Validator.ValidationResult result) {
                 TPCommonEditTextCombine.this.clearEditText.setSelection(TPCommonEditTextCombine.this.clearEditText.getText().toString().length());
                 TPCommonEditTextCombine.this.underLine.setBackgroundColor(ContextCompat.getColor(TPCommonEditTextCombine.this.context, R.color.blue_light));
-                TPCommonEditTextCombine.this.underHintTv.setVisibility(8);
+                TPCommonEditTextCombine.this.underHintTv.setVisibility(View.GONE);
             }
         }, 1);
         addState(new StateCallback() {
@@ -477,8 +477,8 @@ public class TPCommonEditTextCombine extends LinearLayout {
      */
     public void setDialogStyle(final String str) {
         setShowRealTimeErrorMsg(false);
-        this.underHintTv.setVisibility(0);
-        this.underLine.setVisibility(0);
+        this.underHintTv.setVisibility(View.VISIBLE);
+        this.underLine.setVisibility(View.VISIBLE);
         this.underLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.underline_edittext_underline_normal));
         this.underHintTv.setBackgroundColor(ContextCompat.getColor(this.context, R.color.white));
         addState(new StateCallback() {
@@ -551,7 +551,7 @@ public class TPCommonEditTextCombine extends LinearLayout {
         } else if (passwordStatus == CommonUtils.LEVEL_FULL) {
             return;
         } else {
-            this.pwdHintLayout.setVisibility(8);
+            this.pwdHintLayout.setVisibility(View.GONE);
         }
         // Only non-negative levels hide the under hint; a negative level leaves it as it is.
         if (passwordStatus >= 0) {

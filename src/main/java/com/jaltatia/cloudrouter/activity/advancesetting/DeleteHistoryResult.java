@@ -1,5 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
+import android.view.View;
+
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.util.ToastUtil;
 
@@ -26,8 +28,8 @@ class DeleteHistoryResult implements Runnable {
             this.task.activity.adapter.notifyItemRangeChanged(this.task.position, this.task.activity.historyList.size());
             if (this.task.activity.historyList.size() == 0) {
                 // 0 and 8 are View.VISIBLE and View.GONE.
-                this.task.activity.emptyLayout.setVisibility(0);
-                this.task.activity.listLayout.setVisibility(8);
+                this.task.activity.emptyLayout.setVisibility(View.VISIBLE);
+                this.task.activity.listLayout.setVisibility(View.GONE);
                 this.task.activity.getRightButton().setEnabled(false);
             }
             i = R.string.speed_test_history_delete_suc;

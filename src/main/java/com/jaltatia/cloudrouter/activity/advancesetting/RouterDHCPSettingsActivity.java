@@ -512,8 +512,8 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             combine.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
                 public void apply(Validator.ValidationResult result) {
-                    combine.getUnderHintTv().setVisibility(8);
-                    combine.getPwdHintLayout().setVisibility(8);
+                    combine.getUnderHintTv().setVisibility(View.GONE);
+                    combine.getPwdHintLayout().setVisibility(View.GONE);
                     combine.getLeftHintTv().setTextColor(ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.black_80));
                     combine.getClearEditText().setTextColor(ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.black_60));
                     // In the normal state, lease time and secondary DNS have no underline and the
@@ -530,12 +530,12 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
             combine.addState(new TPCommonEditTextCombine.StateCallback() {
                 @Override
                 public void apply(Validator.ValidationResult result) {
-                    combine.getPwdHintLayout().setVisibility(8);
-                    combine.getUnderHintTv().setVisibility(0);
+                    combine.getPwdHintLayout().setVisibility(View.GONE);
+                    combine.getUnderHintTv().setVisibility(View.VISIBLE);
                     combine.getUnderHintTv().setBackgroundColor(RouterDHCPSettingsActivity.this.getResources().getColor(R.color.white));
                     combine.getUnderHintTv().setTextColor(ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.account_edittext_alert));
                     combine.getUnderHintTv().setText(RouterDHCPSettingsActivity.this.getFieldError(combine));
-                    combine.getUnderLine().setVisibility(0);
+                    combine.getUnderLine().setVisibility(View.VISIBLE);
                     combine.getUnderLine().setBackgroundColor(ContextCompat.getColor(RouterDHCPSettingsActivity.this.context, R.color.underline_edittext_underline_alert));
                 }
             }, 2);

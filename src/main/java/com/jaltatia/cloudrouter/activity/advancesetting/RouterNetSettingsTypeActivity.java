@@ -1649,13 +1649,13 @@ extends WanSettingActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // All optional panels are hidden first (8 is GONE), then the selected type's panel
                 // is shown (0 is VISIBLE).
-                RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(8);
-                RouterNetSettingsTypeActivity.this.pppoeLayout.setVisibility(8);
-                RouterNetSettingsTypeActivity.this.staticLayout.setVisibility(8);
+                RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(View.GONE);
+                RouterNetSettingsTypeActivity.this.pppoeLayout.setVisibility(View.GONE);
+                RouterNetSettingsTypeActivity.this.staticLayout.setVisibility(View.GONE);
                 switch (checkedId) {
                     case R.id.btn_cloud_wan_settings_type_pppoe: {
                         RouterNetSettingsTypeActivity.this.currentType = RouterNetSettingsActivity.WanType.PPPOE;
-                        RouterNetSettingsTypeActivity.this.pppoeLayout.setVisibility(0);
+                        RouterNetSettingsTypeActivity.this.pppoeLayout.setVisibility(View.VISIBLE);
                         // Re-filling from routerProtocol on each selection replaces text typed
                         // before switching away, once the protocol is loaded.
                         RouterNetSettingsTypeActivity.this.fillPppoeFields();
@@ -1667,7 +1667,7 @@ extends WanSettingActivity {
                     }
                     case R.id.btn_cloud_wan_settings_type_static: {
                         RouterNetSettingsTypeActivity.this.currentType = RouterNetSettingsActivity.WanType.STATIC;
-                        RouterNetSettingsTypeActivity.this.staticLayout.setVisibility(0);
+                        RouterNetSettingsTypeActivity.this.staticLayout.setVisibility(View.VISIBLE);
                         RouterNetSettingsTypeActivity.this.fillStaticFields();
                         break;
                     }
@@ -1678,12 +1678,12 @@ extends WanSettingActivity {
                     case R.id.btn_cloud_wan_settings_type_wired_relay: {
                         RouterNetSettingsTypeActivity.this.currentType = RouterNetSettingsActivity.WanType.WIRED_RELAY;
                         RouterNetSettingsTypeActivity.this.relayTipView.setText(R.string.wan_settings_type_wired_relay_tip);
-                        RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(0);
+                        RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(View.VISIBLE);
                         break;
                     }
                     case R.id.btn_cloud_wan_settings_type_wds_relay: {
                         RouterNetSettingsTypeActivity.this.currentType = RouterNetSettingsActivity.WanType.WDS_RELAY;
-                        RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(0);
+                        RouterNetSettingsTypeActivity.this.relayTipView.setVisibility(View.VISIBLE);
                         // The help icon is added only when functions 36 and 60 are both supported.
                         if (RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(36) && RouterNetSettingsTypeActivity.this.routerComm.isFeatureSupported(60)) {
                             // The trailing space is replaced by a clickable help icon
@@ -1787,7 +1787,7 @@ extends WanSettingActivity {
         switch (this.currentType) {
             case PPPOE: {
                 this.wanTypeGroup.check(R.id.btn_cloud_wan_settings_type_pppoe);
-                this.pppoeLayout.setVisibility(0);
+                this.pppoeLayout.setVisibility(View.VISIBLE);
                 // The account and password from the intent are shown first. fillPppoeFields
                 // replaces them only when routerProtocol is already loaded.
                 this.pppoeAccountInput.setText(this.getIntent().getStringExtra("ppoe_account"));
@@ -1797,7 +1797,7 @@ extends WanSettingActivity {
             }
             case STATIC: {
                 this.wanTypeGroup.check(R.id.btn_cloud_wan_settings_type_static);
-                this.staticLayout.setVisibility(0);
+                this.staticLayout.setVisibility(View.VISIBLE);
                 this.fillStaticFields();
                 break;
             }
@@ -1812,13 +1812,13 @@ extends WanSettingActivity {
             case WIRED_RELAY: {
                 this.wanTypeGroup.check(R.id.btn_cloud_wan_settings_type_wired_relay);
                 this.relayTipView.setText(R.string.wan_settings_type_wired_relay_tip);
-                this.relayTipView.setVisibility(0);
+                this.relayTipView.setVisibility(View.VISIBLE);
                 break;
             }
             case WDS_RELAY: {
                 this.wanTypeGroup.check(R.id.btn_cloud_wan_settings_type_wds_relay);
                 this.relayTipView.setText(R.string.wan_settings_type_wds_relay_tip);
-                this.relayTipView.setVisibility(0);
+                this.relayTipView.setVisibility(View.VISIBLE);
                 break;
             }
         }
@@ -1831,20 +1831,20 @@ extends WanSettingActivity {
         // enabled and is forwarded to the router save calls.
         for (int i = 0; i < supportCount; ++i) {
             if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 1) {
-                this.findViewById(R.id.divider_cloud_wan_settings_type_wired_relay).setVisibility(0);
-                this.findViewById(R.id.btn_cloud_wan_settings_type_wired_relay).setVisibility(0);
+                this.findViewById(R.id.divider_cloud_wan_settings_type_wired_relay).setVisibility(View.VISIBLE);
+                this.findViewById(R.id.btn_cloud_wan_settings_type_wired_relay).setVisibility(View.VISIBLE);
                 this.meshSupported = true;
             }
             if (this.routerComm.getSlpIntValueAt("function", ConfigKeys.moduleSpecName, "sys_mode", 0, i).getIntValue() == 2) {
-                this.findViewById(R.id.divider_cloud_wan_settings_type_wds_relay).setVisibility(0);
-                this.findViewById(R.id.btn_cloud_wan_settings_type_wds_relay).setVisibility(0);
+                this.findViewById(R.id.divider_cloud_wan_settings_type_wds_relay).setVisibility(View.VISIBLE);
+                this.findViewById(R.id.btn_cloud_wan_settings_type_wds_relay).setVisibility(View.VISIBLE);
                 this.meshSupported = true;
             }
         }
         // The LTE option is shown only for routers with function 66.
         if (this.routerComm.isFeatureSupported(66)) {
-            this.findViewById(R.id.divider_cloud_wan_settings_type_lte).setVisibility(0);
-            this.findViewById(R.id.btn_cloud_wan_settings_type_lte).setVisibility(0);
+            this.findViewById(R.id.divider_cloud_wan_settings_type_lte).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.btn_cloud_wan_settings_type_lte).setVisibility(View.VISIBLE);
         }
     }
 
