@@ -23,7 +23,7 @@ class BoundDeviceListCallback implements Callback<List<CloudDeviceInfoEntity>> {
             activity.fetchRouterDetail(i);
         }
         activity.defaultRsp.error_code = 0;
-        CloudBindDeviceListViewActivity.access$1300(activity, activity.defaultRsp, false);
+        CloudBindDeviceListViewActivity.postDefaultRsp(activity, activity.defaultRsp, false);
     }
 
     @Override

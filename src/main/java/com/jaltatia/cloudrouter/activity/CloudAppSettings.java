@@ -46,7 +46,7 @@ public class CloudAppSettings extends BaseActivity2 {
     /**
      * Static bridge that lets other classes call the private startDownload.
      */
-    static void access$900(CloudAppSettings settings, String s, int i) {
+    static void startDownload(CloudAppSettings settings, String s, int i) {
         settings.startDownload(s, i);
     }
 

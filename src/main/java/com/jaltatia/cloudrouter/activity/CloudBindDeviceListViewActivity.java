@@ -69,19 +69,19 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     /**
      * Static bridges to private methods for other classes.
      */
-    static void access$1100(CloudBindDeviceListViewActivity activity, int i, String s, String s1) {
+    static void showErrorToast(CloudBindDeviceListViewActivity activity, int i, String s, String s1) {
         activity.showErrorToast(i, s, s1);
     }
 
-    static void access$1300(CloudBindDeviceListViewActivity activity, CloudDefaultRsp rsp, boolean z) {
+    static void postDefaultRsp(CloudBindDeviceListViewActivity activity, CloudDefaultRsp rsp, boolean z) {
         activity.postDefaultRsp(rsp, z);
     }
 
-    static void access$1400(CloudBindDeviceListViewActivity activity, String s, String s1) {
+    static void updateAlias(CloudBindDeviceListViewActivity activity, String s, String s1) {
         activity.updateAlias(s, s1);
     }
 
-    static void access$1500(CloudBindDeviceListViewActivity activity, boolean z) {
+    static void loadDevices(CloudBindDeviceListViewActivity activity, boolean z) {
         activity.loadDevices(z);
     }
 

@@ -54,6 +54,6 @@ class FetchDevicesTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        CloudBindDeviceListViewActivity.access$1300(activity, activity.defaultRsp, isRefreshing);
+        CloudBindDeviceListViewActivity.postDefaultRsp(activity, activity.defaultRsp, isRefreshing);
     }
 }

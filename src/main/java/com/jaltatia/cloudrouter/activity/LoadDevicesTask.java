@@ -9,6 +9,6 @@ class LoadDevicesTask implements Runnable {
 
     @Override
     public void run() {
-        CloudBindDeviceListViewActivity.access$1500(activity, false);
+        CloudBindDeviceListViewActivity.loadDevices(activity, false);
     }
 }

@@ -23,7 +23,7 @@ class NotWifiDialogListener implements WarningDialog.WarningDialogClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == dialog.getRightButton().getId()) {
-            CloudAppSettings.access$900(activity, url, DownloadManager.Request.NETWORK_MOBILE);
+            CloudAppSettings.startDownload(activity, url, DownloadManager.Request.NETWORK_MOBILE);
         }
         dialog.dismiss();
     }

@@ -12,6 +12,6 @@ class RefreshDevicesTask implements Runnable {
 
     @Override
     public void run() {
-        CloudBindDeviceListViewActivity.access$1500(activity, true);
+        CloudBindDeviceListViewActivity.loadDevices(activity, true);
     }
 }

@@ -47,13 +47,13 @@ public class RouterDHCPSettingsActivity extends BaseActivity2 {
     Handler handler = new Handler(new HandlerCallback(this));
 
     // Accessor for the helper classes in this package.
-    static void access$700(RouterDHCPSettingsActivity activity, int status) {
+    static void showStatus(RouterDHCPSettingsActivity activity, int status) {
         activity.showStatus(status);
     }
 
     /**
      * Posted to the UI thread so that worker tasks and the helper classes can call it through
-     * access$700.
+     * showStatus.
      */
     private void showStatus(int status) {
         runOnUiThread(new StatusRunnable(this, status));

@@ -18,7 +18,7 @@ public class RouterHnatSettingActivity extends BaseActivity2 {
     SlipButton hnatSwitch;
 
     // Accessor for the helper classes in this package.
-    static void access$700(RouterHnatSettingActivity activity, boolean isHnatOn) {
+    static void saveHnat(RouterHnatSettingActivity activity, boolean isHnatOn) {
         activity.saveHnat(isHnatOn);
     }
 
