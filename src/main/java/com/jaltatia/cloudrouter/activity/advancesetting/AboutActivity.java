@@ -446,29 +446,29 @@ public class AboutActivity extends TitleBarActivity {
         String str;
         DownloadRecord dr;
         try {
-        while (cursor.moveToNext()) {
-            str = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
-            // Exact string match. The first matching row wins.
-            if(str.compareTo(url) == 0){
-                dr = new DownloadRecord();
-                dr.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                dr.localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                // Above API 23 the path is derived from the local URI instead of the local
-                // filename column. If no local URI exists yet, the record is returned with a null
-                // localPath.
-                if(Build.VERSION.SDK_INT >23){
-                    String localUriPath = dr.localUri;
-                    if(localUriPath == null){
-                        return dr;
+            while (cursor.moveToNext()) {
+                str = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
+                // Exact string match. The first matching row wins.
+                if(str.compareTo(url) == 0){
+                    dr = new DownloadRecord();
+                    dr.status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    dr.localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    // Above API 23 the path is derived from the local URI instead of the local
+                    // filename column. If no local URI exists yet, the record is returned with a null
+                    // localPath.
+                    if(Build.VERSION.SDK_INT >23){
+                        String localUriPath = dr.localUri;
+                        if(localUriPath == null){
+                            return dr;
+                        }
+                        dr.localPath = Uri.parse(dr.localUri).getPath();
                     }
-                    dr.localPath = Uri.parse(dr.localUri).getPath();
+                    else{
+                        dr.localPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                    }
+                    return dr;
                 }
-                else{
-                    dr.localPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                }
-                return dr;
             }
-        }
         } finally {
             cursor.close();
         }
