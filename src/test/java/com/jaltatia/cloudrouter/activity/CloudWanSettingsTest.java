@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.MainApplication;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.advancesetting.RouterAdminTestBase;
@@ -19,7 +20,7 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back; its refresh button renews the lease. */
+/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back; its refresh button renews the lease; its PPPoE button dials. */
 public class CloudWanSettingsTest extends RouterAdminTestBase {
     private CloudWanSettings openWanSettings() {
         loginRouter();
@@ -32,7 +33,7 @@ public class CloudWanSettingsTest extends RouterAdminTestBase {
         });
         runUntil(() -> MainApplication.getModuleSpec() != null && MainApplication.getModuleSpec().wan_rate != null);
         CloudWanSettings wan = Robolectric.buildActivity(CloudWanSettings.class).setup().get();
-        runUntil(() -> wan.dhcpView != null);
+        runUntil(() -> wan.dhcpView != null || wan.pppoeView != null);
         return wan;
     }
 
@@ -71,6 +72,24 @@ public class CloudWanSettingsTest extends RouterAdminTestBase {
             synchronized (router.router()) {
                 return "198.51.100.30".equals(router.state().getAsJsonObject("network")
                         .getAsJsonObject("wan_status").get("ipaddr").getAsString());
+            }
+        });
+    }
+
+    @Test
+    public void pppoeConnectButtonDials() {
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("protocol").getAsJsonObject("wan").addProperty("proto", "pppoe");
+            JsonObject status = router.state().getAsJsonObject("network").getAsJsonObject("wan_status");
+            status.addProperty("proto", "pppoe");
+            status.addProperty("link_status", 0);
+        }
+        CloudWanSettings wan = openWanSettings();
+        wan.pppoeView.findViewById(R.id.btn_cloud_wan_settings_pppoe_connet).performClick();
+
+        runUntil(() -> {
+            synchronized (router.router()) {
+                return router.state().getAsJsonObject("network").getAsJsonObject("wan_status").get("link_status").getAsInt() == 1;
             }
         });
     }

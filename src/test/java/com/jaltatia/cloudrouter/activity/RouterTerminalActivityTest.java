@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.entity.RouterHostInfoEntity;
@@ -37,5 +39,23 @@ public class RouterTerminalActivityTest extends StandInTestBase {
 
         screen.getRightButton().performClick();
         assertEquals(HostBlockedList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerOpensDetailsWhenNoClientIsListed() {
+        synchronized (router.router()) {
+            for (JsonElement host : router.state().getAsJsonObject("hosts_info").getAsJsonArray("host_info")) {
+                if (host.isJsonObject()) {
+                    host.getAsJsonObject().addProperty("blocked", 1);
+                }
+            }
+        }
+        Sessions.lan();
+        RouterTerminalActivity screen = Robolectric.buildActivity(RouterTerminalActivity.class).setup().get();
+        waitUntil(() -> screen.emptyView.getVisibility() == View.VISIBLE);
+
+        ((View) screen.findViewById(R.id.iv_hosts_manage_img).getParent()).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HostInfoActivity.class.getName(), details.getComponent().getClassName());
     }
 }
