@@ -46,8 +46,8 @@ public class CloudAppSettings extends BaseActivity2 {
     /**
      * Static bridge that lets other classes call the private startDownload.
      */
-    static void startDownload(CloudAppSettings settings, String s, int i) {
-        settings.startDownload(s, i);
+    static void startDownload(CloudAppSettings settings, String url, int networkTypes) {
+        settings.startDownload(url, networkTypes);
     }
 
     /**

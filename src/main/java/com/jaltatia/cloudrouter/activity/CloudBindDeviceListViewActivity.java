@@ -69,20 +69,20 @@ public class CloudBindDeviceListViewActivity extends BaseActivity2 {
     /**
      * Static bridges to private methods for other classes.
      */
-    static void showErrorToast(CloudBindDeviceListViewActivity activity, int i, String s, String s1) {
-        activity.showErrorToast(i, s, s1);
+    static void showErrorToast(CloudBindDeviceListViewActivity activity, int errorCode, String deviceId, String deviceAlias) {
+        activity.showErrorToast(errorCode, deviceId, deviceAlias);
     }
 
-    static void postDefaultRsp(CloudBindDeviceListViewActivity activity, CloudDefaultRsp rsp, boolean z) {
-        activity.postDefaultRsp(rsp, z);
+    static void postDefaultRsp(CloudBindDeviceListViewActivity activity, CloudDefaultRsp defaultRsp, boolean isRouterFromLAN) {
+        activity.postDefaultRsp(defaultRsp, isRouterFromLAN);
     }
 
-    static void updateAlias(CloudBindDeviceListViewActivity activity, String s, String s1) {
-        activity.updateAlias(s, s1);
+    static void updateAlias(CloudBindDeviceListViewActivity activity, String deviceId, String alias) {
+        activity.updateAlias(deviceId, alias);
     }
 
-    static void loadDevices(CloudBindDeviceListViewActivity activity, boolean z) {
-        activity.loadDevices(z);
+    static void loadDevices(CloudBindDeviceListViewActivity activity, boolean isRefreshing) {
+        activity.loadDevices(isRefreshing);
     }
 
     /**

@@ -14,9 +14,9 @@ class DeleteHistoryResult implements Runnable {
     DeleteHistoryTask task;
     int errCode;
 
-    DeleteHistoryResult(DeleteHistoryTask task, int i) {
+    DeleteHistoryResult(DeleteHistoryTask task, int errCode) {
         this.task = task;
-        this.errCode = i;
+        this.errCode = errCode;
     }
 
     public void run() {

@@ -12,9 +12,9 @@ class DeleteHistoryTask implements Runnable {
     final int position;
     final ProcessDialog processDialog;
 
-    DeleteHistoryTask(SpeedTestHistoryActivity activity, int i, ProcessDialog processDialog) {
+    DeleteHistoryTask(SpeedTestHistoryActivity activity, int position, ProcessDialog processDialog) {
         this.activity = activity;
-        this.position = i;
+        this.position = position;
         this.processDialog = processDialog;
     }
 

@@ -12,9 +12,9 @@ class EditDescriptionResult implements Runnable {
     EditDescriptionTask task;
     int errCode;
 
-    EditDescriptionResult(EditDescriptionTask task, int i) {
+    EditDescriptionResult(EditDescriptionTask task, int errCode) {
         this.task = task;
-        this.errCode = i;
+        this.errCode = errCode;
     }
 
     public void run() {

@@ -16,12 +16,12 @@ class EditDescriptionTask implements Runnable {
     final int position;
     final ProcessDialog processDialog;
 
-    EditDescriptionTask(SpeedTestHistoryActivity activity, String str, SpeedTestHistoryBean speedTestHistoryBean, ProcessDialog processDialog, int i) {
+    EditDescriptionTask(SpeedTestHistoryActivity activity, String description, SpeedTestHistoryBean bean, ProcessDialog processDialog, int position) {
         this.activity = activity;
-        this.description = str;
-        this.bean = speedTestHistoryBean;
+        this.description = description;
+        this.bean = bean;
         this.processDialog = processDialog;
-        this.position = i;
+        this.position = position;
     }
 
     public void run() {
