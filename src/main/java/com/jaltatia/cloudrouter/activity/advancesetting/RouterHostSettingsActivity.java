@@ -1330,8 +1330,6 @@ public class RouterHostSettingsActivity extends TitleBarActivity {
         bandSteeringItem.setOnClickListener((v) -> openBandSteeringOptions());
     }
 
-    private boolean has5g4Band = false;
-
     /**
      * Counts as changed when isHost2gChanged() reports a change or the enable flag differs. SSID
      * and key differences count only while the edited band is enabled (enable == 1). Example:
