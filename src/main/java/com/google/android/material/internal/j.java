@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.ImageButton;
 
 @SuppressLint({"AppCompatCustomView"})
@@ -26,7 +27,7 @@ public class j extends ImageButton {
         a(visibility, true);
     }
 
-    protected j() {
-        super(null);
+    protected j(Context context) {
+        super(context);
     }
 }
