@@ -253,11 +253,9 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     public void getMarketPluginComplete(MarketPluginCompleteEvent event) {
         LogUtil.info("getMarketPluginComplete 1");
-        if (event.isSuccess()) {
-            // Only success ends loading. A failed result leaves MarketService.isLoading set, so
-            // onTabChanged keeps returning early.
-            MarketService.isLoading = false;
-        }
+        // A failed result ends loading too (the router without the cloud posts one), so the next
+        // onTabChanged loads again.
+        MarketService.isLoading = false;
     }
 
     public void getRouterConnectWithCloudStatusRes(RouterCloudStatusEvent event) {
