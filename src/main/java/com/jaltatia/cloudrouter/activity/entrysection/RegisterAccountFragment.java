@@ -218,15 +218,14 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
     }
 
     /**
-     * Switching mode always empties the input. The left icon shows the active variant only if the
-     * field holds focus.
+     * The left icon shows the active variant only if the field holds focus. The input is left as
+     * it is, so an account id given to the fragment stays in the field.
      */
     private void updateRegisterMode() {
         if (phoneMode) {
             titleView.setText(getString(R.string.account_mobile_register_id));
             switchIcon.setImageResource(R.drawable.common_msg_nor);
             switchText.setText(getString(R.string.account_email_register));
-            accountInput.setText("");
             accountInput.getClearEditText().setHint(getString(R.string.account_phone_register_edittext_hint));
             accountInput.getLeftHintIv().setImageResource(
                     accountInput.getClearEditText().hasFocus() ? R.drawable.common_phone_act : R.drawable.common_phone_nor);
@@ -234,7 +233,6 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
             titleView.setText(getString(R.string.account_email_register_id));
             switchIcon.setImageResource(R.drawable.common_phone_nor);
             switchText.setText(getString(R.string.account_mobile_register));
-            accountInput.setText("");
             accountInput.getClearEditText().setHint(getString(R.string.account_email_register_edittext_hint));
             accountInput.getLeftHintIv().setImageResource(
                     accountInput.getClearEditText().hasFocus() ? R.drawable.common_msg_act : R.drawable.common_msg_nor);
@@ -255,6 +253,8 @@ public class RegisterAccountFragment extends VisibleAwareFragment implements Vie
         // after each switch.
         agreeCheckBox.setChecked(false);
         registerTextView.setEnabled(agreeCheckBox.isChecked() && !accountInput.getText().isEmpty());
+        // Switching mode always empties the input.
+        accountInput.setText("");
         updateRegisterMode();
     }
 
