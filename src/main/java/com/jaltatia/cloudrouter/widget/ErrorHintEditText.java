@@ -58,6 +58,8 @@ public class ErrorHintEditText extends EditText implements View.OnFocusChangeLis
         // The Handler binds to the looper of the constructing thread, so posts from the background
         // thread in onLayout run there.
         uiHandler = new Handler();
+        // The error popup is shown on focus only while the field lies above the screen's bottom.
+        bottomLimit = getResources().getDisplayMetrics().heightPixels;
     }
 
     private void sizePopup(PopupWindow pw, CharSequence text, TextView tv) {
