@@ -1,12 +1,15 @@
 package com.jaltatia.cloudrouter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jaltatia.cloudrouter.MainApplication;
@@ -19,8 +22,9 @@ import com.jaltatia.cloudrouter.entity.ModuleSpecEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back; its refresh button renews the lease; its PPPoE button dials. */
+/** The older WAN screen reads the router's WAN settings; its DHCP options hand edited values back; its refresh button renews the lease; its PPPoE button dials; a refused field shows its error again when focused. */
 public class CloudWanSettingsTest extends RouterAdminTestBase {
     private CloudWanSettings openWanSettings() {
         loginRouter();
@@ -58,6 +62,22 @@ public class CloudWanSettingsTest extends RouterAdminTestBase {
         assertEquals("Home-Router", wan.protocolEntity.dhcp.hostname);
         assertEquals("1400", wan.protocolEntity.dhcp.mtu);
         assertEquals("3", wan.protocolEntity.wan.wan_rate);
+    }
+
+    @Test
+    public void refusedMtuPopsUpItsErrorWhenFocusedAgain() {
+        CloudWanSettings wan = openWanSettings();
+        wan.dhcpView.findViewById(R.id.tiv_cloud_wan_settings_dhcp_option).performClick();
+        CloudWanSettingsDhcpOptions options = follow(wan, CloudWanSettingsDhcpOptions.class);
+        EditText mtu = options.findViewById(R.id.et_cloud_wan_settings_dhcp_mtu);
+        mtu.requestFocus();
+        mtu.setText("");
+        options.findViewById(R.id.et_cloud_wan_settings_dhcp_host).requestFocus();
+
+        mtu.requestFocus();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        assertEquals(options.getString(R.string.edit_error_mtu_not_valid), ((TextView) popup.getContentView()).getText().toString());
     }
 
     @Test
