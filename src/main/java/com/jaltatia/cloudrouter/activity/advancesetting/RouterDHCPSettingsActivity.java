@@ -696,11 +696,11 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
 
     /**
      * Runs before saving. Returns true only when every check passed and something differs from the
-     * router. Field checks run only while capacity is unchanged. With a capacity change pending,
-     * the DHCP fields are neither checked nor saved.
+     * router. Field checks run when capacity is unsupported or unchanged. With a capacity change
+     * pending, the DHCP fields are neither checked nor saved.
      */
     private boolean initLayout() {
-        if (isCapacityUnchanged()) {
+        if (!capacitySupported || isCapacityUnchanged()) {
             if (this.gatewayEdit.getText().compareTo("") == 0) {
                 this.gatewayEdit.setText("0.0.0.0");
             }

@@ -69,4 +69,18 @@ public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
         waitForRouterCalls();
         assertEquals(7200, router("dhcpd", "udhcpd").get("lease_time").getAsInt());
     }
+
+    @Test
+    public void routerWithoutCapacityChecksFieldsOnSave() {
+        // a router without the client-capacity choice (feature 62)
+        synchronized (router.router()) {
+            router.state().getAsJsonObject("function").getAsJsonObject("module_spec").addProperty("massive_sta_capacity", 0);
+        }
+        RouterDHCPSettingsActivity screen = open();
+        type(screen, R.id.et_cloud_dhcp_settings_gateway, "127.0.0.256");
+        screen.getRightButton().performClick();
+        waitForRouterCalls();
+        assertEquals(screen.getString(R.string.edit_error_gateway_not_valid), errorUnder(screen, R.id.et_cloud_dhcp_settings_gateway));
+        assertEquals("127.0.0.2", router("dhcpd", "udhcpd").get("gateway").getAsString());
+    }
 }
