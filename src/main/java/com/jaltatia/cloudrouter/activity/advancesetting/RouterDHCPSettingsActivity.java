@@ -141,14 +141,13 @@ public class RouterDHCPSettingsActivity extends TitleBarActivity {
      * compared as text against intToIp of the stored integers. Lease time is shown in minutes but
      * stored in seconds, so 120 in the field matches a stored 7200. It is always false while
      * modeItem is disabled, which setEditable(false) does in relay modes and while a capacity
-     * change is pending. The lease field must hold digits, because Integer.parseInt throws on
-     * empty text.
+     * change is pending. An empty lease field counts as a change and is not parsed.
      */
     private boolean hasUnsavedChanges() {
         return modeItem.isEnabled() &&
                (!ipPoolStartEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_start").getIntValue()))
                 || !ipPoolEndEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pool_end").getIntValue()))
-                || Integer.parseInt(leaseTimeEdit.getText()) * 60 != routerComm.getSlpIntValue("dhcpd", "udhcpd", "lease_time").getIntValue()
+                || leaseTimeEdit.getText().isEmpty() || Integer.parseInt(leaseTimeEdit.getText()) * 60 != routerComm.getSlpIntValue("dhcpd", "udhcpd", "lease_time").getIntValue()
                 || !gatewayEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "gateway").getIntValue()))
                 || !dnsPriEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "pri_dns").getIntValue()))
                 || !dnsSndEdit.getText().equals(AppUtil.intToIp(routerComm.getSlpIntValue("dhcpd", "udhcpd", "snd_dns").getIntValue()))

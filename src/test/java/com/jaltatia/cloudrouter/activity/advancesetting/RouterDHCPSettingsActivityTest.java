@@ -1,6 +1,7 @@
 package com.jaltatia.cloudrouter.activity.advancesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -82,5 +83,19 @@ public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
         waitForRouterCalls();
         assertEquals(screen.getString(R.string.edit_error_gateway_not_valid), errorUnder(screen, R.id.et_cloud_dhcp_settings_gateway));
         assertEquals("127.0.0.2", router("dhcpd", "udhcpd").get("gateway").getAsString());
+    }
+
+    @Test
+    public void backWithClearedLeaseAsksBeforeLeaving() {
+        RouterDHCPSettingsActivity screen = open();
+        // the error panel shows from the start, and back skips the prompt while it shows;
+        // tapping it (retry) hides it and loads the settings again
+        screen.findViewById(R.id.eta_cloud_dhcp_settings_error).performClick();
+        waitUntil(() -> screen.findViewById(R.id.lv_cloud_dhcp_settings_loading_action).getVisibility() != View.VISIBLE);
+        type(screen, R.id.et_cloud_dhcp_settings_lease_time, "");
+        screen.getBackButton().performClick();
+        WarningDialog dialog = (WarningDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.dialog_warning_not_save_content), dialog.getContentView().getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }
