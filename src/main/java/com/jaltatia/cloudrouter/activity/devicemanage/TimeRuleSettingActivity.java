@@ -93,15 +93,19 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
 
     /**
      * A rule counts as a duplicate when both its repeat text and its time text equal those of any
-     * listed rule. Names are not compared. ruleList must already be loaded by loadRuleData.
+     * other listed rule; in edit mode the rule's own slot (ruleNumber) is skipped. Names are not
+     * compared. ruleList and usedSlots must already be loaded by loadRuleData.
      */
     private boolean hasDuplicateRule(TimeLimitRuleItemEntity entity) {
         ArrayList<TimeLimitRuleItemEntity> datas = ruleList;
         if (datas == null) return false;
         TimeLimitRuleItemEntity rule;
+        int slot = -1;
         for (int i = 0; i < datas.size(); i++ ) {
+            // ruleList holds only the used slots, in slot order: entry i is the i-th used slot.
+            do { slot++; } while (usedSlots.get(slot) <= 0);
             rule = datas.get(i);
-            if (rule == null) continue;
+            if (rule == null || (editMode && slot == ruleNumber)) continue;
             if (CommonUtils.equals(entity.toRepeat(), rule.toRepeat()) && CommonUtils.equals(entity.toTime(), rule.toTime())) {
                 return true;
             }

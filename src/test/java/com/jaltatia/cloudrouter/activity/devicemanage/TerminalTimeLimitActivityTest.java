@@ -30,12 +30,14 @@ import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.StandInTestBase;
 import com.jaltatia.cloudrouter.device.RouterDevice;
 import com.jaltatia.cloudrouter.executor.SingleThreadPool;
+import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.cloudrouter.widget.WeekDayPicker;
 import com.jaltatia.reactnative.componententry.TPRctRouterStatusActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Future;
@@ -189,6 +191,23 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         assertEquals("Homework", slot.get("name").getAsString());
         assertEquals("23:30", slot.get("end_time").getAsString());
         assertEquals(1, slot.get("sat").getAsInt());
+        assertTrue(rule.isFinishing());
+    }
+
+    @Test
+    public void renamesARuleWithoutChangingItsTimes() {
+        seedRules(router, 2, 2);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        limits.getRightButton().performClick();
+        RuleItemsTimeActivity manager = open(RuleItemsTimeActivity.class, shadowOf(limits).getNextStartedActivity());
+        row(manager.findViewById(R.id.activity_manage_time_lv), 1).performClick();
+        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(manager).getNextStartedActivity());
+        ((EditText) rule.findViewById(R.id.rule_setting_time_name_tv)).setText("Piano");
+        rule.getRightButton().performClick();
+        drainPool();
+
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WarningDialog);
+        assertEquals("Piano", hostsInfo().getAsJsonArray("limit_time").get(2).getAsJsonObject().get("name").getAsString());
         assertTrue(rule.isFinishing());
     }
 
