@@ -38,11 +38,14 @@ class PortSwitchResult implements Runnable {
             // success, the loading dialog stays open until DelayedRecheckTask closes it.
             new Handler().postDelayed(new DelayedRecheckTask(this), interval * 1000);
         } else if (result == -1) {
+            task.owner.dismissDialog(task.loadingDialog);
             // The retry dialog reruns the whole PortSwitchTask.
             task.retryDialog.show();
         } else if (result == -40401) {
+            task.owner.dismissDialog(task.loadingDialog);
             task.owner.initLayout();
         } else {
+            task.owner.dismissDialog(task.loadingDialog);
             MainApplication.showCustomDialog(task.owner.activity, result);
         }
     }

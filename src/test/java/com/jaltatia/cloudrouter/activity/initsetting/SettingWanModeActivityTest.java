@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaltatia.cloudrouter.R;
 import com.jaltatia.cloudrouter.activity.basesection.InitAppActivity;
 import com.jaltatia.cloudrouter.widget.ErrorDialog;
+import com.jaltatia.cloudrouter.widget.ProcessDialog;
+import com.jaltatia.cloudrouter.widget.SingleInstanceDialog;
 import com.jaltatia.cloudrouter.widget.WarningDialog;
 import com.jaltatia.reactnative.componententry.TPRctSettingGuideWdsActivity;
 
@@ -51,6 +54,26 @@ public class SettingWanModeActivityTest extends SetupGuideTestBase {
         assertEquals("198.51.100.1", address.get("gateway").getAsString());
         assertEquals("198.51.100.53", address.get("pri_dns").getAsString());
         assertEquals("198.51.100.54", address.get("snd_dns").getAsString());
+    }
+
+    @Test
+    public void refusedPortSwitchClosesItsLoadingDialog() {
+        SettingWanModeActivity wan = detected(setAdminPassword(openGuideFromDeviceList(), "Admin-pass1"));
+        wan.findViewById(R.id.wan_current_port).performClick();
+        ViewGroup ports = dialog(wan, "select_port_dialog_tag").findViewById(R.id.select_port_item_container);
+        detected(wan);
+        // the router restarts, which ends the admin session: it refuses the switch
+        synchronized (router.router()) {
+            router.router().handle(JsonParser.parseString("{\"method\": \"do\", \"system\": {\"reboot\": null}}").getAsJsonObject(), true);
+        }
+        for (int i = 0; i < ports.getChildCount(); i++) {
+            if (((TextView) ports.getChildAt(i)).getText().toString().equals("LAN1/WAN")) {
+                ports.getChildAt(i).performClick();
+            }
+        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SingleInstanceDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("WAN", text(wan, R.id.wan_current_port));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProcessDialog && d.isShowing()));
     }
 
     @Test
