@@ -320,10 +320,14 @@ public class RouterCheckFwVersionActivity extends TitleBarActivity
                                     // still checking: query again, at most 20 times
                                     if (retryCount < 20) {
                                         retryCount++;
-                                        // There is no delay between polls; each round trip is the
-                                        // only pacing. With 20 retries the status is queried at
-                                        // most 21 times.
-                                        pollCheckStatus();
+                                        // Polls again one second later. With 20 retries the status
+                                        // is queried at most 21 times, over about 20 seconds.
+                                        handler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pollCheckStatus();
+                                            }
+                                        }, 1000);
                                     } else {
                                         retryCount = 0;
                                         loadingDialog.dismiss();
