@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -39,9 +40,11 @@ import com.jaltatia.cloudrouter.widget.WarningDialog;
 
 import de.greenrobot.event.EventBus;
 
+import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
+import java.util.UUID;
 
 public class PluginWebViewActivity extends Activity
 {
@@ -233,7 +236,22 @@ public class PluginWebViewActivity extends Activity
 			if (webServer != null) {
 				webServer.stop();
 			}
-			webServer = new SimpleWebServer("127.0.0.1", 8078, new File(root), true);
+			// Any app on the phone can reach this port, so only requests carrying this run's key,
+			// a cookie given to the app's WebViews, are served.
+			final String key = UUID.randomUUID().toString();
+			CookieManager.getInstance().setCookie("http://127.0.0.1:8078", "plugin_key=" + key);
+			webServer = new SimpleWebServer("127.0.0.1", 8078, new File(root), true)
+			{
+				@Override
+				public Response serve(IHTTPSession session)
+				{
+					if (!key.equals(session.getCookies().read("plugin_key")))
+					{
+						return NanoHTTPD.newFixedLengthResponse(Response.Status.FORBIDDEN, NanoHTTPD.MIME_PLAINTEXT, "Forbidden");
+					}
+					return super.serve(session);
+				}
+			};
 			webServer.start();
 		} catch(Exception e) {
 			e.printStackTrace();

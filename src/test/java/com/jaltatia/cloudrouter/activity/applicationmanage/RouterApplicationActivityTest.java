@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 /** The applications tab lists the stand-in router's plugins, installs, updates and uninstalls them; the speed test tile opens the speed test; a web plugin opens from the local web server, on the LAN and through the cloud. */
@@ -176,9 +179,13 @@ public class RouterApplicationActivityTest extends SettingsTabTestBase {
         PluginWebViewActivity web = Robolectric.buildActivity(PluginWebViewActivity.class, started).setup().get();
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:8078/SLC2A1F00B7D3E4C11/index.html", url);
-        try (InputStream page = new URL(url).openStream()) {
+        // the WebView sends the cookie the app's CookieManager holds for the page; a request without it (another app) is refused
+        URLConnection asWebView = new URL(url).openConnection();
+        asWebView.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream page = asWebView.getInputStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Parental control</h1>"));
         }
+        assertEquals(403, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         // the page's script closes the plugin through its bridge (a WebView lets pages call only annotated methods)
         assertTrue(PluginWebViewActivity.JsObj.class.getMethod("close").isAnnotationPresent(JavascriptInterface.class));
         PluginWebViewActivity.getJsObj().close();
