@@ -352,10 +352,12 @@ public class RouterApplicationActivty extends FragmentActivity {
                 webAddr = getFilesDir() + "/webcore/";
             }
 
-            copyAssetsDirectory("webcore", webAddr);
+            boolean copied = copyAssetsDirectory("webcore", webAddr);
             LogUtil.info("copy assert webCore to " + webAddr);
 
-            MarketContentProvider.setWebCoreCopied(getContentResolver(), true);
+            if (copied) {
+                MarketContentProvider.setWebCoreCopied(getContentResolver(), true);
+            }
         }
 
         // needTabChange, tabIndex and the plugin id are set here so the first onResume loads the
@@ -370,17 +372,18 @@ public class RouterApplicationActivty extends FragmentActivity {
 
     /**
      * Copies an asset directory tree. toAddr must end with "/" because child paths are joined by
-     * plain concatenation. For example, "webcore/js" goes to toAddr + "js/".
+     * plain concatenation. For example, "webcore/js" goes to toAddr + "js/". Returns true only if
+     * the directory was listed and every entry was copied.
      */
-    private void copyAssetsDirectory(final String inputDir, final String toAddr) {
+    private boolean copyAssetsDirectory(final String inputDir, final String toAddr) {
         String[] fileNames;
         try {
             //获取assets目录下的所有文件及目录名
             fileNames = getResources().getAssets().list(inputDir);
 
         } catch (IOException e) {
-            // An unreadable asset directory is skipped silently.
-            return;
+            // An unreadable asset directory is skipped silently and counts as a failed copy.
+            return false;
         }
 
         File folder = new File(toAddr);
@@ -388,6 +391,7 @@ public class RouterApplicationActivty extends FragmentActivity {
             LogUtil.debugWithTag("--CopyAssets--", "cannot create directory.");
         }
 
+        boolean copied = true;
         for (int i = 0; i < fileNames.length; i++) {
             try {
                 String fileName = fileNames[i];
@@ -422,19 +426,22 @@ public class RouterApplicationActivty extends FragmentActivity {
                     out.close();
                 } else {//如果是目录，递归复制
                     if (inputDir.length() == 0) {
-                        copyAssetsDirectory(fileName, toAddr + fileName + "/");
+                        copied &= copyAssetsDirectory(fileName, toAddr + fileName + "/");
                     } else {
-                        copyAssetsDirectory(inputDir + "/" + fileName, toAddr + fileName + "/");
+                        copied &= copyAssetsDirectory(inputDir + "/" + fileName, toAddr + fileName + "/");
                     }
 
                 }
             } catch (FileNotFoundException e) {
-                // A failing file is logged and the loop goes on with the rest.
+                // A failing file is logged and the loop goes on with the rest; the copy has failed.
                 e.printStackTrace();
+                copied = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
             }
         }
+        return copied;
     }
 
     @Override

@@ -157,17 +157,17 @@ public class RouterApplicationActivity extends FragmentActivity {
     }
 
     // recursively copy an assets directory to the given local path
-    private void copyAssetsDir(String assetPath, String dstPath) {
+    private boolean copyAssetsDir(String assetPath, String dstPath) {
         // Entries whose name contains a dot are copied as files; all others are recursed into as
         // directories. dstPath must end in "/" because child names are appended directly, e.g.
         // ".../webcore/" + "js" + "/". An I/O error on one entry is printed and the loop moves on.
-        // If listing fails, nothing is copied.
+        // If listing fails, nothing is copied. Returns true only if every entry was copied.
         AssetManager assetManager = this.getResources().getAssets();
         String[] fileList;
         try {
             fileList = assetManager.list(assetPath);
         } catch (IOException e) {
-            return;
+            return false;
         }
 
         File file = new File(dstPath);
@@ -176,6 +176,7 @@ public class RouterApplicationActivity extends FragmentActivity {
                 LogUtil.infoWithTag("--CopyAssets--", "cannot create directory.");
             }
         }
+        boolean copied = true;
         for (int i = 0; i < fileList.length; i++) {
             try {
                 String fileName = fileList[i];
@@ -215,17 +216,20 @@ public class RouterApplicationActivity extends FragmentActivity {
                 } else {
                     // is a directory
                     if (assetPath.length() == 0) {
-                        copyAssetsDir(fileName, dstPath + fileName + "/");
+                        copied &= copyAssetsDir(fileName, dstPath + fileName + "/");
                     } else {
-                        copyAssetsDir(assetPath + "/" + fileName, dstPath + fileName + "/");
+                        copied &= copyAssetsDir(assetPath + "/" + fileName, dstPath + fileName + "/");
                     }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                copied = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                copied = false;
             }
         }
+        return copied;
     }
 
     private ProcessDialog loadingDialog;
@@ -374,7 +378,8 @@ public class RouterApplicationActivity extends FragmentActivity {
             marketService = marketServiceManager.getService();
         }
 
-        // Runs until the installed flag is set. The flag is written once copyAssetsDir returns.
+        // Runs until the installed flag is set. The flag is written only once copyAssetsDir has
+        // copied every entry, so a failed copy is tried again when this screen is next created.
         if (!MarketContentProvider.isWebCoreInstalled(getContentResolver())) {
             // copy webcore from the assets to the local files
             String path;
@@ -384,9 +389,11 @@ public class RouterApplicationActivity extends FragmentActivity {
             } else {
                 path = getFilesDir() + "/webcore/";
             }
-            copyAssetsDir("webcore", path);
+            boolean copied = copyAssetsDir("webcore", path);
             LogUtil.debug("copy assert webCore to " + path);
-            MarketContentProvider.setWebCoreInstalled(getContentResolver(), true);
+            if (copied) {
+                MarketContentProvider.setWebCoreInstalled(getContentResolver(), true);
+            }
         }
 
         // Forces a refresh on the first onResume.
