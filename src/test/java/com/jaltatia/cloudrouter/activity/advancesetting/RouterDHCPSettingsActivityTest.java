@@ -88,10 +88,6 @@ public class RouterDHCPSettingsActivityTest extends SettingsTabTestBase {
     @Test
     public void backWithClearedLeaseAsksBeforeLeaving() {
         RouterDHCPSettingsActivity screen = open();
-        // the error panel shows from the start, and back skips the prompt while it shows;
-        // tapping it (retry) hides it and loads the settings again
-        screen.findViewById(R.id.eta_cloud_dhcp_settings_error).performClick();
-        waitUntil(() -> screen.findViewById(R.id.lv_cloud_dhcp_settings_loading_action).getVisibility() != View.VISIBLE);
         type(screen, R.id.et_cloud_dhcp_settings_lease_time, "");
         screen.getBackButton().performClick();
         WarningDialog dialog = (WarningDialog) ShadowDialog.getLatestDialog();
