@@ -75,15 +75,16 @@ public class TimeRuleSettingActivity extends TitleBarActivity {
     /**
      * Returns the rule number to use for a new rule, taken from the list of occupied slots. A null
      * or empty list gives 1. Otherwise it scans from index 1 upward and returns the first index
-     * whose entry is 0, or i + 1 once i reaches size - 1. Index 0 is never examined. For example,
-     * [1, 1, 0, 1] gives 2, [1, 1] gives 2, and [1, 1, 1, 1] gives 4.
+     * whose entry is 0, or the list size once every slot from 1 on is taken. Index 0 is never
+     * examined. For example, [1, 1, 0, 1] gives 2, [1, 1, 1, 0] gives 3, [1, 1] gives 2, and
+     * [1, 1, 1, 1] gives 4.
      */
     private int findFreeRuleIndex(ArrayList<Integer> slots) {
         if ( (slots == null) || (slots != null && slots.size() == 0)) return 1;
 
         int i = 1;
         for (; i < 16384; i++) {
-            if (i >= slots.size() - 1) return i + 1;
+            if (i >= slots.size()) return i;
             if (slots.get(i) == 0) return i;
         }
         // Reached only when the list has more than 16384 entries and none of indices 1..16383 is

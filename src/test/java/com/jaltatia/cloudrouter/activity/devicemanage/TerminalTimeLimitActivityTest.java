@@ -158,6 +158,23 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void addsARuleInTheLastFreeSlot() {
+        seedRules(router, 6, 1);
+        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
+        limits.findViewById(R.id.internet_limit_add_ruler_tv).performClick();
+        TerminalPickTimeActivity pick = open(TerminalPickTimeActivity.class, shadowOf(limits).getNextStartedActivity());
+        pick.findViewById(R.id.activity_manage_time_add_rule_layout).performClick();
+        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(pick).getNextStartedActivity());
+        ((EditText) rule.findViewById(R.id.rule_setting_time_name_tv)).setText("Late");
+        rule.findViewById(R.id.time_picker_dialog_start_time_layout).performClick();
+        spin(rule.findViewById(R.id.wheelpicker_hour), false);
+        rule.getRightButton().performClick();
+        drainPool();
+
+        assertEquals("Late", hostsInfo().getAsJsonArray("limit_time").get(7).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
     public void picksAnExistingRuleForTheClient() {
         seedRules(router, 2, 1);
         TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
