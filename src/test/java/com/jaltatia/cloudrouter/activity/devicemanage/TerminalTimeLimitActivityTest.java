@@ -188,14 +188,19 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
         assertTrue(pick.isFinishing());
     }
 
-    @Test
-    public void changesARuleFromTheRuleManager() {
-        seedRules(router, 1, 1);
+    /** The rule editor, opened from the client's time limits through the rule manager's row at position. */
+    private TimeRuleSettingActivity openFromRuleManager(int position) {
         TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
         limits.getRightButton().performClick();
         RuleItemsTimeActivity manager = open(RuleItemsTimeActivity.class, shadowOf(limits).getNextStartedActivity());
-        row(manager.findViewById(R.id.activity_manage_time_lv), 0).performClick();
-        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(manager).getNextStartedActivity());
+        row(manager.findViewById(R.id.activity_manage_time_lv), position).performClick();
+        return open(TimeRuleSettingActivity.class, shadowOf(manager).getNextStartedActivity());
+    }
+
+    @Test
+    public void changesARuleFromTheRuleManager() {
+        seedRules(router, 1, 1);
+        TimeRuleSettingActivity rule = openFromRuleManager(0);
         assertEquals("08:00", ((TextView) rule.findViewById(R.id.time_picker_dialog_start_time_value)).getText().toString());
         ((EditText) rule.findViewById(R.id.rule_setting_time_name_tv)).setText("Homework");
         rule.findViewById(R.id.time_picker_dialog_end_time_layout).performClick();
@@ -214,11 +219,7 @@ public class TerminalTimeLimitActivityTest extends StandInTestBase {
     @Test
     public void renamesARuleWithoutChangingItsTimes() {
         seedRules(router, 2, 2);
-        TerminalTimeLimitActivity limits = open(TerminalTimeLimitActivity.class, showNetTimeSlot(router, PHONE));
-        limits.getRightButton().performClick();
-        RuleItemsTimeActivity manager = open(RuleItemsTimeActivity.class, shadowOf(limits).getNextStartedActivity());
-        row(manager.findViewById(R.id.activity_manage_time_lv), 1).performClick();
-        TimeRuleSettingActivity rule = open(TimeRuleSettingActivity.class, shadowOf(manager).getNextStartedActivity());
+        TimeRuleSettingActivity rule = openFromRuleManager(1);
         ((EditText) rule.findViewById(R.id.rule_setting_time_name_tv)).setText("Piano");
         rule.getRightButton().performClick();
         drainPool();
